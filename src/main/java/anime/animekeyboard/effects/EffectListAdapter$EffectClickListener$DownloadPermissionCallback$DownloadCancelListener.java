@@ -1,0 +1,18 @@
+package anime.animekeyboard.effects;
+
+import download.CancelListener;
+
+/**
+ * Cancelling does nothing here, so downloadInProgress stays true and the progress bar stays shown.
+ */
+public class EffectListAdapter$EffectClickListener$DownloadPermissionCallback$DownloadCancelListener implements CancelListener {
+    public final EffectListAdapter$EffectClickListener$DownloadPermissionCallback permissionCallback;
+
+    public EffectListAdapter$EffectClickListener$DownloadPermissionCallback$DownloadCancelListener(EffectListAdapter$EffectClickListener$DownloadPermissionCallback permissionCallback) {
+        this.permissionCallback = permissionCallback;
+    }
+
+    @Override
+    public void onCancel() {
+    }
+}

@@ -1,0 +1,34 @@
+package animlist;
+
+import download.DownloadError;
+import download.OnDownloadListener;
+
+import krk.anime.animekeyboard.animation.AMAnimationListActivity;
+
+public class DownloadCallback implements OnDownloadListener {
+    public final PermissionCallback callback;
+    public final StringBuilder builder;
+
+    public DownloadCallback(PermissionCallback callback, StringBuilder builder) {
+        this.callback = callback;
+        this.builder = builder;
+    }
+
+    @Override
+    public void onComplete() {
+        // Stores the extracted folder path. applyAnimation then derives and stores the same path
+        // again.
+        callback.listener.adapter.prefsEditor.putString("anim_path_tmp", builder.toString());
+        callback.listener.adapter.prefsEditor.commit();
+        callback.listener.adapter.applyAnimation(callback.listener.holder, callback.listener.position);
+        AMAnimationListActivity.isDownloading=false;
+        AnimationListAdapter.afterDownloadAd(callback.listener.adapter);
+    }
+
+    @Override
+    public void onError(DownloadError error) {
+        // A failed download also clears the flag and counts toward the ad interval.
+        AMAnimationListActivity.isDownloading = false;
+        AnimationListAdapter.afterDownloadAd(callback.listener.adapter);
+    }
+}

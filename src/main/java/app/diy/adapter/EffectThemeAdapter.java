@@ -1,0 +1,236 @@
+package app.diy.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.meldevan.PermissionDialogs;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.dinuscxj.progressbar.CircleProgressBar;
+import com.downloader.Progress;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import app.background.BackgroundUtils;
+import app.config.AppConfig;
+import app.download.DownloadError;
+import app.download.DownloadListener;
+import app.download.DownloadProgressListener;
+import app.download.FileDownloader;
+import app.download.OnCancelListener;
+import app.download.OnPauseListener;
+import app.download.OnStartListener;
+import app.zip.ZipUtils;
+import krk.anime.animekeyboard.diy.AMDiyActivity;
+import krk.anime.animekeyboard.diy.models.AMEffectThemeModel;
+import krk.anime.animekeyboard.diy.models.AMThemeSaveTmpModel;
+
+/**
+ * Effect picker. Position 0 means "no effect". The selection is kept in "effect_on_tmp",
+ * "effect_pos_tmp" and "effect_path_tmp".
+ */
+public class EffectThemeAdapter extends RecyclerView.Adapter<EffectThemeAdapter.EffectViewHolder> {
+    public Context context;
+    public File effectDir;
+    public ArrayList<AMEffectThemeModel> items;
+    public SharedPreferences prefs;
+    public SharedPreferences.Editor prefsEditor;
+
+    public class EffectViewHolder extends RecyclerView.ViewHolder {
+        public ImageView preview;
+        public final CircleProgressBar progressBar;
+        public ImageView selectedMark;
+
+        public EffectViewHolder(View view) {
+            super(view);
+            this.preview = (ImageView) view.findViewById(2131428178);
+            this.selectedMark = (ImageView) view.findViewById(2131427963);
+            this.progressBar = (CircleProgressBar) view.findViewById(2131428686);
+        }
+    }
+
+    public EffectThemeAdapter(Context context2, ArrayList<AMEffectThemeModel> arrayList) {
+        this.context = context2;
+        this.items = arrayList;
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(context2);
+        this.prefsEditor = this.prefs.edit();
+        // Each effect is downloaded as <name>.zip into this directory and unpacked alongside it.
+        // The unpacked folder <name> is what marks it as present.
+        this.effectDir = new File(AppConfig.getStoragePath() + "/");
+    }
+
+    /**
+     * Runs from the download completion callback. Only the adapter refresh below is posted to the
+     * UI thread.
+     */
+    public void applyEffect(EffectViewHolder effectViewHolder, int i) {
+        try {
+            // Any unzip exception is swallowed, and the steps below run regardless.
+            new ZipUtils().unzip(this.effectDir.getAbsolutePath() + "/" + this.items.get(i).getName() + ".zip", this.effectDir.getAbsolutePath(), "");
+        } catch (Exception unused) {
+        }
+        // Deleting the archive leaves only the folder, which is what the existence check in
+        // onGranted looks for.
+        new File(this.effectDir.getAbsolutePath() + "/" + this.items.get(i).getName() + ".zip").delete();
+        effectViewHolder.progressBar.setVisibility(8);
+        final String str = this.effectDir.getAbsolutePath() + "/" + this.items.get(i).getName();
+        this.prefsEditor.putString("effect_path_tmp", str);
+        this.prefsEditor.putInt("effect_pos_tmp", i);
+        this.prefsEditor.commit();
+        // AMDiyActivity.instance must be non-null here.
+        AMDiyActivity.instance.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                EffectThemeAdapter.this.notifyDataSetChanged();
+            }
+        });
+        // When no saved theme exists, only the preferences record the selection.
+        AMThemeSaveTmpModel aMThemeSaveTmpModel = BackgroundUtils.savedThemeTmp;
+        if (aMThemeSaveTmpModel != null) {
+            aMThemeSaveTmpModel.effect_on = true;
+            aMThemeSaveTmpModel.effect_path = str;
+            BackgroundUtils.savedThemeTmp.effect_pos = i;
+        }
+        AMDiyActivity.instance.refreshEffect();
+        ((AMDiyActivity) this.context).showPreviewLayout();
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(@annotation.NonNull final EffectViewHolder effectViewHolder, @SuppressLint({"RecyclerView"}) final int i) {
+        // With nothing stored, the default 0 marks the "no effect" entry as selected.
+        if (i == this.prefs.getInt("effect_pos_tmp", 0)) {
+            effectViewHolder.selectedMark.setVisibility(0);
+        } else {
+            effectViewHolder.selectedMark.setVisibility(8);
+        }
+        // Position 0 uses a fixed drawable and hides progress. Other positions load the item's
+        // preview.
+        if (i == 0) {
+            ((RequestBuilder) Glide.with(this.context).load(2131231480).J0(2131231401)).into(effectViewHolder.preview);
+            effectViewHolder.progressBar.setVisibility(8);
+        } else {
+            ((RequestBuilder) Glide.with(this.context).b(this.items.get(i).getPreview()).J0(2131231401)).into(effectViewHolder.preview);
+        }
+        // The listener captures the bind-time position i. It is correct only until items change
+        // and the adapter is rebound.
+        effectViewHolder.preview.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                BackgroundUtils.bgCopyPending = true;
+                // Turning effects off needs no permission. It clears the path but leaves
+                // savedThemeTmp unchanged.
+                if (i == 0) {
+                    EffectThemeAdapter.this.prefsEditor.putBoolean("effect_on_tmp", false);
+                    EffectThemeAdapter.this.prefsEditor.putInt("effect_pos_tmp", i);
+                    EffectThemeAdapter.this.prefsEditor.putString("effect_path_tmp", "");
+                    EffectThemeAdapter.this.prefsEditor.commit();
+                    AMDiyActivity.instance.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            EffectThemeAdapter.this.notifyDataSetChanged();
+                        }
+                    });
+                    return;
+                }
+                // Other positions need WRITE_EXTERNAL_STORAGE. All work happens in onGranted, and
+                // onResult ignores the outcome.
+                PermissionDialogs.requestWithRationale(0, EffectThemeAdapter.this.context, new PermissionDialogs.PermissionResultListener() {
+                    @Override
+                    public void onGranted() {
+                        // Committed before any download starts. "effect_path_tmp" changes only
+                        // once the files exist.
+                        EffectThemeAdapter.this.prefsEditor.putBoolean("effect_on_tmp", true);
+                        EffectThemeAdapter.this.prefsEditor.putInt("effect_pos_tmp", i);
+                        EffectThemeAdapter.this.prefsEditor.commit();
+                        if (!EffectThemeAdapter.this.effectDir.exists()) {
+                            // mkdir creates just the last path element, so its parent must already
+                            // exist.
+                            EffectThemeAdapter.this.effectDir.mkdir();
+                        }
+                        // An existing folder means the effect was already unpacked, so it is
+                        // applied without downloading.
+                        if (!new File(EffectThemeAdapter.this.effectDir.getAbsolutePath() + "/" + EffectThemeAdapter.this.items.get(i).getName()).exists()) {
+                            effectViewHolder.progressBar.setVisibility(0);
+                            FileDownloader.download(EffectThemeAdapter.this.items.get(i).getZipFilePath(), EffectThemeAdapter.this.effectDir.getAbsolutePath(), EffectThemeAdapter.this.items.get(i).getName() + ".zip").build().setOnStartListener(new OnStartListener() {
+                                @Override
+                                public void onStart() {
+                                }
+                            }).setOnPauseListener(new OnPauseListener() {
+                                @Override
+                                public void onPause() {
+                                }
+                            }).setOnCancelListener(new OnCancelListener() {
+                                @Override
+                                public void onCancel() {
+                                }
+                            }).setOnProgressListener(new DownloadProgressListener() {
+                                @Override
+                                public void onProgress(Progress progress) {
+                                    // Percent of bytes received, e.g. 512 of 2048 bytes gives 25.
+                                    effectViewHolder.progressBar.setProgress((int) ((progress.currentBytes * 100) / progress.totalBytes));
+                                }
+                            }).start(new DownloadListener() {
+                                @Override
+                                public void onComplete() {
+                                    // Extraction and selection happen only on successful
+                                    // completion.
+                                    EffectThemeAdapter.this.applyEffect(effectViewHolder, i);
+                                }
+
+                                @Override
+                                public void onError(DownloadError downloadError) {
+                                }
+                            });
+                            return;
+                        }
+                        // Same steps as applyEffect, without unzipping or deleting the archive.
+                        final String str = EffectThemeAdapter.this.effectDir.getAbsolutePath() + "/" + EffectThemeAdapter.this.items.get(i).getName();
+                        EffectThemeAdapter.this.prefsEditor.putString("effect_path_tmp", str);
+                        EffectThemeAdapter.this.prefsEditor.putInt("effect_pos_tmp", i);
+                        EffectThemeAdapter.this.prefsEditor.commit();
+                        AMDiyActivity.instance.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                EffectThemeAdapter.this.notifyDataSetChanged();
+                            }
+                        });
+                        AMThemeSaveTmpModel aMThemeSaveTmpModel = BackgroundUtils.savedThemeTmp;
+                        if (aMThemeSaveTmpModel != null) {
+                            aMThemeSaveTmpModel.effect_on = true;
+                            aMThemeSaveTmpModel.effect_path = str;
+                            BackgroundUtils.savedThemeTmp.effect_pos = i;
+                        }
+                        AMDiyActivity.instance.refreshEffect();
+                        ((AMDiyActivity) EffectThemeAdapter.this.context).showPreviewLayout();
+                    }
+
+                    @Override
+                    public void onResult(boolean z) {
+                    }
+                }, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+            }
+        });
+    }
+
+    @Override
+    @annotation.NonNull
+    public EffectViewHolder onCreateViewHolder(@annotation.NonNull ViewGroup viewGroup, int i) {
+        // attachToRoot is false because RecyclerView attaches the view itself. Passing the parent
+        // keeps its layout params.
+        return new EffectViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(2131624097, viewGroup, false));
+    }
+}

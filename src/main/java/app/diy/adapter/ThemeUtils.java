@@ -1,0 +1,7 @@
+package app.diy.adapter;
+
+/**
+ * Has no members, and being final it cannot be extended.
+ */
+public final class ThemeUtils {
+}

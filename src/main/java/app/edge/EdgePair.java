@@ -1,0 +1,16 @@
+package app.edge;
+
+import com.edmodo.cropper.cropwindow.edge.Edge;
+
+/**
+ * Mutable pair of edges; the constructor stores both arguments as given.
+ */
+public class EdgePair {
+    public Edge first;
+    public Edge second;
+
+    public EdgePair(Edge edge, Edge edge2) {
+        this.first = edge;
+        this.second = edge2;
+    }
+}

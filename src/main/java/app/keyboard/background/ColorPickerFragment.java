@@ -1,0 +1,203 @@
+package app.keyboard.background;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.annotation.Nullable;
+import app.background.ColorUtils;
+import app.colors.ColorListAdapter;
+import app.compat.ColorResources;
+import app.presets.BackgroundAdapter;
+
+import krk.anime.animekeyboard.R;
+import krk.anime.animekeyboard.diy_simple.AMCustomActivity;
+import krk.anime.animekeyboard.diy_simple.DiySimpleThemeManager;
+import krk.anime.animekeyboard.diy_simple.KeyboardThemeFragment;
+
+import me.jfenn.colorpickerdialog.dialogs.ColorPickerDialog;
+import me.jfenn.colorpickerdialog.interfaces.OnColorPickedListener;
+
+/**
+ * Solid-color tab of the background picker: a grid of preset backgrounds plus a button that opens
+ * a free color picker. Both paths switch the theme to a solid background and refresh the host's
+ * preview.
+ */
+public class ColorPickerFragment extends Fragment {
+    public Context context;
+    public KeyboardThemeFragment keyboardHost;
+    public ImageView colorButton;
+    public RecyclerView presetList;
+    public BackgroundAdapter adapter;
+    public View rootView;
+
+    /**
+     * The context and host given here are used later by the dialog and the selection listeners.
+     */
+    public ColorPickerFragment(KeyboardThemeFragment keyboardHost, Context context) {
+        this.context = context;
+        this.keyboardHost = keyboardHost;
+    }
+
+
+    @SuppressLint("ResourceType")
+    public void showColorPicker() {
+        // The dialog opens on green with no alpha control. The swatches are read from color
+        // resources by id and passed in the order listed.
+        final int startColor = Color.GREEN;
+        final ColorPickerDialog dialog = new ColorPickerDialog();
+        dialog.withColor(startColor)
+                .withAlphaEnabled(false)
+                .withPresets(ColorResources.getColor(context, 2131099735),
+                        ColorResources.getColor(context, 2131099746),
+                        ColorResources.getColor(context, 2131099757),
+                        ColorResources.getColor(context, 2131099768),
+                        ColorResources.getColor(context, 2131099779),
+                        ColorResources.getColor(context, 2131099781),
+                        ColorResources.getColor(context, 2131099782),
+                        ColorResources.getColor(context, 2131099783),
+                        ColorResources.getColor(context, 2131099784),
+                        ColorResources.getColor(context, 2131099736),
+                        ColorResources.getColor(context, 2131099737),
+                        ColorResources.getColor(context, 2131099738),
+                        ColorResources.getColor(context, 2131099739),
+                        ColorResources.getColor(context, 2131099740),
+                        ColorResources.getColor(context, 2131099741),
+                        ColorResources.getColor(context, 2131099742),
+                        ColorResources.getColor(context, 2131099743),
+                        ColorResources.getColor(context, 2131099744),
+                        ColorResources.getColor(context, 2131099745),
+                        ColorResources.getColor(context, 2131099747),
+                        ColorResources.getColor(context, 2131099748),
+                        ColorResources.getColor(context, 2131099749),
+                        ColorResources.getColor(context, 2131099750),
+                        ColorResources.getColor(context, 2131099751),
+                        ColorResources.getColor(context, 2131099752),
+                        ColorResources.getColor(context, 2131099753),
+                        ColorResources.getColor(context, 2131099754),
+                        ColorResources.getColor(context, 2131099755),
+                        ColorResources.getColor(context, 2131099756),
+                        ColorResources.getColor(context, 2131099758),
+                        ColorResources.getColor(context, 2131099759),
+                        ColorResources.getColor(context, 2131099760),
+                        ColorResources.getColor(context, 2131099761),
+                        ColorResources.getColor(context, 2131099762),
+                        ColorResources.getColor(context, 2131099763),
+                        ColorResources.getColor(context, 2131099764),
+                        ColorResources.getColor(context, 2131099765),
+                        ColorResources.getColor(context, 2131099766),
+                        ColorResources.getColor(context, 2131099767),
+                        ColorResources.getColor(context, 2131099769),
+                        ColorResources.getColor(context, 2131099770),
+                        ColorResources.getColor(context, 2131099771),
+                        ColorResources.getColor(context, 2131099772),
+                        ColorResources.getColor(context, 2131099773),
+                        ColorResources.getColor(context, 2131099774),
+                        ColorResources.getColor(context, 2131099775),
+                        ColorResources.getColor(context, 2131099776),
+                        ColorResources.getColor(context, 2131099777),
+                        ColorResources.getColor(context, 2131099778),
+                        ColorResources.getColor(context, 2131099780))
+                .withListener(new OnColorPickedListener<ColorPickerDialog>() {
+                    @Override
+                    public void onColorPicked(@Nullable ColorPickerDialog dialog, int color) {
+
+                        // Light and dark variants are derived from the picked color and stored
+                        // with it.
+                        final int colorLight = ColorUtils.lighten(color, 0.8f);
+                        final int colorDark = ColorUtils.darken(color, 0.8f);
+                        final int colorAccentDark = ColorUtils.darken(color, 1f);
+                        final int colorAccentLight = ColorUtils.lighten(color, 1f);
+
+                        // Image use is turned off and the solid style set before the new colors
+                        // are stored.
+                        DiySimpleThemeManager.getInstance().setHasImage(false);
+                        DiySimpleThemeManager.getInstance().getThemeScheme().background.setBackgroundSolid();
+
+                        // overlayView is a static field of the gallery tab. It is null until that
+                        // tab has built its view, and the resulting exception is ignored.
+                        try {
+                            BackgroundPickerFragment.overlayView.setVisibility(View.GONE);
+                        } catch (Exception e) {
+                        }
+
+                        // A custom color matches no preset, so the stored index and the grid
+                        // selection are both set to -1 and the grid is redrawn.
+                        KeyboardThemeFragment.backgroundIndex = -1;
+                        adapter.selectedPosition = -1;
+                        adapter.notifyDataSetChanged();
+                        DiySimpleThemeManager.getInstance().setCustomBackground(color,colorLight,colorDark,color,colorAccentDark,colorAccentLight);
+
+                        // The preview is refreshed only after all of the theme changes above.
+                        keyboardHost.refreshPreview();
+
+                        Toast.makeText(context, "Color Successfully Set", Toast.LENGTH_SHORT).show();
+                    }
+                });
+        // Shown through the fragment manager of AMCustomActivity.instance, so that static must be
+        // set when the button is tapped.
+        dialog.show(AMCustomActivity.instance.getSupportFragmentManager(), "Bg Color");
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_background_picker_colors, container, false);
+        presetList = rootView.findViewById(R.id.rv_presets);
+        colorButton = rootView.findViewById(R.id.iv_color_picker);
+
+
+        colorButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showColorPicker();
+            }
+        });
+
+        // The grid items come from the theme manager's background list.
+        adapter = new BackgroundAdapter(getActivity(), DiySimpleThemeManager.getInstance().getBackgroundList());
+        adapter.setOnSelectionListener(new ColorListAdapter.OnSelectionListener() {
+            @Override
+            public void onSelected(int color) {
+
+                DiySimpleThemeManager.getInstance().setHasImage(false);
+                DiySimpleThemeManager.getInstance().getThemeScheme().background.setBackgroundSolid();
+
+                try {
+                    BackgroundPickerFragment.overlayView.setVisibility(View.GONE);
+                } catch (Exception e) {
+                }
+
+                KeyboardThemeFragment.backgroundIndex = color;
+                DiySimpleThemeManager.getInstance().applyBackgroundIndex(color);
+
+                keyboardHost.refreshPreview();
+            }
+        });
+
+        // Five columns, with every item one span wide.
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 5, GridLayoutManager.VERTICAL, false);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                return 1;
+            }
+        });
+
+        presetList.setLayoutManager(layoutManager);
+        presetList.setAdapter(adapter);
+        presetList.setFocusable(false);
+
+        return rootView;
+    }
+}

@@ -1,0 +1,249 @@
+package app.keyboard.background;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import annotation.NonNull2;
+
+import krk.anime.animekeyboard.R;
+import krk.anime.animekeyboard.diy.AMCustomTextViewMainTitle;
+import krk.anime.animekeyboard.diy.views.AMColorSeekBar;
+import krk.anime.animekeyboard.diy_simple.AMCustomActivity;
+import krk.anime.animekeyboard.diy_simple.ColorBrightness;
+import krk.anime.animekeyboard.diy_simple.DiySimpleThemeManager;
+import krk.anime.animekeyboard.diy_simple.KeyboardThemeFragment;
+
+import resources.ColorResources;
+import adapters.ColorGridAdapter;
+
+import me.jfenn.colorpickerdialog.dialogs.ColorPickerDialog;
+import me.jfenn.colorpickerdialog.interfaces.OnColorPickedListener;
+
+/**
+ * Top menu color page of the theme editor. Every edit from the brightness bar, hue bar, preset
+ * dialog or key shape grid is written to DiySimpleThemeManager and then shown through
+ * host.refreshPreview().
+ */
+public class ColorPickerFragment2 extends Fragment {
+    public Context context;
+
+    /**
+     * Host and context come in through this constructor rather than fragment arguments, and the
+     * ValidFragment suppression covers that.
+     */
+    @SuppressLint("ValidFragment")
+    public ColorPickerFragment2(KeyboardThemeFragment host, Context context) {
+        this.context = context;
+        this.host = host;
+    }
+
+    public KeyboardThemeFragment host;
+    public View rootView;
+    public RecyclerView _listView;
+
+    public AMCustomTextViewMainTitle _brightnessText;
+    public SeekBar _brightnessProgress;
+    public AMColorSeekBar _colorProgress;
+    public ImageView _presetSet;
+
+    public void initListeners() {
+        // The listener is attached before the saved value is set below. Setting that value runs
+        // onProgressChanged once if it differs from the bar's current progress, which writes it
+        // back and refreshes the preview.
+        this._brightnessProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+                // The label shows the raw progress with no scaling, so 45 reads "45".
+                _brightnessText.setText(Integer.toString(progress));
+                ColorBrightness.setBrightness(progress);
+                DiySimpleThemeManager.getInstance().setTransparency(progress);
+                host.refreshPreview();
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+
+        // update viewcomponent
+        this._brightnessProgress.setProgress(DiySimpleThemeManager.getInstance().getSavedTopTransparency());
+
+        // on click listener
+        this._presetSet.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showColorPicker();
+            }
+        });
+
+        this._colorProgress.setOnColorChangeListener(new AMColorSeekBar.ColorChangeListener() {
+            @Override
+            public void onColorChange(int colorBarPosition, int alphaBarPosition, int color) {
+                // Callbacks raised while the bar is still initializing are dropped, so only
+                // changes made after setup reach the theme manager and the preview.
+                if (!_colorProgress.isInitializing()) {
+                    DiySimpleThemeManager.getInstance().setPreviewTopMenuColor(color);
+                    host.refreshPreview();
+                }
+            }
+        });
+    }
+
+    /**
+     * Literal ints are passed where resource IDs are expected, and the ResourceType suppression
+     * covers that.
+     */
+    @SuppressLint("ResourceType")
+    public void showColorPicker() {
+        ColorPickerDialog dialog = new ColorPickerDialog();
+        // The dialog always opens on green with no alpha control, whatever the current top menu
+        // color is.
+        dialog.withColor(Color.GREEN);
+        dialog.withAlphaEnabled(false);
+
+        // Presets are handed to the dialog in argument order. The blank lines only group them in
+        // the source.
+        dialog.withPresets(
+                ColorResources.getColor(context,2131099735),
+                ColorResources.getColor(context,2131099746),
+                ColorResources.getColor(context,2131099757),
+                ColorResources.getColor(context,2131099768),
+                ColorResources.getColor(context,2131099779),
+                ColorResources.getColor(context,2131099781),
+                ColorResources.getColor(context,2131099782),
+                ColorResources.getColor(context,2131099783),
+                ColorResources.getColor(context,2131099784),
+
+                ColorResources.getColor(context,2131099736),
+                ColorResources.getColor(context,2131099737),
+                ColorResources.getColor(context,2131099738),
+                ColorResources.getColor(context,2131099739),
+                ColorResources.getColor(context,2131099740),
+                ColorResources.getColor(context,2131099741),
+                ColorResources.getColor(context,2131099742),
+                ColorResources.getColor(context,2131099743),
+                ColorResources.getColor(context,2131099744),
+                ColorResources.getColor(context,2131099745),
+
+                ColorResources.getColor(context,2131099747),
+                ColorResources.getColor(context,2131099748),
+                ColorResources.getColor(context,2131099749),
+                ColorResources.getColor(context,2131099750),
+                ColorResources.getColor(context,2131099751),
+                ColorResources.getColor(context,2131099752),
+                ColorResources.getColor(context,2131099753),
+                ColorResources.getColor(context,2131099754),
+                ColorResources.getColor(context,2131099755),
+                ColorResources.getColor(context,2131099756),
+
+                ColorResources.getColor(context,2131099758),
+                ColorResources.getColor(context,2131099759),
+                ColorResources.getColor(context,2131099760),
+                ColorResources.getColor(context,2131099761),
+                ColorResources.getColor(context,2131099762),
+                ColorResources.getColor(context,2131099763),
+                ColorResources.getColor(context,2131099764),
+                ColorResources.getColor(context,2131099765),
+                ColorResources.getColor(context,2131099766),
+                ColorResources.getColor(context,2131099767),
+
+                ColorResources.getColor(context,2131099769),
+                ColorResources.getColor(context,2131099770),
+                ColorResources.getColor(context,2131099771),
+                ColorResources.getColor(context,2131099772),
+                ColorResources.getColor(context,2131099773),
+                ColorResources.getColor(context,2131099774),
+                ColorResources.getColor(context,2131099775),
+                ColorResources.getColor(context,2131099776),
+                ColorResources.getColor(context,2131099777),
+                ColorResources.getColor(context,2131099778),
+                ColorResources.getColor(context,2131099780)
+
+        );
+
+        dialog.withListener(new OnColorPickedListener<ColorPickerDialog>() {
+            @Override
+            public void onColorPicked(@NonNull2 ColorPickerDialog dialog, int color) {
+                Toast.makeText(context, "Color Successfully Set", Toast.LENGTH_SHORT).show();
+                DiySimpleThemeManager.getInstance().setPreviewTopMenuColor(color);
+                host.refreshPreview();
+            }
+        });
+
+        // The dialog goes through the fragment manager of the static AMCustomActivity.instance
+        // rather than this fragment's own, so that instance must be set while this page is open.
+        dialog.show(AMCustomActivity.instance.getSupportFragmentManager(), "Top Menu Color");
+
+    }
+
+    @NonNull2
+    @Override
+    public View onCreateView(LayoutInflater inflater, @NonNull2 ViewGroup container, @NonNull2 Bundle savedInstanceState) {
+        // attachToRoot is false because the fragment attaches the returned view itself, and
+        // attaching it here as well would give the view a second parent.
+        this.rootView = inflater.inflate(R.layout.am_main_content_color_picker, container, false);
+        this._listView = (RecyclerView) this.rootView.findViewById(R.id.main_color_grid);
+
+        this._brightnessText = (AMCustomTextViewMainTitle) this.rootView.findViewById(R.id.amd_color_progress_text);
+        this._brightnessProgress = (SeekBar) this.rootView.findViewById(R.id.amd_color_progress_bar);
+
+        this._presetSet = (ImageView) this.rootView.findViewById(R.id.amd_open_presets);
+
+        this._colorProgress = (AMColorSeekBar) this.rootView.findViewById(R.id.amd_color_seekbar);
+
+        // This call runs after every findViewById above because it dereferences the bar, label and
+        // button fields.
+        initListeners();
+
+        // The adapter takes getContext() from the fragment, not the context passed to the
+        // constructor.
+        ColorGridAdapter ca = new ColorGridAdapter(this.getContext(),
+                DiySimpleThemeManager.getInstance().getKeyShapeList(),
+                DiySimpleThemeManager.getInstance().getPreviewScheme()
+        );
+        ca.setOnColorSelectedListener(new ColorGridAdapter.OnColorSelectedListener() {
+            @Override
+            public void onColorSelected(int position) {
+
+                // The adapter position is kept on the host as funcKeyLabelColorIndex and also
+                // applied as the key shape index, so grid order has to follow the key shape list
+                // given to the adapter.
+                host.funcKeyLabelColorIndex = position;
+
+                DiySimpleThemeManager.getInstance().applyKeyShapeIndex(position);
+                host.refreshPreview();
+            }
+        });
+        // Five columns, and every item spans one cell, so 12 shapes lay out as rows of 5, 5 and 2.
+        GridLayoutManager lm = new GridLayoutManager(getActivity(), 5, GridLayoutManager.VERTICAL, false);
+
+        lm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                // every item takes a single column
+                return 1;
+            }
+        });
+
+        this._listView.setLayoutManager(lm);
+        this._listView.setAdapter(ca);
+        return this.rootView;
+    }
+
+}

@@ -1,0 +1,475 @@
+package app.lorrovia;
+
+import app.background.BackgroundUtils;
+import app.background.PrefsHelper;
+import app.common.AdCounter;
+import app.common.AppConfig;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.bumptech.glide.Glide;
+import com.dinuscxj.progressbar.CircleProgressBar;
+
+import h.N_2;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import krk.anime.animekeyboard.AdManager;
+import krk.anime.animekeyboard.R;
+import krk.anime.animekeyboard.diy.models.AMLorroViaThemeModel;
+import krk.anime.animekeyboard.diy_simple.gif_backgrounds.AMGifBackgroundsActivity;
+
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.common.Priority;
+
+import com.meldevan.PermissionDialogs;
+
+import a3.a_2;
+
+import g3.d_2;
+import g3.e_2;
+
+/**
+ * Grid of GIF backgrounds. Tapping one asks for storage permission, downloads its files into
+ * DIYGIFBackground and stores the big GIF path under simple_gif_bg.
+ */
+@SuppressLint("NewApi")
+public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifViewHolder> {
+    public AMGifBackgroundsActivity activity;
+    public RelativeLayout.LayoutParams thumbnailLayoutParams;
+    public ArrayList<AMLorroViaThemeModel> themes;
+    public SharedPreferences prefs;
+    public SharedPreferences.Editor prefsEditor;
+    public AMLorroViaThemeModel selectedItem = null;
+    /**
+     * Blocks further taps while a big GIF download runs. It is kept equal to the activity's static
+     * isDownloading.
+     */
+    public boolean isDownloading = false;
+
+    // AD
+    public AdManager adManager;
+    /**
+     * Counts finished downloads so that an interstitial is loaded only every interval downloads.
+     */
+    public AdCounter cacheHelper;
+
+
+    public class GifViewHolder extends RecyclerView.ViewHolder {
+        public RelativeLayout itemLayout;
+        public ImageView thumbnail;
+        public CircleProgressBar progressBar;
+        public LottieAnimationView lottieView;
+        public View downloadMark;
+
+        public GifViewHolder(View view) {
+            super(view);
+            downloadMark = view.findViewById(R.id.downloadMark);
+            itemLayout = view.findViewById(R.id.itemLayout);
+            thumbnail = view.findViewById(R.id.thumbnail);
+            lottieView = view.findViewById(R.id.lottieView);
+            progressBar = view.findViewById(R.id.progressBar);
+            // Every cell shares the one params object built in the constructor, so all cells have
+            // the same size.
+            itemLayout.setLayoutParams(thumbnailLayoutParams);
+        }
+    }
+
+    public LorroViaAdapter(AMGifBackgroundsActivity activity, ArrayList<AMLorroViaThemeModel> themes) {
+        try {
+            this.activity = activity;
+            this.themes = themes;
+            this.prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+            this.prefsEditor = prefs.edit();
+            adManager = new AdManager(this.activity);
+            cacheHelper = new AdCounter(this.activity);
+
+            // Falls back to 720 when no width is stored, which gives cells of 360 by 240.
+            int screenWidth = PrefsHelper.getInt(this.activity, "screenWidth", 720);
+            thumbnailLayoutParams = new RelativeLayout.LayoutParams(screenWidth / 2, screenWidth / 3);
+
+            // Check Cache Dir
+            if (!new File(AppConfig.getBasePath()).exists())
+                new File(AppConfig.getBasePath()).mkdir();
+
+            // Both flags are reset so a new adapter starts with taps enabled.
+            isDownloading = false;
+            AMGifBackgroundsActivity.isDownloading = false;
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return themes.size();
+    }
+
+    @SuppressLint("WrongConstant")
+    @Override
+    public void onBindViewHolder(@N_2 GifViewHolder holder, @SuppressLint("RecyclerView") final int position) {
+        // Overwritten on every bind, so this holds the last bound row, not the tapped one.
+        selectedItem = themes.get(position);
+
+        String baseUrl = prefs.getString(BackgroundUtils.baseUrlKey, "");
+        String fileName = selectedItem.getGIF_Small_Bg();
+        // The thumbnail URL is the stored base URL followed by the small GIF name. il_loading
+        // shows until the image arrives.
+        Glide.with(activity).load(baseUrl + fileName).J0(R.drawable.il_loading).into(holder.thumbnail);
+
+        // Both branches set both views because recycled holders keep the visibility of their
+        // previous row.
+        if (themes.get(position).isDownloaded) {
+            holder.downloadMark.setVisibility(View.GONE);
+            holder.lottieView.setVisibility(View.GONE);
+        } else {
+            holder.lottieView.setVisibility(View.VISIBLE);
+            holder.downloadMark.setVisibility(View.VISIBLE);
+        }
+
+        // A new listener on each bind captures this bind's position and holder.
+        holder.thumbnail.setOnClickListener(new ThumbnailClickListener(LorroViaAdapter.this, position, holder));
+    }
+
+    @N_2
+    @Override
+    public GifViewHolder onCreateViewHolder(@N_2 ViewGroup parent, int viewType) {
+        View mItemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.am_animated_background_item, parent, false);
+        return new GifViewHolder(mItemView);
+    }
+
+    private class ThumbnailClickListener implements View.OnClickListener {
+        private final LorroViaAdapter adapter;
+        private final int position;
+        private final GifViewHolder holder;
+
+        ThumbnailClickListener(LorroViaAdapter adapter, int position, GifViewHolder holder) {
+            this.adapter = adapter;
+            this.position = position;
+            this.holder = holder;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Taps are ignored while a big GIF download is in progress.
+            if (!adapter.isDownloading) {
+                // Check WRITE_EXTERNAL_STORAGE Permission
+                PermissionDialogs.requestWithRationale(0, adapter.activity, new DownloadPermissionCallback(ThumbnailClickListener.this),
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+            }
+        }
+
+        /**
+         * Downloads the selected background once the storage permission is granted.
+         */
+        private class DownloadPermissionCallback implements PermissionDialogs.PermissionResultListener {
+            private final ThumbnailClickListener listener;
+
+            DownloadPermissionCallback(ThumbnailClickListener thumbnailClickListener) {
+                listener = thumbnailClickListener;
+            }
+
+            @Override
+            public void onGranted() {
+                /*
+                 * ##########################################
+                 * # [ IMAGE PREVIEW ]
+                 * ##########################################
+                 */
+                String dirPath = AppConfig.getBasePath() + "DIYGIFBackground";
+                // mkdirs also creates any missing parent folders.
+                File projDir = new File(dirPath);
+                if (!projDir.exists())
+                    projDir.mkdirs();
+
+                // Image Preview -> Thumbnail
+                // Remove Animated String from Name
+                String filename = listener.adapter.themes.get(listener.position).getImgPreview().replace("Animated", "");
+                // The saved name has "Animated" removed, but the URL keeps the original name. The
+                // preview is fetched only when it is absent, and its result is ignored.
+                if (!new File(dirPath, filename).exists()) {
+                    String baseUrl = listener.adapter.prefs.getString(BackgroundUtils.baseUrlKey, "");
+                    String url = baseUrl + listener.adapter.themes.get(listener.position).getImgPreview();
+                    String path = dirPath;
+                    String name = filename;
+                    a_2.d(url, path, name)
+                            .setTag("downloadTest")
+                            .p(Priority.IMMEDIATE)
+                            .O()
+                            .q0(new NoopProgressListener(this)) // do nothing
+                            .z0(new NoopImageDownloadListener(this));  // do nothing
+                }
+
+                /*
+                 * ##########################################
+                 * # [ GIF BIG ]
+                 * ##########################################
+                 */
+
+                // Image Preview -> Big
+                filename = listener.adapter.themes.get(listener.position).getGIF_Big_Bg().replace("Animated", "");
+                // When the big GIF is absent it is downloaded with progress shown. Otherwise its
+                // path is stored and the screen closes at once.
+                if (!new File(dirPath + filename).exists()) {
+                    // Set before the request is queued so repeat taps are ignored until a listener
+                    // clears the flags.
+                    listener.adapter.isDownloading = true;
+                    AMGifBackgroundsActivity.isDownloading = true;
+                    listener.holder.progressBar.setVisibility(View.VISIBLE);
+                    listener.holder.lottieView.setVisibility(View.GONE);
+                    String baseUrl = listener.adapter.prefs.getString(BackgroundUtils.baseUrlKey, "");
+                    String url = baseUrl + listener.adapter.themes.get(listener.position).getGIF_Big_Bg();
+                    String path = dirPath;
+                    String name = filename;
+                    // The interstitial is shown as the download starts, before the request is
+                    // queued.
+                    onDownloadStarted(listener.adapter);
+                    a_2.d(url, path, name)
+                            .setTag("downloadTest")
+                            .p(Priority.MEDIUM)
+                            .O()
+                            .q0(new DownloadProgressListener(this))
+                            .z0(new ImageDownloadListener(this));
+                } else {
+                    // commit writes synchronously, so the path is stored before the activity
+                    // closes.
+                    listener.adapter.prefsEditor.putString("simple_gif_bg",
+                            dirPath + filename).commit();
+                    listener.adapter.activity.closeWithResult();
+                }
+
+                // Image Preview -> Small
+                filename = listener.adapter.themes.get(listener.position).getGIF_Small_Bg().replace("Animated", "");
+                // The small GIF is fetched after the big one is queued or the screen has closed.
+                // Its outcome is ignored.
+                if (!new File(dirPath, filename).exists()) {
+                    String baseUrl = listener.adapter.prefs.getString(BackgroundUtils.baseUrlKey, "");
+                    String url = baseUrl + listener.adapter.themes.get(listener.position).getGIF_Small_Bg();
+                    String path = dirPath;
+                    String name = filename;
+                    a_2.d(url, path, name)
+                            .setTag("downloadTest")
+                            .p(Priority.IMMEDIATE)
+                            .O()
+                            .q0(new NoopThumbnailProgressListener(this)) // do nothing
+                            .z0(new NoopThumbnailDownloadListener(this));  // do nothing
+                }
+            }
+
+            @Override
+            public void onResult(boolean isGranted) {
+            }
+
+            private class NoopImageDownloadListener implements d_2 {
+                private final DownloadPermissionCallback callback;
+
+                private NoopImageDownloadListener(DownloadPermissionCallback downloadPermissionCallback) {
+                    callback = downloadPermissionCallback;
+                }
+
+                @Override
+                public void a() {
+                    // do nothing
+                }
+
+                @Override
+                public void onError(ANError e) {
+                    // do nothing
+                }
+            }
+
+            private class NoopProgressListener implements e_2 {
+                private final DownloadPermissionCallback callback;
+
+                private NoopProgressListener(DownloadPermissionCallback downloadPermissionCallback) {
+                    callback = downloadPermissionCallback;
+                }
+
+                @Override
+                public void a(long bytesDownloaded, long totalBytes) {
+                    // do nothing
+                }
+            }
+
+            private class ImageDownloadListener implements d_2 {
+                private final DownloadPermissionCallback callback;
+
+                private ImageDownloadListener(DownloadPermissionCallback downloadPermissionCallback) {
+                    callback = downloadPermissionCallback;
+                }
+
+                /**
+                 * On success the row is marked downloaded, the list is refreshed on the UI thread,
+                 * and the busy flags are cleared so taps work again.
+                 */
+                @Override
+                public void a() {
+                    callback.listener.holder.progressBar.setVisibility(View.GONE);
+                    callback.listener.holder.downloadMark.setVisibility(View.GONE);
+                    callback.listener.adapter.themes.get(callback.listener.position).isDownloaded = true;
+                    callback.listener.adapter.activity.runOnUiThread(new NotifyDataChangedRunnable(this));
+                    callback.listener.adapter.isDownloading = false;
+                    AMGifBackgroundsActivity.isDownloading = false;
+                    onDownloadFinished(callback.listener.adapter);
+                }
+
+                @Override
+                public void onError(ANError e) {
+                    // On failure the row stays not downloaded. The busy flags are still cleared
+                    // and the ad counter still advances.
+                    callback.listener.holder.progressBar.setVisibility(View.GONE);
+                    callback.listener.holder.downloadMark.setVisibility(View.GONE);
+                    callback.listener.adapter.isDownloading = false;
+                    AMGifBackgroundsActivity.isDownloading = false;
+                    onDownloadFinished(callback.listener.adapter);
+                }
+
+                private class NotifyDataChangedRunnable implements Runnable {
+                    private final ImageDownloadListener listener;
+
+                    private NotifyDataChangedRunnable(ImageDownloadListener imageDownloadListener) {
+                        listener = imageDownloadListener;
+                    }
+
+                    @Override
+                    public void run() {
+                        listener.callback.listener.adapter.notifyDataSetChanged();
+                    }
+                }
+            }
+
+            private class DownloadProgressListener implements e_2 {
+                private final DownloadPermissionCallback callback;
+
+                private DownloadProgressListener(DownloadPermissionCallback downloadPermissionCallback) {
+                    callback = downloadPermissionCallback;
+                }
+
+                @Override
+                public void a(long bytesDownloaded, long totalBytes) {
+                    // Unknown or zero sizes are skipped, which avoids dividing by zero. For
+                    // example, 500 of 2000 bytes sets the bar to 25.
+                    if (totalBytes > 0) {
+                        callback.listener.holder.progressBar.setProgress((int) (100 * bytesDownloaded / totalBytes));
+                    }
+                }
+            }
+
+            private class NoopThumbnailDownloadListener implements d_2 {
+                private final DownloadPermissionCallback callback;
+
+                private NoopThumbnailDownloadListener(DownloadPermissionCallback downloadPermissionCallback) {
+                    callback = downloadPermissionCallback;
+                }
+
+                @Override
+                public void a() {
+                    // do nothing
+                }
+
+                @Override
+                public void onError(ANError e) {
+                    // do nothing
+                }
+            }
+
+            private class NoopThumbnailProgressListener implements e_2 {
+                private final DownloadPermissionCallback callback;
+
+                private NoopThumbnailProgressListener(DownloadPermissionCallback downloadPermissionCallback) {
+                    callback = downloadPermissionCallback;
+                }
+
+                @Override
+                public void a(long bytesDownloaded, long totalBytes) {
+                    // do nothing
+                }
+            }
+        }
+    }
+
+    /**
+     * Shows an interstitial according to LEDGifBgFull. Any value other than admob, adx or ad-adx,
+     * including a missing key, shows nothing.
+     */
+    public static void onDownloadStarted(LorroViaAdapter adapter) {
+        adapter.showAdForProvider();
+    }
+
+    /**
+     * Runs after the big GIF download either succeeds or fails.
+     */
+    public static void onDownloadFinished(LorroViaAdapter lorroViaAdapter) {
+        lorroViaAdapter.showAdWhenDue();
+    }
+
+    /**
+     * Load Ad every time the download counter reaches the configured interval
+     */
+    private void showAdWhenDue() {
+        // Loads an ad when the count is a multiple of the interval, then counts this download.
+        // With interval 3, counts 0, 3 and 6 load. The interval must not be 0.
+        if (cacheHelper.getCount() % cacheHelper.getInterval() == 0)
+            loadAdByProvider();
+        cacheHelper.increment();
+    }
+
+    /**
+     * Show Ad
+     */
+    private void showAdForProvider() {
+        // AdMob
+        if (prefs.getString("LEDGifBgFull", "none").equals("admob")) {
+            adManager.showAdMobInterstitial(activity, activity);
+        }
+        // Google Ad Manager
+        else if (prefs.getString("LEDGifBgFull", "none").equals("adx")) {
+            adManager.showAdxInterstitial(activity, activity);
+        }
+        // Both AdMob & Google Ad Manager
+        else if (prefs.getString("LEDGifBgFull", "none").equals("ad-adx")) {
+            // ad-adx shows both interstitials, one after the other.
+            adManager.showAdMobInterstitial(activity, activity);
+            adManager.showAdxInterstitial(activity, activity);
+        }
+    }
+
+    /**
+     * Load Ad
+     */
+    private void loadAdByProvider() {
+        // AdMob
+        if (prefs.getString("LEDGifBgFull", "none").equals("admob")) {
+            adManager.loadAdMobInterstitial();
+        }
+        // Google Ad Manager
+        else if (prefs.getString("LEDGifBgFull", "none").equals("adx")) {
+            adManager.loadAdxInterstitial();
+        }
+        // Both AdMob & Google Ad Manager, alternating between them
+        else if (prefs.getString("LEDGifBgFull", "none").equals("ad-adx")) {
+            // A missing flag reads as true, so the first load takes the admob path. After that the
+            // flag flips on every load.
+            if (prefs.getBoolean("LEDGifBgFullAds", true)) {
+                prefsEditor.putBoolean("LEDGifBgFullAds", false);
+                adManager.loadAdMobInterstitial();
+            } else {
+                prefsEditor.putBoolean("LEDGifBgFullAds", true);
+                adManager.loadAdxInterstitial();
+            }
+            prefsEditor.commit();
+            prefsEditor.apply();
+        }
+    }
+}

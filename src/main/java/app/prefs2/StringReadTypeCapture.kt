@@ -1,0 +1,6 @@
+package app.prefs2
+
+/**
+ * Fixes String as the superclass type argument, which reflection can still read.
+ */
+class StringReadTypeCapture : TypeReference<String>()

@@ -1,0 +1,6 @@
+package app.prefs2
+
+/**
+ * Subclass of TypeReference that declares no members of its own.
+ */
+class ValueWriteTypeToken : TypeReference()

@@ -1,0 +1,6 @@
+package app.prefs2
+
+/**
+ * Captures List<String> as the TypeReference type argument.
+ */
+class WriteElementType : TypeReference<List<String>>()

@@ -1,0 +1,86 @@
+package app.wallpaper;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.util.Log;
+import android.view.Surface;
+
+/**
+ * A single shared player. Starting any new playback releases the previous one first.
+ */
+public class WallpaperVideoPlayer {
+
+	public static final String TAG = "WallPMediaPlayerWall";
+	public static MediaPlayer player;
+
+	public static MediaPlayer getPlayer() {
+		return player;
+	}
+
+	public static void playUri(Context context, Uri uri, Surface surface, float speed) {
+		if (player != null)
+			releasePlayer();
+		player = new MediaPlayer();
+		// Muted, since it only renders video onto the surface.
+		player.setVolume(0F, 0F);
+		player.setOnPreparedListener(new UriPreparedListener());
+
+		try {
+			player.setDataSource(context, uri);
+			player.setSurface(surface);
+			player.setLooping(true);
+			player.setPlaybackParams(player.getPlaybackParams().setSpeed(speed));
+			player.prepareAsync();
+		} catch (Exception e) {
+
+			Log.e(TAG, "Error while setting data source in media player: " + uri.getPath());
+		}
+	}
+
+	public static void playPath(Context context, String path, Surface surface) {
+		if (player != null)
+			releasePlayer();
+		player = new MediaPlayer();
+		player.setVolume(0F, 0F);
+		player.setOnPreparedListener(new PathPreparedListener());
+
+		try {
+			// A failed data source is ignored, and preparation still runs afterward.
+			player.setDataSource(path);
+		} catch (Exception ignored) {
+
+		}
+		player.setSurface(surface);
+		player.setLooping(true);
+		player.prepareAsync();
+	}
+
+	public static void releasePlayer() {
+		if (player != null) {
+			if (player.isPlaying())
+				player.stop();
+			// The field is cleared after release so the next play call builds a fresh player.
+			player.reset();
+			player.release();
+			player = null;
+		}
+	}
+
+	public static class UriPreparedListener implements MediaPlayer.OnPreparedListener {
+		@Override
+		public void onPrepared(MediaPlayer mp) {
+			// Starts the shared player rather than mp. The two are the same unless a newer play
+			// call has replaced it.
+			WallpaperVideoPlayer.getPlayer().start();
+		}
+	}
+
+	public static class PathPreparedListener implements MediaPlayer.OnPreparedListener {
+		@Override
+		public void onPrepared(MediaPlayer mp) {
+			WallpaperVideoPlayer.getPlayer().start();
+		}
+	}
+
+}

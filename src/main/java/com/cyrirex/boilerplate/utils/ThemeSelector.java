@@ -1,0 +1,45 @@
+package com.cyrirex.boilerplate.utils;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import common.Logger;
+
+public class ThemeSelector {
+
+	public static final String ACTIVITY_SELECTED_THEME_ID_KEY = "ACTIVITY_SELECTED_THEME_ID";
+
+	/**
+	 * -1 means the stored id has not been read yet. applyTheme then loads it, defaulting to 0.
+	 */
+	public static int selectedThemeId = -1;
+
+	public static void selectTheme(Activity activity, int selectedTheme) {
+		try {
+			ThemeSelector.selectedThemeId = selectedTheme;
+			// The id is saved before the restart, so it stays stored even if finishing or
+			// restarting throws.
+			Logger.setIntPreference(activity,
+					ACTIVITY_SELECTED_THEME_ID_KEY, selectedTheme);
+			activity.finish();
+			// Finishing and starting a new instance of the same activity class is what makes the
+			// change visible.
+			activity.startActivity(new Intent(activity, activity.getClass()));
+		} catch (Exception ex) {
+			//ignore
+		}
+	}
+
+	public static void applyTheme(Activity activity) {
+		if(selectedThemeId == -1){
+			selectedThemeId = Logger.getIntPreference(activity, ACTIVITY_SELECTED_THEME_ID_KEY, 0);
+		}
+		try {
+			// The same style resource is applied whatever the stored id is.
+			activity.setTheme(2131952303);
+		} catch (Exception ex) {
+			//ignore
+		}
+	}
+
+}

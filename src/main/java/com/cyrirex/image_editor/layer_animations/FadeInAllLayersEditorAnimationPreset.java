@@ -1,0 +1,76 @@
+package com.cyrirex.image_editor.layer_animations;
+
+import com.cyrirex.image_editor.editor.Editor;
+import com.cyrirex.image_editor.editor.Layer;
+
+import java.util.ArrayList;
+
+public class FadeInAllLayersEditorAnimationPreset extends EditorAnimationPreset {
+
+    public FadeInAllLayersEditorAnimationPreset(Editor editor) {
+        super(editor, "Fade In");
+    }
+
+    @Override
+    public void beginLayerAnimations(boolean isEntry) {
+        log2("beginLayerAnimations : " + isEntry);
+        applyAnimationMode(isEntry);
+        resetLayerStates();
+        int layerCounter = -1;
+        int calculatedStartOffset = 0;
+        final ArrayList<Layer> layers = this.getOrderType().getAnimatableLayersInOrder(editor);
+        for (Layer l : layers) {
+            layerCounter = layerCounter + 1;
+            Layer nextAnimatableLayer = null;
+            if (layerCounter + 1 < layers.size()) {
+                nextAnimatableLayer = layers.get(layerCounter + 1);
+            }
+            final LayerAnimation animation = l.getSelectedAnimation();
+            animation.beginAnimation(calculatedStartOffset);
+            // the offset only grows when a following layer is not in timing mode 1
+            boolean shouldSkipFrameDurationIncrement = true;
+            if (nextAnimatableLayer != null) {
+                if (nextAnimatableLayer.getAnimationTimingMode() != 1) {
+                    shouldSkipFrameDurationIncrement = false;
+                }
+            }
+            if (!shouldSkipFrameDurationIncrement) {
+                calculatedStartOffset = (int) (calculatedStartOffset + animation.getAnimationDuration());
+            }
+            log2("animation (" + layerCounter + ") : " + calculatedStartOffset);
+        }
+    }
+
+    @Override
+    public long calculateTotalDuration() {
+        int calculatedStartOffset2 = 0;
+        for (Layer l : this.getOrderType().getAnimatableLayersInOrder(editor)) {
+            final LayerAnimation animation = l.getSelectedAnimation();
+            if (animation != null) {
+                if (l.getAnimationTimingMode() != 1) {
+                    calculatedStartOffset2 = (int) (calculatedStartOffset2 + animation.getAnimationDuration());
+                }
+            }
+        }
+        return calculatedStartOffset2;
+    }
+
+    @Override
+    public EditorAnimationOrderType getDefaultOrderType() {
+        return EditorAnimationOrderType.TOP_TO_BOTTOM;
+    }
+
+    @Override
+    public void applyAnimationMode(boolean isEntry) {
+        for (final Layer thisLayer : getOrderType().getAnimatableLayersInOrder(editor)) {
+            final LayerAnimation tempAnimation = new FadeInOverallLayerAnimation(thisLayer);
+            thisLayer.setSelectedAnimation(tempAnimation);
+            tempAnimation.setTimingFactor(isEntry ? tempAnimation.getStartTimingFactor() : tempAnimation.getEndTimingFactor());
+        }
+    }
+
+    @Override
+    public void finishLayerAnimations() {
+        stopAllAnimations();
+    }
+}

@@ -1,0 +1,93 @@
+package krk.anime.animekeyboard.boost;
+
+import android.animation.Animator;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import java.text.DecimalFormat;
+
+import widget.BaseTextView;
+
+public class AMCounterTextView extends BaseTextView {
+
+    public DecimalFormat decimalFormat;
+    public ValueAnimator animator;
+    public String prefix, suffix;
+
+    public AMCounterTextView(Context context) {
+        super(context);
+        setType(context);
+    }
+
+    public AMCounterTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setType(context);
+    }
+
+    public AMCounterTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setType(context);
+    }
+
+
+    private void setType(Context context) {
+        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "rotunda_regular.otf"));
+    }
+
+    public void setDecimalFormat(DecimalFormat format) {
+        decimalFormat = format;
+    }
+
+    public void setSuffix(String suffix) {
+        this.suffix = suffix;
+    }
+
+    /**
+     * ValueAnimator treats one value as the end value. Two or more values are keyframes from first
+     * to last.
+     */
+    public void animateValues(long durationMillis, float... values) {
+        animateValuesWithListener(null, durationMillis, values);
+    }
+
+    public void animateValuesWithListener(final Animator.AnimatorListener animatorListener, long durationMillis, float... values) {
+        // Any running animation is cancelled first, so only one writes the text at a time. Its
+        // listeners still get cancel and end callbacks before they are removed.
+        cancelAnimation();
+        animator = ValueAnimator.ofFloat(values);
+        animator.setDuration(durationMillis);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float value = (float) animation.getAnimatedValue();
+
+                // Without a format the raw float prints, so 7 shows as "7.0". With "0.0" and
+                // suffix "°C", 6.3 shows as "6.3°C". A null prefix or suffix is skipped.
+                String textValue = decimalFormat != null ? decimalFormat.format(value) : String.valueOf(value);
+
+                if (prefix != null) {
+                    textValue = prefix + textValue;
+                }
+
+                if (suffix != null) {
+                    textValue = textValue + suffix;
+                }
+
+                setText(textValue);
+            }
+        });
+        if (animatorListener != null) {
+            animator.addListener(animatorListener);
+        }
+        animator.start();
+    }
+
+    public void cancelAnimation() {
+        if (animator != null) {
+            animator.cancel();
+            animator.removeAllListeners();
+        }
+    }
+}

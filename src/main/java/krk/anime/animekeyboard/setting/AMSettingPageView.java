@@ -1,0 +1,575 @@
+package krk.anime.animekeyboard.setting;
+
+import app.prefs.SettingsPrefs;
+import app.prefs.ListUtils;
+
+import android.animation.TypeEvaluator;
+import android.animation.ValueAnimator;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
+import android.preference.PreferenceManager;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.LinearInterpolator;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.inputmethod.keyboard.KeyboardSwitcher;
+import com.android.inputmethod.latin.LatinIME;
+import com.android.inputmethod.latin.settings.Settings;
+
+import compat.ColorResources;
+
+import action.ActionHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import krk.anime.animekeyboard.MyKeyboardApplication;
+import krk.anime.animekeyboard.R;
+import krk.anime.animekeyboard.addons.theme.AMKeyboardThemeAddOn;
+import krk.anime.animekeyboard.addons.theme.AMSettingPalettesViewParam;
+import anime.animekeyboard.effects.AMTapEffectController;
+
+import page.SettingItem;
+import page.SettingItems;
+import page.BasePageView;
+
+/**
+ * Settings page shown as a four-column grid. Each populate call rebuilds the item list and the
+ * adapter, and may run a one-time scroll animation.
+ */
+public class AMSettingPageView extends BasePageView {
+
+    public SharedPreferences prefs;
+    public List<SettingItem> items = new ArrayList<>();
+    public RecyclerView recyclerView;
+    public SettingAdapter adapter;
+    public ValueAnimator animator;
+
+    public AMSettingPageView(Context context) {
+        super(context);
+    }
+
+    public AMSettingPageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AMSettingPageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public void populate(Context context) {
+        // Preferences are looked up only once. Later populate calls reuse the same instance.
+        if (this.prefs == null)
+            this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
+
+        // The list is cleared before refilling so repeated populate calls do not duplicate items.
+        // The adapter holds this same list instance.
+        this.items.clear();
+        this.items.addAll(SettingItems.create(context));
+        // Portrait mode gets one extra item at index 5. List.add(5, ...) throws
+        // IndexOutOfBoundsException if SettingItems.create returns fewer than five items.
+        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            this.items.add(5, new SettingItem(context.getString(2131886907), 2131231348, -10016));
+        }
+        // The span count of 4 must match the divisor in SettingAdapter.isLastRow, or the wrong
+        // cells get the last-row bottom margin.
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4);
+        this.recyclerView = findViewById(R.id.am_menu_setting);
+        this.recyclerView.setLayoutManager(gridLayoutManager);
+        this.adapter = new SettingAdapter(context, this.items, this.ime, this.handler, this.prefs, this.withPreview, this.palette);
+        this.recyclerView.setAdapter(this.adapter);
+
+        // One-time scroll animation, shown until the flag is stored
+        if (!prefs.getBoolean("animation_setting_page", false)) {
+            // Called with the last adapter position, before the animator starts.
+            recyclerView.C1(this.adapter.getItemCount() - 1);
+            // FractionEvaluator ignores start and end values, so the animated value is the raw
+            // fraction. With the linear interpolator it rises from 0 to 1 over 500 ms.
+            animator = ValueAnimator.ofObject(new FractionEvaluator(), .0f);
+            animator.setDuration(500L);
+            animator.setInterpolator(new LinearInterpolator());
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    float factor = (float) animation.getAnimatedValue();
+                    // The offset is recomputed from the full height on every frame, not as a
+                    // delta. At 250 ms with a height of 800 px, factor 0.5 gives G1(0, -400).
+                    recyclerView.G1(0, -(int) (recyclerView.getHeight() * factor));
+                }
+            });
+            animator.start();
+            // The flag is stored right after start, not on completion. A detach that cancels the
+            // animation still counts as shown, and it never runs again.
+            prefs.edit().putBoolean("animation_setting_page", true).apply();
+        }
+
+        this.recyclerView.setBackgroundColor(this.palette.backgroundColor);
+        this.findViewById(R.id.setting_bottom_divider).setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Stops the update listener from reaching recyclerView after detach. The field is cleared
+        // only when the animator was still running.
+        if (animator != null && animator.isRunning()) {
+            animator.cancel();
+            animator = null;
+        }
+    }
+
+    /**
+     * Returns the fraction unchanged, whatever the start and end values are.
+     */
+    public static class FractionEvaluator implements TypeEvaluator<Float> {
+        @Override
+        public Float evaluate(float fraction, Float startValue, Float endValue) {
+            return fraction;
+        }
+    }
+
+    /**
+     * One grid cell. It tints the icon and label from the palette and toggles the stored setting
+     * when clicked.
+     */
+    public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        public SettingItem item;
+        public LatinIME ime;
+        public ActionHandler handler;
+        public TextView label;
+        public AppCompatImageView icon;
+
+        public Context context;
+
+        public SharedPreferences prefs;
+        public AMSettingPalettesViewParam palette;
+        public boolean withPreview;
+
+        public AMKeyboardThemeAddOn themeAddOn;
+
+        public ItemViewHolder(Context context, View view, boolean withPreview, AMSettingPalettesViewParam palette) {
+            super(view);
+            this.context = context;
+            this.withPreview = withPreview;
+            this.palette = palette;
+            label = view.findViewById(R.id.text);
+            icon = view.findViewById(R.id.icon);
+            view.setOnClickListener(this);
+            // The theme is read once, when the holder is created. Per-theme effect settings in
+            // bind and onClick use this id even if the enabled theme changes later.
+            themeAddOn = MyKeyboardApplication.getKeyboardThemeFactory(context).getEnabledAddOn();
+        }
+
+        @SuppressLint("RestrictedApi")
+        public void bind(SettingItem item, LatinIME ime, ActionHandler handler, SharedPreferences prefs, boolean isLastRow) {
+            this.item = item;
+            this.ime = ime;
+
+            this.prefs = prefs;
+            this.handler = handler;
+
+            RelativeLayout.LayoutParams layoutParams4Label = (RelativeLayout.LayoutParams)this.label.getLayoutParams();
+            // The top margin is 5 dp. Cells in the last row get a 22 dp bottom margin. At density
+            // 2.0 that is 10 px and 44 px, with the cast truncating any fraction.
+            layoutParams4Label.setMargins(0, (int) (5.0F * this.context.getResources().getDisplayMetrics().density), 0, isLastRow ? (int) (22.0F * this.context.getResources().getDisplayMetrics().density) : 0);
+            this.label.setLayoutParams(layoutParams4Label);
+
+            label.setText(item.getTitle());
+            Drawable icon = ColorResources.getDrawable(context, item.getIconRes());
+
+            // Preference key string resource and its default value for toggle items
+            int itemId = 0;
+            boolean defaultValue = true;
+            boolean flag = false;
+            switch (item.getCode()) {
+                case -10045: {
+                    itemId = 2131886757;
+                    break;
+                }
+                case -10039: {
+                    itemId = 2131886809;
+                    break;
+                }
+                case -10037: {
+                    itemId = 2131886804;
+                    break;
+                }
+                case -10035: {
+                    itemId = 2131886819;
+                    break;
+                }
+                case -10033: {
+                    itemId = 2131886808;
+                    break;
+                }
+                case -10031: {
+                    itemId = 2131886807;
+                    break;
+                }
+                case -10010: {
+                    itemId = 2131886815;
+                    break;
+                }
+                case -10009: {
+                    itemId = 2131886821;
+                    // This is only the fallback when no value is stored under the key.
+                    defaultValue = Settings.readVibrationEnabled(PreferenceManager.getDefaultSharedPreferences(context), context.getResources());
+                    break;
+                }
+                case -10008: {
+                    itemId = 2131886818;
+                    // Here bind falls back to false, while onClick reads the same key with a
+                    // fallback of true.
+                    defaultValue = false;
+                    break;
+                }
+                case -10006: {
+                    itemId = 2131886817;
+                    break;
+                }
+            }
+
+            if (itemId !=0) {
+
+                String keyThemeId = themeAddOn.getId().toString();
+
+                // The effect items are stored per theme id through SettingsPrefs, not under the
+                // itemId key in prefs.
+                if (item.getCode() == -10031) {
+                    flag = !SettingsPrefs.isOldEffectOn(context, keyThemeId);
+                } else if (item.getCode() == -10033) {
+                    flag = !SettingsPrefs.isNewEffectOn(context, keyThemeId);
+                } else if (item.getCode() == -10035) {
+                    flag = !SettingsPrefs.isSparkleOn(context, keyThemeId);
+                } else if (item.getCode() == -10037) {
+                    flag = !SettingsPrefs.isAnimOn(context, keyThemeId);
+                } else if (item.getCode() == -10039) {
+                    flag = !SettingsPrefs.isFallingOn(context, keyThemeId);
+                } else {
+                    flag = !this.prefs.getBoolean(this.context.getString(itemId), defaultValue);
+                }
+            }
+
+            // Icon for a setting that is switched off
+            if (flag) {
+               // The drawable chosen here for the off state is the same one onClick picks when the
+               // previous state was on.
+               switch (item.getCode()) {
+                 case -10045: {
+                     icon = this.context.getResources().getDrawable(2131231362);
+                     break;
+                 }
+                case -10039: {
+                    icon = this.context.getResources().getDrawable(2131231343);
+                    break;
+                }
+                case -10037: {
+                    icon = this.context.getResources().getDrawable(2131231328);
+                    break;
+                }
+                case -10035: {
+                    icon = this.context.getResources().getDrawable(2131231357);
+                    break;
+                }
+                case -10033: {
+                    icon = this.context.getResources().getDrawable(2131231340);
+                    break;
+                }
+                case -10031: {
+                    icon = this.context.getResources().getDrawable(2131231337);
+                    break;
+                }
+                case -10010: {
+                    icon = this.context.getResources().getDrawable(2131231360);
+                    break;
+                }
+                case -10009: {
+                    icon = this.context.getResources().getDrawable(2131231365);
+                    break;
+                }
+                case -10008: {
+                    icon = this.context.getResources().getDrawable(2131231354);
+                    break;
+                }
+                case -10006: {
+                    icon = this.context.getResources().getDrawable(2131231330);
+                    break;
+                }
+            }
+            }
+
+            // One color list built from the palette's content and disabled colors tints both the
+            // icon and the label.
+            ColorStateList switcher = ListUtils.createColorStateList(palette.contentColor, palette.contentDisabledColor);
+            this.icon.setImageDrawable(icon);
+            this.icon.setSupportImageTintList(switcher);
+            label.setTextColor(switcher);
+        }
+
+        @Override
+        public void onClick(View v) {
+            int stringId = 0;
+            // Codes with a case here toggle a stored setting and never reach the handler. Every
+            // other code is passed to handler.performAction and nothing more.
+            switch (item.getCode()) {
+                case -10045: {
+                    stringId = 2131886757;
+                    break;
+                }
+                case -10039: {
+                    stringId = 2131886809;
+                    break;
+                }
+                case -10037: {
+                    stringId = 2131886804;
+                    break;
+                }
+                case -10035: {
+                    stringId = 2131886819;
+                    break;
+                }
+                case -10033: {
+                    stringId = 2131886808;
+                    break;
+                }
+                case -10031: {
+                    stringId = 2131886807;
+                    break;
+                }
+                // This code toggles its preference, but it has no case in the icon switch below,
+                // so its icon is left unchanged.
+                case -10005: {
+                    stringId = 2131886820;
+                    break;
+                }
+                case -10010: {
+                    stringId = 2131886815;
+                    break;
+                }
+                case -10009: {
+                    stringId = 2131886821;
+                    break;
+                }
+                case -10008: {
+                    stringId = 2131886818;
+                    break;
+                }
+                case -10006: {
+                    stringId = 2131886817;
+                    break;
+                }
+                default: {
+                    handler.performAction(ime, item.getCode());
+                    break;
+                }
+            }
+
+            if (stringId !=0) {
+
+                // Previous state of the setting; stays true when nothing was toggled
+                boolean isOn;
+                String keyThemeId = themeAddOn.getId().toString();
+
+                // Sound and effect toggles require a selected id first. An empty id only shows a
+                // toast and stores nothing, so the off icon is then shown.
+                if (item.getCode() == -10008 ) {
+                    boolean isOld = prefs.getBoolean(context.getString(stringId), true);
+                    if (SettingsPrefs.getClickSoundId(context, keyThemeId).equalsIgnoreCase("")) {
+                        Toast toast = Toast.makeText(context, "Select sound from list...!", Toast.LENGTH_SHORT);
+                        toast.show();
+                        isOn = true;
+                    } else {
+                        prefs.edit().putBoolean(context.getString(stringId), !isOld).apply();
+                        isOn = isOld;
+                    }
+                } else if (item.getCode() == -10031) {
+                    boolean isOld = SettingsPrefs.isOldEffectOn(context, keyThemeId);
+                    if (SettingsPrefs.getClickOldEffectId(context, keyThemeId).equalsIgnoreCase("")) {
+                        Toast toast = Toast.makeText(context, "Select effect from list...!", Toast.LENGTH_SHORT);
+                        toast.show();
+                        isOn = true;
+                    } else {
+                        SettingsPrefs.setOldEffectOnOff(context, !isOld, keyThemeId);
+                        isOn = isOld;
+                    }
+                } else if (item.getCode() == -10033) {
+                    boolean isNew = SettingsPrefs.isNewEffectOn(context, keyThemeId);
+                    if (SettingsPrefs.getClickNewEffectId(context, keyThemeId).equalsIgnoreCase("")) {
+                        Toast toast2 = Toast.makeText(context, "Select effect from list...!", Toast.LENGTH_SHORT);
+                        toast2.show();
+                        isOn = true;
+                    } else {
+                        SettingsPrefs.setNewEffectOnOff(context, !isNew, keyThemeId);
+                        isOn = isNew;
+                    }
+                } else if (item.getCode() == -10035) {
+                    boolean isNew = SettingsPrefs.isSparkleOn(context, keyThemeId);
+                    if (SettingsPrefs.getSparkleId(context, keyThemeId).equalsIgnoreCase("")) {
+                        Toast toast = Toast.makeText(context, "Select sparkle from list...!", Toast.LENGTH_SHORT);
+                        toast.show();
+                        isOn = true;
+                    } else {
+                        SettingsPrefs.setSparkleOnOff(context, !isNew, keyThemeId);
+                        // The toggle is stored before this notify call.
+                        LatinIME.lIme.notifySparkle();
+                        isOn = isNew;
+                    }
+                } else if (item.getCode() == -10037) {
+                    boolean isNew = SettingsPrefs.isAnimOn(context, keyThemeId);
+                    if (SettingsPrefs.getAnimId(context, keyThemeId).equalsIgnoreCase("")) {
+                        Toast toast = Toast.makeText(context, "Select animation from list...!", Toast.LENGTH_SHORT);
+                        toast.show();
+                        isOn = true;
+                    } else {
+                        SettingsPrefs.setAnimOnOff(context, !isNew, keyThemeId);
+                        LatinIME.lIme.notifyAnim();
+                        isOn = isNew;
+                    }
+                } else if (item.getCode() == -10039) {
+                    boolean isNew = SettingsPrefs.isFallingOn(context, keyThemeId);
+                    if (SettingsPrefs.getFallingId(context, keyThemeId).equalsIgnoreCase("")) {
+                        Toast toast = Toast.makeText(context, "Select falling from list...!", Toast.LENGTH_SHORT);
+                        toast.show();
+                        isOn = true;
+                    } else {
+                        SettingsPrefs.setFallingOnOff(context, !isNew, keyThemeId);
+                        LatinIME.lIme.notifyFalling();
+                        isOn = isNew;
+                    }
+                } else {
+                    boolean isNew = prefs.getBoolean(context.getString(stringId), true);
+                    prefs.edit().putBoolean(context.getString(stringId), !isNew).apply();
+                    isOn = isNew;
+                }
+
+                // Any exception from the reload is swallowed, so the icon update below still runs.
+                try {
+                    AMTapEffectController.instance.reload();
+                } catch (Exception e) {
+                }
+
+                // The first drawable matches the off icon used in bind, because isOn holds the
+                // state before the toggle.
+                Drawable icon = null;
+                   switch (item.getCode()) {
+                    case -10045: {
+                        icon = context.getResources().getDrawable(isOn ? 2131231362 : 2131231363);
+                        // This toggle also rebuilds the keyboard, unlike the other items.
+                        KeyboardSwitcher.instance.reloadKeyboard();
+                        break;
+                    }
+                    case -10039: {
+                        icon = context.getResources().getDrawable(isOn ? 2131231343 : 2131231344);
+                        break;
+                    }
+                    case -10037: {
+                        icon = context.getResources().getDrawable(isOn ? 2131231328 : 2131231329);
+                        break;
+                    }
+                    case -10035: {
+                        icon = context.getResources().getDrawable(isOn ? 2131231357 : 2131231358);
+                        break;
+                    }
+                    case -10033: {
+                        icon = context.getResources().getDrawable(isOn ? 2131231340 : 2131231341);
+                        break;
+                    }
+                    case -10031: {
+                        icon = context.getResources().getDrawable(isOn ? 2131231337 : 2131231338);
+                        break;
+                    }
+                    case -10010: {
+                        icon = context.getResources().getDrawable(isOn ? 2131231360 : 2131231361);
+                        break;
+                    }
+                    case -10009: {
+                        icon = context.getResources().getDrawable(isOn ? 2131231365 : 2131231366);
+                        break;
+                    }
+                    case -10008: {
+                        icon = context.getResources().getDrawable(isOn ? 2131231354 : 2131231355);
+                        break;
+                    }
+                    case -10006: {
+                        icon = context.getResources().getDrawable(isOn ? 2131231330 : 2131231331);
+                        break;
+                    }
+                }
+
+                // Stays null for codes without an icon case, and the current icon is then kept.
+                if (icon != null)
+                    this.icon.setImageDrawable(icon);
+
+            }
+        }
+    }
+
+    public class SettingAdapter extends RecyclerView.Adapter<ItemViewHolder> {
+
+        public LatinIME ime;
+        public LayoutInflater inflater;
+        public List<SettingItem> items;
+        public ActionHandler handler;
+
+        public Context context;
+
+        public SharedPreferences prefs;
+        public AMSettingPalettesViewParam palette;
+        public boolean withPreview;
+
+        public SettingAdapter(Context context, List<SettingItem> items, LatinIME ime, ActionHandler handler, SharedPreferences prefs, boolean withPreview, AMSettingPalettesViewParam palette) {
+            this.inflater = LayoutInflater.from(context);
+            this.context = context;
+            this.items = items;
+            this.ime = ime;
+            this.handler = handler;
+            this.prefs = prefs;
+            this.withPreview = withPreview;
+            this.palette = palette;
+        }
+
+        /**
+         * Positions in the final grid row of four. With 10 items the remainder is 2, so positions
+         * 8 and 9 match. With 8 items a full row starts at 4. A count of 0 gives -4, which is
+         * never asked for.
+         */
+        public final boolean isLastRow(int count, int position) {
+            int remainder = count % 4;
+            int lastRowStart = count - (remainder == 0 ? 4 : remainder);
+            return position >= lastRowStart;
+        }
+
+        @Override
+        public void onBindViewHolder(ItemViewHolder holder, int position) {
+            SettingItem item = this.items.get(position);
+            holder.bind(item, this.ime, this.handler, this.prefs, this.isLastRow(this.items.size(), position));
+        }
+
+        @Override
+        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            // Each holder receives the adapter's palette and preview flag at creation. bind
+            // supplies the per-item data.
+            return new ItemViewHolder(this.context, this.inflater.inflate(2131624197, parent, false), this.withPreview, this.palette);
+        }
+
+        @Override
+        public int getItemCount() {
+            return this.items.size();
+        }
+    }
+}

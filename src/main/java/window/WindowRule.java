@@ -1,0 +1,6 @@
+package window;
+
+import androidx.window.core.ExperimentalWindowApi;
+
+@ExperimentalWindowApi
+public abstract class WindowRule {}

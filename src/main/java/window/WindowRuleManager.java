@@ -1,0 +1,19 @@
+package window;
+
+import androidx.window.core.ExperimentalWindowApi;
+
+import java.util.List;
+import java.util.Set;
+
+import nullness.NonNull;
+
+@ExperimentalWindowApi
+public interface WindowRuleManager {
+	public void setRules(@NonNull Set<? extends WindowRule> rules);
+	
+	public void registerCallback(@NonNull LayoutCallback layoutCallback);
+	
+	public interface LayoutCallback {
+		public void onLayoutChanged(@NonNull List<WindowLayoutInfo> list);
+	}
+}
