@@ -1,0 +1,69 @@
+package krk.anime.animekeyboard;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.PixelCopy;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+
+/** Helpers shared by the tests: waiting for async work, and screenshots. */
+final class TestSupport {
+    private TestSupport() { }
+
+
+    /**
+     * Runs the main looper, one 16 ms frame at a time (layout passes are frame callbacks, which a plain
+     * idle() in PAUSED looper mode does not reach), until cond holds. Glide decodes on its own threads
+     * and posts back, hence the real sleep.
+     */
+    static void idleUntil(BooleanSupplier cond, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            if (cond.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out after " + timeoutMs + " ms");
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * The activity's whole window as a Bitmap: PixelCopy (NATIVE graphics; with
+     * -Drobolectric.pixelCopyRenderMode=hardware, set in the pom, it is rendered by the HardwareRenderer, so
+     * elevation shadows show), falling back to a software decorView.draw(canvas).
+     */
+    static Bitmap capture(Activity activity) throws InterruptedException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        AtomicInteger result = new AtomicInteger(Integer.MIN_VALUE);
+        PixelCopy.request(activity.getWindow(), bmp, result::set, new Handler(Looper.getMainLooper()));
+        idleUntil(() -> result.get() != Integer.MIN_VALUE, 5000);
+        if (result.get() != PixelCopy.SUCCESS) {
+            bmp.eraseColor(0);
+            root.draw(new Canvas(bmp));
+        }
+        return bmp;
+    }
+
+    static File savePng(Bitmap bmp, File file) throws IOException {
+        File parent = file.getAbsoluteFile().getParentFile();
+        if (parent != null) parent.mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, out)) throw new IOException("compress failed");
+        }
+        return file;
+    }
+
+}
