@@ -1,6 +1,6 @@
 package animlist;
 
-import config.AdCounter;
+import ads.AdCounter;
 import config.AppConfig;
 
 import app.background.NetworkUtils;
@@ -25,7 +25,7 @@ import com.bumptech.glide.Glide;
 import com.dinuscxj.progressbar.CircleProgressBar;
 import com.google.gson.Gson;
 
-import nullness.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -43,7 +43,7 @@ import krk.anime.animekeyboard.diy.models.AMSoundThemeModel;
 
 import org.json.JSONObject;
 
-import ziputil.ZipExtractor;
+import archive.ZipUtils;
 
 /**
  * Lists animations for the enabled keyboard theme. Row 0 is the entry that turns animation off.
@@ -112,10 +112,10 @@ public class AnimationListAdapter extends RecyclerView.Adapter<AnimationListAdap
         String zipPath = "";
         String animDirPath = "";
         try {
-            new ZipExtractor();
-            zipPath = animDir.getAbsolutePath() + "/" + themeModels.get(position).getName() + ".zip";
+            new ZipUtils();
+            zipPath = animDir.getAbsolutePath() + themeModels.get(position).getFilePath().substring(themeModels.get(position).getFilePath().lastIndexOf('/'), themeModels.get(position).getFilePath().lastIndexOf('.')) + ".zip";
             // A failed extraction is ignored, and the zip is still deleted below.
-            ZipExtractor.extract(zipPath, animDir.getAbsolutePath(), "");
+            ZipUtils.extract(zipPath, animDir.getAbsolutePath(), "");
         } catch (Exception e) {
         }
         File file = new File(zipPath);

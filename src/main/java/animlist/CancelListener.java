@@ -1,6 +1,6 @@
 package animlist;
 
-import download.OnCancelListener;
+import com.downloader.OnCancelListener;
 
 /**
  * Receives cancel events for the row's download and takes no action.

@@ -1,7 +1,7 @@
 package animlist;
 
-import download.DownloadError;
-import download.OnDownloadListener;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
 
 import krk.anime.animekeyboard.animation.AMAnimationListActivity;
 
@@ -15,7 +15,7 @@ public class DownloadCallback implements OnDownloadListener {
     }
 
     @Override
-    public void onComplete() {
+    public void onDownloadComplete() {
         // Stores the extracted folder path. applyAnimation then derives and stores the same path
         // again.
         callback.listener.adapter.prefsEditor.putString("anim_path_tmp", builder.toString());
@@ -26,7 +26,7 @@ public class DownloadCallback implements OnDownloadListener {
     }
 
     @Override
-    public void onError(DownloadError error) {
+    public void onError(Error error) {
         // A failed download also clears the flag and counts toward the ad interval.
         AMAnimationListActivity.isDownloading = false;
         AnimationListAdapter.afterDownloadAd(callback.listener.adapter);

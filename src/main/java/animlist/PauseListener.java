@@ -1,6 +1,6 @@
 package animlist;
 
-import download.OnPauseListener;
+import com.downloader.OnPauseListener;
 
 /**
  * Receives pause events for the row's download and takes no action.

@@ -1,6 +1,6 @@
 package animlist;
 
-import download.Downloader;
+import com.downloader.PRDownloader;
 
 import android.view.View;
 import android.widget.Toast;
@@ -60,11 +60,11 @@ public class PermissionCallback implements PermissionDialogs.PermissionResultLis
                 // The interstitial loads when the download starts and is shown after it ends,
                 // through afterDownloadAd.
                 AnimationListAdapter.loadAdsForDownload(listener.adapter);
-                // The file name keeps the leading slash, so it is "/wave.zip". This matches the
-                // name + ".zip" that applyAnimation extracts from animDir.
-                Downloader.download(url, dirPath, zipPath.substring(zipPath.lastIndexOf('/')) +".zip")
+                // The file name keeps the leading slash, so it is "/wave.zip", the same name that
+                // applyAnimation extracts from animDir.
+                PRDownloader.download(url, dirPath, zipPath.substring(zipPath.lastIndexOf('/')) +".zip")
                     .build()
-                    .setOnStartListener(new StartListener(this))
+                    .setOnStartOrResumeListener(new StartListener(this))
                     .setOnPauseListener(new PauseListener(this))
                     .setOnCancelListener(new CancelListener(this))
                     .setOnProgressListener(new ProgressListener(this))

@@ -1,10 +1,10 @@
 package animlist;
 
-import download.DownloadProgressListener;
+import com.downloader.OnProgressListener;
 
 import com.downloader.Progress;
 
-public class ProgressListener implements DownloadProgressListener {
+public class ProgressListener implements OnProgressListener {
     public final PermissionCallback callback;
 
     public ProgressListener(PermissionCallback callback) {

@@ -1,11 +1,11 @@
 package animlist;
 
-import download.OnStartListener;
+import com.downloader.OnStartOrResumeListener;
 
 /**
  * Receives start events for the row's download and takes no action.
  */
-public class StartListener implements OnStartListener {
+public class StartListener implements OnStartOrResumeListener {
     public final PermissionCallback callback;
 
     public StartListener(PermissionCallback callback) {
@@ -13,6 +13,6 @@ public class StartListener implements OnStartListener {
     }
 
     @Override
-    public void onStart() {
+    public void onStartOrResume() {
     }
 }

@@ -1,6 +1,6 @@
 package annotations;
 
-import qualifiers.Nonnull;
+import javax.annotation.Nonnull;
 
 import java.lang.annotation.Annotation;
 

@@ -1,9 +1,9 @@
 package annotations2;
 
-import qualifiers.DefaultLocation;
-import qualifiers.LiteralKindQualifier;
-import qualifiers.QualifierMarker;
-import qualifiers.SubtypeOf;
+import org.checkerframework.framework.qual.DefaultFor;
+import org.checkerframework.framework.qual.QualifierForLiterals;
+import org.checkerframework.framework.qual.DefaultQualifierInHierarchy;
+import org.checkerframework.framework.qual.SubtypeOf;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -13,10 +13,10 @@ import java.lang.annotation.Target;
 import org.checkerframework.framework.qual.LiteralKind;
 import org.checkerframework.framework.qual.TypeUseLocation;
 
-@LiteralKindQualifier(LiteralKind.NULL)
+@QualifierForLiterals(LiteralKind.NULL)
 @SubtypeOf(value = {})
-@DefaultLocation(TypeUseLocation.LOWER_BOUND)
-@QualifierMarker
+@DefaultFor(TypeUseLocation.LOWER_BOUND)
+@DefaultQualifierInHierarchy
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
 public @interface NullLiteralType {}

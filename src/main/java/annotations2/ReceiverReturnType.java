@@ -1,7 +1,7 @@
 package annotations2;
 
-import qualifiers.TypeUseLocations;
-import qualifiers.TypeUseMarker;
+import org.checkerframework.framework.qual.TargetLocations;
+import org.checkerframework.framework.qual.PolymorphicQualifier;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -10,8 +10,8 @@ import java.lang.annotation.Target;
 
 import org.checkerframework.framework.qual.TypeUseLocation;
 
-@TypeUseLocations({TypeUseLocation.RECEIVER, TypeUseLocation.RETURN})
-@TypeUseMarker
+@TargetLocations({TypeUseLocation.RECEIVER, TypeUseLocation.RETURN})
+@PolymorphicQualifier
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
 public @interface ReceiverReturnType {}

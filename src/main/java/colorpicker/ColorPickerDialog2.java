@@ -1,7 +1,7 @@
 package colorpicker;
 
 import app.blur.ColorPickDialog;
-import util.Logger;
+import common.Logger;
 
 import android.content.Context;
 import android.graphics.Bitmap;

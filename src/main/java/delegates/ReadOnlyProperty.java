@@ -1,6 +1,6 @@
 package delegates;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import kotlin.reflect.KProperty;
 

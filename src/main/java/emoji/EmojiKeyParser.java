@@ -1,6 +1,6 @@
 package emoji;
 
-import app.prefs.Logger;
+import common.Logger;
 
 import graphics.TextSupport;
 
@@ -99,7 +99,7 @@ public class EmojiKeyParser {
                 }
             }
             if (!TextUtils.isEmpty(tagstr)) {
-                Logger.d(TAG, "resource = " + tagstr);
+                Logger.log(TAG, "resource = " + tagstr);
                 List<String> tags = new ArrayList<>();
                 tags.add(tagstr);
                 emoji.setTag(tags);
@@ -136,15 +136,15 @@ public class EmojiKeyParser {
                     // reported as unknown tags.
                     skipToKeyEnd(parser);
                 } else {
-                    Logger.w(TAG, "Unknown tag '%s' while parsing mKeyboard!", tag);
+                    Logger.logWarning(TAG, "Unknown tag '%s' while parsing mKeyboard!", tag);
                 }
             }
         } catch (XmlPullParserException e) {
-            Logger.e(TAG, e, "Parse error: %s", e.getMessage());
+            Logger.logError(TAG, e, "Parse error: %s", e.getMessage());
         } catch (IOException ex) {
-            Logger.e(TAG, ex, "Read error: %s", ex.getMessage());
+            Logger.logError(TAG, ex, "Read error: %s", ex.getMessage());
         } catch (Exception exx) {
-            Logger.e(TAG, exx, "Read error: %s", exx.getMessage());
+            Logger.logError(TAG, exx, "Read error: %s", exx.getMessage());
         }
         return keysParseResult;
     }

@@ -2,7 +2,7 @@ package emoji;
 
 import app.prefs.DisplayUtils;
 import app.prefs.ListUtils;
-import app.prefs.Logger;
+import common.Logger;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -39,7 +39,7 @@ import com.android.inputmethod.latin.settings.Settings;
 
 import config.AppConfig;
 import bigmoji.BigmojiImageUtils;
-import res.ColorResources;
+import androidx.core.content.ContextCompat;
 import data.BigmojiRepository;
 
 import java.io.File;
@@ -399,12 +399,12 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                             // The base URL plus the model's relative path. Further down the same
                             // string is checked as a local File. A null model throws here; that is
                             // caught, and the default sound is used instead.
-                            enlargeSoundPlayer.setDataSource(AppConfig.getBaseUrl() + bigmojiModel.getEnlargeAudioURL());
+                            enlargeSoundPlayer.setDataSource(AppConfig.getBigmojiDir() + bigmojiModel.getEnlargeAudioURL());
                             enlargeSoundPlayer.prepare();
                             enlargeSoundPlayer.start();
 
                             sendSoundPlayer.reset();
-                            sendSoundPlayer.setDataSource(AppConfig.getBaseUrl() + bigmojiModel.getSendAudioURL());
+                            sendSoundPlayer.setDataSource(AppConfig.getBigmojiDir() + bigmojiModel.getSendAudioURL());
                             sendSoundPlayer.prepare();
                         } catch (Exception ignored) {
 
@@ -412,7 +412,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                         try {
                             // The default sound plays when there is no model or the enlarge audio
                             // file is missing.
-                            if (bigmojiModel == null || !new File(AppConfig.getBaseUrl() + bigmojiModel.getEnlargeAudioURL()).exists())
+                            if (bigmojiModel == null || !new File(AppConfig.getBigmojiDir() + bigmojiModel.getEnlargeAudioURL()).exists())
                                 defaultSoundPlayer.start();
                         } catch (Exception e) {
                         }
@@ -487,10 +487,10 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             Drawable keyIcon = tmpKeyImageId == 0
                     ? null
-                    : ColorResources.getDrawable(resourceContext, tmpKeyImageId);
+                    : ContextCompat.getDrawable(resourceContext, tmpKeyImageId);
 
             if (tmpKeyImageId == 0) {
-                Logger.e(TAG, "emoji key id s% not found" + emoji.getTag().get(0));
+                Logger.logError(TAG, "emoji key id s% not found" + emoji.getTag().get(0));
             }
 
             imageHolder.imageView.setImageDrawable(keyIcon);
@@ -657,9 +657,9 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 itemView.setPadding(paddingWidth, paddingHeight, paddingWidth, paddingHeight);
 
                 int tmpKeyImageId = resourceContext.getResources().getIdentifier((String) variant.getTag().get(0), "drawable", resourceContext.getPackageName());
-                Drawable keyIcon = tmpKeyImageId == 0 ? null : ColorResources.getDrawable(resourceContext, tmpKeyImageId);
+                Drawable keyIcon = tmpKeyImageId == 0 ? null : ContextCompat.getDrawable(resourceContext, tmpKeyImageId);
                 if (tmpKeyImageId == 0) {
-                    Logger.e(TAG, "emoji key id s% not found");
+                    Logger.logError(TAG, "emoji key id s% not found");
                 }
                 itemView.setImageDrawable(keyIcon);
 
@@ -687,7 +687,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void onFinish() {
                         try {
-                            shareBigMojiImage(emoji.getText().toString());
+                            shareBigMojiImage(variant.getText().toString());
                             mResetEmojiAnimationsAndOthers(previewTextView);
                         } catch (Exception e) {
                         }
@@ -698,21 +698,21 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public boolean onLongClick(View v) {
                         try {
-                            bigmojiModel = bigmojiRepository.getModel(emoji.getText().toString());
+                            bigmojiModel = bigmojiRepository.getModel(variant.getText().toString());
 
                             enlargeSoundPlayer.reset();
-                            enlargeSoundPlayer.setDataSource(AppConfig.getBaseUrl() + bigmojiModel.getEnlargeAudioURL());
+                            enlargeSoundPlayer.setDataSource(AppConfig.getBigmojiDir() + bigmojiModel.getEnlargeAudioURL());
                             enlargeSoundPlayer.prepare();
                             enlargeSoundPlayer.start();
 
                             sendSoundPlayer.reset();
-                            sendSoundPlayer.setDataSource(AppConfig.getBaseUrl() + bigmojiModel.getSendAudioURL());
+                            sendSoundPlayer.setDataSource(AppConfig.getBigmojiDir() + bigmojiModel.getSendAudioURL());
                             sendSoundPlayer.prepare();
                         } catch (Exception ignored) {
                         }
 
                         try {
-                            if (bigmojiModel == null || !new File(AppConfig.getBaseUrl() + bigmojiModel.getEnlargeAudioURL()).exists())
+                            if (bigmojiModel == null || !new File(AppConfig.getBigmojiDir() + bigmojiModel.getEnlargeAudioURL()).exists())
                                 defaultSoundPlayer.start();
                         } catch (Exception ignored) {
                         }
@@ -720,7 +720,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                         pressTime = SystemClock.elapsedRealtime();
                         mResetEmojiAnimationsAndOthers(previewTextView);
                         previewShown = true;
-                        previewTextView.setText(emoji.getText().toString());
+                        previewTextView.setText(variant.getText().toString());
                         Rect anchorRect = new Rect();
                         anchor.getGlobalVisibleRect(anchorRect);
 
@@ -778,8 +778,8 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         // A background drawable must be set for outside touches to dismiss the popup on older
         // platform versions.
         window.setOutsideTouchable(true);
-        window.setBackgroundDrawable(ColorResources.getDrawable(appContext, R.drawable.bg_transparent));
-        ListUtils.preparePopup(window);
+        window.setBackgroundDrawable(ContextCompat.getDrawable(appContext, R.drawable.bg_transparent));
+        ListUtils.disableAttachedInDecor(window);
         // showAsDropDown places the popup below the anchor's bottom edge. Shifting it up two
         // anchor heights puts its top one cell above the anchor's top.
         window.showAsDropDown(anchor, 0, -(anchor.getHeight() * 2));
@@ -807,7 +807,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             // file first and uses the bitmap when there is no model or the file is missing.
             if (bigmojiRepository.getMode() != 0) {
                 if (bigmojiModel != null) {
-                    String bigmojiPath = AppConfig.getBaseUrl() + bigmojiModel.getImg_url();
+                    String bigmojiPath = AppConfig.getBigmojiDir() + bigmojiModel.getImg_url();
                     // Target apps not reported as GIF-capable, other than com.facebook.orca, get
                     // the same file name with a .png extension, e.g. "a/b/x.gif" becomes
                     // "a/b/x.png". A path with no dot makes substring throw, which falls through

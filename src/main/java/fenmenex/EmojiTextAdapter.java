@@ -1,6 +1,6 @@
 package fenmenex;
 
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.inputmethod.latin.LatinIME;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -118,7 +118,7 @@ public class EmojiTextAdapter extends RecyclerView.Adapter<EmojiTextAdapter.Emoj
 
             // The cast requires this drawable resource to inflate as a GradientDrawable; anything
             // else throws ClassCastException.
-            GradientDrawable gradientDrawable = (GradientDrawable) ColorResources.getDrawable(context, R.drawable.am_button_white);
+            GradientDrawable gradientDrawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.am_button_white);
             // textColor sets the border stroke here, the text color, and the tint of the edit
             // icon.
             gradientDrawable.setStroke(context.getResources().getDimensionPixelSize(R.dimen.separator_line_width), textColor);

@@ -4,8 +4,8 @@ import app.background.PrefsHelper;
 import app.background.BackgroundUtils;
 import app.background.NetworkUtils;
 
-import helper.AppConfig;
-import helper.AdCounter;
+import config.AppConfig;
+import ads.AdCounter;
 
 import krk.anime.animekeyboard.AdManager;
 import krk.anime.animekeyboard.R;
@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class FenmeNexAdapter extends RecyclerView.Adapter<FenmeNexAdapter.FenmeN
         if (!items.get(position).getStk_name().equals("Ads")) {
             holder.itemLayout.setVisibility(View.VISIBLE);
             holder.adLayout.setVisibility(View.GONE);
-            String dirPath = AppConfig.getDownloadDir();
+            String dirPath = AppConfig.getArtDir();
             String fileName = items.get(position).getStk_name();
             File file = new File(dirPath + "/" + fileName);
             if (file.exists()) {

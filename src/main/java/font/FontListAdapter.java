@@ -6,12 +6,12 @@ import app.background.NetworkUtils;
 import app.background.PrefsHelper;
 
 import config.AppConfig;
-import config.AdCounter;
+import ads.AdCounter;
 
-import downloader.DownloadRequests;
+import com.androidnetworking.AndroidNetworking;
 
-import downloadcallbacks.FileDownloadListener;
-import downloadcallbacks.FileDownloadProgressListener;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
 
 import krk.anime.animekeyboard.AdManager;
 import krk.anime.animekeyboard.R;
@@ -39,7 +39,7 @@ import com.bumptech.glide.RequestManager;
 import com.dinuscxj.progressbar.CircleProgressBar;
 import com.google.gson.Gson;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -87,8 +87,8 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.MyView
         public void onGranted() {
             // mkdir creates only the last path element and fails when its parent is missing, so
             // the base directory is made first.
-            if (!new File(AppConfig.getBaseDirectory()).exists()) {
-                new File(AppConfig.getBaseDirectory()).mkdir();
+            if (!new File(AppConfig.getStoragePath()).exists()) {
+                new File(AppConfig.getStoragePath()).mkdir();
             }
             StringBuilder pathBuilder = new StringBuilder();
             pathBuilder.append(AppConfig.getFontDirectory());
@@ -119,8 +119,8 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.MyView
                 // This static flag blocks other font clicks until the download completes or fails;
                 // both callbacks clear it.
                 AMFontsActivity.isDownloading = true;
-                DownloadRequests.download(fontFile, "" + fontDirectory,
-                        FontListAdapter.this.fonts.get(this.position).getFont_file().substring(FontListAdapter.this.fonts.get(this.position).getFont_file().lastIndexOf("/") + 1)).setTag("downloadTest").setPriority(Priority.MEDIUM).build().setDownloadProgressListener(new FileDownloadProgressListener() {
+                AndroidNetworking.download(fontFile, "" + fontDirectory,
+                        FontListAdapter.this.fonts.get(this.position).getFont_file().substring(FontListAdapter.this.fonts.get(this.position).getFont_file().lastIndexOf("/") + 1)).setTag("downloadTest").setPriority(Priority.MEDIUM).build().setDownloadProgressListener(new DownloadProgressListener() {
                     @Override
                     public void onProgress(long bytesDownloaded, long totalBytes) {
                         // totalBytes can be 0 or below when the size is unknown. Example: 512 of
@@ -129,7 +129,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.MyView
                             holder.progressBar.setProgress((int) ((bytesDownloaded * 100) / totalBytes));
                         }
                     }
-                }).startDownload(new FileDownloadListener() {
+                }).startDownload(new DownloadListener() {
                     @Override
                     public void onDownloadComplete() {
                         FontListAdapter.this.fontPath = pathBuilder.toString();
@@ -219,29 +219,29 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.MyView
         // "FontStyleFull" selects the network: "admob", "adx", or "ad-adx" for both. Any other
         // value loads nothing.
         if (this.prefs.getString("FontStyleFull", "none").equals("admob")) {
-            this.adManager.loadAdmobAd(this.activity, this.activity);
+            this.adManager.loadAdmobInterstitial(this.activity, this.activity);
         } else if (this.prefs.getString("FontStyleFull", "none").equals("adx")) {
-            this.adManager.loadAdxAd(this.activity, this.activity);
+            this.adManager.loadAdxInterstitial(this.activity, this.activity);
         } else if (this.prefs.getString("FontStyleFull", "none").equals("ad-adx")) {
-            this.adManager.loadAdmobAd(this.activity, this.activity);
-            this.adManager.loadAdxAd(this.activity, this.activity);
+            this.adManager.loadAdmobInterstitial(this.activity, this.activity);
+            this.adManager.loadAdxInterstitial(this.activity, this.activity);
         }
     }
 
     private void toggleAdsForStyle() {
         if (this.prefs.getString("FontStyleFull", "none").equals("admob")) {
-            this.adManager.showAdmobAd();
+            this.adManager.showAdmobInterstitial();
         } else if (this.prefs.getString("FontStyleFull", "none").equals("adx")) {
-            this.adManager.showAdxAd();
+            this.adManager.showAdxInterstitial();
         } else if (this.prefs.getString("FontStyleFull", "none").equals("ad-adx")) {
             // Alternate between the two ad networks on each call
             if (this.prefs.getBoolean("FontStyleFullAds", true)) {
                 // The flag defaults to true, so the first alternation shows the Admob ad.
                 this.prefsEditor.putBoolean("FontStyleFullAds", false);
-                this.adManager.showAdmobAd();
+                this.adManager.showAdmobInterstitial();
             } else {
                 this.prefsEditor.putBoolean("FontStyleFullAds", true);
-                this.adManager.showAdxAd();
+                this.adManager.showAdxInterstitial();
             }
             this.prefsEditor.commit();
             this.prefsEditor.apply();
@@ -256,7 +256,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.MyView
         if (this.themeAddOn.from.equals("sdcard")) {
             String themePath = this.themeAddOn.themePath;
             try {
-                File file = new File(themePath + AppConfig.THEME_FILE_NAME);
+                File file = new File(themePath + AppConfig.themeFileName);
                 FileInputStream fileInputStream = new FileInputStream(file);
                 FileChannel channel = fileInputStream.getChannel();
                 MappedByteBuffer map = channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size());
@@ -267,7 +267,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.MyView
                 themeJson.remove("fontStyle");
                 themeJson.put("fontStyle", this.fontPath);
                 AppConfig.sdCardTheme = (AThemeSdCard) new Gson().fromJson(themeJson.toString(), AThemeSdCard.class);
-                NetworkUtils.writeFile(themePath, themeJson.toString(), AppConfig.THEME_FILE_NAME);
+                NetworkUtils.writeFile(themePath, themeJson.toString(), AppConfig.themeFileName);
                 // Inside the try, so if reading or writing the theme fails the font id is not
                 // stored.
                 SettingsPrefs.setClickFontId(this.activity, this.fontPath, this.themeAddOn.mId.toString());

@@ -6,7 +6,7 @@ import items.PageItem;
 
 import views.OffsetAwarePage;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.intro.PageOffsetListener;
 

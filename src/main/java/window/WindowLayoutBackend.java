@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Executor;
 
-import nullness.NonNull;
+import androidx.annotation.NonNull;
 
 @ExperimentalWindowApi
 public interface WindowLayoutBackend {

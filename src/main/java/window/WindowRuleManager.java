@@ -5,7 +5,7 @@ import androidx.window.core.ExperimentalWindowApi;
 import java.util.List;
 import java.util.Set;
 
-import nullness.NonNull;
+import androidx.annotation.NonNull;
 
 @ExperimentalWindowApi
 public interface WindowRuleManager {

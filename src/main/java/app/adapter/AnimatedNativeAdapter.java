@@ -108,14 +108,14 @@ public class AnimatedNativeAdapter extends RecyclerView.Adapter<AnimatedNativeAd
                 holder.card.setVisibility(View.VISIBLE);
                 holder.adContainer.setVisibility(View.GONE);
                 this.imageUrl = item.getImageUrl();
-                if (userState.isAdsAllowed() && !userState.isPurchased()) {
+                if (userState.isAdEnabled() && !userState.isPurchased()) {
                     holder.descView.setText(item.getDescription());
                 } else {
                     holder.descView.setVisibility(View.GONE);
                 }
                 Glide.with(activity)
                     .load(imageUrl)
-                    .J0(2131232172)
+                    .placeholder(2131232172)
                     .into(holder.thumbnail);
                 // Names over 20 characters keep their first 19 plus "...", so a 25-character name
                 // shows as 22 characters. A name of exactly 20 shows whole.

@@ -110,9 +110,9 @@ public class FancyNativeAdapter extends RecyclerView.Adapter<FancyNativeAdapter.
                 holder.adContainer.setVisibility(View.GONE);
                 Glide.with(activity)
                         .load(imageUrl)
-                        .J0(2131232172)
+                        .placeholder(2131232172)
                         .into(holder.thumbnail);
-                if (userState.isAdsAllowed() && !userState.isPurchased()) {
+                if (userState.isAdEnabled() && !userState.isPurchased()) {
                     holder.descView.setText(itemModel.getDescription());
                 } else {
                     holder.descView.setVisibility(View.GONE);

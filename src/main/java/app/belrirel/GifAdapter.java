@@ -29,11 +29,11 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.inputmethod.latin.LatinIME;
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.h_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.giphy.sdk.core.models.Media;
 
 import java.io.File;
@@ -44,13 +44,13 @@ import krk.anime.animekeyboard.MyKeyboardApplication;
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.addons.theme.AMSettingPalettesViewParam;
 
-import u4.c_2;
-import z4.p_2;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.target.Target;
 
 public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int ITEM = 1;
     private static final int LOADING = 2;
-    public j_2 glide;
+    public RequestManager glide;
     public Context context;
     public List<Media> medias;
     public List<String> texts;
@@ -59,7 +59,7 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public LatinIME ime;
     public Handler handler = new Handler();
     public EditorInfo editorInfo;
-    public HistoryStore historyStore;
+    public GifHistoryStore historyStore;
 
     public final class MediaClickListener implements View.OnClickListener {
         public final Media media;
@@ -118,7 +118,7 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // The file work goes to a background executor because downloadGif blocks until
                     // the download finishes.
                     if (isShareTargetInstalled(adapter.context, callback.adapter.editorInfo.packageName))
-                        BackgroundExecutor.getInstance().getExecutor().execute(new SendGifRunnable(this));
+                        BackgroundExecutor.getInstance().getDefaultPool().execute(new SendGifRunnable(this));
                     else fallbackToTextShare(callback.adapter, url);
                 }
             }
@@ -191,7 +191,7 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * quickSuggestHistory, which must then be non-null. A non-null texts list decides the mode
      * everywhere else in this class.
      */
-    public GifAdapter(Context context, List<Media> medias, LatinIME ime, EditorInfo editorInfo, HistoryStore quickSuggestHistory, AMSettingPalettesViewParam productParam, j_2 glide) {
+    public GifAdapter(Context context, List<Media> medias, LatinIME ime, EditorInfo editorInfo, GifHistoryStore quickSuggestHistory, AMSettingPalettesViewParam productParam, RequestManager glide) {
         this.context = context;
         int column = 2;
         if (medias == null) this.texts = quickSuggestHistory.getRecent();
@@ -255,9 +255,9 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     gifViewHolder.image.setLayoutParams(params);
                 }
 
-                glide.x().b(media.getImages().getFixedWidth().getGifUrl()).o(MyKeyboardApplication.getStickerRequestOptions(context)).A1(new RequestListener<c_2>() {
+                glide.asGif().load(media.getImages().getFixedWidth().getGifUrl()).apply(MyKeyboardApplication.getStickerRequestOptions(context)).listener(new RequestListener<GifDrawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, p_2<c_2> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                         // The spinner is hidden on failure too, so a broken GIF doesn't spin
                         // forever. Returning false lets Glide go on to update the image view
                         // itself.
@@ -266,25 +266,25 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
 
                     @Override
-                    public boolean onResourceReady(c_2 resource, Object model, p_2<c_2> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                         gifViewHolder.progress.setVisibility(View.GONE);
                         return false;
                     }
-                }).y1(gifViewHolder.image);
+                }).into(gifViewHolder.image);
                 // The listener captures this media at bind time, so a recycled holder always gets
                 // the item it is currently showing.
                 gifViewHolder.image.setOnClickListener(new MediaClickListener(media));
             } else {
                 final String url = texts.get(position);
-                glide.x().b(url).o(MyKeyboardApplication.getStickerRequestOptions(context)).A1(new RequestListener<c_2>() {
+                glide.asGif().load(url).apply(MyKeyboardApplication.getStickerRequestOptions(context)).listener(new RequestListener<GifDrawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, p_2<c_2> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                         gifViewHolder.progress.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(c_2 resource, Object model, p_2<c_2> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                         gifViewHolder.progress.setVisibility(View.GONE);
                         // History entries carry no size metadata, so the height is fixed only once
                         // the drawable arrives, from its intrinsic size.
@@ -296,7 +296,7 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
                         return false;
                     }
-                }).y1(gifViewHolder.image);
+                }).into(gifViewHolder.image);
                 gifViewHolder.image.setOnClickListener(new UrlClickListener(url));
             }
         } else if (holder instanceof FooterViewHolder) {
@@ -317,7 +317,7 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         try {
             // This blocks the calling thread and must not run on the main thread. Any failure
             // comes back as null.
-            return (File) glide.b(url).o(new h_2().y0(true)).n1(1, 1).get();
+            return glide.download(url).apply(new RequestOptions().skipMemoryCache(true)).submit(1, 1).get();
         } catch (Exception e) {
             return null;
         }

@@ -112,7 +112,7 @@ public class BlurDialog extends BaseDialogFragment {
         new PreferredExecutorAsyncTask<String, Integer, Bitmap>() {
             @Override
             public Executor getPreferredExecutor() {
-                return PreferredExecutorAsyncTask.TaskExecutors.POOL_EXECUTOR;
+                return PreferredExecutorAsyncTask.AsyncTaskExecutors.POOL_EXECUTOR;
             }
 
 

@@ -30,19 +30,19 @@ import android.widget.TextView;
 
 import com.crowdfire.cfalertdialog.CFAlertDialog;
 
-import annotations.NonNull2;
+import androidx.annotation.NonNull;
 
 import base.BaseDialogFragment;
 
 import blurview.BlurImageView;
 
-import helpers.Logger;
+import common.Logger;
 
 import krk.anime.animekeyboard.MyKeyboardApplication;
 import krk.anime.animekeyboard.R;
 
-import utils.BitmapUtils;
-import utils.EraseTouchListener;
+import drawing.BitmapUtils;
+import drawing.EraseTouchListener;
 
 public class BlurFragment extends BaseDialogFragment implements View.OnClickListener {
     public static Bitmap finalBitmap;
@@ -162,7 +162,7 @@ public class BlurFragment extends BaseDialogFragment implements View.OnClickList
         return dialog;
     }
 
-    @NonNull2
+    @NonNull
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView is assigned inside onCreateContentView, so setupViews must come after it.
@@ -188,9 +188,9 @@ public class BlurFragment extends BaseDialogFragment implements View.OnClickList
             // The progress dialog is dismissed only while the host is not finishing. Any
             // exception, including one from super.onDestroy, is swallowed.
             if (!isHostFinishing() && blurView != null) {
-                Dialog progressDialog = blurView.progressDialog;
+                Dialog progressDialog = blurView.activeDialog;
                 if (progressDialog != null && progressDialog.isShowing()) {
-                    blurView.progressDialog.dismiss();
+                    blurView.activeDialog.dismiss();
                 }
             }
 
@@ -235,18 +235,18 @@ public class BlurFragment extends BaseDialogFragment implements View.OnClickList
     private void showResetDialog()
     {
         CFAlertDialog.Builder builder = new CFAlertDialog.Builder(getActivity()).setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
-                .C(getResources().getString(R.string.txt_reset))
-                .A(Gravity.CENTER)
-                .j(25.0F)
-                .v(getResources().getString(R.string.txt_reset_message))
-                .g(true);
+                .setTitle(getResources().getString(R.string.txt_reset))
+                .setTextGravity(Gravity.CENTER)
+                .setCornerRadius(25.0F)
+                .setMessage(getResources().getString(R.string.txt_reset_message))
+                .setCancelable(true);
 
         // YES releases the editor and cancels through onCancelConfirmed. NO only closes the alert.
         builder.addButton("YES", -1, getResources().getColor(R.color.alert_btn_bg_yes), CFAlertDialog.CFAlertActionStyle.POSITIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, (dialog, which) ->onCancelConfirmed(dialog, which));
 
         builder.addButton("NO", -1, getResources().getColor(R.color.alert_btn_bg_no), CFAlertDialog.CFAlertActionStyle.NEGATIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED,(dialog, which) -> dismissDialog(dialog,which));
 
-        builder.D();
+        builder.show();
     }
 
 
@@ -436,7 +436,7 @@ public class BlurFragment extends BaseDialogFragment implements View.OnClickList
         // While loading is still running, only the reset button goes through; every other click
         // shows the still-processing message.
         if (blurView == null && !(paramView.getId() == R.id.resetButton)) {
-            Logger.showMessage(getActivity(), getActivity().getResources().getString(R.string.still_processing));
+            Logger.showToast(getActivity(), getActivity().getResources().getString(R.string.still_processing));
             return;
         }
 
@@ -480,7 +480,7 @@ public class BlurFragment extends BaseDialogFragment implements View.OnClickList
             case R.id.shapeButton:
             case R.id.tutorialRoot:{
                 selectTab(R.id.shapeButton);
-                blurView.setTouchEnabled(true);
+                blurView.setDrawEnabled(true);
 
                 canvasLayout.setOnTouchListener(null);
 
@@ -508,7 +508,7 @@ public class BlurFragment extends BaseDialogFragment implements View.OnClickList
             case R.id.brushView: {
 
                 selectTab(R.id.brushButton);
-                blurView.setTouchEnabled(true);
+                blurView.setDrawEnabled(true);
                 canvasLayout.setOnTouchListener(null);
 
 
@@ -534,7 +534,7 @@ public class BlurFragment extends BaseDialogFragment implements View.OnClickList
             case R.id.tutorialView: {
 
             selectTab(R.id.magicButton);
-            blurView.setTouchEnabled(true);
+            blurView.setDrawEnabled(true);
             canvasLayout.setOnTouchListener(null);
 
 
@@ -560,7 +560,7 @@ public class BlurFragment extends BaseDialogFragment implements View.OnClickList
             case R.id.textureButtonLayout:
             case R.id.textureView: {
 
-                blurView.setTouchEnabled(false);
+                blurView.setDrawEnabled(false);
 
 
                 // Only the texture tab turns off touch on blurView and sends canvas touches to
@@ -595,7 +595,7 @@ public class BlurFragment extends BaseDialogFragment implements View.OnClickList
                 // arrives.
                 eraserPanel.setVisibility(View.VISIBLE);
                 selectTab(R.id.eraserButton);
-                blurView.setTouchEnabled(true);
+                blurView.setDrawEnabled(true);
                 canvasLayout.setOnTouchListener(null);
                 blurView.setMODE(3);
 
@@ -632,7 +632,7 @@ public class BlurFragment extends BaseDialogFragment implements View.OnClickList
 
                         // strip the transparent border that was added around the image while loading
                         int border =BitmapUtils.dpToPx(getActivity(), 42);
-                        finalBitmap = BitmapUtils.scaleToFit(finalBitmap, imageWidth + border + border, imageHeight + border + border);
+                        finalBitmap = BitmapUtils.resizeBitmap(finalBitmap, imageWidth + border + border, imageHeight + border + border);
                         // The crop undoes the padding from ResizeTask. The bitmap is first scaled
                         // back to the padded size, then the border is cut from each side. For
                         // example, at a density of 2.0 the border is 84 px, so a 600x800 image is
@@ -657,12 +657,12 @@ public class BlurFragment extends BaseDialogFragment implements View.OnClickList
                     }
                     catch (Exception ex)
                     {
-                        Logger.showMessage(getActivity(),"Exception : " + ex.toString());
+                        Logger.showToast(getActivity(),"Exception : " + ex.toString());
                     }
 
                     catch (Error err)
                     {
-                        Logger.showMessage(getActivity(),"Error : " + err.toString());
+                        Logger.showToast(getActivity(),"Error : " + err.toString());
                     }
                 }
                 return;
@@ -684,7 +684,7 @@ public class BlurFragment extends BaseDialogFragment implements View.OnClickList
         // this must run only after loading succeeds.
         overlayImage.setImageBitmap(buildFramedBitmap(sourceBitmap));
 
-        blurView.setTouchEnabled(false);
+        blurView.setDrawEnabled(false);
         blurView.setMODE(0);
         blurView.invalidate();
 
@@ -819,7 +819,7 @@ public class BlurFragment extends BaseDialogFragment implements View.OnClickList
 
         // The framed bitmap is fitted to the same bounds as the padded image, so the two overlay
         // each other.
-        return BitmapUtils.scaleToFit(resultBitmap, screenWidth, maxHeight);
+        return BitmapUtils.resizeBitmap(resultBitmap, screenWidth, maxHeight);
     }
 
     public class SampleLoader implements Runnable {
@@ -950,7 +950,7 @@ public class BlurFragment extends BaseDialogFragment implements View.OnClickList
         }
     }
 
-    public class UndoRedoListener implements BlurImageView.UndoRedoCallback {
+    public class UndoRedoListener implements BlurImageView.UndoRedoListener {
 
         UndoRedoListener() {
         }
@@ -961,7 +961,7 @@ public class BlurFragment extends BaseDialogFragment implements View.OnClickList
          * enabled.
          */
         @Override
-        public void onUndoChanged(boolean enabled, int val) {
+        public void onUndoStateChanged(boolean enabled, int val) {
             if (enabled) {
 
                 updateBadge(valueText, val, exportButton, R.drawable.badge_bg_active, enabled);
@@ -976,7 +976,7 @@ public class BlurFragment extends BaseDialogFragment implements View.OnClickList
         }
 
         @Override
-        public void onRedoChanged(boolean enabled, int val) {
+        public void onRedoStateChanged(boolean enabled, int val) {
             if (enabled) {
 
                 updateBadge(labelText, val, shareButton, R.drawable.badge_bg_active_alt, enabled);
@@ -1000,7 +1000,7 @@ public class BlurFragment extends BaseDialogFragment implements View.OnClickList
             // Set when the source bitmap is null or loading threw an error. The caller gets the
             // cancel callback instead of an editor.
             if (bitmapMissing) {
-                Logger.showMessage(getActivity(), getResources().getString(R.string.img_err));
+                Logger.showToast(getActivity(), getResources().getString(R.string.img_err));
                 if(blurView!=null)
                 {
                     blurView.release();
@@ -1047,7 +1047,7 @@ public class BlurFragment extends BaseDialogFragment implements View.OnClickList
                     // and neither is over. This step is skipped while the tutorial is active.
                     if (sourceBitmap.getWidth() > screenWidth || sourceBitmap.getHeight() > maxHeight || (sourceBitmap.getWidth() < screenWidth && sourceBitmap.getHeight() < maxHeight))
                     {
-                        sourceBitmap = BitmapUtils.scaleToFit(sourceBitmap, screenWidth, maxHeight);
+                        sourceBitmap = BitmapUtils.resizeBitmap(sourceBitmap, screenWidth, maxHeight);
                     }
                 }
 
@@ -1079,7 +1079,7 @@ public class BlurFragment extends BaseDialogFragment implements View.OnClickList
                     // 1248x1068, which is then rescaled to fit.
                     if (sourceBitmap.getWidth() > screenWidth || sourceBitmap.getHeight() > maxHeight || (sourceBitmap.getWidth() < screenWidth && sourceBitmap.getHeight() < maxHeight))
                     {
-                        sourceBitmap = BitmapUtils.scaleToFit(sourceBitmap, screenWidth, maxHeight);
+                        sourceBitmap = BitmapUtils.resizeBitmap(sourceBitmap, screenWidth, maxHeight);
                     }
                 }
                 // Keeps the progress dialog up for at least about a second after the work ends.
@@ -1201,18 +1201,18 @@ public class BlurFragment extends BaseDialogFragment implements View.OnClickList
         }
     }
 
-    public class ActionListenerAlt implements BlurImageView.ActionCallback {
+    public class ActionListenerAlt implements BlurImageView.ActionListener {
         ActionListenerAlt() {
         }
 
         @Override
-        public void onModeAction(final int mode) {
+        public void onActionStep(final int mode) {
 
             getActivity().runOnUiThread(new ModeHideRunnable(mode));
         }
 
         @Override
-        public void onTouchStateChanged(final int mode) {
+        public void onHintStateChanged(final int mode) {
 
             getActivity().runOnUiThread(new ModeShowRunnable(mode));
         }
@@ -1255,17 +1255,17 @@ public class BlurFragment extends BaseDialogFragment implements View.OnClickList
         }
     }
 
-    public class ActionListener implements BlurImageView.ActionCallback {
+    public class ActionListener implements BlurImageView.ActionListener {
         ActionListener() {
         }
 
         @Override
-        public void onModeAction(final int modeInt) {
+        public void onActionStep(final int modeInt) {
             showMode(modeInt);
         }
 
         @Override
-        public void onTouchStateChanged(final int mode) {
+        public void onHintStateChanged(final int mode) {
 
             getActivity().runOnUiThread(new ModeShowHideRunnable(mode));
         }

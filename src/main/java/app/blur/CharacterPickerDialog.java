@@ -1,7 +1,9 @@
 package app.blur;
 
-import common.AdCounter;
-import common.AppConfig;
+import krk.anime.animekeyboard.R;
+
+import ads.AdCounter;
+import config.AppConfig;
 
 import base.BaseDialogFragment;
 
@@ -37,14 +39,14 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.google.android.material.tabs.TabLayout;
 
-import annotations.NonNull2;
+import androidx.annotation.NonNull;
 
-import download.DownloadRequests;
-import callbacks.DownloadListener;
-import callbacks.DownloadProgressListener;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
 import krk.anime.animekeyboard.AdManager;
-import logging.Logger;
-import zip.ZipUtils;
+import common.Logger;
+import archive.ZipUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -199,7 +201,7 @@ public class CharacterPickerDialog extends BaseDialogFragment
                     // Extracts the downloaded zip into the storage root and deletes the archive.
                     // The font manager for the current language is then re-initialized so that
                     // getFirstDownloadedFont can find the new font.
-                    ZipUtils.unzip(destinationDirectory.getPath(), AppConfig.getStoragePath(), "");
+                    ZipUtils.extract(destinationDirectory.getPath(), AppConfig.getStoragePath(), "");
                     destinationDirectory.delete();
                     //load custom fonts
                     DownloadedFontsManager.getInstance(getActivity(), layerType.getCustomFontLanguage()).initialize();
@@ -366,7 +368,7 @@ public class CharacterPickerDialog extends BaseDialogFragment
         return dialog;
     }
 
-    @NonNull2
+    @NonNull
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView must be set before setupViews, because the tab and grid setup look up their
@@ -444,7 +446,7 @@ public class CharacterPickerDialog extends BaseDialogFragment
                     String fileName = layerType.getLangName() + ".zip";
                     String downFileUrl = PrefsHelper.getString(getActivity(), BackgroundUtils.baseUrlKey) + BackgroundUtils.stickerFontFolder + fileName;
                     showProgress("Please Wait","Downloading...");
-                    DownloadRequests.download(downFileUrl,AppConfig.getStoragePath(), fileName)
+                    AndroidNetworking.download(downFileUrl,AppConfig.getStoragePath(), fileName)
                             .setTag("downloadTest")
                             .setPriority(Priority.MEDIUM)
                             .build()

@@ -13,9 +13,9 @@ import ads.AdCounter;
 import krk.anime.animekeyboard.AdManager;
 import krk.anime.animekeyboard.R;
 
-import helpers.Logger;
+import common.Logger;
 
-import annotations.NonNull2;
+import androidx.annotation.NonNull;
 
 import viewer.IconTarget;
 
@@ -128,32 +128,32 @@ public class ClipArtSelectorDialog extends BaseDialogFragment {
     private void showInterstitialAd() {
 
         if (preferences.getString("DownloadStiDataFull", "none").equals("admob")) {
-            adManager.showAdmobInterstitial(activity, activity);
+            adManager.loadAdmobInterstitial(activity, activity);
         } else if (preferences.getString("DownloadStiDataFull", "none").equals("adx")) {
-            adManager.showAdxInterstitial(activity, activity);
+            adManager.loadAdxInterstitial(activity, activity);
         } else if (preferences.getString("DownloadStiDataFull", "none").equals("ad-adx")) {
-            adManager.showAdmobInterstitial(activity, activity);
-            adManager.showAdxInterstitial(activity, activity);
+            adManager.loadAdmobInterstitial(activity, activity);
+            adManager.loadAdxInterstitial(activity, activity);
         }
     }
 
     /**
-     * Under "ad-adx" the stored flag flips on every call. The banner is shown on one call and
-     * hidden on the next, starting with shown because the flag defaults to true. Other values
-     * leave the flag untouched.
+     * Under "ad-adx" the stored flag flips on every call, so the AdMob and the Adx interstitial
+     * take turns, starting with AdMob because the flag defaults to true. Other values leave the
+     * flag untouched.
      */
     private void rotateAds() {
         if (preferences.getString("DownloadStiDataFull", "none").equals("admob")) {
-            adManager.showBanner();
+            adManager.showAdmobInterstitial();
         } else if (preferences.getString("DownloadStiDataFull", "none").equals("adx")) {
-            adManager.hideBanner();
+            adManager.showAdxInterstitial();
         } else if (preferences.getString("DownloadStiDataFull", "none").equals("ad-adx")) {
             if (preferences.getBoolean("DownloadStiDataFullAds", true)) {
                 preferencesEditor.putBoolean("DownloadStiDataFullAds", false);
-                adManager.showBanner();
+                adManager.showAdmobInterstitial();
             } else {
                 preferencesEditor.putBoolean("DownloadStiDataFullAds", true);
-                adManager.hideBanner();
+                adManager.showAdxInterstitial();
             }
             preferencesEditor.commit();
             preferencesEditor.apply();
@@ -187,8 +187,8 @@ public class ClipArtSelectorDialog extends BaseDialogFragment {
      * cancel and dismiss.
      */
     public void handleBack() {
-        if (drawerLayout.D(drawerPanel)) {
-            drawerLayout.h();
+        if (drawerLayout.isDrawerOpen(drawerPanel)) {
+            drawerLayout.closeDrawers();
         } else if (selectedClipArt != null) {
             clearSelectedClipArt();
         } else {
@@ -275,7 +275,7 @@ public class ClipArtSelectorDialog extends BaseDialogFragment {
         drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             // Shows the search field in place of the title.
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 searchInput.setVisibility(View.VISIBLE);
                 titleText.setVisibility(View.GONE);
             }
@@ -283,7 +283,7 @@ public class ClipArtSelectorDialog extends BaseDialogFragment {
             // Resets the translation so the panel ends flush. It swaps the title back and hides
             // the keyboard; any exception from hiding is ignored so the rest still runs.
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 slidingPanel.setTranslationX(0.0f);
                 searchInput.setVisibility(View.GONE);
                 titleText.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class ClipArtSelectorDialog extends BaseDialogFragment {
     public void loadCategories(boolean forceAllDataUpdate) {
         final ClipArtManager clipArtManager = ClipArtManager.getInstance(getActivity().getApplicationContext());
         final int categoryCountBefore = clipArtManager.getCategories().size();
-        clipArtManager.fetchAllClipArtsData(forceAllDataUpdate, new ClipArtManager.ClipArtCategoriesCallback() {
+        clipArtManager.fetchLatest(forceAllDataUpdate, new ClipArtManager.ClipArtCategoriesCallback() {
             @Override
             public void onError(String errorMsg) {
                 log("onGetAllClipArtsDataError : " + errorMsg);
@@ -429,7 +429,7 @@ public class ClipArtSelectorDialog extends BaseDialogFragment {
         progressDialog.setProgressStyle(1);
         if (selectedCategory.getThumbnailImageFile().exists()) {
             progressDialog.setIcon(new BitmapDrawable(getResources(),
-                    FileIconLoader.loadIconSync(getActivity(), selectedCategory.getThumbnailImageFile(),
+                    FileIconLoader.loadIconForSize(getActivity(), selectedCategory.getThumbnailImageFile(),
                             true, FileIconLoader.SizePresets.smallIconSize)));
         } else {
             progressDialog.setIcon(R.drawable.extra_new_sticker);
@@ -466,7 +466,7 @@ public class ClipArtSelectorDialog extends BaseDialogFragment {
         initSearchAndCategories();
         initClipArtGrid();
         initInfoPanel();
-        drawerLayout.K(3);
+        drawerLayout.openDrawer(android.view.Gravity.LEFT);
         if (initialCategory != null) {
             // The index comes from the manager's list but is used on the adapter. This works
             // because filteredCategories starts as a full copy of that list, so the positions
@@ -532,7 +532,7 @@ public class ClipArtSelectorDialog extends BaseDialogFragment {
         return dialog;
     }
 
-    @NonNull2
+    @NonNull
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Builds and wires the whole view here, so every view field is set once this returns.
@@ -741,7 +741,7 @@ public class ClipArtSelectorDialog extends BaseDialogFragment {
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
             categoryAdapter.highlightSelected(categoryAdapter.getItem(position), selectedCategory);
             onCategorySelected(categoryAdapter.getItem(position));
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
     }
 
@@ -809,7 +809,7 @@ public class ClipArtSelectorDialog extends BaseDialogFragment {
     public class RetryClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view2) {
-            if (NetworkUtils.isInternetAvailable(getContext())) {
+            if (NetworkUtils.isNetworkAvailable(getContext())) {
                 downloadSelectedCategory();
             } else {
                 Toast.makeText(getContext(), "No Internet..!", Toast.LENGTH_SHORT).show();

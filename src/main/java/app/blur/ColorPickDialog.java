@@ -1,5 +1,7 @@
 package app.blur;
 
+import krk.anime.animekeyboard.R;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -17,7 +19,7 @@ import android.widget.ImageView;
 import app.fileicons.FileIconLoader;
 import app.fileicons.FileIconLoader.SizePresets;
 import base.BaseDialogFragment;
-import util.Logger;
+import common.Logger;
 
 /**
  * Alert dialog showing the image. Touching it samples a pixel into pickedColor and the preview

@@ -1,5 +1,7 @@
 package app.blur;
 
+import krk.anime.animekeyboard.R;
+
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -17,7 +19,7 @@ import com.edmodo.cropper.CropImageViewV2;
 import app.fileicons.FileIconLoader;
 import app.fileicons.FileIconLoader.SizePresets;
 import base.BaseDialogFragment;
-import annotations.NonNull2;
+import androidx.annotation.NonNull;
 
 /**
  * Full-screen crop dialog. Every exit path tells the listener once, either onImageCropped or
@@ -121,7 +123,7 @@ public class CropDialog extends BaseDialogFragment {
 	}
 
 	@Override
-	@NonNull2
+	@NonNull
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// This call assigns contentView, which setupViews and the return value depend on.

@@ -1,5 +1,7 @@
 package app.blur;
 
+import krk.anime.animekeyboard.R;
+
 import editor.EditorState;
 
 import android.annotation.SuppressLint;
@@ -27,10 +29,10 @@ import android.widget.SeekBar;
 
 import com.crowdfire.cfalertdialog.CFAlertDialog;
 
-import touch.EraseTouchListener;
+import drawing.EraseTouchListener;
 import base.BaseDialogFragment;
 import drawing.DrawingView;
-import annotations.NonNull2;
+import androidx.annotation.NonNull;
 
 /**
  * Full-screen dialog for erasing or restoring parts of an image through a DrawingView overlay.
@@ -67,11 +69,11 @@ public class EraseDialog extends BaseDialogFragment implements OnClickListener {
     private void showExitConfirm() {
         new CFAlertDialog.Builder(getActivity())
                 .setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
-                .C(getResources().getString(R.string.text_confirm_eraser_abort))
-                .A(Gravity.CENTER)
-                .j(25f)
-                .v(getResources().getString(R.string.text_confirm_eraser_description))
-                .g(true)
+                .setTitle(getResources().getString(R.string.text_confirm_eraser_abort))
+                .setTextGravity(Gravity.CENTER)
+                .setCornerRadius(25f)
+                .setMessage(getResources().getString(R.string.text_confirm_eraser_description))
+                .setCancelable(true)
                 .addButton("YES",
                         -1,
                         getResources().getColor(R.color.red),
@@ -84,7 +86,7 @@ public class EraseDialog extends BaseDialogFragment implements OnClickListener {
                         CFAlertDialog.CFAlertActionStyle.NEGATIVE,
                         CFAlertDialog.CFAlertActionAlignment.JUSTIFIED,
                         EraseDialog::onConfirmNo)
-                .D();
+                .show();
     }
 
     @SuppressLint("WrongConstant")
@@ -202,7 +204,7 @@ public class EraseDialog extends BaseDialogFragment implements OnClickListener {
             Paint paint = new Paint();
             // The overlay becomes the destination. With SRC_IN the original's pixels are kept only
             // where the overlay has alpha, scaled by it. An overlay pixel at alpha 128 over an
-            // opaque pixel gives alpha about 128, and untouched areas become transparent.
+            // opaque pixel gives alpha about 128, and erased areas become transparent.
             maskCanvas.drawBitmap(drawingView.getDrawingCache(), 0, 0, paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             maskCanvas.drawBitmap(originalBitmap, 0, 0, paint);
@@ -265,7 +267,7 @@ public class EraseDialog extends BaseDialogFragment implements OnClickListener {
         return dialog;
     }
 
-    @NonNull2
+    @NonNull
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         onCreateContentView(inflater, container);

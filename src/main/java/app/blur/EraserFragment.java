@@ -37,8 +37,8 @@ import drawing.BitmapUtils;
 import drawing.EraseCanvasView;
 import drawing.EraseTouchListener;
 import base.BaseDialogFragment;
-import util.Logger;
-import annotation.NonNull2;
+import common.Logger;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.util.Date;
@@ -181,27 +181,27 @@ public class EraserFragment extends BaseDialogFragment
      */
     private void showExitConfirm()
     {
-        CFAlertDialog.m_2 dialog= new CFAlertDialog.m_2(getActivity())
-                .m(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
-                .C(getResources().getString(R.string.smart_dialog_exit_title))
-                .A(Gravity.CENTER)
-                .j(25)
-                .v(getResources().getString(R.string.smart_dialog_exit_message))
-                .g(true);
+        CFAlertDialog.Builder dialog= new CFAlertDialog.Builder(getActivity())
+                .setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
+                .setTitle(getResources().getString(R.string.smart_dialog_exit_title))
+                .setTextGravity(Gravity.CENTER)
+                .setCornerRadius(25)
+                .setMessage(getResources().getString(R.string.smart_dialog_exit_message))
+                .setCancelable(true);
 
-        dialog.a("YES",
+        dialog.addButton("YES",
                 -1,
                 getResources().getColor(R.color.button_normal_color),
                 CFAlertDialog.CFAlertActionStyle.POSITIVE,
                 CFAlertDialog.CFAlertActionAlignment.JUSTIFIED,
                 (dialog1, which) -> onExitConfirmed(dialog1, which));
-        dialog.a("NO",
+        dialog.addButton("NO",
                 -1,
                 getResources().getColor(R.color.white_color),
                 CFAlertDialog.CFAlertActionStyle.NEGATIVE,
                 CFAlertDialog.CFAlertActionAlignment.JUSTIFIED,
                 (dialog12, which) -> onExitCancelled(dialog12, which));
-        dialog.D();
+        dialog.show();
 
     }
 
@@ -462,7 +462,7 @@ public class EraserFragment extends BaseDialogFragment
         // image is loading.
         if (drawingView == null&&view.getId()!=R.id.button_cancel)
         {
-            Logger.showMessage(getActivity(), getActivity().getResources().getString(R.string.click_erase_warning));
+            Logger.showToast(getActivity(), getActivity().getResources().getString(R.string.click_erase_warning));
             return;
         }
         switch (view.getId()) {
@@ -655,11 +655,11 @@ public class EraserFragment extends BaseDialogFragment
                     }
                     catch (Exception exception)
                     {
-                        Logger.showMessage(getActivity(), (new StringBuilder("Exception : ")).append(exception.toString()).toString());
+                        Logger.showToast(getActivity(), (new StringBuilder("Exception : ")).append(exception.toString()).toString());
                     }
                     catch (Error error)
                     {
-                        Logger.showMessage(getActivity(), (new StringBuilder("Error : ")).append(error.toString()).toString());
+                        Logger.showToast(getActivity(), (new StringBuilder("Error : ")).append(error.toString()).toString());
                     }
                 break;
 
@@ -684,7 +684,7 @@ public class EraserFragment extends BaseDialogFragment
     }
 
     @Override
-    public @NonNull2 View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle)
+    public @NonNull View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle)
     {
         inflateLayout(layoutInflater, viewGroup);
         setupViews();
@@ -828,7 +828,7 @@ public class EraserFragment extends BaseDialogFragment
     {
         public void onDismiss(DialogInterface dialoginterface) {
             if (busy) {
-                Logger.showMessage(getActivity(), getResources().getString(R.string.dialog_not_initialized));
+                Logger.showToast(getActivity(), getResources().getString(R.string.dialog_not_initialized));
                 EraserCallback eraserprointerface1 = callback;
                 eraserprointerface1.onBackgroundEraserFragmentCancelled();
                 return;

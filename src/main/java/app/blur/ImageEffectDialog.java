@@ -18,12 +18,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import dialogs.BaseDialogFragment;
-import utils.Logger;
+import base.BaseDialogFragment;
+import common.Logger;
 
 import com.cyrirex.boilerplate.utils.IntSize;
 
-import annotations.NonNull2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -228,7 +228,7 @@ public class ImageEffectDialog extends BaseDialogFragment {
         Dialog dialog = new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
-                cancel( ImageEffectDialog.this);
+                ImageEffectDialog.cancel(ImageEffectDialog.this);
             }
         };
         // A window feature must be requested before content is added, which is why it happens
@@ -239,7 +239,7 @@ public class ImageEffectDialog extends BaseDialogFragment {
     }
 
     @Override
-    @NonNull2
+    @NonNull
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         createView(inflater, parent);
         initialize();

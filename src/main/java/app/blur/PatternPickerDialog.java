@@ -1,5 +1,7 @@
 package app.blur;
 
+import com.androidnetworking.interfaces.DownloadProgressListener;
+import com.androidnetworking.interfaces.DownloadListener;
 import base.BaseDialogFragment;
 
 import config.AppConfig;
@@ -22,11 +24,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.dinuscxj.progressbar.CircleProgressBar;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +47,7 @@ import krk.anime.animekeyboard.stickermodel.AMPatternItem;
 
 import com.meldevan.PermissionDialogs;
 import com.cyrirex.boilerplate.utils.FbbFileSystem;
-import logging.Logger;
+import common.Logger;
 
 /**
  * Shows pattern categories in a spinner and the patterns of the chosen category in a grid. If the
@@ -175,11 +178,11 @@ public class PatternPickerDialog extends BaseDialogFragment {
                         downloadButton.setVisibility(View.GONE);
                         progressBar.setVisibility(View.VISIBLE);
 
-                            a3.a_2.d(url, AppConfig.getPatternsDirPath(), fileZip).setTag("downloadTest").p(Priority.MEDIUM).O()
+                            AndroidNetworking.download(url, AppConfig.getPatternsDirPath(), fileZip).setTag("downloadTest").setPriority(Priority.MEDIUM).build()
 
-                                    .q0(new g3.e_2() {
+                                    .setDownloadProgressListener(new DownloadProgressListener() {
                                         @Override
-                                        public void a(long bytesDownloaded, long totalBytes) {
+                                        public void onProgress(long bytesDownloaded, long totalBytes) {
 
                                             // A total of zero or less means the length is unknown,
                                             // and dividing by it would fail. The multiply comes
@@ -192,9 +195,9 @@ public class PatternPickerDialog extends BaseDialogFragment {
 
                                         }
                                     })
-                                    .z0(new g3.d_2() {
+                                    .startDownload(new DownloadListener() {
                                         @Override
-                                        public void a() {
+                                        public void onDownloadComplete() {
 
                                             progressBar.setVisibility(View.GONE);
                                             // This must match the directory and file name passed
@@ -254,7 +257,7 @@ public class PatternPickerDialog extends BaseDialogFragment {
         return dialog;
     }
 
-    @NonNull2
+    @NonNull
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {   createContentView(inflater, container);
         setupView();

@@ -1,8 +1,8 @@
 package app.blur;
 
-import dialog.BaseDialogFragment;
+import base.BaseDialogFragment;
 
-import shapeview.ShapeView;
+import shapeofview.ShapeView;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -31,13 +31,12 @@ import shapes.DiagonalShapeView;
 import shapes.PolygonShapeView;
 import shapes.StarShapeView;
 
-import utils.Logger;
+import common.Logger;
 
-import annotations.NonNull2;
+import androidx.annotation.NonNull;
 
 import colorpicker.ColorPickerDialog2;
 
-import picker.ColorPickerDialog;
 
 import com.cyrirex.image_editor.editor.Editor;
 import com.cyrirex.image_editor.editor.Layer;
@@ -285,7 +284,7 @@ public class ShapeFragment extends BaseDialogFragment {
 
             if (previousShapeOfLayerConfiguration != null) {
 
-                previousShapeOfLayer.restore(previousShapeOfLayerConfiguration);
+                previousShapeOfLayer.applyConfiguration(previousShapeOfLayerConfiguration);
             }
         }
 
@@ -360,7 +359,7 @@ public class ShapeFragment extends BaseDialogFragment {
             previousShapeOfLayer = layer.getShapeOfViewInstance();
 
             try {
-                previousShapeOfLayerConfiguration = previousShapeOfLayer.toJson();
+                previousShapeOfLayerConfiguration = previousShapeOfLayer.getConfiguration();
             }
             catch (JSONException ex) {
 
@@ -394,7 +393,7 @@ public class ShapeFragment extends BaseDialogFragment {
     }
 
     @Override
-    @NonNull2
+    @NonNull
     public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
@@ -1109,7 +1108,7 @@ public class ShapeFragment extends BaseDialogFragment {
 
         // The picker opens on the current border color; a chosen color goes through setBorderColor
         // and also tints the color button.
-        ColorPickerDialog colorPickerDialog = new ColorPickerDialog(Editor.getSharedInstance(), circleStrokeColor, true, new ColorPickerCallback());
+        ColorPickerDialog2 colorPickerDialog = new ColorPickerDialog2(Editor.getSharedInstance(), circleStrokeColor, true, new ColorPickerCallback());
 
         colorPickerDialog.resizeLayout();
     }

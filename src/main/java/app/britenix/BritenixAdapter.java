@@ -67,7 +67,7 @@ public class BritenixAdapter extends RecyclerView.Adapter<BritenixAdapter.ViewHo
         final ViewGroup.LayoutParams lp = holder.textView.getLayoutParams();
         if (lp instanceof FlexboxLayoutManager.LayoutParams) {
             FlexboxLayoutManager.LayoutParams flexboxLp = (FlexboxLayoutManager.LayoutParams) lp;
-            flexboxLp.Q0(1f);
+            flexboxLp.setFlexGrow(1f);
         }
     }
 

@@ -1,6 +1,6 @@
 package app.britenix;
 
-import prefs.PrefsManager;
+import compat.PrefsManager;
 
 import android.content.SharedPreferences;
 import android.text.TextUtils;

@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import h.P_2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
@@ -179,7 +179,7 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter<ColorPaletteAdapte
 
         dialog.withListener(new OnColorPickedListener<ColorPickerDialog>() {
             @Override
-            public void onColorPicked(@P_2 ColorPickerDialog dialog, int color) {
+            public void onColorPicked(@Nullable ColorPickerDialog dialog, int color) {
                 Toast.makeText(context, "Color Successfully Set", Toast.LENGTH_SHORT).show();
                 // replace overwrites the entry at index. Otherwise the color is inserted there and
                 // later entries shift right.

@@ -33,7 +33,7 @@ public abstract class ListAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
     public ListAdapter(Activity activity) {
         this();
         this.activity = activity;
-        this.enabled = ListUtils.isEnabled(activity);
+        this.enabled = ListUtils.checkInputMethodEnabled(activity);
     }
 
     public ListAdapter(Activity activity, List<T> initialItems) {

@@ -9,19 +9,19 @@ import kotlin.SinceKotlin;
  * ComparableOrdering and adds no logic.
  */
 public final class ComparablesKt extends ComparablesBase {
-   @nullness.NonNull
+   @androidx.annotation.NonNull
    @SinceKotlin(
       version = "1.1"
    )
-   public static Comparable maxOfComparable(@nullness.NonNull Comparable a, @nullness.NonNull Comparable b) {
+   public static Comparable maxOfComparable(@androidx.annotation.NonNull Comparable a, @androidx.annotation.NonNull Comparable b) {
       return ComparableSelection.maxOfComparable(a, b);
    }
 
-   public static int compareComparables(@nullness.NullableMark Comparable a, @nullness.NullableMark Comparable b) {
+   public static int compareComparables(@androidx.annotation.Nullable Comparable a, @androidx.annotation.Nullable Comparable b) {
       return ComparableOrdering.compareComparables(a, b);
    }
 
-   @nullness.NonNull
+   @androidx.annotation.NonNull
    public static Comparator naturalOrder() {
       return ComparableOrdering.naturalOrder();
    }

@@ -1,7 +1,7 @@
 package app.descriptors;
 
-import annotations.NonNull;
-import annotations.NullableMark;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Collection;
 
@@ -25,6 +25,6 @@ public interface PackageDescriptorProvider {
   /**
    * May return null, so callers must check the result before use.
    */
-  @NullableMark
+  @Nullable
   d_2 findClass(@NonNull a_2 classId);
 }

@@ -1,6 +1,6 @@
 package app.descriptors;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import kotlin.reflect.jvm.internal.impl.name.b_2;
 

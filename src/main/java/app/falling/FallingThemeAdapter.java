@@ -1,15 +1,15 @@
 package app.falling;
 
-import app.background.FileUtils;
+import app.background.NetworkUtils;
 import app.background.PrefsHelper;
 import app.prefs.SettingsPrefs;
 
-import config.AdCounter;
+import ads.AdCounter;
 import config.AppConfig;
-import networking.DownloadRequests;
-import listeners.DownloadListener;
-import listeners.DownloadProgressListener;
-import annotation.NonNull;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
+import androidx.annotation.NonNull;
 
 import com.meldevan.PermissionDialogs;
 
@@ -89,29 +89,29 @@ public class FallingThemeAdapter extends RecyclerView.Adapter<FallingThemeAdapte
      */
     private void showAdForDownload() {
         if (prefs.getString("FallingFull", "none").equals("admob")) {
-            adManager.showAdmob(activity, activity);
+            adManager.loadAdmobInterstitial(activity, activity);
         } else if (prefs.getString("FallingFull", "none").equals("adx")) {
-            adManager.showAdx(activity, activity);
+            adManager.loadAdxInterstitial(activity, activity);
         } else if (prefs.getString("FallingFull", "none").equals("ad-adx")) {
-            adManager.showAdmob(activity, activity);
-            adManager.showAdx(activity, activity);
+            adManager.loadAdmobInterstitial(activity, activity);
+            adManager.loadAdxInterstitial(activity, activity);
         }
     }
 
     private void maybeShowFallingAd() {
         if (prefs.getString("FallingFull", "none").equals("admob")) {
-            adManager.loadAdmobInterstitial();
+            adManager.showAdmobInterstitial();
         } else if (prefs.getString("FallingFull", "none").equals("adx")) {
-            adManager.loadAdxInterstitial();
+            adManager.showAdxInterstitial();
         } else if (prefs.getString("FallingFull", "none").equals("ad-adx")) {
             // In "ad-adx" mode, FallingFullAds switches between the two loaders on each call. When
             // the flag is unset, loadAdmobInterstitial goes first.
             if (prefs.getBoolean("FallingFullAds", true)) {
                 prefsEditor.putBoolean("FallingFullAds", false);
-                adManager.loadAdmobInterstitial();
+                adManager.showAdmobInterstitial();
             } else {
                 prefsEditor.putBoolean("FallingFullAds", true);
-                adManager.loadAdxInterstitial();
+                adManager.showAdxInterstitial();
             }
             prefsEditor.commit();
             prefsEditor.apply();
@@ -135,13 +135,13 @@ public class FallingThemeAdapter extends RecyclerView.Adapter<FallingThemeAdapte
         // set, so binding can compare names. For example, "/x/fall/snow.zip" becomes "snow.zip".
         String fallPath = SettingsPrefs.getFallingId(activity, enabledAddOn.getId().toString());
         if (fallPath.equals("")) {
-            PrefsHelper.setString(activity, F_PATH_T, "");
+            PrefsHelper.putString(activity, F_PATH_T, "");
         } else {
             if (fallPath.contains("/")) {
                 fallPath = fallPath.substring(fallPath.lastIndexOf("/") + 1);
-                PrefsHelper.setString(activity, F_PATH_T, fallPath);
+                PrefsHelper.putString(activity, F_PATH_T, fallPath);
             } else {
-                PrefsHelper.setString(activity, F_PATH_T, fallPath);
+                PrefsHelper.putString(activity, F_PATH_T, fallPath);
             }
         }
     }
@@ -185,10 +185,10 @@ public class FallingThemeAdapter extends RecyclerView.Adapter<FallingThemeAdapte
         // Item 0 is the off entry. It has no progress bar, and tapping it clears the selection and
         // switches the effect off.
         if (position == 0) {
-            Glide.with(activity).load(R.drawable.falling_berry).J0(R.drawable.ic_placeholder).into(holder.previewImage);
+            Glide.with(activity).load(R.drawable.falling_berry).placeholder(R.drawable.ic_placeholder).into(holder.previewImage);
             holder.progressBar.setVisibility(View.GONE);
         } else {
-            Glide.with(activity).load(themes.get(position).getPreview()).J0(R.drawable.ic_placeholder).into(holder.previewImage);
+            Glide.with(activity).load(themes.get(position).getPreview()).placeholder(R.drawable.ic_placeholder).into(holder.previewImage);
         }
 
         holder.previewImage.setOnClickListener(new View.OnClickListener() {
@@ -270,7 +270,7 @@ public class FallingThemeAdapter extends RecyclerView.Adapter<FallingThemeAdapte
                                             AMFallingListActivity.isDownloading = true;
                                             s_onDownloadStarted(FallingThemeAdapter.this);
 
-                                            DownloadRequests.download(url,
+                                            AndroidNetworking.download(url,
                                                     AppConfig.getDownloadDir(), substring).setTag("downloadTest")
                                                     .setPriority(Priority.MEDIUM)
                                                     .build()
@@ -345,7 +345,7 @@ public class FallingThemeAdapter extends RecyclerView.Adapter<FallingThemeAdapte
         if (enabledAddOn.from.equals("sdcard")) {
             String path = enabledAddOn.themePath;
             try {
-                File f = new File(path + AppConfig.THEME_FILE_NAME);
+                File f = new File(path + AppConfig.themeFileName);
                 FileInputStream stream = new FileInputStream(f);
                 FileChannel fc = stream.getChannel();
                 MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
@@ -360,7 +360,7 @@ public class FallingThemeAdapter extends RecyclerView.Adapter<FallingThemeAdapte
                 Gson gson = new Gson();
                 AThemeSdCard sdcardTheme = gson.fromJson(json.toString(), AThemeSdCard.class);
                 AppConfig.sdCardTheme = sdcardTheme;
-                FileUtils.saveToFile(path, json.toString(), AppConfig.THEME_FILE_NAME);
+                NetworkUtils.writeFile(path, json.toString(), AppConfig.themeFileName);
                 SettingsPrefs.setFallingId(activity, s, enabledAddOn.mId.toString());
             } catch (Exception e) {
                 Log.v("asd", e.getMessage());

@@ -15,7 +15,7 @@ import android.media.ThumbnailUtils;
 import android.os.Handler;
 import android.provider.MediaStore;
 
-import annotations.NonNull2;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Executor;
 
-import helpers.Logger;
+import common.Logger;
 import com.cyrirex.boilerplate.utils.FbbFileSystem;
 import com.cyrirex.boilerplate.utils.IntSize;
 import com.cyrirex.boilerplate.utils.NetworkExceptionUtils;
@@ -181,7 +181,7 @@ public class FileIconLoader extends PreferredExecutorAsyncTask<String,Integer,Bi
 
     private static final String LOG_TAG="FileIconLoader";
     public static void log(String ... strings){
-        Logger.log(LOG_TAG,strings);
+        Logger.log(LOG_TAG, android.text.TextUtils.join(" ", strings));
     }
     public static IntSize getIconSize() {
         return SizePresets.iconSize;
@@ -221,7 +221,7 @@ public class FileIconLoader extends PreferredExecutorAsyncTask<String,Integer,Bi
      * uses 0.25, so the result is 256x192. Because the target keeps the source's ratio,
      * extractThumbnail's centre crop removes nothing.
      */
-    public static Bitmap resizeBitmapToPreferredSize(Bitmap bm, @NonNull2 IntSize preferredSize){
+    public static Bitmap resizeBitmapToPreferredSize(Bitmap bm, @NonNull IntSize preferredSize){
         if(preferredSize==null){
             preferredSize=getIconSize();
         }

@@ -1,6 +1,6 @@
 package app.flags;
 
-import nullness.NotNull;
+import androidx.annotation.NonNull;
 
 /**
  * Lookups by integer index; both getters are declared never to return null.
@@ -9,9 +9,9 @@ public interface NameResolver {
 
     boolean isSet(int index);
 
-    @NotNull
+    @NonNull
     String getNameAt(int index);
 
-    @NotNull
+    @NonNull
     String getString(int index);
 }

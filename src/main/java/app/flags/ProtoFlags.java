@@ -3,8 +3,8 @@ package app.flags;
 import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf;
 import kotlin.reflect.jvm.internal.impl.protobuf.Internal;
 
-import nullness.NotNull;
-import nullness.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Packs several fields into one int. Each field starts right after the field it is built from, so
@@ -69,7 +69,7 @@ public class ProtoFlags {
      * with isSecondFlag at bit 0 and a 3-bit visibility field, visibility fills bits 1 to 3 and
      * modality starts at bit 4.
      */
-    public static int packFlags(boolean isSecond, @NotNull ProtoBuf.Visibility visibility, @NotNull ProtoBuf.Modality modality, boolean hasAnnotations, boolean isTwentyNinth, boolean isThirtieth) {
+    public static int packFlags(boolean isSecond, @NonNull ProtoBuf.Visibility visibility, @NonNull ProtoBuf.Modality modality, boolean hasAnnotations, boolean isTwentyNinth, boolean isThirtieth) {
         int result = 0;
         result |= isSecondFlag.encode(isSecond);
         result |= modalityField.encode(modality);
@@ -126,7 +126,7 @@ public class ProtoFlags {
          * still takes one bit. Example: 4 values give a max of 3 and 2 bits, while 5 values give a
          * max of 4 and 3 bits.
          */
-        public static <E> int computeBitWidth(@NotNull E[] values) {
+        public static <E> int computeBitWidth(@NonNull E[] values) {
             int maxValue = values.length - 1;
             if (maxValue == 0) {
                 return 1;
@@ -172,7 +172,7 @@ public class ProtoFlags {
             super(offset, 1);
         }
 
-        @NotNull
+        @NonNull
         @Override
         public Boolean decode(int flags) {
             int mask = 1 << offset;

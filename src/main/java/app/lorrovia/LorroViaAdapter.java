@@ -2,8 +2,8 @@ package app.lorrovia;
 
 import app.background.BackgroundUtils;
 import app.background.PrefsHelper;
-import app.common.AdCounter;
-import app.common.AppConfig;
+import ads.AdCounter;
+import config.AppConfig;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -21,7 +21,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.dinuscxj.progressbar.CircleProgressBar;
 
-import h.N_2;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,10 +36,9 @@ import com.androidnetworking.common.Priority;
 
 import com.meldevan.PermissionDialogs;
 
-import a3.a_2;
+import com.androidnetworking.AndroidNetworking;
 
-import g3.d_2;
-import g3.e_2;
+import com.androidnetworking.interfaces.DownloadListener;
 
 /**
  * Grid of GIF backgrounds. Tapping one asks for storage permission, downloads its files into
@@ -101,8 +100,8 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
             thumbnailLayoutParams = new RelativeLayout.LayoutParams(screenWidth / 2, screenWidth / 3);
 
             // Check Cache Dir
-            if (!new File(AppConfig.getBasePath()).exists())
-                new File(AppConfig.getBasePath()).mkdir();
+            if (!new File(AppConfig.getStoragePath()).exists())
+                new File(AppConfig.getStoragePath()).mkdir();
 
             // Both flags are reset so a new adapter starts with taps enabled.
             isDownloading = false;
@@ -118,7 +117,7 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
 
     @SuppressLint("WrongConstant")
     @Override
-    public void onBindViewHolder(@N_2 GifViewHolder holder, @SuppressLint("RecyclerView") final int position) {
+    public void onBindViewHolder(@NonNull GifViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         // Overwritten on every bind, so this holds the last bound row, not the tapped one.
         selectedItem = themes.get(position);
 
@@ -126,7 +125,7 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
         String fileName = selectedItem.getGIF_Small_Bg();
         // The thumbnail URL is the stored base URL followed by the small GIF name. il_loading
         // shows until the image arrives.
-        Glide.with(activity).load(baseUrl + fileName).J0(R.drawable.il_loading).into(holder.thumbnail);
+        Glide.with(activity).load(baseUrl + fileName).placeholder(R.drawable.il_loading).into(holder.thumbnail);
 
         // Both branches set both views because recycled holders keep the visibility of their
         // previous row.
@@ -142,9 +141,9 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
         holder.thumbnail.setOnClickListener(new ThumbnailClickListener(LorroViaAdapter.this, position, holder));
     }
 
-    @N_2
+    @NonNull
     @Override
-    public GifViewHolder onCreateViewHolder(@N_2 ViewGroup parent, int viewType) {
+    public GifViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View mItemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.am_animated_background_item, parent, false);
         return new GifViewHolder(mItemView);
     }
@@ -187,7 +186,7 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
                  * # [ IMAGE PREVIEW ]
                  * ##########################################
                  */
-                String dirPath = AppConfig.getBasePath() + "DIYGIFBackground";
+                String dirPath = AppConfig.getStoragePath() + "DIYGIFBackground";
                 // mkdirs also creates any missing parent folders.
                 File projDir = new File(dirPath);
                 if (!projDir.exists())
@@ -203,12 +202,12 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
                     String url = baseUrl + listener.adapter.themes.get(listener.position).getImgPreview();
                     String path = dirPath;
                     String name = filename;
-                    a_2.d(url, path, name)
+                    AndroidNetworking.download(url, path, name)
                             .setTag("downloadTest")
-                            .p(Priority.IMMEDIATE)
-                            .O()
-                            .q0(new NoopProgressListener(this)) // do nothing
-                            .z0(new NoopImageDownloadListener(this));  // do nothing
+                            .setPriority(Priority.IMMEDIATE)
+                            .build()
+                            .setDownloadProgressListener(new NoopProgressListener(this)) // do nothing
+                            .startDownload(new NoopImageDownloadListener(this));  // do nothing
                 }
 
                 /*
@@ -235,12 +234,12 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
                     // The interstitial is shown as the download starts, before the request is
                     // queued.
                     onDownloadStarted(listener.adapter);
-                    a_2.d(url, path, name)
+                    AndroidNetworking.download(url, path, name)
                             .setTag("downloadTest")
-                            .p(Priority.MEDIUM)
-                            .O()
-                            .q0(new DownloadProgressListener(this))
-                            .z0(new ImageDownloadListener(this));
+                            .setPriority(Priority.MEDIUM)
+                            .build()
+                            .setDownloadProgressListener(new DownloadProgressListener(this))
+                            .startDownload(new ImageDownloadListener(this));
                 } else {
                     // commit writes synchronously, so the path is stored before the activity
                     // closes.
@@ -258,12 +257,12 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
                     String url = baseUrl + listener.adapter.themes.get(listener.position).getGIF_Small_Bg();
                     String path = dirPath;
                     String name = filename;
-                    a_2.d(url, path, name)
+                    AndroidNetworking.download(url, path, name)
                             .setTag("downloadTest")
-                            .p(Priority.IMMEDIATE)
-                            .O()
-                            .q0(new NoopThumbnailProgressListener(this)) // do nothing
-                            .z0(new NoopThumbnailDownloadListener(this));  // do nothing
+                            .setPriority(Priority.IMMEDIATE)
+                            .build()
+                            .setDownloadProgressListener(new NoopThumbnailProgressListener(this)) // do nothing
+                            .startDownload(new NoopThumbnailDownloadListener(this));  // do nothing
                 }
             }
 
@@ -271,7 +270,7 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
             public void onResult(boolean isGranted) {
             }
 
-            private class NoopImageDownloadListener implements d_2 {
+            private class NoopImageDownloadListener implements DownloadListener {
                 private final DownloadPermissionCallback callback;
 
                 private NoopImageDownloadListener(DownloadPermissionCallback downloadPermissionCallback) {
@@ -279,7 +278,7 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
                 }
 
                 @Override
-                public void a() {
+                public void onDownloadComplete() {
                     // do nothing
                 }
 
@@ -289,7 +288,7 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
                 }
             }
 
-            private class NoopProgressListener implements e_2 {
+            private class NoopProgressListener implements com.androidnetworking.interfaces.DownloadProgressListener {
                 private final DownloadPermissionCallback callback;
 
                 private NoopProgressListener(DownloadPermissionCallback downloadPermissionCallback) {
@@ -297,12 +296,12 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
                 }
 
                 @Override
-                public void a(long bytesDownloaded, long totalBytes) {
+                public void onProgress(long bytesDownloaded, long totalBytes) {
                     // do nothing
                 }
             }
 
-            private class ImageDownloadListener implements d_2 {
+            private class ImageDownloadListener implements DownloadListener {
                 private final DownloadPermissionCallback callback;
 
                 private ImageDownloadListener(DownloadPermissionCallback downloadPermissionCallback) {
@@ -314,7 +313,7 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
                  * and the busy flags are cleared so taps work again.
                  */
                 @Override
-                public void a() {
+                public void onDownloadComplete() {
                     callback.listener.holder.progressBar.setVisibility(View.GONE);
                     callback.listener.holder.downloadMark.setVisibility(View.GONE);
                     callback.listener.adapter.themes.get(callback.listener.position).isDownloaded = true;
@@ -349,7 +348,7 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
                 }
             }
 
-            private class DownloadProgressListener implements e_2 {
+            private class DownloadProgressListener implements com.androidnetworking.interfaces.DownloadProgressListener {
                 private final DownloadPermissionCallback callback;
 
                 private DownloadProgressListener(DownloadPermissionCallback downloadPermissionCallback) {
@@ -357,7 +356,7 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
                 }
 
                 @Override
-                public void a(long bytesDownloaded, long totalBytes) {
+                public void onProgress(long bytesDownloaded, long totalBytes) {
                     // Unknown or zero sizes are skipped, which avoids dividing by zero. For
                     // example, 500 of 2000 bytes sets the bar to 25.
                     if (totalBytes > 0) {
@@ -366,7 +365,7 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
                 }
             }
 
-            private class NoopThumbnailDownloadListener implements d_2 {
+            private class NoopThumbnailDownloadListener implements DownloadListener {
                 private final DownloadPermissionCallback callback;
 
                 private NoopThumbnailDownloadListener(DownloadPermissionCallback downloadPermissionCallback) {
@@ -374,7 +373,7 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
                 }
 
                 @Override
-                public void a() {
+                public void onDownloadComplete() {
                     // do nothing
                 }
 
@@ -384,7 +383,7 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
                 }
             }
 
-            private class NoopThumbnailProgressListener implements e_2 {
+            private class NoopThumbnailProgressListener implements com.androidnetworking.interfaces.DownloadProgressListener {
                 private final DownloadPermissionCallback callback;
 
                 private NoopThumbnailProgressListener(DownloadPermissionCallback downloadPermissionCallback) {
@@ -392,7 +391,7 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
                 }
 
                 @Override
-                public void a(long bytesDownloaded, long totalBytes) {
+                public void onProgress(long bytesDownloaded, long totalBytes) {
                     // do nothing
                 }
             }
@@ -431,17 +430,17 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
     private void showAdForProvider() {
         // AdMob
         if (prefs.getString("LEDGifBgFull", "none").equals("admob")) {
-            adManager.showAdMobInterstitial(activity, activity);
+            adManager.loadAdmobInterstitial(activity, activity);
         }
         // Google Ad Manager
         else if (prefs.getString("LEDGifBgFull", "none").equals("adx")) {
-            adManager.showAdxInterstitial(activity, activity);
+            adManager.loadAdxInterstitial(activity, activity);
         }
         // Both AdMob & Google Ad Manager
         else if (prefs.getString("LEDGifBgFull", "none").equals("ad-adx")) {
             // ad-adx shows both interstitials, one after the other.
-            adManager.showAdMobInterstitial(activity, activity);
-            adManager.showAdxInterstitial(activity, activity);
+            adManager.loadAdmobInterstitial(activity, activity);
+            adManager.loadAdxInterstitial(activity, activity);
         }
     }
 
@@ -451,11 +450,11 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
     private void loadAdByProvider() {
         // AdMob
         if (prefs.getString("LEDGifBgFull", "none").equals("admob")) {
-            adManager.loadAdMobInterstitial();
+            adManager.showAdmobInterstitial();
         }
         // Google Ad Manager
         else if (prefs.getString("LEDGifBgFull", "none").equals("adx")) {
-            adManager.loadAdxInterstitial();
+            adManager.showAdxInterstitial();
         }
         // Both AdMob & Google Ad Manager, alternating between them
         else if (prefs.getString("LEDGifBgFull", "none").equals("ad-adx")) {
@@ -463,10 +462,10 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
             // flag flips on every load.
             if (prefs.getBoolean("LEDGifBgFullAds", true)) {
                 prefsEditor.putBoolean("LEDGifBgFullAds", false);
-                adManager.loadAdMobInterstitial();
+                adManager.showAdmobInterstitial();
             } else {
                 prefsEditor.putBoolean("LEDGifBgFullAds", true);
-                adManager.loadAdxInterstitial();
+                adManager.showAdxInterstitial();
             }
             prefsEditor.commit();
             prefsEditor.apply();

@@ -2,7 +2,7 @@ package app.model;
 
 import base.BaseValue;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * The key is fixed at construction and readable directly or through getKey.

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 import krk.anime.animekeyboard.MyKeyboardApplication;
 import krk.anime.animekeyboard.R;
 import listeners.ThemeSizeListener;
@@ -121,7 +121,7 @@ public class DialogFactory {
 		lp.gravity = Gravity.BOTTOM;
 		window.setAttributes(lp);
 		window.setWindowAnimations(R.style.FadeInOutAnimation);
-		window.setBackgroundDrawable(ColorResources.getDrawable(context, R.drawable.dialog_fullscreen_background));
+		window.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.dialog_fullscreen_background));
 		// Keeps the dialog window from taking over the input method.
 		window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
@@ -241,7 +241,7 @@ public class DialogFactory {
 		lp.gravity = Gravity.BOTTOM;
 		window.setAttributes(lp);
 		window.setWindowAnimations(R.style.FadeInOutAnimation);
-		window.setBackgroundDrawable(ColorResources.getDrawable(context, R.drawable.dialog_fullscreen_background));
+		window.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.dialog_fullscreen_background));
 		window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
 		dialog.show();

@@ -14,6 +14,6 @@ public class DictionaryPaths {
     }
 
     public static String getDictionaryDir(Context context) {
-        return AppConfig.getDataPath() + "/dict";
+        return AppConfig.getStoragePath() + "/dict";
     }
 }

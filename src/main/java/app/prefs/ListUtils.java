@@ -252,4 +252,9 @@ public class ListUtils {
 	public static void disableAttachedInDecor(PopupWindow mPopupWindow) {
 		mPopupWindow.setAttachedInDecor(false);
 	}
+
+	/** True while the activity can still show a dialog: not finishing and not destroyed. */
+	public static boolean isActivityAlive(android.app.Activity activity) {
+		return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+	}
 }

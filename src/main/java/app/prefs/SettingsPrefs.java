@@ -496,7 +496,7 @@ public class SettingsPrefs {
         String pre = prefs.getString(key, null);
         if (pre == null) return list;
         else {
-            String value = (TextUtils.isEmpty(pre) && ListUtils.isJson(pre)) ? pre : new String(Base64.decode(pre.getBytes(), Base64.DEFAULT));
+            String value = (!TextUtils.isEmpty(pre) && ListUtils.isValidJson(pre)) ? pre : new String(Base64.decode(pre.getBytes(), Base64.DEFAULT));
             try {
                 JSONArray array = new JSONArray(value);
                 for (int i = 0; i < array.length(); i++) {

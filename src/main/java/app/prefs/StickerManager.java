@@ -29,14 +29,15 @@ public class StickerManager {
      * The context is not used; both methods return AppConfig's sticker dir.
      */
     public static String getStickerDirFromContext(Context context){
-        return AppConfig.getStickerDir();
+        return AppConfig.getStickersDir();
     }
 
     public static String getStickerDir(){
-        return AppConfig.getStickerDir();
+        return AppConfig.getStickersDir();
     }
 
     public interface StickerCallback {
+        void onItemClick(android.view.View view, int position, StickerCategory category, int type);
     }
 
     /**
@@ -160,7 +161,7 @@ public class StickerManager {
     }
 
     public static void copyTabIcon(final Context context, final StickerPack pack){
-        BackgroundExecutor.getInstance().getExecutor().execute(new Runnable(){
+        BackgroundExecutor.getInstance().getDefaultPool().execute(new Runnable(){
             @Override
             public void run() {
                 final String cacheDir = getStickerDirFromContext(context);
@@ -174,7 +175,7 @@ public class StickerManager {
      * present while its stickers and icons are still downloading.
      */
     public static void exportStickerPackage(final Context context, final StickerPack pack, final StickerCallback callback) {
-        BackgroundExecutor.getInstance().getExecutor().execute(new Runnable(){
+        BackgroundExecutor.getInstance().getDefaultPool().execute(new Runnable(){
             @Override
             public void run() {
                 final String cacheDir = getStickerDirFromContext(context);
@@ -200,7 +201,7 @@ public class StickerManager {
      */
     public static void updateSticker(final Context context, final StickerPack pack, final StickerPack packSync) {
         if (pack == null || packSync == null) return;
-        BackgroundExecutor.getInstance().getExecutor().execute(new Runnable() {
+        BackgroundExecutor.getInstance().getDefaultPool().execute(new Runnable() {
             @Override
             public void run() {
                 final String stickerDirFromContext = getStickerDirFromContext(context);
@@ -244,7 +245,7 @@ public class StickerManager {
 
     public static List<StickerPackData> toStickerItemsWithType(List<StickerPack> list, int type){
         List<StickerPackData> result = new ArrayList<StickerPackData>();
-        if (ListUtils.isEmpty(list)) {
+        if (ListUtils.isListEmpty(list)) {
             return result;
         }
         for (StickerPack item: list) {

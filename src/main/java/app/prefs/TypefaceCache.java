@@ -49,7 +49,7 @@ public class TypefaceCache {
 				if (coolFonts.equals("Default") || coolFonts.equals("")) {
 					typeface = Typeface.defaultFromStyle(Typeface.NORMAL);
 				} else {
-					if (!coolFonts.contains(AppConfig.getRootPath()) ) {
+					if (!coolFonts.contains(AppConfig.getStoragePath()) ) {
 						typeface = Typeface.createFromFile(addOnTheme.themePath + coolFonts);
 					} else {
 						typeface = Typeface.createFromFile(coolFonts);

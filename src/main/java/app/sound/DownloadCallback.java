@@ -1,7 +1,7 @@
 package app.sound;
 
 import app.background.PrefsHelper;
-import app.callbacks.DownloadListener;
+import com.androidnetworking.interfaces.DownloadListener;
 
 import android.view.View;
 
@@ -36,14 +36,14 @@ public class DownloadCallback implements DownloadListener {
         this.permissionCallback.listener.adapter.activity.runOnUiThread(new DownloadDoneNotifyRunnable(this));
         // Clearing the flag lets the next download start; success and failure both count toward
         // the ad interval.
-        AMSoundListActivity.downloadInProgress = false;
+        AMSoundListActivity.isDownloading = false;
         SoundThemeAdapter.runAdCheck(this.permissionCallback.listener.adapter);
     }
 
     @Override
     public void onError(ANError aNError) {
         this.permissionCallback.listener.holder.progressBar.setVisibility(View.GONE);
-        AMSoundListActivity.downloadInProgress = false;
+        AMSoundListActivity.isDownloading = false;
         SoundThemeAdapter.runAdCheck(this.permissionCallback.listener.adapter);
     }
 }

@@ -1,6 +1,6 @@
 package app.sound;
 
-import app.callbacks.DownloadProgressListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
 
 public class DownloadProgressUpdater implements DownloadProgressListener {
     public final StoragePermissionCallback permissionCallback;

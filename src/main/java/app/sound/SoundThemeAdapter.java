@@ -2,11 +2,11 @@ package app.sound;
 
 import app.prefs.SettingsPrefs;
 
-import app.annotation.NonNull;
-import app.background.FileHelper;
+import androidx.annotation.NonNull;
+import app.background.NetworkUtils;
 import app.background.PrefsHelper;
-import app.config.AdCounter;
-import app.config.AppConfig;
+import ads.AdCounter;
+import config.AppConfig;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -79,12 +79,12 @@ public class SoundThemeAdapter extends RecyclerView.Adapter<SoundThemeAdapter.So
         adCounter = new AdCounter(activity);
 
 
-        String soundsPath = AppConfig.getSoundsDirectoryPath();
+        String soundsPath = AppConfig.getSoundsPath();
         soundDirectory = new File(soundsPath + "/");
 
         // Clears the shared download flag whenever an adapter is built, so a new list never starts
         // blocked.
-        AMSoundListActivity.downloadInProgress = false;
+        AMSoundListActivity.isDownloading = false;
         themeAddOn = MyKeyboardApplication.getKeyboardThemeFactory(activity).getEnabledAddOn();
 
         // Normalises the theme's stored click sound into "sound_path_tmp": empty stays empty, a
@@ -144,7 +144,7 @@ public class SoundThemeAdapter extends RecyclerView.Adapter<SoundThemeAdapter.So
                             .with(activity)
                             .load(R.drawable.sound_silent_sdk_exo);
             drawableTypeRequest
-                    .J0(R.drawable.animated_loading)
+                    .placeholder(R.drawable.animated_loading)
                     .into(holder.thumbnail);
             holder.progressBar.setVisibility(View.GONE);
         } else {
@@ -162,7 +162,7 @@ public class SoundThemeAdapter extends RecyclerView.Adapter<SoundThemeAdapter.So
                                 .load(previewStr);
             }
             drawableTypeRequest
-                    .J0(R.drawable.animated_loading)
+                    .placeholder(R.drawable.animated_loading)
                     .into(holder.thumbnail);
         }
 
@@ -187,7 +187,7 @@ public class SoundThemeAdapter extends RecyclerView.Adapter<SoundThemeAdapter.So
         new Runnable() {
             @Override
             public void run() {
-                soundStreamId = type == 1 ?
+                final int loadedId = type == 1 ?
                         soundPool.load(activity, R.raw.regular, 1)
                         : soundPool.load(path, 1);
                 soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
@@ -200,7 +200,7 @@ public class SoundThemeAdapter extends RecyclerView.Adapter<SoundThemeAdapter.So
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                soundPool.play(soundStreamId, volume, volume, 1, 0, 1.0f);
+                                soundStreamId = soundPool.play(loadedId, volume, volume, 1, 0, 1.0f);
                             }
                         }, 350);
                     }
@@ -242,7 +242,7 @@ public class SoundThemeAdapter extends RecyclerView.Adapter<SoundThemeAdapter.So
                 localObject.put("soundPath", selectedSoundPath);
                 AThemeSdCard aThemeSdCardSound = new Gson().fromJson(localObject.toString(), AThemeSdCard.class);
                 AppConfig.sdCardTheme = aThemeSdCardSound;
-                FileHelper.writeFile(pathSd, localObject.toString(), AppConfig.themeFileName);
+                NetworkUtils.writeFile(pathSd, localObject.toString(), AppConfig.themeFileName);
                 SettingsPrefs.setClickSoundId(activity, selectedSoundPath, themeAddOn.mId.toString());
             } catch (Exception e) {
                 Log.v("asd", e.getMessage());
@@ -293,28 +293,28 @@ public class SoundThemeAdapter extends RecyclerView.Adapter<SoundThemeAdapter.So
         // "SoundFull" selects the network: "admob", "adx", or "ad-adx" for both. Any other value
         // loads nothing.
         if (this.preferences.getString("SoundFull", "none").equals("admob")) {
-            this.adManager.loadAdmobFullAd(this.activity, this.activity);
+            this.adManager.loadAdmobInterstitial(this.activity, this.activity);
         } else if (this.preferences.getString("SoundFull", "none").equals("adx")) {
-            this.adManager.loadAdxFullAd(this.activity, this.activity);
+            this.adManager.loadAdxInterstitial(this.activity, this.activity);
         } else if (this.preferences.getString("SoundFull", "none").equals("ad-adx")) {
-            this.adManager.loadAdmobFullAd(this.activity, this.activity);
-            this.adManager.loadAdxFullAd(this.activity, this.activity);
+            this.adManager.loadAdmobInterstitial(this.activity, this.activity);
+            this.adManager.loadAdxInterstitial(this.activity, this.activity);
         }
     }
 
     private void showAd() {
         if (this.preferences.getString("SoundFull", "none").equals("admob")) {
-            this.adManager.showAdmobFullAd();
+            this.adManager.showAdmobInterstitial();
         } else if (this.preferences.getString("SoundFull", "none").equals("adx")) {
-            this.adManager.showAdxFullAd();
+            this.adManager.showAdxInterstitial();
         } else if (this.preferences.getString("SoundFull", "none").equals("ad-adx")) {
             // alternate between the two ad networks
             if (this.preferences.getBoolean("SoundFullAds", true)) {
                 this.preferencesEditor.putBoolean("SoundFullAds", false);
-                this.adManager.showAdmobFullAd();
+                this.adManager.showAdmobInterstitial();
             } else {
                 this.preferencesEditor.putBoolean("SoundFullAds", true);
-                this.adManager.showAdxFullAd();
+                this.adManager.showAdxInterstitial();
             }
 
             this.preferencesEditor.commit();

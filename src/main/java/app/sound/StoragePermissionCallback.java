@@ -1,8 +1,8 @@
 package app.sound;
 
 import app.background.PrefsHelper;
-import app.config.AppConfig;
-import app.net.DownloadRequests;
+import config.AppConfig;
+import com.androidnetworking.AndroidNetworking;
 
 import android.view.View;
 import android.widget.Toast;
@@ -28,11 +28,11 @@ public class StoragePermissionCallback implements PermissionDialogs.PermissionRe
             listener.adapter.soundDirectory.mkdir();
         }
         // A single static flag allows only one download at a time across all rows.
-        if (AMSoundListActivity.downloadInProgress) {
+        if (AMSoundListActivity.isDownloading) {
             Toast.makeText(listener.adapter.activity, "Please Wait! Download In Progress!", Toast.LENGTH_SHORT).show();
         } else {
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(AppConfig.getSoundsDirectoryPath());
+            stringBuilder.append(AppConfig.getSoundsPath());
             String str = listener.adapter.sounds.get(listener.position).getFilePath();
             // Keeps the leading slash, e.g. "x/y/pop.mp3" gives "/pop.mp3". A file path without
             // "/" makes substring throw.
@@ -48,13 +48,13 @@ public class StoragePermissionCallback implements PermissionDialogs.PermissionRe
                 listener.adapter.activity.runOnUiThread(new DownloadNotifyRunnable(this));
             } else {
                 // Set before starting; DownloadCallback clears it on both completion and error.
-                AMSoundListActivity.downloadInProgress = true;
+                AMSoundListActivity.isDownloading = true;
                 str = listener.adapter.sounds.get(listener.position).getFilePath();
                 listener.holder.progressBar.setVisibility(View.VISIBLE);
                 // The full-screen ad loads during the download and is shown through runAdCheck
                 // afterwards.
                 SoundThemeAdapter.runFullAdLoad(listener.adapter);
-                DownloadRequests.download(str, AppConfig.getSoundsDirectoryPath(), path)
+                AndroidNetworking.download(str, AppConfig.getSoundsPath(), path)
                         .setTag("downloadTest")
                         .setPriority(Priority.MEDIUM)
                         .build()

@@ -4,13 +4,13 @@ import app.background.NetworkUtils;
 import app.background.PrefsHelper;
 import app.prefs.SettingsPrefs;
 
-import callbacks.DownloadListener;
-import callbacks.DownloadProgressListener;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
 
-import common.AdCounter;
-import common.AppConfig;
+import ads.AdCounter;
+import config.AppConfig;
 
-import downloader.DownloadRequests;
+import com.androidnetworking.AndroidNetworking;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -34,7 +34,7 @@ import com.bumptech.glide.Glide;
 import com.dinuscxj.progressbar.CircleProgressBar;
 import com.google.gson.Gson;
 
-import support.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,7 +76,7 @@ public class SparkleThemeAdapter extends RecyclerView.Adapter<SparkleThemeAdapte
         sparkleHelper = new AdCounter(this.activity);
         // This flag is static and shared with the list activity. Resetting it here means a new
         // adapter does not inherit a download left marked as running.
-        AMSparkleListActivity.downloadInProgress = false;
+        AMSparkleListActivity.isDownloading = false;
         this.themeDir = new File(AppConfig.getSparklePath() + "/");
         enabledAddOn = MyKeyboardApplication.getKeyboardThemeFactory(this.activity).getEnabledAddOn();
         // Only the last path segment is kept, because rows are matched by file name. Example:
@@ -164,10 +164,10 @@ public class SparkleThemeAdapter extends RecyclerView.Adapter<SparkleThemeAdapte
 
         // Row 0 uses a fixed image and hides the progress bar; other rows leave the bar as it was.
         if (position == 0) {
-            Glide.with(this.activity).load(R.drawable.none_50).J0(2131231401).into(holder.preview);
+            Glide.with(this.activity).load(R.drawable.none_50).placeholder(2131231401).into(holder.preview);
             holder.progressBar.setVisibility(View.GONE);
         } else {
-            Glide.with(this.activity).load(items.get(position).getPreview()).J0(2131231401).into(holder.preview);
+            Glide.with(this.activity).load(items.get(position).getPreview()).placeholder(2131231401).into(holder.preview);
         }
 
         holder.preview.setOnClickListener(new View.OnClickListener() {
@@ -197,7 +197,7 @@ public class SparkleThemeAdapter extends RecyclerView.Adapter<SparkleThemeAdapte
                                     }
                                     // The flag is static, so only one download runs at a time
                                     // across all adapters.
-                                    if (AMSparkleListActivity.downloadInProgress) {
+                                    if (AMSparkleListActivity.isDownloading) {
                                         Toast.makeText(activity, "Please Wait! Download In Progress!", Toast.LENGTH_SHORT).show();
                                     } else {
 
@@ -232,8 +232,9 @@ public class SparkleThemeAdapter extends RecyclerView.Adapter<SparkleThemeAdapte
                                             String downloadUrl = items.get(position).getFilePath();
 
                                             holder.progressBar.setVisibility(View.VISIBLE);
-                                            AMSparkleListActivity.downloadInProgress = true;
-                                            DownloadRequests.download(downloadUrl, AppConfig.getSparklePath(), fileName).setTag("downloadTest").setPriority(Priority.MEDIUM).build().setDownloadProgressListener(new DownloadProgressListener() {
+                                            AMSparkleListActivity.isDownloading = true;
+                                            showInterstitial();
+                                            AndroidNetworking.download(downloadUrl, AppConfig.getSparklePath(), fileName).setTag("downloadTest").setPriority(Priority.MEDIUM).build().setDownloadProgressListener(new DownloadProgressListener() {
                                                 @Override
                                                 public void onProgress(long downloadedBytes, long totalBytes) {
                                                     // A non-positive totalBytes means the size is
@@ -248,7 +249,7 @@ public class SparkleThemeAdapter extends RecyclerView.Adapter<SparkleThemeAdapte
                                             }).startDownload(new DownloadListener() {
 
                                                 @Override
-                                                public void onComplete() {
+                                                public void onDownloadComplete() {
                                                     holder.progressBar.setVisibility(View.GONE);
                                                     // The full path is saved here, but rows compare only
                                                     // its last segment.
@@ -266,7 +267,7 @@ public class SparkleThemeAdapter extends RecyclerView.Adapter<SparkleThemeAdapte
                                                         applySparkle(outputFile.toString());
                                                     } catch (Exception e) {
                                                     }
-                                                    AMSparkleListActivity.downloadInProgress = false;
+                                                    AMSparkleListActivity.isDownloading = false;
                                                     maybeShowAd();
                                                 }
 
@@ -275,7 +276,7 @@ public class SparkleThemeAdapter extends RecyclerView.Adapter<SparkleThemeAdapte
                                                     holder.progressBar.setVisibility(View.GONE);
                                                     // Clearing the flag here unblocks later taps after a
                                                     // failed download; the saved selection is unchanged.
-                                                    AMSparkleListActivity.downloadInProgress = false;
+                                                    AMSparkleListActivity.isDownloading = false;
                                                     maybeShowAd();
                                                 }
                                             });
@@ -303,7 +304,7 @@ public class SparkleThemeAdapter extends RecyclerView.Adapter<SparkleThemeAdapte
         if (enabledAddOn.from.equals("sdcard")) {
             String path = enabledAddOn.themePath;
             try {
-                File file = new File(path + AppConfig.themeJsonName);
+                File file = new File(path + AppConfig.themeFileName);
                 FileInputStream fis = new FileInputStream(file);
                 FileChannel fc = fis.getChannel();
                 // The whole file is mapped and decoded with the platform default charset.
@@ -317,7 +318,7 @@ public class SparkleThemeAdapter extends RecyclerView.Adapter<SparkleThemeAdapte
                 jsonObj.put("sparkle_path", text);
                 AThemeSdCard aThemeSdCard = new Gson().fromJson(jsonObj.toString(), AThemeSdCard.class);
                 AppConfig.sdCardTheme = aThemeSdCard;
-                NetworkUtils.writeFile(path, jsonObj.toString(), AppConfig.themeJsonName);
+                NetworkUtils.writeFile(path, jsonObj.toString(), AppConfig.themeFileName);
                 SettingsPrefs.setSparkleId(this.activity, text, enabledAddOn.mId.toString());
             } catch (Exception ex) {
                 Log.v("asd", ex.getMessage());

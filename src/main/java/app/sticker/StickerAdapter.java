@@ -27,11 +27,12 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.resource.bitmap.z_2;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawableTransformation;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.RequestListener;
 
-import animated.AnimatedDrawable;
-import animated.AnimatedDrawableTransformation;
 
 import java.util.List;
 
@@ -39,10 +40,9 @@ import krk.anime.animekeyboard.MyKeyboardApplication;
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.ui.sticker.AMGalleryStickerActivity;
 
-import target.GlideTarget;
 
 import bigmoji.BigmojiImageUtils;
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 /**
  * Grid adapter for the first sticker page: headers, image cells and add cells. The type values
@@ -105,7 +105,7 @@ private static final int ITEM_TYPE_ADD =2;
                 imageHolder.progress.setVisibility(View.VISIBLE);
                 imageHolder.image.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
                 String url = item.path;
-                z_2 roundedCorners = new z_2();
+                CenterInside roundedCorners = new CenterInside();
 
                 String imageUrl = url;
                 // For a path of the form "a*b", only the part after the asterisk is loaded, while
@@ -117,13 +117,13 @@ private static final int ITEM_TYPE_ADD =2;
                 }
                 // The requested size is the cell edge less 10 dp, e.g. 270 px minus 30 px at
                 // density 3.
-                RequestBuilder<Drawable> request = Glide.E(context).b(imageUrl)
-                        .F0(roundedCorners)
-                        .G0(AnimatedDrawable.class, new AnimatedDrawableTransformation(roundedCorners))
-                        .H0(itemSize - DisplayUtils.dpToPx(context, 10));
-                request.o(MyKeyboardApplication.getStickerRequestOptions(context)).A1(new RequestListener<Drawable>() {
+                RequestBuilder<Drawable> request = Glide.with(context).load(imageUrl)
+                        .optionalTransform(roundedCorners)
+                        .optionalTransform(GifDrawable.class, new GifDrawableTransformation(roundedCorners))
+                        .override(itemSize - DisplayUtils.dpToPx(context, 10));
+                request.apply(MyKeyboardApplication.getStickerRequestOptions(context)).listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, GlideTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         imageHolder.progress.setVisibility(View.GONE);
 
                         // Returning false lets Glide continue its normal failure handling on the
@@ -132,7 +132,7 @@ private static final int ITEM_TYPE_ADD =2;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, GlideTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                         imageHolder.progress.setVisibility(View.GONE);
                         imageHolder.image.setBackgroundColor(context.getResources().getColor(R.color.fafafa));
@@ -155,7 +155,7 @@ private static final int ITEM_TYPE_ADD =2;
         }
         else if (holder instanceof AddHolder) {
             AddHolder textHolder = (AddHolder) holder;
-            GradientDrawable gd = (GradientDrawable) ColorResources.getDrawable(context, R.drawable.btn_corner_button);
+            GradientDrawable gd = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.btn_corner_button);
             int strokeWidth = context.getResources().getDimensionPixelSize(R.dimen.border_thickness);
             gd.setStroke(strokeWidth, color);
             textHolder.label.setBackground(gd);
@@ -181,7 +181,7 @@ private static final int ITEM_TYPE_ADD =2;
             // ImageHolder.
             ImageHolder imageHolder = (ImageHolder) holder;
 
-            GradientDrawable gd = (GradientDrawable) ColorResources.getDrawable(context, R.drawable.btn_corner_button);
+            GradientDrawable gd = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.btn_corner_button);
             int strokeWidth = context.getResources().getDimensionPixelSize(R.dimen.border_thickness);
             gd.setStroke(strokeWidth, color);
             imageHolder.image.setBackground(gd);
@@ -262,7 +262,7 @@ private static final int ITEM_TYPE_ADD =2;
             }
 
             // Sending runs on the background executor. The task reads key from this listener.
-            BackgroundExecutor.getInstance().getExecutor().execute(new OpenItemTask(this));
+            BackgroundExecutor.getInstance().getDefaultPool().execute(new OpenItemTask(this));
 
             Bundle data = new Bundle();
 

@@ -90,7 +90,7 @@ public class StickerHistory{
         String serialized = StickerHistory.serialize(entries);
         SharedPreferences.Editor ed = prefs.edit();
         ed.putString("sticker_history_key", serialized);
-        PrefsManager.EditorSaver.getInstance().apply(ed);
+        PrefsManager.EditorHelper.getInstance().apply(ed);
 
     }
 }

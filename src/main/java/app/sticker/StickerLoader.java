@@ -93,10 +93,10 @@ public class StickerLoader {
                     stickerPack.setShareUrl(file.getPath());
                     stickerPack.setStickers(stickers);
                     stickerPack.setIconUrl(stickerAddOn.getIconPath());
-                    stickerPack.setPreviewPath(stickerAddOn.getPreviewPath());
+                    stickerPack.setTabIcon(stickerAddOn.getPreviewPath());
                     stickerAddOn.setInfo(stickerPack);
+                    mStickerAddOns.add(stickerAddOn);
                 }
-                mStickerAddOns.add(stickerAddOn);
 
             }
         }

@@ -227,9 +227,9 @@ public class StickerPagerAdapter extends PagerAdapter {
                     @Override
                     public int getSpanSize(int position) {
                         int viewType = stickerAdapter.getItemViewType(position);
-                        // Header and add cells use the span from layoutManager.H3(). Every other
+                        // Header and add cells use the full span count. Every other
                         // cell takes one span.
-                        return (viewType == ITEM_TYPE_HEADER||viewType== ITEM_TYPE_ADD) ? layoutManager.H3() : 1;
+                        return (viewType == ITEM_TYPE_HEADER||viewType== ITEM_TYPE_ADD) ? layoutManager.getSpanCount() : 1;
                     }
                 });
                 recyclerView.setLayoutManager(layoutManager);

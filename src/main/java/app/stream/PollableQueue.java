@@ -1,6 +1,6 @@
 package app.stream;
 
-import app.reactive.annotation.Nullable;
+import io.reactivex.annotations.Nullable;
 
 /**
  * A {@link Queue} whose {@link #poll()} declares no checked exception.

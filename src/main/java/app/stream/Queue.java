@@ -1,7 +1,7 @@
 package app.stream;
 
-import app.reactive.annotation.NonNull;
-import app.reactive.annotation.Nullable;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.annotations.Nullable;
 
 /**
  * Provides the means to offer one or two elements at once and to poll elements.

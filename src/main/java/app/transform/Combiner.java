@@ -1,6 +1,6 @@
 package app.transform;
 
-import app.annotation.NotNull;
+import androidx.annotation.NonNull;
 
 /**
  * Combines two values.
@@ -17,6 +17,6 @@ public interface Combiner<TInput, TResult> {
      *
      * @return a combination of the old value and the new value
      */
-    @NotNull
+    @NonNull
     TInput combine(TInput currentValue, TResult newValue);
 }

@@ -14,7 +14,7 @@ public class BitmapBlur {
     public final static float DEFAULT_SCALE = 0.6f;
 
     public static Bitmap blurBitmap(Bitmap bitmap , int radius) {
-        return net.qiujuer.genius.graphics.Blur.c(bitmap.copy(bitmap.getConfig(), true), radius);
+        return Blur.onStackBlur(bitmap.copy(bitmap.getConfig(), true), radius);
     }
 
     public static Bitmap blurRegion(Bitmap bitmap, Rect rect, int radius) {
@@ -26,7 +26,7 @@ public class BitmapBlur {
         int newBitmapY = rect.top;
         logBlur("Going to blur : 0 , x : " + newBitmapX + ", y : " + newBitmapY + ", width : " + width + ", ");
         newBitmap.getPixels(pixels, 0, width, newBitmapX, newBitmapY, width, height);
-        int[] result = net.qiujuer.genius.graphics.Blur.f(pixels, width, height, radius);
+        int[] result = Blur.onStackBlurPixels(pixels, width, height, radius);
         newBitmap.setPixels(result, 0, width, newBitmapX, newBitmapY, width, height);
         return newBitmap;
     }
@@ -38,7 +38,7 @@ public class BitmapBlur {
         int newBitmapX = (int) rect.left;
         int newBitmapY = (int) rect.top;
         bitmap.getPixels(pixels, 0, width, newBitmapX, newBitmapY, width, height);
-        int[] result = net.qiujuer.genius.graphics.Blur.f(pixels, width, height, radius);
+        int[] result = Blur.onStackBlurPixels(pixels, width, height, radius);
         bitmap.setPixels(result, 0, width, newBitmapX, newBitmapY, width, height);
         return bitmap;
     }

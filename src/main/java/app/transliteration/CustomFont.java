@@ -75,11 +75,11 @@ public class CustomFont {
     }
 
     public File getDownloadFile() {
-        return new File(AppConfig.getDownloadFontsDir() + "/" + language.getLangName() + "/" + fileName);
+        return new File(AppConfig.getStoragePath() + "/" + language.getLangName() + "/" + fileName);
     }
 
     public File getInternalFile() {
-        return new File(AppConfig.getInternalFontsDir() + "/" + language.getLangName() + "/" + fileName);
+        return new File(AppConfig.getTextStickerFontsDir() + "/" + language.getLangName() + "/" + fileName);
     }
 
     public boolean equals(Object font) {

@@ -100,6 +100,11 @@ public class CustomFontsManager {
     }
 
     public CustomFont findFontById(String fontId) {
+        for (CustomFont font : defaultFonts) {
+            if (font.getFontId().equalsIgnoreCase(fontId)) {
+                return font;
+            }
+        }
         for (CustomFont font : downloadedFonts) {
             if (font.getFontId().equalsIgnoreCase(fontId)) {
                 return font;
@@ -111,7 +116,7 @@ public class CustomFontsManager {
 
     public ArrayList<CustomFont> getRecentlyUsedFonts() {
         ArrayList<CustomFont> recentlyUsed = new ArrayList<CustomFont>();
-        String recentlyUsedJsonString = Logger.getPreference(context, RECENTLY_USED_KEY.replace("@language@", language.toString()), null);
+        String recentlyUsedJsonString = Logger.getString(context, RECENTLY_USED_KEY.replace("@language@", language.toString()), null);
         if (TextUtils.isEmpty(recentlyUsedJsonString)) {
             recentlyUsed.add(getDefaultFont());
 
@@ -148,6 +153,6 @@ public class CustomFontsManager {
             } catch (JSONException e) {
             }
         }
-        Logger.putPreference(context, RECENTLY_USED_KEY.replace("@language@", language.toString()), recentlyUsedFontIds.toString());
+        Logger.putString(context, RECENTLY_USED_KEY.replace("@language@", language.toString()), recentlyUsedFontIds.toString());
     }
 }

@@ -95,13 +95,13 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 				holder.getCardLayout().setVisibility(View.GONE);
 			}
 			com.bumptech.glide.request.BaseRequestOptions op = new RequestOptions()
-					.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.a);
+					.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 			// Decoded at a third of the screen wide and twice that tall. Width 1080 gives 360 by
 			// 720.
 			RequestOptions opt = (RequestOptions) op.apply(new RequestOptions()
 					.override(FileUtils2.screenWidth / 3, (FileUtils2.screenWidth / 3) * 2));
 
-			opt = (RequestOptions) opt.L().J0(2131099921);
+			opt = (RequestOptions) opt.centerCrop().placeholder(2131099921);
 			com.bumptech.glide.Glide
 					.with(context)
 					.load(imagePath).apply(opt)

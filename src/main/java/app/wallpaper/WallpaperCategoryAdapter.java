@@ -25,14 +25,16 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.meldevan.PermissionDialogs;
-import com.bumptech.glide.request.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import ads.AdCounter;
-import app.wallpaper.DownloadTask;
+import app.background.BackgroundUtils;
+import download.WallpaperDownloadTask;
 import app.background.NetworkUtils;
 import krk.anime.animekeyboard.AdManager;
 import krk.anime.animekeyboard.R;
@@ -52,7 +54,7 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<WallpaperCate
     public ImageView dialogImage;
     // UI references and ad management properties.
     public RelativeLayout loadingLayout;
-    public DownloadTask downloadTask;
+    public WallpaperDownloadTask downloadTask;
     public AMCircleProgress circleProgress;
     public AdManager adManager;
     public ProgressDialog progressDialog;
@@ -67,7 +69,7 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<WallpaperCate
     public RecyclerView recyclerView;
     public GridLayoutManager gridLayoutManager;
     public AMWallPCategory selectedCategory;
-    public WallpaperGridAdapter wallAdapter;
+    public GalleryAdapter wallAdapter;
     public int selectedIndex;
     public AdCounter adCounter;
 
@@ -99,30 +101,30 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<WallpaperCate
     // Load appropriate ads based on settings.
     private void loadAds() {
         if (prefs.getString("VideoWallpaperFull", "none").equals("admob")) {
-            adManager.loadAdmobAd(activity, activity);
+            adManager.loadAdmobInterstitial(activity, activity);
         } else if (prefs.getString("VideoWallpaperFull", "none").equals("adx") || prefs.getString("VideoWallpaperFull", "none").equals("ad-adx")) {
             if (prefs.getString("VideoWallpaperFull", "none").equals("ad-adx")) {
-                adManager.loadAdmobAd(activity, activity);
+                adManager.loadAdmobInterstitial(activity, activity);
             }
-            adManager.loadAdxAd(activity, activity);
+            adManager.loadAdxInterstitial(activity, activity);
         }
     }
 
     // Show full screen ads based on the configured ad network.
     private void showAds() {
         if (prefs.getString("VideoWallpaperFull", "none").equals("admob")) {
-            adManager.showAdmobAd();
+            adManager.showAdmobInterstitial();
         } else if (prefs.getString("VideoWallpaperFull", "none").equals("adx")) {
-            adManager.showAdxAd();
+            adManager.showAdxInterstitial();
         } else if (prefs.getString("VideoWallpaperFull", "none").equals("ad-adx")) {
             // In "ad-adx" mode the networks alternate on each shown ad. The flag defaults to true,
             // so AdMob goes first.
             if (prefs.getBoolean("VideoWallpaperFullAds", true)) {
                 prefsEditor.putBoolean("VideoWallpaperFullAds", false);
-                adManager.showAdmobAd();
+                adManager.showAdmobInterstitial();
             } else {
                 prefsEditor.putBoolean("VideoWallpaperFullAds", true);
-                adManager.showAdxAd();
+                adManager.showAdxInterstitial();
             }
             prefsEditor.commit();
             prefsEditor.apply();
@@ -152,7 +154,7 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<WallpaperCate
         // This needs showDialog to have run first, since circleProgress and loadingLayout come
         // from the dialog. Without it the exception goes to handleError and nothing downloads.
         try {
-            NetworkUtils.checkConnection(activity, prefs);
+            NetworkUtils.initialize(activity, prefs);
             selectedCategory = AMWallPCategory.getCategory(catIdx);
             String imageId = selectedCategory.getWall(wallwapIdx).getImageId();
             currentImageId = imageId;
@@ -164,10 +166,9 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<WallpaperCate
             // plain concatenation.
             wallpaperDataPath = prefs.getString("WallaperDataPath", "") + "/";
             List<String> media = new ArrayList<>();
-            // The thumbnail name keeps everything up to the last dot, turns every dot into "l",
-            // then adds ".jpg". For example, "abc.mp4" becomes "abcl.jpg" and "a.b.mp4" becomes
-            // "albl.jpg". An id with no dot yields just ".jpg".
-            String thumbNail = imageId.substring(0, imageId.lastIndexOf(".") + 1).replace(".", "l") + ".jpg";
+            // The thumbnail name swaps the extension for "jpg", as GalleryAdapter expects: "abc.mp4"
+            // becomes "abc.jpg".
+            String thumbNail = imageId.substring(0, imageId.lastIndexOf(".")) + ".jpg";
             thumbName = thumbNail;
             media.add(prefs.getString("mydownloadpath", null) + "Wallpaper/" + WallpaperUtils.folderName + imageId);
             media.add(prefs.getString("mydownloadpath", null) + "Wallpaper/" + WallpaperUtils.folderName + thumbNail);
@@ -178,7 +179,7 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<WallpaperCate
             // The callback captures these two names so a failed download can delete exactly these
             // files.
             WallpaperCategoryAdapter.DownloadCallback dcb = new WallpaperCategoryAdapter.DownloadCallback(thumbNail, imageId);
-            downloadTask = new DownloadTask(activity, dcb, prefs, prefs.getString("WallaperDataPath", "") + "/");
+            downloadTask = new WallpaperDownloadTask(activity, dcb, prefs, prefs.getString("WallaperDataPath", "") + "/");
             downloadTask.execute(media);
             isDownloadStarted = true;
             // These indexes tell DownloadCallback which wall entry to update once the download
@@ -247,7 +248,7 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<WallpaperCate
         }
 
         public void loadThumb(String url) {
-            com.bumptech.glide.b_2.H(context).b(url).o(h_2.z1(R.color.white)).y1(thumbView);
+            Glide.with(context).load(url).apply(RequestOptions.placeholderOf(R.color.white)).into(thumbView);
         }
 
         public void bindCategory(AMWallPCategory category) {
@@ -335,7 +336,7 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<WallpaperCate
                     WallpaperCategoryAdapter.this.gridLayoutManager = new GridLayoutManager(context, 3, RecyclerView.VERTICAL, false);
                     recyclerView.setHasFixedSize(false);
                     recyclerView.setLayoutManager(WallpaperCategoryAdapter.this.gridLayoutManager);
-                    WallpaperCategoryAdapter.this.wallAdapter = new WallpaperGridAdapter(category, context, WallpaperCategoryAdapter.this.prefs, true, position);
+                    WallpaperCategoryAdapter.this.wallAdapter = new GalleryAdapter(category, context, WallpaperCategoryAdapter.this.prefs, true, position);
                     recyclerView.setAdapter(wallAdapter);
                     dialog.show();
                 } catch (Exception e) {
@@ -362,7 +363,7 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<WallpaperCate
         }
     }
 
-    public class DownloadCallback implements DownloadTask.DownloadCallbackListener {
+    public class DownloadCallback implements WallpaperDownloadTask.Listener {
         public String thumbFileName;
         public String imageId;
 
@@ -372,10 +373,9 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<WallpaperCate
         }
 
         @Override
-        public void onResult(boolean result) {
-            // Only a successful download with both permission checks passing counts as done.
-            if (PermissionHelper.getInstance(activity).hasReadPermission(activity) &&
-                    PermissionHelper.getInstance(activity).hasWritePermission(activity) && result) {
+        public void onComplete(boolean result) {
+            // Only a successful download with storage permission granted counts as done.
+            if (BackgroundUtils.hasStoragePermission(activity) && result) {
                 if (loadingLayout != null) loadingLayout.setVisibility(View.GONE);
 
                 String msg;
@@ -405,7 +405,7 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<WallpaperCate
                 Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
             } else {
                 // The failure branch removes the thumbnail and the image from the data folder, for
-                // example "<dataPath>/abcl.jpg". Nothing is deleted if startDownload never set
+                // example "<dataPath>/abc.jpg". Nothing is deleted if startDownload never set
                 // wallpaperDataPath.
                 String[] paths = {thumbFileName, imageId};
                 if (wallpaperDataPath != null)

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ads.AdCounter;
+import app.background.BackgroundUtils;
 import app.background.NetworkUtils;
 import download.WallpaperDownloadTask;
 import krk.anime.animekeyboard.AdManager;
@@ -96,27 +97,27 @@ public class WallpaperCategoryAdapter2 extends RecyclerView.Adapter<WallpaperCat
 	private void loadAd() {
 		// The "WallpaperFull" preference selects the ad network. Any value other than "admob",
 		// "adx" or "ad-adx", including the default "none", loads nothing.
-		if (prefs.getString("WallpaperFull", "none").equals("admob")) adManager.loadAdmobAd(activity, activity);
-		else if (prefs.getString("WallpaperFull", "none").equals("adx")) adManager.loadAdxAd(activity, activity);
+		if (prefs.getString("WallpaperFull", "none").equals("admob")) adManager.loadAdmobInterstitial(activity, activity);
+		else if (prefs.getString("WallpaperFull", "none").equals("adx")) adManager.loadAdxInterstitial(activity, activity);
 		else if (prefs.getString("WallpaperFull", "none").equals("ad-adx")) {
 			// Alternating mode needs both networks loaded
-			adManager.loadAdmobAd(activity, activity);
-			adManager.loadAdxAd(activity, activity);
+			adManager.loadAdmobInterstitial(activity, activity);
+			adManager.loadAdxInterstitial(activity, activity);
 		}
 	}
 
 	private void showAd() {
-		if (prefs.getString("WallpaperFull", "none").equals("admob")) adManager.showAdmobAd();
-		else if (prefs.getString("WallpaperFull", "none").equals("adx")) adManager.showAdxAd();
+		if (prefs.getString("WallpaperFull", "none").equals("admob")) adManager.showAdmobInterstitial();
+		else if (prefs.getString("WallpaperFull", "none").equals("adx")) adManager.showAdxInterstitial();
 		else if (prefs.getString("WallpaperFull", "none").equals("ad-adx")) {
 			// In alternating mode the stored flag flips on each show. It defaults to true, so
 			// admob is shown first, then adx, and the turn persists across launches.
 			if (prefs.getBoolean("WallpaperFullAds", true)) {
 				prefsEditor.putBoolean("WallpaperFullAds", false);
-				adManager.showAdmobAd();
+				adManager.showAdmobInterstitial();
 			} else {
 				prefsEditor.putBoolean("WallpaperFullAds", true);
-				adManager.showAdxAd();
+				adManager.showAdxInterstitial();
 			}
 			prefsEditor.commit();
 			prefsEditor.apply();
@@ -173,7 +174,7 @@ public class WallpaperCategoryAdapter2 extends RecyclerView.Adapter<WallpaperCat
 		}
 
 		public void loadThumb(String iconUrl) {
-			com.bumptech.glide.Glide.with(activity).load(iconUrl).apply(RequestOptions.z1(2131099921))
+			com.bumptech.glide.Glide.with(activity).load(iconUrl).apply(RequestOptions.placeholderOf(2131099921))
 					.into(thumbView);
 		}
 
@@ -307,16 +308,15 @@ public class WallpaperCategoryAdapter2 extends RecyclerView.Adapter<WallpaperCat
 	 */
 	public void startDownload(int section, int position) {
 		try {
-			NetworkUtils.refresh(activity, prefs);
+			NetworkUtils.initialize(activity, prefs);
 			currentCategory = AMWallPCategory.getCategory_hd(section);
 			currentImageId = currentCategory.getWall(position).getImageId();
 			if (FileUtils2.getImageUrl(currentImageId, prefs).contains("http")) {
 				dataPath = prefs.getString("WallaperDataPath", "") + "/";
 				List<String> links = new ArrayList<String>();
-				// Everything from the last dot onward is dropped, every remaining dot becomes "l",
-				// and ".jpg" is appended: "abc.png" becomes "abcl.jpg" and "a.b.png" becomes
-				// "albl.jpg".
-				thumbName = currentImageId.substring(0, currentImageId.lastIndexOf(".") + 1).replace(".", "l") + ".jpg";
+				// The extension is swapped for "jpg", as GalleryAdapter expects: "abc.png" becomes
+				// "abc.jpg".
+				thumbName = currentImageId.substring(0, currentImageId.lastIndexOf(".")) + ".jpg";
 				// The image link goes first and the thumbnail link second.
 				links.add(prefs.getString("mydownloadpath", null) + "Wallpaper/" + FileUtils2.subFolder + currentImageId);
 				links.add(prefs.getString("mydownloadpath", null) + "Wallpaper/" + FileUtils2.subFolder + thumbName);
@@ -372,10 +372,9 @@ public class WallpaperCategoryAdapter2 extends RecyclerView.Adapter<WallpaperCat
 
 		@Override
 		public void onComplete(boolean success) {
-			// The file is kept only when success is true and AdConfig reports ads enabled and
-			// loaded. Every other combination takes the cleanup branch.
-			if (AdConfig.getInstance(activity).isEnabled(activity) && AdConfig.getInstance(activity).isLoaded(activity)
-					&& success) {
+			// The file is kept only when success is true and storage permission is granted.
+			// Every other combination takes the cleanup branch.
+			if (BackgroundUtils.hasStoragePermission(activity) && success) {
 				if (loadingLayout != null)
 					loadingLayout.setVisibility(View.GONE);
 				if (success) {
@@ -391,7 +390,7 @@ public class WallpaperCategoryAdapter2 extends RecyclerView.Adapter<WallpaperCat
 							.setisOnline(false);
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
-							notifyDataSetChanged();
+							galleryAdapter.notifyDataSetChanged();
 						}
 					});
 				}

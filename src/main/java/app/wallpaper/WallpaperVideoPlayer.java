@@ -56,6 +56,29 @@ public class WallpaperVideoPlayer {
 		player.prepareAsync();
 	}
 
+	/**
+	 * Plays a file like playPath and reports buffering and preparation to the listener.
+	 */
+	public static void startWithListener(Context context, String path, Surface surface, final PlaybackListener listener) {
+		playPath(context, path, surface);
+		player.setOnBufferingUpdateListener((mp, percent) -> listener.onBufferingUpdate2(percent));
+		player.setOnPreparedListener(mp -> {
+			mp.start();
+			listener.onPrepared2();
+		});
+	}
+
+	public static void setSpeed2(float speed) {
+		if (player != null)
+			player.setPlaybackParams(player.getPlaybackParams().setSpeed(speed));
+	}
+
+	public interface PlaybackListener {
+		void onBufferingUpdate2(int percent);
+
+		void onPrepared2();
+	}
+
 	public static void releasePlayer() {
 		if (player != null) {
 			if (player.isPlaying())

@@ -1,8 +1,8 @@
 package com.meldevan;
 
-import support.PermissionRequests;
+import androidx.core.app.ActivityCompat;
 
-import content.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -13,10 +13,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Shows the RECORD_AUDIO rationale dialog and finishes itself when the permission is granted or
@@ -27,14 +27,14 @@ public class AMRecordAudio_Permission extends Activity {
      * Must match the literal 100 passed to requestPermissions().
      */
     public static final int REQUEST_CODE = 100;
-    public c_2 progressDialog;
+    public AlertDialog progressDialog;
     public String[] permissions = new String[]{Manifest.permission.RECORD_AUDIO};
 
     public final void requestPermission() {
         // 0 is PackageManager.PERMISSION_GRANTED, so this branch runs only when the permission is
         // missing.
-        if (ColorResources.checkSelfPermission(this, this.permissions[0]) != 0) {
-            PermissionRequests.requestPermissions(this, this.permissions, 100);
+        if (ContextCompat.checkSelfPermission(this, this.permissions[0]) != 0) {
+            ActivityCompat.requestPermissions(this, this.permissions, 100);
         } else {
             closeActivity();
         }
@@ -105,10 +105,10 @@ public class AMRecordAudio_Permission extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_CODE:
-                if (ColorResources.checkSelfPermission(this, this.permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, this.permissions[0]) == PackageManager.PERMISSION_GRANTED) {
                     closeActivity();
                 } else {
-                    if (!PermissionRequests.shouldShowRationale(this, this.permissions[0])) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, this.permissions[0])) {
                         closeActivity();
                         Toast.makeText(getBaseContext(), "Unable to get Permission", Toast.LENGTH_LONG).show();
                     } else {

@@ -1,8 +1,8 @@
 package com.meldevan;
 
-import support.PermissionRequests;
+import androidx.core.app.ActivityCompat;
 
-import content.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -13,10 +13,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Same flow as the audio permission activity, but for WRITE_EXTERNAL_STORAGE.
@@ -26,12 +26,12 @@ public class AMStorage_Permission_Activity extends Activity {
      * Must match the literal 100 passed to requestPermissions().
      */
     public static final int REQUEST_CODE = 100;
-    public c_2 progressDialog;
+    public AlertDialog progressDialog;
     public String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     public final void requestPermission() {
-        if (ColorResources.checkSelfPermission(this, this.permissions[0]) != 0) {
-            PermissionRequests.requestPermissions(this, this.permissions, 100);
+        if (ContextCompat.checkSelfPermission(this, this.permissions[0]) != 0) {
+            ActivityCompat.requestPermissions(this, this.permissions, 100);
         } else {
             closeActivity();
         }
@@ -95,10 +95,10 @@ public class AMStorage_Permission_Activity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_CODE:
-                if (ColorResources.checkSelfPermission(this, this.permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, this.permissions[0]) == PackageManager.PERMISSION_GRANTED) {
                     closeActivity();
                 } else {
-                    if (!PermissionRequests.shouldShowRationale(this, this.permissions[0])) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, this.permissions[0])) {
                         closeActivity();
                         Toast.makeText(getBaseContext(), "Unable to get Permission", Toast.LENGTH_LONG).show();
                     } else {

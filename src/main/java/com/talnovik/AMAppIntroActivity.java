@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.WindowManager;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import config.AppConfig;
 
@@ -31,7 +31,7 @@ import krk.anime.animekeyboard.ui.KeyboardMainActivity;
 public class AMAppIntroActivity extends AppIntroBase {
 
     @Override
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@NonNull Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
 

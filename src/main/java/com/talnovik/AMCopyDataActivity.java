@@ -1,5 +1,7 @@
 package com.talnovik;
 
+import krk.anime.animekeyboard.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,7 +30,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import zip.ZipUtils;
+import archive.ZipUtils;
 import config.AppConfig;
 import app.textsticker.fonts.FontSettings;
 import krk.anime.animekeyboard.AdManager;
@@ -132,11 +134,11 @@ public class AMCopyDataActivity extends AppCompatActivity {
                 // copyAssetFiles.
                 String dirName = "DiyDefaultTheme";
                 assetNames = listAssets(dirName);
-                File fileA = new File(AppConfig.getThemeDir());
+                File fileA = new File(AppConfig.getThemesDir());
                 if (!fileA.exists()) {
                     fileA.mkdirs();
                 }
-                copyAssetFiles(assetNames, AppConfig.getThemeDir(), dirName);
+                copyAssetFiles(assetNames, AppConfig.getThemesDir(), dirName);
 
                 String stickerDirName = "custom_sticker/Sticker";
                 assetNames = listAssets(stickerDirName);
@@ -225,10 +227,10 @@ public class AMCopyDataActivity extends AppCompatActivity {
      * Same steps as extractStickerZips, applied to the theme directory.
      */
     public void extractThemeZips() {
-        File dir = new File(AppConfig.getThemeDir());
+        File dir = new File(AppConfig.getThemesDir());
         for (File f : dir.listFiles()) {
             if (!f.isDirectory() && f.getName().endsWith(".zip")) {
-                ZipUtils.extract(f.getPath(), AppConfig.getThemeDir(), "");
+                ZipUtils.extract(f.getPath(), AppConfig.getThemesDir(), "");
                 f.delete();
             }
         }
@@ -282,18 +284,18 @@ public class AMCopyDataActivity extends AppCompatActivity {
         // Values "admob" and "adx" pick one loader. "ad-adx" alternates between them, and any
         // other value, including the "none" default, hides the container.
         if (prefs.getString("CopyDataBanner", "none").equals("admob")) {
-            adManager.loadBannerAdmob(getApplicationContext(), this, adContainer, true);
+            adManager.loadAdmobBanner(getApplicationContext(), this, adContainer, true);
         } else if (prefs.getString("CopyDataBanner", "none").equals("adx")) {
-            adManager.loadBannerAdx(getApplicationContext(), this, adContainer, true);
+            adManager.loadAdxBanner(getApplicationContext(), this, adContainer, true);
         } else if (prefs.getString("CopyDataBanner", "none").equals("ad-adx")) {
             // The stored flag flips on every call, so successive visits alternate loaders. It
             // defaults to true, so the first visit uses the "admob" loader.
             if (prefs.getBoolean("CopyDataBannerAds", true)) {
                 prefsEditor.putBoolean("CopyDataBannerAds", false);
-                adManager.loadBannerAdmob(getApplicationContext(), this, adContainer, true);
+                adManager.loadAdmobBanner(getApplicationContext(), this, adContainer, true);
             } else {
                 prefsEditor.putBoolean("CopyDataBannerAds", true);
-                adManager.loadBannerAdx(getApplicationContext(), this, adContainer, true);
+                adManager.loadAdxBanner(getApplicationContext(), this, adContainer, true);
             }
             prefsEditor.commit();
             prefsEditor.apply();
@@ -306,31 +308,31 @@ public class AMCopyDataActivity extends AppCompatActivity {
 
     private void loadFullAd() {
         if (prefs.getString("CopyDataFull", "none").equals("admob")) {
-            adManager.loadFullAdAdmob(this, getApplicationContext());
+            adManager.loadAdmobInterstitial(this, getApplicationContext());
         } else if (prefs.getString("CopyDataFull", "none").equals("adx")) {
-            adManager.loadFullAdAdx(this, getApplicationContext());
+            adManager.loadAdxInterstitial(this, getApplicationContext());
         } else if (prefs.getString("CopyDataFull", "none").equals("ad-adx")) {
             // For "ad-adx", both interstitials are preloaded because showFullAd decides later
             // which one to show.
-            adManager.loadFullAdAdmob(this, getApplicationContext());
-            adManager.loadFullAdAdx(this, getApplicationContext());
+            adManager.loadAdmobInterstitial(this, getApplicationContext());
+            adManager.loadAdxInterstitial(this, getApplicationContext());
         }
     }
 
     private void showFullAd() {
         if (prefs.getString("CopyDataFull", "none").equals("admob")) {
-            adManager.showFullAdAdmob();
+            adManager.showAdmobInterstitial();
         } else if (prefs.getString("CopyDataFull", "none").equals("adx")) {
-            adManager.showFullAdAdx();
+            adManager.showAdxInterstitial();
         } else if (prefs.getString("CopyDataFull", "none").equals("ad-adx")) {
             // This toggle is independent of "CopyDataBannerAds", so the banner and the
             // interstitial alternate separately.
             if (prefs.getBoolean("CopyDataFullAds", true)) {
                 prefsEditor.putBoolean("CopyDataFullAds", false);
-                adManager.showFullAdAdmob();
+                adManager.showAdmobInterstitial();
             } else {
                 prefsEditor.putBoolean("CopyDataFullAds", true);
-                adManager.showFullAdAdx();
+                adManager.showAdxInterstitial();
             }
             prefsEditor.commit();
             prefsEditor.apply();

@@ -1,5 +1,7 @@
 package com.talnovik;
 
+import krk.anime.animekeyboard.R;
+
 import app.background.NetworkUtils;
 
 import android.app.Activity;
@@ -57,7 +59,7 @@ public class AMPrivacyPolicyActivity extends Activity {
             }
         });
 
-        if (NetworkUtils.isConnected(AMPrivacyPolicyActivity.this)) {
+        if (NetworkUtils.isNetworkAvailable(AMPrivacyPolicyActivity.this)) {
             progressDialog.show();
             try {
                 webView.loadUrl(getResources().getString(R.string.tvPrivacyPolicy));

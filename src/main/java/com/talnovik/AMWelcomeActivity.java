@@ -1,5 +1,7 @@
 package com.talnovik;
 
+import krk.anime.animekeyboard.R;
+
 import app.background.BackgroundUtils;
 
 import android.content.Intent;

@@ -1,5 +1,7 @@
 package com.talnovik;
 
+import krk.anime.animekeyboard.R;
+
 import config.FileUtils2;
 
 import android.content.Context;
@@ -18,7 +20,7 @@ import androidx.preference.PreferenceManager;
 import com.nabinbhandari.android.permissions.PermissionHandler;
 import com.nabinbhandari.android.permissions.Permissions;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import imagepicker.PermissionUtils;
 
@@ -121,18 +123,18 @@ public class MeldeVanActivity extends AppCompatActivity {
 
     private void loadBannerAd(RelativeLayout adContainer) {
         if (prefs.getString("PermissionBanner", "none").equals("admob")) {
-            adManager.loadBannerAdmob(getApplicationContext(), this, adContainer, true);
+            adManager.loadAdmobBanner(getApplicationContext(), this, adContainer, true);
         } else if (prefs.getString("PermissionBanner", "none").equals("adx")) {
-            adManager.loadBannerAdx(getApplicationContext(), this, adContainer, true);
+            adManager.loadAdxBanner(getApplicationContext(), this, adContainer, true);
         } else if (prefs.getString("PermissionBanner", "none").equals("ad-adx")) {
             // The stored flag flips on every call, so successive visits alternate the "admob" and
             // "adx" banners, starting with "admob".
             if (prefs.getBoolean("PermissionBannerAds", true)) {
                 prefsEditor.putBoolean("PermissionBannerAds", false);
-                adManager.loadBannerAdmob(getApplicationContext(), this, adContainer, true);
+                adManager.loadAdmobBanner(getApplicationContext(), this, adContainer, true);
             } else {
                 prefsEditor.putBoolean("PermissionBannerAds", true);
-                adManager.loadBannerAdx(getApplicationContext(), this, adContainer, true);
+                adManager.loadAdxBanner(getApplicationContext(), this, adContainer, true);
             }
             prefsEditor.commit();
             prefsEditor.apply();
@@ -145,30 +147,30 @@ public class MeldeVanActivity extends AppCompatActivity {
 
     private void loadFullAd() {
         if (prefs.getString("PermissionFull", "none").equals("admob")) {
-            adManager.loadFullAdAdmob(this, getApplicationContext());
+            adManager.loadAdmobInterstitial(this, getApplicationContext());
         } else if (prefs.getString("PermissionFull", "none").equals("adx")) {
-            adManager.loadFullAdAdx(this, getApplicationContext());
+            adManager.loadAdxInterstitial(this, getApplicationContext());
         } else if (prefs.getString("PermissionFull", "none").equals("ad-adx")) {
             // For "ad-adx", both interstitials are preloaded because showFullAd picks one later.
-            adManager.loadFullAdAdmob(this, getApplicationContext());
-            adManager.loadFullAdAdx(this, getApplicationContext());
+            adManager.loadAdmobInterstitial(this, getApplicationContext());
+            adManager.loadAdxInterstitial(this, getApplicationContext());
         }
     }
 
     private void showFullAd() {
         if (prefs.getString("PermissionFull", "none").equals("admob")) {
-            adManager.showFullAdAdmob();
+            adManager.showAdmobInterstitial();
         } else if (prefs.getString("PermissionFull", "none").equals("adx")) {
-            adManager.showFullAdAdx();
+            adManager.showAdxInterstitial();
         } else if (prefs.getString("PermissionFull", "none").equals("ad-adx")) {
             // Toggle "PermissionFullAds" is separate from "PermissionBannerAds", so each
             // alternates on its own.
             if (prefs.getBoolean("PermissionFullAds", true)) {
                 prefsEditor.putBoolean("PermissionFullAds", false);
-                adManager.showFullAdAdmob();
+                adManager.showAdmobInterstitial();
             } else {
                 prefsEditor.putBoolean("PermissionFullAds", true);
-                adManager.showFullAdAdx();
+                adManager.showAdxInterstitial();
             }
             prefsEditor.commit();
             prefsEditor.apply();

@@ -39,7 +39,7 @@ import krk.anime.animekeyboard.AnimeKittyPrivacyPolicyActivity;
 import krk.anime.animekeyboard.AnimeStartHomeActivity;
 import krk.anime.animekeyboard.AppConstants;
 import krk.anime.animekeyboard.AppLinkHelper;
-import krk.anime.animekeyboard.NetworkChecker;
+import app.background.NetworkUtils;
 import krk.anime.animekeyboard.R;
 
 public class AnimeListThemeActivity extends FragmentActivity implements View.OnClickListener, ViewPager.OnPageChangeListener {
@@ -97,7 +97,7 @@ public class AnimeListThemeActivity extends FragmentActivity implements View.OnC
         if (prefs.getString("AllNative", "none").equals("admob")) {
             adManager.loadAdmobNative(this, this, adLayout, true);
         } else if (prefs.getString("AllNative", "none").equals("fb")) {
-            adManager.loadFbNativeBanner(this, this, adLayout, NativeBannerAdView.Type.HEIGHT_100, false);
+            adManager.loadFacebookNativeBanner(this, this, adLayout, NativeBannerAdView.Type.HEIGHT_100, false);
         } else if (prefs.getString("AllNative", "none").equals("adx")) {
             adManager.loadAdxNative(this, this, adLayout, true);
         } else if (prefs.getString("AllNative", "none").equals("ad-adx")) {
@@ -114,7 +114,7 @@ public class AnimeListThemeActivity extends FragmentActivity implements View.OnC
             // Same alternation, but with its own AdFbNative flag, so the two mixed modes keep
             // separate state.
             if (!prefs.getBoolean("AdFbNative", true)) {
-                adManager.loadFbNativeBanner(this, this, adLayout, NativeBannerAdView.Type.HEIGHT_100, false);
+                adManager.loadFacebookNativeBanner(this, this, adLayout, NativeBannerAdView.Type.HEIGHT_100, false);
                 prefEditor.putBoolean("AdFbNative", true);
             } else {
                 adManager.loadAdmobNative(this, this, adLayout, true);
@@ -130,7 +130,7 @@ public class AnimeListThemeActivity extends FragmentActivity implements View.OnC
                 adManager.loadAdxNative(this, this, adLayout, true);
                 prefEditor.putString("AllNativeData", "fb");
             } else if (prefs.getString("AllNativeData", "admob").equals("fb")) {
-                adManager.loadFbNativeBanner(this, this, adLayout, NativeBannerAdView.Type.HEIGHT_100, false);
+                adManager.loadFacebookNativeBanner(this, this, adLayout, NativeBannerAdView.Type.HEIGHT_100, false);
                 prefEditor.putString("AllNativeData", "admob");
             }
         } else {
@@ -164,7 +164,7 @@ public class AnimeListThemeActivity extends FragmentActivity implements View.OnC
             adManager.loadAdmobInterstitial(this, this);
 
         } else if (prefs.getString("FuncFull", "none").equals("fb")) {
-            adManager.loadFbInterstitial(this, this);
+            adManager.loadFacebookInterstitial(this, this);
 
         } else if (prefs.getString("FuncFull", "none").equals("adx")) {
             adManager.loadAdxInterstitial(this, this);
@@ -174,11 +174,11 @@ public class AnimeListThemeActivity extends FragmentActivity implements View.OnC
 
         } else if (prefs.getString("FuncFull", "none").equals("ad-fb")) {
             adManager.loadAdmobInterstitial(this, this);
-            adManager.loadFbInterstitial(this, this);
+            adManager.loadFacebookInterstitial(this, this);
         } else if (prefs.getString("FuncFull", "none").equals("tripple")) {
             adManager.loadAdmobInterstitial(this, this);
             adManager.loadAdxInterstitial(this, this);
-            adManager.loadFbInterstitial(this, this);
+            adManager.loadFacebookInterstitial(this, this);
         }
     }
 
@@ -192,7 +192,7 @@ public class AnimeListThemeActivity extends FragmentActivity implements View.OnC
         if (prefs.getString("FuncFull", "none").equals("admob")) {
             adManager.showAdmobInterstitial();
         } else if (prefs.getString("FuncFull", "none").equals("fb")) {
-            adManager.showFbInterstitial();
+            adManager.showFacebookInterstitial();
         } else if (prefs.getString("FuncFull", "none").equals("adx")) {
             adManager.showAdxInterstitial();
         } else if (prefs.getString("FuncFull", "none").equals("ad-adx")) {
@@ -207,7 +207,7 @@ public class AnimeListThemeActivity extends FragmentActivity implements View.OnC
             }
         } else if (prefs.getString("FuncFull", "none").equals("ad-fb")) {
             if (!prefs.getBoolean("FuncFullBoth", true)) {
-                adManager.showFbInterstitial();
+                adManager.showFacebookInterstitial();
                 prefEditor.putBoolean("FuncFullBoth", true);
             } else {
                 adManager.showAdmobInterstitial();
@@ -223,7 +223,7 @@ public class AnimeListThemeActivity extends FragmentActivity implements View.OnC
                 adManager.showAdxInterstitial();
                 prefEditor.putString("FuncFullTripple", "fb");
             } else if (prefs.getString("FuncFullTripple", "admob").equals("fb")) {
-                adManager.showFbInterstitial();
+                adManager.showFacebookInterstitial();
                 prefEditor.putString("FuncFullTripple", "admob");
             }
         }
@@ -456,7 +456,7 @@ public class AnimeListThemeActivity extends FragmentActivity implements View.OnC
                 offlineButton.setBackgroundResource(R.drawable.localbtn_unpress);
                 onlineButton.setBackgroundResource(R.drawable.onlinebtn_press);
                 // Page 1 only warns when there is no network; it does not block the switch.
-                if (!NetworkChecker.getInstance(getApplicationContext()).isNetworkAvailable(getApplicationContext())) {
+                if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     Toast.makeText(getApplicationContext(), "Please Connect To internet!", Toast.LENGTH_LONG).show();
                 }
                 break;

@@ -19,15 +19,16 @@ import android.widget.Toast;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.squareup.picasso.Picasso;
 
-import g3.d_2;
-import g3.e_2;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
 
-import h.N_2;
-import h.P_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,15 +44,16 @@ import app.background.NetworkUtils;
 import app.background.PrefsHelper;
 import app.diy.fragments.LorroViaFragment;
 
-import config.AdCounter;
+import ads.AdCounter;
 import config.AppConfig;
 
 import com.meldevan.PermissionDialogs;
 import com.meldevan.PermissionDialogs.PermissionResultListener;
 
-import z4.n_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import A4.f_2;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Shows background thumbnails. Tapping one downloads the image if it is not already stored and
@@ -104,7 +106,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
     private void showInterstitialIfDue() {
         // Shows an ad when the count is a multiple of the interval, then counts the call. The
         // interval must be non-zero. With interval 3, counts 0, 3 and 6 show an ad.
-        if (this.adCounter.getCounter() % this.adCounter.getInterval() == 0) {
+        if (this.adCounter.getCount() % this.adCounter.getInterval() == 0) {
             showInterstitialAd();
         }
         this.adCounter.increment();
@@ -118,7 +120,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
         if (this.prefs.getString("BgFull", "none").equals("admob")) {
             AdManager adManager = this.adManager;
             Activity activity = this.activity;
-            adManager.loadAdmobFullScreen(activity, activity);
+            adManager.loadAdmobInterstitial(activity, activity);
         } else {
             if (!this.prefs.getString("BgFull", "none").equals("adx")) {
                 if (!this.prefs.getString("BgFull", "none").equals("ad-adx")) {
@@ -126,11 +128,11 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
                 }
                 AdManager adManager = this.adManager;
                 Activity activity = this.activity;
-                adManager.loadAdmobFullScreen(activity, activity);
+                adManager.loadAdmobInterstitial(activity, activity);
             }
             AdManager adManager = this.adManager;
             Activity activity = this.activity;
-            adManager.loadAdxFullScreen(activity, activity);
+            adManager.loadAdxInterstitial(activity, activity);
         }
     }
 
@@ -140,16 +142,16 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
     private void showInterstitialAd() {
         String str = "BgFull";
         if (this.prefs.getString(str, "none").equals("admob")) {
-            this.adManager.showAdmobFullScreen();
+            this.adManager.showAdmobInterstitial();
         } else if (this.prefs.getString(str, "none").equals("adx")) {
-            this.adManager.showAdxFullScreen();
+            this.adManager.showAdxInterstitial();
         } else if (this.prefs.getString(str, "none").equals("ad-adx")) {
             if (this.prefs.getBoolean("BgFullAds", true)) {
                 this.editor.putBoolean("BgFullAds", false);
-                this.adManager.showAdmobFullScreen();
+                this.adManager.showAdmobInterstitial();
             } else {
                 this.editor.putBoolean("BgFullAds", true);
-                this.adManager.showAdxFullScreen();
+                this.adManager.showAdxInterstitial();
             }
             this.editor.commit();
             this.editor.apply();
@@ -177,7 +179,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
     public void onBindViewHolder(BackgroundViewHolder backgroundViewHolder, @SuppressLint("RecyclerView") int i) {
         // The thumbnail URL is the stored base URL followed by the preview path, and the loading
         // drawable shows until the image arrives.
-        Picasso.H(this.activity).v(this.prefs.getString(BackgroundUtils.baseUrlKey, "") + this.backgrounds.get(i).getPreview()).w(R.drawable.loading).l(backgroundViewHolder.thumbnail);
+        Picasso.get().load(this.prefs.getString(BackgroundUtils.baseUrlKey, "") + this.backgrounds.get(i).getPreview()).placeholder(R.drawable.loading).into(backgroundViewHolder.thumbnail);
         ImageView selectedMark = backgroundViewHolder.selectedMark;
         // The check mark shows only on the item whose background equals the saved bg_name_tmp.
         int visibility = this.prefs.getString("bg_name_tmp", "").equals(this.backgrounds.get(i).getBackground()) ? 0 : 8;
@@ -219,10 +221,10 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
                     if (gifAdapter != null) {
                         gifAdapter.notifyDataSetChanged();
                     }
-                    String fullBasePath = AppConfig.getBasePath();
-                    new File(AppConfig.getBasePath()).mkdirs();
+                    String fullBasePath = AppConfig.getStoragePath();
+                    new File(AppConfig.getStoragePath()).mkdirs();
                     new File(fullBasePath + "DIYBackground").mkdirs();
-                    String fullBasePath2 = AppConfig.getBasePath();
+                    String fullBasePath2 = AppConfig.getStoragePath();
                     // Keeps the part after the last '/' (47). For example, "bg/a.jpg" gives
                     // "a.jpg", and a name with no '/' is kept whole.
                     String backgroundName = model.getBackground().substring(model.getBackground().lastIndexOf(47) + 1);
@@ -239,7 +241,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
                     // DIYBackground.
                     String backgroundFileName = sb2.toString();
                     StringBuilder sb3 = new StringBuilder();
-                    sb3.append(AppConfig.getBasePath());
+                    sb3.append(AppConfig.getStoragePath());
                     sb3.append("DIYBackground");
                     // Downloads only when the file is missing. Otherwise it loads straight from
                     // storage.
@@ -258,21 +260,21 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
                         sb4.append(model.getBackground());
                         String url = sb4.toString();
                         StringBuilder sb5 = new StringBuilder();
-                        sb5.append(AppConfig.getBasePath());
+                        sb5.append(AppConfig.getStoragePath());
                         sb5.append("DIYBackground");
                         // Loaded before the download so that the callbacks below can show it.
                         preloadFullScreenAd();
-                        a3.a_2.d(url, sb5.toString(), backgroundFileName).setTag("downloadTest").p(Priority.IMMEDIATE).O().q0(new e_2() {
+                        AndroidNetworking.download(url, sb5.toString(), backgroundFileName).setTag("downloadTest").setPriority(Priority.IMMEDIATE).build().setDownloadProgressListener(new DownloadProgressListener() {
                             @Override
-                            public void a(long done, long total) {
+                            public void onProgress(long done, long total) {
                             }
-                        }).z0(new d_2() {
+                        }).startDownload(new DownloadListener() {
                             @Override
-                            public void a() {
+                            public void onDownloadComplete() {
                                 Log.w("msg", "DownloadListener== ");
-                                com.bumptech.glide.b_2.C(activity).u().b(pendingBackgroundPath).v1(new n_2<Bitmap>() {
+                                Glide.with(activity).asBitmap().load(pendingBackgroundPath).into(new SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void c(@N_2 Bitmap bitmap, @P_2 f_2<? super Bitmap> transition) {
+                                    public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                                         Log.w("msg", "onResourceReady");
                                         ((AMDiyActivity) activity).setKeyboardBackground(bitmap);
                                         // The ad counter advances on both the success and failure
@@ -280,10 +282,11 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
                                         showInterstitialIfDue();
                                     }
 
-                                    public void onLoadFailed(Exception exc, Drawable drawable) {
+                                    @Override
+                                    public void onLoadFailed(@Nullable Drawable drawable) {
                                         showInterstitialIfDue();
                                         Toast.makeText(activity, "Error", 0).show();
-                                        super.o(drawable);
+                                        super.onLoadFailed(drawable);
                                     }
                                 });
                                 hideProgressDialog();
@@ -304,14 +307,15 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
                             }
                         });
                     } else {
-                        com.bumptech.glide.b_2.C(activity).u().b(pendingBackgroundPath).v1(new n_2<Bitmap>() {
-                            public void onLoadFailed(Exception exc, Drawable drawable) {
+                        Glide.with(activity).asBitmap().load(pendingBackgroundPath).into(new SimpleTarget<Bitmap>() {
+                            @Override
+                            public void onLoadFailed(@Nullable Drawable drawable) {
                                 Toast.makeText(activity, "Error", 0).show();
-                                super.o(drawable);
+                                super.onLoadFailed(drawable);
                             }
 
                             @Override
-                            public void c(@N_2 Bitmap bitmap, @P_2 f_2<? super Bitmap> transition) {
+                            public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                                 Log.w("msg", "onResourceReady");
                                 ((AMDiyActivity) activity).setKeyboardBackground(bitmap);
                             }

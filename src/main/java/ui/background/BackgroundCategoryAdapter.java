@@ -14,7 +14,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import h.N_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 
@@ -66,11 +66,11 @@ public class BackgroundCategoryAdapter extends RecyclerView.Adapter<BackgroundCa
         if (this.prefs.getString("BgNative", "none").equals("admob")) {
             AdManager adManager = this.adManager;
             Activity activity = this.activity;
-            adManager.loadAdmobNativeAd(activity, activity, relativeLayout, true);
+            adManager.loadAdmobNative(activity, activity, relativeLayout, true);
         } else if (this.prefs.getString("BgNative", "none").equals("adx")) {
             AdManager adManager = this.adManager;
             Activity activity = this.activity;
-            adManager.loadAdxNativeAd(activity, activity, relativeLayout, true);
+            adManager.loadAdxNative(activity, activity, relativeLayout, true);
         } else if (this.prefs.getString("BgNative", "none").equals("ad-adx")) {
             // "ad-adx" alternates sources by flipping BgNativeAds on each call, starting with the
             // admob loader when the flag is unset.
@@ -78,12 +78,12 @@ public class BackgroundCategoryAdapter extends RecyclerView.Adapter<BackgroundCa
                 this.editor.putBoolean("BgNativeAds", false);
                 AdManager adManager = this.adManager;
                 Activity activity = this.activity;
-                adManager.loadAdmobNativeAd(activity, activity, relativeLayout, true);
+                adManager.loadAdmobNative(activity, activity, relativeLayout, true);
             } else {
                 this.editor.putBoolean("BgNativeAds", true);
                 AdManager adManager = this.adManager;
                 Activity activity = this.activity;
-                adManager.loadAdxNativeAd(activity, activity, relativeLayout, true);
+                adManager.loadAdxNative(activity, activity, relativeLayout, true);
             }
             this.editor.commit();
             this.editor.apply();
@@ -102,7 +102,7 @@ public class BackgroundCategoryAdapter extends RecyclerView.Adapter<BackgroundCa
 
     @Override
     @SuppressLint("WrongConstant")
-    public void onBindViewHolder(@N_2 CategoryViewHolder categoryViewHolder, @SuppressLint("RecyclerView") int i) {
+    public void onBindViewHolder(@NonNull CategoryViewHolder categoryViewHolder, @SuppressLint("RecyclerView") int i) {
         // The title must not be null. Each content bind creates a fresh BackgroundAdapter for the
         // grid.
         if (!this.categories.get(i).title.equals("Ads")) {
@@ -120,8 +120,8 @@ public class BackgroundCategoryAdapter extends RecyclerView.Adapter<BackgroundCa
     }
 
     @Override
-    @N_2
-    public CategoryViewHolder onCreateViewHolder(@N_2 ViewGroup viewGroup, int i) {
+    @NonNull
+    public CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         return new CategoryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_background_category, viewGroup, false));
     }
 }

@@ -1,13 +1,13 @@
 package ui.expandable;
 
-import h.D_2;
+import androidx.annotation.IdRes;
 
 /**
  * Adds an id hint for the expanded component to the Expandable state.
  */
 public interface ExpandableComponent extends Expandable {
-    @D_2
+    @IdRes
     int getExpandedComponentIdHint();
 
-    void setExpandedComponentIdHint(@D_2 int idHint);
+    void setExpandedComponentIdHint(@IdRes int idHint);
 }

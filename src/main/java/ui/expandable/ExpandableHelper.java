@@ -6,8 +6,8 @@ import android.view.ViewParent;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import h.D_2;
-import h.N_2;
+import androidx.annotation.IdRes;
+import androidx.annotation.NonNull;
 
 /**
  * Holds the expanded state and id hint for a view and tells an enclosing CoordinatorLayout when
@@ -17,10 +17,10 @@ public final class ExpandableHelper {
 
     public boolean expanded;
 
-    @D_2
+    @IdRes
     public int expandedComponentIdHint;
 
-    @N_2
+    @NonNull
     public final View view;
 
     public ExpandableHelper(Expandable expandable) {
@@ -38,7 +38,7 @@ public final class ExpandableHelper {
         }
     }
 
-    @D_2
+    @IdRes
     public int getExpandedComponentIdHint() {
         return this.expandedComponentIdHint;
     }
@@ -47,7 +47,7 @@ public final class ExpandableHelper {
         return this.expanded;
     }
 
-    public void onRestoreInstanceState(@N_2 Bundle bundle) {
+    public void onRestoreInstanceState(@NonNull Bundle bundle) {
         // Missing keys fall back to collapsed with hint 0, the same as the constructor defaults.
         this.expanded = bundle.getBoolean("expanded", false);
         this.expandedComponentIdHint = bundle.getInt("expandedComponentIdHint", 0);
@@ -57,7 +57,7 @@ public final class ExpandableHelper {
         }
     }
 
-    @N_2
+    @NonNull
     public Bundle onSaveInstanceState() {
         Bundle bundle = new Bundle();
         // These keys must match the ones read in onRestoreInstanceState.
@@ -76,7 +76,7 @@ public final class ExpandableHelper {
         return true;
     }
 
-    public void setExpandedComponentIdHint(@D_2 int idHint) {
+    public void setExpandedComponentIdHint(@IdRes int idHint) {
         this.expandedComponentIdHint = idHint;
     }
 }

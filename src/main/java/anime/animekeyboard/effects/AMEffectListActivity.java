@@ -200,7 +200,7 @@ public class AMEffectListActivity extends Activity {
                 }
             }
         });
-        VolleyQueue.getInstance(getApplicationContext()).add(urlStringRequest);
+        VolleyQueue.getInstance(getApplicationContext()).addToRequestQueue(urlStringRequest);
         return "";
     }
 
@@ -221,7 +221,7 @@ public class AMEffectListActivity extends Activity {
         public void onPreExecute() {
             super.onPreExecute();
             // mkdir creates only the last directory level, so the parent must already exist.
-            File file = new File(AppConfig.getDataPath());
+            File file = new File(AppConfig.getStoragePath());
             if (!file.exists()) {
                 file.mkdir();
             }
@@ -373,7 +373,7 @@ public class AMEffectListActivity extends Activity {
                 }
                 this.allLoaded = true;
             }
-            // The footer stays visible for 1 s. Only the last visible position is then notified.
+            // The footer stays visible for 1 s; the grid is then told about the added page.
             // The Handler uses the calling thread's looper, which is the main thread for both
             // callers.
             new Handler().postDelayed(new Runnable() {
@@ -383,9 +383,7 @@ public class AMEffectListActivity extends Activity {
                     AMEffectListActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (AMEffectListActivity.this.visibleThemes.size() != 0) {
-                                AMEffectListActivity.this.adapter.notifyItemChanged(AMEffectListActivity.this.visibleThemes.size() - 1);
-                            }
+                            AMEffectListActivity.this.adapter.notifyDataSetChanged();
                             AMEffectListActivity.this.loadMoreLayout.setVisibility(8);
                             AMEffectListActivity.this.loadMoreBar.setVisibility(8);
                         }

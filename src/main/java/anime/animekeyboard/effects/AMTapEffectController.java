@@ -12,12 +12,12 @@ import androidx.preference.PreferenceManager;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
-import com.badlogic.gdx.graphics.g2d.q_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
-import gdx.AppListener;
-import gdx.GdxRuntime;
-import gdxutils.ItemArray;
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Array;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,20 +32,20 @@ import krk.anime.animekeyboard.MyKeyboardApplication;
  * whose path is kept in shared preferences. The static instance points at whichever controller
  * last ran create().
  */
-public class AMTapEffectController implements AppListener {
+public class AMTapEffectController implements ApplicationListener {
     public static AMTapEffectController instance;
     /**
      * Each inner list is one group. All pools of a group are spawned together on one tap, and the
      * groups take turns tap by tap.
      */
     public List<List<ParticleEffectPool>> effectGroups = new ArrayList<>();
-    public ItemArray<ParticleEffectPool.PooledEffect> activeEffects = new ItemArray<>();
+    public Array<ParticleEffectPool.PooledEffect> activeEffects = new Array<>();
     public ConcurrentHashMap<ParticleEffectPool.PooledEffect, Long> startTimes = new ConcurrentHashMap<>();
     public Context context;
     public String density = "xhdpi";
     public ShapeRenderer shapeRenderer;
     public OrthographicCamera camera;
-    public q_2 batch;
+    public SpriteBatch batch;
     /**
      * Holds the group last spawned. It starts at 0, so with 3 groups the taps use groups 1, 2, 0,
      * 1, and so on.
@@ -70,11 +70,11 @@ public class AMTapEffectController implements AppListener {
         instance = this;
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
         this.shapeRenderer = new ShapeRenderer();
-        this.batch = new q_2();
+        this.batch = new SpriteBatch();
         this.camera = new OrthographicCamera();
         // The camera is sized to the current surface here, and resize() sizes it again whenever
         // the surface changes.
-        this.camera.setToOrtho(false, GdxRuntime.graphics.getWidth(), (float)GdxRuntime.graphics.getHeight());
+        this.camera.setToOrtho(false, Gdx.graphics.getWidth(), (float)Gdx.graphics.getHeight());
         this.loadEffects(this.context, this.tempMode);
     }
 
@@ -111,8 +111,8 @@ public class AMTapEffectController implements AppListener {
 
     @Override
     public void resize(int width, int height) {
-        if (this.camera != null && GdxRuntime.graphics != null) {
-            this.camera.setToOrtho(false, GdxRuntime.graphics.getWidth(), GdxRuntime.graphics.getHeight());
+        if (this.camera != null && Gdx.graphics != null) {
+            this.camera.setToOrtho(false, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         }
 
     }
@@ -157,7 +157,7 @@ public class AMTapEffectController implements AppListener {
                     if (file.getName().endsWith(".p")) {
                         pools = new ArrayList<>();
                         ParticleEffect effect = new ParticleEffect();
-                        effect.b1(GdxRuntime.files.g(file.getAbsolutePath().replace("/storage/emulated/0/", "")), GdxRuntime.files.g((new File(file.getAbsolutePath().replace("/storage/emulated/0/", ""))).getParent()));
+                        effect.load(Gdx.files.absolute(file.getAbsolutePath().replace("/storage/emulated/0/", "")), Gdx.files.absolute((new File(file.getAbsolutePath().replace("/storage/emulated/0/", ""))).getParent()));
                         // Per libGDX Pool, each pool starts with room for 4 effects and keeps at
                         // most 6 freed ones.
                         pools.add(new ParticleEffectPool(effect, 4, 6));
@@ -178,7 +178,7 @@ public class AMTapEffectController implements AppListener {
                         for (File child : file.listFiles()) {
                             if (child.getName().endsWith(".p")) {
                                 ParticleEffect effect = new ParticleEffect();
-                                effect.b1(GdxRuntime.files.g(child.getAbsolutePath()), GdxRuntime.files.g(file.getAbsolutePath()));
+                                effect.load(Gdx.files.absolute(child.getAbsolutePath()), Gdx.files.absolute(file.getAbsolutePath()));
                                 pools.add(new ParticleEffectPool(effect, 4, 6));
                                 if (TextUtils.equals("snow.p", child.getName())) {
                                     this.direction = AMTapEffectController.EffectDirection.TOP;
@@ -222,31 +222,31 @@ public class AMTapEffectController implements AppListener {
                 this.groupIndex = (this.groupIndex + 1) % this.effectGroups.size();
 
                 for (ParticleEffectPool pool : this.effectGroups.get(this.groupIndex)) {
-                    ParticleEffectPool.PooledEffect effect = (ParticleEffectPool.PooledEffect)pool.f();
+                    ParticleEffectPool.PooledEffect effect = pool.obtain();
                     // TOP and BOTTOM ignore the tap position. TOP uses the top-left corner and
                     // BOTTOM uses the origin. FLOAT follows the tap.
                     switch (direction) {
-                        case TOP -> effect.s1(0.0F, GdxRuntime.graphics.getHeight() );
-                        case BOTTOM -> effect.s1(0, 0);
+                        case TOP -> effect.setPosition(0.0F, Gdx.graphics.getHeight() );
+                        case BOTTOM -> effect.setPosition(0, 0);
                         case FLOAT -> {
                             if (reverse) {
-                                effect.s1(position.getX(), position.getY());
+                                effect.setPosition(position.getX(), position.getY());
                             } else {
                                 // setToOrtho(false) puts y up, while tap y counts from the top.
                                 // Example: height 800 and tap y 100 gives 700.
-                                effect.s1(position.getX(), GdxRuntime.graphics.getHeight() - position.getY());
+                                effect.setPosition(position.getX(), Gdx.graphics.getHeight() - position.getY());
                             }
                         }
                         default -> {
                             if (reverse) {
-                                effect.s1(position.getX(), position.getY());
+                                effect.setPosition(position.getX(), position.getY());
                             } else {
-                                effect.s1(position.getX(), GdxRuntime.graphics.getHeight() - position.getY());
+                                effect.setPosition(position.getX(), Gdx.graphics.getHeight() - position.getY());
                             }
                         }
                     }
                     this.activeEffects.add(effect);
-                    effect.i();
+                    effect.start();
                     // Only effects with a recorded time get the one-time call at the 200 ms mark
                     // in render().
                     this.startTimes.put(effect, System.currentTimeMillis());
@@ -259,42 +259,42 @@ public class AMTapEffectController implements AppListener {
 
     @Override
     public void render() {
-        if (GdxRuntime.app != null) {
-            if (GdxRuntime.graphics != null) {
+        if (Gdx.app != null) {
+            if (Gdx.graphics != null) {
                 // GL_COLOR_BUFFER_BIT
-                GdxRuntime.gl.glClear(16384);
-                this.camera.r();
-                this.batch.Z0(this.camera.f);
-                float delta = GdxRuntime.graphics.D();
-                this.batch.d();
+                Gdx.gl.glClear(16384);
+                this.camera.update();
+                this.batch.setProjectionMatrix(this.camera.combined);
+                float delta = Gdx.graphics.getDeltaTime();
+                this.batch.begin();
 
                 // Walks backwards so that removeIndex does not shift entries not yet visited.
                 for (int index = this.activeEffects.size - 1; index >= 0; --index) {
                     try {
                         this.effectsActive = true;
                         ParticleEffectPool.PooledEffect effect = this.activeEffects.get(index);
-                        effect.y(this.batch, delta);
+                        effect.draw(this.batch, delta);
                         Long startTime = this.startTimes.get(effect);
                         // Removing the start time means this branch runs at most once per effect.
                         if (startTime != null && System.currentTimeMillis() - startTime > 200L) {
-                            effect.i();
+                            effect.start();
                             this.startTimes.remove(effect);
                         }
 
                         // Apart from dispose(), this is the only place effects leave
                         // activeEffects.
-                        if (effect.z0()) {
-                            effect.v1();
+                        if (effect.isComplete()) {
+                            effect.free();
                             this.activeEffects.removeIndex(index);
                         }
                     } catch (Exception e) {
                     }
                 }
 
-                this.batch.a();
+                this.batch.end();
                 // GL_BLEND with GL_SRC_ALPHA / GL_ONE_MINUS_SRC_ALPHA
-                GdxRuntime.gl.glEnable(3042);
-                GdxRuntime.gl.glBlendFunc(770, 771);
+                Gdx.gl.glEnable(3042);
+                Gdx.gl.glBlendFunc(770, 771);
                 // effectsActive is set while any effect is drawn and is cleared once the list
                 // empties.
                 if (this.activeEffects.size == 0 && this.effectsActive) {
@@ -313,7 +313,7 @@ public class AMTapEffectController implements AppListener {
 
         while(effectIterator.hasNext()) {
             ParticleEffectPool.PooledEffect effect = effectIterator.next();
-            effect.v1();
+            effect.free();
         }
 
         Iterator<List<ParticleEffectPool>> groupIterator = this.effectGroups.iterator();
@@ -324,7 +324,7 @@ public class AMTapEffectController implements AppListener {
 
             while(poolIterator.hasNext()) {
                 ParticleEffectPool pool = poolIterator.next();
-                pool.f().v1();
+                pool.obtain().free();
             }
         }
 

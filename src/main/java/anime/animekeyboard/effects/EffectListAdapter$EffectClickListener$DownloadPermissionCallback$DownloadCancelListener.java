@@ -1,11 +1,11 @@
 package anime.animekeyboard.effects;
 
-import download.CancelListener;
+import com.downloader.OnCancelListener;
 
 /**
  * Cancelling does nothing here, so downloadInProgress stays true and the progress bar stays shown.
  */
-public class EffectListAdapter$EffectClickListener$DownloadPermissionCallback$DownloadCancelListener implements CancelListener {
+public class EffectListAdapter$EffectClickListener$DownloadPermissionCallback$DownloadCancelListener implements OnCancelListener {
     public final EffectListAdapter$EffectClickListener$DownloadPermissionCallback permissionCallback;
 
     public EffectListAdapter$EffectClickListener$DownloadPermissionCallback$DownloadCancelListener(EffectListAdapter$EffectClickListener$DownloadPermissionCallback permissionCallback) {

@@ -1,10 +1,10 @@
 package anime.animekeyboard.effects;
 
-import download.DownloadProgressListener;
+import com.downloader.OnProgressListener;
 
 import com.downloader.Progress;
 
-public class EffectListAdapter$EffectClickListener$DownloadPermissionCallback$DownloadProgressListener implements DownloadProgressListener {
+public class EffectListAdapter$EffectClickListener$DownloadPermissionCallback$DownloadProgressListener implements OnProgressListener {
     public final EffectListAdapter$EffectClickListener$DownloadPermissionCallback permissionCallback;
 
     public EffectListAdapter$EffectClickListener$DownloadPermissionCallback$DownloadProgressListener(EffectListAdapter$EffectClickListener$DownloadPermissionCallback permissionCallback) {

@@ -1,13 +1,13 @@
 package anime.animekeyboard.effects;
 
-import download.DownloadError;
-import download.DownloadListener;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
 
 /**
  * onComplete unpacks and applies the effect. onError only frees the download slot and ticks the ad
  * counter, leaving the progress bar visible.
  */
-public class EffectListAdapter$EffectClickListener$DownloadPermissionCallback$DownloadResultListener implements DownloadListener {
+public class EffectListAdapter$EffectClickListener$DownloadPermissionCallback$DownloadResultListener implements OnDownloadListener {
     public final EffectListAdapter$EffectClickListener$DownloadPermissionCallback permissionCallback;
 
     public EffectListAdapter$EffectClickListener$DownloadPermissionCallback$DownloadResultListener(EffectListAdapter$EffectClickListener$DownloadPermissionCallback permissionCallback) {
@@ -15,12 +15,12 @@ public class EffectListAdapter$EffectClickListener$DownloadPermissionCallback$Do
     }
 
     @Override
-    public void onComplete() {
+    public void onDownloadComplete() {
         this.permissionCallback.clickListener.adapter.installEffect(this.permissionCallback.clickListener.holder, this.permissionCallback.clickListener.position);
     }
 
     @Override
-    public void onError(DownloadError error) {
+    public void onError(Error error) {
         AMEffectListActivity.downloadInProgress = false;
         EffectListAdapter.tickAds(this.permissionCallback.clickListener.adapter);
     }

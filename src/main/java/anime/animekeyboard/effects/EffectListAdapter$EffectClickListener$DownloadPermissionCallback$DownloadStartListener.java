@@ -1,12 +1,12 @@
 package anime.animekeyboard.effects;
 
-import download.StartListener;
+import com.downloader.OnStartOrResumeListener;
 
 /**
  * Nothing to do on start, because the progress bar and the flag were set before the download
  * began.
  */
-public class EffectListAdapter$EffectClickListener$DownloadPermissionCallback$DownloadStartListener implements StartListener {
+public class EffectListAdapter$EffectClickListener$DownloadPermissionCallback$DownloadStartListener implements OnStartOrResumeListener {
     public final EffectListAdapter$EffectClickListener$DownloadPermissionCallback permissionCallback;
 
     public EffectListAdapter$EffectClickListener$DownloadPermissionCallback$DownloadStartListener(EffectListAdapter$EffectClickListener$DownloadPermissionCallback permissionCallback) {
@@ -14,6 +14,6 @@ public class EffectListAdapter$EffectClickListener$DownloadPermissionCallback$Do
     }
 
     @Override
-    public void onStart() {
+    public void onStartOrResume() {
     }
 }

@@ -8,7 +8,7 @@ import com.meldevan.PermissionDialogs;
 
 import java.io.File;
 
-import download.Downloader;
+import com.downloader.PRDownloader;
 
 /**
  * Runs once storage permission is granted. onResult is ignored.
@@ -42,7 +42,7 @@ public class EffectListAdapter$EffectClickListener$DownloadPermissionCallback im
                 // The ad is shown when the download starts. The ad counter is ticked only after
                 // the download ends.
                 EffectListAdapter.showAds(this.clickListener.adapter);
-                Downloader.download(this.clickListener.adapter.themes.get(this.clickListener.position).getZipFilePath(), this.clickListener.adapter.themesDir.getAbsolutePath(), this.clickListener.adapter.themes.get(this.clickListener.position).getName() + ".zip").build().setStartListener(new EffectListAdapter$EffectClickListener$DownloadPermissionCallback$DownloadStartListener(this)).setPauseListener(new EffectListAdapter$EffectClickListener$DownloadPermissionCallback$DownloadPauseListener(this)).setCancelListener(new EffectListAdapter$EffectClickListener$DownloadPermissionCallback$DownloadCancelListener(this)).setProgressListener(new EffectListAdapter$EffectClickListener$DownloadPermissionCallback$DownloadProgressListener(this)).start(new EffectListAdapter$EffectClickListener$DownloadPermissionCallback$DownloadResultListener(this));
+                PRDownloader.download(this.clickListener.adapter.themes.get(this.clickListener.position).getZipFilePath(), this.clickListener.adapter.themesDir.getAbsolutePath(), this.clickListener.adapter.themes.get(this.clickListener.position).getName() + ".zip").build().setOnStartOrResumeListener(new EffectListAdapter$EffectClickListener$DownloadPermissionCallback$DownloadStartListener(this)).setOnPauseListener(new EffectListAdapter$EffectClickListener$DownloadPermissionCallback$DownloadPauseListener(this)).setOnCancelListener(new EffectListAdapter$EffectClickListener$DownloadPermissionCallback$DownloadCancelListener(this)).setOnProgressListener(new EffectListAdapter$EffectClickListener$DownloadPermissionCallback$DownloadProgressListener(this)).start(new EffectListAdapter$EffectClickListener$DownloadPermissionCallback$DownloadResultListener(this));
             } else {
                 String effectName = this.clickListener.adapter.themes.get(this.clickListener.position).getName();
                 String path = this.clickListener.adapter.themesDir.getAbsolutePath();

@@ -2,10 +2,10 @@ package anime.animekeyboard.effects;
 
 import app.background.NetworkUtils;
 import app.background.PrefsHelper;
-import config.AdCounter;
+import ads.AdCounter;
 import config.AppConfig;
 import app.prefs.SettingsPrefs;
-import zip.ZipExtractor;
+import archive.ZipUtils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -25,7 +25,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.dinuscxj.progressbar.CircleProgressBar;
 import com.google.gson.Gson;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -86,30 +86,30 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
      */
     private void showAdByType() {
         if (this.prefs.getString("EffectFull", "none").equals("admob")) {
-            this.adManager.showAdmob(this.activity, this.activity);
+            this.adManager.loadAdmobInterstitial(this.activity, this.activity);
         } else if (this.prefs.getString("EffectFull", "none").equals("adx")) {
-            this.adManager.showAdx(this.activity, this.activity);
+            this.adManager.loadAdxInterstitial(this.activity, this.activity);
         } else if (this.prefs.getString("EffectFull", "none").equals("ad-adx")) {
-            this.adManager.showAdmob(this.activity, this.activity);
-            this.adManager.showAdx(this.activity, this.activity);
+            this.adManager.loadAdmobInterstitial(this.activity, this.activity);
+            this.adManager.loadAdxInterstitial(this.activity, this.activity);
         }
 
     }
 
     private void loadAds() {
         if (this.prefs.getString("EffectFull", "none").equals("admob")) {
-            this.adManager.loadAdmob();
+            this.adManager.showAdmobInterstitial();
         } else if (this.prefs.getString("EffectFull", "none").equals("adx")) {
-            this.adManager.loadAdx();
+            this.adManager.showAdxInterstitial();
         } else if (this.prefs.getString("EffectFull", "none").equals("ad-adx")) {
             // "ad-adx" alternates loads between the two networks through EffectFullAds, starting
             // with admob when the flag is unset.
             if (this.prefs.getBoolean("EffectFullAds", true)) {
                 this.editor.putBoolean("EffectFullAds", false);
-                this.adManager.loadAdmob();
+                this.adManager.showAdmobInterstitial();
             } else {
                 this.editor.putBoolean("EffectFullAds", true);
-                this.adManager.loadAdx();
+                this.adManager.showAdxInterstitial();
             }
 
             this.editor.commit();
@@ -129,10 +129,10 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
         }
 
         if (position == 0) {
-            ((RequestBuilder)Glide.with(this.activity).load(2131231480).J0(2131231401)).into(holder.preview);
+            Glide.with(this.activity).load(2131231480).placeholder(2131231401).into(holder.preview);
             holder.progressBar.setVisibility(8);
         } else {
-            ((RequestBuilder)Glide.with(this.activity).b(this.themes.get(position).getPreview()).J0(2131231401)).into(holder.preview);
+            Glide.with(this.activity).load(this.themes.get(position).getPreview()).placeholder(2131231401).into(holder.preview);
         }
 
         // The listener captures the position at bind time.
@@ -148,7 +148,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
     @SuppressLint("WrongConstant")
     public void installEffect(EffectViewHolder holder, int position) {
         try {
-            (new ZipExtractor()).unzip(this.themesDir.getAbsolutePath() + "/" + this.themes.get(position).getName() + ".zip", this.themesDir.getAbsolutePath(), "");
+            ZipUtils.extract(this.themesDir.getAbsolutePath() + "/" + this.themes.get(position).getName() + ".zip", this.themesDir.getAbsolutePath(), "");
         } catch (Exception e) {
         }
 
@@ -216,7 +216,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
         this.editor = this.prefs.edit();
         this.adManager = new AdManager(activity);
         this.adCounter = new AdCounter(activity);
-        String mediaPath = AppConfig.getMediaPath();
+        String mediaPath = AppConfig.getEffectsPath();
         this.themesDir = new File(mediaPath + "/");
         AMEffectListActivity.downloadInProgress = false;
         this.addOn = MyKeyboardApplication.getKeyboardThemeFactory(activity).getEnabledAddOn();

@@ -6,12 +6,12 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import annotation.AttrRes;
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.AttrRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import gdxandroid.GdxViewHost;
-import gdxconfig.GdxViewConfig;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 
 /**
  * Only the (context, preview, density) constructor creates a controller. With the other
@@ -46,7 +46,7 @@ public class TapEffectView extends FrameLayout  {
             this.controller = new AMTapEffectController(this.getContext(), preview, density);
             this.preview = preview;
             GdxViewHost gdxConfig = new GdxViewHost(this.getContext());
-            GdxViewConfig config = new GdxViewConfig();
+            AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
             config.a = 8;
             config.b = 8;
             config.g = 8;

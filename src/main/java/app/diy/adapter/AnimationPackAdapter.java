@@ -18,8 +18,8 @@ import com.dinuscxj.progressbar.CircleProgressBar;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.config.AppConfig;
-import app.zip.ZipExtractor;
+import config.AppConfig;
+import archive.ZipUtils;
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.diy.AMDiyActivity;
 import krk.anime.animekeyboard.diy.models.AMSoundThemeModel;
@@ -44,7 +44,7 @@ public class AnimationPackAdapter extends RecyclerView.Adapter<AnimationPackAdap
         this.items = items;
         this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
         editor = prefs.edit();
-        String baseDir = AppConfig.getBaseDir();
+        String baseDir = AppConfig.getAnimationFolder();
         // Pack archives are downloaded to this folder and unpacked there. Each pack ends up in its
         // own subfolder under the base folder.
         packDir = new File(baseDir+"/");
@@ -74,11 +74,11 @@ public class AnimationPackAdapter extends RecyclerView.Adapter<AnimationPackAdap
     public void extractPack(PackViewHolder holder, int position) {
 
         try {
-            new ZipExtractor();
+            new ZipUtils();
             // The archive is opened as getName() + ".zip", but the download saves it under the
             // file name taken from the item's path. The two must match, or extraction finds
             // nothing. Extraction errors are swallowed, and the steps below still run.
-            ZipExtractor.extract(packDir.getAbsolutePath() + "/" + items.get(position).getName() + ".zip", packDir.getAbsolutePath(), "");
+            ZipUtils.extract(packDir.getAbsolutePath() + "/" + items.get(position).getName() + ".zip", packDir.getAbsolutePath(), "");
         } catch (Exception e) {
 
         }

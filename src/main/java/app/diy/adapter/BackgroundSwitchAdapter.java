@@ -22,7 +22,7 @@ import krk.anime.animekeyboard.diy.models.AMCustomBgClass;
 import krk.anime.animekeyboard.diy.models.AMThemeSaveTmpModel;
 
 /**
- * Single-row list holding the switch saved under the background_switch preference key.
+ * Single-row list holding the key popup switch (preference key_popup, on by default, read by the preview keys).
  */
 public class BackgroundSwitchAdapter extends BaseAdapter {
 
@@ -73,9 +73,9 @@ public class BackgroundSwitchAdapter extends BaseAdapter {
             holder = (BackgroundSwitchViewHolder) convertView.getTag();
         }
 
-        // The switch starts from the saved value, or off when unset. It is set before the listener
+        // The switch starts from the saved value, or on when unset. It is set before the listener
         // is replaced, so on a reused view the earlier listener sees this change.
-        holder.toggle.setChecked(prefs.getBoolean(context.getString(R.string.background_switch),false));
+        holder.toggle.setChecked(prefs.getBoolean(context.getString(R.string.key_popup), true));
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -83,7 +83,7 @@ public class BackgroundSwitchAdapter extends BaseAdapter {
                 BackgroundUtils.bgCopyPending = true;
                 // Committed synchronously, so later reads of the preference see the new state at
                 // once.
-                editor.putBoolean(context.getString(R.string.background_switch),isChecked);
+                editor.putBoolean(context.getString(R.string.key_popup), isChecked);
                 editor.commit();
 
                 // A saved temporary theme, when one exists, follows the switch as well. A null one

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 import app.background.BackgroundUtils;
 import config.AppConfig;
 import krk.anime.animekeyboard.R;
@@ -26,62 +26,157 @@ import krk.anime.animekeyboard.diy.AMCustomTextViewSubTitle;
 import krk.anime.animekeyboard.diy.AMDiyActivity;
 import krk.anime.animekeyboard.diy.models.AMCustomBgClass;
 import krk.anime.animekeyboard.diy.views.AMColorSeekBar;
-import util.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import me.jfenn.colorpickerdialog.dialogs.ColorPickerDialog;
 import me.jfenn.colorpickerdialog.interfaces.OnColorPickedListener;
 
 /**
- * Adapter for one settings row in the DIY screen. The row shows exactly one of several panels
- * (font color, menu color, hint color, popup text color, shadow, key transparency, top
- * transparency). The panel is chosen by the "from" string of an item in the list. Context must be
- * an AMDiyActivity, because every listener casts it to that type to apply the change.
+ * Adapter that shows one settings row of a keyboard-theme editor, either a color bar with a picker
+ * icon for one target (text, menu, background, hint, popup text, font), a blur slider, or a
+ * shadow, key transparency or top transparency slider. The row is picked by the item's "from". Every applied
+ * change sets BackgroundUtils.bgCopyPending and commits to the default SharedPreferences at once.
+ * The context must be an AMDiyActivity, because the listeners cast it.
  */
 public class ColorSettingsAdapter extends BaseAdapter {
 
-    public int pickedColor;
-    public Context context;
-    public ArrayList<AMCustomBgClass> items;
-    public final LayoutInflater inflater;
-    // The first color-change callback of a bar comes from its initial setup and is skipped.
-    public boolean barPrimed = false;
     /**
-     * Plays the same role as barPrimed for the hint bar. The text bar also uses this flag when
-     * AppConfig.textColorSelected is false, so the first callback from either bar consumes it for
-     * both.
+     * Last color from any picker or bar, whichever target it was for. Seek listeners overwrite it
+     * even on the arming callback that applies nothing.
      */
-    public boolean hintPrimed = false;
+    public int selectedColor;
+
+    public ArrayList<AMCustomBgClass> items;
+    public Context context;
+    public final LayoutInflater inflater;
+    // The first change callback of a seek bar (fired during setup) only arms it.
+    public boolean bgSeekReady = false;
+    /**
+     * Shared by the text, hint and popup bar listeners, so whichever of them fires first arms all
+     * three. The menu bar uses the static AppConfig.menuSeekReady instead.
+     */
+    public boolean colorSeekReady = false;
+    public int selectedIndex = -1;
+
+    /**
+     * One editor is shared by every listener. Each write path calls commit(), which is
+     * synchronous, so values are on disk before the activity is updated.
+     */
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
 
-    public ColorSettingsAdapter(Context context, ArrayList<AMCustomBgClass> items) {
+    /**
+     * Resets the static menu arming flag, so the menu bar's first callback after a new adapter is
+     * built is ignored again.
+     */
+    public ColorSettingsAdapter(Context context, ArrayList<AMCustomBgClass> items, boolean bgSeekReady) {
         this.context = context;
         this.items = items;
-        this.inflater = (LayoutInflater) context.getSystemService(
-                Context.LAYOUT_INFLATER_SERVICE);
+        AppConfig.menuSeekReady = false;
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefsEditor = prefs.edit();
     }
 
+    // ================= MENU COLOR =================
+    public void saveMenuColor(int clr) {
+        prefsEditor.putBoolean("menu_color_check", true);
+        prefsEditor.putInt("menu_color", clr);
+        prefsEditor.commit();
+    }
+
     /**
-     * Stores the menu color together with a flag marking it as set. commit() writes synchronously,
-     * so both values are on disk before the caller continues.
+     * The presets are passed as raw integer resource ids, which the ResourceType lint check would
+     * otherwise flag.
      */
-    public void saveMenuColor(int color) {
-        this.prefsEditor.putBoolean("menu_color_check", true);
-        this.prefsEditor.putInt("menu_color", color);
-        this.prefsEditor.commit();
+    @SuppressLint("ResourceType")
+    public void showMenuColorPicker() {
+        ColorPickerDialog builder = new ColorPickerDialog();
+        // The dialog opens on green, not on the current menu color. Alpha is disabled, so the
+        // picker offers no alpha control.
+        builder.withColor(Color.GREEN);
+        builder.withAlphaEnabled(false);
+        // The same preset ids, in the same order, appear in all five pickers in this class. Keep
+        // them in step if the palette changes.
+        builder.withPresets(
+                ContextCompat.getColor(context, 2131099735),
+                ContextCompat.getColor(context, 2131099746),
+                ContextCompat.getColor(context, 2131099757),
+                ContextCompat.getColor(context, 2131099768),
+                ContextCompat.getColor(context, 2131099779),
+                ContextCompat.getColor(context, 2131099781),
+                ContextCompat.getColor(context, 2131099782),
+                ContextCompat.getColor(context, 2131099783),
+                ContextCompat.getColor(context, 2131099784),
+                ContextCompat.getColor(context, 2131099736),
+                ContextCompat.getColor(context, 2131099737),
+                ContextCompat.getColor(context, 2131099738),
+                ContextCompat.getColor(context, 2131099739),
+                ContextCompat.getColor(context, 2131099740),
+                ContextCompat.getColor(context, 2131099741),
+                ContextCompat.getColor(context, 2131099742),
+                ContextCompat.getColor(context, 2131099743),
+                ContextCompat.getColor(context, 2131099744),
+                ContextCompat.getColor(context, 2131099745),
+                ContextCompat.getColor(context, 2131099747),
+                ContextCompat.getColor(context, 2131099748),
+                ContextCompat.getColor(context, 2131099749),
+                ContextCompat.getColor(context, 2131099750),
+                ContextCompat.getColor(context, 2131099751),
+                ContextCompat.getColor(context, 2131099752),
+                ContextCompat.getColor(context, 2131099753),
+                ContextCompat.getColor(context, 2131099754),
+                ContextCompat.getColor(context, 2131099755),
+                ContextCompat.getColor(context, 2131099756),
+                ContextCompat.getColor(context, 2131099758),
+                ContextCompat.getColor(context, 2131099759),
+                ContextCompat.getColor(context, 2131099760),
+                ContextCompat.getColor(context, 2131099761),
+                ContextCompat.getColor(context, 2131099762),
+                ContextCompat.getColor(context, 2131099763),
+                ContextCompat.getColor(context, 2131099764),
+                ContextCompat.getColor(context, 2131099765),
+                ContextCompat.getColor(context, 2131099766),
+                ContextCompat.getColor(context, 2131099767),
+                ContextCompat.getColor(context, 2131099769),
+                ContextCompat.getColor(context, 2131099770),
+                ContextCompat.getColor(context, 2131099771),
+                ContextCompat.getColor(context, 2131099772),
+                ContextCompat.getColor(context, 2131099773),
+                ContextCompat.getColor(context, 2131099774),
+                ContextCompat.getColor(context, 2131099775),
+                ContextCompat.getColor(context, 2131099776),
+                ContextCompat.getColor(context, 2131099777),
+                ContextCompat.getColor(context, 2131099778),
+                ContextCompat.getColor(context, 2131099780));
+        // Runs only when the user confirms a color. The value is saved before the activity is
+        // told, so the menu color is persisted even if applying it fails.
+        builder.withListener(new OnColorPickedListener<ColorPickerDialog>() {
+            @Override
+            public void onColorPicked(@NonNull ColorPickerDialog dialog, int color) {
+                Toast.makeText(context, "Color Successfully Set", Toast.LENGTH_SHORT).show();
+                BackgroundUtils.bgCopyPending = true;
+                selectedColor = color;
+                saveMenuColor(selectedColor);
+                ((AMDiyActivity) context).setMenuColor(selectedColor);
+            }
+        });
+        // Shown through the static AMDiyActivity.instance, not through context. Both must refer to
+        // a live activity with a usable fragment manager.
+        builder.show(AMDiyActivity.instance.getSupportFragmentManager(), "Menu Color");
     }
 
     @Override
     public int getCount() {
-        // Always one row, so getView and getItem are only asked for position 0. The items list
-        // must therefore hold at least one element.
+        // Exactly one row is ever shown, so the list view asks only for position 0. The rest of
+        // items serves only as a lookup target for that row's getPosition().
         return 1;
     }
 
     @Override
     public Object getItem(int position) {
+        // Throws IndexOutOfBoundsException if items is shorter than position + 1. With a count of
+        // 1, items must hold at least one element.
         return items.get(position);
     }
 
@@ -90,82 +185,702 @@ public class ColorSettingsAdapter extends BaseAdapter {
         return position;
     }
 
+    /**
+     * Used only as the tag of the inflated row, so the view lookups and bar setup in the
+     * constructor run once per inflation, not once per bind.
+     */
+    public class ColorViewHolder extends RecyclerView.ViewHolder {
+        public View itemView;
+
+        public LinearLayout textRow;
+        public ImageView textIcon;
+        public AMColorSeekBar textSeekBar;
+        public LinearLayout menuRow;
+        public ImageView menuIcon;
+        public AMColorSeekBar menuSeekBar;
+        public LinearLayout bgRow;
+        public ImageView bgIcon;
+        public AMColorSeekBar bgSeekBar;
+        public LinearLayout suggestRow;
+        public ImageView suggestIcon;
+        public AMColorSeekBar suggestSeekBar;
+        public LinearLayout popupRow;
+        public ImageView popupIcon;
+        public AMColorSeekBar popupSeekBar;
+        public LinearLayout blurRow;
+        public SeekBar blurSeekBar;
+        public AMCustomTextViewSubTitle blurLabel;
+
+        public ColorViewHolder(View v) {
+            super(v);
+            itemView = v;
+            textRow = itemView.findViewById(R.id.textRow);
+            textIcon = itemView.findViewById(R.id.textIcon);
+            textSeekBar = itemView.findViewById(R.id.textSeekBar);
+            menuRow = itemView.findViewById(R.id.menuRow);
+            menuIcon = itemView.findViewById(R.id.menuIcon);
+            menuSeekBar = itemView.findViewById(R.id.menuSeekBar);
+            bgRow = itemView.findViewById(R.id.bgRow);
+            bgIcon = itemView.findViewById(R.id.bgIcon);
+            bgSeekBar = itemView.findViewById(R.id.bgSeekBar);
+            suggestRow = itemView.findViewById(R.id.suggestRow);
+            suggestIcon = itemView.findViewById(R.id.suggestIcon);
+            suggestSeekBar = itemView.findViewById(R.id.suggestSeekBar);
+            popupRow = itemView.findViewById(R.id.popupRow);
+            popupIcon = itemView.findViewById(R.id.popupIcon);
+            popupSeekBar = itemView.findViewById(R.id.popupSeekBar);
+            blurRow = itemView.findViewById(R.id.blurRow);
+            blurSeekBar = itemView.findViewById(R.id.blurSeekBar);
+            blurLabel = itemView.findViewById(R.id.blurLabel);
+
+            // Each bar runs from 0 to 100 over the text_colors seed array. A missing saved
+            // position defaults to 15. Saved values are bar positions, not colors, so they can be
+            // restored here with setColorBarPosition.
+            textSeekBar.setMaxPosition(100);
+            textSeekBar.setColorSeeds(R.array.text_colors);
+            // While a theme is being edited, the text bar starts from the theme's default
+            // key-label color instead of the saved bar position.
+            if (AMDiyActivity.isEditMode) {
+                textSeekBar.setColor(((AMDiyActivity) context).themeResources.keyLabel.normal.getDefaultColor());
+            } else {
+                textSeekBar.setColorBarPosition(prefs.getInt("colorBarTextPosition", 15));
+            }
+            textSeekBar.setBarHeight(3f);
+            textSeekBar.setThumbHeight(20f);
+            textSeekBar.setBarMargin(10f);
+
+            menuSeekBar.setMaxPosition(100);
+            menuSeekBar.setColorSeeds(R.array.text_colors);
+            menuSeekBar.setColorBarPosition(prefs.getInt("colorBarMenuPosition", 15));
+            menuSeekBar.setBarHeight(3f);
+            menuSeekBar.setThumbHeight(20f);
+            menuSeekBar.setBarMargin(10f);
+
+            bgSeekBar.setMaxPosition(100);
+            bgSeekBar.setColorSeeds(R.array.text_colors);
+            bgSeekBar.setColorBarPosition(prefs.getInt("colorBarBgPosition", 15));
+            bgSeekBar.setBarHeight(3f);
+            bgSeekBar.setThumbHeight(20f);
+            bgSeekBar.setBarMargin(10f);
+
+            suggestSeekBar.setMaxPosition(100);
+            suggestSeekBar.setColorSeeds(R.array.text_colors);
+            suggestSeekBar.setColorBarPosition(prefs.getInt("colorBarHintPosition", 15));
+            suggestSeekBar.setBarHeight(3f);
+            suggestSeekBar.setThumbHeight(20f);
+            suggestSeekBar.setBarMargin(10f);
+
+            popupSeekBar.setMaxPosition(100);
+            popupSeekBar.setColorSeeds(R.array.text_colors);
+            popupSeekBar.setColorBarPosition(prefs.getInt("colorBarPopTextPosition", 15));
+            popupSeekBar.setBarHeight(3f);
+            popupSeekBar.setThumbHeight(20f);
+            popupSeekBar.setBarMargin(10f);
+        }
+    }
+
     @SuppressLint("WrongConstant")
     @Override
-    public View getView(int i, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        String from = items.get(items.get(position).getPosition()).getFrom();
+        if (from.contains("font_color") || from.contains("font_shaddow") || from.contains("key_trans") || from.contains("top_trans")) {
+            return getFontView(position, convertView);
+        }
+        View view = convertView;
+        ColorViewHolder holder;
+        if (view == null || !(view.getTag() instanceof ColorViewHolder)) {
+            // Inflated with no parent, so root layout params from the XML are not applied.
+            view = inflater.inflate(R.layout.item_fragment_home_category, null);
+            holder = new ColorViewHolder(view);
+            view.setTag(holder);
+        } else {
+            holder = (ColorViewHolder) view.getTag();
+        }
+
+        // Both icons get the item's image whatever the row type. Only one of them is visible after
+        // the branch below.
+        holder.menuIcon.setImageResource(items.get(position).getImageView());
+        holder.textIcon.setImageResource(items.get(position).getImageView());
+
+        // The row type comes from the item that this item's getPosition() points to, not from the
+        // item itself. That index must be valid in items, and getFrom() must not return null. If
+        // no type matches, row visibility is left as it was, so a recycled view keeps its previous
+        // row.
+        if (items.get(items.get(position).getPosition()).getFrom().equals("text_color")) {
+            holder.textRow.setVisibility(View.VISIBLE);
+            holder.menuRow.setVisibility(View.GONE);
+            holder.bgRow.setVisibility(View.GONE);
+            holder.suggestRow.setVisibility(View.GONE);
+            holder.popupRow.setVisibility(View.GONE);
+            holder.blurRow.setVisibility(View.GONE);
+            holder.textIcon.setOnClickListener(new TextColorClickListener());
+            holder.textSeekBar.setOnColorChangeListener(new TextColorSeekListener());
+        } else if (items.get(items.get(position).getPosition()).getFrom().equals("menu_color")) {
+            // Static flag set whenever the menu row is bound. This adapter never clears it.
+            AppConfig.menuRowVisible = true;
+            holder.textRow.setVisibility(View.GONE);
+            holder.menuRow.setVisibility(View.VISIBLE);
+            holder.bgRow.setVisibility(View.GONE);
+            holder.suggestRow.setVisibility(View.GONE);
+            holder.popupRow.setVisibility(View.GONE);
+            holder.blurRow.setVisibility(View.GONE);
+            holder.menuIcon.setOnClickListener(new MenuColorClickListener());
+            holder.menuSeekBar.setOnColorChangeListener(new MenuColorSeekListener());
+        } else if (items.get(items.get(position).getPosition()).getFrom().equals("bg_color")) {
+            holder.textRow.setVisibility(View.GONE);
+            holder.menuRow.setVisibility(View.GONE);
+            holder.bgRow.setVisibility(View.VISIBLE);
+            holder.suggestRow.setVisibility(View.GONE);
+            holder.popupRow.setVisibility(View.GONE);
+            holder.blurRow.setVisibility(View.GONE);
+            holder.bgIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    showBgColorPicker();
+                }
+            });
+            holder.bgSeekBar.setOnColorChangeListener(new BgColorSeekListener());
+        } else if (items.get(items.get(position).getPosition()).getFrom().equals("suggest_text_color")) {
+            holder.textRow.setVisibility(View.GONE);
+            holder.menuRow.setVisibility(View.GONE);
+            holder.bgRow.setVisibility(View.GONE);
+            holder.suggestRow.setVisibility(View.VISIBLE);
+            holder.popupRow.setVisibility(View.GONE);
+            holder.blurRow.setVisibility(View.GONE);
+            holder.suggestIcon.setOnClickListener(new HintColorClickListener());
+            holder.suggestSeekBar.setOnColorChangeListener(new HintColorSeekListener());
+        } else if (items.get(items.get(position).getPosition()).getFrom().equals("popup_text_color")) {
+            holder.textRow.setVisibility(View.GONE);
+            holder.menuRow.setVisibility(View.GONE);
+            holder.bgRow.setVisibility(View.GONE);
+            holder.suggestRow.setVisibility(View.GONE);
+            holder.popupRow.setVisibility(View.VISIBLE);
+            holder.blurRow.setVisibility(View.GONE);
+            holder.popupIcon.setOnClickListener(new PopupColorClickListener());
+            holder.popupSeekBar.setOnColorChangeListener(new PopupColorSeekListener());
+        } else if (items.get(items.get(position).getPosition()).getFrom().equals("blur")) {
+            holder.textRow.setVisibility(View.GONE);
+            holder.menuRow.setVisibility(View.GONE);
+            holder.bgRow.setVisibility(View.GONE);
+            holder.suggestRow.setVisibility(View.GONE);
+            holder.popupRow.setVisibility(View.GONE);
+            holder.blurRow.setVisibility(View.VISIBLE);
+
+            // Restores both the raw slider value and the stored percentage label. A missing key
+            // shows 0 and "0%".
+            holder.blurSeekBar.setProgress(prefs.getInt("blur_progress", 0));
+            holder.blurLabel.setText(prefs.getInt("blur_progress_per", 0) + "%");
+            holder.blurSeekBar.setOnSeekBarChangeListener(new BlurSeekListener(holder.blurLabel));
+        }
+
+        return view;
+    }
+
+    // ================= Text Color =================
+    public class TextColorClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            showTextColorPicker();
+        }
+    }
+
+    @SuppressLint("ResourceType")
+    public void showTextColorPicker() {
+        ColorPickerDialog builder = new ColorPickerDialog();
+        builder.withColor(Color.GREEN);
+        builder.withAlphaEnabled(false);
+        builder.withPresets(
+                ContextCompat.getColor(context, 2131099735),
+                ContextCompat.getColor(context, 2131099746),
+                ContextCompat.getColor(context, 2131099757),
+                ContextCompat.getColor(context, 2131099768),
+                ContextCompat.getColor(context, 2131099779),
+                ContextCompat.getColor(context, 2131099781),
+                ContextCompat.getColor(context, 2131099782),
+                ContextCompat.getColor(context, 2131099783),
+                ContextCompat.getColor(context, 2131099784),
+                ContextCompat.getColor(context, 2131099736),
+                ContextCompat.getColor(context, 2131099737),
+                ContextCompat.getColor(context, 2131099738),
+                ContextCompat.getColor(context, 2131099739),
+                ContextCompat.getColor(context, 2131099740),
+                ContextCompat.getColor(context, 2131099741),
+                ContextCompat.getColor(context, 2131099742),
+                ContextCompat.getColor(context, 2131099743),
+                ContextCompat.getColor(context, 2131099744),
+                ContextCompat.getColor(context, 2131099745),
+                ContextCompat.getColor(context, 2131099747),
+                ContextCompat.getColor(context, 2131099748),
+                ContextCompat.getColor(context, 2131099749),
+                ContextCompat.getColor(context, 2131099750),
+                ContextCompat.getColor(context, 2131099751),
+                ContextCompat.getColor(context, 2131099752),
+                ContextCompat.getColor(context, 2131099753),
+                ContextCompat.getColor(context, 2131099754),
+                ContextCompat.getColor(context, 2131099755),
+                ContextCompat.getColor(context, 2131099756),
+                ContextCompat.getColor(context, 2131099758),
+                ContextCompat.getColor(context, 2131099759),
+                ContextCompat.getColor(context, 2131099760),
+                ContextCompat.getColor(context, 2131099761),
+                ContextCompat.getColor(context, 2131099762),
+                ContextCompat.getColor(context, 2131099763),
+                ContextCompat.getColor(context, 2131099764),
+                ContextCompat.getColor(context, 2131099765),
+                ContextCompat.getColor(context, 2131099766),
+                ContextCompat.getColor(context, 2131099767),
+                ContextCompat.getColor(context, 2131099769),
+                ContextCompat.getColor(context, 2131099770),
+                ContextCompat.getColor(context, 2131099771),
+                ContextCompat.getColor(context, 2131099772),
+                ContextCompat.getColor(context, 2131099773),
+                ContextCompat.getColor(context, 2131099774),
+                ContextCompat.getColor(context, 2131099775),
+                ContextCompat.getColor(context, 2131099776),
+                ContextCompat.getColor(context, 2131099777),
+                ContextCompat.getColor(context, 2131099778),
+                ContextCompat.getColor(context, 2131099780));
+        builder.withListener(new OnColorPickedListener<ColorPickerDialog>() {
+            @Override
+            public void onColorPicked(@NonNull ColorPickerDialog dialog, int color) {
+                Toast.makeText(context, "Color Successfully Set", Toast.LENGTH_SHORT).show();
+                BackgroundUtils.bgCopyPending = true;
+                selectedColor = color;
+                ((AMDiyActivity) context).setTextColor(selectedColor);
+                // Outside theme editing, a text color also becomes the popup and hint color,
+                // unless the user has set those separately. The customized flags are set by the
+                // hint and popup pickers and bars.
+                if (!AMDiyActivity.isEditMode) {
+                    if (!AMDiyActivity.popupColorSet) {
+                        ((AMDiyActivity) context).setPopupTextColor(selectedColor);
+                    }
+                    if (!AMDiyActivity.hintColorSet) {
+                        ((AMDiyActivity) context).setHintColor(selectedColor);
+                    }
+                    // One commit covers both conditional writes. It runs even when neither was
+                    // made.
+                    prefsEditor.commit();
+                }
+            }
+        });
+        builder.show(AMDiyActivity.instance.getSupportFragmentManager(), "Text Color");
+    }
+
+    /**
+     * The first callback, fired while the bar is being set up, only arms the shared flag. Later
+     * callbacks store the bar position and apply the color.
+     */
+    public class TextColorSeekListener implements AMColorSeekBar.ColorChangeListener {
+        @Override
+        public void onColorChanged(int position, int alphaValue, int color) {
+            selectedColor = color;
+            if (colorSeekReady) {
+                BackgroundUtils.bgCopyPending = true;
+                // The position is stored rather than the color, because ColorViewHolder restores
+                // bars with setColorBarPosition.
+                prefsEditor.putInt("colorBarTextPosition", position);
+                prefsEditor.commit();
+                ((AMDiyActivity) context).setTextColor(selectedColor);
+                if (!AMDiyActivity.isEditMode) {
+                    if (!AMDiyActivity.popupColorSet) {
+                        // Popup and hint bars are moved to the same position as the text bar, so
+                        // all three restore to the same spot next time.
+                        prefsEditor.putInt("colorBarPopTextPosition", position);
+                        ((AMDiyActivity) context).setPopupTextColor(selectedColor);
+                    }
+                    if (!AMDiyActivity.hintColorSet) {
+                        prefsEditor.putInt("colorBarHintPosition", position);
+                        ((AMDiyActivity) context).setHintColor(selectedColor);
+                    }
+                    prefsEditor.commit();
+                }
+            } else {
+                colorSeekReady = true;
+            }
+        }
+    }
+
+    // ================= Menu Color =================
+    public class MenuColorClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            showMenuColorPicker();
+        }
+    }
+
+    /**
+     * Same arming pattern as the text bar, but using the static AppConfig.menuSeekReady that the
+     * constructor resets.
+     */
+    public class MenuColorSeekListener implements AMColorSeekBar.ColorChangeListener {
+        @Override
+        public void onColorChanged(int position, int alphaValue, int color) {
+            selectedColor = color;
+            if (AppConfig.menuSeekReady) {
+                BackgroundUtils.bgCopyPending = true;
+                prefsEditor.putInt("colorBarMenuPosition", position);
+                prefsEditor.commit();
+                // Saves the bar position and then the resulting color through saveMenuColor. Each
+                // write path commits separately.
+                saveMenuColor(selectedColor);
+                ((AMDiyActivity) context).setMenuColor(selectedColor);
+            } else {
+                AppConfig.menuSeekReady = true;
+            }
+        }
+    }
+
+    // ================= Background Color =================
+    @SuppressLint("ResourceType")
+    public void showBgColorPicker() {
+        ColorPickerDialog builder = new ColorPickerDialog();
+        builder.withColor(Color.GREEN);
+        builder.withAlphaEnabled(false);
+        builder.withPresets(
+                ContextCompat.getColor(context, 2131099735),
+                ContextCompat.getColor(context, 2131099746),
+                ContextCompat.getColor(context, 2131099757),
+                ContextCompat.getColor(context, 2131099768),
+                ContextCompat.getColor(context, 2131099779),
+                ContextCompat.getColor(context, 2131099781),
+                ContextCompat.getColor(context, 2131099782),
+                ContextCompat.getColor(context, 2131099783),
+                ContextCompat.getColor(context, 2131099784),
+                ContextCompat.getColor(context, 2131099736),
+                ContextCompat.getColor(context, 2131099737),
+                ContextCompat.getColor(context, 2131099738),
+                ContextCompat.getColor(context, 2131099739),
+                ContextCompat.getColor(context, 2131099740),
+                ContextCompat.getColor(context, 2131099741),
+                ContextCompat.getColor(context, 2131099742),
+                ContextCompat.getColor(context, 2131099743),
+                ContextCompat.getColor(context, 2131099744),
+                ContextCompat.getColor(context, 2131099745),
+                ContextCompat.getColor(context, 2131099747),
+                ContextCompat.getColor(context, 2131099748),
+                ContextCompat.getColor(context, 2131099749),
+                ContextCompat.getColor(context, 2131099750),
+                ContextCompat.getColor(context, 2131099751),
+                ContextCompat.getColor(context, 2131099752),
+                ContextCompat.getColor(context, 2131099753),
+                ContextCompat.getColor(context, 2131099754),
+                ContextCompat.getColor(context, 2131099755),
+                ContextCompat.getColor(context, 2131099756),
+                ContextCompat.getColor(context, 2131099758),
+                ContextCompat.getColor(context, 2131099759),
+                ContextCompat.getColor(context, 2131099760),
+                ContextCompat.getColor(context, 2131099761),
+                ContextCompat.getColor(context, 2131099762),
+                ContextCompat.getColor(context, 2131099763),
+                ContextCompat.getColor(context, 2131099764),
+                ContextCompat.getColor(context, 2131099765),
+                ContextCompat.getColor(context, 2131099766),
+                ContextCompat.getColor(context, 2131099767),
+                ContextCompat.getColor(context, 2131099769),
+                ContextCompat.getColor(context, 2131099770),
+                ContextCompat.getColor(context, 2131099771),
+                ContextCompat.getColor(context, 2131099772),
+                ContextCompat.getColor(context, 2131099773),
+                ContextCompat.getColor(context, 2131099774),
+                ContextCompat.getColor(context, 2131099775),
+                ContextCompat.getColor(context, 2131099776),
+                ContextCompat.getColor(context, 2131099777),
+                ContextCompat.getColor(context, 2131099778),
+                ContextCompat.getColor(context, 2131099780));
+        builder.withListener(new OnColorPickedListener<ColorPickerDialog>() {
+            @Override
+            public void onColorPicked(@NonNull ColorPickerDialog dialog, int color) {
+                Toast.makeText(context, "Color Successfully Set", Toast.LENGTH_SHORT).show();
+                BackgroundUtils.bgCopyPending = true;
+                selectedColor = color;
+                // Picking a solid background clears gif_select, so the chosen color is used
+                // instead of an animated background.
+                prefsEditor.putBoolean("gif_select", false);
+                prefsEditor.commit();
+                AMDiyActivity.applyPreviewColor(selectedColor);
+            }
+        });
+        builder.show(AMDiyActivity.instance.getSupportFragmentManager(), "Bg Color");
+    }
+
+    /**
+     * Arms on its first callback through bgSeekReady, which starts false. After that every move
+     * saves the position, clears gif_select and previews the color.
+     */
+    public class BgColorSeekListener implements AMColorSeekBar.ColorChangeListener {
+        @Override
+        public void onColorChanged(int position, int alphaValue, int color) {
+            selectedColor = color;
+            if (bgSeekReady) {
+                BackgroundUtils.bgCopyPending = true;
+                prefsEditor.putInt("colorBarBgPosition", position);
+                prefsEditor.putBoolean("gif_select", false);
+                prefsEditor.commit();
+                (((AMDiyActivity) context)).applyPreviewColor(selectedColor);
+            } else {
+                bgSeekReady = true;
+            }
+        }
+    }
+
+    // ================= Hint Color =================
+    public class HintColorClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            showHintColorPicker();
+        }
+    }
+
+    @SuppressLint("ResourceType")
+    public void showHintColorPicker() {
+        ColorPickerDialog builder = new ColorPickerDialog();
+        builder.withColor(Color.GREEN);
+        builder.withAlphaEnabled(false);
+        builder.withPresets(
+                ContextCompat.getColor(context, 2131099735),
+                ContextCompat.getColor(context, 2131099746),
+                ContextCompat.getColor(context, 2131099757),
+                ContextCompat.getColor(context, 2131099768),
+                ContextCompat.getColor(context, 2131099779),
+                ContextCompat.getColor(context, 2131099781),
+                ContextCompat.getColor(context, 2131099782),
+                ContextCompat.getColor(context, 2131099783),
+                ContextCompat.getColor(context, 2131099784),
+                ContextCompat.getColor(context, 2131099736),
+                ContextCompat.getColor(context, 2131099737),
+                ContextCompat.getColor(context, 2131099738),
+                ContextCompat.getColor(context, 2131099739),
+                ContextCompat.getColor(context, 2131099740),
+                ContextCompat.getColor(context, 2131099741),
+                ContextCompat.getColor(context, 2131099742),
+                ContextCompat.getColor(context, 2131099743),
+                ContextCompat.getColor(context, 2131099744),
+                ContextCompat.getColor(context, 2131099745),
+                ContextCompat.getColor(context, 2131099747),
+                ContextCompat.getColor(context, 2131099748),
+                ContextCompat.getColor(context, 2131099749),
+                ContextCompat.getColor(context, 2131099750),
+                ContextCompat.getColor(context, 2131099751),
+                ContextCompat.getColor(context, 2131099752),
+                ContextCompat.getColor(context, 2131099753),
+                ContextCompat.getColor(context, 2131099754),
+                ContextCompat.getColor(context, 2131099755),
+                ContextCompat.getColor(context, 2131099756),
+                ContextCompat.getColor(context, 2131099758),
+                ContextCompat.getColor(context, 2131099759),
+                ContextCompat.getColor(context, 2131099760),
+                ContextCompat.getColor(context, 2131099761),
+                ContextCompat.getColor(context, 2131099762),
+                ContextCompat.getColor(context, 2131099763),
+                ContextCompat.getColor(context, 2131099764),
+                ContextCompat.getColor(context, 2131099765),
+                ContextCompat.getColor(context, 2131099766),
+                ContextCompat.getColor(context, 2131099767),
+                ContextCompat.getColor(context, 2131099769),
+                ContextCompat.getColor(context, 2131099770),
+                ContextCompat.getColor(context, 2131099771),
+                ContextCompat.getColor(context, 2131099772),
+                ContextCompat.getColor(context, 2131099773),
+                ContextCompat.getColor(context, 2131099774),
+                ContextCompat.getColor(context, 2131099775),
+                ContextCompat.getColor(context, 2131099776),
+                ContextCompat.getColor(context, 2131099777),
+                ContextCompat.getColor(context, 2131099778),
+                ContextCompat.getColor(context, 2131099780));
+        builder.withListener(new OnColorPickedListener<ColorPickerDialog>() {
+            @Override
+            public void onColorPicked(@NonNull ColorPickerDialog dialog, int color) {
+                Toast.makeText(context, "Color Successfully Set", Toast.LENGTH_SHORT).show();
+                BackgroundUtils.bgCopyPending = true;
+                selectedColor = color;
+                // Marks the hint as user-chosen. From then on, text color changes no longer
+                // overwrite it.
+                AMDiyActivity.hintColorSet = true;
+                ((AMDiyActivity) context).setHintColor(selectedColor);
+            }
+        });
+        builder.show(AMDiyActivity.instance.getSupportFragmentManager(), "Hint Color");
+    }
+
+    public class HintColorSeekListener implements AMColorSeekBar.ColorChangeListener {
+        @Override
+        public void onColorChanged(int position, int alphaValue, int color) {
+            selectedColor = color;
+            if (colorSeekReady) {
+                // Moving the hint bar after arming counts as a user choice, just like the picker.
+                AMDiyActivity.hintColorSet = true;
+                BackgroundUtils.bgCopyPending = true;
+                prefsEditor.putInt("colorBarHintPosition", position);
+                prefsEditor.commit();
+                ((AMDiyActivity) context).setHintColor(selectedColor);
+            } else {
+                colorSeekReady = true;
+            }
+        }
+    }
+
+    // ================= Popup Color =================
+    public class PopupColorClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            showPopupColorPicker();
+        }
+    }
+
+    @SuppressLint("ResourceType")
+    public void showPopupColorPicker() {
+        ColorPickerDialog builder = new ColorPickerDialog();
+        builder.withColor(Color.GREEN);
+        builder.withAlphaEnabled(false);
+        builder.withPresets(
+                ContextCompat.getColor(context, 2131099735),
+                ContextCompat.getColor(context, 2131099746),
+                ContextCompat.getColor(context, 2131099757),
+                ContextCompat.getColor(context, 2131099768),
+                ContextCompat.getColor(context, 2131099779),
+                ContextCompat.getColor(context, 2131099781),
+                ContextCompat.getColor(context, 2131099782),
+                ContextCompat.getColor(context, 2131099783),
+                ContextCompat.getColor(context, 2131099784),
+                ContextCompat.getColor(context, 2131099736),
+                ContextCompat.getColor(context, 2131099737),
+                ContextCompat.getColor(context, 2131099738),
+                ContextCompat.getColor(context, 2131099739),
+                ContextCompat.getColor(context, 2131099740),
+                ContextCompat.getColor(context, 2131099741),
+                ContextCompat.getColor(context, 2131099742),
+                ContextCompat.getColor(context, 2131099743),
+                ContextCompat.getColor(context, 2131099744),
+                ContextCompat.getColor(context, 2131099745),
+                ContextCompat.getColor(context, 2131099747),
+                ContextCompat.getColor(context, 2131099748),
+                ContextCompat.getColor(context, 2131099749),
+                ContextCompat.getColor(context, 2131099750),
+                ContextCompat.getColor(context, 2131099751),
+                ContextCompat.getColor(context, 2131099752),
+                ContextCompat.getColor(context, 2131099753),
+                ContextCompat.getColor(context, 2131099754),
+                ContextCompat.getColor(context, 2131099755),
+                ContextCompat.getColor(context, 2131099756),
+                ContextCompat.getColor(context, 2131099758),
+                ContextCompat.getColor(context, 2131099759),
+                ContextCompat.getColor(context, 2131099760),
+                ContextCompat.getColor(context, 2131099761),
+                ContextCompat.getColor(context, 2131099762),
+                ContextCompat.getColor(context, 2131099763),
+                ContextCompat.getColor(context, 2131099764),
+                ContextCompat.getColor(context, 2131099765),
+                ContextCompat.getColor(context, 2131099766),
+                ContextCompat.getColor(context, 2131099767),
+                ContextCompat.getColor(context, 2131099769),
+                ContextCompat.getColor(context, 2131099770),
+                ContextCompat.getColor(context, 2131099771),
+                ContextCompat.getColor(context, 2131099772),
+                ContextCompat.getColor(context, 2131099773),
+                ContextCompat.getColor(context, 2131099774),
+                ContextCompat.getColor(context, 2131099775),
+                ContextCompat.getColor(context, 2131099776),
+                ContextCompat.getColor(context, 2131099777),
+                ContextCompat.getColor(context, 2131099778),
+                ContextCompat.getColor(context, 2131099780));
+        builder.withListener(new OnColorPickedListener<ColorPickerDialog>() {
+            @Override
+            public void onColorPicked(@NonNull ColorPickerDialog dialog, int color) {
+                Toast.makeText(context, "Color Successfully Set", Toast.LENGTH_SHORT).show();
+                BackgroundUtils.bgCopyPending = true;
+                selectedColor = color;
+                // Marks the popup text color as user-chosen. From then on, text color changes no
+                // longer overwrite it.
+                AMDiyActivity.popupColorSet = true;
+                ((AMDiyActivity) context).setPopupTextColor(selectedColor);
+            }
+        });
+        builder.show(AMDiyActivity.instance.getSupportFragmentManager(), "Popup Color");
+    }
+
+    public class PopupColorSeekListener implements AMColorSeekBar.ColorChangeListener {
+        @Override
+        public void onColorChanged(int position, int alphaValue, int color) {
+            selectedColor = color;
+            if (colorSeekReady) {
+                // Moving the popup bar after arming counts as a user choice, just like the picker.
+                AMDiyActivity.popupColorSet = true;
+                BackgroundUtils.bgCopyPending = true;
+                prefsEditor.putInt("colorBarPopTextPosition", position);
+                prefsEditor.commit();
+                ((AMDiyActivity) context).setPopupTextColor(selectedColor);
+            } else {
+                colorSeekReady = true;
+            }
+        }
+    }
+
+    // ================= Blur =================
+    public class BlurSeekListener implements SeekBar.OnSeekBarChangeListener {
+        public AMCustomTextViewSubTitle progressLabel;
+
+        public BlurSeekListener(AMCustomTextViewSubTitle progressLabel) {
+            this.progressLabel = progressLabel;
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            BackgroundUtils.bgCopyPending = true;
+            // Reads the bar's current value. This is the same value the callback was given.
+            progress = seekBar.getProgress();
+            ((AMDiyActivity) context).updateProgress(progress);
+            // The percentage is progress * 4, computed as progress * 100 / 25. For example, 10
+            // gives 40% and 25 gives 100%. Both the raw value and the percentage are saved, so the
+            // label can be restored without recomputing it.
+            int progressPer = progress * 100 / 25;
+            prefsEditor.putInt("blur_progress", progress);
+            prefsEditor.putInt("blur_progress_per", progressPer);
+            progressLabel.setText(progressPer + "%");
+            prefsEditor.commit();
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
+    }
+
+    /**
+     * Rows of the font, shadow and transparency options, drawn from their own layout.
+     */
+    @SuppressLint("WrongConstant")
+    public View getFontView(int i, View convertView) {
+        FontRowHolder holder;
+        if (convertView == null || !(convertView.getTag() instanceof FontRowHolder)) {
             // Inflating with a null parent means the root layout params from the XML are not
             // applied. A ViewHolder is built only here, so the color bar positions read from
             // preferences are loaded once per inflated view, not on reuse.
             convertView = inflater.inflate(R.layout.item_bg_color, null);
-            holder = new ViewHolder(convertView);
+            holder = new FontRowHolder(convertView);
             convertView.setTag(holder);
         } else {
-            holder = (ViewHolder) convertView.getTag();
+            holder = (FontRowHolder) convertView.getTag();
         }
         // The row kind is looked up indirectly: the item at i holds a position, and the "from"
-        // string of the item at that position picks the panel. Tests run in order, and some use
-        // contains, so a string containing "font_color" is handled here before any later branch
-        // can match it.
+        // string of the item at that position picks the panel.
         if (items.get(items.get(i).getPosition()).getFrom().contains("font_color")) {
             holder.fontColorRow.setVisibility(View.VISIBLE);
-            holder.menuColorRow.setVisibility(View.GONE);
-            holder.hintColorRow.setVisibility(View.GONE);
-            holder.popupTextColorRow.setVisibility(View.GONE);
             holder.shadowRow.setVisibility(View.GONE);
             holder.keyTransRow.setVisibility(View.GONE);
             holder.topTransRow.setVisibility(View.GONE);
             holder.fontColorIcon.setOnClickListener(new TextColorClickListener());
             holder.textColorBar.setOnColorChangeListener(new TextColorBarListener());
-        } else if (items.get(items.get(i).getPosition()).getFrom().equals("menu_color")) {
-            // Records globally that the menu color panel is the one showing.
-            AppConfig.menuColorSelected = true;
-            holder.fontColorRow.setVisibility(View.GONE);
-            holder.menuColorRow.setVisibility(View.VISIBLE);
-            holder.hintColorRow.setVisibility(View.GONE);
-            holder.popupTextColorRow.setVisibility(View.GONE);
-            holder.shadowRow.setVisibility(View.GONE);
-            holder.keyTransRow.setVisibility(View.GONE);
-            holder.topTransRow.setVisibility(View.GONE);
-            holder.menuColorIcon.setOnClickListener(new MenuColorClickListener());
-            holder.menuColorBar.setOnColorChangeListener(new MenuColorBarListener());
-        } else if (items.get(items.get(i).getPosition()).getFrom().contains("suggest_text_color")) {
-            holder.fontColorRow.setVisibility(View.GONE);
-            holder.menuColorRow.setVisibility(View.GONE);
-            holder.hintColorRow.setVisibility(View.VISIBLE);
-            holder.popupTextColorRow.setVisibility(View.GONE);
-            holder.shadowRow.setVisibility(View.GONE);
-            holder.keyTransRow.setVisibility(View.GONE);
-            holder.topTransRow.setVisibility(View.GONE);
-            holder.hintColorIcon.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    showHintColorDialog();
-                }
-            });
-            holder.hintColorBar.setOnColorChangeListener(new HintColorBarListener());
-        } else if (items.get(items.get(i).getPosition()).getFrom().equals("popup_text_color")) {
-            holder.fontColorRow.setVisibility(View.GONE);
-            holder.menuColorRow.setVisibility(View.GONE);
-            holder.hintColorRow.setVisibility(View.GONE);
-            holder.popupTextColorRow.setVisibility(View.VISIBLE);
-            holder.shadowRow.setVisibility(View.GONE);
-            holder.keyTransRow.setVisibility(View.GONE);
-            holder.topTransRow.setVisibility(View.GONE);
-            holder.popupColorIcon.setOnClickListener(new PopupColorClickListener());
-            holder.popupTextColorBar.setOnColorChangeListener(new PopupTextColorBarListener());
         } else if (items.get(items.get(i).getPosition()).getFrom().contains("font_shaddow")) {
             holder.fontColorRow.setVisibility(View.GONE);
-            holder.menuColorRow.setVisibility(View.GONE);
-            holder.hintColorRow.setVisibility(View.GONE);
-            holder.popupTextColorRow.setVisibility(View.GONE);
             holder.shadowRow.setVisibility(View.VISIBLE);
             holder.keyTransRow.setVisibility(View.GONE);
             holder.topTransRow.setVisibility(View.GONE);
             // The shadow bar range is 0 to 100; stored and applied values follow from this.
             holder.shadowSeekBar.setMax(100);
-            final ViewHolder finalHolder = holder;
+            final FontRowHolder finalHolder = holder;
             // The stored shadow value is restored into the bar only when the pager is on this
             // item's page. The label is refreshed either way. This happens before this block's
             // listener is attached, so restoring the value does not run it.
@@ -201,13 +916,10 @@ public class ColorSettingsAdapter extends BaseAdapter {
             });
         } else if (items.get(items.get(i).getPosition()).getFrom().contains("key_trans")) {
             holder.fontColorRow.setVisibility(View.GONE);
-            holder.menuColorRow.setVisibility(View.GONE);
-            holder.hintColorRow.setVisibility(View.GONE);
-            holder.popupTextColorRow.setVisibility(View.GONE);
             holder.shadowRow.setVisibility(View.GONE);
             holder.keyTransRow.setVisibility(View.VISIBLE);
             holder.topTransRow.setVisibility(View.GONE);
-            final ViewHolder finalHolder2 = holder;
+            final FontRowHolder finalHolder2 = holder;
             // Integer percent of a 0 to 255 value, rounded down: 128 gives 50, 255 gives 100, 1
             // gives 0.
             int keyTransp = (BackgroundUtils.tintGreen * 100) / 255;
@@ -238,14 +950,11 @@ public class ColorSettingsAdapter extends BaseAdapter {
             });
         } else if (items.get(items.get(i).getPosition()).getFrom().contains("top_trans")) {
             holder.fontColorRow.setVisibility(View.GONE);
-            holder.menuColorRow.setVisibility(View.GONE);
-            holder.hintColorRow.setVisibility(View.GONE);
-            holder.popupTextColorRow.setVisibility(View.GONE);
             holder.shadowRow.setVisibility(View.GONE);
             holder.extraRow.setVisibility(View.GONE);
             holder.keyTransRow.setVisibility(View.GONE);
             holder.topTransRow.setVisibility(View.VISIBLE);
-            final ViewHolder finalHolder3 = holder;
+            final FontRowHolder finalHolder3 = holder;
             // Same 0 to 255 to percent conversion as key transparency: 64 gives 25.
             int topTrans = (BackgroundUtils.tintBlue * 100) / 255;
             holder.topTransLabel.setText(topTrans + "%");
@@ -277,428 +986,48 @@ public class ColorSettingsAdapter extends BaseAdapter {
         return convertView;
     }
 
-    @SuppressLint("ResourceType")
-    public void showPopupColorDialog() {
-        // Opens the color picker for popup text. The picker starts on green with alpha off and
-        // offers the same preset list as the other three dialogs; keep all four lists in step.
-        ColorPickerDialog dialog = new ColorPickerDialog();
-        dialog.withColor(Color.GREEN);
-        dialog.withAlphaEnabled(false);
-        dialog.withPresets(
-                ColorResources.getColor(context,2131099735),
-                ColorResources.getColor(context,2131099746),
-                ColorResources.getColor(context,2131099757),
-                ColorResources.getColor(context,2131099768),
-                ColorResources.getColor(context,2131099779),
-                ColorResources.getColor(context,2131099781),
-                ColorResources.getColor(context,2131099782),
-                ColorResources.getColor(context,2131099783),
-                ColorResources.getColor(context,2131099784),
-                ColorResources.getColor(context,2131099736),
-                ColorResources.getColor(context,2131099737),
-                ColorResources.getColor(context,2131099738),
-                ColorResources.getColor(context,2131099739),
-                ColorResources.getColor(context,2131099740),
-                ColorResources.getColor(context,2131099741),
-                ColorResources.getColor(context,2131099742),
-                ColorResources.getColor(context,2131099743),
-                ColorResources.getColor(context,2131099744),
-                ColorResources.getColor(context,2131099745),
-                ColorResources.getColor(context,2131099747),
-                ColorResources.getColor(context,2131099748),
-                ColorResources.getColor(context,2131099749),
-                ColorResources.getColor(context,2131099750),
-                ColorResources.getColor(context,2131099751),
-                ColorResources.getColor(context,2131099752),
-                ColorResources.getColor(context,2131099753),
-                ColorResources.getColor(context,2131099754),
-                ColorResources.getColor(context,2131099755),
-                ColorResources.getColor(context,2131099756),
-                ColorResources.getColor(context,2131099758),
-                ColorResources.getColor(context,2131099759),
-                ColorResources.getColor(context,2131099760),
-                ColorResources.getColor(context,2131099761),
-                ColorResources.getColor(context,2131099762),
-                ColorResources.getColor(context,2131099763),
-                ColorResources.getColor(context,2131099764),
-                ColorResources.getColor(context,2131099765),
-                ColorResources.getColor(context,2131099766),
-                ColorResources.getColor(context,2131099767),
-                ColorResources.getColor(context,2131099769),
-                ColorResources.getColor(context,2131099770),
-                ColorResources.getColor(context,2131099771),
-                ColorResources.getColor(context,2131099772),
-                ColorResources.getColor(context,2131099773),
-                ColorResources.getColor(context,2131099774),
-                ColorResources.getColor(context,2131099775),
-                ColorResources.getColor(context,2131099776),
-                ColorResources.getColor(context,2131099777),
-                ColorResources.getColor(context,2131099778),
-                ColorResources.getColor(context,2131099780)
-        );
-        dialog.withListener(new OnColorPickedListener<ColorPickerDialog>() {
-            @Override
-            public void onColorPicked(@NonNull2 ColorPickerDialog dialog, int color) {
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(context, "Color Successfully Set", 0).show();
-                BackgroundUtils.bgCopyPending = true;
-                pickedColor = color;
-                // Marks the popup color as user-set so text color changes no longer overwrite it.
-                AMDiyActivity.popupColorSet = true;
-                ((AMDiyActivity) context).setPopupTextColor(pickedColor);
-            }
-        });
-        // Shown through the fragment manager of the static AMDiyActivity.instance, which must be
-        // set while this adapter is in use.
-        dialog.show(AMDiyActivity.instance.getSupportFragmentManager(), "Popup Color");
-    }
-
-    @SuppressLint("ResourceType")
-    public void showHintColorDialog() {
-        ColorPickerDialog dialog = new ColorPickerDialog();
-        dialog.withColor(Color.GREEN);
-        dialog.withAlphaEnabled(false);
-        dialog.withPresets(
-                ColorResources.getColor(context,2131099735),
-                ColorResources.getColor(context,2131099746),
-                ColorResources.getColor(context,2131099757),
-                ColorResources.getColor(context,2131099768),
-                ColorResources.getColor(context,2131099779),
-                ColorResources.getColor(context,2131099781),
-                ColorResources.getColor(context,2131099782),
-                ColorResources.getColor(context,2131099783),
-                ColorResources.getColor(context,2131099784),
-                ColorResources.getColor(context,2131099736),
-                ColorResources.getColor(context,2131099737),
-                ColorResources.getColor(context,2131099738),
-                ColorResources.getColor(context,2131099739),
-                ColorResources.getColor(context,2131099740),
-                ColorResources.getColor(context,2131099741),
-                ColorResources.getColor(context,2131099742),
-                ColorResources.getColor(context,2131099743),
-                ColorResources.getColor(context,2131099744),
-                ColorResources.getColor(context,2131099745),
-                ColorResources.getColor(context,2131099747),
-                ColorResources.getColor(context,2131099748),
-                ColorResources.getColor(context,2131099749),
-                ColorResources.getColor(context,2131099750),
-                ColorResources.getColor(context,2131099751),
-                ColorResources.getColor(context,2131099752),
-                ColorResources.getColor(context,2131099753),
-                ColorResources.getColor(context,2131099754),
-                ColorResources.getColor(context,2131099755),
-                ColorResources.getColor(context,2131099756),
-                ColorResources.getColor(context,2131099758),
-                ColorResources.getColor(context,2131099759),
-                ColorResources.getColor(context,2131099760),
-                ColorResources.getColor(context,2131099761),
-                ColorResources.getColor(context,2131099762),
-                ColorResources.getColor(context,2131099763),
-                ColorResources.getColor(context,2131099764),
-                ColorResources.getColor(context,2131099765),
-                ColorResources.getColor(context,2131099766),
-                ColorResources.getColor(context,2131099767),
-                ColorResources.getColor(context,2131099769),
-                ColorResources.getColor(context,2131099770),
-                ColorResources.getColor(context,2131099771),
-                ColorResources.getColor(context,2131099772),
-                ColorResources.getColor(context,2131099773),
-                ColorResources.getColor(context,2131099774),
-                ColorResources.getColor(context,2131099775),
-                ColorResources.getColor(context,2131099776),
-                ColorResources.getColor(context,2131099777),
-                ColorResources.getColor(context,2131099778),
-                ColorResources.getColor(context,2131099780)
-        );
-        dialog.withListener(new OnColorPickedListener<ColorPickerDialog>() {
-            @Override
-            public void onColorPicked(@NonNull2 ColorPickerDialog dialog, int color) {
-                Toast.makeText(context, "Color Successfully Set", 0).show();
-                BackgroundUtils.bgCopyPending = true;
-                pickedColor = color;
-                // Marks the hint color as user-set so text color changes no longer overwrite it.
-                AMDiyActivity.hintColorSet = true;
-                ((AMDiyActivity) context).setHintColor(pickedColor);
-            }
-        });
-        dialog.show(AMDiyActivity.instance.getSupportFragmentManager(), "Hint Color");
-    }
-
-    @SuppressLint("ResourceType")
-    public void showTextColorDialog() {
-        ColorPickerDialog dialog = new ColorPickerDialog();
-        dialog.withColor(Color.GREEN);
-        dialog.withAlphaEnabled(false);
-        dialog.withPresets(
-                ColorResources.getColor(context,2131099735),
-                ColorResources.getColor(context,2131099746),
-                ColorResources.getColor(context,2131099757),
-                ColorResources.getColor(context,2131099768),
-                ColorResources.getColor(context,2131099779),
-                ColorResources.getColor(context,2131099781),
-                ColorResources.getColor(context,2131099782),
-                ColorResources.getColor(context,2131099783),
-                ColorResources.getColor(context,2131099784),
-                ColorResources.getColor(context,2131099736),
-                ColorResources.getColor(context,2131099737),
-                ColorResources.getColor(context,2131099738),
-                ColorResources.getColor(context,2131099739),
-                ColorResources.getColor(context,2131099740),
-                ColorResources.getColor(context,2131099741),
-                ColorResources.getColor(context,2131099742),
-                ColorResources.getColor(context,2131099743),
-                ColorResources.getColor(context,2131099744),
-                ColorResources.getColor(context,2131099745),
-                ColorResources.getColor(context,2131099747),
-                ColorResources.getColor(context,2131099748),
-                ColorResources.getColor(context,2131099749),
-                ColorResources.getColor(context,2131099750),
-                ColorResources.getColor(context,2131099751),
-                ColorResources.getColor(context,2131099752),
-                ColorResources.getColor(context,2131099753),
-                ColorResources.getColor(context,2131099754),
-                ColorResources.getColor(context,2131099755),
-                ColorResources.getColor(context,2131099756),
-                ColorResources.getColor(context,2131099758),
-                ColorResources.getColor(context,2131099759),
-                ColorResources.getColor(context,2131099760),
-                ColorResources.getColor(context,2131099761),
-                ColorResources.getColor(context,2131099762),
-                ColorResources.getColor(context,2131099763),
-                ColorResources.getColor(context,2131099764),
-                ColorResources.getColor(context,2131099765),
-                ColorResources.getColor(context,2131099766),
-                ColorResources.getColor(context,2131099767),
-                ColorResources.getColor(context,2131099769),
-                ColorResources.getColor(context,2131099770),
-                ColorResources.getColor(context,2131099771),
-                ColorResources.getColor(context,2131099772),
-                ColorResources.getColor(context,2131099773),
-                ColorResources.getColor(context,2131099774),
-                ColorResources.getColor(context,2131099775),
-                ColorResources.getColor(context,2131099776),
-                ColorResources.getColor(context,2131099777),
-                ColorResources.getColor(context,2131099778),
-                ColorResources.getColor(context,2131099780)
-        );
-        dialog.withListener(new OnColorPickedListener<ColorPickerDialog>() {
-            @Override
-            public void onColorPicked(@NonNull2 ColorPickerDialog dialog, int color) {
-                Toast.makeText(context, "Color Successfully Set", 0).show();
-                BackgroundUtils.bgCopyPending = true;
-                pickedColor = color;
-                ((AMDiyActivity) context).setTextColor(pickedColor);
-                // Unless syncing is disabled, a new text color also becomes the popup and hint
-                // color. It does so only for whichever of those the user has not set on their own
-                // (popupColorSet / hintColorSet).
-                if (!AMDiyActivity.textColorSyncDisabled) {
-                    if (!AMDiyActivity.popupColorSet) {
-                        prefsEditor.putInt("colorBarPopTextPosition", color);
-                        ((AMDiyActivity) context).setPopupTextColor(pickedColor);
-                    }
-                    if (!AMDiyActivity.hintColorSet) {
-                        prefsEditor.putInt("colorBarHintPosition", color);
-                        ((AMDiyActivity) context).setHintColor(pickedColor);
-                    }
-                    prefsEditor.commit();
-                }
-            }
-        });
-        dialog.show(AMDiyActivity.instance.getSupportFragmentManager(), "Text Color");
-    }
-
-    @SuppressLint("ResourceType")
-    public void showMenuColorDialog() {
-        ColorPickerDialog dialog = new ColorPickerDialog();
-        dialog.withColor(Color.GREEN);
-        dialog.withAlphaEnabled(false);
-        dialog.withPresets(
-                ColorResources.getColor(context,2131099735),
-                ColorResources.getColor(context,2131099746),
-                ColorResources.getColor(context,2131099757),
-                ColorResources.getColor(context,2131099768),
-                ColorResources.getColor(context,2131099779),
-                ColorResources.getColor(context,2131099781),
-                ColorResources.getColor(context,2131099782),
-                ColorResources.getColor(context,2131099783),
-                ColorResources.getColor(context,2131099784),
-                ColorResources.getColor(context,2131099736),
-                ColorResources.getColor(context,2131099737),
-                ColorResources.getColor(context,2131099738),
-                ColorResources.getColor(context,2131099739),
-                ColorResources.getColor(context,2131099740),
-                ColorResources.getColor(context,2131099741),
-                ColorResources.getColor(context,2131099742),
-                ColorResources.getColor(context,2131099743),
-                ColorResources.getColor(context,2131099744),
-                ColorResources.getColor(context,2131099745),
-                ColorResources.getColor(context,2131099747),
-                ColorResources.getColor(context,2131099748),
-                ColorResources.getColor(context,2131099749),
-                ColorResources.getColor(context,2131099750),
-                ColorResources.getColor(context,2131099751),
-                ColorResources.getColor(context,2131099752),
-                ColorResources.getColor(context,2131099753),
-                ColorResources.getColor(context,2131099754),
-                ColorResources.getColor(context,2131099755),
-                ColorResources.getColor(context,2131099756),
-                ColorResources.getColor(context,2131099758),
-                ColorResources.getColor(context,2131099759),
-                ColorResources.getColor(context,2131099760),
-                ColorResources.getColor(context,2131099761),
-                ColorResources.getColor(context,2131099762),
-                ColorResources.getColor(context,2131099763),
-                ColorResources.getColor(context,2131099764),
-                ColorResources.getColor(context,2131099765),
-                ColorResources.getColor(context,2131099766),
-                ColorResources.getColor(context,2131099767),
-                ColorResources.getColor(context,2131099769),
-                ColorResources.getColor(context,2131099770),
-                ColorResources.getColor(context,2131099771),
-                ColorResources.getColor(context,2131099772),
-                ColorResources.getColor(context,2131099773),
-                ColorResources.getColor(context,2131099774),
-                ColorResources.getColor(context,2131099775),
-                ColorResources.getColor(context,2131099776),
-                ColorResources.getColor(context,2131099777),
-                ColorResources.getColor(context,2131099778),
-                ColorResources.getColor(context,2131099780)
-        );
-        dialog.withListener(new OnColorPickedListener<ColorPickerDialog>() {
-            @Override
-            public void onColorPicked(@NonNull2 ColorPickerDialog dialog, int color) {
-                Toast.makeText(context, "Color Successfully Set", 0).show();
-                BackgroundUtils.bgCopyPending = true;
-                pickedColor = color;
-                saveMenuColor(pickedColor);
-                ((AMDiyActivity) context).setMenuColor(pickedColor);
-            }
-        });
-        dialog.show(AMDiyActivity.instance.getSupportFragmentManager(), "Menu Color");
-    }
-
-    public class TextColorClickListener implements View.OnClickListener {
-        @Override
-        public void onClick(View view) {
-            showTextColorDialog();
-        }
-    }
-
     /**
      * Handles the font color bar. When AppConfig.textColorSelected is false, the same bar edits
-     * the hint color instead and is gated by hintPrimed rather than barPrimed.
+     * the hint color instead; both share the colorSeekReady arming flag.
      */
     public class TextColorBarListener implements AMColorSeekBar.ColorChangeListener {
         @Override
         public void onColorChanged(int dragPosition, int step, int color) {
-            pickedColor = color;
-            // The first callback while barPrimed is false only sets the flag; no color is applied
-            // or saved.
+            selectedColor = color;
+            // The first callback while colorSeekReady is false only sets the flag; no color is
+            // applied or saved.
             if (AppConfig.textColorSelected) {
-                if (barPrimed) {
+                if (colorSeekReady) {
                     BackgroundUtils.bgCopyPending = true;
                     prefsEditor.putInt("colorBarTextPosition", dragPosition);
                     prefsEditor.commit();
-                    ((AMDiyActivity) context).setTextColor(pickedColor);
+                    ((AMDiyActivity) context).setTextColor(selectedColor);
                     // Mirrors the text bar position into the popup and hint position keys, so
                     // those bars open at the same spot. This is skipped for any of them the user
                     // has set on their own.
-                    if (!AMDiyActivity.textColorSyncDisabled) {
+                    if (!AMDiyActivity.isEditMode) {
                         if (!AMDiyActivity.popupColorSet) {
                             prefsEditor.putInt("colorBarPopTextPosition", dragPosition);
-                            ((AMDiyActivity) context).setPopupTextColor(pickedColor);
+                            ((AMDiyActivity) context).setPopupTextColor(selectedColor);
                         }
                         if (!AMDiyActivity.hintColorSet) {
                             prefsEditor.putInt("colorBarHintPosition", dragPosition);
-                            ((AMDiyActivity) context).setHintColor(pickedColor);
+                            ((AMDiyActivity) context).setHintColor(selectedColor);
                         }
                         prefsEditor.commit();
                         return;
                     }
                     return;
                 }
-                barPrimed = true;
-            } else if (hintPrimed) {
+                colorSeekReady = true;
+            } else if (colorSeekReady) {
                 BackgroundUtils.bgCopyPending = true;
                 prefsEditor.putInt("colorBarHintPosition", dragPosition);
                 prefsEditor.commit();
-                ((AMDiyActivity) context).setHintColor(pickedColor);
+                ((AMDiyActivity) context).setHintColor(selectedColor);
             } else {
-                hintPrimed = true;
+                colorSeekReady = true;
             }
-        }
-    }
-
-    public class MenuColorClickListener implements View.OnClickListener {
-        @Override
-        public void onClick(View view) {
-            showMenuColorDialog();
-        }
-    }
-
-    public class MenuColorBarListener implements AMColorSeekBar.ColorChangeListener {
-        @Override
-        public void onColorChanged(int dragPosition, int step, int color) {
-            pickedColor = color;
-            // barPrimed is shared with the text and popup bars, so once any of them has fired,
-            // this bar's first callback is applied rather than skipped.
-            if (barPrimed) {
-                BackgroundUtils.bgCopyPending = true;
-                prefsEditor.putInt("colorBarMenuPosition", dragPosition);
-                prefsEditor.commit();
-                // Saves both the bar position, so the bar reopens there, and the resulting color,
-                // which saveMenuColor stores with its flag.
-                saveMenuColor(pickedColor);
-                ((AMDiyActivity) context).setMenuColor(pickedColor);
-            } else {
-                barPrimed = true;
-            }
-        }
-    }
-
-    public class HintColorBarListener implements AMColorSeekBar.ColorChangeListener {
-        @Override
-        public void onColorChanged(int dragPosition, int step, int color) {
-            pickedColor = color;
-            if (hintPrimed) {
-                // Marking the hint color as user-set stops later text color changes from
-                // overwriting it.
-                AMDiyActivity.hintColorSet = true;
-                BackgroundUtils.bgCopyPending = true;
-                prefsEditor.putInt("colorBarHintPosition", dragPosition);
-                prefsEditor.commit();
-                ((AMDiyActivity) context).setHintColor(pickedColor);
-            } else {
-                hintPrimed = true;
-            }
-        }
-    }
-
-    public class PopupColorClickListener implements View.OnClickListener {
-        @Override
-        public void onClick(View view) {
-            showPopupColorDialog();
-        }
-    }
-
-    /**
-     * The popup bar shares barPrimed with the text and menu bars.
-     */
-    public class PopupTextColorBarListener implements AMColorSeekBar.ColorChangeListener {
-        @Override
-        public void onColorChanged(int dragPosition, int step, int color) {
-            pickedColor = color;
-            if (barPrimed) {
-                // Marking the popup color as user-set stops later text color changes from
-                // overwriting it.
-                AMDiyActivity.popupColorSet = true;
-                BackgroundUtils.bgCopyPending = true;
-                prefsEditor.putInt("colorBarPopTextPosition", dragPosition);
-                prefsEditor.commit();
-                ((AMDiyActivity) context).setPopupTextColor(pickedColor);
-                return;
-            }
-            barPrimed = true;
         }
     }
 
@@ -706,33 +1035,21 @@ public class ColorSettingsAdapter extends BaseAdapter {
      * Holds the views of one inflated row and is stored as the view's tag for reuse. The itemView
      * field hides the inherited one; both refer to the same view.
      */
-    public class ViewHolder extends RecyclerView.ViewHolder {
+    public class FontRowHolder extends RecyclerView.ViewHolder {
         public View itemView;
-        public LinearLayout fontColorRow,menuColorRow,hintColorRow,popupTextColorRow,shadowRow,extraRow,keyTransRow,topTransRow;
-        public ImageView fontColorIcon,menuColorIcon,hintColorIcon,popupColorIcon;
+        public LinearLayout fontColorRow,shadowRow,extraRow,keyTransRow,topTransRow;
+        public ImageView fontColorIcon;
         public AMCustomTextViewSubTitle shadowLabel,extraLabel,keyTransLabel,topTransLabel;
-        public AMColorSeekBar textColorBar,menuColorBar,hintColorBar,popupTextColorBar;
+        public AMColorSeekBar textColorBar;
         public SeekBar shadowSeekBar,extraSeekBar,keyTransSeekBar,topTransSeekBar;
 
-        public ViewHolder(View view) {
+        public FontRowHolder(View view) {
             super(view);
             itemView = view;
 
             fontColorRow = (LinearLayout) view.findViewById(R.id.font_color_row);
             fontColorIcon = (ImageView) itemView.findViewById(R.id.font_colOr);
             textColorBar = (AMColorSeekBar) itemView.findViewById(R.id.leaf_color_bar);
-
-            menuColorRow = (LinearLayout) itemView.findViewById(R.id.menu_color_row);
-            menuColorIcon = (ImageView) itemView.findViewById(R.id.menu_color_icon);
-            menuColorBar = (AMColorSeekBar) itemView.findViewById(R.id.menu_color_bar);
-
-            hintColorRow = (LinearLayout) itemView.findViewById(R.id.hint_color_row);
-            hintColorIcon = (ImageView) itemView.findViewById(R.id.hint_color_icon);
-            hintColorBar = (AMColorSeekBar) itemView.findViewById(R.id.h_color_bar);
-
-            popupTextColorRow = (LinearLayout) itemView.findViewById(R.id.popup_row);
-            popupColorIcon = (ImageView) itemView.findViewById(R.id.popup_icon);
-            popupTextColorBar = (AMColorSeekBar) itemView.findViewById(R.id.popup_bar);
 
             shadowRow = (LinearLayout) itemView.findViewById(R.id.shadow_row);
             shadowLabel = (AMCustomTextViewSubTitle) itemView.findViewById(R.id.shadow_progress);
@@ -752,7 +1069,7 @@ public class ColorSettingsAdapter extends BaseAdapter {
             topTransLabel = (AMCustomTextViewSubTitle) itemView.findViewById(R.id.top_trans_progress);
             topTransSeekBar = (SeekBar) itemView.findViewById(R.id.top_trans_seekbar);
 
-            // Every color bar has 100 positions over the material_colors array and starts at
+            // The color bar has 100 positions over the material_colors array and starts at
             // position 15 when nothing is stored for it.
             textColorBar.setMaxPosition(100);
             textColorBar.setColorSeeds(R.array.material_colors);
@@ -760,27 +1077,6 @@ public class ColorSettingsAdapter extends BaseAdapter {
             textColorBar.setBarHeight(3f);
             textColorBar.setThumbHeight(20f);
             textColorBar.setBarMargin(10f);
-
-            menuColorBar.setMaxPosition(100);
-            menuColorBar.setColorSeeds(R.array.material_colors);
-            menuColorBar.setColorBarPosition(prefs.getInt("colorBarMenuPosition", 15));
-            menuColorBar.setBarHeight(3f);
-            menuColorBar.setThumbHeight(20f);
-            menuColorBar.setBarMargin(10f);
-
-            hintColorBar.setMaxPosition(100);
-            hintColorBar.setColorSeeds(R.array.material_colors);
-            hintColorBar.setColorBarPosition(prefs.getInt("colorBarHintPosition", 15));
-            hintColorBar.setBarHeight(3f);
-            hintColorBar.setThumbHeight(20f);
-            hintColorBar.setBarMargin(10f);
-
-            popupTextColorBar.setMaxPosition(100);
-            popupTextColorBar.setColorSeeds(R.array.material_colors);
-            popupTextColorBar.setColorBarPosition(prefs.getInt("colorBarPopTextPosition", 15));
-            popupTextColorBar.setBarHeight(3f);
-            popupTextColorBar.setThumbHeight(20f);
-            popupTextColorBar.setBarMargin(10f);
         }
     }
 }

@@ -21,15 +21,15 @@ import java.io.File;
 import java.util.ArrayList;
 
 import app.background.BackgroundUtils;
-import app.config.AppConfig;
-import app.download.DownloadError;
-import app.download.DownloadListener;
-import app.download.DownloadProgressListener;
-import app.download.FileDownloader;
-import app.download.OnCancelListener;
-import app.download.OnPauseListener;
-import app.download.OnStartListener;
-import app.zip.ZipUtils;
+import config.AppConfig;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnProgressListener;
+import com.downloader.PRDownloader;
+import com.downloader.OnCancelListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnStartOrResumeListener;
+import archive.ZipUtils;
 import krk.anime.animekeyboard.diy.AMDiyActivity;
 import krk.anime.animekeyboard.diy.models.AMEffectThemeModel;
 import krk.anime.animekeyboard.diy.models.AMThemeSaveTmpModel;
@@ -75,7 +75,7 @@ public class EffectThemeAdapter extends RecyclerView.Adapter<EffectThemeAdapter.
     public void applyEffect(EffectViewHolder effectViewHolder, int i) {
         try {
             // Any unzip exception is swallowed, and the steps below run regardless.
-            new ZipUtils().unzip(this.effectDir.getAbsolutePath() + "/" + this.items.get(i).getName() + ".zip", this.effectDir.getAbsolutePath(), "");
+            ZipUtils.extract(this.effectDir.getAbsolutePath() + "/" + this.items.get(i).getName() + ".zip", this.effectDir.getAbsolutePath(), "");
         } catch (Exception unused) {
         }
         // Deleting the archive leaves only the folder, which is what the existence check in
@@ -110,7 +110,7 @@ public class EffectThemeAdapter extends RecyclerView.Adapter<EffectThemeAdapter.
     }
 
     @Override
-    public void onBindViewHolder(@annotation.NonNull final EffectViewHolder effectViewHolder, @SuppressLint({"RecyclerView"}) final int i) {
+    public void onBindViewHolder(@androidx.annotation.NonNull final EffectViewHolder effectViewHolder, @SuppressLint({"RecyclerView"}) final int i) {
         // With nothing stored, the default 0 marks the "no effect" entry as selected.
         if (i == this.prefs.getInt("effect_pos_tmp", 0)) {
             effectViewHolder.selectedMark.setVisibility(0);
@@ -165,9 +165,9 @@ public class EffectThemeAdapter extends RecyclerView.Adapter<EffectThemeAdapter.
                         // applied without downloading.
                         if (!new File(EffectThemeAdapter.this.effectDir.getAbsolutePath() + "/" + EffectThemeAdapter.this.items.get(i).getName()).exists()) {
                             effectViewHolder.progressBar.setVisibility(0);
-                            FileDownloader.download(EffectThemeAdapter.this.items.get(i).getZipFilePath(), EffectThemeAdapter.this.effectDir.getAbsolutePath(), EffectThemeAdapter.this.items.get(i).getName() + ".zip").build().setOnStartListener(new OnStartListener() {
+                            PRDownloader.download(EffectThemeAdapter.this.items.get(i).getZipFilePath(), EffectThemeAdapter.this.effectDir.getAbsolutePath(), EffectThemeAdapter.this.items.get(i).getName() + ".zip").build().setOnStartOrResumeListener(new OnStartOrResumeListener() {
                                 @Override
-                                public void onStart() {
+                                public void onStartOrResume() {
                                 }
                             }).setOnPauseListener(new OnPauseListener() {
                                 @Override
@@ -177,22 +177,22 @@ public class EffectThemeAdapter extends RecyclerView.Adapter<EffectThemeAdapter.
                                 @Override
                                 public void onCancel() {
                                 }
-                            }).setOnProgressListener(new DownloadProgressListener() {
+                            }).setOnProgressListener(new OnProgressListener() {
                                 @Override
                                 public void onProgress(Progress progress) {
                                     // Percent of bytes received, e.g. 512 of 2048 bytes gives 25.
                                     effectViewHolder.progressBar.setProgress((int) ((progress.currentBytes * 100) / progress.totalBytes));
                                 }
-                            }).start(new DownloadListener() {
+                            }).start(new OnDownloadListener() {
                                 @Override
-                                public void onComplete() {
+                                public void onDownloadComplete() {
                                     // Extraction and selection happen only on successful
                                     // completion.
                                     EffectThemeAdapter.this.applyEffect(effectViewHolder, i);
                                 }
 
                                 @Override
-                                public void onError(DownloadError downloadError) {
+                                public void onError(Error downloadError) {
                                 }
                             });
                             return;
@@ -227,8 +227,8 @@ public class EffectThemeAdapter extends RecyclerView.Adapter<EffectThemeAdapter.
     }
 
     @Override
-    @annotation.NonNull
-    public EffectViewHolder onCreateViewHolder(@annotation.NonNull ViewGroup viewGroup, int i) {
+    @androidx.annotation.NonNull
+    public EffectViewHolder onCreateViewHolder(@androidx.annotation.NonNull ViewGroup viewGroup, int i) {
         // attachToRoot is false because RecyclerView attaches the view itself. Passing the parent
         // keeps its layout params.
         return new EffectViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(2131624097, viewGroup, false));

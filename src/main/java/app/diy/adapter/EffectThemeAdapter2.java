@@ -17,13 +17,13 @@ import app.background.BackgroundUtils;
 import app.background.PrefsHelper;
 import com.meldevan.PermissionDialogs;
 import config.AppConfig;
-import download.DownloadCancelListener;
-import download.DownloadError;
-import download.DownloadPauseListener;
-import download.DownloadProgressListener;
-import download.DownloadStartListener;
-import download.DownloadStatusListener;
-import download.FileDownloader;
+import com.downloader.OnCancelListener;
+import com.downloader.Error;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.PRDownloader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,7 +39,7 @@ import anime.animekeyboard.effects.AMEffectController;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Adapter for the effect picker. Row 0 is a fixed "no effect" entry and every other row is an item
@@ -139,23 +139,23 @@ public class EffectThemeAdapter2 extends RecyclerView.Adapter<EffectThemeAdapter
                             if (!file.exists()) {
                                 holder.progressBar.setVisibility(View.VISIBLE);
                                 final String absolutePath = cacheDir.getAbsolutePath();
-                                FileDownloader.download(effects.get(position).getJsonFilePath(), absolutePath, jsonFileName).build()
-                                        .setOnStartListener(new DownloadStartListener() {
+                                PRDownloader.download(effects.get(position).getJsonFilePath(), absolutePath, jsonFileName).build()
+                                        .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                                             @Override
-                                            public void onStart() {
+                                            public void onStartOrResume() {
                                             }
                                         })
-                                        .setOnPauseListener(new DownloadPauseListener() {
+                                        .setOnPauseListener(new OnPauseListener() {
                                             @Override
                                             public void onPause() {
                                             }
                                         })
-                                        .setOnCancelListener(new DownloadCancelListener() {
+                                        .setOnCancelListener(new OnCancelListener() {
                                             @Override
                                             public void onCancel() {
                                             }
                                         })
-                                        .setOnProgressListener(new DownloadProgressListener() {
+                                        .setOnProgressListener(new OnProgressListener() {
                                             @Override
                                             public void onProgress(Progress progress) {
                                                 // Multiplying before dividing keeps integer division
@@ -165,7 +165,7 @@ public class EffectThemeAdapter2 extends RecyclerView.Adapter<EffectThemeAdapter
                                                 holder.progressBar.setProgress((int) progres);
                                             }
                                         })
-                                        .start(new DownloadStatusListener() {
+                                        .start(new OnDownloadListener() {
                                             @Override
                                             public void onDownloadComplete() {
                                                 holder.progressBar.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class EffectThemeAdapter2 extends RecyclerView.Adapter<EffectThemeAdapter
                                             }
 
                                             @Override
-                                            public void onError(DownloadError error) {
+                                            public void onError(Error error) {
 
                                             }
                                         });

@@ -1,5 +1,6 @@
 package app.diy.adapter;
 
+import com.androidnetworking.interfaces.DownloadListener;
 import android.view.View;
 
 import com.androidnetworking.error.ANError;
@@ -11,7 +12,7 @@ import krk.anime.animekeyboard.diy.AMDiyActivity;
  * Completion handler for a font download. builder holds the full local path built in
  * FontPermissionCallback.
  */
-public class FontDownloadCallback implements g3.d_2 {
+public class FontDownloadCallback implements DownloadListener {
     public final StringBuilder builder;
     public final FontPermissionCallback permissionCallback;
 
@@ -21,7 +22,7 @@ public class FontDownloadCallback implements g3.d_2 {
     }
 
     @Override
-    public void a() {
+    public void onDownloadComplete() {
 
         // The path is stored only on success, so a failed download leaves the earlier font
         // selected.

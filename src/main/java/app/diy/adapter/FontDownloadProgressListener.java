@@ -1,9 +1,11 @@
 package app.diy.adapter;
 
+import com.androidnetworking.interfaces.DownloadProgressListener;
+
 /**
  * Feeds download progress into the tapped row's progress bar.
  */
-public class FontDownloadProgressListener implements g3.e_2 {
+public class FontDownloadProgressListener implements DownloadProgressListener {
     public final FontPermissionCallback permissionCallback;
 
     public FontDownloadProgressListener(FontPermissionCallback permissionCallback) {
@@ -11,7 +13,7 @@ public class FontDownloadProgressListener implements g3.e_2 {
     }
 
     @Override
-    public void a(long bytesDownloaded, long totalBytes) {
+    public void onProgress(long bytesDownloaded, long totalBytes) {
         // Skips an unknown total of zero or less, which would divide by zero. Example: 512 of 2048
         // bytes gives 25.
         if (totalBytes > 0) {

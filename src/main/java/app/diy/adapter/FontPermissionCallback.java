@@ -8,8 +8,8 @@ import com.meldevan.PermissionDialogs;
 import com.androidnetworking.common.Priority;
 
 import app.background.PrefsHelper;
-import app.common.AppConfig;
-import app.network.DownloadRequests;
+import config.AppConfig;
+import com.androidnetworking.AndroidNetworking;
 import krk.anime.animekeyboard.diy.AMDiyActivity;
 
 /**
@@ -34,13 +34,13 @@ public class FontPermissionCallback implements PermissionDialogs.PermissionResul
     @Override
     public void onGranted() {
         // mkdir creates a single level, so the app folder is made before the font folder.
-        if (!new File(AppConfig.getAppFolderPath()).exists()) {
-            new File(AppConfig.getAppFolderPath()).mkdir();
+        if (!new File(AppConfig.getStoragePath()).exists()) {
+            new File(AppConfig.getStoragePath()).mkdir();
         }
 
 
         StringBuilder sb = new StringBuilder();
-        sb.append(AppConfig.getFontFolderPath() + "/");
+        sb.append(AppConfig.getFontDirectory() + "/");
 
 
         if (!new File(sb.toString()).exists()) {
@@ -65,9 +65,9 @@ public class FontPermissionCallback implements PermissionDialogs.PermissionResul
 
             // Saves under the same name the existence check used. sb goes to the callback, which
             // stores that full path only after the download completes.
-            DownloadRequests.download(clickListener.adapter.fonts.get(clickListener.position).getFont_file(), AppConfig.getFontFolderPath() + "/", "" + clickListener.adapter.fonts.get(clickListener.position).getFont_file().substring(clickListener.adapter.fonts.get(clickListener.position).getFont_file().lastIndexOf("/") + 1))
+            AndroidNetworking.download(clickListener.adapter.fonts.get(clickListener.position).getFont_file(), AppConfig.getFontDirectory() + "/", "" + clickListener.adapter.fonts.get(clickListener.position).getFont_file().substring(clickListener.adapter.fonts.get(clickListener.position).getFont_file().lastIndexOf("/") + 1))
                     .setTag("downloadTest")
-                    .p(Priority.MEDIUM).O().q0(new FontDownloadProgressListener(this)).z0(new FontDownloadCallback(this, sb));
+                    .setPriority(Priority.MEDIUM).build().setDownloadProgressListener(new FontDownloadProgressListener(this)).startDownload(new FontDownloadCallback(this, sb));
 
         }
     }

@@ -1,15 +1,16 @@
 package app.diy.adapter;
 
+import com.androidnetworking.interfaces.DownloadListener;
 import com.androidnetworking.error.ANError;
 
-import app.common.AppConfig;
+import config.AppConfig;
 import krk.anime.animekeyboard.diy.AMDiyActivity;
 
 /**
  * Completes a GIF selection once the big GIF is saved: it applies it, closes the loading dialog
  * and refreshes the list.
  */
-public class GifBigDownloadCallback implements g3.d_2 {
+public class GifBigDownloadCallback implements DownloadListener {
     public final GifPermissionCallback permissionCallback;
 
     public GifBigDownloadCallback(GifPermissionCallback permissionCallback) {
@@ -17,7 +18,7 @@ public class GifBigDownloadCallback implements g3.d_2 {
     }
 
     @Override
-    public void a() {
+    public void onDownloadComplete() {
         ((AMDiyActivity) permissionCallback.clickListener.adapter._activity).loadBackgroundImage(permissionCallback.clickListener.adapter.bigPreviewPath);
         permissionCallback.clickListener.adapter.downloadDialog.dismiss();
         AppConfig.lorroViaChanged = true;

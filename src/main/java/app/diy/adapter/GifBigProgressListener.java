@@ -1,9 +1,11 @@
 package app.diy.adapter;
 
+import com.androidnetworking.interfaces.DownloadProgressListener;
+
 /**
  * Big-GIF progress is not shown. Only the loading dialog marks the download.
  */
-public class GifBigProgressListener implements g3.e_2 {
+public class GifBigProgressListener implements DownloadProgressListener {
     public final GifPermissionCallback permissionCallback;
 
     public GifBigProgressListener(GifPermissionCallback permissionCallback) {
@@ -12,7 +14,7 @@ public class GifBigProgressListener implements g3.e_2 {
     }
 
     @Override
-    public void a(long bytesDownloaded, long totalBytes) {
+    public void onProgress(long bytesDownloaded, long totalBytes) {
 
     }
 }

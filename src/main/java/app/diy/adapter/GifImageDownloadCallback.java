@@ -1,11 +1,12 @@
 package app.diy.adapter;
 
+import com.androidnetworking.interfaces.DownloadListener;
 import com.androidnetworking.error.ANError;
 
 /**
  * Nothing follows the preview-image download, on success or on error.
  */
-public class GifImageDownloadCallback implements g3.d_2 {
+public class GifImageDownloadCallback implements DownloadListener {
     public final GifPermissionCallback permissionCallback;
 
     public GifImageDownloadCallback(GifPermissionCallback permissionCallback) {
@@ -13,7 +14,7 @@ public class GifImageDownloadCallback implements g3.d_2 {
     }
 
     @Override
-    public void a() {
+    public void onDownloadComplete() {
 
     }
 

@@ -1,9 +1,11 @@
 package app.diy.adapter;
 
+import com.androidnetworking.interfaces.DownloadProgressListener;
+
 /**
  * Preview-image download progress is not shown anywhere.
  */
-public class GifImageProgressListener implements g3.e_2 {
+public class GifImageProgressListener implements DownloadProgressListener {
     public final GifPermissionCallback permissionCallback;
 
     public GifImageProgressListener(GifPermissionCallback permissionCallback) {
@@ -12,7 +14,7 @@ public class GifImageProgressListener implements g3.e_2 {
     }
 
     @Override
-    public void a(long bytesDownloaded, long totalBytes) {
+    public void onProgress(long bytesDownloaded, long totalBytes) {
 
     }
 }

@@ -6,8 +6,8 @@ import com.meldevan.PermissionDialogs;
 import com.androidnetworking.common.Priority;
 
 import app.background.BackgroundUtils;
-import app.common.AppConfig;
-import app.network.DownloadRequests;
+import config.AppConfig;
+import com.androidnetworking.AndroidNetworking;
 import krk.anime.animekeyboard.diy.AMDiyActivity;
 
 /**
@@ -36,26 +36,26 @@ public class GifPermissionCallback implements PermissionDialogs.PermissionResult
         clickListener.adapter.prefsEditor.commit();
 
         // Prepare folders
-        clickListener.adapter.backgroundDir = new File(AppConfig.getAppFolderPath() + "DIYGIFBackground");
+        clickListener.adapter.backgroundDir = new File(AppConfig.getStoragePath() + "DIYGIFBackground");
         clickListener.adapter.backgroundDir.mkdirs();
 
         clickListener.adapter.downloadDialog.showLoading();
 
         // Preview image
         String imgPreview = clickListener.adapter.themes.get(clickListener.position).getImgPreview().replace("Animated", "");
-        File fDir = new File(AppConfig.getAppFolderPath() + "DIYGIFBackground");
+        File fDir = new File(AppConfig.getStoragePath() + "DIYGIFBackground");
         fDir.mkdir();
 
         File solidPreview = new File(fDir, imgPreview);
         // The stored path adds no separator, so it names the same file as solidPreview only when
         // imgPreview begins with one.
-        String solidPreviewPath = AppConfig.getAppFolderPath() + "DIYGIFBackground" + imgPreview;
+        String solidPreviewPath = AppConfig.getStoragePath() + "DIYGIFBackground" + imgPreview;
         clickListener.adapter.prefsEditor.putString("gif_bg_image", solidPreviewPath);
         clickListener.adapter.prefsEditor.commit();
 
         // Download folder path
         StringBuilder sb = new StringBuilder();
-        sb.append(AppConfig.getAppFolderPath() + "DIYGIFBackground/");
+        sb.append(AppConfig.getStoragePath() + "DIYGIFBackground/");
 
         // Marks the background copy as pending before any download starts.
         BackgroundUtils.bgCopyPending = true;
@@ -64,23 +64,23 @@ public class GifPermissionCallback implements PermissionDialogs.PermissionResult
             String baseUrl = clickListener.adapter.prefs.getString(BackgroundUtils.baseUrlKey, "");
             // Removing "/" keeps the file directly in DIYGIFBackground. With a single leading
             // slash this is the same file the exists check tested.
-            DownloadRequests.download(
+            AndroidNetworking.download(
                     baseUrl + clickListener.adapter.themes.get(clickListener.position).getImgPreview(),
                     sb.toString(),
                     imgPreview.replace("/", "")
             )
                     .setTag("downloadTest")
-                    .p(Priority.IMMEDIATE)
-                    .O()
-                    .q0(new GifImageProgressListener(this))
-                    .z0(new GifImageDownloadCallback(this));
+                    .setPriority(Priority.IMMEDIATE)
+                    .build()
+                    .setDownloadProgressListener(new GifImageProgressListener(this))
+                    .startDownload(new GifImageDownloadCallback(this));
         }
 
         // GIF_Big_Bg preview
         String imgName = clickListener.adapter.themes.get(clickListener.position).getGIF_Big_Bg().replace("Animated", "");
         // Both preview prefs point at the big GIF's local path before its download has finished.
-        clickListener.adapter.bigPreviewPath = AppConfig.getAppFolderPath() + "DIYGIFBackground" + imgName;
-        File file = new File(AppConfig.getAppFolderPath() + "DIYGIFBackground", imgName);
+        clickListener.adapter.bigPreviewPath = AppConfig.getStoragePath() + "DIYGIFBackground" + imgName;
+        File file = new File(AppConfig.getStoragePath() + "DIYGIFBackground", imgName);
 
         clickListener.adapter.prefsEditor.putString("keyboard_gif_bigPreview", clickListener.adapter.bigPreviewPath);
         clickListener.adapter.prefsEditor.putString("bg_bitmap_tmp", clickListener.adapter.bigPreviewPath);
@@ -92,12 +92,12 @@ public class GifPermissionCallback implements PermissionDialogs.PermissionResult
             // An interstitial is loaded only when the big GIF must be downloaded.
             // GifBigDownloadCallback may show it afterwards.
             LorroViaAdapter.showBannerOnReturn(clickListener.adapter);
-            DownloadRequests.download(baseUrl + theme1, sb.toString(), imgName.replace("/", ""))
+            AndroidNetworking.download(baseUrl + theme1, sb.toString(), imgName.replace("/", ""))
                     .setTag("downloadTest")
-                    .p(Priority.MEDIUM)
-                    .O()
-                    .q0(new GifBigProgressListener(this))
-                    .z0(new GifBigDownloadCallback(this));
+                    .setPriority(Priority.MEDIUM)
+                    .build()
+                    .setDownloadProgressListener(new GifBigProgressListener(this))
+                    .startDownload(new GifBigDownloadCallback(this));
         } else {
             ((AMDiyActivity) clickListener.adapter._activity).loadBackgroundImage(clickListener.adapter.bigPreviewPath);
             // A file already on disk is applied and the dialog closed here. Otherwise
@@ -110,22 +110,22 @@ public class GifPermissionCallback implements PermissionDialogs.PermissionResult
         // Small preview
         String imgName2 = clickListener.adapter.themes.get(clickListener.position).getGIF_Small_Bg().replace("Animated", "");
         // The small-preview path is stored the same way, and its download has no follow-up.
-        clickListener.adapter.prefsEditor.putString("keyboard_gif_smallPreview", AppConfig.getAppFolderPath() + "DIYGIFBackground" + imgName2);
+        clickListener.adapter.prefsEditor.putString("keyboard_gif_smallPreview", AppConfig.getStoragePath() + "DIYGIFBackground" + imgName2);
         clickListener.adapter.prefsEditor.commit();
 
-        File smallFile = new File(AppConfig.getAppFolderPath() + "DIYGIFBackground", imgName2);
+        File smallFile = new File(AppConfig.getStoragePath() + "DIYGIFBackground", imgName2);
         if (!smallFile.exists()) {
             String baseUrl = clickListener.adapter.prefs.getString(BackgroundUtils.baseUrlKey, "");
-            DownloadRequests.download(
+            AndroidNetworking.download(
                     baseUrl + clickListener.adapter.themes.get(clickListener.position).getGIF_Small_Bg(),
                     sb.toString(),
                     imgName2.replace("/", "")
             )
                     .setTag("downloadTest")
-                    .p(Priority.IMMEDIATE)
-                    .O()
-                    .q0(new GifSmallProgressListener(this))
-                    .z0(new GifSmallDownloadCallback(this));
+                    .setPriority(Priority.IMMEDIATE)
+                    .build()
+                    .setDownloadProgressListener(new GifSmallProgressListener(this))
+                    .startDownload(new GifSmallDownloadCallback(this));
         }
 
         // Cleared alongside "bg_select" being set false above.

@@ -1,11 +1,12 @@
 package app.diy.adapter;
 
+import com.androidnetworking.interfaces.DownloadListener;
 import com.androidnetworking.error.ANError;
 
 /**
  * Nothing follows the small-GIF download, because its path was stored before the download started.
  */
-public class GifSmallDownloadCallback implements g3.d_2 {
+public class GifSmallDownloadCallback implements DownloadListener {
     public final GifPermissionCallback permissionCallback;
 
     public GifSmallDownloadCallback(GifPermissionCallback permissionCallback) {
@@ -13,7 +14,7 @@ public class GifSmallDownloadCallback implements g3.d_2 {
     }
 
     @Override
-    public void a() {
+    public void onDownloadComplete() {
 
     }
 

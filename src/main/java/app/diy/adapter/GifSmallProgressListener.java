@@ -1,9 +1,11 @@
 package app.diy.adapter;
 
+import com.androidnetworking.interfaces.DownloadProgressListener;
+
 /**
  * Small-GIF download progress is not shown anywhere.
  */
-public class GifSmallProgressListener implements g3.e_2 {
+public class GifSmallProgressListener implements DownloadProgressListener {
     public final GifPermissionCallback permissionCallback;
 
     public GifSmallProgressListener(GifPermissionCallback permissionCallback) {
@@ -11,6 +13,6 @@ public class GifSmallProgressListener implements g3.e_2 {
     }
 
     @Override
-    public void a(long bytesDownloaded, long totalBytes) {
+    public void onProgress(long bytesDownloaded, long totalBytes) {
     }
 }

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 
 import app.background.BackgroundUtils;
 import app.background.PrefsHelper;
-import app.common.AdCounter;
-import app.common.AppConfig;
+import ads.AdCounter;
+import config.AppConfig;
 import app.diy.fragments.BackgroundTabFragment;
 import krk.anime.animekeyboard.AdManager;
 import krk.anime.animekeyboard.R;
@@ -155,8 +155,8 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
         currentTheme = themes.get(position);
         currentPosition = position;
 
-        if (!new File(AppConfig.getAppFolderPath()).exists()) {
-            new File(AppConfig.getAppFolderPath()).mkdir();
+        if (!new File(AppConfig.getStoragePath()).exists()) {
+            new File(AppConfig.getStoragePath()).mkdir();
         }
 
         // The thumbnail URL is the stored base URL plus the theme's small-GIF path. An unset base

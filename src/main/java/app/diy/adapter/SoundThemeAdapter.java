@@ -16,10 +16,10 @@ import com.androidnetworking.common.Priority;
 
 import app.background.BackgroundUtils;
 import com.meldevan.PermissionDialogs;
-import networking.DownloadRequests;
+import com.androidnetworking.AndroidNetworking;
 import config.AppConfig;
-import listeners.DownloadListener;
-import listeners.DownloadProgressListener;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import krk.anime.animekeyboard.diy.AMDiyActivity;
 import krk.anime.animekeyboard.diy.models.AMSoundThemeModel;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Adapter for the falling-sound picker. Row 0 clears the choice, and other rows download the sound
@@ -148,7 +148,7 @@ public class SoundThemeAdapter extends RecyclerView.Adapter<SoundThemeAdapter.So
                             } else {
                                 String url = sounds.get(position).getFilePath();
                                 holder.progressBar.setVisibility(View.VISIBLE);
-                                DownloadRequests.download(url, AppConfig.getSoundsPath(), fileName)
+                                AndroidNetworking.download(url, AppConfig.getSoundsPath(), fileName)
                                         .setTag("downloadTest")
                                         .setPriority(Priority.MEDIUM)
                                         .build()

@@ -26,9 +26,9 @@ import com.dinuscxj.progressbar.CircleProgressBar;
 import java.io.File;
 import java.util.ArrayList;
 
-import network.DownloadRequests;
-import callbacks.DownloadListener;
-import callbacks.DownloadProgressListener;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
 import config.AppConfig;
 import app.background.BackgroundUtils;
 import app.background.PrefsHelper;
@@ -63,7 +63,7 @@ public class SoundThemeAdapter2 extends RecyclerView.Adapter<SoundThemeAdapter2.
         this.prefs = defaultPrefs;
         this.prefsEditor = defaultPrefs.edit();
         StringBuilder sb = new StringBuilder();
-        sb.append(AppConfig.getSoundDirPath());
+        sb.append(AppConfig.getSoundsPath());
         // The trailing "/" makes the File refer to the directory, which is created on demand after
         // storage permission is granted.
         this.soundDir = new File(sb.toString() + "/");
@@ -183,7 +183,7 @@ public class SoundThemeAdapter2 extends RecyclerView.Adapter<SoundThemeAdapter2.
                     this.listener.adapter.soundDir.mkdir();
                 }
                 StringBuilder sb = new StringBuilder();
-                sb.append(AppConfig.getSoundDirPath());
+                sb.append(AppConfig.getSoundsPath());
                 // Keeps the leading "/". For example, "a/b/rain.mp3" gives "/rain.mp3", which is
                 // appended to the directory path without an extra separator. A file path with no
                 // '/' makes substring(-1) throw.
@@ -216,7 +216,7 @@ public class SoundThemeAdapter2 extends RecyclerView.Adapter<SoundThemeAdapter2.
                     this.listener.holder.progressBar.setVisibility(0);
                     // Saves into the same directory under the same name, so a later click finds it
                     // at filePath.
-                    DownloadRequests.download(url, AppConfig.getSoundDirPath(), fileName).setTag((Object) "downloadTest").setPriority(Priority.MEDIUM).build().setDownloadProgressListener(new SoundProgressListener(this)).startDownload(new SoundDownloadListener(this, filePath, fileName));
+                    AndroidNetworking.download(url, AppConfig.getSoundsPath(), fileName).setTag((Object) "downloadTest").setPriority(Priority.MEDIUM).build().setDownloadProgressListener(new SoundProgressListener(this)).startDownload(new SoundDownloadListener(this, filePath, fileName));
                 }
             }
 

@@ -22,9 +22,9 @@ import com.dinuscxj.progressbar.CircleProgressBar;
 import java.io.File;
 import java.util.ArrayList;
 
-import network.DownloadRequests;
-import callbacks.DownloadListener;
-import callbacks.DownloadProgressListener;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
 import config.AppConfig;
 import app.background.BackgroundUtils;
 import krk.anime.animekeyboard.R;
@@ -48,7 +48,7 @@ public class SparkleThemeAdapter extends RecyclerView.Adapter<SparkleThemeAdapte
         this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
         this.prefsEditor = this.prefs.edit();
         StringBuilder sb = new StringBuilder();
-        sb.append(AppConfig.getSparkleDirPath());
+        sb.append(AppConfig.getSparklePath());
         this.sparkleDir = new File(sb.toString() + "/");
     }
 
@@ -148,7 +148,7 @@ public class SparkleThemeAdapter extends RecyclerView.Adapter<SparkleThemeAdapte
                     this.listener.adapter.sparkleDir.mkdir();
                 }
                 StringBuilder sb = new StringBuilder();
-                sb.append(AppConfig.getSparkleDirPath());
+                sb.append(AppConfig.getSparklePath());
                 // Keeps the leading "/". For example, "a/b/star.png" gives "/star.png". A path
                 // with no '/' makes substring(-1) throw.
                 String fileName = this.listener.adapter.sparkles.get(this.listener.position).getFilePath().substring(this.listener.adapter.sparkles.get(this.listener.position).getFilePath().lastIndexOf('/'));
@@ -172,7 +172,7 @@ public class SparkleThemeAdapter extends RecyclerView.Adapter<SparkleThemeAdapte
                 this.listener.holder.progressBar.setVisibility(0);
                 // Saves into the same directory under the same name, so the check above finds it
                 // next time.
-                DownloadRequests.download(url, AppConfig.getSparkleDirPath(), fileName).setTag((Object) "downloadTest").setPriority(Priority.MEDIUM).build().setDownloadProgressListener(new SparkleProgressListener(this)).startDownload(new SparkleDownloadListener(this, filePath));
+                AndroidNetworking.download(url, AppConfig.getSparklePath(), fileName).setTag((Object) "downloadTest").setPriority(Priority.MEDIUM).build().setDownloadProgressListener(new SparkleProgressListener(this)).startDownload(new SparkleDownloadListener(this, filePath));
             }
 
             private class SparkleProgressListener implements DownloadProgressListener {

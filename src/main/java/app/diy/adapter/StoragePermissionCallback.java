@@ -7,7 +7,7 @@ import com.downloader.PRDownloader;
 
 import java.io.File;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import krk.anime.animekeyboard.diy.AMDiyActivity;
 
 /**
@@ -38,7 +38,7 @@ public class StoragePermissionCallback implements PermissionDialogs.PermissionRe
         int startIdx = clickListener.adapter.items.get(clickListener.position).getFilePath().lastIndexOf('/');
         int endIdx = clickListener.adapter.items.get(clickListener.position).getFilePath().lastIndexOf('.');
         StringBuilder builder = new StringBuilder();
-        builder.append(AppConfig.getBaseDir());
+        builder.append(AppConfig.getAnimationFolder());
         builder.append(clickListener.adapter.items.get(clickListener.position).getFilePath().substring(startIdx, endIdx));
         // This is the unpacked pack folder, base folder + "/snow". The same string is saved as
         // animation_path_tmp and passed to showAnimation.

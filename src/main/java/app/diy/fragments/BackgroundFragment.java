@@ -24,7 +24,7 @@ import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ import ui.background.BackgroundCategory;
 import ui.background.BackgroundCategoryAdapter;
 import app.wallpaper.AdConfig;
 import config.AppConfig;
-import config.AdCounter;
+import ads.AdCounter;
 import config.AdState;
 import imagemodel.PickedImage;
 import imagepicker.ImagePickerBuilder;
@@ -122,8 +122,8 @@ public class BackgroundFragment extends Fragment {
 
     @SuppressLint("WrongConstant")
     @Override
-    @NonNull2
-    public View onCreateView(LayoutInflater inflater, @NonNull2 ViewGroup container, @NonNull2 Bundle savedInstanceState) {
+    @NonNull
+    public View onCreateView(LayoutInflater inflater, @NonNull ViewGroup container, @NonNull Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_wallpaper_list, container, false);
 
         if (this.activity == null) {
@@ -151,7 +151,7 @@ public class BackgroundFragment extends Fragment {
         // loadFirst stays true until a response with more than one entry is parsed, so a recreated
         // view skips the request after a successful load.
         if (this.loadFirst) {
-            if (NetworkUtils.isOnline(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 this.loadBackgrounds();
             } else {
                 this.showErrorLayout();
@@ -160,7 +160,7 @@ public class BackgroundFragment extends Fragment {
         this.retryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.isOnline(BackgroundFragment.this.getActivity())) {
+                if (NetworkUtils.isNetworkAvailable(BackgroundFragment.this.getActivity())) {
                     BackgroundFragment.this.loadBackgrounds();
                 } else {
                     BackgroundFragment.this.showErrorLayout();
@@ -214,7 +214,7 @@ public class BackgroundFragment extends Fragment {
         super.setMenuVisibility(menuVisible);
         if (menuVisible) {
             try {
-                if (this.getActivity() != null && NetworkUtils.isOnline(this.getActivity())) {
+                if (this.getActivity() != null && NetworkUtils.isNetworkAvailable(this.getActivity())) {
                     if (sections == null) {
                         this.loadingBar.setVisibility(View.VISIBLE);
                     }
@@ -231,7 +231,7 @@ public class BackgroundFragment extends Fragment {
             if (!AppConfig.gifMode){
                 titles.add(new AMCustomBgTitle("BLUR", "from_bg"));
             }
-            AMDiyActivity.populateCustomBgs(titles);
+            AMDiyActivity.setupSettingsPages(titles);
             AppConfig.themeChanged = true;
             AMDiyActivity.showPreviewLayer();
             AMDiyActivity.showPanelOther();
@@ -287,7 +287,7 @@ public class BackgroundFragment extends Fragment {
                 // commit writes synchronously, so the new values are stored before the old
                 // background is removed and the adapters redraw.
                 editor.commit();
-                AMDiyActivity.removeLastBackground();
+                AMDiyActivity.removeLastBgTitle();
 
                 try {
                     // Both the BG and GIF tab adapters are refreshed so that their selection marks
@@ -391,7 +391,7 @@ public class BackgroundFragment extends Fragment {
                             sections.add(section);
                         }
                         // Insert empty "Ads" sections at the configured native ad positions
-                        if (!prefs.getString("BgNative", "none").equals("none") && sections.size()>=1 && !themeHelper.isLimitReached()) {
+                        if (!prefs.getString("BgNative", "none").equals("none") && sections.size()>=1 && !themeHelper.isPurchased()) {
                             // Ads are placed only when there are at least as many sections as the
                             // wp_native_position resource value.
                             if (sections.size() >= activity.getResources().getInteger(R.integer.wp_native_position)) {
@@ -400,7 +400,7 @@ public class BackgroundFragment extends Fragment {
                                 // list. E.g. positions {2,4} over 5 sections put ads at indices 2
                                 // and 4.
                                 for (int i = 1; i < sections.size(); i++) {
-                                    if (AdConfig.get(activity).getAdPositions().contains(i)) {
+                                    if (AdConfig.getInstance(activity).getAdPositions().contains(i)) {
                                         BackgroundCategory dummy = new BackgroundCategory();
                                         dummy.title = "Ads";
                                         dummy.subtitle = "";

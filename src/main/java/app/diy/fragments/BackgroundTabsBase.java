@@ -14,20 +14,20 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import navigator.CommonNavigator;
-import navigatorapi.CommonNavigatorAdapter;
-import navigatorapi.IPagerIndicator;
-import navigatorapi.IPagerTitleView;
-import indicators.LinePagerIndicator;
-import titles.ColorTransitionPagerTitleView;
-import titles.MagicIndicatorHelper;
-import uiutil.UIUtil;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 import base.BaseFragment;
 
 import krk.anime.animekeyboard.MyKeyboardApplication;
@@ -120,7 +120,7 @@ public class BackgroundTabsBase extends BaseFragment {
         this.navigator.setAdjustMode(false);
         this.tabIndicator.setNavigator(this.navigator);
         // Links page scrolling to the indicator's selection and animation.
-        MagicIndicatorHelper.bind(this.tabIndicator, this.viewPager);
+        ViewPagerHelper.bind(this.tabIndicator, this.viewPager);
     }
 
     public void initViewPager() {
@@ -196,7 +196,7 @@ public class BackgroundTabsBase extends BaseFragment {
     }
 
 
-    public class TabPagerAdapter extends v_2 {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         public List<Fragment> pageFragments;
         public List<String> pageTitles;
@@ -211,8 +211,8 @@ public class BackgroundTabsBase extends BaseFragment {
          * Returns null for an empty list or a position past the end.
          */
         @Override
-        public Fragment a(int position) {
-            if (ListUtils.isEmpty(this.pageFragments) || position >= this.pageFragments.size()) {
+        public Fragment getItem(int position) {
+            if (ListUtils.isListEmpty(this.pageFragments) || position >= this.pageFragments.size()) {
                 return null;
             }
             Fragment fragment = this.pageFragments.get(position);
@@ -221,7 +221,7 @@ public class BackgroundTabsBase extends BaseFragment {
 
         @Override
         public int getCount() {
-            if (ListUtils.isEmpty(this.pageFragments)) {
+            if (ListUtils.isListEmpty(this.pageFragments)) {
                 return 0;
             }
             // The count comes from the titles, so titles and fragments must have the same length.

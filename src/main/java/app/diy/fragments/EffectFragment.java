@@ -1,13 +1,13 @@
 package app.diy.fragments;
 
-import app.annotation.NonNull;
-import app.annotation.NonNull2;
+import androidx.annotation.NonNull;
+import androidx.annotation.NonNull;
 import app.background.BackgroundUtils;
 import app.background.NetworkUtils;
-import app.config.AppConfig;
+import config.AppConfig;
 import app.diy.adapter.EffectThemeAdapter;
-import app.network.UrlStringRequest;
-import app.network.VolleyQueue;
+import network.UrlStringRequest;
+import network.VolleyQueue;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -92,9 +92,9 @@ public class EffectFragment extends Fragment {
         @SuppressLint({"WrongConstant"})
         public void onPreExecute() {
             super.onPreExecute();
-            // Makes sure the folder from AppConfig.getFolderPath() exists before effects are
+            // Makes sure the folder from AppConfig.getEffectsPath() exists before effects are
             // handled. mkdir creates only the last path element, so its parent must already exist.
-            File cmFile = new File(AppConfig.getFolderPath());
+            File cmFile = new File(AppConfig.getEffectsPath());
             if (!cmFile.exists()) {
                 cmFile.mkdir();
             }
@@ -249,7 +249,7 @@ public class EffectFragment extends Fragment {
         this.recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                EffectFragment.this.recyclerView.C1(0);
+                EffectFragment.this.recyclerView.scrollToPosition(0);
             }
         });
     }
@@ -310,8 +310,8 @@ public class EffectFragment extends Fragment {
     }
 
     @Override
-    @NonNull2
-    public View onCreateView(@NonNull LayoutInflater inflater, @NonNull2 ViewGroup container, @NonNull2 Bundle savedInstanceState) {
+    @NonNull
+    public View onCreateView(@NonNull LayoutInflater inflater, @NonNull ViewGroup container, @NonNull Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_effect_theme, container, false);
         // Preferences are read through this.activity and hold the base URL.
         this.preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this.activity);
@@ -353,7 +353,7 @@ public class EffectFragment extends Fragment {
 
         // On each scroll, a posted check pages in more items only when no fetch is running and
         // items remain.
-        this.recyclerView.r(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView localRecyclerView, int scrollx, int scrolly) {
                 super.onScrolled(localRecyclerView, scrollx, scrolly);
@@ -361,9 +361,9 @@ public class EffectFragment extends Fragment {
                     @Override
                     public void run() {
 
-                        int scrollPosition = EffectFragment.this.layoutManager.o0();
-                        int last_item_pos = EffectFragment.this.layoutManager.z2();
-                        int visible_threshold = EffectFragment.this.layoutManager.t2();
+                        int scrollPosition = EffectFragment.this.layoutManager.getItemCount();
+                        int last_item_pos = EffectFragment.this.layoutManager.findLastVisibleItemPosition();
+                        int visible_threshold = EffectFragment.this.layoutManager.findFirstVisibleItemPosition();
                         if (scrollPosition - 1 <= last_item_pos && visible_threshold >= 0) {
                             if (!EffectFragment.this.loading && !EffectFragment.this.allLoaded) {
                                 EffectFragment.this.loadNextPage();
@@ -393,7 +393,7 @@ public class EffectFragment extends Fragment {
         if (isVisibleToUser) {
             this.bgTitles = new ArrayList<>();
             this.bgTitles.add(new AMCustomBgTitle("KEY PRESS POPUP", "from_effect"));
-            AMDiyActivity.populateCustomBgs(this.bgTitles);
+            AMDiyActivity.setupSettingsPages(this.bgTitles);
             AMDiyActivity.showPanelOther();
         }
         AppConfig.isFallingMode = false;

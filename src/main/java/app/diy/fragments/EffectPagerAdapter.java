@@ -31,8 +31,8 @@ public class EffectPagerAdapter extends BackgroundTabsBase {
         // The callback refreshes the preview in AMDiyActivity.
         this.effectFragment = new EffectFragment(this.activity, new AMDiyActivity.Callback() {
             @Override
-            public void call() {
-                AMDiyActivity.instance.refreshPreview();
+            public void onFinished() {
+                AMDiyActivity.instance.refreshEffect();
             }
         });
         this.tabTitles.add("EFFECT 1");

@@ -25,8 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import h.N_2;
-import h.P_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,10 +82,10 @@ public class EffectThemeFragment extends Fragment {
         this.activity = activity;
     }
 
-    @P_2
+    @Nullable
     @Override
-    public View onCreateView(@N_2 LayoutInflater inflater, @P_2 ViewGroup container,
-                             @P_2 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.am_fragment_diy_effect_new, container, false);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -130,7 +130,7 @@ public class EffectThemeFragment extends Fragment {
             }
         }
 
-        recyclerView.r(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -139,9 +139,9 @@ public class EffectThemeFragment extends Fragment {
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        int totalItemCount = layoutManager.o0();
-                        int lastVisibleItem = layoutManager.z2();
-                        int firstVisibleItem = layoutManager.t2();
+                        int totalItemCount = layoutManager.getItemCount();
+                        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                         // Loads the next page once the last visible position reaches the final
                         // item.
@@ -219,7 +219,7 @@ public class EffectThemeFragment extends Fragment {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            File direct = new File(AppConfig.getEffectDirPath());
+            File direct = new File(AppConfig.getEffectsPath());
             if (!direct.exists()) {
                 // mkdir creates only the last directory level, so the parent must already exist.
                 direct.mkdir();
@@ -315,7 +315,7 @@ public class EffectThemeFragment extends Fragment {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                recyclerView.C1(0);
+                recyclerView.scrollToPosition(0);
             }
         });
     }
@@ -383,7 +383,7 @@ public class EffectThemeFragment extends Fragment {
         if (isVisibleToUser) {
             customBgTitles = new ArrayList<>();
             customBgTitles.add(new AMCustomBgTitle("KEY PRESS POPUP", "from_effect"));
-            AMDiyActivity.populateCustomBgs(customBgTitles);
+            AMDiyActivity.setupSettingsPages(customBgTitles);
             AMDiyActivity.showPanelOther();
         }
         // Runs on every visibility change, hiding as well as showing, so leaving this page also

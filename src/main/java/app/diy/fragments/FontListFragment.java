@@ -2,13 +2,13 @@ package app.diy.fragments;
 
 import app.diy.adapter.FontListAdapter;
 
-import app.network.UrlStringRequest;
-import app.network.VolleyQueue;
+import network.UrlStringRequest;
+import network.VolleyQueue;
 
 import app.background.BackgroundUtils;
 import app.background.NetworkUtils;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -150,7 +150,7 @@ public class FontListFragment extends Fragment {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                recyclerView.C1(0);
+                recyclerView.scrollToPosition(0);
             }
         });
     }
@@ -246,7 +246,7 @@ public class FontListFragment extends Fragment {
             }
         }
         // Shows the next page once the end of the list is reached
-        recyclerView.r(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -254,9 +254,9 @@ public class FontListFragment extends Fragment {
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        int lastItem = layoutManager.o0();
-                        int lastVisibleItem = layoutManager.z2();
-                        int firstVisibleItem = layoutManager.t2();
+                        int lastItem = layoutManager.getItemCount();
+                        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                         if (lastItem - 1 <= lastVisibleItem && firstVisibleItem >= 0) {
                             // Both flags must be clear, otherwise reaching the end would append
                             // again during a load or after the last page.
@@ -286,7 +286,7 @@ public class FontListFragment extends Fragment {
             titles.add(new AMCustomBgTitle("TOP TRANS", "from_font"));
 
 
-            AMDiyActivity.populateCustomBgs(titles);
+            AMDiyActivity.setupSettingsPages(titles);
             AppConfig.fontTabSelected = true;
             AppConfig.tabChanged = true;
         }

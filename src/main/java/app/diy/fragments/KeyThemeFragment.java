@@ -25,7 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 
-import h.P_2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -138,10 +138,10 @@ public class KeyThemeFragment extends Fragment {
         emptyView.setVisibility(View.VISIBLE);
     }
 
-    @P_2
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @P_2 ViewGroup container,
-                             @P_2 Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.am_fragment_diy_key_theme, container, false);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -223,7 +223,7 @@ public class KeyThemeFragment extends Fragment {
             customBgTitles.add(new AMCustomBgTitle("POPUP COLOR", "from_key"));
             customBgTitles.add(new AMCustomBgTitle("KEY TRANS", "from_key"));
             customBgTitles.add(new AMCustomBgTitle("TOP TRANS", "from_key"));
-            AMDiyActivity.populateCustomBgs(customBgTitles);
+            AMDiyActivity.setupSettingsPages(customBgTitles);
             AMDiyActivity.showPreviewLayer();
             AMDiyActivity.showPanelOther();
             AppConfig.keyThemeSelected = true;

@@ -2,13 +2,13 @@ package app.diy.fragments;
 
 import app.diy.adapter.LorroViaAdapter;
 
-import app.network.UrlStringRequest;
-import app.network.VolleyQueue;
+import network.UrlStringRequest;
+import network.VolleyQueue;
 
 import app.background.BackgroundUtils;
 import app.background.NetworkUtils;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -155,7 +155,7 @@ public class LorroViaFragment extends Fragment {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                recyclerView.C1(0);
+                recyclerView.scrollToPosition(0);
             }
         });
     }
@@ -250,7 +250,7 @@ public class LorroViaFragment extends Fragment {
             }
         }
         // Shows the next page once the end of the list is reached
-        recyclerView.r(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -258,9 +258,9 @@ public class LorroViaFragment extends Fragment {
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        int lastItem = layoutManager.o0();
-                        int lastVisibleItem = layoutManager.z2();
-                        int firstVisibleItem = layoutManager.t2();
+                        int lastItem = layoutManager.getItemCount();
+                        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                         if (lastItem - 1 <= lastVisibleItem && firstVisibleItem >= 0) {
                             // Both flags must be clear, otherwise reaching the end would append
                             // again during a load or after the last page.
@@ -308,7 +308,7 @@ public class LorroViaFragment extends Fragment {
             titles.add(new AMCustomBgTitle("BG COLOR", "from_bg"));
             titles.add(new AMCustomBgTitle("HINT COLOR", "from_bg"));
             titles.add(new AMCustomBgTitle("POPUP COLOR", "from_bg"));
-            AMDiyActivity.populateCustomBgs(titles);
+            AMDiyActivity.setupSettingsPages(titles);
             AppConfig.gifTabSelected = true;
             AMDiyActivity.showPreviewLayer();
             AMDiyActivity.showPanelOther();

@@ -1,12 +1,12 @@
 package app.diy.fragments;
 
-import app.annotation.NonNull2;
+import androidx.annotation.NonNull;
 import app.background.BackgroundUtils;
 import app.background.NetworkUtils;
-import app.config.AppConfig;
+import config.AppConfig;
 import app.diy.adapter.SoundThemeAdapter;
-import app.network.UrlStringRequest;
-import app.network.VolleyQueue;
+import network.UrlStringRequest;
+import network.VolleyQueue;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -225,7 +225,7 @@ public class SoundFragment extends Fragment {
         this.recyclerView.post(new Runnable() {
 
             public void run() {
-                SoundFragment.this.recyclerView.C1(0);
+                SoundFragment.this.recyclerView.scrollToPosition(0);
             }
         });
     }
@@ -283,8 +283,8 @@ public class SoundFragment extends Fragment {
     }
 
     @Override
-    @NonNull2
-    public View onCreateView(LayoutInflater inflater, @NonNull2 ViewGroup container, @NonNull2 Bundle savedInstanceState) {
+    @NonNull
+    public View onCreateView(LayoutInflater inflater, @NonNull ViewGroup container, @NonNull Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_sound_theme, container, false);
         this.preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this.activity);
         this.allLoaded = false;
@@ -321,7 +321,7 @@ public class SoundFragment extends Fragment {
             }
         }
 
-        this.recyclerView.r(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView localRecyclerView, int scrollx, int scrolly) {
                 super.onScrolled(localRecyclerView, scrollx, scrolly);
@@ -329,9 +329,9 @@ public class SoundFragment extends Fragment {
                     
                     public void run() {
 
-                        int scrollPosition = SoundFragment.this.layoutManager.o0();
-                        int last_item_pos = SoundFragment.this.layoutManager.z2();
-                        int visible_threshold = SoundFragment.this.layoutManager.t2();
+                        int scrollPosition = SoundFragment.this.layoutManager.getItemCount();
+                        int last_item_pos = SoundFragment.this.layoutManager.findLastVisibleItemPosition();
+                        int visible_threshold = SoundFragment.this.layoutManager.findFirstVisibleItemPosition();
                         if (scrollPosition - 1 <= last_item_pos && visible_threshold >= 0) {
                             if (!SoundFragment.this.loading && !SoundFragment.this.allLoaded) {
                                 SoundFragment.this.loadNextPage();
@@ -362,7 +362,7 @@ public class SoundFragment extends Fragment {
         if (isVisibleToUser) {
             this.bgTitles = new ArrayList<>();
             this.bgTitles.add(new AMCustomBgTitle("FALLING TRANSPARANCY", "from_falling"));
-            AMDiyActivity.populateCustomBgs(this.bgTitles);
+            AMDiyActivity.setupSettingsPages(this.bgTitles);
             AMDiyActivity.showPanelOther();
             AppConfig.isFallingMode = true;
         }

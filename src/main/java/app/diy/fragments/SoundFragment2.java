@@ -30,7 +30,7 @@ import app.background.NetworkUtils;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 
@@ -153,7 +153,7 @@ public class SoundFragment2 extends Fragment {
         this.recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                SoundFragment2.this.recyclerView.C1(0);
+                SoundFragment2.this.recyclerView.scrollToPosition(0);
             }
         });
     }
@@ -218,8 +218,8 @@ public class SoundFragment2 extends Fragment {
     }
 
     @Override
-    @NonNull2
-    public View onCreateView(LayoutInflater inflater, @NonNull2 ViewGroup container, @NonNull2 Bundle savedInstanceState) {
+    @NonNull
+    public View onCreateView(LayoutInflater inflater, @NonNull ViewGroup container, @NonNull Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_sound_list, container, false);
         // hostActivity is set only by the one-argument constructor, and preferences are read
         // through it.
@@ -262,7 +262,7 @@ public class SoundFragment2 extends Fragment {
             }
         }
 
-        this.recyclerView.r(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -271,9 +271,9 @@ public class SoundFragment2 extends Fragment {
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        int itemCount = SoundFragment2.this.gridManager.o0();
-                        int lastVisiblePosition = SoundFragment2.this.gridManager.z2();
-                        int firstVisiblePosition = SoundFragment2.this.gridManager.t2();
+                        int itemCount = SoundFragment2.this.gridManager.getItemCount();
+                        int lastVisiblePosition = SoundFragment2.this.gridManager.findLastVisibleItemPosition();
+                        int firstVisiblePosition = SoundFragment2.this.gridManager.findFirstVisibleItemPosition();
                         int gotoLastVisbleItem = itemCount - 1;
                         if (gotoLastVisbleItem <= lastVisiblePosition && firstVisiblePosition >= 0) {
                             SoundFragment2 homeFrag = SoundFragment2.this;
@@ -299,7 +299,7 @@ public class SoundFragment2 extends Fragment {
         if (isVisibleToUser) {
             menuTitles = new ArrayList<>();
             menuTitles.add(new AMCustomBgTitle("VOLUME","from_sound"));
-            AMDiyActivity.setTitleList(menuTitles);
+            AMDiyActivity.setupSettingsPages(menuTitles);
             AppConfig.soundTabActive = true;
             AMDiyActivity.showPreviewLayer();
             AMDiyActivity.showPanelOther();

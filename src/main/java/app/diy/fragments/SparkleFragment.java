@@ -30,7 +30,7 @@ import app.background.NetworkUtils;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 
@@ -152,7 +152,7 @@ public class SparkleFragment extends Fragment {
         this.recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                SparkleFragment.this.recyclerView.C1(0);
+                SparkleFragment.this.recyclerView.scrollToPosition(0);
             }
         });
     }
@@ -217,8 +217,8 @@ public class SparkleFragment extends Fragment {
     }
 
     @Override
-    @NonNull2
-    public View onCreateView(LayoutInflater inflater, @NonNull2 ViewGroup container, @NonNull2 Bundle savedInstanceState) {
+    @NonNull
+    public View onCreateView(LayoutInflater inflater, @NonNull ViewGroup container, @NonNull Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_sparkle_list, container, false);
         // Preferences come from hostActivity, which only the one-argument constructor sets.
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this.hostActivity);
@@ -260,7 +260,7 @@ public class SparkleFragment extends Fragment {
             }
         }
 
-        this.recyclerView.r(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -268,9 +268,9 @@ public class SparkleFragment extends Fragment {
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        int itemCount = SparkleFragment.this.gridManager.o0();
-                        int lastVisiblePosition = SparkleFragment.this.gridManager.z2();
-                        int firstVisiblePosition = SparkleFragment.this.gridManager.t2();
+                        int itemCount = SparkleFragment.this.gridManager.getItemCount();
+                        int lastVisiblePosition = SparkleFragment.this.gridManager.findLastVisibleItemPosition();
+                        int firstVisiblePosition = SparkleFragment.this.gridManager.findFirstVisibleItemPosition();
                         int gotoLastVisbleItem = itemCount - 1;
                         if (gotoLastVisbleItem <= lastVisiblePosition && firstVisiblePosition >= 0) {
                             SparkleFragment homeFrag = SparkleFragment.this;
@@ -297,7 +297,7 @@ public class SparkleFragment extends Fragment {
         if (isVisibleToUser) {
             menuTitles = new ArrayList<>();
             menuTitles.add(new AMCustomBgTitle("SPARKLE TRANSPARANCY","from_sparkle"));
-            AMDiyActivity.setTitleList(menuTitles);
+            AMDiyActivity.setupSettingsPages(menuTitles);
             AMDiyActivity.showPanelOther();
             AppConfig.panelShown = true;
         }

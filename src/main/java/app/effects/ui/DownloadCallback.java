@@ -24,7 +24,7 @@ public class DownloadCallback implements OnDownloadListener {
         // Applies the effect, then records its name so the redraw marks it.
         permissionCallback.clickListener.holder.progressBar.setVisibility(View.GONE);
         permissionCallback.clickListener.adapter.applySelectedEffect();
-        PrefsHelper.setString(
+        PrefsHelper.putString(
                 permissionCallback.clickListener.adapter.activity,
                 "effect_new_path_tmp",
                 permissionCallback.clickListener.adapter.effects.get(permissionCallback.clickListener.position).getName());

@@ -1,7 +1,7 @@
 package app.effects.ui;
 
-import app.config.AdCounter;
-import app.config.AppConfig;
+import ads.AdCounter;
+import config.AppConfig;
 
 import app.background.NetworkUtils;
 import app.background.PrefsHelper;
@@ -63,7 +63,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
         this.effects = effects;
         this.prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         this.prefsEditor = prefs.edit();
-        String themesDirectory = AppConfig.getBaseDir();
+        String themesDirectory = AppConfig.getEffectsPath();
         effectDir = new File(themesDirectory + "/");
         // Clears the shared download flag, so a flag left set earlier no longer blocks taps.
         AMNewEffectsActivity.isDownloading = false;
@@ -89,7 +89,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
                     index = 0;
                 } else {
                     currentTheme = curr;
-                    PrefsHelper.setString(activity, "effect_new_path_tmp", currentTheme);
+                    PrefsHelper.putString(activity, "effect_new_path_tmp", currentTheme);
                     // This return skips only the identical store below, so any later setup must go
                     // above the parsing.
                     return;
@@ -103,7 +103,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
 
 
         // Items compare their names to this key to mark the applied one.
-        PrefsHelper.setString(activity, "effect_new_path_tmp", currentTheme);
+        PrefsHelper.putString(activity, "effect_new_path_tmp", currentTheme);
 
     }
 
@@ -135,10 +135,10 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
 // preview from the model.
 if (position==0){
     int prev = R.drawable.ic_effect_original_off;
-    Glide.with(activity).load(prev).J0(placeholder).into(holder.previewImage);
+    Glide.with(activity).load(prev).placeholder(placeholder).into(holder.previewImage);
     holder.progressBar.setVisibility(View.GONE);
 }else {
-    Glide.with(activity).b(effects.get(position).getPreview()).J0(placeholder).into(holder.previewImage);
+    Glide.with(activity).load(effects.get(position).getPreview()).placeholder(placeholder).into(holder.previewImage);
 }
 
         // The check mark shows only on the item whose name equals the stored applied name.
@@ -182,7 +182,7 @@ if (position==0){
         if (themeAddOn.from.equals("sdcard")) {
             String filePath = themeAddOn.themePath;
             try {
-                File f = new File(filePath + AppConfig.themeJsonFileName);
+                File f = new File(filePath + AppConfig.themeFileName);
                 FileInputStream fis = new FileInputStream(f);
                 FileChannel fc = fis.getChannel();
                 MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
@@ -196,7 +196,7 @@ if (position==0){
                 jsonObject.put("effect_new_path", jsonFileName);
                 AThemeSdCard sdCardTheme = new Gson().fromJson(jsonObject.toString(), AThemeSdCard.class);
                 AppConfig.sdCardTheme = sdCardTheme;
-                NetworkUtils.writeToFile(filePath, jsonObject.toString(), AppConfig.themeJsonFileName);
+                NetworkUtils.writeFile(filePath, jsonObject.toString(), AppConfig.themeFileName);
                 SettingsPrefs.setClickNewEffectId(activity, jsonFileName, themeAddOn.mId.toString());
                 KeyboardSwitcher.instance.getThemeTarget().applyTheme(themeAddOn, true);
             } catch (Exception e) {
@@ -228,7 +228,7 @@ if (position==0){
      * frequency 3, counts 0, 3 and 6 fire.
      */
     private void checkAdFrequency() {
-        if (adFrequencyCounter.getCount() % adFrequencyCounter.getFrequency() == 0) {
+        if (adFrequencyCounter.getCount() % adFrequencyCounter.getInterval() == 0) {
             showFullscreenAd();
         }
         adFrequencyCounter.increment();
@@ -241,17 +241,17 @@ if (position==0){
     private void showAd() {
         if (prefs.getString("Effect1Full", /* Default value */ "none").equals("admob")) {
 
-            adManager.showAdmob(activity, activity);
+            adManager.loadAdmobInterstitial(activity, activity);
 
         } else if (prefs.getString("Effect1Full", /* Default value */ "none").equals("adx")) {
 
-            adManager.showAdx(activity, activity);
+            adManager.loadAdxInterstitial(activity, activity);
 
 
         } else if (prefs.getString("Effect1Full", /* Default value */ "none").equals("ad-adx")) {
 
-            adManager.showAdmob(activity, activity);
-            adManager.showAdx(activity, activity);
+            adManager.loadAdmobInterstitial(activity, activity);
+            adManager.loadAdxInterstitial(activity, activity);
         }
     }
 
@@ -264,16 +264,16 @@ if (position==0){
 
 
         if (prefs.getString("Effect1Full", /* Default value */ "none").equals("admob")) {
-            adManager.loadAdmob();
+            adManager.showAdmobInterstitial();
         } else if (prefs.getString("Effect1Full", /* Default value */ "none").equals("adx")) {
-            adManager.loadAdx();
+            adManager.showAdxInterstitial();
         } else if (prefs.getString("Effect1Full", /* Default value */ "none").equals("ad-adx")) {
             if (prefs.getBoolean("Effect1FullAds", true)) {
                 prefsEditor.putBoolean("Effect1FullAds", false);
-                adManager.loadAdmob();
+                adManager.showAdmobInterstitial();
             } else {
                 prefsEditor.putBoolean("Effect1FullAds", true);
-                adManager.loadAdx();
+                adManager.showAdxInterstitial();
             }
             prefsEditor.commit();
             prefsEditor.apply();

@@ -32,7 +32,7 @@ public class EffectClickListener implements View.OnClickListener {
             if (position == 0) {
                 adapter.jsonFileName = "";
                 adapter.applySelectedEffect();
-                PrefsHelper.setString(adapter.activity, "effect_new_path_tmp", "");
+                PrefsHelper.putString(adapter.activity, "effect_new_path_tmp", "");
                 adapter.activity.runOnUiThread(new RefreshRunnable(this));
             } else {
                 // Other items ask for storage write permission first; the rest runs in

@@ -64,7 +64,7 @@ public class PermissionCallback implements PermissionDialogs.PermissionResultLis
         } else {
             // Already downloaded, so the effect is applied at once.
             clickListener.adapter.applySelectedEffect();
-            PrefsHelper.setString( clickListener.adapter.activity, "effect_new_path_tmp",  clickListener.adapter.effects.get(clickListener.position).getName());
+            PrefsHelper.putString( clickListener.adapter.activity, "effect_new_path_tmp",  clickListener.adapter.effects.get(clickListener.position).getName());
             clickListener.adapter.activity.runOnUiThread(new UiRefreshRunnable(this));
         }
     }

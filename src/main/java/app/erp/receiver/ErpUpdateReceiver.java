@@ -10,7 +10,7 @@ import app.sticker.content.TemplatesManager;
 import core.BaseReceiver;
 import core.ConnectivityHandler;
 
-import logging.Logger;
+import common.Logger;
 
 import android.content.Context;
 import android.content.Intent;
@@ -213,6 +213,9 @@ public class ErpUpdateReceiver extends BaseReceiver {
                 @Override
                 public void onLoaded(ArrayList<AMBackgroundFrameCategory> data) {
                     Logger.log("syncDataFromErp onGetAllBackgroundFramesDataSuccessful");
+                    if (listener != null) {
+                        listener.onSuccess();
+                    }
                 }
 
                 @Override

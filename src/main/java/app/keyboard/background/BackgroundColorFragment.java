@@ -14,11 +14,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotations.MaybeNull;
+import androidx.annotation.Nullable;
 
 import app.colors.ColorListAdapter;
 import app.colors.FuncKeyLabelColorsAdapter;
-import resources.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import krk.anime.animekeyboard.diy_simple.AMCustomActivity;
 import krk.anime.animekeyboard.diy_simple.DiySimpleThemeManager;
@@ -61,15 +61,15 @@ public class BackgroundColorFragment extends Fragment {
         ColorPickerDialog colorPickerDialog = new ColorPickerDialog();
         colorPickerDialog.withColor(Color.GREEN);
         colorPickerDialog.withAlphaEnabled(false);
-        colorPickerDialog.withPresets(ColorResources.getColor(context, 2131099735), ColorResources.getColor(context, 2131099746), ColorResources.getColor(context, 2131099757), ColorResources.getColor(context, 2131099768), ColorResources.getColor(context, 2131099779), ColorResources.getColor(context, 2131099781), ColorResources.getColor(context, 2131099782), ColorResources.getColor(context, 2131099783), ColorResources.getColor(context, 2131099784), ColorResources.getColor(context, 2131099736),
-                ColorResources.getColor(context, 2131099737), ColorResources.getColor(context, 2131099738), ColorResources.getColor(context, 2131099739), ColorResources.getColor(context, 2131099740), ColorResources.getColor(context, 2131099741), ColorResources.getColor(context, 2131099742), ColorResources.getColor(context, 2131099743), ColorResources.getColor(context, 2131099744), ColorResources.getColor(context, 2131099745), ColorResources.getColor(context, 2131099747),
-                ColorResources.getColor(context, 2131099748), ColorResources.getColor(context, 2131099749), ColorResources.getColor(context, 2131099750), ColorResources.getColor(context, 2131099751), ColorResources.getColor(context, 2131099752), ColorResources.getColor(context, 2131099753), ColorResources.getColor(context, 2131099754), ColorResources.getColor(context, 2131099755), ColorResources.getColor(context, 2131099756), ColorResources.getColor(context, 2131099758),
-                ColorResources.getColor(context, 2131099759), ColorResources.getColor(context, 2131099760), ColorResources.getColor(context, 2131099761), ColorResources.getColor(context, 2131099762), ColorResources.getColor(context, 2131099763), ColorResources.getColor(context, 2131099764), ColorResources.getColor(context, 2131099765), ColorResources.getColor(context, 2131099766), ColorResources.getColor(context, 2131099767), ColorResources.getColor(context, 2131099769),
-                ColorResources.getColor(context, 2131099770), ColorResources.getColor(context, 2131099771), ColorResources.getColor(context, 2131099772), ColorResources.getColor(context, 2131099773), ColorResources.getColor(context, 2131099774), ColorResources.getColor(context, 2131099775), ColorResources.getColor(context, 2131099776), ColorResources.getColor(context, 2131099777), ColorResources.getColor(context, 2131099778), ColorResources.getColor(context, 2131099780));
+        colorPickerDialog.withPresets(ContextCompat.getColor(context, 2131099735), ContextCompat.getColor(context, 2131099746), ContextCompat.getColor(context, 2131099757), ContextCompat.getColor(context, 2131099768), ContextCompat.getColor(context, 2131099779), ContextCompat.getColor(context, 2131099781), ContextCompat.getColor(context, 2131099782), ContextCompat.getColor(context, 2131099783), ContextCompat.getColor(context, 2131099784), ContextCompat.getColor(context, 2131099736),
+                ContextCompat.getColor(context, 2131099737), ContextCompat.getColor(context, 2131099738), ContextCompat.getColor(context, 2131099739), ContextCompat.getColor(context, 2131099740), ContextCompat.getColor(context, 2131099741), ContextCompat.getColor(context, 2131099742), ContextCompat.getColor(context, 2131099743), ContextCompat.getColor(context, 2131099744), ContextCompat.getColor(context, 2131099745), ContextCompat.getColor(context, 2131099747),
+                ContextCompat.getColor(context, 2131099748), ContextCompat.getColor(context, 2131099749), ContextCompat.getColor(context, 2131099750), ContextCompat.getColor(context, 2131099751), ContextCompat.getColor(context, 2131099752), ContextCompat.getColor(context, 2131099753), ContextCompat.getColor(context, 2131099754), ContextCompat.getColor(context, 2131099755), ContextCompat.getColor(context, 2131099756), ContextCompat.getColor(context, 2131099758),
+                ContextCompat.getColor(context, 2131099759), ContextCompat.getColor(context, 2131099760), ContextCompat.getColor(context, 2131099761), ContextCompat.getColor(context, 2131099762), ContextCompat.getColor(context, 2131099763), ContextCompat.getColor(context, 2131099764), ContextCompat.getColor(context, 2131099765), ContextCompat.getColor(context, 2131099766), ContextCompat.getColor(context, 2131099767), ContextCompat.getColor(context, 2131099769),
+                ContextCompat.getColor(context, 2131099770), ContextCompat.getColor(context, 2131099771), ContextCompat.getColor(context, 2131099772), ContextCompat.getColor(context, 2131099773), ContextCompat.getColor(context, 2131099774), ContextCompat.getColor(context, 2131099775), ContextCompat.getColor(context, 2131099776), ContextCompat.getColor(context, 2131099777), ContextCompat.getColor(context, 2131099778), ContextCompat.getColor(context, 2131099780));
 
         colorPickerDialog.withListener(new OnColorPickedListener<ColorPickerDialog>() {
             @Override
-            public void onColorPicked(@MaybeNull ColorPickerDialog pickerView, int color) {
+            public void onColorPicked(@Nullable ColorPickerDialog pickerView, int color) {
                 Toast.makeText(context, "Color Successfully Set", Toast.LENGTH_SHORT).show();
                 // A custom pick sets keyShapeIndex to -1. A grid selection below sets this same
                 // static to its position, so after a custom pick it points at no preset.
@@ -93,9 +93,9 @@ public class BackgroundColorFragment extends Fragment {
      * adapter is assigned after the button listener is set. The picker callback that touches
      * adapter only runs after a click, and by then this method has returned.
      */
-    @MaybeNull
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @MaybeNull ViewGroup container, @MaybeNull Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(2131624207, container, false);
         colorList = rootView.findViewById(2131428709);
         colorButton = rootView.findViewById(2131428198);

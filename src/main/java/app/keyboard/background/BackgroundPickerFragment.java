@@ -21,9 +21,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.meldevan.PermissionDialogs;
 import com.isseiaoki.simplecropview.CropActivity;
 
-import app.annotation.ColorRes;
-import app.annotation.Nullable;
-import app.compat.ColorResources;
+import androidx.annotation.ColorRes;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import app.imagepicker.ImagePickerBuilder;
 import app.imagepicker.model.PickedImage;
 
@@ -87,7 +87,7 @@ public class BackgroundPickerFragment extends Fragment {
     }
 
     private int resolveColor(@ColorRes int id) {
-        return ColorResources.getColor(getContext(), id);
+        return ContextCompat.getColor(getContext(), id);
     }
 
     public void refreshKeyboard() {
@@ -115,17 +115,17 @@ public class BackgroundPickerFragment extends Fragment {
      */
     public final void showConfirmDialog(String text, MaterialDialog.SingleButtonCallback callback) {
         new MaterialDialog.Builder(getActivity())
-                .C(text)
-                .E0(R.string.no)
-                .W0(R.string.yes)
-                .Q0(callback)
-                .O0(new MaterialDialog.SingleButtonCallback() {
+                .content(text)
+                .negativeText(R.string.no)
+                .positiveText(R.string.yes)
+                .onPositive(callback)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         materialDialog.dismiss();
                     }
                 })
-                .d1();
+                .show();
     }
 
     /**

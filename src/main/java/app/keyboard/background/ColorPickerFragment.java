@@ -14,10 +14,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.annotation.Nullable;
-import app.background.ColorUtils;
+import androidx.annotation.Nullable;
+import app.background.NetworkUtils;
 import app.colors.ColorListAdapter;
-import app.compat.ColorResources;
+import androidx.core.content.ContextCompat;
 import app.presets.BackgroundAdapter;
 
 import krk.anime.animekeyboard.R;
@@ -58,66 +58,66 @@ public class ColorPickerFragment extends Fragment {
         final ColorPickerDialog dialog = new ColorPickerDialog();
         dialog.withColor(startColor)
                 .withAlphaEnabled(false)
-                .withPresets(ColorResources.getColor(context, 2131099735),
-                        ColorResources.getColor(context, 2131099746),
-                        ColorResources.getColor(context, 2131099757),
-                        ColorResources.getColor(context, 2131099768),
-                        ColorResources.getColor(context, 2131099779),
-                        ColorResources.getColor(context, 2131099781),
-                        ColorResources.getColor(context, 2131099782),
-                        ColorResources.getColor(context, 2131099783),
-                        ColorResources.getColor(context, 2131099784),
-                        ColorResources.getColor(context, 2131099736),
-                        ColorResources.getColor(context, 2131099737),
-                        ColorResources.getColor(context, 2131099738),
-                        ColorResources.getColor(context, 2131099739),
-                        ColorResources.getColor(context, 2131099740),
-                        ColorResources.getColor(context, 2131099741),
-                        ColorResources.getColor(context, 2131099742),
-                        ColorResources.getColor(context, 2131099743),
-                        ColorResources.getColor(context, 2131099744),
-                        ColorResources.getColor(context, 2131099745),
-                        ColorResources.getColor(context, 2131099747),
-                        ColorResources.getColor(context, 2131099748),
-                        ColorResources.getColor(context, 2131099749),
-                        ColorResources.getColor(context, 2131099750),
-                        ColorResources.getColor(context, 2131099751),
-                        ColorResources.getColor(context, 2131099752),
-                        ColorResources.getColor(context, 2131099753),
-                        ColorResources.getColor(context, 2131099754),
-                        ColorResources.getColor(context, 2131099755),
-                        ColorResources.getColor(context, 2131099756),
-                        ColorResources.getColor(context, 2131099758),
-                        ColorResources.getColor(context, 2131099759),
-                        ColorResources.getColor(context, 2131099760),
-                        ColorResources.getColor(context, 2131099761),
-                        ColorResources.getColor(context, 2131099762),
-                        ColorResources.getColor(context, 2131099763),
-                        ColorResources.getColor(context, 2131099764),
-                        ColorResources.getColor(context, 2131099765),
-                        ColorResources.getColor(context, 2131099766),
-                        ColorResources.getColor(context, 2131099767),
-                        ColorResources.getColor(context, 2131099769),
-                        ColorResources.getColor(context, 2131099770),
-                        ColorResources.getColor(context, 2131099771),
-                        ColorResources.getColor(context, 2131099772),
-                        ColorResources.getColor(context, 2131099773),
-                        ColorResources.getColor(context, 2131099774),
-                        ColorResources.getColor(context, 2131099775),
-                        ColorResources.getColor(context, 2131099776),
-                        ColorResources.getColor(context, 2131099777),
-                        ColorResources.getColor(context, 2131099778),
-                        ColorResources.getColor(context, 2131099780))
+                .withPresets(ContextCompat.getColor(context, 2131099735),
+                        ContextCompat.getColor(context, 2131099746),
+                        ContextCompat.getColor(context, 2131099757),
+                        ContextCompat.getColor(context, 2131099768),
+                        ContextCompat.getColor(context, 2131099779),
+                        ContextCompat.getColor(context, 2131099781),
+                        ContextCompat.getColor(context, 2131099782),
+                        ContextCompat.getColor(context, 2131099783),
+                        ContextCompat.getColor(context, 2131099784),
+                        ContextCompat.getColor(context, 2131099736),
+                        ContextCompat.getColor(context, 2131099737),
+                        ContextCompat.getColor(context, 2131099738),
+                        ContextCompat.getColor(context, 2131099739),
+                        ContextCompat.getColor(context, 2131099740),
+                        ContextCompat.getColor(context, 2131099741),
+                        ContextCompat.getColor(context, 2131099742),
+                        ContextCompat.getColor(context, 2131099743),
+                        ContextCompat.getColor(context, 2131099744),
+                        ContextCompat.getColor(context, 2131099745),
+                        ContextCompat.getColor(context, 2131099747),
+                        ContextCompat.getColor(context, 2131099748),
+                        ContextCompat.getColor(context, 2131099749),
+                        ContextCompat.getColor(context, 2131099750),
+                        ContextCompat.getColor(context, 2131099751),
+                        ContextCompat.getColor(context, 2131099752),
+                        ContextCompat.getColor(context, 2131099753),
+                        ContextCompat.getColor(context, 2131099754),
+                        ContextCompat.getColor(context, 2131099755),
+                        ContextCompat.getColor(context, 2131099756),
+                        ContextCompat.getColor(context, 2131099758),
+                        ContextCompat.getColor(context, 2131099759),
+                        ContextCompat.getColor(context, 2131099760),
+                        ContextCompat.getColor(context, 2131099761),
+                        ContextCompat.getColor(context, 2131099762),
+                        ContextCompat.getColor(context, 2131099763),
+                        ContextCompat.getColor(context, 2131099764),
+                        ContextCompat.getColor(context, 2131099765),
+                        ContextCompat.getColor(context, 2131099766),
+                        ContextCompat.getColor(context, 2131099767),
+                        ContextCompat.getColor(context, 2131099769),
+                        ContextCompat.getColor(context, 2131099770),
+                        ContextCompat.getColor(context, 2131099771),
+                        ContextCompat.getColor(context, 2131099772),
+                        ContextCompat.getColor(context, 2131099773),
+                        ContextCompat.getColor(context, 2131099774),
+                        ContextCompat.getColor(context, 2131099775),
+                        ContextCompat.getColor(context, 2131099776),
+                        ContextCompat.getColor(context, 2131099777),
+                        ContextCompat.getColor(context, 2131099778),
+                        ContextCompat.getColor(context, 2131099780))
                 .withListener(new OnColorPickedListener<ColorPickerDialog>() {
                     @Override
                     public void onColorPicked(@Nullable ColorPickerDialog dialog, int color) {
 
                         // Light and dark variants are derived from the picked color and stored
                         // with it.
-                        final int colorLight = ColorUtils.lighten(color, 0.8f);
-                        final int colorDark = ColorUtils.darken(color, 0.8f);
-                        final int colorAccentDark = ColorUtils.darken(color, 1f);
-                        final int colorAccentLight = ColorUtils.lighten(color, 1f);
+                        final int colorLight = NetworkUtils.lightenColor(color, 0.8f);
+                        final int colorDark = NetworkUtils.darkenColor(color, 0.8f);
+                        final int colorAccentDark = NetworkUtils.darkenColor(color, 1f);
+                        final int colorAccentLight = NetworkUtils.lightenColor(color, 1f);
 
                         // Image use is turned off and the solid style set before the new colors
                         // are stored.

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.diy.AMCustomTextViewMainTitle;
@@ -25,7 +25,7 @@ import krk.anime.animekeyboard.diy_simple.ColorBrightness;
 import krk.anime.animekeyboard.diy_simple.DiySimpleThemeManager;
 import krk.anime.animekeyboard.diy_simple.KeyboardThemeFragment;
 
-import resources.ColorResources;
+import androidx.core.content.ContextCompat;
 import adapters.ColorGridAdapter;
 
 import me.jfenn.colorpickerdialog.dialogs.ColorPickerDialog;
@@ -94,7 +94,7 @@ public class ColorPickerFragment2 extends Fragment {
 
         this._colorProgress.setOnColorChangeListener(new AMColorSeekBar.ColorChangeListener() {
             @Override
-            public void onColorChange(int colorBarPosition, int alphaBarPosition, int color) {
+            public void onColorChanged(int colorBarPosition, int alphaBarPosition, int color) {
                 // Callbacks raised while the bar is still initializing are dropped, so only
                 // changes made after setup reach the theme manager and the preview.
                 if (!_colorProgress.isInitializing()) {
@@ -120,66 +120,66 @@ public class ColorPickerFragment2 extends Fragment {
         // Presets are handed to the dialog in argument order. The blank lines only group them in
         // the source.
         dialog.withPresets(
-                ColorResources.getColor(context,2131099735),
-                ColorResources.getColor(context,2131099746),
-                ColorResources.getColor(context,2131099757),
-                ColorResources.getColor(context,2131099768),
-                ColorResources.getColor(context,2131099779),
-                ColorResources.getColor(context,2131099781),
-                ColorResources.getColor(context,2131099782),
-                ColorResources.getColor(context,2131099783),
-                ColorResources.getColor(context,2131099784),
+                ContextCompat.getColor(context,2131099735),
+                ContextCompat.getColor(context,2131099746),
+                ContextCompat.getColor(context,2131099757),
+                ContextCompat.getColor(context,2131099768),
+                ContextCompat.getColor(context,2131099779),
+                ContextCompat.getColor(context,2131099781),
+                ContextCompat.getColor(context,2131099782),
+                ContextCompat.getColor(context,2131099783),
+                ContextCompat.getColor(context,2131099784),
 
-                ColorResources.getColor(context,2131099736),
-                ColorResources.getColor(context,2131099737),
-                ColorResources.getColor(context,2131099738),
-                ColorResources.getColor(context,2131099739),
-                ColorResources.getColor(context,2131099740),
-                ColorResources.getColor(context,2131099741),
-                ColorResources.getColor(context,2131099742),
-                ColorResources.getColor(context,2131099743),
-                ColorResources.getColor(context,2131099744),
-                ColorResources.getColor(context,2131099745),
+                ContextCompat.getColor(context,2131099736),
+                ContextCompat.getColor(context,2131099737),
+                ContextCompat.getColor(context,2131099738),
+                ContextCompat.getColor(context,2131099739),
+                ContextCompat.getColor(context,2131099740),
+                ContextCompat.getColor(context,2131099741),
+                ContextCompat.getColor(context,2131099742),
+                ContextCompat.getColor(context,2131099743),
+                ContextCompat.getColor(context,2131099744),
+                ContextCompat.getColor(context,2131099745),
 
-                ColorResources.getColor(context,2131099747),
-                ColorResources.getColor(context,2131099748),
-                ColorResources.getColor(context,2131099749),
-                ColorResources.getColor(context,2131099750),
-                ColorResources.getColor(context,2131099751),
-                ColorResources.getColor(context,2131099752),
-                ColorResources.getColor(context,2131099753),
-                ColorResources.getColor(context,2131099754),
-                ColorResources.getColor(context,2131099755),
-                ColorResources.getColor(context,2131099756),
+                ContextCompat.getColor(context,2131099747),
+                ContextCompat.getColor(context,2131099748),
+                ContextCompat.getColor(context,2131099749),
+                ContextCompat.getColor(context,2131099750),
+                ContextCompat.getColor(context,2131099751),
+                ContextCompat.getColor(context,2131099752),
+                ContextCompat.getColor(context,2131099753),
+                ContextCompat.getColor(context,2131099754),
+                ContextCompat.getColor(context,2131099755),
+                ContextCompat.getColor(context,2131099756),
 
-                ColorResources.getColor(context,2131099758),
-                ColorResources.getColor(context,2131099759),
-                ColorResources.getColor(context,2131099760),
-                ColorResources.getColor(context,2131099761),
-                ColorResources.getColor(context,2131099762),
-                ColorResources.getColor(context,2131099763),
-                ColorResources.getColor(context,2131099764),
-                ColorResources.getColor(context,2131099765),
-                ColorResources.getColor(context,2131099766),
-                ColorResources.getColor(context,2131099767),
+                ContextCompat.getColor(context,2131099758),
+                ContextCompat.getColor(context,2131099759),
+                ContextCompat.getColor(context,2131099760),
+                ContextCompat.getColor(context,2131099761),
+                ContextCompat.getColor(context,2131099762),
+                ContextCompat.getColor(context,2131099763),
+                ContextCompat.getColor(context,2131099764),
+                ContextCompat.getColor(context,2131099765),
+                ContextCompat.getColor(context,2131099766),
+                ContextCompat.getColor(context,2131099767),
 
-                ColorResources.getColor(context,2131099769),
-                ColorResources.getColor(context,2131099770),
-                ColorResources.getColor(context,2131099771),
-                ColorResources.getColor(context,2131099772),
-                ColorResources.getColor(context,2131099773),
-                ColorResources.getColor(context,2131099774),
-                ColorResources.getColor(context,2131099775),
-                ColorResources.getColor(context,2131099776),
-                ColorResources.getColor(context,2131099777),
-                ColorResources.getColor(context,2131099778),
-                ColorResources.getColor(context,2131099780)
+                ContextCompat.getColor(context,2131099769),
+                ContextCompat.getColor(context,2131099770),
+                ContextCompat.getColor(context,2131099771),
+                ContextCompat.getColor(context,2131099772),
+                ContextCompat.getColor(context,2131099773),
+                ContextCompat.getColor(context,2131099774),
+                ContextCompat.getColor(context,2131099775),
+                ContextCompat.getColor(context,2131099776),
+                ContextCompat.getColor(context,2131099777),
+                ContextCompat.getColor(context,2131099778),
+                ContextCompat.getColor(context,2131099780)
 
         );
 
         dialog.withListener(new OnColorPickedListener<ColorPickerDialog>() {
             @Override
-            public void onColorPicked(@NonNull2 ColorPickerDialog dialog, int color) {
+            public void onColorPicked(@NonNull ColorPickerDialog dialog, int color) {
                 Toast.makeText(context, "Color Successfully Set", Toast.LENGTH_SHORT).show();
                 DiySimpleThemeManager.getInstance().setPreviewTopMenuColor(color);
                 host.refreshPreview();
@@ -192,9 +192,9 @@ public class ColorPickerFragment2 extends Fragment {
 
     }
 
-    @NonNull2
+    @NonNull
     @Override
-    public View onCreateView(LayoutInflater inflater, @NonNull2 ViewGroup container, @NonNull2 Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @NonNull ViewGroup container, @NonNull Bundle savedInstanceState) {
         // attachToRoot is false because the fragment attaches the returned view itself, and
         // attaching it here as well would give the view a second parent.
         this.rootView = inflater.inflate(R.layout.am_main_content_color_picker, container, false);

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.background.DefaultColors;
 import app.colors.ColorPaletteAdapter;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.diy_simple.KeyboardThemeFragment;
@@ -64,12 +64,12 @@ public class GradientPreviewFragment extends Fragment {
 
 		return;
 	}
-	@NonNull2
+	@NonNull
 	@Override
 	public View onCreateView(
 			LayoutInflater inflater,
-			@NonNull2 ViewGroup container,
-			@NonNull2 Bundle savedInstanceState
+			@NonNull ViewGroup container,
+			@NonNull Bundle savedInstanceState
 	) {
 		rootView = inflater.inflate(R.layout.am_main_content_gradient_maker_preview, container, false);
 

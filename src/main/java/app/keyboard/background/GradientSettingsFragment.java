@@ -12,7 +12,7 @@ import android.widget.SeekBar;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.diy.AMCustomTextViewMainTitle;
@@ -320,11 +320,11 @@ public class GradientSettingsFragment extends Fragment {
 
     /* ================= LIFECYCLE ================= */
     @Override
-    @NonNull2
+    @NonNull
     public View onCreateView(
             LayoutInflater inflater,
-            @NonNull2 ViewGroup container,
-            @NonNull2 Bundle savedInstanceState
+            @NonNull ViewGroup container,
+            @NonNull Bundle savedInstanceState
     ) {
         rootView = inflater.inflate(R.layout.am_main_content_gradient_maker,
                 container,

@@ -15,12 +15,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotations.MaybeNull;
+import androidx.annotation.Nullable;
 
 import app.colors.ColorListAdapter;
 import app.colors.KeyColorsAdapter;
-import colorutils.ColorUtils;
-import resources.ColorResources;
+import app.background.NetworkUtils;
+import androidx.core.content.ContextCompat;
 
 import krk.anime.animekeyboard.diy.AMCustomTextViewMainTitle;
 import krk.anime.animekeyboard.diy.views.AMColorSeekBar;
@@ -65,23 +65,23 @@ public class KeyColorFragment extends Fragment {
         colorPickerDialog.withColor(Color.GREEN);
         colorPickerDialog.withAlphaEnabled(false);
 
-        colorPickerDialog.withPresets(ColorResources.getColor(context, 2131099735), ColorResources.getColor(context, 2131099746), ColorResources.getColor(context, 2131099757), ColorResources.getColor(context, 2131099768), ColorResources.getColor(context, 2131099779), ColorResources.getColor(context, 2131099781), ColorResources.getColor(context, 2131099782), ColorResources.getColor(context, 2131099783), ColorResources.getColor(context, 2131099784), ColorResources.getColor(context, 2131099736),
-                ColorResources.getColor(context, 2131099737), ColorResources.getColor(context, 2131099738), ColorResources.getColor(context, 2131099739), ColorResources.getColor(context, 2131099740), ColorResources.getColor(context, 2131099741), ColorResources.getColor(context, 2131099742), ColorResources.getColor(context, 2131099743), ColorResources.getColor(context, 2131099744), ColorResources.getColor(context, 2131099745), ColorResources.getColor(context, 2131099747),
-                ColorResources.getColor(context, 2131099748), ColorResources.getColor(context, 2131099749), ColorResources.getColor(context, 2131099750), ColorResources.getColor(context, 2131099751), ColorResources.getColor(context, 2131099752), ColorResources.getColor(context, 2131099753), ColorResources.getColor(context, 2131099754), ColorResources.getColor(context, 2131099755), ColorResources.getColor(context, 2131099756), ColorResources.getColor(context, 2131099758),
-                ColorResources.getColor(context, 2131099759), ColorResources.getColor(context, 2131099760), ColorResources.getColor(context, 2131099761), ColorResources.getColor(context, 2131099762), ColorResources.getColor(context, 2131099763), ColorResources.getColor(context, 2131099764), ColorResources.getColor(context, 2131099765), ColorResources.getColor(context, 2131099766), ColorResources.getColor(context, 2131099767), ColorResources.getColor(context, 2131099769),
-                ColorResources.getColor(context, 2131099770), ColorResources.getColor(context, 2131099771), ColorResources.getColor(context, 2131099772), ColorResources.getColor(context, 2131099773), ColorResources.getColor(context, 2131099774), ColorResources.getColor(context, 2131099775), ColorResources.getColor(context, 2131099776), ColorResources.getColor(context, 2131099777), ColorResources.getColor(context, 2131099778), ColorResources.getColor(context, 2131099780));
+        colorPickerDialog.withPresets(ContextCompat.getColor(context, 2131099735), ContextCompat.getColor(context, 2131099746), ContextCompat.getColor(context, 2131099757), ContextCompat.getColor(context, 2131099768), ContextCompat.getColor(context, 2131099779), ContextCompat.getColor(context, 2131099781), ContextCompat.getColor(context, 2131099782), ContextCompat.getColor(context, 2131099783), ContextCompat.getColor(context, 2131099784), ContextCompat.getColor(context, 2131099736),
+                ContextCompat.getColor(context, 2131099737), ContextCompat.getColor(context, 2131099738), ContextCompat.getColor(context, 2131099739), ContextCompat.getColor(context, 2131099740), ContextCompat.getColor(context, 2131099741), ContextCompat.getColor(context, 2131099742), ContextCompat.getColor(context, 2131099743), ContextCompat.getColor(context, 2131099744), ContextCompat.getColor(context, 2131099745), ContextCompat.getColor(context, 2131099747),
+                ContextCompat.getColor(context, 2131099748), ContextCompat.getColor(context, 2131099749), ContextCompat.getColor(context, 2131099750), ContextCompat.getColor(context, 2131099751), ContextCompat.getColor(context, 2131099752), ContextCompat.getColor(context, 2131099753), ContextCompat.getColor(context, 2131099754), ContextCompat.getColor(context, 2131099755), ContextCompat.getColor(context, 2131099756), ContextCompat.getColor(context, 2131099758),
+                ContextCompat.getColor(context, 2131099759), ContextCompat.getColor(context, 2131099760), ContextCompat.getColor(context, 2131099761), ContextCompat.getColor(context, 2131099762), ContextCompat.getColor(context, 2131099763), ContextCompat.getColor(context, 2131099764), ContextCompat.getColor(context, 2131099765), ContextCompat.getColor(context, 2131099766), ContextCompat.getColor(context, 2131099767), ContextCompat.getColor(context, 2131099769),
+                ContextCompat.getColor(context, 2131099770), ContextCompat.getColor(context, 2131099771), ContextCompat.getColor(context, 2131099772), ContextCompat.getColor(context, 2131099773), ContextCompat.getColor(context, 2131099774), ContextCompat.getColor(context, 2131099775), ContextCompat.getColor(context, 2131099776), ContextCompat.getColor(context, 2131099777), ContextCompat.getColor(context, 2131099778), ContextCompat.getColor(context, 2131099780));
         colorPickerDialog.withListener(new OnColorPickedListener<ColorPickerDialog>() {
             @Override
-            public void onColorPicked(@MaybeNull ColorPickerDialog pickerView, int color) {
+            public void onColorPicked(@Nullable ColorPickerDialog pickerView, int color) {
                 Toast.makeText(context, "Color Successfully Set", Toast.LENGTH_SHORT).show();
                 // These shades come from the picked color, except light_full. light_full is taken
                 // from the current scheme's functional font, so that value stays as it was rather
                 // than following the pick.
-                int light_13 = ColorUtils.v(color, 0.8f);
-                int dark_13 = ColorUtils.d(color, 0.8f);
+                int light_13 = NetworkUtils.lightenColor(color, 0.8f);
+                int dark_13 = NetworkUtils.darkenColor(color, 0.8f);
                 int light_full = DiySimpleThemeManager.getInstance().currentScheme.getFunctionalFont();
-                int dark_full = ColorUtils.d(color, 0.8f);
-                int light_80 = ColorUtils.v(color, 0.8f);
+                int dark_full = NetworkUtils.darkenColor(color, 0.8f);
+                int light_80 = NetworkUtils.lightenColor(color, 0.8f);
                 // A custom key color clears both static indices. A grid selection below sets
                 // keyLabelColorIndex to its position and likewise clears keyShapeIndex.
                 KeyboardThemeFragment.keyLabelColorIndex = -1;
@@ -108,16 +108,16 @@ public class KeyColorFragment extends Fragment {
         ColorPickerDialog colorPickerDialog = new ColorPickerDialog();
         colorPickerDialog.withColor(Color.GREEN);
         colorPickerDialog.withAlphaEnabled(false);
-        colorPickerDialog.withPresets(ColorResources.getColor(context, 2131099735), ColorResources.getColor(context, 2131099746), ColorResources.getColor(context, 2131099757), ColorResources.getColor(context, 2131099768), ColorResources.getColor(context, 2131099779), ColorResources.getColor(context, 2131099781), ColorResources.getColor(context, 2131099782), ColorResources.getColor(context, 2131099783), ColorResources.getColor(context, 2131099784), ColorResources.getColor(context, 2131099736),
-                ColorResources.getColor(context, 2131099737), ColorResources.getColor(context, 2131099738), ColorResources.getColor(context, 2131099739), ColorResources.getColor(context, 2131099740), ColorResources.getColor(context, 2131099741), ColorResources.getColor(context, 2131099742), ColorResources.getColor(context, 2131099743), ColorResources.getColor(context, 2131099744), ColorResources.getColor(context, 2131099745), ColorResources.getColor(context, 2131099747),
-                ColorResources.getColor(context, 2131099748), ColorResources.getColor(context, 2131099749), ColorResources.getColor(context, 2131099750), ColorResources.getColor(context, 2131099751), ColorResources.getColor(context, 2131099752), ColorResources.getColor(context, 2131099753), ColorResources.getColor(context, 2131099754), ColorResources.getColor(context, 2131099755), ColorResources.getColor(context, 2131099756), ColorResources.getColor(context, 2131099758),
-                ColorResources.getColor(context, 2131099759), ColorResources.getColor(context, 2131099760), ColorResources.getColor(context, 2131099761), ColorResources.getColor(context, 2131099762), ColorResources.getColor(context, 2131099763), ColorResources.getColor(context, 2131099764), ColorResources.getColor(context, 2131099765), ColorResources.getColor(context, 2131099766), ColorResources.getColor(context, 2131099767), ColorResources.getColor(context, 2131099769),
-                ColorResources.getColor(context, 2131099770), ColorResources.getColor(context, 2131099771), ColorResources.getColor(context, 2131099772), ColorResources.getColor(context, 2131099773), ColorResources.getColor(context, 2131099774), ColorResources.getColor(context, 2131099775), ColorResources.getColor(context, 2131099776), ColorResources.getColor(context, 2131099777), ColorResources.getColor(context, 2131099778), ColorResources.getColor(context, 2131099780));
+        colorPickerDialog.withPresets(ContextCompat.getColor(context, 2131099735), ContextCompat.getColor(context, 2131099746), ContextCompat.getColor(context, 2131099757), ContextCompat.getColor(context, 2131099768), ContextCompat.getColor(context, 2131099779), ContextCompat.getColor(context, 2131099781), ContextCompat.getColor(context, 2131099782), ContextCompat.getColor(context, 2131099783), ContextCompat.getColor(context, 2131099784), ContextCompat.getColor(context, 2131099736),
+                ContextCompat.getColor(context, 2131099737), ContextCompat.getColor(context, 2131099738), ContextCompat.getColor(context, 2131099739), ContextCompat.getColor(context, 2131099740), ContextCompat.getColor(context, 2131099741), ContextCompat.getColor(context, 2131099742), ContextCompat.getColor(context, 2131099743), ContextCompat.getColor(context, 2131099744), ContextCompat.getColor(context, 2131099745), ContextCompat.getColor(context, 2131099747),
+                ContextCompat.getColor(context, 2131099748), ContextCompat.getColor(context, 2131099749), ContextCompat.getColor(context, 2131099750), ContextCompat.getColor(context, 2131099751), ContextCompat.getColor(context, 2131099752), ContextCompat.getColor(context, 2131099753), ContextCompat.getColor(context, 2131099754), ContextCompat.getColor(context, 2131099755), ContextCompat.getColor(context, 2131099756), ContextCompat.getColor(context, 2131099758),
+                ContextCompat.getColor(context, 2131099759), ContextCompat.getColor(context, 2131099760), ContextCompat.getColor(context, 2131099761), ContextCompat.getColor(context, 2131099762), ContextCompat.getColor(context, 2131099763), ContextCompat.getColor(context, 2131099764), ContextCompat.getColor(context, 2131099765), ContextCompat.getColor(context, 2131099766), ContextCompat.getColor(context, 2131099767), ContextCompat.getColor(context, 2131099769),
+                ContextCompat.getColor(context, 2131099770), ContextCompat.getColor(context, 2131099771), ContextCompat.getColor(context, 2131099772), ContextCompat.getColor(context, 2131099773), ContextCompat.getColor(context, 2131099774), ContextCompat.getColor(context, 2131099775), ContextCompat.getColor(context, 2131099776), ContextCompat.getColor(context, 2131099777), ContextCompat.getColor(context, 2131099778), ContextCompat.getColor(context, 2131099780));
 
 
         colorPickerDialog.withListener(new OnColorPickedListener<ColorPickerDialog>() {
             @Override
-            public void onColorPicked(@MaybeNull ColorPickerDialog pickerView, int color) {
+            public void onColorPicked(@Nullable ColorPickerDialog pickerView, int color) {
                 Toast.makeText(context, "Color Successfully Set", Toast.LENGTH_SHORT).show();
                 DiySimpleThemeManager.getInstance().setPreviewTopColor(color);
                 settings.refreshPreview();
@@ -126,9 +126,9 @@ public class KeyColorFragment extends Fragment {
         colorPickerDialog.show(AMCustomActivity.instance.getSupportFragmentManager(), "Top Color");
     }
 
-    @MaybeNull
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @MaybeNull ViewGroup container, @MaybeNull Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // setupListeners uses valueTitle, transparencySeekBar, topColorButton and colorSeekBar, so
         // all four must be looked up before it is called.
         rootView = inflater.inflate(2131624208, container, false);
@@ -210,7 +210,7 @@ public class KeyColorFragment extends Fragment {
             }
         });
         colorSeekBar.setOnColorChangeListener(new AMColorSeekBar.ColorChangeListener() {
-            public void onColorChange(int selectedAlpha, int selectedRed, int selectedBlue) {
+            public void onColorChanged(int selectedAlpha, int selectedRed, int selectedBlue) {
                 // Callbacks that arrive while colorSeekBar reports it is initializing are ignored,
                 // so setting up the bar does not overwrite the stored top color.
                 if (!colorSeekBar.isInitializing()) {

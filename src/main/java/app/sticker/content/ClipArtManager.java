@@ -100,13 +100,11 @@ public class ClipArtManager implements AppLogger {
     }
 
     /**
-     * The callback runs only when not forced and the last check is within one day.
+     * Clip arts come from the assets only, so the loaded list is the latest; the callback always
+     * runs.
      */
     public void fetchLatest(boolean force, final ClipArtCategoriesCallback callback) {
-        if (!force && isCheckedRecently()) {
-            log("getLatestClipArtDataFromServer: Checked already true");
-            callback.onLoaded(categories);
-        }
+        callback.onLoaded(categories);
     }
 
     public boolean isCheckedRecently() {

@@ -139,7 +139,11 @@ public class ExportedImageManager implements AppLogger {
             File idFile = new File(f, "uniqueId.dat");
             if (idFile.exists()) {
                 log("adding to knownIdMap : " + Logger.readUniqueId(idFile) + " | " + f.getName());
-                knownIdMap.put(Logger.readUniqueId(idFile), Integer.parseInt(f.getName()));
+                try {
+                    knownIdMap.put(Logger.readUniqueId(idFile), Integer.parseInt(f.getName()));
+                } catch (NumberFormatException ignored) {
+                    // a folder whose name is no id is skipped
+                }
             } else {
                 unknownFiles.add(f);
             }
@@ -152,10 +156,10 @@ public class ExportedImageManager implements AppLogger {
 
             String uniqueId = Logger.computeUniqueId(file);
             IntSize dims = FileIconLoader.getImageDimensions(file);
-            int assumedId = knownIdMap.get(uniqueId);
-            // Files whose dimensions cannot be read are left out of the database.
-            if (dims == null) {
-                log("Size is null, so not adding to database");
+            Integer assumedId = knownIdMap.get(uniqueId);
+            // Files whose dimensions cannot be read, or with no known id, are left out of the database.
+            if (dims == null || assumedId == null) {
+                log("Size or id is null, so not adding to database");
             } else {
                 // Rounds down to the thousand. For example, 3001 and 3999 both give 3000.
                 int stickerCategoryId = (assumedId / 1000) * 1000; // Since 3_001 , 3_002, so 3_000;
@@ -291,9 +295,34 @@ public class ExportedImageManager implements AppLogger {
         return image;
     }
 
+    /**
+     * Saves an exported GIF (bitmap is its last frame, stored as the image) or MP4 (no bitmap, the
+     * file is copied as it is) as the current pack's default item, like saveEditorBitmap.
+     */
     public Object saveFileBitmap(File bitmapFile, Bitmap bitmap, boolean sameSize, IntSize imageSize) {
-        return null;
-
+        if (bitmapFile == null || !bitmapFile.exists()) {
+            return "Error exporting file";
+        }
+        int stickerPackId = EditorState.currentStickerPackId;
+        long stickerItemId = EditorState.getDefaultStickerItemId(stickerPackId);
+        String name = (bitmap != null ? "eigif" : "eimp4") + "_" + stickerPackId + "_" + stickerItemId;
+        AMExportedEditorImage image;
+        try {
+            image = database.createImage(name, imageSize, stickerPackId, stickerItemId);
+        } catch (Exception e) {
+            deleteImageFiles(getExportedImageById(stickerItemId));
+            image = database.createImage(name, imageSize, stickerPackId, stickerItemId);
+        }
+        if (bitmap != null) {
+            image.createFilesAndFolders(bitmap, context, name);
+        } else {
+            try {
+                org.apache.commons.io.FileUtils.copyFile(bitmapFile, image.getOriginalImageFile());
+            } catch (java.io.IOException e) {
+                return e.toString();
+            }
+        }
+        return image;
     }
 
     public ArrayList<AMExportedEditorImage> getAllExportedImages() {

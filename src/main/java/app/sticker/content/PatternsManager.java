@@ -78,7 +78,7 @@ public class PatternsManager implements AppLogger {
             this.patterns = new ArrayList<>();
         }
         this.patterns.clear();
-        String jsonStr = common.Logger.readAsset(context, "custom_sticker/editor" + File.separator + "patterns" + File.separator + "configuration.json");
+        String jsonStr = common.Logger.readAssetFile(context, "custom_sticker/editor" + File.separator + "patterns" + File.separator + "configuration.json");
         // The prefs value is overwritten with the asset text on every reload, so stored data never
         // takes precedence.
         common.Logger.putString(this.context, PrefsKeys.patternsDataKey, jsonStr);

@@ -91,7 +91,7 @@ public class TemplatesManager implements AppLogger {
         // A missing or empty prefs value falls back to the asset and stores it; once stored, the
         // prefs copy is used instead of the asset.
         if (TextUtils.isEmpty(jsonStr)) {
-            jsonStr = common.Logger.readAsset(context, "custom_sticker/editor" + File.separator + "templates" + File.separator + "configuration.json");
+            jsonStr = common.Logger.readAssetFile(context, "custom_sticker/editor" + File.separator + "templates" + File.separator + "configuration.json");
             common.Logger.putString(this.context, PrefsKeys.templatesKey, jsonStr);
         }
         try {

@@ -19,9 +19,9 @@ import com.meldevan.PermissionDialogs;
 import com.bumptech.glide.Glide;
 import com.dinuscxj.progressbar.CircleProgressBar;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
-import downloads.DownloadListener;
+import com.androidnetworking.interfaces.DownloadListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,10 +31,10 @@ import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.diy.models.AMFontFreeModel;
 import krk.anime.animekeyboard.text_sticker.AMTextStkFontsActivity;
 
-import network.DownloadRequests;
+import com.androidnetworking.AndroidNetworking;
 
-import util.AdCounter;
-import util.AppConfig;
+import ads.AdCounter;
+import config.AppConfig;
 
 /**
  * Lists fonts from the model list. A font counts as downloaded when a file with the same base name
@@ -91,14 +91,14 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
      */
     private void showAd(){
         if (prefs.getString("TextStickerFull", "none").equals("admob"))
-            ads.startAdmobInterstitial(activity, activity);
+            ads.loadAdmobInterstitial(activity, activity);
 
         else if (prefs.getString("TextStickerFull", "none").equals("adx"))
-            ads.startAdxInterstitial(activity, activity);
+            ads.loadAdxInterstitial(activity, activity);
 
         else if (prefs.getString("TextStickerFull", "none").equals("ad-adx")){
-            ads.startAdmobInterstitial(activity, activity);
-            ads.startAdxInterstitial(activity, activity);
+            ads.loadAdmobInterstitial(activity, activity);
+            ads.loadAdxInterstitial(activity, activity);
         }
     }
 
@@ -108,19 +108,19 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
      */
     private void loadAd() {
         if (prefs.getString("TextStickerFull", "none").equals("admob"))
-            ads.displayAdmobInterstitial();
+            ads.showAdmobInterstitial();
 
         else if (prefs.getString("TextStickerFull", "none").equals("adx"))
-            ads.displayAdxInterstitial();
+            ads.showAdxInterstitial();
 
         else if (prefs.getString("TextStickerFull", "none").equals("ad-adx")) {
             if(prefs.getBoolean("TextStickerFullAds", true)) {
                 editor.putBoolean("TextStickerFullAds", false);
-                ads.displayAdmobInterstitial();
+                ads.showAdmobInterstitial();
             }
             else {
                 editor.putBoolean("TextStickerFullAds", true);
-                ads.displayAdxInterstitial();
+                ads.showAdxInterstitial();
             }
             editor.commit();
             editor.apply();
@@ -191,7 +191,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
                             // next one once the download ends.
                             showAd();
 
-                            DownloadRequests.download(fontUrl, fontDir, fileName).setTag("downloadTest")
+                            AndroidNetworking.download(fontUrl, fontDir, fileName).setTag("downloadTest")
                                     .setPriority(Priority.MEDIUM)
                                     .build()
                                     .setDownloadProgressListener((bytesDownloaded, totalBytes) -> {

@@ -15,9 +15,9 @@ import java.util.List;
 
 import krk.anime.animekeyboard.R;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
-import util.AppConfig;
+import config.AppConfig;
 
 /**
  * Holds the static font limits, the default text style values and JSON list persistence in
@@ -133,10 +133,10 @@ public class FontSettings {
     }
 
     /**
-     * Saves the default_font_files array as a JSON list under colorKey.
+     * Saves the default_text_colors array as a JSON list under colorKey.
      */
     public static void saveDefaultFonts(Context context, SharedPreferences.Editor editor) {
-        String[] defaultFontFiles = context.getResources().getStringArray(R.array.default_font_files);
+        String[] defaultFontFiles = context.getResources().getStringArray(R.array.default_text_colors);
 
         ArrayList<String> defaultList = new ArrayList<>(Arrays.asList(defaultFontFiles));
 

@@ -1,24 +1,24 @@
 package app.theme.download;
 
-import app.prefs.KeyboardCheck;
+import app.prefs.ListUtils;
 import app.prefs.SettingsPrefs;
 
 import app.background.BackgroundUtils;
 import app.background.NetworkUtils;
 import app.background.PrefsHelper;
 
-import app.common.AdCounter;
-import app.common.AdRewardCallback;
-import app.common.AppConfig;
-import app.common.ThemeManager;
+import ads.AdCounter;
+import config.AdRewardCallback;
+import config.AppConfig;
+import core.ThemeManager;
 
-import app.downloader.DownloadError;
-import app.downloader.DownloadProgressListener;
-import app.downloader.DownloadRequest;
-import app.downloader.OnCancelListener;
-import app.downloader.OnDownloadCompleteListener;
-import app.downloader.OnPauseListener;
-import app.downloader.OnStartOrResumeListener;
+import com.downloader.Error;
+import com.downloader.OnProgressListener;
+import com.downloader.PRDownloader;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnStartOrResumeListener;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -50,7 +50,7 @@ import com.google.gson.Gson;
 
 import com.meldevan.PermissionDialogs;
 
-import app.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -170,7 +170,7 @@ public class ThemeDownloadDialog {
             try {
                 ((RequestBuilder) Glide.with(this.activity)
                         .load(previewPath)
-                        .J0(this.thumbSize))
+                        .placeholder(this.thumbSize))
                         .into(previewImage);
             } catch (Exception e) {
                 // Ignore preview load failures
@@ -193,11 +193,11 @@ public class ThemeDownloadDialog {
      */
     public final void runCountAd() {
         // Check if we should show ad based on frequency
-        if (adPolicy.getImpressionCount() % adPolicy.getFrequency() == 0) {
+        if (adPolicy.getCount() % adPolicy.getInterval() == 0) {
             showInterstitialAd();
         }
 
-        adPolicy.incrementImpressionCount();
+        adPolicy.increment();
     }
 
     /**
@@ -246,7 +246,7 @@ public class ThemeDownloadDialog {
         }
 
         // Download the theme
-        downloadId = DownloadRequest.download(themeInfo.url, AppConfig.getThemesDir(), themeName + ".zip")
+        downloadId = PRDownloader.download(themeInfo.url, AppConfig.getThemesDir(), themeName + ".zip")
                 .build()
                 .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
@@ -255,7 +255,7 @@ public class ThemeDownloadDialog {
                         // A full-screen ad on start is shown only when the reward dialog was
                         // skipped. onGranted opens that dialog exactly when ads are enabled and
                         // the price is not unlocked.
-                        if (adPolicy.isPriceUnlocked(themeInfo.getPrice()) ||
+                        if (adPolicy.isFree(themeInfo.getPrice()) ||
                                 !adPolicy.isAdEnabled()) {
                             showFancyFullAd();
                         }
@@ -273,13 +273,13 @@ public class ThemeDownloadDialog {
                         // Clearing the flag lets the close button and back key dismiss the dialog
                         // again.
                         downloading = false;
-                        if (adPolicy.isPriceUnlocked(themeInfo.getPrice()) ||
+                        if (adPolicy.isFree(themeInfo.getPrice()) ||
                                 !adPolicy.isAdEnabled()) {
                             runCountAd();
                         }
                     }
                 })
-                .setOnProgressListener(new DownloadProgressListener() {
+                .setOnProgressListener(new OnProgressListener() {
                     @SuppressLint("WrongConstant")
                     @Override
                     public void onProgress(com.downloader.Progress progress) {
@@ -315,7 +315,7 @@ public class ThemeDownloadDialog {
                         }
                     }
                 })
-                .start(new OnDownloadCompleteListener() {
+                .start(new OnDownloadListener() {
                     @SuppressLint("WrongConstant")
                     @Override
                     public void onDownloadComplete() {
@@ -352,7 +352,7 @@ public class ThemeDownloadDialog {
                             actionText.setText("QUICK DOWNLOAD");
                             statusIcon.setBackgroundResource(R.drawable.ic_download_white);
 
-                            if (adPolicy.isPriceUnlocked(themeInfo.getPrice()) ||
+                            if (adPolicy.isFree(themeInfo.getPrice()) ||
                                     !adPolicy.isAdEnabled()) {
                                 runCountAd();
                             }
@@ -364,7 +364,7 @@ public class ThemeDownloadDialog {
 
                     @SuppressLint("WrongConstant")
                     @Override
-                    public void onError(DownloadError error) {
+                    public void onError(Error error) {
                         // Same reset as an extraction failure, plus showing the download button
                         // again so a retry is possible.
                         downloading = false;
@@ -408,20 +408,20 @@ public class ThemeDownloadDialog {
         // onRewardConfirmed and the download; Cancel only closes the sheet.
         CFAlertDialog.Builder builder = new CFAlertDialog.Builder(activity)
                 .setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
-                .q(rootView);
+                .setHeaderView(rootView);
 
 
         // Setup positive button (watch video)
-        builder.C("Download Emoji Pack").v("Watch Reward Video Or Subscribe Premium Version")
-                .g(false)
+        builder.setTitle("Download Emoji Pack").setMessage("Watch Reward Video Or Subscribe Premium Version")
+                .setCancelable(false)
                 .addButton("Watch Video to Download", -1, -16711936, CFAlertDialog.CFAlertActionStyle.POSITIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, (dialog, which) -> {
                     onRewardConfirmed(dialog, which);
                 })
                 .addButton("Cancel", -1, -65536, CFAlertDialog.CFAlertActionStyle.NEGATIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, (dialog, which) -> dismissDialog(dialog, which))
-                .b();
+                .create();
 
 
-        builder.D();
+        builder.show();
     }
 
     /**
@@ -429,7 +429,9 @@ public class ThemeDownloadDialog {
      */
     public void setupState() {
         // Set theme information
-        themeId = themeInfo.id;
+        // The add-on id, so the applied check, the enabled add-on and the per-theme settings below
+        // all use the id the keyboard pages read.
+        themeId = themeInfo.getAddOnId();
         themeName = themeInfo.name;
         // The extracted folder path. Existence checks, the ".zip" download path, the theme JSON
         // and the preview path all derive from it.
@@ -455,7 +457,7 @@ public class ThemeDownloadDialog {
         if (new File(themePath).exists()) {
             // The theme counts as applied only when its id is in the repository's applied list.
             // Otherwise it is offered for applying.
-            if (!this.themeRepository.appliedThemes.contains(themeId)) {
+            if (!this.themeRepository.enabledIds.contains(themeId)) {
                 actionText.setText("APPLY");
                 statusIcon.setBackgroundResource(R.drawable.ic_download_apply);
             } else {
@@ -468,7 +470,7 @@ public class ThemeDownloadDialog {
         }
 
         // Setup price display
-        if (!adPolicy.isAdEnabled() || adPolicy.isPremium()) {
+        if (!adPolicy.isAdEnabled() || adPolicy.isPurchased()) {
             priceText.setVisibility(View.GONE);
         } else {
             priceText.setText(themeInfo.getPrice());
@@ -492,12 +494,12 @@ public class ThemeDownloadDialog {
         // An unknown or missing "FancyFull" value shows nothing. "ad-adx" requests both networks
         // in turn.
         if (prefs.getString("FancyFull", "none").equals("admob")) {
-            adManager.showAdmobFullScreen(activity, activity);
+            adManager.loadAdmobInterstitial(activity, activity);
         } else if (prefs.getString("FancyFull", "none").equals("adx")) {
-            adManager.showAdxFullScreen(activity, activity);
+            adManager.loadAdxInterstitial(activity, activity);
         } else if (prefs.getString("FancyFull", "none").equals("ad-adx")) {
-            adManager.showAdmobFullScreen(activity, activity);
-            adManager.showAdxFullScreen(activity, activity);
+            adManager.loadAdmobInterstitial(activity, activity);
+            adManager.loadAdxInterstitial(activity, activity);
         }
     }
 
@@ -532,14 +534,14 @@ public class ThemeDownloadDialog {
             // Create and configure the main dialog
             dialog = new CFAlertDialog.Builder(activity)
                     .setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
-                    .q(dialogView)
-                    .o(previewView)
-                    .C("Powered by " + activity.getResources().getString(R.string.developer))
-                    .A(Gravity.CENTER)
-                    .j(25.0F)
-                    .v(themeType + "Theme")
-                    .g(false)
-                    .b();
+                    .setHeaderView(dialogView)
+                    .setFooterView(previewView)
+                    .setTitle("Powered by " + activity.getResources().getString(R.string.developer))
+                    .setTextGravity(Gravity.CENTER)
+                    .setCornerRadius(25.0F)
+                    .setMessage(themeType + "Theme")
+                    .setCancelable(false)
+                    .create();
 
             // Setup key dismiss listener
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -600,7 +602,7 @@ public class ThemeDownloadDialog {
                     // last branch. The label strings must stay identical everywhere.
                     if (actionText.getText().equals("APPLY")) {
                         // When the keyboard is not enabled, the click does nothing.
-                        if (KeyboardCheck.isKeyboardEnabled(activity)) {
+                        if (ListUtils.checkInputMethodEnabled(activity)) {
                             new ApplyThemeTask().execute();
                         }
                     } else if (actionText.getText().toString().contains("QUICK DOWNLOAD")) {
@@ -620,7 +622,7 @@ public class ThemeDownloadDialog {
                                             @Override
                                             public void onGranted() {
                                                 if (adPolicy.isAdEnabled() &&
-                                                        !adPolicy.isPriceUnlocked(themeInfo.getPrice())) {
+                                                        !adPolicy.isFree(themeInfo.getPrice())) {
                                                     openRewardDialog();
                                                 } else {
                                                     downloadTheme();
@@ -721,7 +723,7 @@ public class ThemeDownloadDialog {
                 }
             }, new AdRewardCallback() {
                 @Override
-                public void onRewardResult(boolean rewarded) {
+                public void onResult(boolean rewarded) {
                     if (!rewarded) {
                         downloadTheme();
                     }
@@ -735,7 +737,7 @@ public class ThemeDownloadDialog {
                 }
             }, new AdRewardCallback() {
                 @Override
-                public void onRewardResult(boolean rewarded) {
+                public void onResult(boolean rewarded) {
                     if (!rewarded) {
                         downloadTheme();
                     }
@@ -753,7 +755,7 @@ public class ThemeDownloadDialog {
                     }
                 }, new AdRewardCallback() {
                     @Override
-                    public void onRewardResult(boolean rewarded) {
+                    public void onResult(boolean rewarded) {
                         if (!rewarded) {
                             downloadTheme();
                         }
@@ -768,7 +770,7 @@ public class ThemeDownloadDialog {
                     }
                 }, new AdRewardCallback() {
                     @Override
-                    public void onRewardResult(boolean rewarded) {
+                    public void onResult(boolean rewarded) {
                         if (!rewarded) {
                             downloadTheme();
                         }
@@ -828,7 +830,7 @@ public class ThemeDownloadDialog {
 
             // Counted ads follow the same rule as on start: only when the reward dialog was not
             // used.
-            if (adPolicy.isPriceUnlocked(themeInfo.getPrice()) ||
+            if (adPolicy.isFree(themeInfo.getPrice()) ||
                     !adPolicy.isAdEnabled()) {
                 runCountAd();
             }
@@ -861,20 +863,20 @@ public class ThemeDownloadDialog {
 
             try {
                 // Skip if already applied
-                if (themeRepository.appliedThemes.contains(themeId)) {
+                if (themeRepository.enabledIds.contains(themeId)) {
                     return false;
                 }
 
-                PrefsHelper.setBoolean(activity, "isSwipeColorExternal", false);
+                PrefsHelper.putBoolean(activity, "isSwipeColorExternal", false);
                 // Clearing first keeps only one theme in the applied list at a time.
-                themeRepository.appliedThemes.clear();
-                themeRepository.appliedThemes.add(themeInfo.getAddOnId());
+                themeRepository.enabledIds.clear();
+                themeRepository.enabledIds.add(themeInfo.getAddOnId());
 
-                ThemeManager.addOnManager.setAddOnEnabled(themeInfo.getAddOnId(), true);
+                ThemeManager.themeFactory.setAddOnEnabled(themeInfo.getAddOnId(), true);
 
                 try {
                     // Load theme JSON file
-                    File jsonFile = new File(themePath + AppConfig.themeJsonSuffix);
+                    File jsonFile = new File(themePath + AppConfig.themeFileName);
                     FileInputStream fileStream = new FileInputStream(jsonFile);
                     FileChannel fileChannel = fileStream.getChannel();
                     MappedByteBuffer buffer = fileChannel.map(FileChannel.MapMode.READ_ONLY,
@@ -888,47 +890,47 @@ public class ThemeDownloadDialog {
                     jsonString = new JSONObject(content).toString();
 
                     AThemeSdCard currentTheme = (new Gson()).fromJson(jsonString, AThemeSdCard.class);
-                    AppConfig.currentTheme = currentTheme;
+                    AppConfig.sdCardTheme = currentTheme;
 
                     // Apply theme effects
                     if (currentTheme.effect_path.equals("") ||
                             currentTheme.effect_path.contains("/")) {
                         // Direct effect path
-                        SettingsPrefs.setClickOldEffectId(activity, currentTheme.effect_path, themeInfo.id);
-                        PrefsHelper.setString(activity, "effect_path", currentTheme.effect_path);
+                        SettingsPrefs.setClickOldEffectId(activity, currentTheme.effect_path, themeId);
+                        PrefsHelper.putString(activity, "effect_path", currentTheme.effect_path);
                     } else {
                         // Relative effect path
                         String fullEffectPath = themePath + "/" + currentTheme.effect_path;
 
                         if (new File(fullEffectPath).exists()) {
-                            SettingsPrefs.setClickOldEffectId(activity, fullEffectPath, themeInfo.id);
-                            PrefsHelper.setString(activity, "effect_path", fullEffectPath);
+                            SettingsPrefs.setClickOldEffectId(activity, fullEffectPath, themeId);
+                            PrefsHelper.putString(activity, "effect_path", fullEffectPath);
                         } else {
-                            SettingsPrefs.setClickOldEffectId(activity, "", themeInfo.id);
-                            PrefsHelper.setString(activity, "effect_path", "");
+                            SettingsPrefs.setClickOldEffectId(activity, "", themeId);
+                            PrefsHelper.putString(activity, "effect_path", "");
                         }
                     }
 
                     // Set all other theme elements
                     String effectUriPath = currentTheme.effect_new_path;
-                    PrefsHelper.setString(activity, "effect_new_path", effectUriPath);
-                    SettingsPrefs.setClickNewEffectId(activity, effectUriPath, themeInfo.id);
+                    PrefsHelper.putString(activity, "effect_new_path", effectUriPath);
+                    SettingsPrefs.setClickNewEffectId(activity, effectUriPath, themeId);
 
                     String animationPath = currentTheme.animation_path;
-                    PrefsHelper.setString(activity, "animation_path", animationPath);
-                    SettingsPrefs.setAnimId(activity, animationPath, themeInfo.id);
+                    PrefsHelper.putString(activity, "animation_path", animationPath);
+                    SettingsPrefs.setAnimId(activity, animationPath, themeId);
 
                     String fallingPath = currentTheme.falling_path;
-                    PrefsHelper.setString(activity, "falling_path", fallingPath);
-                    SettingsPrefs.setFallingId(activity, fallingPath, themeInfo.id);
+                    PrefsHelper.putString(activity, "falling_path", fallingPath);
+                    SettingsPrefs.setFallingId(activity, fallingPath, themeId);
 
                     String sparklePath = currentTheme.sparkle_path;
-                    PrefsHelper.setString(activity, "sparkle_path", sparklePath);
-                    SettingsPrefs.setSparkleId(activity, sparklePath, themeInfo.id);
+                    PrefsHelper.putString(activity, "sparkle_path", sparklePath);
+                    SettingsPrefs.setSparkleId(activity, sparklePath, themeId);
 
                     // Apply font, sound and volume settings
-                    SettingsPrefs.setClickFontId(activity, currentTheme.fontStyle, themeInfo.id);
-                    SettingsPrefs.setClickSoundId(activity, currentTheme.soundPath, themeInfo.id);
+                    SettingsPrefs.setClickFontId(activity, currentTheme.fontStyle, themeId);
+                    SettingsPrefs.setClickSoundId(activity, currentTheme.soundPath, themeId);
 
                     PreferenceManager.getDefaultSharedPreferences(activity)
                             .edit()

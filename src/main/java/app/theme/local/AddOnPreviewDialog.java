@@ -1,8 +1,7 @@
 package app.theme.local;
 
-import annotations.NonNull2;
-import core.AdCounter;
-import imaging.GlideTarget;
+import androidx.annotation.NonNull;
+import ads.AdCounter;
 import krk.anime.animekeyboard.AdManager;
 import krk.anime.animekeyboard.R;
 
@@ -21,6 +20,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.crowdfire.cfalertdialog.CFAlertDialog;
 
 import java.io.File;
@@ -60,12 +60,12 @@ public class AddOnPreviewDialog {
   public final void maybeShowAd() {
     // The ad is shown when the count before incrementing is a multiple of freq. With freq 3,
     // counts 0, 3 and 6 show one, so the first click does. freq must be non-zero.
-    int c = adCounter.getClickCount();
-    int freq = adCounter.getAdFrequency();
+    int c = adCounter.getCount();
+    int freq = adCounter.getInterval();
     if (c % freq == 0) {
       showAd();
     }
-    adCounter.incrementClickCount();
+    adCounter.increment();
   }
 
   public interface ApplyListener {
@@ -113,41 +113,41 @@ public class AddOnPreviewDialog {
         try {
           if (!animated) {
             if (previewPath != null && previewPath.equals("apk")) {
-              Glide.with(activity).load(drawable).J0(imageSize).diskCacheStrategy(DiskCacheStrategy.b).T0(true).into(previewImage);
+              Glide.with(activity).load(drawable).placeholder(imageSize).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(previewImage);
             } else {
-              Glide.with(activity).load(Uri.fromFile(new File(this.previewPath))).J0(imageSize).diskCacheStrategy(DiskCacheStrategy.b).T0(true).into(previewImage);
+              Glide.with(activity).load(Uri.fromFile(new File(this.previewPath))).placeholder(imageSize).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(previewImage);
             }
           } else {
             // Animated themes show the static background and the gif preview side by side.
-            ((RequestBuilder) Glide.with(activity).load(Uri.fromFile(new File(this.previewPath))).A1(new RequestListener<Drawable>() {
+            ((RequestBuilder) Glide.with(activity).load(Uri.fromFile(new File(this.previewPath))).listener(new RequestListener<Drawable>() {
               @Override
-              public boolean onLoadFailed(@NonNull2 GlideException e, Object o, GlideTarget<Drawable> glideTarget, boolean b) {
+              public boolean onLoadFailed(@NonNull GlideException e, Object o, Target<Drawable> glideTarget, boolean b) {
                 return false;
               }
 
               @Override
-              public boolean onResourceReady(Drawable resource, Object o, GlideTarget<Drawable> glideTarget, DataSource dataSource, boolean b) {
+              public boolean onResourceReady(Drawable resource, Object o, Target<Drawable> glideTarget, DataSource dataSource, boolean b) {
                 return false;
               }
-            }).J0(imageSize).diskCacheStrategy(DiskCacheStrategy.b).T0(true)).into(previewImage);
-            Glide.with(activity).load(Uri.fromFile(new File(this.previewGifPath))).A1(new RequestListener<Drawable>() {
+            }).placeholder(imageSize).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(previewImage);
+            Glide.with(activity).load(Uri.fromFile(new File(this.previewGifPath))).listener(new RequestListener<Drawable>() {
               @Override
-              public boolean onLoadFailed(@NonNull2 GlideException e, Object o, GlideTarget<Drawable> glideTarget, boolean b) {
+              public boolean onLoadFailed(@NonNull GlideException e, Object o, Target<Drawable> glideTarget, boolean b) {
                 return false;
               }
 
               @Override
-              public boolean onResourceReady(Drawable resource, Object o, GlideTarget<Drawable> glideTarget, DataSource dataSource, boolean b) {
+              public boolean onResourceReady(Drawable resource, Object o, Target<Drawable> glideTarget, DataSource dataSource, boolean b) {
                 return false;
               }
 
-            }).J0(imageSize).diskCacheStrategy(DiskCacheStrategy.b).T0(true).into(gifPreviewImage);
+            }).placeholder(imageSize).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(gifPreviewImage);
           }
         } catch (Exception ex) {
         }
       } else {
         // Unlike the other branches, this load is not inside the try block.
-        Glide.with(activity).load(drawable).J0(imageSize).diskCacheStrategy(DiskCacheStrategy.b).T0(true).into(previewImage);
+        Glide.with(activity).load(drawable).placeholder(imageSize).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(previewImage);
       }
     }
   }
@@ -179,7 +179,7 @@ public class AddOnPreviewDialog {
    */
   public void show(boolean appliedButtonRemoveFlag, boolean hasExtraButton) {
     try {
-      CFAlertDialog dialog = new CFAlertDialog.Builder(activity).setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET).q(previewView).o(footerView).C("Powered by " + activity.getResources().getString(R.string.keyboard_name)).A(17).j(25f).v(title).g(true).b();
+      CFAlertDialog dialog = new CFAlertDialog.Builder(activity).setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET).setHeaderView(previewView).setFooterView(footerView).setTitle("Powered by " + activity.getResources().getString(R.string.keyboard_name)).setTextGravity(17).setCornerRadius(25f).setMessage(title).setCancelable(true).create();
 
       if (!appliedButtonRemoveFlag) {
         applyButton.setVisibility(View.VISIBLE);

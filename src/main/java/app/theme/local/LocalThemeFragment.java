@@ -1,12 +1,13 @@
 package app.theme.local;
 
+import base.ActivityState;
 import base.BaseFragment;
-import compat.ColorResources;
-import core.AppConfig;
+import androidx.core.content.ContextCompat;
+import config.AppConfig;
 import core.ThemeManager;
 import app.background.NetworkUtils;
 import app.background.PrefsHelper;
-import recycler.RecyclerAdapterBase;
+import adapter.RecyclerAdapterBase;
 import app.prefs.ListUtils;
 import app.prefs.SettingsPrefs;
 import ui.KeyboardHost;
@@ -97,7 +98,7 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerAdapterB
       this.themeManager.enabledIds.add(id);
       ThemeManager.themeFactory.setAddOnEnabled(id, true);
       this.adapter.setSelectedIds(this.themeManager.enabledIds);
-      host.onThemeChanged();
+      host.refreshContent();
     }
 
   }
@@ -177,7 +178,7 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerAdapterB
 
 
     // If the activity is gone, no dialog is built at all.
-    if (ListUtils.isActivityAlive(getActivity())) {
+    if (ActivityState.isAlive(getActivity())) {
       String from = theme.from;
       String title = "";
       boolean isGifBg = false;
@@ -197,10 +198,10 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerAdapterB
               if (resourceIdgif != 0) {
                 drawable = new pl.droidsonroids.gif.GifDrawable(context.getResources(), resourceIdgif);
               } else {
-                drawable = ColorResources.getDrawable(context, resourceId);
+                drawable = ContextCompat.getDrawable(context, resourceId);
               }
             } catch (Exception e) {
-              drawable = ColorResources.getDrawable(context, resourceId);
+              drawable = ContextCompat.getDrawable(context, resourceId);
             }
           }
           // The "apk" marker tells the dialog to load the drawable rather than a file.
@@ -208,7 +209,7 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerAdapterB
 
         } else {
 
-          drawable = NetworkUtils.loadThemePreview(theme, getContext());
+          drawable = NetworkUtils.getThemePreview(theme, getContext());
           previewPath = "";
           title = getActivity().getResources().getString(R.string.keyboard_name);
         }
@@ -266,7 +267,7 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerAdapterB
 
               try {
                 // The config file name is appended to themePath without adding a separator.
-                File themeFile = new File(absolutePath + AppConfig.themeConfigFileName);
+                File themeFile = new File(absolutePath + AppConfig.themeFileName);
                 FileInputStream fileInputStream = new FileInputStream(themeFile);
                 FileChannel fileChannel = fileInputStream.getChannel();
                 // The whole file is mapped read-only and decoded with the platform default
@@ -280,7 +281,7 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerAdapterB
                 AThemeSdCard aThemeSdCard = new Gson().fromJson(jsonObject.toString(), AThemeSdCard.class);
                 // This is stored globally before any preference is written. A later exception
                 // leaves it set with only some preferences updated.
-                AppConfig.currentSdCardTheme = aThemeSdCard;
+                AppConfig.sdCardTheme = aThemeSdCard;
 
                 String effectPath = aThemeSdCard.effect_path;
 
@@ -377,7 +378,7 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerAdapterB
                   SettingsPrefs.setClickNewEffectId(LocalThemeFragment.this.getContext(), "apk effect", theme.mId.toString());
                 }
 
-                if (packageContext.getResources().getIdentifier("keyboard_theme_sound", "raw", packageContext.getPackageName()) != 0) {
+                if (packageContext != null && packageContext.getResources().getIdentifier("keyboard_theme_sound", "raw", packageContext.getPackageName()) != 0) {
                   SettingsPrefs.setCurrentSoundStyle(packageContext, "default_system_sound");
                 }
 
@@ -393,7 +394,7 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerAdapterB
             if (LocalThemeFragment.this.getActivity() != null) {
               LocalThemeFragment.this.showThemeSoundSettings(theme.getPackageContext(), theme.getPackageName());
             }
-            LocalThemeFragment.this.host.onThemeChanged();
+            LocalThemeFragment.this.host.refreshContent();
             if (LocalThemeFragment.this.getActivity() != null && theme.getPackageName().equals(LocalThemeFragment.this.getActivity().getPackageName())) {
             }
           }
@@ -506,10 +507,9 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerAdapterB
     this.adapter = new ThemeAdapter(getActivity());
     this.adapter.setOnItemClickListener(this);
     lst.setAdapter(this.adapter);
-    lst.r(new ScrollListener() {
+    lst.addOnScrollListener(new ScrollListener() {
       public void onUserScroll() {
-        LocalThemeFragment.this.host.onListScrolled();
-        LocalThemeFragment.this.host.updateAfterScroll();
+        LocalThemeFragment.this.host.nudgeSearchButton();
       }
     });
 

@@ -1,11 +1,12 @@
 package app.theme.local;
 
+import app.prefs.ListUtils;
 import app.prefs.DefaultPreviewProvider;
 import app.prefs.DisplayUtils;
 import app.background.NetworkUtils;
-import theme.ThemeManager;
+import core.ThemeManager;
 import adapter.RecyclerAdapterBase;
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 import util.ToastUtils;
 
 import android.annotation.SuppressLint;
@@ -80,7 +81,7 @@ public class ThemeAdapter extends RecyclerAdapterBase<ThemeGroup, AMKeyboardThem
         }
 
         @Override
-        public void onExpansionChanged(RecyclerView.g_2 expandableGroup, boolean isExpanded) {
+        public void onExpansionChanged(RecyclerView.Adapter expandableGroup, boolean isExpanded) {
             arrowView.setImageResource(isExpanded ? R.drawable.ch_arrow_down : R.drawable.ch_arrow_right);
             divider.setVisibility(isExpanded ? View.GONE : View.VISIBLE);
         }
@@ -125,19 +126,19 @@ public class ThemeAdapter extends RecyclerAdapterBase<ThemeGroup, AMKeyboardThem
      */
     private void loadNativeAd(RelativeLayout adContainer) {
         if (prefs.getString("AllNative", "none").equals("admob")) {
-            adManager.loadAdMob(activity, activity, adContainer, true);
+            adManager.loadAdmobNative(activity, activity, adContainer, true);
         } else if (prefs.getString("AllNative", "none").equals("adx")) {
-            adManager.loadAdx(activity, activity, adContainer, true);
+            adManager.loadAdxNative(activity, activity, adContainer, true);
         } else if (prefs.getString("AllNative", "none").equals("ad-adx")) {
             // Alternate between the two ad networks on each load
             if (prefs.getBoolean("AllNativeAds", true)) {
                 // The flag is flipped before loading, so the next bind uses the other network. Its
                 // default of true means the first load ever goes to AdMob.
                 prefsEditor.putBoolean("AllNativeAds", false);
-                adManager.loadAdMob(activity, activity, adContainer, true);
+                adManager.loadAdmobNative(activity, activity, adContainer, true);
             } else {
                 prefsEditor.putBoolean("AllNativeAds", true);
-                adManager.loadAdx(activity, activity, adContainer, true);
+                adManager.loadAdxNative(activity, activity, adContainer, true);
             }
             // The toggle is persisted so the alternation continues across adapter instances.
             prefsEditor.commit();
@@ -232,7 +233,7 @@ public class ThemeAdapter extends RecyclerAdapterBase<ThemeGroup, AMKeyboardThem
                 // isSelected is captured at bind time. setSelectedIds rebinds everything, so it
                 // stays current. The active theme can never be deleted.
                 if (isSelected) {
-                    ToastUtils.showToast(activity, activity.getString(R.string.active_theme_warning));
+                    ToastUtils.show(activity, "", activity.getString(R.string.active_theme_warning));
                 } else {
                     String pkgName = theme.mPackageName;
                     // Themes stored on the sd card are deleted through a confirmation dialog.
@@ -243,7 +244,7 @@ public class ThemeAdapter extends RecyclerAdapterBase<ThemeGroup, AMKeyboardThem
                         showThemeDialog(theme, group);
                     } else {
                         if (pkgName != null && !pkgName.equals("")) {
-                            if (NetworkUtils.isPackageInstalled(activity.getApplicationContext(), pkgName)) {
+                            if (ListUtils.isPackageInstalled(activity.getApplicationContext(), pkgName)) {
                                 uninstallTheme(pkgName, group, theme);
                             }
                         }
@@ -263,7 +264,7 @@ public class ThemeAdapter extends RecyclerAdapterBase<ThemeGroup, AMKeyboardThem
                     // getIdentifier returns 0 when the theme package has no such drawable.
                     int previewId = themeContext.getResources().getIdentifier("keyboard_theme_preview", "drawable", themeContext.getPackageName());
                     if (previewId != 0) {
-                        drawable = ColorResources.getDrawable(themeContext, previewId);
+                        drawable = ContextCompat.getDrawable(themeContext, previewId);
                     }
                 } else if (group.getTitle().equals(activity.getResources().getString(R.string.diy_theme))) {
                     drawable = NetworkUtils.getThemePreview(theme, themeContext);
@@ -293,7 +294,7 @@ public class ThemeAdapter extends RecyclerAdapterBase<ThemeGroup, AMKeyboardThem
             if (theme.from.equals("sdcard")) {
                 if (theme.isGifBg) {
                     String gifPath = theme.themePath + "/DiySmallPreview.gif";
-                    Glide.with(activity).load(gifPath).J0(R.drawable.not_found_small).diskCacheStrategy(DiskCacheStrategy.b).into(previewImage);
+                    Glide.with(activity).load(gifPath).placeholder(R.drawable.not_found_small).diskCacheStrategy(DiskCacheStrategy.NONE).into(previewImage);
                     // The GIF overlay is shown only for GIF backgrounds. The else branch hides it
                     // so a recycled tile doesn't keep showing the previous theme's GIF.
                     previewImage.setVisibility(View.VISIBLE);
@@ -301,7 +302,7 @@ public class ThemeAdapter extends RecyclerAdapterBase<ThemeGroup, AMKeyboardThem
                     previewImage.setVisibility(View.GONE);
                 }
 
-                Glide.with(activity).load(theme.previewThumb).J0(R.drawable.not_found_small).diskCacheStrategy(DiskCacheStrategy.b).into(iconImage);
+                Glide.with(activity).load(theme.previewThumb).placeholder(R.drawable.not_found_small).diskCacheStrategy(DiskCacheStrategy.NONE).into(iconImage);
             } else if (activity.getPackageName().equals(themeContext.getPackageName())) {
                 loadDefaultPreview(themeContext, iconImage, theme);
             } else {
@@ -318,17 +319,17 @@ public class ThemeAdapter extends RecyclerAdapterBase<ThemeGroup, AMKeyboardThem
         // preview.
         if (previewId == 0) return;
         if (animPreviewId == 0) {
-            Drawable previewDrawable = ColorResources.getDrawable(themeContext, previewId);
+            Drawable previewDrawable = ContextCompat.getDrawable(themeContext, previewId);
             applyDrawable(iconImage, previewDrawable);
             return;
         }
         try {
             GifDrawable gif = new GifDrawable(themeContext.getResources(), animPreviewId);
-            Drawable previewDrawable = ColorResources.getDrawable(themeContext, previewId);
+            Drawable previewDrawable = ContextCompat.getDrawable(themeContext, previewId);
             // The static preview stands in for the GIF while it loads.
-            Glide.with(activity).load(gif).K0(previewDrawable).into(iconImage);
+            Glide.with(activity).load(gif).placeholder(previewDrawable).into(iconImage);
         } catch (Exception e) {
-            Drawable previewDrawable = ColorResources.getDrawable(themeContext, previewId);
+            Drawable previewDrawable = ContextCompat.getDrawable(themeContext, previewId);
             applyDrawable(iconImage, previewDrawable);
         }
     }
@@ -339,22 +340,22 @@ public class ThemeAdapter extends RecyclerAdapterBase<ThemeGroup, AMKeyboardThem
         // fallback drawable.
         switch (theme.getSortIndex()) {
             case 2:
-                previewDrawable = ColorResources.getDrawable(themeContext, R.drawable.zero);
+                previewDrawable = ContextCompat.getDrawable(themeContext, R.drawable.zero);
                 break;
             case 3:
-                previewDrawable = ColorResources.getDrawable(themeContext, R.drawable.one);
+                previewDrawable = ContextCompat.getDrawable(themeContext, R.drawable.one);
                 break;
             case 4:
-                previewDrawable = ColorResources.getDrawable(themeContext, R.drawable.two);
+                previewDrawable = ContextCompat.getDrawable(themeContext, R.drawable.two);
                 break;
             case 5:
-                previewDrawable = ColorResources.getDrawable(themeContext, R.drawable.three);
+                previewDrawable = ContextCompat.getDrawable(themeContext, R.drawable.three);
                 break;
             case 6:
-                previewDrawable = ColorResources.getDrawable(themeContext, R.drawable.four);
+                previewDrawable = ContextCompat.getDrawable(themeContext, R.drawable.four);
                 break;
             default:
-                previewDrawable = ColorResources.getDrawable(themeContext, R.drawable.none);
+                previewDrawable = ContextCompat.getDrawable(themeContext, R.drawable.none);
                 break;
         }
         applyDrawable(iconImage, previewDrawable);
@@ -398,28 +399,28 @@ public class ThemeAdapter extends RecyclerAdapterBase<ThemeGroup, AMKeyboardThem
                 themeName = theme.mName.toString();
                 int previewId = themeContext.getResources().getIdentifier("keyboard_theme_preview", "drawable", themeContext.getPackageName());
                 if (previewId != 0) {
-                    previewDrawable = ColorResources.getDrawable(themeContext, previewId);
+                    previewDrawable = ContextCompat.getDrawable(themeContext, previewId);
                 }
             }
         }
-        ThemeConfirmDialog dialog = new ThemeConfirmDialog(activity, previewPath, gifBgPath, isGifBg, R.drawable.not_found_small, previewDrawable);
+        AddOnPreviewDialog dialog = new AddOnPreviewDialog(activity, previewPath, gifBgPath, false, isGifBg, R.drawable.not_found_small, previewDrawable);
         dialog.setTitle(themeName);
-        dialog.setConfirmListener(new ThemeConfirmDialog.OnConfirmListener() {
+        dialog.setApplyListener(new AddOnPreviewDialog.ApplyListener() {
             @Override
-            public void onConfirm(ThemeConfirmDialog dialog) {
+            public void onApply(AddOnPreviewDialog dialog) {
                 // The files are removed before applyTheme runs with this adapter and the group.
                 NetworkUtils.deleteDirectory(theme.themePath);
                 ThemeManager manager = ThemeManager.getInstance();
                 manager.applyTheme(theme, ThemeAdapter.this, group);
             }
         });
-        dialog.setCancelListener(new ThemeConfirmDialog.OnCancelListener() {
+        dialog.setCancelListener(new AddOnPreviewDialog.CancelListener() {
             @Override
-            public void onCancel(ThemeConfirmDialog dialog) {
+            public void onCancel(AddOnPreviewDialog dialog) {
 
             }
         });
-        dialog.show();
+        dialog.show(false, false);
     }
 
     public void setGroups(List<ThemeGroup> groups) {
@@ -447,19 +448,19 @@ public class ThemeAdapter extends RecyclerAdapterBase<ThemeGroup, AMKeyboardThem
                     GifDrawable gif = new GifDrawable(themeContext.getResources(), animPreviewId);
                     previewDrawable = gif;
                 } catch (Exception e) {
-                    previewDrawable = ColorResources.getDrawable(themeContext, previewId);
+                    previewDrawable = ContextCompat.getDrawable(themeContext, previewId);
                 }
             } else {
-                previewDrawable = ColorResources.getDrawable(themeContext, previewId);
+                previewDrawable = ContextCompat.getDrawable(themeContext, previewId);
             }
         }
 
-        ThemeConfirmDialog confirmDialog = new ThemeConfirmDialog(activity, "apk", "", false, R.drawable.not_found_small, previewDrawable);
+        AddOnPreviewDialog confirmDialog = new AddOnPreviewDialog(activity, "apk", "", false, false, R.drawable.not_found_small, previewDrawable);
         confirmDialog.setTitle(themeName);
         final String packageName = pkgName;
-        confirmDialog.setConfirmListener(new ThemeConfirmDialog.OnConfirmListener() {
+        confirmDialog.setApplyListener(new AddOnPreviewDialog.ApplyListener() {
             @Override
-            public void onConfirm(ThemeConfirmDialog dialog) {
+            public void onApply(AddOnPreviewDialog dialog) {
                 Intent intent = new Intent(Intent.ACTION_DELETE);
                 intent.setData(Uri.parse("package:" + packageName));
                 // NEW_TASK is set on the uninstall intent, which opens the system uninstall
@@ -484,13 +485,13 @@ public class ThemeAdapter extends RecyclerAdapterBase<ThemeGroup, AMKeyboardThem
                 }
             }
         });
-        confirmDialog.setCancelListener(new ThemeConfirmDialog.OnCancelListener() {
+        confirmDialog.setCancelListener(new AddOnPreviewDialog.CancelListener() {
             @Override
-            public void onCancel(ThemeConfirmDialog dialog) {
+            public void onCancel(AddOnPreviewDialog dialog) {
 
             }
         });
-        confirmDialog.show();
+        confirmDialog.show(false, false);
     }
 
 
@@ -513,7 +514,7 @@ public class ThemeAdapter extends RecyclerAdapterBase<ThemeGroup, AMKeyboardThem
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                if (!NetworkUtils.isPackageInstalled(context.getApplicationContext(), packageName)) {
+                if (!ListUtils.isPackageInstalled(context.getApplicationContext(), packageName)) {
                     if (group.items.contains(theme)) {
                         group.items.remove(theme);
                         if (group.items.size() == 0) if (groups.contains(group)) groups.remove(group);

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import h.P_2;
+import androidx.annotation.Nullable;
 
 import krk.anime.animekeyboard.R;
 
@@ -44,9 +44,9 @@ public class LoadingDialogThree extends PageItem {
         return "Please Wait...";
     }
 
-    @P_2
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @P_2 ViewGroup container, @P_2 Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_loading_three, container, false);
     }
 }

@@ -1,5 +1,6 @@
 package krk.anime.animekeyboard;
 
+import app.background.NetworkUtils;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -30,7 +31,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import torneza.online.OnlineThemeLoader;
-import torneza.receivers.AnimeMyThemeSelectReceiver;
 
 public class AnimeApplyDownloadedSingleThemeActivity extends AppCompatActivity implements View.OnClickListener {
     boolean allSelected;
@@ -84,7 +84,7 @@ public class AnimeApplyDownloadedSingleThemeActivity extends AppCompatActivity i
                     this, bottomLayout, false);
         } else if (prefs.getString("AllNative",
                 "none").equals("fb")) {
-            adHelper.loadFbNative(this, this,
+            adHelper.loadFacebookNative(this, this,
                     bottomLayout);
         } else if (prefs.getString("AllNative",
                 "none").equals("adx")) {
@@ -106,7 +106,7 @@ public class AnimeApplyDownloadedSingleThemeActivity extends AppCompatActivity i
         } else if (prefs.getString("AllNative",
                 "none").equals("ad-fb")) {
             if (!prefs.getBoolean("AdAdxNative", true)) {
-                adHelper.loadFbNative(this,
+                adHelper.loadFacebookNative(this,
                         this, bottomLayout);
                 prefsEditor.putBoolean("AdAdxNative", true);
             } else {
@@ -132,7 +132,7 @@ public class AnimeApplyDownloadedSingleThemeActivity extends AppCompatActivity i
                         "fb");
             } else if (prefs.getString("AllNativeData",
                     "admob").equals("fb")) {
-                adHelper.loadFbNative(this, this,
+                adHelper.loadFacebookNative(this, this,
                         bottomLayout);
                 prefsEditor.putString("AllNativeData",
                         "admob");
@@ -181,7 +181,7 @@ public class AnimeApplyDownloadedSingleThemeActivity extends AppCompatActivity i
         );
         llRate.setOnClickListener(new View.OnClickListener() {
                                       public void onClick(View view) {
-                                          AppLinkHelper.openRateLink(getApplicationContext());
+                                          NetworkUtils.rateApp(getApplicationContext());
                                           settingsPopup.dismiss();
                                       }
                                   }
@@ -189,7 +189,7 @@ public class AnimeApplyDownloadedSingleThemeActivity extends AppCompatActivity i
         );
         llmore.setOnClickListener(new View.OnClickListener() {
                                       public void onClick(View view) {
-                                          AppLinkHelper.openMoreApps(getApplicationContext());
+                                          NetworkUtils.moreApps(getApplicationContext());
                                           settingsPopup.dismiss();
                                       }
                                   }
@@ -235,7 +235,8 @@ public class AnimeApplyDownloadedSingleThemeActivity extends AppCompatActivity i
             prefsEditor.commit();
 
         // The intent is final so both dialog buttons can send the same extras.
-        final Intent intent = new Intent("KEYBOARD_THEME_CHANGED");
+        // Addressed to this app, so the manifest-declared receiver gets it on Android 8.0 and later too.
+        final Intent intent = new Intent("KEYBOARD_THEME_CHANGED").setPackage(getPackageName());
         intent.putExtra("isOnline", true);
         intent.putExtra("isSelectAll", false);
         intent.putExtra("onlineSelectedPackageName", themeDir);
@@ -483,15 +484,6 @@ public class AnimeApplyDownloadedSingleThemeActivity extends AppCompatActivity i
         themeLoader.loadImage(thumbPaths.get(0),
                 themeImage);
 
-
-        // From Android 8.0, implicit broadcasts no longer reach manifest-declared receivers. On
-        // those versions the receiver is registered at runtime so it still gets
-        // KEYBOARD_THEME_CHANGED.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            final IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("KEYBOARD_THEME_CHANGED");
-            registerReceiver(new AnimeMyThemeSelectReceiver(), intentFilter);
-        }
     }
 
 }

@@ -1,5 +1,6 @@
 package krk.anime.animekeyboard;
 
+import app.background.NetworkUtils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -66,43 +67,43 @@ public class AnimeApplySingleThemeActivity extends AppCompatActivity implements 
      */
     private void loadNativeAd(RelativeLayout relativeLayout){
         if (this.prefs.getString("AllNative", "none").equals("admob")) {
-            nativeAdLoader.showAdmobNative(this, this, relativeLayout, false);
+            nativeAdLoader.loadAdmobNative(this, this, relativeLayout, false);
         } else if (this.prefs.getString("AllNative", "none").equals("fb")) {
-            nativeAdLoader.showFbNative(this, this, relativeLayout);
+            nativeAdLoader.loadFacebookNative(this, this, relativeLayout);
         } else if (this.prefs.getString("AllNative", "none").equals("adx")) {
-            nativeAdLoader.showAdxNative(this, this, relativeLayout, false);
+            nativeAdLoader.loadAdxNative(this, this, relativeLayout, false);
         } else if (this.prefs.getString("AllNative", "none").equals("ad-adx")) {
             // A missing "AdAdxNative" reads as true, so the first visit shows AdMob and stores
             // false. The next visit shows the other source and stores true, alternating from then
             // on.
             if (!this.prefs.getBoolean("AdAdxNative", true)) {
-                nativeAdLoader.showAdxNative(this, this, relativeLayout, false);
+                nativeAdLoader.loadAdxNative(this, this, relativeLayout, false);
                 this.prefsEditor.putBoolean("AdAdxNative", true);
             } else {
-                nativeAdLoader.showAdmobNative(this, this, relativeLayout, false);
+                nativeAdLoader.loadAdmobNative(this, this, relativeLayout, false);
                 this.prefsEditor.putBoolean("AdAdxNative", false);
             }
         } else if (this.prefs.getString("AllNative", "none").equals("ad-fb")) {
             if (!this.prefs.getBoolean("AdAdxNative", true)) {
-                nativeAdLoader.showFbNative(this, this, relativeLayout);
+                nativeAdLoader.loadFacebookNative(this, this, relativeLayout);
                 this.prefsEditor.putBoolean("AdAdxNative", true);
             } else {
-                nativeAdLoader.showAdmobNative(this, this, relativeLayout, false);
+                nativeAdLoader.loadAdmobNative(this, this, relativeLayout, false);
                 this.prefsEditor.putBoolean("AdAdxNative", false);
             }
         } else if (this.prefs.getString("AllNative", "none").equals("tripple")) {
             // Rotates admob → adx → fb → admob across calls. An "AllNativeData" value outside
             // these three shows nothing and leaves the rotation stuck on that value.
             if (this.prefs.getString("AllNativeData", "admob").equals("admob")) {
-                nativeAdLoader.showAdmobNative(this, this, relativeLayout, false);
+                nativeAdLoader.loadAdmobNative(this, this, relativeLayout, false);
                 this.prefsEditor.putString("AllNativeData", "adx");
             } else if (this.prefs.getString("AllNativeData", "admob").equals("adx")) {
 
-                nativeAdLoader.showAdxNative(this, this, relativeLayout, false);
+                nativeAdLoader.loadAdxNative(this, this, relativeLayout, false);
                 this.prefsEditor.putString("AllNativeData", "fb");
             } else if (this.prefs.getString("AllNativeData", "admob").equals("fb")) {
 
-                nativeAdLoader.showFbNative(this, this, relativeLayout);
+                nativeAdLoader.loadFacebookNative(this, this, relativeLayout);
                 this.prefsEditor.putString("AllNativeData", "admob");
             }
         } else {
@@ -147,14 +148,14 @@ public class AnimeApplySingleThemeActivity extends AppCompatActivity implements 
         linearLayout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppLinkHelper.rateApp(AnimeApplySingleThemeActivity.this.getApplicationContext());
+                NetworkUtils.rateApp(AnimeApplySingleThemeActivity.this.getApplicationContext());
                 AnimeApplySingleThemeActivity.this.settingsPopup.dismiss();
             }
         });
         linearLayout3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppLinkHelper.moreApps(AnimeApplySingleThemeActivity.this.getApplicationContext());
+                NetworkUtils.moreApps(AnimeApplySingleThemeActivity.this.getApplicationContext());
                 AnimeApplySingleThemeActivity.this.settingsPopup.dismiss();
             }
         });

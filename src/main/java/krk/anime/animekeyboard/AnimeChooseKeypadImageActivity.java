@@ -1,5 +1,10 @@
 package krk.anime.animekeyboard;
 
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+import app.background.NetworkUtils;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -182,13 +187,13 @@ public class AnimeChooseKeypadImageActivity extends Activity {
      */
     private void showColorPickerDialog(boolean isBackground, boolean isText) {
         // The picker starts from initialColor (white), not from the current text color.
-        c.b.a.k.b_2 builder = c.b.a.k.b_2.p(this).m("Choose color").g(this.initialColor).o(c.b.a.c_2.c_3.FLOWER).c(12).k(new c.b.a.e_2() {
+        ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(this).setTitle("Choose color").initialColor(this.initialColor).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12).setOnColorSelectedListener(new OnColorSelectedListener() {
             @Override
-            public void a(int selectedColor) {
+            public void onColorSelected(int selectedColor) {
             }
-        }).l("ok", new c.b.a.k.a_2() {
+        }).setPositiveButton("ok", new ColorPickerClickListener() {
             @Override
-            public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+            public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                 /** Apply selected text color */
                 AnimeChooseKeypadImageActivity.this.selectedColor = selectedColor;
                 AnimeChooseKeypadImageActivity.this.applyTextColor(true);
@@ -205,14 +210,14 @@ public class AnimeChooseKeypadImageActivity extends Activity {
                 }
             }
         });
-        builder.j("cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.n(true);
-        builder.i(getResources().getColor(android.R.color.holo_blue_bright));
-        builder.b().show();
+        builder.showColorEdit(true);
+        builder.setColorEditTextColor(getResources().getColor(android.R.color.holo_blue_bright));
+        builder.build().show();
     }
 
     // =========================================================================
@@ -226,11 +231,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
         final String[] items = { "Take Photo", "Choose from Library", "Cancel" };
         // Buttons stay disabled until the dialog is dismissed or an item is tapped.
         disableImageButtons();
-        final com.gc.materialdesign.views.f_2 dialog = new com.gc.materialdesign.views.f_2(this, items);
-        dialog.x("Select Photo!");
-        dialog.y(getResources().getColor(R.color.Dialog_title_bg_color));
-        dialog.h("a");
-        dialog.c("b");
+        final android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(this).setTitle("Select Photo!").setItems(items, null).create();
         dialog.show();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -238,9 +239,9 @@ public class AnimeChooseKeypadImageActivity extends Activity {
                 AnimeChooseKeypadImageActivity.this.enableImageButtons();
             }
         });
-        dialog.w(new c.c.a.a.c_2() {
+        dialog.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void a(AdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     // Branches match on the item text, so the labels in items must stay identical
                     // to these strings.
@@ -836,18 +837,18 @@ public class AnimeChooseKeypadImageActivity extends Activity {
      * Sets the background color flags, applies layout weights, clears+applies backgrounds.
      */
     private void showBgColorPicker() {
-        c.b.a.k.b_2 bgBuilder = c.b.a.k.b_2.p(this);
-        bgBuilder.m("Choose color");
-        bgBuilder.g(this.initialColor);
-        bgBuilder.o(c.b.a.c_2.c_3.FLOWER);
-        bgBuilder.c(12);
-        bgBuilder.k(new c.b.a.e_2() {
+        ColorPickerDialogBuilder bgBuilder = ColorPickerDialogBuilder.with(this);
+        bgBuilder.setTitle("Choose color");
+        bgBuilder.initialColor(this.initialColor);
+        bgBuilder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
+        bgBuilder.density(12);
+        bgBuilder.setOnColorSelectedListener(new OnColorSelectedListener() {
             @Override
-            public void a(int selectedColor) {}
+            public void onColorSelected(int selectedColor) {}
         });
-        bgBuilder.l("ok", new c.b.a.k.a_2() {
+        bgBuilder.setPositiveButton("ok", new ColorPickerClickListener() {
             @Override
-            public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+            public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                 AppConstants.defaultBgColor = selectedColor;
                 AppConstants.portraitBgColorChanged = true;
                 AnimeChooseKeypadImageActivity.this.prefsEditor.putBoolean("ispotraitbgcolorchange", AppConstants.portraitBgColorChanged);
@@ -897,14 +898,14 @@ public class AnimeChooseKeypadImageActivity extends Activity {
                 }
             }
         });
-        bgBuilder.j("cancel", new DialogInterface.OnClickListener() {
+        bgBuilder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        bgBuilder.n(true);
-        bgBuilder.i(getResources().getColor(android.R.color.holo_blue_bright));
-        bgBuilder.b().show();
+        bgBuilder.showColorEdit(true);
+        bgBuilder.setColorEditTextColor(getResources().getColor(android.R.color.holo_blue_bright));
+        bgBuilder.build().show();
     }
 
     // =========================================================================
@@ -1247,7 +1248,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
                         AnimeChooseKeypadImageActivity.this.startActivity(Intent.createChooser(sendIntent, "share via"));
                         break;
                     case 1:
-                        AppLinkHelper.rateApp(AnimeChooseKeypadImageActivity.this.getApplicationContext());
+                        NetworkUtils.rateApp(AnimeChooseKeypadImageActivity.this.getApplicationContext());
                         break;
                     default:
                         return;
@@ -1353,7 +1354,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
         Intent AlarmService = new Intent(getApplicationContext(), AnimeShowPhotoNotification.class);
         // The cancel matches an alarm only if this intent targets the same service class with
         // request code 0, as used when scheduling.
-        PendingIntent sender = PendingIntent.getService(getApplicationContext(), 0, AlarmService, 0);
+        PendingIntent sender = PendingIntent.getService(getApplicationContext(), 0, AlarmService, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(sender);
         Log.v("StopAlaram", "cancelling notification");
@@ -1622,7 +1623,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
             try {
                 Intent AlarmService = new Intent(getApplicationContext(), AnimeShowPhotoNotification.class);
                 PendingIntent sender = PendingIntent.getService(getApplicationContext(), 0, AlarmService,
-                        PendingIntent.FLAG_CANCEL_CURRENT);
+                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                 // Cancelling any alarm for this same intent first leaves a single repeating alarm
                 // after setRepeating.
@@ -1987,7 +1988,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
             prefsEditor.putBoolean("fiveMinNoti", false);
             Intent AlarmService = new Intent(getApplicationContext(), AnimeShowPhotoNotification.class);
             PendingIntent sender = PendingIntent.getService(getApplicationContext(),
-                    0, AlarmService, PendingIntent.FLAG_CANCEL_CURRENT);
+                    0, AlarmService, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             // This builds the same service intent and request code 0 as onBackPressed, so the
             // alarm scheduled here takes the place of the one set there rather than adding a

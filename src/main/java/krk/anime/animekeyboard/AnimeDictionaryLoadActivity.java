@@ -1,5 +1,6 @@
 package krk.anime.animekeyboard;
 
+import app.background.NetworkUtils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -43,7 +44,7 @@ import torneza.adapter.DictionaryItem;
 import torneza.online.DictionaryListListener;
 import torneza.online.DictionaryListTask;
 import torneza.online.OnlineDictionary;
-import torneza.progress.CircleProgress;
+import krk.anime.animekeyboard.wallpapers.AMCircleProgress;
 
 public class AnimeDictionaryLoadActivity extends Activity implements DictionaryListListener,OnItemClickListener{
 
@@ -58,37 +59,37 @@ public class AnimeDictionaryLoadActivity extends Activity implements DictionaryL
 	SharedPreferences.Editor prefsEditor;
 	private void showNativeAd(RelativeLayout layout) {
 		if(prefs.getString("AllNative", "none").equals("admob")){
-			nativeAdLoader.showAdmobNative(this,this, layout, true);
+			nativeAdLoader.loadAdmobNative(this,this, layout, true);
 		}else if(prefs.getString("AllNative", "none").equals("fb")){
-			nativeAdLoader.showFacebookNative(this, this,layout, NativeBannerAdView.Type.HEIGHT_100, false);
+			nativeAdLoader.loadFacebookNativeBanner(this, this,layout, NativeBannerAdView.Type.HEIGHT_100, false);
 		}else if(prefs.getString("AllNative", "none").equals("adx")){
-			nativeAdLoader.showAdxNative(this,this, layout, true);
+			nativeAdLoader.loadAdxNative(this,this, layout, true);
 		}
 		else if(prefs.getString("AllNative", "none").equals("ad-adx")){
 			if(!prefs.getBoolean("AdAdxNative", true)){
-				nativeAdLoader.showAdxNative(this,this, layout, true);
+				nativeAdLoader.loadAdxNative(this,this, layout, true);
 				prefsEditor.putBoolean("AdAdxNative",true);
 			} else {
-				nativeAdLoader.showAdmobNative(this,this, layout, true);
+				nativeAdLoader.loadAdmobNative(this,this, layout, true);
 				prefsEditor.putBoolean("AdAdxNative", false);
 			}
 		}else if(prefs.getString("AllNative", "none").equals("ad-fb")){
 			if(!prefs.getBoolean("AdFbNative", true)){
-				nativeAdLoader.showFacebookNative(this, this,layout, NativeBannerAdView.Type.HEIGHT_100, false);
+				nativeAdLoader.loadFacebookNativeBanner(this, this,layout, NativeBannerAdView.Type.HEIGHT_100, false);
 				prefsEditor.putBoolean("AdFbNative",true);
 			} else {
-				nativeAdLoader.showAdmobNative(this,this, layout, true);
+				nativeAdLoader.loadAdmobNative(this,this, layout, true);
 				prefsEditor.putBoolean("AdFbNative", false);
 			}
 		}else if(prefs.getString("AllNative", "none").equals("tripple")){
 			if(prefs.getString("AllNativeData", "admob").equals("admob")){
-				nativeAdLoader.showAdmobNative(this,this, layout, true);
+				nativeAdLoader.loadAdmobNative(this,this, layout, true);
 				prefsEditor.putString("AllNativeData","adx");
 			}else if(prefs.getString("AllNativeData", "admob").equals("adx")){
-				nativeAdLoader.showAdxNative(this,this,layout, true);
+				nativeAdLoader.loadAdxNative(this,this,layout, true);
 				prefsEditor.putString("AllNativeData","fb");
 			}else if(prefs.getString("AllNativeData", "admob").equals("fb")){
-				nativeAdLoader.showFacebookNative(this, this,layout, NativeBannerAdView.Type.HEIGHT_100, false);
+				nativeAdLoader.loadFacebookNativeBanner(this, this,layout, NativeBannerAdView.Type.HEIGHT_100, false);
 				prefsEditor.putString("AllNativeData","admob");	
 			}
 		}else{
@@ -138,6 +139,7 @@ public class AnimeDictionaryLoadActivity extends Activity implements DictionaryL
 		});
         dictionaryList = (ListView) findViewById(R.id.listView1);
         File documentDirectory = new File(AppConstants.storagePath+"/dictionaries");
+        documentDirectory.mkdirs();
         dictionaryNames = documentDirectory.list();
         instance = this;
         for (String name : dictionaryNames) {
@@ -146,6 +148,7 @@ public class AnimeDictionaryLoadActivity extends Activity implements DictionaryL
 		}
         dictionaryAdapter = new DictionaryAdapter(this, dictionaryItems);
         dictionaryList.setAdapter(dictionaryAdapter);
+        dictionaryList.setOnItemClickListener(this);
         if(AppConstants.useParallelExecutor){
         	new DictionaryListTask(this, getPackageName(),"dictionary").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);	
         }
@@ -182,7 +185,7 @@ public class AnimeDictionaryLoadActivity extends Activity implements DictionaryL
 			{
 				int position = 0;
 				Dialog dialog;
-				CircleProgress progressView;
+				AMCircleProgress progressView;
 			 @Override
 			 protected Boolean doInBackground(Integer... arg)
 			 {
@@ -192,7 +195,7 @@ public class AnimeDictionaryLoadActivity extends Activity implements DictionaryL
 			  HttpURLConnection connection = null;
 			  try
 			  {
-			   URL url = new URL("http://apps.example/admin/apps/sample.keyboard.emojikeyboard/dictionary/"+item.name+".txt");
+			   URL url = new URL(getString(R.string.dictionary_url)+getPackageName()+"/dictionary/"+item.name+".txt");
 			   File target = dictionaryFile(item.name);
 			   
 			   connection = (HttpURLConnection) url.openConnection();
@@ -345,7 +348,7 @@ public class AnimeDictionaryLoadActivity extends Activity implements DictionaryL
 
 			@Override
 			public void onClick(View v) {
-				AppLinkHelper.rateApp(getApplicationContext());
+				NetworkUtils.rateApp(getApplicationContext());
 				popupWindow.dismiss();
 			}
 			
@@ -354,7 +357,7 @@ public class AnimeDictionaryLoadActivity extends Activity implements DictionaryL
 
 			@Override
 			public void onClick(View v) {
-				AppLinkHelper.moreApps(getApplicationContext());
+				NetworkUtils.moreApps(getApplicationContext());
 				popupWindow.dismiss();
 			}
 			
@@ -375,7 +378,7 @@ public class AnimeDictionaryLoadActivity extends Activity implements DictionaryL
 			{
 				int position = 0;
 				Dialog dialog;
-				CircleProgress progressView;
+				AMCircleProgress progressView;
 			 @Override
 			 protected Boolean doInBackground(Integer... arg)
 			 {
@@ -385,7 +388,7 @@ public class AnimeDictionaryLoadActivity extends Activity implements DictionaryL
 			  HttpURLConnection connection = null;
 			  try
 			  {
-			   URL url = new URL("http://apps.example/admin/apps/"+getPackageName()+"/dictionary/"+item.name+".txt");
+			   URL url = new URL(getString(R.string.dictionary_url)+getPackageName()+"/dictionary/"+item.name+".txt");
 			   File target = dictionaryFile(item.name);
 			   
 			   connection = (HttpURLConnection) url.openConnection();

@@ -1,5 +1,6 @@
 package krk.anime.animekeyboard;
 
+import app.background.NetworkUtils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -91,23 +92,23 @@ public class AnimeFontLoadActivity extends Activity {
 
 		if (prefs.getString("AllBanner", "none").equals("admob")) {
 			adManager.loadAdmobBanner(this, bottomLayout,
-					com.google.android.gms.ads.g_2.i, false);
+					com.google.android.gms.ads.AdSize.SMART_BANNER, false);
 		} else if (prefs.getString("AllBanner", "none").equals("fb")) {
 			adManager.loadFacebookBanner(this, bottomLayout,
 					false, AdSize.BANNER_HEIGHT_90);
 		} else if (prefs.getString("AllBanner", "none").equals("adx")) {
 			adManager.loadAdxBanner(this, bottomLayout,
-					com.google.android.gms.ads.g_2.i, false);
+					com.google.android.gms.ads.AdSize.SMART_BANNER, false);
 		} else if (prefs.getString("AllBanner", "none").equals("ad-adx")) {
 			// "ad-adx" and "ad-fb" share the "AdAdxBanner1" flag. It defaults to true, so the
 			// first load uses AdMob and each later load flips the flag.
 			if (!prefs.getBoolean("AdAdxBanner1", true)) {
 				adManager.loadAdxBanner(this, bottomLayout,
-						com.google.android.gms.ads.g_2.i, false);
+						com.google.android.gms.ads.AdSize.SMART_BANNER, false);
 				prefsEditor.putBoolean("AdAdxBanner1", true);
 			} else {
 				adManager.loadAdmobBanner(this, bottomLayout,
-						com.google.android.gms.ads.g_2.i, false);
+						com.google.android.gms.ads.AdSize.SMART_BANNER, false);
 				prefsEditor.putBoolean("AdAdxBanner1", false);
 			}
 		} else if (prefs.getString("AllBanner", "none").equals("ad-fb")) {
@@ -117,7 +118,7 @@ public class AnimeFontLoadActivity extends Activity {
 				prefsEditor.putBoolean("AdAdxBanner1", true);
 			} else {
 				adManager.loadAdmobBanner(this, bottomLayout,
-						com.google.android.gms.ads.g_2.i, false);
+						com.google.android.gms.ads.AdSize.SMART_BANNER, false);
 				prefsEditor.putBoolean("AdAdxBanner1", false);
 			}
 
@@ -126,11 +127,11 @@ public class AnimeFontLoadActivity extends Activity {
 			// is stored. Any other stored value loads nothing and leaves the value unchanged.
 			if (prefs.getString("AllBannerData1", "admob").equals("admob")) {
 				adManager.loadAdmobBanner(this, bottomLayout,
-						com.google.android.gms.ads.g_2.i, false);
+						com.google.android.gms.ads.AdSize.SMART_BANNER, false);
 				prefsEditor.putString("AllBannerData1", "adx");
 			} else if (prefs.getString("AllBannerData1", "admob").equals("adx")) {
 				adManager.loadAdxBanner(this, bottomLayout,
-						com.google.android.gms.ads.g_2.i, false);
+						com.google.android.gms.ads.AdSize.SMART_BANNER, false);
 				prefsEditor.putString("AllBannerData1", "fb");
 			} else if (prefs.getString("AllBannerData1", "admob").equals("fb")) {
 				adManager.loadFacebookBanner(this, bottomLayout,
@@ -191,14 +192,14 @@ public class AnimeFontLoadActivity extends Activity {
 
 		rate.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				AppLinks.rateApp(getApplicationContext());
+				NetworkUtils.rateApp(getApplicationContext());
 				popupWindow.dismiss();
 
 			}
 		});
 		more.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				AppLinks.showMoreApps(getApplicationContext());
+				NetworkUtils.moreApps(getApplicationContext());
 				popupWindow.dismiss();
 
 			}

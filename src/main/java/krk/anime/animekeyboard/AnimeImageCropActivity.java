@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import c.i.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.edmodo.cropper.CropImageView;
 
@@ -55,7 +55,7 @@ public class AnimeImageCropActivity extends Activity implements
 		Intent intent = new Intent(getApplicationContext(),
 				AnimeShowPhotoNotification.class);
 		PendingIntent pendingIntent = PendingIntent.getService(
-				getApplicationContext(), 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		alarmManager.cancel(pendingIntent);
@@ -202,7 +202,7 @@ public class AnimeImageCropActivity extends Activity implements
 	 * or keyboard_image_land.png (landscape) in the files dir.
 	 */
 	class SaveImageTask extends AsyncTask<Void, Void, Void> {
-		c.c.a.b.a_2 progressDialog;
+		com.gc.materialdesign.widgets.ProgressDialog progressDialog;
 
 		public SaveImageTask(Bitmap bitmap) {
 			this.bitmap = bitmap;
@@ -247,7 +247,8 @@ public class AnimeImageCropActivity extends Activity implements
 							new FileOutputStream(lantempPhotoFile));
 				}
 				// Drop the cached copy of the saved image
-				t.r(getApplicationContext()).j(tempPhotoFile);
+				Picasso.get().invalidate(tempPhotoFile);
+				Picasso.get().invalidate(lantempPhotoFile);
 			} catch (FileNotFoundException e) {
 
 			}
@@ -301,7 +302,7 @@ public class AnimeImageCropActivity extends Activity implements
 		protected void onPreExecute() {
 			// Created on the UI thread before the save starts. It is non-cancelable, so the user
 			// cannot leave while the file is being written.
-			progressDialog = new c.c.a.b.a_2(
+			progressDialog = new com.gc.materialdesign.widgets.ProgressDialog(
 					AnimeImageCropActivity.this, "Saving...",
 					getResources().getColor(R.color.Dialog_title_bg_color));
 

@@ -1,5 +1,6 @@
 package krk.anime.animekeyboard;
 
+import app.background.NetworkUtils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -20,11 +21,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import keypad.settings.fragments.DisplaySettingFragment;
-import keypad.settings.fragments.ExtraSettingFragment;
 import keypad.settings.fragments.FontSettingFragment;
 import keypad.settings.fragments.GeneralSettingFragment;
 import keypad.settings.fragments.SoundSettingFragment;
@@ -155,27 +155,27 @@ public class AnimeKeyboardSettingActivity extends AppCompatActivity
     public void loadFullAd() {
  		if (prefs.getString("SettingFull", "none").equals(
  				   "admob")) {
- 				   adHelper.loadAdmobFullscreen(this, this);
+ 				   adHelper.loadAdmobInterstitial(this, this);
  			   } else if (prefs.getString("SettingFull", "none")
  				   .equals("fb")) {
- 				   adHelper.loadFacebookFullscreen(this,this);
+ 				   adHelper.loadFacebookInterstitial(this,this);
  			   } else if (prefs.getString("SettingFull", "none")
  				   .equals("adx")) {
- 				   adHelper.loadAdxFullscreen(this, this);   
+ 				   adHelper.loadAdxInterstitial(this, this);   
  				   }  else if (prefs.getString("SettingFull", "none").equals(
  					   "ad-adx")) {
- 					   adHelper.loadAdmobFullscreen(this, this);
- 					   adHelper.loadAdxFullscreen(this, this);
+ 					   adHelper.loadAdmobInterstitial(this, this);
+ 					   adHelper.loadAdxInterstitial(this, this);
  				   }  else if (prefs.getString("SettingFull", "none").equals(
  					   "ad-fb")) {
- 					   adHelper.loadAdmobFullscreen(this, this); 
- 					   adHelper.loadFacebookFullscreen(this, this); 		    
+ 					   adHelper.loadAdmobInterstitial(this, this); 
+ 					   adHelper.loadFacebookInterstitial(this, this); 		    
  				   } else if (prefs.getString("SettingFull", "none").equals(
  					   "tripple"))
  					   {
- 					   adHelper.loadAdmobFullscreen(this, this);
- 					   adHelper.loadAdxFullscreen(this, this);
- 				       adHelper.loadFacebookFullscreen(this, this);
+ 					   adHelper.loadAdmobInterstitial(this, this);
+ 					   adHelper.loadAdxInterstitial(this, this);
+ 				       adHelper.loadFacebookInterstitial(this, this);
  					   }		   
  	   }
  	   
@@ -226,14 +226,14 @@ public class AnimeKeyboardSettingActivity extends AppCompatActivity
  			});
  			llrate.setOnClickListener(new OnClickListener() {
  				public void onClick(View v) {
- 					AppLinkHelper
+ 					NetworkUtils
  							.rateApp(getApplicationContext());
  					popupWindow.dismiss();
  				}
  			});
  			llmore.setOnClickListener(new OnClickListener() {
  				public void onClick(View v) {
- 					AppLinkHelper
+ 					NetworkUtils
  							.moreApps(getApplicationContext());
  					popupWindow.dismiss();
  				}
@@ -255,50 +255,50 @@ public class AnimeKeyboardSettingActivity extends AppCompatActivity
  	 		
  	 		if (prefs.getString("SettingFull", "none").equals(
  	 				   "admob")) {
- 	 				   adHelper.showAdmobFullscreen();
+ 	 				   adHelper.showAdmobInterstitial();
  	 			   } else if (prefs.getString("SettingFull", "none")
  	 				   .equals("fb")) {
- 	 				   adHelper.showFacebookFullscreen();		   		   
+ 	 				   adHelper.showFacebookInterstitial();		   		   
  	 			   } else if (prefs.getString("SettingFull", "none")
  	 				   .equals("adx")) {
- 	 				   adHelper.showAdxFullscreen();	
+ 	 				   adHelper.showAdxInterstitial();	
  	 			   } else if (prefs.getString("SettingFull", "none").equals(
  	 					   "ad-adx")) {
  	 				   // The default is true, so the first back press shows AdMob and the next
  	 				   // shows ADX (or Facebook for "ad-fb").
  	 				   if (!prefs.getBoolean("SettingFullBoth", true))
  	 				   {
- 	 					   adHelper.showAdxFullscreen();
+ 	 					   adHelper.showAdxInterstitial();
  	 					   prefsEditor.putBoolean("SettingFullBoth", true);
  	 				   }
  	 				   else
  	 				   {
- 	 					   adHelper.showAdmobFullscreen();	   
+ 	 					   adHelper.showAdmobInterstitial();	   
  	 					   prefsEditor.putBoolean("SettingFullBoth", false);
  	 				   }
  	 			   } else if (prefs.getString("SettingFull", "none").equals(
  	 					   "ad-fb")) {
  	 				   if (!prefs.getBoolean("SettingFullBoth", true))
  	 				   {
- 	 					   adHelper.showFacebookFullscreen();
+ 	 					   adHelper.showFacebookInterstitial();
  	 					   prefsEditor.putBoolean("SettingFullBoth", true);
  	 				   }
  	 				   else
  	 				   {
- 	 					   adHelper.showAdmobFullscreen();
+ 	 					   adHelper.showAdmobInterstitial();
  	 					   prefsEditor.putBoolean("SettingFullBoth", false);
  	 				   }		    		   
  	 			   } else if (prefs.getString("SettingFull", "none").equals(
  	 					   "tripple")) {
  	 				   if (prefs.getString("SettingFullTripple", "admob").equals("admob")){
- 	 					   adHelper.showAdmobFullscreen();  	   	
+ 	 					   adHelper.showAdmobInterstitial();  	   	
  	 					   prefsEditor.putString("SettingFullTripple", "adx");
  	 				   }
  	 				   else if (prefs.getString("SettingFullTripple", "admob").equals("adx")){
- 	 					   adHelper.showAdxFullscreen();  
+ 	 					   adHelper.showAdxInterstitial();  
  	 					   prefsEditor.putString("SettingFullTripple", "fb");
  	 				   } else if (prefs.getString("SettingFullTripple", "admob").equals("fb")){
- 	 					   adHelper.showFacebookFullscreen();	   	
+ 	 					   adHelper.showFacebookInterstitial();	   	
  	 					   prefsEditor.putString("SettingFullTripple", "admob");
  	 				   }    		   
  	 			   }
@@ -362,7 +362,7 @@ public class AnimeKeyboardSettingActivity extends AppCompatActivity
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener(){
             @Override
-            public void r(int position) {
+            public void onPageSelected(int position) {
                 // keep the selected tab in step with the pager
                 tabHost.setSelectedNavigationItem(position);
                 
@@ -370,14 +370,14 @@ public class AnimeKeyboardSettingActivity extends AppCompatActivity
 
         });
         // insert all tabs from pagerAdapter data
-        for (int i = 0; i < pagerAdapter.d(); i++) {
-        	// One tab per adapter page. tabTitles[i] must exist for every i below d().
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+        	// One tab per adapter page. tabTitles[i] must exist for every i below getCount().
         	MaterialTab tab;
         	MaterialTabHost host = this.tabHost;
-			tab = host.b();
-			tab.B(tabTitles[i]);
-			tab.A(this);
-			host.a(tab);
+			tab = host.newTab();
+			tab.setText(tabTitles[i]);
+			tab.setTabListener(this);
+			host.addTab(tab);
         }  
         // Pager and tab host both start on the first page, so they agree before any tab is tapped.
         pager.setCurrentItem(0); 
@@ -389,7 +389,7 @@ public class AnimeKeyboardSettingActivity extends AppCompatActivity
     /**
      * Supplies the settings pages. Position order must match tabTitles.
      */
-    private class SettingPagerAdapter extends o {
+    private class SettingPagerAdapter extends FragmentPagerAdapter {
 
         public SettingPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -397,13 +397,13 @@ public class AnimeKeyboardSettingActivity extends AppCompatActivity
         
 
         @Override
-        public int d() {
-            // Page count. Changing it needs a matching change to tabTitles and to the cases in p.
+        public int getCount() {
+            // Page count. Changing it needs a matching change to tabTitles and to the cases in getItem.
             return 4;
         }   
         
         @Override
-        public Fragment p(int num) {
+        public Fragment getItem(int num) {
             // A position outside the switch returns null.
             Fragment fragment = null;
             switch (num) {
@@ -419,28 +419,25 @@ public class AnimeKeyboardSettingActivity extends AppCompatActivity
                 case 3:
                     fragment=new SoundSettingFragment();
                     break;
-                case 4:
-                    fragment=new ExtraSettingFragment();
-                    break;
             }
             return fragment;
         }
     }
 
     @Override
-    public void v(MaterialTab tab) {
+    public void onTabReselected(MaterialTab tab) {
         
     }
 
     @Override
-    public void e(MaterialTab tab) {
+    public void onTabSelected(MaterialTab tab) {
         // move the pager to the tab's position
-        pager.setCurrentItem(tab.m());
+        pager.setCurrentItem(tab.getPosition());
 
     }
 
     @Override
-    public void w(MaterialTab tab) {
+    public void onTabUnselected(MaterialTab tab) {
         
     }
 }

@@ -1,5 +1,6 @@
 package krk.anime.animekeyboard;
 
+import app.background.NetworkUtils;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -66,11 +67,10 @@ public class AnimeKittyPrivacyPolicyActivity extends Activity {
 
 		// Both branches show the dialog first. It is dismissed by onPageFinished, or here if
 		// loadUrl throws.
-		if (NetworkChecker.getInstance(getApplicationContext()).isConnected(
-				getApplicationContext())) {
+		if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 			progressDialog.show();
 			try {
-				webView.loadUrl("http://policy.example/privacy.html");
+				webView.loadUrl(getString(R.string.tvPrivacyPolicy));
 			} catch (Exception e) {
 				progressDialog.dismiss();
 			}

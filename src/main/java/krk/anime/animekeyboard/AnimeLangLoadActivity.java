@@ -1,5 +1,7 @@
 package krk.anime.animekeyboard;
 
+import dictionary.task.DictionaryLoadTask;
+import app.background.NetworkUtils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -22,7 +24,7 @@ import android.widget.TextView;
 
 import com.facebook.ads.AdSize;
 
-import keypad.dictionary.DictionaryLoadTask;
+
 import torneza.adapter.LanguageListAdapter;
 
 import java.io.File;
@@ -48,25 +50,25 @@ import java.util.ArrayList;
 	private void loadBannerAd(RelativeLayout adContainer) {
  	   if (prefs.getString("AllBanner", "none").equals(
  			  "admob")) {
- 		   adHelper.loadAdmobBanner(this, adContainer, com.google.android.gms.ads.g_2.i, false);	
+ 		   adHelper.loadAdmobBanner(this, adContainer, com.google.android.gms.ads.AdSize.SMART_BANNER, false);	
  	   } else if (prefs.getString("AllBanner", "none")
  			  .equals("fb")) {
  		   adHelper.loadFacebookBanner(this, adContainer, false,AdSize.BANNER_HEIGHT_90);
  	   } else if (prefs.getString("AllBanner", "none").equals(
  			  "adx")) {
- 		   adHelper.loadAdxBanner(this, adContainer, com.google.android.gms.ads.g_2.i, false);	   
+ 		   adHelper.loadAdxBanner(this, adContainer, com.google.android.gms.ads.AdSize.SMART_BANNER, false);	   
  	   } else if (prefs.getString("AllBanner", "none").equals(
  			  "ad-adx")) {
  		   // The flag defaults to true, so the first call shows AdMob and stores false, and the
  		   // next shows ADX or Facebook.
  		   if (!prefs.getBoolean("AdAdxBanner1", true))
  		   {
- 			   adHelper.loadAdxBanner(this, adContainer, com.google.android.gms.ads.g_2.i, false);
+ 			   adHelper.loadAdxBanner(this, adContainer, com.google.android.gms.ads.AdSize.SMART_BANNER, false);
  			   prefsEditor.putBoolean("AdAdxBanner1", true);
  		   }
  		   else
  		   {
- 			   adHelper.loadAdmobBanner(this, adContainer, com.google.android.gms.ads.g_2.i, false);	   
+ 			   adHelper.loadAdmobBanner(this, adContainer, com.google.android.gms.ads.AdSize.SMART_BANNER, false);	   
  			   prefsEditor.putBoolean("AdAdxBanner1", false);
  		   }
  	   } else if (prefs.getString("AllBanner", "none").equals(
@@ -78,7 +80,7 @@ import java.util.ArrayList;
  		   }
  		   else
  		   {
- 			   adHelper.loadAdmobBanner(this, adContainer, com.google.android.gms.ads.g_2.i, false);
+ 			   adHelper.loadAdmobBanner(this, adContainer, com.google.android.gms.ads.AdSize.SMART_BANNER, false);
  			   prefsEditor.putBoolean("AdAdxBanner1", false);
  		   }   		   
  	   } else if (prefs.getString("AllBanner", "none").equals(
@@ -86,11 +88,11 @@ import java.util.ArrayList;
 	 		   // Cycles admob, adx, fb and back. Any other stored value loads nothing and never
 	 		   // advances.
 	 		   if (prefs.getString("AllBannerData1", "admob").equals("admob")){
-	 			   	adHelper.loadAdmobBanner(this, adContainer, com.google.android.gms.ads.g_2.i, false);
+	 			   	adHelper.loadAdmobBanner(this, adContainer, com.google.android.gms.ads.AdSize.SMART_BANNER, false);
 			   		prefsEditor.putString("AllBannerData1","adx");
 			   }
 	 		   else if (prefs.getString("AllBannerData1", "admob").equals("adx")){
-				   	adHelper.loadAdxBanner(this, adContainer, com.google.android.gms.ads.g_2.i, false);
+				   	adHelper.loadAdxBanner(this, adContainer, com.google.android.gms.ads.AdSize.SMART_BANNER, false);
 				   	prefsEditor.putString("AllBannerData1","fb");
 			   } else if (prefs.getString("AllBannerData1", "admob").equals("fb")){
 				   	adHelper.loadFacebookBanner(this, adContainer, false,AdSize.BANNER_HEIGHT_90);	   	
@@ -220,13 +222,13 @@ import java.util.ArrayList;
 		});
 		llrate.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				AppLinkHelper.rateApp(getApplicationContext());
+				NetworkUtils.rateApp(getApplicationContext());
 				popupWindow.dismiss();
 			}
 		});
 		llmore.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				AppLinkHelper.moreApps(getApplicationContext());
+				NetworkUtils.moreApps(getApplicationContext());
 				popupWindow.dismiss();
 			}
 		});

@@ -4,6 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+
 /**
  * On any broadcast it receives, opens the boot keypad activity and then initialises the image
  * loader.
@@ -12,14 +17,14 @@ public class AnimeMyKeypadReceiver extends BroadcastReceiver{
 	Context context;
 	
     public static void initImageLoader(Context context) {   
-        c.h.a.b.d_2.b_2 config = new c.h.a.b.d_2.b_2(
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(
                 context);
-        config.B(Thread.NORM_PRIORITY - 2);
-        config.v();
-        config.w(new c.h.a.a.a.c.c_2());
-        config.A(c.h.a.b.f.b_2.LIFO);
+        config.threadPriority(Thread.NORM_PRIORITY - 2);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
         
-        c.h.a.b.c_2.a().b(config.t());
+        ImageLoader.getInstance().init(config.build());
     } 
 	
 	@Override

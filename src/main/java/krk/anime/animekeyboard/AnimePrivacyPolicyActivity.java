@@ -1,5 +1,6 @@
 package krk.anime.animekeyboard;
 
+import app.background.NetworkUtils;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -59,12 +60,11 @@ public class AnimePrivacyPolicyActivity extends Activity {
 			});
 		  
 		  
-		  NetworkChecker checkNetConnection = NetworkChecker.getInstance(getApplicationContext());
-			final boolean isNetConnect = checkNetConnection.isConnected(getApplicationContext());
+		  final boolean isNetConnect = NetworkUtils.isNetworkAvailable(getApplicationContext());
 			if(isNetConnect){
 				progressDialog.show();
 				try{
-					webView.loadUrl("http://apps.example/privacy.html");
+					webView.loadUrl(getString(R.string.tvPrivacyPolicy));
 				}catch (Exception e) {
 					progressDialog.dismiss();
 				}

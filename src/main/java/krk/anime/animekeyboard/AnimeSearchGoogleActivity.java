@@ -1,9 +1,11 @@
 package krk.anime.animekeyboard;
 
+import app.background.NetworkUtils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -62,20 +64,17 @@ public class AnimeSearchGoogleActivity extends Activity {
 			}
 		});
 		webView=findViewById(R.id.webView);
-		webView.setWebViewClient(new SearchWebClient(getApplicationContext()));
 		searchButton=findViewById(R.id.button1);
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				String url="http://www.google.co.in/search?hl=en&ie=ISO-8859-1&q="+searchText.getText().toString();
+				String url=getString(R.string.search_url)+Uri.encode(searchText.getText().toString());
 				loadSearch(url);
 			}
 		});
 
-		// setWebViewClient keeps only the last client, so this one replaces the SearchWebClient
-		// set above and receives the callbacks.
-		webView.setWebViewClient(new WebViewClient() {
+		webView.setWebViewClient(new SearchWebClient(getApplicationContext()) {
 			@Override
 			public void onPageFinished(final WebView view, final String url) {
 				dismissProgress();
@@ -181,7 +180,7 @@ public class AnimeSearchGoogleActivity extends Activity {
 		 * appears and search mode stays.
 		 */
 		public void loadSearch(String query){
-			if(NetworkChecker.getInstance(getApplicationContext()).isConnected(getApplicationContext())){
+			if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
 				webView.setVisibility(View.VISIBLE);
 			showProgress();
 			webView.getSettings().setLoadsImagesAutomatically(true);

@@ -138,40 +138,40 @@ public class AnimeSetKeypadKeyBoardActivity extends Activity {
         // AdAdxBanner1, "tripple" cycles admob, adx, fb via AllBannerData1, and a missing or
         // unknown value hides the container.
         if(prefs.getString("AllBanner", "none").equals("admob")){
-            adManager.showAdmobBanner(this,rlads,com.google.android.gms.ads.g_2.i,false);
+            adManager.loadAdmobBanner(this,rlads,com.google.android.gms.ads.AdSize.SMART_BANNER,false);
         }else if(prefs.getString("AllBanner", "none").equals("fb")){
-            adManager.showFacebookBanner(this, rlads, false, AdSize.BANNER_HEIGHT_90);
+            adManager.loadFacebookBanner(this, rlads, false, AdSize.BANNER_HEIGHT_90);
         }else if(prefs.getString("AllBanner", "none").equals("adx")){
-            adManager.showAdxBanner(this, rlads, com.google.android.gms.ads.g_2.i, false);
+            adManager.loadAdxBanner(this, rlads, com.google.android.gms.ads.AdSize.SMART_BANNER, false);
         }else if(prefs.getString("AllBanner", "none").equals("ad-adx")){
             // AdAdxBanner1 defaults to true, so the first run shows AdMob and stores false. The
             // next run shows the other network.
             if(!prefs.getBoolean("AdAdxBanner1", true)){
-                adManager.showAdxBanner(this, rlads, com.google.android.gms.ads.g_2.i, false);
+                adManager.loadAdxBanner(this, rlads, com.google.android.gms.ads.AdSize.SMART_BANNER, false);
                 prefsEditor.putBoolean("AdAdxBanner1", true);
             }else{
-                adManager.showAdmobBanner(this,rlads,com.google.android.gms.ads.g_2.i,false);
+                adManager.loadAdmobBanner(this,rlads,com.google.android.gms.ads.AdSize.SMART_BANNER,false);
                 prefsEditor.putBoolean("AdAdxBanner1", false);
             }
         }else if(prefs.getString("AllBanner", "none").equals("ad-fb")){
             if(!prefs.getBoolean("AdAdxBanner1", true)){
-                adManager.showFacebookBanner(this, rlads, false, AdSize.BANNER_HEIGHT_90);
+                adManager.loadFacebookBanner(this, rlads, false, AdSize.BANNER_HEIGHT_90);
                 prefsEditor.putBoolean("AdAdxBanner1", true);
             }else{
-                adManager.showAdmobBanner(this,rlads,com.google.android.gms.ads.g_2.i,false);
+                adManager.loadAdmobBanner(this,rlads,com.google.android.gms.ads.AdSize.SMART_BANNER,false);
                 prefsEditor.putBoolean("AdAdxBanner1", false);
             }
         }else if(prefs.getString("AllBanner", "none").equals("tripple")){
             // A missing AllBannerData1 counts as "admob". Any other stored value matches no
             // branch, so nothing is shown and nothing is rewritten.
             if(prefs.getString("AllBannerData1", "admob").equals("admob")){
-                adManager.showAdmobBanner(this, rlads, com.google.android.gms.ads.g_2.i,false);
+                adManager.loadAdmobBanner(this, rlads, com.google.android.gms.ads.AdSize.SMART_BANNER,false);
                 prefsEditor.putString("AllBannerData1", "adx");
             }else if(prefs.getString("AllBannerData1", "admob").equals("adx")){
-                adManager.showAdxBanner(this,rlads,com.google.android.gms.ads.g_2.i,false);
+                adManager.loadAdxBanner(this,rlads,com.google.android.gms.ads.AdSize.SMART_BANNER,false);
                 prefsEditor.putString("AllBannerData1", "fb");
             }else if(prefs.getString("AllBannerData1", "admob").equals("fb")){
-                adManager.showFacebookBanner(this, rlads, false, AdSize.BANNER_HEIGHT_90);
+                adManager.loadFacebookBanner(this, rlads, false, AdSize.BANNER_HEIGHT_90);
                 prefsEditor.putString("AllBannerData1", "admob");
             }
         }else{
@@ -286,7 +286,7 @@ public class AnimeSetKeypadKeyBoardActivity extends Activity {
 
         androidx.core.app.j.e_2 builder = new androidx.core.app.j.e_2(this);
         builder.z(R.drawable.ic_launcher);
-        builder.k(PendingIntent.getActivity(this, 0, new Intent(getApplicationContext(), AnimeSplashScreenActivity.class), 0));
+        builder.k(PendingIntent.getActivity(this, 0, new Intent(getApplicationContext(), AnimeSplashScreenActivity.class), PendingIntent.FLAG_IMMUTABLE));
         Bitmap icon_bit=BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
         builder.t(icon_bit);
         builder.m("Set Input Method");

@@ -84,7 +84,7 @@ public class AnimeShowPhotoNotification extends Service {
 
             androidx.core.app.j.e_2 builder = new androidx.core.app.j.e_2(this);
             builder.g(true);
-            builder.k(PendingIntent.getActivity(this, 0, testIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.k(PendingIntent.getActivity(this, 0, testIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             builder.m(getResources().getString(R.string.app_name));
             builder.l(getResources().getString(R.string.photosetNotificationText));
             builder.n(Notification.DEFAULT_ALL);
@@ -100,7 +100,7 @@ public class AnimeShowPhotoNotification extends Service {
             Intent i = new Intent(getApplicationContext(), AnimeShowPhotoNotification.class);
             // am.cancel with a matching PendingIntent removes any earlier alarm, so only one
             // repeating alarm exists.
-            PendingIntent pi = PendingIntent.getService(getApplicationContext(), 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pi = PendingIntent.getService(getApplicationContext(), 0, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             final SharedPreferences.Editor editor = getSharedPreferences(Utils.prefsName, Context.MODE_PRIVATE).edit();
 

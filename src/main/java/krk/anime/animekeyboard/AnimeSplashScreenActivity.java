@@ -1,5 +1,6 @@
 package krk.anime.animekeyboard;
 
+import app.background.NetworkUtils;
 import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -21,13 +22,11 @@ import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
-import c.f.a.a.AsyncHttpClient;
-import c.f.a.a.AsyncHttpResponseHandler;
-import c.f.a.a.RequestParams;
-import d.a.a.a.Header;
-import krk.anime.animekeyboard.open.AppOpenManager;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import cz.msebera.android.httpclient.Header;
 
-import torneza.receivers.AnimeMyThemeSelectReceiver;
 
 public class AnimeSplashScreenActivity extends Activity {
 	AdManager adman;
@@ -64,10 +63,10 @@ public class AnimeSplashScreenActivity extends Activity {
 	}
 	
 	private void fetchRemoteConfig(){
-		if (ConnectivityHelper.getInstance(getApplicationContext()).isConnected(getApplicationContext())) {
+		if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 			AsyncHttpClient client = new AsyncHttpClient();
 			RequestParams params = new RequestParams();
-			params.g("PName", "" + getPackageName());
+			params.put("PName", "" + getPackageName());
 			// The stored host is padded with filler characters that are stripped here
 			String get_url = getResources().getString(R.string.app_uri_id);
 			get_url = get_url.replace("encode", "");
@@ -77,7 +76,7 @@ public class AnimeSplashScreenActivity extends Activity {
 			get_url = get_url.replace("y", "");
 			get_url = get_url.replace("T", "");
 			get_url = get_url+"quickphotoeditingapps.php";
-			client.m("http://"+get_url, params, new AsyncHttpResponseHandler() {
+			client.post("http://"+get_url, params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int i, Header[] headers, byte[] bytes) {
 					try {
@@ -319,19 +318,6 @@ public class AnimeSplashScreenActivity extends Activity {
 				readyToFinish = true;
 			}
 		};
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction("android.intent.action.BOOT_COMPLETED");
-			intentFilter.setPriority(1000);
-			BroadcastReceiver mReceiver1 = new AnimeMyKeypadReceiver();
-			registerReceiver(mReceiver1, intentFilter);
-
-			IntentFilter intentFilter1 = new IntentFilter();
-			intentFilter1.addAction("KEYBOARD_THEME_CHANGED");
-			BroadcastReceiver mReceiver2 = new AnimeMyThemeSelectReceiver();
-			registerReceiver(mReceiver2, intentFilter1);
-
-		}
 		fetchRemoteConfig();
 	}
 
@@ -344,12 +330,12 @@ public class AnimeSplashScreenActivity extends Activity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED
                         && grantResults[2] == PackageManager.PERMISSION_GRANTED && grantResults[3] == PackageManager.PERMISSION_GRANTED
                         && grantResults[4] == PackageManager.PERMISSION_GRANTED) {
-                    AppConstants.permissionGranted = true;
+                    AppConstants.isPermissionGranted = true;
                     editor.putBoolean("isPermissionGranted", true);
                     editor.commit();
                     scheduleNext();
                 } else {
-                    AppConstants.permissionGranted = false;
+                    AppConstants.isPermissionGranted = false;
                     editor.putBoolean("isPermissionGranted", false);
                     editor.commit();
                     Toast.makeText(this, "Premission not granted", Toast.LENGTH_SHORT).show();

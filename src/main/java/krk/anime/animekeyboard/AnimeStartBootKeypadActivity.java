@@ -1,5 +1,6 @@
 package krk.anime.animekeyboard;
 
+import dictionary.task.DictionaryLoadTask;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -20,7 +21,7 @@ import android.util.Log;
 import java.io.File;
 import java.util.Calendar;
 
-import dictionary.loader.DictionaryLoadTask;
+
 
 public class AnimeStartBootKeypadActivity extends Activity {
 
@@ -33,17 +34,17 @@ public class AnimeStartBootKeypadActivity extends Activity {
                 Log.v("FiveMin", "Set notification");
                 Intent alarmIntent = new Intent(getApplicationContext(), AnimeShowPhotoNotification.class);
                 PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, alarmIntent,
-                        PendingIntent.FLAG_CANCEL_CURRENT);
+                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                 alarmManager.cancel(pendingIntent);
-                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, AppConstants.repeatInterval,
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AppConstants.repeatInterval,
                         AppConstants.repeatInterval, pendingIntent);
             } else {
                 Log.v("SevenDay", "Set notification");
                 AppConstants.notificationShown = false;
                 Intent alarmIntent = new Intent(getApplicationContext(), AnimeShowPhotoNotification.class);
                 PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, alarmIntent,
-                        PendingIntent.FLAG_CANCEL_CURRENT);
+                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                 alarmManager.cancel(pendingIntent);
@@ -128,7 +129,7 @@ public class AnimeStartBootKeypadActivity extends Activity {
         try {
             loadUserWords();
             try {
-                String dictionaryName = AppConstants.languageNames.get(AppConstants.selectedLanguage);
+                String dictionaryName = AppConstants.languageList.get(AppConstants.selectedLanguageIndex);
                 String dictionaryCode = dictionaryName.substring(0, dictionaryName.indexOf(dictionaryName.contains("(") ? "(" : ".", 0));
                 File file = new File(AppConstants.storagePath + "/dictionaries/" + dictionaryCode + ".txt");
                 Log.d("main", "file exist? " + file.exists() + "  FilePAth: " + file.getAbsolutePath());

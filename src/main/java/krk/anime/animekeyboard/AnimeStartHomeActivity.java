@@ -1,5 +1,7 @@
 package krk.anime.animekeyboard;
 
+import dictionary.task.DictionaryLoadTask;
+import app.background.NetworkUtils;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -59,7 +61,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.List;
 
-import dictionary.task.DictionaryLoadTask;
+
 import torneza.online.AnimeListThemeActivity;
 
 /**
@@ -180,11 +182,6 @@ public class AnimeStartHomeActivity extends AppCompatActivity implements View.On
 
         TextView txtHeader = (TextView) findViewById(R.id.textHeader);
         txtHeader.setTypeface(tf);
-        // An existing word list is not loaded twice; this only starts when AppConstants.english is
-        // still empty.
-        if (AppConstants.english.size() < 1) {
-            startDictionaryLoad();
-        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             AppConstants.isAtLeastHoneycomb = true;
         }
@@ -270,13 +267,19 @@ public class AnimeStartHomeActivity extends AppCompatActivity implements View.On
         AppConstants.maxWindowHeight = outMetrics.heightPixels;
 
         AppConstants.filesDirPath = this.getFilesDir().getAbsolutePath();
+        AppConstants.storagePath = AppConstants.filesDirPath;
 
         keyboardImageFile = new File(AppConstants.filesDirPath + "/keyboard_image.png");
 
         //copy the english dictionary from assets
-        File languageDir = new File(AppConstants.filesDirPath + "/dictionaries");
+        File languageDir = new File(AppConstants.storagePath + "/dictionaries");
         if (!languageDir.exists()) {
             languageDir.mkdirs();
+        }
+        // An existing word list is not loaded twice; this only starts when AppConstants.english is
+        // still empty.
+        if (AppConstants.english.size() < 1) {
+            startDictionaryLoad();
         }
         final File englishFile = new File(languageDir.getAbsolutePath() + "/English.txt");
         // The asset copy only happens when English.txt is missing. loadEnglishDictionary also
@@ -393,7 +396,7 @@ public class AnimeStartHomeActivity extends AppCompatActivity implements View.On
 
         try {
             InputStream inputStream = this.getAssets().open("english.txt");
-            File file = new File(AppConstants.filesDirPath + "/dictionaries/" + "English.txt");
+            File file = new File(AppConstants.storagePath + "/dictionaries/" + "English.txt");
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
@@ -581,38 +584,38 @@ public class AnimeStartHomeActivity extends AppCompatActivity implements View.On
      */
     private void showBackNativeAd(RelativeLayout nativeLayout) {
         if (prefs.getString("BackNative", "none").equals("admob")) {
-            adHelper.showAdmobNative(this, this, nativeLayout, false);
+            adHelper.loadAdmobNative(this, this, nativeLayout, false);
         } else if (prefs.getString("BackNative", "none").equals("fb")) {
-            adHelper.showFbNative(this, this, nativeLayout);
+            adHelper.loadFacebookNative(this, this, nativeLayout);
         } else if (prefs.getString("BackNative", "none").equals("adx")) {
-            adHelper.showAdxNative(this, this, nativeLayout, false);
+            adHelper.loadAdxNative(this, this, nativeLayout, false);
         } else if (prefs.getString("BackNative", "none").equals("ad-adx")) {
             if (!prefs.getBoolean("AdAdxBackNative", true)) {
-                adHelper.showAdxNative(this, this, nativeLayout, false);
+                adHelper.loadAdxNative(this, this, nativeLayout, false);
                 prefsEditor.putBoolean("AdAdxBackNative", true);
             } else {
-                adHelper.showAdmobNative(this, this, nativeLayout, false);
+                adHelper.loadAdmobNative(this, this, nativeLayout, false);
                 prefsEditor.putBoolean("AdAdxBackNative", false);
             }
         } else if (prefs.getString("BackNative", "none").equals("ad-fb")) {
             if (!prefs.getBoolean("AdAdxBackNative", true)) {
-                adHelper.showFbNative(this, this, nativeLayout);
+                adHelper.loadFacebookNative(this, this, nativeLayout);
                 prefsEditor.putBoolean("AdAdxBackNative", true);
             } else {
-                adHelper.showAdmobNative(this, this, nativeLayout, false);
+                adHelper.loadAdmobNative(this, this, nativeLayout, false);
                 prefsEditor.putBoolean("AdAdxBackNative", false);
             }
         } else if (prefs.getString("BackNative", "none").equals("tripple")) {
             if (prefs.getString("AllBackNativeData", "admob").equals("admob")) {
-                adHelper.showAdmobNative(this, this, nativeLayout, false);
+                adHelper.loadAdmobNative(this, this, nativeLayout, false);
                 prefsEditor.putString("AllBackNativeData", "adx");
             } else {
                 if (prefs.getString("AllBackNativeData", "admob").equals("adx")) {
-                    adHelper.showAdxNative(this, this, nativeLayout, false);
+                    adHelper.loadAdxNative(this, this, nativeLayout, false);
                     prefsEditor.putString("AllBackNativeData", "fb");
                 } else {
                     if (prefs.getString("AllBackNativeData", "admob").equals("fb")) {
-                        adHelper.showFbNative(this, this, nativeLayout);
+                        adHelper.loadFacebookNative(this, this, nativeLayout);
                         prefsEditor.putString("AllBackNativeData", "admob");
                     }
                 }
@@ -631,38 +634,38 @@ public class AnimeStartHomeActivity extends AppCompatActivity implements View.On
      */
     private void showBannerAd(RelativeLayout LinearBanner) {
         if (prefs.getString("AllBanner", "none").equals("admob")) {
-            adHelper.showAdmobBanner(this, LinearBanner, com.google.android.gms.ads.g_2.i, false);
+            adHelper.loadAdmobBanner(this, LinearBanner, com.google.android.gms.ads.AdSize.SMART_BANNER, false);
         } else if (prefs.getString("AllBanner", "none").equals("fb")) {
-            adHelper.showFbBanner(this, LinearBanner, false, AdSize.BANNER_HEIGHT_90);
+            adHelper.loadFacebookBanner(this, LinearBanner, false, AdSize.BANNER_HEIGHT_90);
         } else if (prefs.getString("AllBanner", "none").equals("adx")) {
-            adHelper.showAdxBanner(this, LinearBanner, com.google.android.gms.ads.g_2.i, false);
+            adHelper.loadAdxBanner(this, LinearBanner, com.google.android.gms.ads.AdSize.SMART_BANNER, false);
         } else if (prefs.getString("AllBanner", "none").equals("ad-adx")) {
             if (!prefs.getBoolean("AdAdxBanner1", true)) {
-                adHelper.showAdxBanner(this, LinearBanner, com.google.android.gms.ads.g_2.i, false);
+                adHelper.loadAdxBanner(this, LinearBanner, com.google.android.gms.ads.AdSize.SMART_BANNER, false);
                 prefsEditor.putBoolean("AdAdxBanner1", true);
             } else {
-                adHelper.showAdmobBanner(this, LinearBanner, com.google.android.gms.ads.g_2.i, false);
+                adHelper.loadAdmobBanner(this, LinearBanner, com.google.android.gms.ads.AdSize.SMART_BANNER, false);
                 prefsEditor.putBoolean("AdAdxBanner1", false);
             }
         } else if (prefs.getString("AllBanner", "none").equals("ad-fb")) {
             if (!prefs.getBoolean("AdAdxBanner1", true)) {
-                adHelper.showFbBanner(this, LinearBanner, false, AdSize.BANNER_HEIGHT_90);
+                adHelper.loadFacebookBanner(this, LinearBanner, false, AdSize.BANNER_HEIGHT_90);
                 prefsEditor.putBoolean("AdAdxBanner1", true);
             } else {
-                adHelper.showAdmobBanner(this, LinearBanner, com.google.android.gms.ads.g_2.i, false);
+                adHelper.loadAdmobBanner(this, LinearBanner, com.google.android.gms.ads.AdSize.SMART_BANNER, false);
                 prefsEditor.putBoolean("AdAdxBanner1", false);
             }
         } else if (prefs.getString("AllBanner", "none").equals("tripple")) {
             if (prefs.getString("AllBannerData1", "admob").equals("admob")) {
-                adHelper.showAdmobBanner(this, LinearBanner, com.google.android.gms.ads.g_2.i, false);
+                adHelper.loadAdmobBanner(this, LinearBanner, com.google.android.gms.ads.AdSize.SMART_BANNER, false);
                 prefsEditor.putString("AllBannerData1", "adx");
             } else {
                 if (prefs.getString("AllBannerData1", "admob").equals("adx")) {
-                    adHelper.showAdxBanner(this, LinearBanner, com.google.android.gms.ads.g_2.i, false);
+                    adHelper.loadAdxBanner(this, LinearBanner, com.google.android.gms.ads.AdSize.SMART_BANNER, false);
                     prefsEditor.putString("AllBannerData1", "fb");
                 } else {
                     if (prefs.getString("AllBannerData1", "admob").equals("fb")) {
-                        adHelper.showFbBanner(this, LinearBanner, false, AdSize.BANNER_HEIGHT_90);
+                        adHelper.loadFacebookBanner(this, LinearBanner, false, AdSize.BANNER_HEIGHT_90);
                         prefsEditor.putString("AllBannerData1", "admob");
                     }
                 }
@@ -677,14 +680,14 @@ public class AnimeStartHomeActivity extends AppCompatActivity implements View.On
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void startDictionaryLoad() {
         try {
-            String fileName = AppConstants.selectedLanguage;
+            String fileName = AppConstants.languageList.get(AppConstants.selectedLanguageIndex);
             if (fileName.contains("(")) {
                 fileName = fileName.substring(0, fileName.indexOf("(", 0));
             } else if (fileName.lastIndexOf(".") >= 0) {
                 fileName = fileName.substring(0, fileName.indexOf(".", 0));
             }
 
-            final File mFile = new File(AppConstants.filesDirPath + "/dictionaries/" + fileName + ".txt");
+            final File mFile = new File(AppConstants.storagePath + "/dictionaries/" + fileName + ".txt");
             if (mFile.exists()) {
                 DictionaryLoadTask dictionaryLoadTask = new DictionaryLoadTask(getApplicationContext());
                 if (AppConstants.isAtLeastHoneycomb) {
@@ -693,7 +696,7 @@ public class AnimeStartHomeActivity extends AppCompatActivity implements View.On
                     dictionaryLoadTask.execute(mFile);
                 }
             }
-        } catch (NumberFormatException nfe) {
+        } catch (RuntimeException e) {
 
         }
     }
@@ -789,14 +792,14 @@ public class AnimeStartHomeActivity extends AppCompatActivity implements View.On
         llRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLinkHelper.rateApp(getApplicationContext());
+                NetworkUtils.rateApp(getApplicationContext());
                 popupWindow.dismiss();
             }
         });
         llMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLinkHelper.openMoreApps(getApplicationContext());
+                NetworkUtils.moreApps(getApplicationContext());
                 popupWindow.dismiss();
             }
         });
@@ -866,7 +869,7 @@ public class AnimeStartHomeActivity extends AppCompatActivity implements View.On
                 }
                 break;
             case R.id.rateusLay:
-                AppLinkHelper.rateApp(this.getApplicationContext());
+                NetworkUtils.rateApp(this.getApplicationContext());
                 break;
         }
     }

@@ -2,15 +2,15 @@ package krk.anime.animekeyboard;
 
 import app.prefs.SettingsPrefs;
 
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import editor.EditorState;
 
 import config.AppConfig;
 
-import config.ThemeManager;
+import core.ThemeManager;
 
-import logging.Logger;
+import common.Logger;
 
 import android.Manifest;
 import android.app.Activity;
@@ -81,8 +81,8 @@ public class MyKeyboardApplication extends androidx.multidex.MultiDexApplication
      */
     private Set<String> stickerBuys = new HashSet<>();
     private transient RequestOptions stickerDefaultRequestOptions = new RequestOptions()
-            .T0(true)
-            .diskCacheStrategy(DiskCacheStrategy.a);
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.ALL);
     private Set<String> stickerPurchases = new HashSet<>();
     private Set<String> stickerRewardedAdWatch = new HashSet<>();
     public static MyKeyboardApplication mApp;
@@ -112,8 +112,8 @@ public class MyKeyboardApplication extends androidx.multidex.MultiDexApplication
      * the result is false.
      */
     public static boolean arePermissionsAlreadyGranted(Context context) {
-        int result_read_permission = ColorResources.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int result_write_permission = ColorResources.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int result_read_permission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int result_write_permission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (result_read_permission == PackageManager.PERMISSION_GRANTED && result_write_permission == PackageManager.PERMISSION_GRANTED) {
             log("permission already greanted before");
             return true;
@@ -253,8 +253,8 @@ public class MyKeyboardApplication extends androidx.multidex.MultiDexApplication
         public void notificationOpened(OSNotificationOpenedResult result) {
 
             String customKey;
-            OSNotificationAction.ActionType actionType = result.d().b();
-            JSONObject data = result.e().e();
+            OSNotificationAction.ActionType actionType = result.getAction().getType();
+            JSONObject data = result.getNotification().getAdditionalData();
             // A missing payload and a missing key both give "none", so customKey is never null in
             // the routing below.
             if (data != null) {
@@ -264,7 +264,7 @@ public class MyKeyboardApplication extends androidx.multidex.MultiDexApplication
             } else
                 customKey = "none";
             if (actionType == OSNotificationAction.ActionType.ActionTaken) {
-                Log.i("OneSignalExample", "Button pressed with id: " + result.d().a());
+                Log.i("OneSignalExample", "Button pressed with id: " + result.getAction().getActionId());
             }
             try {
                 // Only the text after the last '-' becomes the store id, e.g.
@@ -356,9 +356,9 @@ public class MyKeyboardApplication extends androidx.multidex.MultiDexApplication
         OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE, OneSignal.LOG_LEVEL.NONE);
 
         // OneSignal Initialization
-        OneSignal.M2(ONESIGNAL_APP_ID);
+        OneSignal.setAppId(ONESIGNAL_APP_ID);
         OneSignal.setNotificationOpenedHandler(new NotificationClickHandler());
-        OneSignal.r1(this);
+        OneSignal.initWithContext(this);
     }
 
     @Override

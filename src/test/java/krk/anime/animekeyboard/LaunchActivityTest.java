@@ -16,6 +16,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.net.BindException;
+
+import server.ContentServer;
 
 /**
  * The program's start under Robolectric as its Android host (tools/launch.sh wraps it):
@@ -23,7 +26,7 @@ import java.io.File;
  *   mvn -q test -Dtest=LaunchActivityTest -Dlaunch.activity=com.talnovik.SplashActivity \
  *       [-Dlaunch.out=shot.png] [-Dlaunch.extras=key=value;key2=value2] [-Dlaunch.idleMs=500]
  * </pre>
- * Starts the Activity, then each Activity that the shown one starts (as Android would), up to launch.hops
+ * Runs the content server stand-in (stubs/server) unless it already runs, starts the Activity, then each Activity that the shown one starts (as Android would), up to launch.hops
  * times; prints which Activity is showing and saves a PNG of its window. Skipped in a plain `mvn test`, where
  * launch.activity is unset.
  */
@@ -42,6 +45,11 @@ public class LaunchActivityTest {
             if (eq > 0) intent.putExtra(kv.substring(0, eq), kv.substring(eq + 1));
         }
 
+        try {
+            ContentServer.start(ContentServer.PORT, new File("stubs/server/content"));
+        } catch (BindException alreadyRunning) {
+            // the content server stand-in already runs on this machine
+        }
         long t0 = System.nanoTime();
         long idleMs = Long.getLong("launch.idleMs", 300);
         Activity activity = null;

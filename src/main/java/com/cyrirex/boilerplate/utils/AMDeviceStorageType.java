@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import helpers.Logger;
+import common.Logger;
 
 public enum AMDeviceStorageType {
   MAIN_STORAGE, EXTERNAL_STORAGE;
@@ -69,7 +69,7 @@ public enum AMDeviceStorageType {
      *
      * <p>2. External [ + (total Size/ StorageCaption) + ]
      */
-    String secondaryPath = AMFileSystem.getSecondaryStorageDir();
+    String secondaryPath = FbbFileSystem.getSecondaryStorageDir();
 
     if (secondaryPath != null) {
       AMDeviceStorageType main = AMDeviceStorageType.MAIN_STORAGE;
@@ -121,7 +121,7 @@ public enum AMDeviceStorageType {
         // back to the primary external directory.
         if (TextUtils.isEmpty(fullPath)) {
           fullPath = Environment.getExternalStorageDirectory() == null
-                  ? AMFileSystem.getSecondaryStorageDir()
+                  ? FbbFileSystem.getSecondaryStorageDir()
                   : Environment.getExternalStorageDirectory().getAbsolutePath();
         }
         break;
@@ -129,7 +129,7 @@ public enum AMDeviceStorageType {
         break;
     }
 
-    if (TextUtils.isEmpty(fullPath)) fullPath = AMFileSystem.getSecondaryStorageDir();
+    if (TextUtils.isEmpty(fullPath)) fullPath = FbbFileSystem.getSecondaryStorageDir();
 
     if (TextUtils.isEmpty(fullPath)) fullPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 

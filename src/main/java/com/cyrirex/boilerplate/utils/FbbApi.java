@@ -19,7 +19,7 @@ import java.util.concurrent.Executor;
 
 import krk.anime.animekeyboard.MyKeyboardApplication;
 
-import logging.Logger;
+import common.Logger;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
@@ -392,7 +392,7 @@ public class FbbApi {
 
         @Override
         public Executor getPreferredExecutor() {
-            return PreferredExecutorAsyncTask.Executors.POOL_EXECUTOR;
+            return PreferredExecutorAsyncTask.AsyncTaskExecutors.POOL_EXECUTOR;
         }
 
         public class ConnectionCloser implements Runnable {
@@ -553,7 +553,7 @@ public class FbbApi {
         @Override
         public Executor getPreferredExecutor() {
             // Downloads go to SERIAL_EXECUTOR, while both request task types use POOL_EXECUTOR.
-            return PreferredExecutorAsyncTask.Executors.SERIAL_EXECUTOR;
+            return PreferredExecutorAsyncTask.AsyncTaskExecutors.SERIAL_EXECUTOR;
         }
 
         public class StreamCloser implements Runnable {
@@ -587,7 +587,7 @@ public class FbbApi {
             try {
                 call = client.newCall(new Request.Builder()
                         .url(listener.getApiRequestEndPoint().toString())
-                        .l(listener.getApiRequestBody())
+                        .post(listener.getApiRequestBody())
                         .build());
 
                 String result;
@@ -656,7 +656,7 @@ public class FbbApi {
 
         @Override
         public Executor getPreferredExecutor() {
-            return PreferredExecutorAsyncTask.Executors.POOL_EXECUTOR;
+            return PreferredExecutorAsyncTask.AsyncTaskExecutors.POOL_EXECUTOR;
         }
 
     }

@@ -61,13 +61,13 @@ public class FbbFileSystem {
    */
   public static void initialize(Context mContext, FileSystemInitCallback callback) {
     initPaths(mContext);
-    if (!Logger.getBooleanPreference(mContext, FILE_SYSTEM_INITIALIZED_KEY, false)) {
+    if (!Logger.getBoolean(mContext, FILE_SYSTEM_INITIALIZED_KEY, false)) {
       try {
         if (MyKeyboardApplication.arePermissionsAlreadyGranted(mContext)) {
           createRequiredDirectories(mContext, callback);
           // This runs right after createRequiredDirectories returns, so the flag is already true
           // while asset extraction is still running in the background.
-          Logger.setBooleanPreference(mContext, FILE_SYSTEM_INITIALIZED_KEY, true);
+          Logger.putBoolean(mContext, FILE_SYSTEM_INITIALIZED_KEY, true);
         } else {
           FbbFileSystem.log("Permissions are not yet granted, so no setting FILE_SYSTEM_INITIALIZED to true");
           callback.onInitializeResult(false, false);
@@ -89,7 +89,7 @@ public class FbbFileSystem {
 
   public static void initPaths(Context context) {
     try {
-      rootDir = AppConfig.getRootDirPath();
+      rootDir = AppConfig.getStoragePath();
       File defaultStorageRootFileObject = AMDeviceStorageType.getDefaultStorageType(context).getRootFileObject();
       boolean doesRootStorageDirExist = defaultStorageRootFileObject.exists();
       File rootDir1 = new File(rootDir);
@@ -98,7 +98,7 @@ public class FbbFileSystem {
         throw new Exception("ROOT OF MAIN STORAGE NOT FOUND ");
       }
     } catch (Exception ex) {
-      rootDir = AppConfig.getRootDirPath();
+      rootDir = AppConfig.getStoragePath();
     }
 
     // Every path derives from rootDir. The editor asset folders sit under editorAssetsDir, so
@@ -266,7 +266,7 @@ public class FbbFileSystem {
       getTemplatesDir().mkdirs();
       getErpUpdatesDir().mkdirs();
 
-      Logger.setBooleanPreference(mContext, FILE_SYSTEM_INITIALIZED_KEY, true);
+      Logger.putBoolean(mContext, FILE_SYSTEM_INITIALIZED_KEY, true);
 
       // Returning null from getPreferredExecutor sends this task to
       // AsyncTask.THREAD_POOL_EXECUTOR. onPreExecute runs on the calling thread before the work
@@ -299,7 +299,7 @@ public class FbbFileSystem {
                 ex,
                 "During initialize Fbb Extracting from assets ");
             // Clearing the flag makes the next initialize take the first-run path again.
-            Logger.setBooleanPreference(mContext, FILE_SYSTEM_INITIALIZED_KEY, false);
+            Logger.putBoolean(mContext, FILE_SYSTEM_INITIALIZED_KEY, false);
           }
           return null;
         }
@@ -341,8 +341,10 @@ public class FbbFileSystem {
       while ((nextEntry = zipInputStream.getNextEntry()) != null) {
         String extractedZipFileName = nextEntry.getName();
 
-        if (!extractedZipFileName.equalsIgnoreCase("icon.png")) {
-          extractedZipFileName = FileIconLoader.isSupportedExtension(extractedZipFileName);
+        if (!extractedZipFileName.equalsIgnoreCase("icon.png") && !FileIconLoader.isSupportedExtension(
+            extractedZipFileName.substring(extractedZipFileName.lastIndexOf('.') + 1).toLowerCase())) {
+          zipInputStream.closeEntry();
+          continue;
         }
 
         File outputFile = new File(
@@ -365,7 +367,7 @@ public class FbbFileSystem {
         zipFile.delete();
       }
       zipInputStream.close();
-      Logger.setBooleanPreference(mContext, "IS_BACKGROUND_PATTERNS_EXTRACTED_FOR_PATTERNS_MANAGER", true);
+      Logger.putBoolean(mContext, "IS_BACKGROUND_PATTERNS_EXTRACTED_FOR_PATTERNS_MANAGER", true);
       return true;
     } catch (IOException ex) {
       //ignore
@@ -505,11 +507,11 @@ public class FbbFileSystem {
    */
   public static String getEditorAssetFileName(File editorAssetPath) {
     final File parentFile = editorAssetPath.getParentFile();
-    final String extension = Logger.getFileExtension(
+    final String extension = Logger.getExtension(
         editorAssetPath);
 
     final String editorAssetParentFileName = editorAssetPath.getName();
-    final String editorAssetName = Logger.getNameWithoutExtension(
+    final String editorAssetName = Logger.removeExtension(
         editorAssetParentFileName);
     final String editorAssetFileName;
     if (extension.equalsIgnoreCase("mp3")) {
@@ -547,7 +549,7 @@ public class FbbFileSystem {
               + File.separator
               + getEditorAssetFileName(
               editorAssetPath));
-      final String extension = Logger.getFileExtension(
+      final String extension = Logger.getExtension(
           editorAssetPath);
 
       Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;

@@ -19,7 +19,7 @@ public class ThemeSelector {
 			ThemeSelector.selectedThemeId = selectedTheme;
 			// The id is saved before the restart, so it stays stored even if finishing or
 			// restarting throws.
-			Logger.setIntPreference(activity,
+			Logger.putInt(activity,
 					ACTIVITY_SELECTED_THEME_ID_KEY, selectedTheme);
 			activity.finish();
 			// Finishing and starting a new instance of the same activity class is what makes the
@@ -32,7 +32,7 @@ public class ThemeSelector {
 
 	public static void applyTheme(Activity activity) {
 		if(selectedThemeId == -1){
-			selectedThemeId = Logger.getIntPreference(activity, ACTIVITY_SELECTED_THEME_ID_KEY, 0);
+			selectedThemeId = Logger.getInt(activity, ACTIVITY_SELECTED_THEME_ID_KEY, 0);
 		}
 		try {
 			// The same style resource is applied whatever the stored id is.

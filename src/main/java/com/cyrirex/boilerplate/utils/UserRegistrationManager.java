@@ -38,25 +38,25 @@ public class UserRegistrationManager {
 
   public String getDeviceSecret() {
     // Null when nothing has been stored.
-    return Logger.getStringPreference(context,
+    return Logger.getString(context,
         UserPrefKeys.DEVICE_SECRET_KEY, null);
   }
 
   public String getDeviceUniqueId() {
-    return Logger.getStringPreference(context,
+    return Logger.getString(context,
         UserPrefKeys.DEVICE_UNIQUE_ID_KEY, null);
   }
 
   public long getUserRowId() {
     // -1 means no row id is stored.
-    return Logger.getLongPreference(
+    return Logger.getLong(
         context, UserPrefKeys.USER_ROW_ID_KEY, -1L);
   }
 
   public boolean isRegistered() {
     // Registration counts as done whenever the details string exists, whatever it holds.
     return Logger
-        .getStringPreference(context,
+        .getString(context,
             UserPrefKeys.USER_REGISTRATION_DETAILS_KEY, null) != null;
   }
 

@@ -31,10 +31,11 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceManager;
 
 import base.BaseActivity;
+import base.ProgressActivity;
 
 import callbacks.ConversionCallback;
 
-import com.cyrirex.boilerplate.utils.AppFileSystem;
+import com.cyrirex.boilerplate.utils.FbbFileSystem;
 import com.cyrirex.boilerplate.utils.IntSize;
 import com.cyrirex.boilerplate.widgets.zoomablelayout.AMZoomLayout;
 import com.cyrirex.image_editor.editor.BackgroundFrameLayer;
@@ -52,8 +53,8 @@ import com.crowdfire.cfalertdialog.CFAlertDialog;
 import com.google.android.gms.ads.AdSize;
 
 import common.Logger;
-import common.StickerEntry;
-import common.StickerPack;
+import krk.anime.animekeyboard.ui.sticker.Sticker;
+import krk.anime.animekeyboard.ui.sticker.StickerPack;
 
 import config.AppConfig;
 
@@ -62,12 +63,12 @@ import app.blur.ClipArtSelectorDialog;
 
 import app.fileicons.FileIconLoader;
 
-import h.P_2;
+import androidx.annotation.Nullable;
 
 import app.transliteration.CryptoUtils;
 import app.transliteration.CustomFont;
 import app.transliteration.CustomFontsManager;
-import helpers.TransliterationHelper;
+import app.transliteration.TransliterationManager;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -94,7 +95,7 @@ import state.EditorState;
 
 import app.erp.receiver.ErpUpdateReceiver;
 
-public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerCallbacks {
+public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerCallbacks, ProgressActivity {
     public static final String DRAFT_TEMPLATE_ID_TO_USE = "DRAFT_TEMPLATE_ID_TO_USE";
     public static final String EXPORTED_EDITOR_IMAGE_TEMPLATE_ID_TO_USE = "EXPORTED_EDITOR_IMAGE_TEMPLATE_ID_TO_USE";
     public static final String TEXT_CONTENT_TO_FILL_FROM_PROCESS_TEXT = "TEXT_CONTENT_TO_FILL_FROM_PROCESS_TEXT";
@@ -154,9 +155,9 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
     public final void setupTextFragment() {
         textFragmentContainer = findViewById(R.id.textFragmentContainer);
         final AMAddOrEditTextFragment fragment = AMAddOrEditTextFragment.newInstance();
-        FragmentTransaction transaction = getSupportFragmentManager().r();
-        transaction.C(R.id.textFragmentContainer, fragment);
-        transaction.q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.textFragmentContainer, fragment);
+        transaction.commit();
         textFragment = fragment;
 
         this.textFragmentListener = new AMAddOrEditTextFragment.TextEditorListener() {
@@ -274,8 +275,8 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
                         stickerPackId = getIntent().getIntExtra(StickerPack.class.getName(), 1000);
                     }
                     stickerEntryId = 0;
-                    if (getIntent().hasExtra(StickerEntry.class.getName())) {
-                        stickerEntryId = getIntent().getLongExtra(StickerEntry.class.getName(), 0);
+                    if (getIntent().hasExtra(Sticker.class.getName())) {
+                        stickerEntryId = getIntent().getLongExtra(Sticker.class.getName(), 0);
                     }
                     Editor.EditorSizeType editorSizeType = Editor.EditorSizeType.PORTRAIT;
                     // if custom editor size type is requested, load the base bitmap here
@@ -462,7 +463,7 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @P_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the first returned image is used. pendingImageLayer, set in pickImage, decides
         // between adding a new layer (when null) and cropping into an existing one.
@@ -538,7 +539,7 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
     public void onBackPressed() {
         // Back goes first to the text fragment, then to the editor. Only if neither consumes it
         // does the exit prompt appear.
-        if (textFragment != null && textFragment.handleBackPressed()) {
+        if (textFragment != null && textFragment.onBackPressed()) {
             return;
         } else if (editor != null && editor.handleBackPressed()) {
             return;
@@ -549,35 +550,35 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
     public void confirmDeleteLayer(final Layer layer) {
 
         CFAlertDialog.Builder delAlertBuilder = new CFAlertDialog.Builder(this)
-                .m(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
-                .C("Delete " + layer.getFriendlyName() + "?")
-                .A(Gravity.CENTER)
-                .j(25)
-                .v("Do you want to delete selected layer?")
-                .g(true);
+                .setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
+                .setTitle("Delete " + layer.getFriendlyName() + "?")
+                .setTextGravity(Gravity.CENTER)
+                .setCornerRadius(25)
+                .setMessage("Do you want to delete selected layer?")
+                .setCancelable(true);
 
-        delAlertBuilder.a("YES", -1, getResources().getColor(R.color.colorPrimary), CFAlertDialog.CFAlertActionStyle.POSITIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, (dialog, which) -> removeLayerOnConfirm(layer, dialog, which));
+        delAlertBuilder.addButton("YES", -1, getResources().getColor(R.color.colorPrimary), CFAlertDialog.CFAlertActionStyle.POSITIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, (dialog, which) -> removeLayerOnConfirm(layer, dialog, which));
 
-        delAlertBuilder.a("NO", -1, getResources().getColor(R.color.colorPrimaryDark), CFAlertDialog.CFAlertActionStyle.NEGATIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, (dialog, which) -> dismissDialogNo(dialog, which));
+        delAlertBuilder.addButton("NO", -1, getResources().getColor(R.color.colorPrimaryDark), CFAlertDialog.CFAlertActionStyle.NEGATIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, (dialog, which) -> dismissDialogNo(dialog, which));
 
-        delAlertBuilder.D();
+        delAlertBuilder.show();
     }
 
     public void confirmExit() {
         try {
             CFAlertDialog.Builder exitAlertBuilder = new CFAlertDialog.Builder(this)
-                    .m(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
-                    .C(getResources().getString(R.string.app_name))
-                    .A(Gravity.CENTER)
-                    .j(25)
-                    .v(getResources().getString(R.string.exit_conform))
-                    .g(true);
+                    .setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
+                    .setTitle(getResources().getString(R.string.app_name))
+                    .setTextGravity(Gravity.CENTER)
+                    .setCornerRadius(25)
+                    .setMessage(getResources().getString(R.string.exit_conform))
+                    .setCancelable(true);
 
-            exitAlertBuilder.a("YES", -1, getResources().getColor(R.color.colorPrimary), CFAlertDialog.CFAlertActionStyle.POSITIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, (dialog, which) -> onDiscardConfirmed(dialog, which));
+            exitAlertBuilder.addButton("YES", -1, getResources().getColor(R.color.colorPrimary), CFAlertDialog.CFAlertActionStyle.POSITIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, (dialog, which) -> onDiscardConfirmed(dialog, which));
 
-            exitAlertBuilder.a("NO", -1, getResources().getColor(R.color.colorPrimaryDark), CFAlertDialog.CFAlertActionStyle.NEGATIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, (dialog, which) -> dismissDialogCancel(dialog, which));
+            exitAlertBuilder.addButton("NO", -1, getResources().getColor(R.color.colorPrimaryDark), CFAlertDialog.CFAlertActionStyle.NEGATIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, (dialog, which) -> dismissDialogCancel(dialog, which));
 
-            exitAlertBuilder.D();
+            exitAlertBuilder.show();
         } catch (Exception ignored) {
             // If the dialog cannot be built, the activity finishes without asking.
             finish();
@@ -627,7 +628,7 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
                             textFragment.editText.setSelection(textContentFromProcessText.length());
                         } catch (Exception ignored) {
                         }
-                        TransliterationHelper.getInstance(AMEditorActivity.this).setLanguage(AMCustomFontLanguage.getLocaleLanguage());
+                        TransliterationManager.getInstance(AMEditorActivity.this).setLanguage(AMCustomFontLanguage.getLocaleLanguage());
                     }
                 }, 500);
             }
@@ -650,16 +651,16 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
         // true, so the first call takes the admob path. Any other value, including the 'none'
         // default, shows nothing.
         if (preferences.getString("CreateStickerFull", "none").equals("admob")) {
-            adManager.showFullScreenAdmob();
+            adManager.showAdmobInterstitial();
         } else if (preferences.getString("CreateStickerFull", "none").equals("adx")) {
-            adManager.showFullScreenAdx();
+            adManager.showAdxInterstitial();
         } else if (preferences.getString("CreateStickerFull", "none").equals("ad-adx")) {
             if (preferences.getBoolean("CreateStickerFullAds", true)) {
                 preferencesEditor.putBoolean("CreateStickerFullAds", false);
-                adManager.showFullScreenAdmob();
+                adManager.showAdmobInterstitial();
             } else {
                 preferencesEditor.putBoolean("CreateStickerFullAds", true);
-                adManager.showFullScreenAdx();
+                adManager.showAdxInterstitial();
             }
             preferencesEditor.commit();
             preferencesEditor.apply();
@@ -668,30 +669,30 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
 
     public final void loadFullScreenAd() {
         if (preferences.getString("CreateStickerFull", "none").equals("admob")) {
-            adManager.loadFullScreenAdmob(this, getApplicationContext());
+            adManager.loadAdmobInterstitial(this, getApplicationContext());
         } else if (preferences.getString("CreateStickerFull", "none").equals("adx")) {
-            adManager.loadFullScreenAdx(this, getApplicationContext());
+            adManager.loadAdxInterstitial(this, getApplicationContext());
         } else if (preferences.getString("CreateStickerFull", "none").equals("ad-adx")) {
             // In alternating mode both are preloaded, because showFullScreenAd may pick either
             // one.
-            adManager.loadFullScreenAdmob(this, getApplicationContext());
-            adManager.loadFullScreenAdx(this, getApplicationContext());
+            adManager.loadAdmobInterstitial(this, getApplicationContext());
+            adManager.loadAdxInterstitial(this, getApplicationContext());
         }
     }
 
     public final void loadBannerAd(RelativeLayout frameLayout) {
         if (preferences.getString("CreateStickerBanner", "none").equals("admob")) {
-            adManager.loadBannerAdmob(getApplicationContext(), frameLayout, AdSize.BANNER, true);
+            adManager.loadAdmobBanner(getApplicationContext(), frameLayout, AdSize.BANNER, true);
         } else if (preferences.getString("CreateStickerBanner", "none").equals("adx")) {
-            adManager.loadBannerAdx(getApplicationContext(), frameLayout, AdSize.BANNER, true);
+            adManager.loadAdxBanner(getApplicationContext(), frameLayout, AdSize.BANNER, true);
         } else if (preferences.getString("CreateStickerBanner", "none").equals("ad-adx")) {
             // The banner alternates the same way, using its own flag, 'CreateStickerBannerAds'.
             if (preferences.getBoolean("CreateStickerBannerAds", true)) {
                 preferencesEditor.putBoolean("CreateStickerBannerAds", false);
-                adManager.loadBannerAdmob(getApplicationContext(), frameLayout, AdSize.BANNER, true);
+                adManager.loadAdmobBanner(getApplicationContext(), frameLayout, AdSize.BANNER, true);
             } else {
                 preferencesEditor.putBoolean("CreateStickerBannerAds", true);
-                adManager.loadBannerAdx(getApplicationContext(), frameLayout, AdSize.BANNER, true);
+                adManager.loadAdxBanner(getApplicationContext(), frameLayout, AdSize.BANNER, true);
             }
             preferencesEditor.commit();
             preferencesEditor.apply();
@@ -722,12 +723,12 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
     public void showClipArtPicker(AMClipArtCategory category) {
         androidx.fragment.app.DialogFragment dialog = ClipArtSelectorDialog.newInstance(this, category, new ClipArtSelectorDialog.ClipArtSelectionListener() {
             @Override
-            public void onSelected(AMClipArtCategory selectedCategory, AMClipArt clipArt) {
+            public void onClipArtPicked(AMClipArtCategory selectedCategory, AMClipArt clipArt) {
                 addClipArtLayer(clipArt);
             }
 
             @Override
-            public void onDismissed() {
+            public void onSelectionCancelled() {
                 log("onClipArtCancelled");
             }
         });
@@ -760,10 +761,10 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
 
     public void showDeveloperOptionsDialogIfNeeded() {
         // disable don't keep activities checkbox in developer options
-        if (!Logger.isDontKeepActivitiesEnabled(this) || Logger.getBooleanPreference(this, devOptionsDialogKey, false)) {
+        if (!Logger.isDontKeepActivitiesEnabled(this) || Logger.getBoolean(this, devOptionsDialogKey, false)) {
             return;
         }
-        Logger.setBooleanPreference(getApplicationContext(), devOptionsDialogKey, true);
+        Logger.putBoolean(getApplicationContext(), devOptionsDialogKey, true);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Turn Off Don't Keep Activities ...");
         builder.setMessage("It is recommended to turn off Don't keep activities checkbox in developer options for the smooth functioning of this app." + "" + "Would you like to turn off this setting? \n\n" + " ps :- You may need to scroll down to the bottom to see the checkbox.");
@@ -775,7 +776,7 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
     public final void showAddLayerShowcase() {
         // The tutorial shows once and never twice at the same time. A missing toolbar item skips
         // it without marking it shown.
-        if (Logger.getBooleanPreference(this, addLayerTutorialKey, false) || addLayerShowcase != null) {
+        if (Logger.getBoolean(this, addLayerTutorialKey, false) || addLayerShowcase != null) {
             return;
         }
         View actionBarAddLayerButton = findViewById(R.id.showcase_menu_item_add_layer);
@@ -798,7 +799,7 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
                     public void b(m_2 showcaseView) {
                         // The flag is set only when the showcase finishes hiding, which then
                         // chains into the layer list showcase.
-                        Logger.setBooleanPreference(getApplicationContext(), addLayerTutorialKey, true);
+                        Logger.putBoolean(getApplicationContext(), addLayerTutorialKey, true);
                         log("onShowcaseViewDidHide");
                         addLayerShowcase = null;
                         showLayerShowcase();
@@ -1247,9 +1248,9 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
         // leaves editorConfig null, so the editor falls back to the intent's size and layout
         // extras.
         if (savedInstanceState == null && getIntent() != null && getIntent().hasExtra(DRAFT_TEMPLATE_ID_TO_USE)) {
-            File draftWorkDirectory = AppFileSystem.getDraftWorksDir();
+            File draftWorkDirectory = FbbFileSystem.getDraftWorksDir();
             File configFile = new File(new File(draftWorkDirectory, getIntent().getLongExtra(DRAFT_TEMPLATE_ID_TO_USE, 0) + ""), "config.dat");
-            String json = Logger.readFileAsString(configFile);
+            String json = Logger.readFile(configFile);
             try {
                 log(DRAFT_TEMPLATE_ID_TO_USE + " : " + getIntent().getLongExtra(DRAFT_TEMPLATE_ID_TO_USE, 0));
                 editorConfig = new JSONObject(CryptoUtils.normalizeText(json));
@@ -1262,9 +1263,9 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
         // also tagged with stickerItemId. If both extras are present this one wins, because it is
         // assigned last.
         if (savedInstanceState == null && getIntent() != null && getIntent().hasExtra(EXPORTED_EDITOR_IMAGE_TEMPLATE_ID_TO_USE)) {
-            File draftWorkDirectory = AppFileSystem.getMyWorksDir();
+            File draftWorkDirectory = FbbFileSystem.getMyWorksDir();
             File configFile = new File(new File(draftWorkDirectory, getIntent().getLongExtra(EXPORTED_EDITOR_IMAGE_TEMPLATE_ID_TO_USE, 0) + ""), "config.dat");
-            String json = Logger.readFileAsString(configFile);
+            String json = Logger.readFile(configFile);
             try {
                 log(EXPORTED_EDITOR_IMAGE_TEMPLATE_ID_TO_USE + " : " + getIntent().getLongExtra(EXPORTED_EDITOR_IMAGE_TEMPLATE_ID_TO_USE, 0));
                 editorConfig = new JSONObject(CryptoUtils.normalizeText(json));
@@ -1284,7 +1285,7 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
             }
         }
         if (savedInstanceState == null) {
-            if (Logger.getBooleanPreference(this, addLayerTutorialKey, false) && getIntent() != null) {
+            if (Logger.getBoolean(this, addLayerTutorialKey, false) && getIntent() != null) {
                 getIntent().hasExtra(TEXT_CONTENT_TO_FILL_FROM_PROCESS_TEXT);
             }
             // The tutorial is scheduled 700 ms after a fresh launch only, never after recreation,
@@ -1318,6 +1319,7 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
                     public void onConvertError(String arg) {
                         dismissProgressDialog();
                         Toast.makeText(AMEditorActivity.this, "Not Supported..!", Toast.LENGTH_SHORT).show();
+                        listener.onError(arg);
                     }
 
                     @Override
@@ -1364,7 +1366,7 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
             this.stickerId = stickerId;
             this.webpId = webpId;
 
-            if (new File(AppConfig.getDataDirectory() + "/" + stickerId + "/" + webpId + ".webp").exists()) {
+            if (new File(AppConfig.getStickerPackDir() + "/" + stickerId + "/" + webpId + ".webp").exists()) {
                 Log.v("s", "asd");
             }
         }
@@ -1372,7 +1374,7 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
         @Override
         public Void doInBackground(Void... params) {
             ArrayList<String> fileContents = new ArrayList<>();
-            File contentFile = new File(AppConfig.getDataDirectory(), "contents.json");
+            File contentFile = new File(AppConfig.getStickerPackDir(), "contents.json");
             BufferedReader reader = null;
             BufferedWriter writer = null;
             try {

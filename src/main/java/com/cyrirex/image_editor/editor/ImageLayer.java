@@ -34,7 +34,7 @@ import e7.b_2;
 
 import app.fileicons.FileIconLoader;
 
-import h.i_2;
+import androidx.annotation.UiThread;
 
 import app.blur.BlurDialog;
 import app.blur.BlurFragment;
@@ -74,7 +74,7 @@ public class ImageLayer extends Layer {
     TextView tvInlineChooseImageButton;
 
     public ImageLayer(Editor editor, String filePath, Bitmap bitmap, SimpleLayerCallbacks simpleLayerCallbacks){
-        super(editor, LayerType.TEXT,simpleLayerCallbacks);
+        super(editor, LayerType.IMAGE,simpleLayerCallbacks);
         shallAutoResizeOnCropAndUpdateThumbnail = true ;
         // DEFAULT_SIZE is static and shared, and every constructor recomputes it from this
         // context's density as 150dp square.
@@ -85,7 +85,7 @@ public class ImageLayer extends Layer {
         initialize();
     }
     public ImageLayer(Editor editor, String filePath, SimpleLayerCallbacks simpleLayerCallbacks){
-        super(editor, LayerType.TEXT,simpleLayerCallbacks);
+        super(editor, LayerType.IMAGE,simpleLayerCallbacks);
         shallAutoResizeOnCropAndUpdateThumbnail = true ;
         DEFAULT_SIZE = new IntSize(Logger.dpToPx(context, 150) , Logger.dpToPx(context,150)) ;
         this.filePath = filePath ;
@@ -219,7 +219,7 @@ public class ImageLayer extends Layer {
     protected int selectedColorFilterBrightness = 0;
     protected int selectedColorFilterContrast= 0 ;
     protected int selectedColorFilterSaturation = 0;
-    @i_2
+    @UiThread
     public void initOptionsMenu() {
         llLayerImageOptionsDialogView = (LinearLayout) editor.parentActivity.getLayoutInflater()
                 .inflate(R.layout.layer_options_image_easy_dialog_layout,null); // root layout
@@ -230,7 +230,7 @@ public class ImageLayer extends Layer {
         initStkHue();
     }
 
-    @i_2
+    @UiThread
     public void initOptionsBlur() {
         llLayerBlurOptionsDialogView = (LinearLayout) editor.parentActivity.getLayoutInflater()
                 .inflate(R.layout.layer_options_image_easy_dialog_layout,null); // root layout
@@ -240,7 +240,7 @@ public class ImageLayer extends Layer {
         initStkAdvancedBlur() ;
     }
 
-    @i_2
+    @UiThread
     public void initOptionsCrop() {
         llLayerCropOptionsDialogView = (LinearLayout) editor.parentActivity.getLayoutInflater()
                 .inflate(2131624137,null); // root layout
@@ -264,7 +264,7 @@ public class ImageLayer extends Layer {
 
     }
 
-    @i_2
+    @UiThread
     public void initStkSimpleCrop() {
         View stkSimpleCrop = LayoutInflater.from(context).inflate(R.layout.layer_options_image_row_simple_crop_image_layout, null);
         llLayerCropOptionsDialogView.addView(stkSimpleCrop);
@@ -291,7 +291,7 @@ public class ImageLayer extends Layer {
         llLayerBlurOptionsDialogView.addView(stkAdvancedBlur);
     }
 
-    @i_2
+    @UiThread
     public void initStkAdvancedCrop() {
         View stkAdvancedCrop = LayoutInflater.from(context).inflate(R.layout.layer_options_image_row_advanced_crop_image_layout, null);
         llLayerCropOptionsDialogView.addView(stkAdvancedCrop);
@@ -701,14 +701,14 @@ public class ImageLayer extends Layer {
     }
 
     @Override
-    @i_2
+    @UiThread
     public void initializeInlineControls() {
         super.initializeInlineControls();
         initializeInlineControls_ResizeWidthAndHeightButtons();
         initializeInlineControls_ChooseImageButton();
     }
 
-    @i_2
+    @UiThread
     public void initializeInlineControls_ChooseImageButton() {
         tvInlineChooseImageButton = (TextView) editor.parentActivity.getLayoutInflater().inflate(R.layout.layer_inline_choose_image_button,null,false);
         // The button starts hidden.
@@ -883,7 +883,7 @@ public class ImageLayer extends Layer {
 
 
     @Override
-    @i_2
+    @UiThread
     public void updateSizeReferenceFromElementView() {
         // This reads the laid-out view size, which stays at its old value until the next layout
         // pass after new layout params are set.
@@ -901,14 +901,14 @@ public class ImageLayer extends Layer {
         DialogFragment fragment = EraserFragment.newInstance(bitmap, new EraserFragment.EraserCallback() {
             @Override
             public void onImageErased(Bitmap erasedBitmap) {
-                Logger.debug("onImageErased : "+erasedBitmap);
+                Logger.log("onImageErased : "+erasedBitmap);
                 bitmap = erasedBitmap ;
                 elementView.setImageBitmap(erasedBitmap);
             }
 
             @Override
             public void onBackgroundEraserFragmentCancelled() {
-                Logger.debug("onBackgroundEraserFragmentCancelled");
+                Logger.log("onBackgroundEraserFragmentCancelled");
             }
         });
         fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.FragmentDialog_FullScreen);
@@ -924,14 +924,14 @@ public class ImageLayer extends Layer {
         DialogFragment fragment = BlurFragment.newInstance(bitmap, new BlurFragment.ResultListener() {
             @Override
             public void onImageBlurred(Bitmap blurredBitmap) {
-                Logger.debug("onImageBlurred : "+blurredBitmap);
+                Logger.log("onImageBlurred : "+blurredBitmap);
                 bitmap = blurredBitmap ;
                 elementView.setImageBitmap(blurredBitmap);
             }
 
             @Override
             public void onBackgroundBlurFragmentCancelled() {
-                Logger.debug("onBackgroundBlurrFragmentCancelled");
+                Logger.log("onBackgroundBlurrFragmentCancelled");
             }
         });
         fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.FragmentDialog_FullScreen);
@@ -944,7 +944,7 @@ public class ImageLayer extends Layer {
         DialogFragment fragment = BlurDialog.newInstance(bitmap, new BlurDialog.BlurResultListener() {
             @Override
             public void onImageBlurred(Bitmap blurredBitmap) {
-                Logger.debug("onImageBlurred Simple : "+blurredBitmap);
+                Logger.log("onImageBlurred Simple : "+blurredBitmap);
                 bitmap = blurredBitmap ;
                 elementView.setImageBitmap(blurredBitmap);
             }
@@ -965,14 +965,14 @@ public class ImageLayer extends Layer {
             DialogFragment fragment = ImageEffectDialog.newInstance(bitmap, new ImageEffectDialog.EffectListener() {
                 @Override
                 public void onEffectOfImageSelected(AMEffectOfImageType effectOfImageType) {
-                    Logger.debug("onEffectOfImageSelected : "+effectOfImageType);
+                    Logger.log("onEffectOfImageSelected : "+effectOfImageType);
                     ImageLayer.this.selectedEffectOfImageType = effectOfImageType ;
                     applyEffectOfImageToBitmap(ImageLayer.this.bitmap);
                 }
 
                 @Override
                 public void onEffectOfImageCancelled() {
-                    Logger.debug("onEffectOfImageCancelled : ");
+                    Logger.log("onEffectOfImageCancelled : ");
                 }
             });
         fragment.show(getParentActivity().getSupportFragmentManager(),"fragment_choose_effect_of_image");
@@ -985,7 +985,7 @@ public class ImageLayer extends Layer {
 
     h_2 uCropFragmentV2;
 
-    @i_2
+    @UiThread
     public void initBottomChangeImage() {
         llButtonPanelChangeImageButton = LayoutInflater.from(context).inflate(R.layout.layer_options_floating_overlay_layer_button_panel_button_layout_change_image, null);
         // Inserted at index 1, so it follows the first existing control in the panel.
@@ -999,7 +999,7 @@ public class ImageLayer extends Layer {
     }
 
     @Override
-    @i_2
+    @UiThread
     public void hideAllInlineButtons() {
         super.hideAllInlineButtons();
         imgInlineResizeHeightButton.setVisibility(View.GONE);
@@ -1007,14 +1007,14 @@ public class ImageLayer extends Layer {
     }
 
     @Override
-    @i_2
+    @UiThread
     public void showAllInlineButtons() {
         super.showAllInlineButtons();
         imgInlineResizeHeightButton.setVisibility(View.VISIBLE);
         imgInlineResizeWidthButton.setVisibility(View.VISIBLE);
     }
 
-    @i_2
+    @UiThread
     public void initializeInlineControls_ResizeWidthAndHeightButtons() {
         imgInlineResizeWidthButton = (ImageView) editor.parentActivity.getLayoutInflater().inflate(R.layout.layer_floating_overlay_layer_resize_width_horizontally_button_layout,null,false);
         rootView.addView(imgInlineResizeWidthButton);
@@ -1246,7 +1246,7 @@ public class ImageLayer extends Layer {
     }
 
     @Override
-    @i_2
+    @UiThread
     public boolean parseSavedInstanceStateConfiguration() throws JSONException {
         if (!super.parseSavedInstanceStateConfiguration()) {
             return false;
@@ -1375,7 +1375,7 @@ public class ImageLayer extends Layer {
             log("Ignoring double click on show common options popup ");
         }
     }
-    @i_2
+    @UiThread
     public void onCropOptionsPopupShown(){
 
     }
@@ -1411,7 +1411,7 @@ public class ImageLayer extends Layer {
             log("Ignoring double click on show blurOptionsPopup popup ");
         }
     }
-    @i_2
+    @UiThread
     public void onBlurOptionsPopupShown(){
 
     }
@@ -1464,7 +1464,7 @@ public class ImageLayer extends Layer {
             log("Ignoring double click on show imageOptionsPopup popup ");
         }
     }
-    @i_2
+    @UiThread
     public void onImageOptionsPopupShown(){
         // Sync the bars with the stored offsets, for example offset -10 gives progress 40. These
         // calls are not from the user, so they only refresh labels and leave the filter as it is.
@@ -1524,7 +1524,7 @@ public class ImageLayer extends Layer {
     }
 
     public void updateThumbnailBasedOnCroppedImageFile(boolean isFromInnerCrop) {
-        new FileIconLoader(context, getTempFileTargetForCroppedImage(getParentActivity()), new FileIconLoader.FileIconLoadListener() {
+        new FileIconLoader(context, getTempFileTargetForCroppedImage(getParentActivity()), new FileIconLoader.IconLoadListener() {
             @Override
             public void onFileIconLoadingComplete(Bitmap croppedBitmap) {
                 log("updateThumbnailBasedOnCroppedImageFile : new bitmap : " + IntSize.fromBitmap(croppedBitmap));
@@ -1638,7 +1638,7 @@ public class ImageLayer extends Layer {
         json.put("filePath", filePath);
         // org.json removes a key whose value is null, so a missing imageOriginalSize is simply
         // left out.
-        json.put("imageOriginalSize",imageOriginalSize);
+        json.put("imageOriginalSize", imageOriginalSize != null ? imageOriginalSize.toJson() : null);
         json.put("colorFilterBrightness" , selectedColorFilterBrightness);
         json.put("colorFilterContrast" , selectedColorFilterContrast);
         json.put("colorFilterHue" , selectedColorFilterHue);

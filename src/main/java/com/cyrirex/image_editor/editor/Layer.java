@@ -1,6 +1,6 @@
 package com.cyrirex.image_editor.editor;
 
-import activity.BaseActivity;
+import base.BaseActivity;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -31,7 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import annotations.UiThreadAnnotation;
+import androidx.annotation.UiThread;
 
 import colorpicker.ColorPickerDialog2;
 
@@ -59,7 +59,6 @@ import krk.anime.animekeyboard.stickermodel.AMShapeOfLayerType;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pc.a_2;
 
 import shapeofview.ShapeView;
 
@@ -69,7 +68,7 @@ import shapes.DiagonalShapeView;
 import shapes.PolygonShapeView;
 import shapes.StarShapeView;
 
-import utils.Logger;
+import common.Logger;
 
 /**
  * Base of all editor layers. Each layer owns a FrameLayout root, positioned by its left and top
@@ -454,12 +453,12 @@ public abstract class Layer implements AppLogger {
                 .newInstance(layer, new ShapeFragment.ShapeListener() {
                     @Override
                     public void onShapeOfLayerSelected() {
-                        Logger.logMessage("onShapeOfLayerSelected : " + layer);
+                        Logger.log("onShapeOfLayerSelected : " + layer);
                     }
 
                     @Override
                     public void onShapeOfLayerCancelled() {
-                        Logger.logMessage("onShapeOfLayerCancelled : " + layer);
+                        Logger.log("onShapeOfLayerCancelled : " + layer);
                     }
                 })
                 .show(layer.getParentActivity().getSupportFragmentManager(), "fragment_choose_shape_of_layer");
@@ -468,7 +467,7 @@ public abstract class Layer implements AppLogger {
     private void updateBackgroundAndBorder() {
         // A non-empty pattern takes priority, and the colour is used only when no pattern is set.
         if (!TextUtils.isEmpty(selectedBackgroundPattern)) {
-            File originalImagePath = new File(AppConfig.getPatternsDirectory(), selectedBackgroundPattern);
+            File originalImagePath = new File(AppConfig.getPatternsDirPath(), selectedBackgroundPattern);
 
             BitmapDrawable patternBitmapDrawable = new BitmapDrawable(context.getResources(), FileIconLoader.loadIcon(context, originalImagePath, true));
             // The pattern tiles in both directions, so a small image fills any layer size.
@@ -662,10 +661,10 @@ public abstract class Layer implements AppLogger {
     public void generateNewId() {
         // Draws an id and redraws once if the editor already holds a layer with it. The id feeds
         // equals and the draft file name.
-        id = Logger.randomBetween(100, 10000);
+        id = Logger.randomInt(100, 10000);
         Layer foundLayer = editor.getLayerById(id);
         if (foundLayer != null) {
-            id = Logger.randomBetween(100, 10000);
+            id = Logger.randomInt(100, 10000);
         }
     }
 
@@ -731,12 +730,12 @@ public abstract class Layer implements AppLogger {
 
     public abstract IntSize getMinElementViewSizeInDp();
 
-    @UiThreadAnnotation
+    @UiThread
     public Point getPosition() {
         return new Point(rootViewLayoutParams.leftMargin, rootViewLayoutParams.topMargin);
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public Rect getRectPositionOnScreen() {
         Rect rect = new Rect();
         getElementView().getGlobalVisibleRect(rect);
@@ -761,7 +760,7 @@ public abstract class Layer implements AppLogger {
 
     @Override
     public void log(String message) {
-        Logger.logDebug(getClass().getSimpleName(), message);
+        Logger.log(getClass().getSimpleName(), message);
     }
 
     @Override
@@ -786,7 +785,7 @@ public abstract class Layer implements AppLogger {
         return size;
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public boolean handleFloatingOverlayLayerButtonPanelButtonClick(View view) {
         switch (view.getId()) {
             case R.id.imgFloatingOverlayLayerButtonPanelBackgroundButton:
@@ -800,7 +799,7 @@ public abstract class Layer implements AppLogger {
         }
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void hideAllInlineButtons() {
         imgInlineRotateButton.setVisibility(View.GONE);
         imgInlineResizeButton.setVisibility(View.GONE);
@@ -823,7 +822,7 @@ public abstract class Layer implements AppLogger {
         return true;
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void initBgItemColor() {
         View v = LayoutInflater.from(context).inflate(R.layout.ly_item_bg_item_color, null);
         llLayerBackgroundOptionsDialogView.addView(v);
@@ -836,7 +835,7 @@ public abstract class Layer implements AppLogger {
         });
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void initBgItemPattern() {
         View v = LayoutInflater.from(context).inflate(R.layout.ly_item_bg_item_pattern, null);
         llLayerBackgroundOptionsDialogView.addView(v);
@@ -848,7 +847,7 @@ public abstract class Layer implements AppLogger {
         });
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void initBgItemTransparent() {
         View v = LayoutInflater.from(context).inflate(R.layout.ly_item_bg_item_transparent, null);
         llLayerBackgroundOptionsDialogView.addView(v);
@@ -860,7 +859,7 @@ public abstract class Layer implements AppLogger {
         });
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void initBottomControl() {
         // Opacity is reset to fully opaque every time the panel is built.
         selectedOpacity = 1.0f;
@@ -870,7 +869,7 @@ public abstract class Layer implements AppLogger {
         initializeButtonPanelControls_CommonOptionItems();
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void initBottomDelete() {
         imgButtonPanelDeleteButton = LayoutInflater.from(context).inflate(R.layout.ly_floating_overlay_layer_button_panel_button_v3, null);
         llLayerButtonPanelControls.addView(imgButtonPanelDeleteButton);
@@ -882,7 +881,7 @@ public abstract class Layer implements AppLogger {
         });
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void initBottomDuplicate() {
         llDuplicateLayerButton = LayoutInflater.from(context).inflate(R.layout.ly_floating_overlay_layer_button_panel_button_v4, null);
         llDuplicateLayerButton.setVisibility(View.GONE);
@@ -895,7 +894,7 @@ public abstract class Layer implements AppLogger {
         });
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void initBottomShape() {
         imgButtonPanelShapeOfLayerButton = LayoutInflater.from(context).inflate(R.layout.ly_floating_overlay_layer_button_panel_button_v7, null);
         llLayerButtonPanelControls.addView(imgButtonPanelShapeOfLayerButton);
@@ -918,7 +917,7 @@ public abstract class Layer implements AppLogger {
         });
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void initBottomStroke() {
         imgButtonPanelBorderOptionsButton = LayoutInflater.from(context).inflate(R.layout.ly_floating_overlay_layer_button_panel_button_v6, null);
         llLayerButtonPanelControls.addView(imgButtonPanelBorderOptionsButton);
@@ -932,7 +931,7 @@ public abstract class Layer implements AppLogger {
         initItemStroke();
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void initItemBgOptions() {
         llLayerBackgroundOptionsDialogView = (LinearLayout) editor.parentActivity.getLayoutInflater()
                 .inflate(R.layout.ly_floating_overlay_layer_background_options_item_dialog_items, null);
@@ -1230,7 +1229,7 @@ public abstract class Layer implements AppLogger {
         llLayerRotationOptionsDialogView.addView(llLayerCommonOptionRotationY);
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void initItemStroke() {
         llLayerBorderOptionsDialogView = (LinearLayout) editor.parentActivity.getLayoutInflater()
                 .inflate(R.layout.ly_floating_overlay_layer_border_button_panel_dialog_items, null);
@@ -1240,7 +1239,7 @@ public abstract class Layer implements AppLogger {
         initItemStrokeColor();
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void initItemStrokeColor() {
         View v = LayoutInflater.from(context).inflate(R.layout.ly_item_stroke_color, null);
         llLayerBorderOptionsDialogView.addView(v);
@@ -1400,7 +1399,7 @@ public abstract class Layer implements AppLogger {
         llLayerCommonOptionsDialogView.addView(llLayerCommonOptionUseFullWidthOrHeight);
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void initMoreDelete() {
         imgCommonOptionsPopupControlsDeleteButton = LayoutInflater.from(context).inflate(2131624278, null);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.25f);
@@ -1413,7 +1412,7 @@ public abstract class Layer implements AppLogger {
         imgCommonOptionsPopupControlsDeleteButton.setOnClickListener(new MoreDeleteClickListener());
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void initMoreMove() {
         imgButtonPanelPositionOptionsButton = LayoutInflater.from(context).inflate(R.layout.ly_floating_overlay_layer_button_panel_button_v8, null);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.25f);
@@ -1436,7 +1435,7 @@ public abstract class Layer implements AppLogger {
         initMoveControls();
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void initMoreRotation() {
         imgButtonPanelRotationOptionsButton = LayoutInflater.from(context).inflate(2131624287, null);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.25f);
@@ -1455,7 +1454,7 @@ public abstract class Layer implements AppLogger {
         initializeButtonPanelControls_RotationOptionItems();
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void initMoveControls() {
         llLayerPositionOptionsDialogView = (LinearLayout) editor.parentActivity.getLayoutInflater().inflate(R.layout.ly_floating_overlay_layer_position_button_panel_item_dialog_items_v3, null);
         // new Handler() binds to the calling thread's looper, so this must run on the UI thread
@@ -1554,7 +1553,7 @@ public abstract class Layer implements AppLogger {
 
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void initStkMenuBotton() {
         LayoutInflater inflater = editor.parentActivity.getLayoutInflater();
         View menuButton = inflater.inflate(R.layout.ly_layer_menu_button, null, false);
@@ -1570,7 +1569,7 @@ public abstract class Layer implements AppLogger {
         imgInlineCommonOptionsButton.setOnClickListener(new CommonOptionsButtonClickListener());
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void initStkResizeBotton() {
         LayoutInflater inflater = editor.parentActivity.getLayoutInflater();
         View resizeButton = inflater.inflate(R.layout.ly_layer_resize_button, null, false);
@@ -1585,7 +1584,7 @@ public abstract class Layer implements AppLogger {
         imgInlineResizeButton.setOnTouchListener(new ResizeHandleTouchListener());
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void initStkRotateBotton() {
         imgInlineRotateButton = new ImageView(context);
         FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(DEFAULT_SIZE_OF_INLINE_BUTTON, DEFAULT_SIZE_OF_INLINE_BUTTON);
@@ -1596,13 +1595,13 @@ public abstract class Layer implements AppLogger {
         imgInlineRotateButton.setOnTouchListener(new RotateHandleTouchListener());
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void initialize() {
         initializeRootView();
         initializeButtonPanelControls();
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void initializeButtonPanelControls() {
         llLayerButtonPanel = LayoutInflater.from(context).inflate(R.layout.ly_floating_overlay_layer_button_panel_v3, null);
         llLayerButtonPanel.setVisibility(View.GONE);
@@ -1629,7 +1628,7 @@ public abstract class Layer implements AppLogger {
         editor.buttonPanel.addView(llLayerButtonPanel);
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void initializeButtonPanelControls_CommonOptionItems() {
         llLayerCommonOptionsDialogView = (LinearLayout) editor.parentActivity.getLayoutInflater()
                 .inflate(R.layout.ly_floating_overlay_layer_common_options_item_dialog_items, null);
@@ -1642,7 +1641,7 @@ public abstract class Layer implements AppLogger {
         llLayerCommonOptionsDialogView.addView(llLayerCommonOptionPopupControls);
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void initializeButtonPanelControls_RotationOptionItems() {
         llLayerRotationOptionsDialogView = (LinearLayout) editor.parentActivity.getLayoutInflater()
                 .inflate(R.layout.ly_floating_overlay_layer_rotation_button_panel_item_dialog_items, null);
@@ -1652,7 +1651,7 @@ public abstract class Layer implements AppLogger {
         initItemRotateY();
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void initializeCommonOptionsPopupControls_DuplicateButton() {
         imgCommonOptionsPopupControlsDuplicateButton = LayoutInflater.from(context).inflate(R.layout.ly_floating_overlay_layer_button_panel_button_v5, null);
         imgCommonOptionsPopupControlsDuplicateButton.setVisibility(View.GONE);
@@ -1667,14 +1666,14 @@ public abstract class Layer implements AppLogger {
 
     public abstract void initializeElementView();
 
-    @UiThreadAnnotation
+    @UiThread
     public void initializeInlineControls() {
         initStkMenuBotton();
         initStkRotateBotton();
         initStkResizeBotton();
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void initializeRootView() {
         rootView = new FrameLayout(context);
         rootViewLayoutParams = new FrameLayout.LayoutParams(
@@ -1707,11 +1706,11 @@ public abstract class Layer implements AppLogger {
         return isSelectable;
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void onBackgroundOptionsPopupShown() {
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void onBorderOptionsPopupShown() {
         log("sbOpacity : onShow : " + selectedBorderWidth);
         // Setting progress here only refreshes the labels, because the listeners apply changes
@@ -1722,20 +1721,20 @@ public abstract class Layer implements AppLogger {
         sbBorderCornerRadius.setProgress(selectedBorderCornerRadius);
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void onCommonOptionsPopupShown() {
         log("sbOpacity : onShow : " + ((int) (selectedOpacity * 100f)));
         // Opacity 0.35 shows as progress 35, and the cast truncates any remainder.
         sbOpacity.setProgress((int) (selectedOpacity * 100f));
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void onPositionOptionsPopupShown() {
         log("onPositionOptionsPopupShown (move) : onShow : ");
         updateMaxPosition();
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void onRotationOptionsPopupShown() {
         // Stored angles map back to progress by adding 180, so -45 shows as 135.
         sbRotation.setProgress((int) (selectedRotation + 180f));
@@ -1743,7 +1742,7 @@ public abstract class Layer implements AppLogger {
         sbRotationY.setProgress(selectedRotationY + 180);
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public boolean parseSavedInstanceStateConfiguration() throws JSONException {
         log("parseSavedInstanceStateConfiguration : " + savedInstanceStateConfiguration);
         if (savedInstanceStateConfiguration == null) {
@@ -1825,7 +1824,7 @@ public abstract class Layer implements AppLogger {
         return true;
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public boolean parseTemplateConfiguration() throws JSONException {
         // Needs both a template configuration and an editor template, because sizes and positions
         // are converted by the template's ratios.
@@ -1935,7 +1934,7 @@ public abstract class Layer implements AppLogger {
         elementView.setClickable(false);
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public boolean setCurrentPreset(JSONObject info) throws JSONException {
         log("setCurrentPreset : " + info);
         if (info == null) {
@@ -1992,7 +1991,7 @@ public abstract class Layer implements AppLogger {
         this.layerType = layerType;
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void setPosition(Point position) {
         // Clamps in place, so the caller's Point changes too. Negative values become 0 even when
         // canGoOutsideEditor is set, so a layer can leave the editor only past its right or bottom
@@ -2039,7 +2038,7 @@ public abstract class Layer implements AppLogger {
         }
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void setSelected(boolean selected) {
         if (selected) {
             updateSizeReferenceFromElementView();
@@ -2176,12 +2175,12 @@ public abstract class Layer implements AppLogger {
         this.simpleLayerCallbacks = simpleLayerCallbacks;
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void setSize(IntSize size) {
         this.size = size;
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void showAllInlineButtons() {
         // The rotate handle stays hidden even while selected, and only the resize and options
         // buttons appear.
@@ -2196,13 +2195,13 @@ public abstract class Layer implements AppLogger {
         if (initialColor == DEFAULT_BACKGROUND_COLOR) {
             initialColor = 0xff2e94b8;
         }
-        ColorPickerDialog2 colorPickerDialog2 = new ColorPickerDialog2(editor, initialColor, true, new a_2.h_2() {
+        ColorPickerDialog2 colorPickerDialog2 = new ColorPickerDialog2(editor, initialColor, true, new colordialog.ColorPickerDialog2.ColorPickedListener() {
             @Override
-            public void onCancel(a_2 dialog) {
+            public void onCancel(colordialog.ColorPickerDialog2 dialog) {
             }
 
             @Override
-            public void onOk(a_2 dialog, int color) {
+            public void onOk(colordialog.ColorPickerDialog2 dialog, int color) {
                 // The placeholder colour is never applied. Picking exactly that colour leaves the
                 // background unchanged and does not add it to the recent colours.
                 if (color != 0xff2e94b8) {
@@ -2215,13 +2214,13 @@ public abstract class Layer implements AppLogger {
     }
 
     public void showBorderColorChooserDialog() {
-        ColorPickerDialog2 colorPickerDialog2 = new ColorPickerDialog2(editor, selectedBorderColor, true, new a_2.h_2() {
+        ColorPickerDialog2 colorPickerDialog2 = new ColorPickerDialog2(editor, selectedBorderColor, true, new colordialog.ColorPickerDialog2.ColorPickedListener() {
             @Override
-            public void onCancel(a_2 dialog) {
+            public void onCancel(colordialog.ColorPickerDialog2 dialog) {
             }
 
             @Override
-            public void onOk(a_2 dialog, int color) {
+            public void onOk(colordialog.ColorPickerDialog2 dialog, int color) {
                 ColorPickerDialog2.addRecentColor(color);
                 setSelectedBorderColor(color);
             }
@@ -2459,7 +2458,7 @@ public abstract class Layer implements AppLogger {
         return toJsonObject();
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public JSONObject toJsonObject() throws JSONException {
         // The size is refreshed from the element view first, so the saved size is what is on
         // screen.
@@ -2506,7 +2505,7 @@ public abstract class Layer implements AppLogger {
         return line + "";
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public JSONObject toStyleJsonObject() throws JSONException {
         updateSizeReferenceFromElementView();
         JSONObject jLayer = new JSONObject();
@@ -2528,7 +2527,7 @@ public abstract class Layer implements AppLogger {
         return toJsonObject();
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void updateElementViewSize(IntSize size) {
         this.size = size;
         elementViewLayoutParams.width = size.getWidth();
@@ -2536,7 +2535,7 @@ public abstract class Layer implements AppLogger {
         getElementView().setLayoutParams(elementViewLayoutParams);
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void updateElementViewUi() {
         updateBackgroundAndBorder();
     }
@@ -2552,7 +2551,7 @@ public abstract class Layer implements AppLogger {
 
     public abstract void updateSizeReferenceFromElementView();
 
-    @UiThreadAnnotation
+    @UiThread
     public void updateViewSelectionControls() {
         if (isSelected) {
             setRootViewBackgroundForSelection(true);

@@ -39,12 +39,11 @@ import com.cyrirex.view.AMSegmentedGroup;
 
 import popup.OptionsPopup;
 
-import annotations.UiThreadAnnotation;
+import androidx.annotation.UiThread;
 
-import colordialog.ColorPickerDialog;
 import colorpicker.ColorPickerDialog2;
 
-import helpers.Logger;
+import common.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -632,7 +631,7 @@ public class TextLayer extends Layer {
         llLayerOuterShadowOptionsDialogView.addView(llLayerTextOption_SetShadowColor);
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void initShadowOption() {
         // The shadow container is created first, for the same reason.
         llLayerOuterShadowOptionsDialogView = (LinearLayout) editor.parentActivity.getLayoutInflater().inflate(2131624139, null);
@@ -817,7 +816,7 @@ public class TextLayer extends Layer {
         llLayerOuterShadowOptionsDialogView.addView(llLayerTextOption_ShadowY);
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void initTextFlow() {
         // The container is inflated before the row initialisers, since each of them adds its row
         // to it.
@@ -912,7 +911,7 @@ public class TextLayer extends Layer {
         llLayerTextOptionsDialogView.addView(llLayerTextOptionTextSize);
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void initTextStyle() {
         // This container must exist before the four rows below add themselves to it.
         llLayerTextOptionsDialogView = (LinearLayout) editor.parentActivity.getLayoutInflater().inflate(2131624142, null);
@@ -979,7 +978,7 @@ public class TextLayer extends Layer {
         initializeButtonPanelControls_ChangeTextButton();
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void initializeButtonPanelControls_ChangeTextButton() {
         llButtonPanelChangeTextButton = LayoutInflater.from(context).inflate(2131624220, null);
         // Inserted at index 1 of the button panel. Tapping it does the same as double-tapping the
@@ -992,7 +991,7 @@ public class TextLayer extends Layer {
         });
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void initializeButtonPanelControls_OuterShadowOptionsPopupShown() {
         log("outerShadowOptionsPopup textSize : " + outerShadowRadius);
         sbOuterShadowRadius.setProgress(outerShadowRadius);
@@ -1002,7 +1001,7 @@ public class TextLayer extends Layer {
         sbOuterShadowY.setProgress(outerShadowY + 20);
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void initializeButtonPanelControls_TextPresetsButton() {
     }
 
@@ -1032,7 +1031,7 @@ public class TextLayer extends Layer {
     }
 
     @Override
-    @UiThreadAnnotation
+    @UiThread
     public void initializeInlineControls() {
         super.initializeInlineControls();
 
@@ -1042,7 +1041,7 @@ public class TextLayer extends Layer {
 
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void initializeInlineControls_ResizeWidthAndHeightButtons() {
         imgInlineResizeWidthButton = (ImageView) ((LayoutInflater) editor.parentActivity.
                 getLayoutInflater()).inflate(2131624161, null, false);
@@ -1072,7 +1071,7 @@ public class TextLayer extends Layer {
         return isTextPatternAnimationEnabled;
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void onAdvancedTextOptionsPopupShown() {
         log("onAdvancedTextOptionsPopupShown textSize : " + textSize);
         // clearCheck fires onCheckedChanged with -1, which the listeners ignore. Re-checking by
@@ -1089,7 +1088,7 @@ public class TextLayer extends Layer {
         sbLetterSpacing.setProgress((int) ((selectedLetterSpacing * 100.0f) + 10.0f));
     }
 
-    @UiThreadAnnotation
+    @UiThread
     public void onTextOptionsPopupShown() {
         log("onTextOptionsPopupShown textSize : " + textSize);
         sbOutlineWidth.setProgress(selectedOutlineWidth);
@@ -1107,7 +1106,7 @@ public class TextLayer extends Layer {
     }
 
     @Override
-    @UiThreadAnnotation
+    @UiThread
     public boolean parseSavedInstanceStateConfiguration() throws JSONException {
         if (!(super.parseSavedInstanceStateConfiguration())) {
             return false;
@@ -1229,7 +1228,7 @@ public class TextLayer extends Layer {
     }
 
     @Override
-    @UiThreadAnnotation
+    @UiThread
     public boolean parseTemplateConfiguration() throws JSONException {
         if (!(super.parseTemplateConfiguration())) {
             return false;
@@ -1341,7 +1340,7 @@ public class TextLayer extends Layer {
     }
 
     @Override
-    @UiThreadAnnotation
+    @UiThread
     public boolean setCurrentPreset(JSONObject preset) throws JSONException {
         // A preset restyles the layer but never changes its text, and it leaves the pattern
         // animation flag and settings as they were.
@@ -1366,10 +1365,10 @@ public class TextLayer extends Layer {
             setTextSize(configuration.getInt("textSize"));
         }
         if (configuration.has("selectedLineSpacing")) {
-            setSelectedLineSpacing(configuration.getInt("selectedLineSpacing"));
+            setSelectedLineSpacing((float) configuration.getDouble("selectedLineSpacing"));
         }
         if (configuration.has("selectedLetterSpacing")) {
-            setSelectedLetterSpacing(configuration.getInt("selectedLetterSpacing"));
+            setSelectedLetterSpacing((float) configuration.getDouble("selectedLetterSpacing"));
         }
 
         if (configuration.has("textColor")) {
@@ -1584,7 +1583,7 @@ public class TextLayer extends Layer {
     }
 
     @Override
-    @UiThreadAnnotation
+    @UiThread
     public void showAllInlineButtons() {
         super.showAllInlineButtons();
         // The resize handles show and hide together with the base class's inline buttons.
@@ -1728,7 +1727,7 @@ public class TextLayer extends Layer {
     }
 
     @Override
-    @UiThreadAnnotation
+    @UiThread
     public void hideAllInlineButtons() {
         super.hideAllInlineButtons();
         imgInlineResizeHeightButton.setVisibility(View.GONE);
@@ -1772,11 +1771,11 @@ public class TextLayer extends Layer {
     }
 
     public void showOuterShadowColorChooserDialog() {
-        ColorPickerDialog2 colorPickerDialog = new ColorPickerDialog2(editor, outerShadowColor, true, new ColorPickerDialog.ColorPickedListener() {
-            public void onCancel(ColorPickerDialog dialog) {
+        ColorPickerDialog2 colorPickerDialog = new ColorPickerDialog2(editor, outerShadowColor, true, new colordialog.ColorPickerDialog2.ColorPickedListener() {
+            public void onCancel(colordialog.ColorPickerDialog2 dialog) {
             }
 
-            public void onOk(ColorPickerDialog dialog, int color) {
+            public void onOk(colordialog.ColorPickerDialog2 dialog, int color) {
                 ColorPickerDialog2.addRecentColor(color);
                 setSelectedOuterShadowColor(color);
             }
@@ -1785,11 +1784,11 @@ public class TextLayer extends Layer {
     }
 
     public void showOutlineColorChooserDialog() {
-        ColorPickerDialog2 colorPickerDialog = new ColorPickerDialog2(editor, outlineColor, true, new ColorPickerDialog.ColorPickedListener() {
-            public void onCancel(ColorPickerDialog dialog) {
+        ColorPickerDialog2 colorPickerDialog = new ColorPickerDialog2(editor, outlineColor, true, new colordialog.ColorPickerDialog2.ColorPickedListener() {
+            public void onCancel(colordialog.ColorPickerDialog2 dialog) {
             }
 
-            public void onOk(ColorPickerDialog dialog, int color) {
+            public void onOk(colordialog.ColorPickerDialog2 dialog, int color) {
                 ColorPickerDialog2.addRecentColor(color);
                 setSelectedOutlineColor(color);
             }
@@ -1808,7 +1807,7 @@ public class TextLayer extends Layer {
     }
 
     @Override
-    @UiThreadAnnotation
+    @UiThread
     public JSONObject toJsonObject() throws JSONException {
         // Every field read by parseSavedInstanceStateConfiguration is written here, so a round
         // trip restores the layer. Width is written as a number, which the parser reads back
@@ -1869,7 +1868,7 @@ public class TextLayer extends Layer {
     }
 
     @Override
-    @UiThreadAnnotation
+    @UiThread
     public JSONObject toStyleJsonObject() throws JSONException {
         // The style form carries the same look and text as toJsonObject but no pattern animation
         // settings or flag.
@@ -2045,7 +2044,7 @@ public class TextLayer extends Layer {
     }
 
     @Override
-    @UiThreadAnnotation
+    @UiThread
     public void updateSizeReferenceFromElementView() {
         // The size is taken from the measured view, so before layout both sides are 0.
         this.size = new IntSize(elementView.getWidth(), elementView.getHeight());
@@ -2188,12 +2187,12 @@ public class TextLayer extends Layer {
             @Override
             public void onFontFamilySelected(CustomFont font) {
                 layer.setCustomFont(font);
-                // HINDI fonts are remembered as the locale font and every other language as the
-                // English font. This is kept separately from the layer's own font.
-                if (font.getLanguage() == AMCustomFontLanguage.HINDI) {
-                    LATEST_CUSTOM_FONT_LOCALE = font;
-                } else {
+                // ENGLISH fonts are remembered as the English font and every other language as the
+                // locale font. This is kept separately from the layer's own font.
+                if (font.getLanguage() == AMCustomFontLanguage.ENGLISH) {
                     LATEST_CUSTOM_FONT_ENGLISH = font;
+                } else {
+                    LATEST_CUSTOM_FONT_LOCALE = font;
                 }
                 layer.updateElementViewUi();
             }
@@ -2264,10 +2263,10 @@ public class TextLayer extends Layer {
     }
 
     public class TextColorPickedListener implements ColorPickerDialog.ColorPickedListener {
-        public void onCancel(ColorPickerDialog dialog) {
+        public void onCancel(colordialog.ColorPickerDialog2 dialog) {
         }
 
-        public void onOk(ColorPickerDialog dialog, int color) {
+        public void onOk(colordialog.ColorPickerDialog2 dialog, int color) {
             ColorPickerDialog2.addRecentColor(color);
             // setTextColor only stores the colour, so the refresh is needed to show it.
             setTextColor(color);

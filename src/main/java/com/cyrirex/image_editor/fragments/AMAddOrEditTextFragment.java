@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.cyrirex.image_editor.R;
+import krk.anime.animekeyboard.R;
 import com.cyrirex.image_editor.editor.TextLayer;
 import com.cyrirex.image_editor.utils.AMCustomFontLanguage;
 
@@ -30,9 +30,9 @@ import app.transliteration.CustomFont;
 import app.transliteration.CustomFontsManager;
 import app.transliteration.TransliterationManager;
 
-import util.Logger;
+import common.Logger;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 
@@ -113,7 +113,7 @@ public class AMAddOrEditTextFragment extends BaseFragment {
         // because trimming applies only when something non-blank remains; for example "  " is
         // inserted as "  ".
         if (TextUtils.isEmpty(content)) {
-            Logger.showMessage(getActivity(),"Text can't be empty");
+            Logger.showToast(getActivity(),"Text can't be empty");
             return;
         } else if (content.trim().length() != 0) {
             content = content.trim();
@@ -145,7 +145,7 @@ public class AMAddOrEditTextFragment extends BaseFragment {
     public final void updateText() {
         log("doUpdate");
         if (TextUtils.isEmpty(editText.getText())) {
-            Logger.showMessage(getActivity(),"Text can't be empty");
+            Logger.showToast(getActivity(),"Text can't be empty");
             return;
         }
         String content = editText.getText().toString();
@@ -476,11 +476,11 @@ public class AMAddOrEditTextFragment extends BaseFragment {
         setupLanguageSpinner();
     }
 
-    @NonNull2
+    @NonNull
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflateLayout(inflater, container);
-        typeface = NetworkUtils.getTypeface(getActivity());
+        typeface = NetworkUtils.getAppTypeface(getActivity());
         initViews();
         return rootView;
     }

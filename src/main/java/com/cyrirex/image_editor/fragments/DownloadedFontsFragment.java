@@ -8,13 +8,13 @@ import app.transliteration.CustomFontsManager;
 import archive.ZipUtils;
 import base.BaseFragment;
 import config.AppConfig;
-import config.AdCounter;
+import ads.AdCounter;
 import krk.anime.animekeyboard.AdManager;
 import krk.anime.animekeyboard.R;
-import logging.Logger;
-import networking.AndroidNetworking;
-import interfaces.DownloadListener;
-import interfaces.DownloadProgressListener;
+import common.Logger;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
 import com.meldevan.PermissionDialogs;
 
 import android.app.ProgressDialog;
@@ -38,7 +38,7 @@ import com.cyrirex.image_editor.utils.AMCustomFontLanguage;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 
-import annotations.NonNull2;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,17 +85,17 @@ public class DownloadedFontsFragment extends BaseFragment {
      */
     private void showAds() {
         if (prefs.getString("DownloadStiDataFull","none").equals("admob")) {
-            adManager.showAdmobAd();
+            adManager.showAdmobInterstitial();
         } else if(prefs.getString("DownloadStiDataFull","none").equals("adx")) {
-            adManager.showAdxAd();
+            adManager.showAdxInterstitial();
         }  else if(prefs.getString("DownloadStiDataFull","none").equals("ad-adx")) {
             // Alternate between the two networks on each call
             if (prefs.getBoolean("DownloadStiDataFullAds",true)) {
                 prefsEditor.putBoolean("DownloadStiDataFullAds",false);
-                adManager.showAdmobAd();
+                adManager.showAdmobInterstitial();
             } else {
                 prefsEditor.putBoolean("DownloadStiDataFullAds", true);
-                adManager.showAdxAd();
+                adManager.showAdxInterstitial();
             }
             prefsEditor.commit();
             prefsEditor.apply();
@@ -119,19 +119,19 @@ public class DownloadedFontsFragment extends BaseFragment {
      */
     private void loadAds() {
         if (prefs.getString("DownloadStiDataFull","none").equals("admob")) {
-            adManager.loadAdmobAd(getActivity(),getActivity());
+            adManager.loadAdmobInterstitial(getActivity(),getActivity());
         } else if(prefs.getString("DownloadStiDataFull","none").equals("adx")) {
-            adManager.loadAdxAd(getActivity(),getActivity());
+            adManager.loadAdxInterstitial(getActivity(),getActivity());
         }  else if(prefs.getString("DownloadStiDataFull","none").equals("ad-adx")) {
-            adManager.loadAdmobAd(getActivity(),getActivity());
-            adManager.loadAdxAd(getActivity(),getActivity());
+            adManager.loadAdmobInterstitial(getActivity(),getActivity());
+            adManager.loadAdxInterstitial(getActivity(),getActivity());
         }
     }
 
     public interface FontSelectionListener {
-        void onItemSelected2(CustomFont font);
+        void onInbuiltFontSelected(CustomFont font);
 
-        void onRefresh();
+        void onInbuiltFontCancelled();
     }
 
     /**
@@ -234,7 +234,7 @@ public class DownloadedFontsFragment extends BaseFragment {
             try {
                 File zipFile = new File(this.zipPath);
                 if (zipFile.exists()) {
-                    ZipUtils.unzip(zipFile.getPath(), AppConfig.getBaseDirectory(), "");
+                    ZipUtils.extract(zipFile.getPath(), AppConfig.getStoragePath(), "");
                     // The archive is removed only after a successful unzip; a failed unzip throws
                     // first and leaves it in place.
                     zipFile.delete();
@@ -309,11 +309,11 @@ public class DownloadedFontsFragment extends BaseFragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                listener.onItemSelected2((CustomFont) adapter.getItem(position));
+                listener.onInbuiltFontSelected((CustomFont) adapter.getItem(position));
             }
         });
 
-        String languageConfigPath = AppConfig.getBaseDirectory();
+        String languageConfigPath = AppConfig.getStoragePath();
         // The per-language configuration file marks the fonts as installed; without it the empty
         // view is shown and acts as the download button.
         File languageConfigFile = new File(languageConfigPath, language.getLangName() + BackgroundUtils.configurationJsonPath);
@@ -342,7 +342,7 @@ public class DownloadedFontsFragment extends BaseFragment {
                             String url = PrefsHelper.getString(getActivity(), BackgroundUtils.baseUrlKey) + BackgroundUtils.languageFontFolder + contentLanguage;
 
                             showProgress("Please Wait", "Downloading...");
-                            AndroidNetworking.download(url, AppConfig.getBaseDirectory(), contentLanguage).setTag("downloadTest").setPriority(Priority.MEDIUM).build().setDownloadProgressListener(new DownloadProgressListener() {
+                            AndroidNetworking.download(url, AppConfig.getStoragePath(), contentLanguage).setTag("downloadTest").setPriority(Priority.MEDIUM).build().setDownloadProgressListener(new DownloadProgressListener() {
                                 @Override
                                 public void onProgress(long bytesDownloaded, long totalBytes) {
                                 }
@@ -352,7 +352,7 @@ public class DownloadedFontsFragment extends BaseFragment {
                                     // This path must match the directory and file name passed to
                                     // download above, or the task finds no file and skips
                                     // extraction.
-                                    new ZipExtractTask(AppConfig.getBaseDirectory() + "/" + contentLanguage).execute(new Void[0]);
+                                    new ZipExtractTask(AppConfig.getStoragePath() + "/" + contentLanguage).execute(new Void[0]);
                                 }
 
                                 @Override
@@ -380,7 +380,7 @@ public class DownloadedFontsFragment extends BaseFragment {
     }
 
     @Override
-    @NonNull2
+    @NonNull
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The views are built before prefs and the ad objects are assigned; that is fine only
         // because those are first used from click and download callbacks.

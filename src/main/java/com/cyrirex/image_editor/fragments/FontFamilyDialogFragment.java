@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.transliteration.CustomFont;
 import app.transliteration.CustomFontsManager;
 
-import com.cyrirex.image_editor.R;
+import krk.anime.animekeyboard.R;
 import com.cyrirex.image_editor.utils.AMCustomFontLanguage;
 import com.google.android.material.tabs.TabLayout;
 
@@ -22,7 +22,7 @@ import base.BaseDialogFragment;
 import base.BaseFragment;
 import pager.BaseFragmentPagerAdapter;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 /**
  * Reports each dialog through FontFamilyListener as selected (from either page) or cancelled
@@ -158,7 +158,7 @@ public class FontFamilyDialogFragment extends BaseDialogFragment implements
         return dialog;
     }
 
-    @NonNull2
+    @NonNull
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 

@@ -4,7 +4,7 @@ import app.transliteration.CustomFont;
 import app.transliteration.CustomFontsManager;
 import base.BaseFragment;
 import krk.anime.animekeyboard.R;
-import logging.Logger;
+import common.Logger;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.cyrirex.image_editor.utils.AMCustomFontLanguage;
 
-import annotations.NonNull2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public class FontGridFragment extends BaseFragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                listener.onItemSelected((CustomFont) adapter.getItem(position));
+                listener.onRecentlyUsedFontSelected((CustomFont) adapter.getItem(position));
             }
         });
     }
@@ -60,9 +60,9 @@ public class FontGridFragment extends BaseFragment {
     }
 
     public interface FontPickListener {
-        void onItemSelected(CustomFont customFont);
+        void onRecentlyUsedFontSelected(CustomFont customFont);
 
-        void onLoaded();
+        void onRecentlyUsedFontCancelled();
     }
 
     @Override
@@ -165,7 +165,7 @@ public class FontGridFragment extends BaseFragment {
     }
 
     @Override
-    @NonNull2
+    @NonNull
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         inflateLayout(inflater, container);
         initViews();

@@ -12,7 +12,7 @@ import java.util.Comparator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import utils.Logger;
+import common.Logger;
 
 public abstract class EditorAnimationPreset {
 
@@ -79,14 +79,14 @@ public abstract class EditorAnimationPreset {
 
     public int getSleepTimeout(Context context, boolean isGif) {
         if (isGif) {
-            return getTimingFactor() * Logger.getIntSetting(context, gifSleepTimeoutKey, 50);
+            return getTimingFactor() * Logger.getInt(context, gifSleepTimeoutKey, 50);
         } else {
-            return getTimingFactor() * Logger.getIntSetting(context, mp4SleepTimeoutKey, 40);
+            return getTimingFactor() * Logger.getInt(context, mp4SleepTimeoutKey, 40);
         }
     }
 
     public void log2(String text) {
-        Logger.logWithTag(getClass().getSimpleName(), text);
+        Logger.log(getClass().getSimpleName(), text);
     }
 
     public abstract void beginLayerAnimations(boolean isEntry);
@@ -162,7 +162,7 @@ public abstract class EditorAnimationPreset {
         }
 
         public static void log(String subject) {
-            Logger.logWithTag("EditorAnimationOrderType", subject);
+            Logger.log("EditorAnimationOrderType", subject);
         }
 
         public class LayerPositionComparator implements Comparator<Layer> {

@@ -63,7 +63,7 @@ public class FadeInAllLayersEditorAnimationPreset extends EditorAnimationPreset 
     @Override
     public void applyAnimationMode(boolean isEntry) {
         for (final Layer thisLayer : getOrderType().getAnimatableLayersInOrder(editor)) {
-            final LayerAnimation tempAnimation = new FadeInOverallLayerAnimation(thisLayer);
+            final LayerAnimation tempAnimation = new FadeInAnimation(thisLayer);
             thisLayer.setSelectedAnimation(tempAnimation);
             tempAnimation.setTimingFactor(isEntry ? tempAnimation.getStartTimingFactor() : tempAnimation.getEndTimingFactor());
         }

@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.fileicons.FileIconLoader;
-import utils.Logger;
+import common.Logger;
 
 public abstract class LayerAnimation {
 
@@ -131,8 +131,8 @@ public abstract class LayerAnimation {
     }
 
     public static LayerAnimation createDefault(Layer parsingLayer) {
-        Logger.logDebug("createDefault animation for : " + parsingLayer.getClass().getSimpleName());
-        return new FadeInOverallLayerAnimation(parsingLayer);
+        Logger.log("createDefault animation for : " + parsingLayer.getClass().getSimpleName());
+        return new FadeInAnimation(parsingLayer);
     }
 
     public static LayerAnimation createFromJson(Layer parsingLayer, JSONObject values) throws JSONException {
@@ -140,10 +140,12 @@ public abstract class LayerAnimation {
         final String className = values.getString("className");
         switch (className) {
             case "FadeInOverallLayerAnimation":
-                animation = new FadeInOverallLayerAnimation(parsingLayer);
+            case "FadeInAnimation":
+                animation = new FadeInAnimation(parsingLayer);
                 break;
             case "NoneOverallLayerAnimation":
-                animation = new NoneOverallLayerAnimation(parsingLayer);
+            case "NoneAnimation":
+                animation = new NoneAnimation(parsingLayer);
                 break;
             case "FadeInAndScaleInOverallLayerAnimation":
                 animation = new FadeInAndScaleInOverallLayerAnimation(parsingLayer);
@@ -152,32 +154,42 @@ public abstract class LayerAnimation {
                 animation = new FadeInAndScaleOutOverallLayerAnimation(parsingLayer);
                 break;
             case "SlideInFromBottomOverallLayerAnimation":
-                animation = new SlideInFromBottomOverallLayerAnimation(parsingLayer);
+            case "SlideFromBottomAnimation":
+                animation = new SlideFromBottomAnimation(parsingLayer);
                 break;
             case "SlideInFromBottomLeftOverallLayerAnimation":
-                animation = new SlideInFromBottomLeftOverallLayerAnimation(parsingLayer);
+            case "SlideFromBottomLeftAnimation":
+                animation = new SlideFromBottomLeftAnimation(parsingLayer);
                 break;
             case "SlideInFromBottomRightOverallLayerAnimation":
-                animation = new SlideInFromBottomRightOverallLayerAnimation(parsingLayer);
+            case "SlideFromBottomRightAnimation":
+                animation = new SlideFromBottomRightAnimation(parsingLayer);
                 break;
 
             case "SlideInFromTopOverallLayerAnimation":
-                animation = new SlideInFromTopOverallLayerAnimation(parsingLayer);
+            case "SlideFromTopAnimation":
+                animation = new SlideFromTopAnimation(parsingLayer);
                 break;
             case "SlideInFromTopLeftOverallLayerAnimation":
-                animation = new SlideInFromTopLeftOverallLayerAnimation(parsingLayer);
+            case "SlideFromTopLeftAnimation":
+                animation = new SlideFromTopLeftAnimation(parsingLayer);
                 break;
             case "SlideInFromTopRightOverallLayerAnimation":
-                animation = new SlideInFromTopRightOverallLayerAnimation(parsingLayer);
+            case "SlideFromTopRightAnimation":
+                animation = new SlideFromTopRightAnimation(parsingLayer);
                 break;
 
             case "SlideInFromLeftOverallLayerAnimation":
-                animation = new SlideInFromLeftOverallLayerAnimation(parsingLayer);
+            case "SlideFromLeftAnimation":
+                animation = new SlideFromLeftAnimation(parsingLayer);
                 break;
 
             case "SlideInFromRightOverallLayerAnimation":
-                animation = new SlideInFromRightOverallLayerAnimation(parsingLayer);
+            case "SlideFromRightAnimation":
+                animation = new SlideFromRightAnimation(parsingLayer);
                 break;
+            default:
+                animation = createDefault(parsingLayer);
         }
 
         final Interpolator interpolator = LayerAnimation.createInterpolator(values.getString("interpolatorName"));
@@ -204,7 +216,7 @@ public abstract class LayerAnimation {
         Bitmap textPatternSelectedBitmap = textLayer.getSelectedTextPatternBitmap();
         textPatternDrawables = new BitmapDrawable[textPatternRotations.size()];
         textPatternIndex = 0;
-        int baseSleepTime = Logger.getIntSetting(textLayer.getParentActivity(), EditorAnimationPreset.gifSleepTimeoutKey, 50);
+        int baseSleepTime = Logger.getInt(textLayer.getParentActivity(), EditorAnimationPreset.gifSleepTimeoutKey, 50);
         int speedFactor = 2;
         switch (getSpeed()) {
             case NORMAL:
@@ -299,7 +311,7 @@ public abstract class LayerAnimation {
     }
 
     public void log(String text) {
-        Logger.logWithTag(getClass().getSimpleName(), text);
+        Logger.log(getClass().getSimpleName(), text);
     }
 
     public void setTimingFactor(int timingFactor) {

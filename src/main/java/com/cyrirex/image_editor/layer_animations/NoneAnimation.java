@@ -20,7 +20,7 @@ public class NoneAnimation extends OverallTimedLayerAnimation {
     }
 
     @Override
-    public long calculateDuration() {
+    public long getAnimationDuration() {
         return getSpeed().getIntValue() * getTimingFactor();
     }
 

@@ -22,7 +22,7 @@ public class SlideFromBottomAnimation extends OverallTimedLayerAnimation {
     }
 
     @Override
-    public long calculateDuration() {
+    public long getAnimationDuration() {
         return getSpeed().getIntValue() * getTimingFactor();
     }
 

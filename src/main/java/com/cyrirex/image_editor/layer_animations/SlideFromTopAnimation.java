@@ -22,7 +22,7 @@ public class SlideFromTopAnimation extends OverallTimedLayerAnimation {
     }
 
     @Override
-    public long calculateDuration() {
+    public long getAnimationDuration() {
         return getSpeed().getIntValue() * getTimingFactor();
     }
 

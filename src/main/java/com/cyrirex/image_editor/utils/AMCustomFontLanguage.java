@@ -200,7 +200,7 @@ public enum AMCustomFontLanguage {
      */
     public File getDownloadConfigurationFile() {
         String filename = "/" + this.name().toLowerCase() + BackgroundUtils.configurationJsonPath;
-        String foldername = AppConfig.getFontsConfigFolder();
+        String foldername = AppConfig.getStoragePath();
         return new File(foldername, filename);
     }
 
@@ -209,7 +209,7 @@ public enum AMCustomFontLanguage {
      */
     public File getDownloadConfigurationTextStkFile() {
         String filename = "/" + this.name().toLowerCase() + BackgroundUtils.configurationJsonPath;
-        String foldername = AppConfig.getTextStkConfigFolder();
+        String foldername = AppConfig.getStoragePath();
         return new File(foldername, filename);
     }
 

@@ -1,5 +1,7 @@
 package krk.anime.animekeyboard.about;
 
+import krk.anime.animekeyboard.R;
+import app.prefs.ListUtils;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -40,7 +42,7 @@ public class AMAboutUsActivity extends AppCompatActivity {
      */
     private void loadBanner(RelativeLayout bannerLayout) {
         if (preferences.getString("AboutUsBanner", "none").equals("admob"))
-            adManager.loadAdMobBanner(getApplicationContext(), this, bannerLayout, true);
+            adManager.loadAdmobBanner(getApplicationContext(), this, bannerLayout, true);
         else if (preferences.getString("AboutUsBanner", "none").equals("adx"))
             adManager.loadAdxBanner(getApplicationContext(), this, bannerLayout, true);
         else if (preferences.getString("AboutUsBanner", "none").equals("ad-adx")) {
@@ -50,7 +52,7 @@ public class AMAboutUsActivity extends AppCompatActivity {
             // Adx, then AdMob again, and so on.
             if (showAds) {
                 prefsEditor.putBoolean("AboutUsBannerAds", false);
-                adManager.loadAdMobBanner(getApplicationContext(), this, bannerLayout, true);
+                adManager.loadAdmobBanner(getApplicationContext(), this, bannerLayout, true);
             } else {
                 prefsEditor.putBoolean("AboutUsBannerAds", true);
                 adManager.loadAdxBanner(getApplicationContext(), this, bannerLayout, true);
@@ -78,13 +80,13 @@ public class AMAboutUsActivity extends AppCompatActivity {
         // portrait.
         setRequestedOrientation(Build.VERSION.SDK_INT == Build.VERSION_CODES.O ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        setContentView(com.sticker.melons.R.layout.activity_about);
+        setContentView(R.layout.activity_about);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         prefsEditor = preferences.edit();
         adManager = new AdManager(getApplicationContext());
 
-        backButton = findViewById(com.sticker.melons.R.id.bt_back);
+        backButton = findViewById(R.id.bt_back);
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -93,12 +95,12 @@ public class AMAboutUsActivity extends AppCompatActivity {
             }
         });
 
-        rateButton = findViewById(com.sticker.melons.R.id.bt_rate);
-        emailButton = findViewById(com.sticker.melons.R.id.bt_email);
-        shareButton = findViewById(com.sticker.melons.R.id.bt_share);
-        feedbackButton = findViewById(com.sticker.melons.R.id.bt_feedback);
+        rateButton = findViewById(R.id.bt_rate);
+        emailButton = findViewById(R.id.bt_email);
+        shareButton = findViewById(R.id.bt_share);
+        feedbackButton = findViewById(R.id.bt_feedback);
 
-        privacyButton = findViewById(com.sticker.melons.R.id.bt_privacy);
+        privacyButton = findViewById(R.id.bt_privacy);
         privacyButton.setOnClickListener(new View.OnClickListener() {
 
             @SuppressLint("WrongConstant")
@@ -114,7 +116,7 @@ public class AMAboutUsActivity extends AppCompatActivity {
                 // Feedback opens only while a network is available; otherwise the tap does
                 // nothing.
                 if (NetworkUtils.isNetworkAvailable(getApplicationContext()))
-                    NetworkUtils.showFeedback(AMAboutUsActivity.this, preferences, false);
+                    ListUtils.sendFeedbackEmail(AMAboutUsActivity.this);
             }
         });
 
@@ -137,7 +139,7 @@ public class AMAboutUsActivity extends AppCompatActivity {
                 // instead of crashing.
                 try {
                     String uriText =
-                            "mailto:" + getResources().getString(com.sticker.melons.R.string.mail_sticker);
+                            "mailto:" + getResources().getString(R.string.mail_sticker);
 
                     Intent emailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriText));
 
@@ -159,7 +161,7 @@ public class AMAboutUsActivity extends AppCompatActivity {
 
         });
 
-        RelativeLayout bannerLayout = (RelativeLayout) findViewById(com.sticker.melons.R.id.bannerLayout);
+        RelativeLayout bannerLayout = (RelativeLayout) findViewById(R.id.bannerLayout);
         loadBanner(bannerLayout);
 
     }

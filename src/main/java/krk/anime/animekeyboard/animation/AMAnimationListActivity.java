@@ -129,7 +129,7 @@ public class AMAnimationListActivity extends AppCompatActivity {
             else
                 showEmptyState();
         }
-        recyclerView.r(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -140,9 +140,9 @@ public class AMAnimationListActivity extends AppCompatActivity {
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        int lastVisibleItem = layoutManager.o0();
-                        int totalItemCount = layoutManager.z2();
-                        int firstVisibleItem = layoutManager.t2();
+                        int lastVisibleItem = layoutManager.getItemCount();
+                        int totalItemCount = layoutManager.findLastVisibleItemPosition();
+                        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                         if ((lastVisibleItem - 1) <= totalItemCount) {
                             if (firstVisibleItem >= 0) {
                                 if (!isLoading && !allLoaded) {
@@ -239,7 +239,7 @@ public class AMAnimationListActivity extends AppCompatActivity {
                     showEmptyState();
             }
         });
-        VolleyQueue.getInstance(this).add(stringRequest);
+        VolleyQueue.getInstance(this).addToRequestQueue(stringRequest);
 
         return result;
 
@@ -272,7 +272,7 @@ public class AMAnimationListActivity extends AppCompatActivity {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                recyclerView.C1(0);
+                recyclerView.scrollToPosition(0);
             }
         });
 

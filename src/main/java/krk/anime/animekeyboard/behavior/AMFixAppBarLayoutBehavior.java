@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.view.j0_2;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -27,18 +27,18 @@ public class AMFixAppBarLayoutBehavior extends AppBarLayout.Behavior {
 
     /**
      * Acts only on non-touch scrolls (type 1). When called from onNestedPreScroll it gets the full
-     * dy, not an unconsumed remainder. It fires in two cases: the delta is negative and H() is 0,
-     * or the delta is positive and H() equals -getTotalScrollRange(). A zero delta never fires.
+     * dy, not an unconsumed remainder. It fires in two cases: the delta is negative and getTopAndBottomOffset() is 0,
+     * or the delta is positive and getTopAndBottomOffset() equals -getTotalScrollRange(). A zero delta never fires.
      */
     public final void notifyScrollEdge(int dyUnconsumed, AppBarLayout appBarLayout, View target, int type) {
        if ( type == 1 ) {
 
-           int currentOffset = H();
+           int currentOffset = getTopAndBottomOffset();
 
            if ((dyUnconsumed < 0 && currentOffset == 0)
                    || (dyUnconsumed > 0 && currentOffset == -appBarLayout.getTotalScrollRange())) {
                // The app bar sits at its top or bottom edge during a non-touch scroll.
-               j0_2.H2(target,1);
+               ViewCompat.stopNestedScroll(target,1);
            }
 
        }

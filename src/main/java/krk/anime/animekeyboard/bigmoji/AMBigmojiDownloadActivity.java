@@ -6,7 +6,7 @@ import app.background.PrefsHelper;
 
 import config.AppConfig;
 import emoji.BigmojiImageUtils;
-import archive.ArchiveUtils;
+import archive.ZipUtils;
 import data.BigmojiRepository;
 import com.meldevan.PermissionDialogs;
 
@@ -26,6 +26,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.dinuscxj.progressbar.CircleProgressBar;
@@ -73,27 +76,27 @@ public class AMBigmojiDownloadActivity extends AppCompatActivity {
      */
     private void loadAds() {
         if (prefs.getString("EmojiFull", "none").equals("admob")) {
-            adManager.loadAdMob(this, this);
+            adManager.loadAdmobInterstitial(this, this);
         } else if (prefs.getString("EmojiFull", "none").equals("adx")) {
-            adManager.loadAdx(this, this);
+            adManager.loadAdxInterstitial(this, this);
         } else if (prefs.getString("EmojiFull", "none").equals("ad-adx")) {
-            adManager.loadAdMob(this, this);
-            adManager.loadAdx(this, this);
+            adManager.loadAdmobInterstitial(this, this);
+            adManager.loadAdxInterstitial(this, this);
         }
     }
 
     private void showAds() {
         if (prefs.getString("EmojiFull", "none").equals("admob")) {
-            adManager.showAdMob();
+            adManager.showAdmobInterstitial();
         } else if (prefs.getString("EmojiFull", "none").equals("adx")) {
-            adManager.showAdx();
+            adManager.showAdxInterstitial();
         } else if (prefs.getString("EmojiFull", "none").equals("ad-adx")) {
             if (prefs.getBoolean("EmojiFullAds", true)) {
                 prefsEditor.putBoolean("EmojiFullAds", false);
-                adManager.showAdMob();
+                adManager.showAdmobInterstitial();
             } else {
                 prefsEditor.putBoolean("EmojiFullAds", true);
-                adManager.showAdx();
+                adManager.showAdxInterstitial();
             }
 
             prefsEditor.commit();
@@ -107,7 +110,7 @@ public class AMBigmojiDownloadActivity extends AppCompatActivity {
      */
     public void updateLayoutVisibility() {
 
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             onlineLayout.setVisibility(View.GONE);
             offlineLayout.setVisibility(View.VISIBLE);
         } else {
@@ -180,7 +183,7 @@ public class AMBigmojiDownloadActivity extends AppCompatActivity {
         updateLayoutVisibility();
 
         // An existing sticker JSON hides the download controls from the start.
-        File file = new File(AppConfig.getDownloadPath(), BackgroundUtils.emojiStickerJsonPath);
+        File file = new File(AppConfig.getBigmojiDir(), BackgroundUtils.emojiStickerJsonPath);
 
         if (file.exists()) {
 
@@ -209,7 +212,7 @@ public class AMBigmojiDownloadActivity extends AppCompatActivity {
                 PermissionDialogs.requestWithRationale(0, AMBigmojiDownloadActivity.this, new PermissionDialogs.PermissionResultListener() {
                             @Override
                             public void onGranted() {
-                                if (NetworkUtils.isOnline(AMBigmojiDownloadActivity.this)) {
+                                if (NetworkUtils.isNetworkAvailable(AMBigmojiDownloadActivity.this)) {
                                     final String zipFileName = BackgroundUtils.emojiStickerZipFile;
                                     final String downloadUrl = PrefsHelper.getString(AMBigmojiDownloadActivity.this, BackgroundUtils.baseUrlKey) + zipFileName;
                                     // Set before the request starts, so back stays blocked through
@@ -221,15 +224,15 @@ public class AMBigmojiDownloadActivity extends AppCompatActivity {
                                     progressLayout.setVisibility(View.VISIBLE);
                                     progressBar.setVisibility(View.VISIBLE);
 
-                                    a3.a_2
-                                            .d(downloadUrl, AppConfig.getDownloadPath(), zipFileName)
+                                    AndroidNetworking
+                                            .download(downloadUrl, AppConfig.getBigmojiDir(), zipFileName)
                                             .setTag("downloadTest")
-                                            .p(Priority.MEDIUM)
-                                            .O()
-                                            .q0(new g3.e_2() {
+                                            .setPriority(Priority.MEDIUM)
+                                            .build()
+                                            .setDownloadProgressListener(new DownloadProgressListener() {
                                                 // Download progress update
                                                 @Override
-                                                public void a(long bytesDownloaded, long totalBytes) {
+                                                public void onProgress(long bytesDownloaded, long totalBytes) {
                                                     // An unknown or zero total leaves the bar unchanged
                                                     // instead of dividing by zero. The multiply is done
                                                     // in long, so large files don't overflow: 512 of
@@ -240,15 +243,15 @@ public class AMBigmojiDownloadActivity extends AppCompatActivity {
                                                     }
                                                 }
                                             })
-                                            .z0(new g3.d_2() {
+                                            .startDownload(new DownloadListener() {
                                                 // Download finished: unpack the archive
                                                 @Override
-                                                public void a() {
+                                                public void onDownloadComplete() {
                                                     progressBar.setVisibility(View.GONE);
                                                     readyLayout.setVisibility(View.VISIBLE);
                                                     // The zip path is rebuilt from the same download
                                                     // path and file name the request wrote to.
-                                                    new DecryptTask(AppConfig.getDownloadPath() + "/" + zipFileName).execute();
+                                                    new DecryptTask(AppConfig.getBigmojiDir() + "/" + zipFileName).execute();
                                                 }
 
                                                 @Override
@@ -298,7 +301,7 @@ public class AMBigmojiDownloadActivity extends AppCompatActivity {
             try {
                 File file = new File(path);
                 if (file.exists()) {
-                    ArchiveUtils.extract(file.getPath(), AppConfig.getExtractPath(), "");
+                    ZipUtils.extract(file.getPath(), AppConfig.getBigmojiDir(), "");
                     file.delete();
                 }
             } catch (Exception ignored) {
@@ -318,7 +321,7 @@ public class AMBigmojiDownloadActivity extends AppCompatActivity {
             } else {
                 downloadInProgress=false;
                 progressLayout.setVisibility(View.GONE);
-                File file = new File(AppConfig.getDownloadPath(), BackgroundUtils.emojiStickerJsonPath);
+                File file = new File(AppConfig.getBigmojiDir(), BackgroundUtils.emojiStickerJsonPath);
 
                 if (file.exists()) {
                     installedText.setVisibility(View.VISIBLE);
@@ -355,7 +358,7 @@ public class AMBigmojiDownloadActivity extends AppCompatActivity {
             downloadInProgress=false;
             progressLayout.setVisibility(View.GONE);
 
-            File file = new File(AppConfig.getDownloadPath(), BackgroundUtils.emojiStickerJsonPath);
+            File file = new File(AppConfig.getBigmojiDir(), BackgroundUtils.emojiStickerJsonPath);
 
             if (file.exists()) {
                 installedText.setVisibility(View.VISIBLE);

@@ -18,13 +18,13 @@ import com.airbnb.lottie.LottieAnimationView;
 
 import java.text.DecimalFormat;
 
-import boostutils.ActivityUtils;
-import boostutils.BoostBaseActivity;
+import base.ActivityState;
+import base.BaseActivity;
 import boostutils.RandomUtils;
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.ui.KeyboardMainActivity;
 
-public class AMBatteryBoostActivity extends BoostBaseActivity {
+public class AMBatteryBoostActivity extends BaseActivity {
 
     public LottieAnimationView animationView;
     public RelativeLayout contentLayout;
@@ -43,7 +43,7 @@ public class AMBatteryBoostActivity extends BoostBaseActivity {
 
         BackgroundAppKiller.killBackgroundApps(this, null);
 
-        animationView.f(new AnimatorListenerAdapter() {
+        animationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @SuppressLint("WrongConstant")
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -51,7 +51,7 @@ public class AMBatteryBoostActivity extends BoostBaseActivity {
 
                 // The animation can end after the activity has finished, so views are touched only
                 // while it is alive.
-                if (ActivityUtils.isAlive(AMBatteryBoostActivity.this)) {
+                if (ActivityState.isAlive(AMBatteryBoostActivity.this)) {
                     contentLayout.setVisibility(View.VISIBLE);
                     animationView.setVisibility(View.GONE);
 

@@ -8,9 +8,9 @@ import android.util.AttributeSet;
 
 import java.text.DecimalFormat;
 
-import widget.BaseTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class AMCounterTextView extends BaseTextView {
+public class AMCounterTextView extends AppCompatTextView {
 
     public DecimalFormat decimalFormat;
     public ValueAnimator animator;

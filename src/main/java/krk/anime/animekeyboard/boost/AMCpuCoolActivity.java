@@ -16,12 +16,12 @@ import androidx.preference.PreferenceManager;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import annotation.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.text.DecimalFormat;
 
-import boostutils.ActivityUtils;
-import boostutils.BoostBaseActivity;
+import base.ActivityState;
+import base.BaseActivity;
 import boostutils.RandomUtils;
 import boostutils.TemperatureReading;
 import boostutils.TemperatureSensor;
@@ -32,7 +32,7 @@ import krk.anime.animekeyboard.ui.KeyboardMainActivity;
  * The flow starts only when the country callback runs. Fans show after 4 s, the result animation
  * after 8 s, and the readings and counter when it ends.
  */
-public class AMCpuCoolActivity extends BoostBaseActivity implements AMCountryUtils.CountryCallback {
+public class AMCpuCoolActivity extends BaseActivity implements AMCountryUtils.CountryCallback {
 
     public LottieAnimationView loadingAnimation, fanAnimationOne, fanAnimationTwo, resultAnimation;
     public RelativeLayout contentLayout;
@@ -93,8 +93,8 @@ public class AMCpuCoolActivity extends BoostBaseActivity implements AMCountryUti
             public void run() {
                 fanAnimationOne.setVisibility(View.VISIBLE);
                 fanAnimationTwo.setVisibility(View.VISIBLE);
-                fanAnimationOne.B();
-                fanAnimationTwo.B();
+                fanAnimationOne.playAnimation();
+                fanAnimationTwo.playAnimation();
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -103,7 +103,7 @@ public class AMCpuCoolActivity extends BoostBaseActivity implements AMCountryUti
                         fanAnimationTwo.setVisibility(View.GONE);
 
                         resultAnimation.setVisibility(View.VISIBLE);
-                        resultAnimation.B();
+                        resultAnimation.playAnimation();
                     }
                 }, 4000);
             }
@@ -111,12 +111,12 @@ public class AMCpuCoolActivity extends BoostBaseActivity implements AMCountryUti
 
         // The listener is attached now, before resultAnimation plays. The isAlive check covers an
         // activity that finished before the animation ends.
-        resultAnimation.f(new AnimatorListenerAdapter() {
+        resultAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
 
-                if (ActivityUtils.isAlive(AMCpuCoolActivity.this)) {
+                if (ActivityState.isAlive(AMCpuCoolActivity.this)) {
                     contentLayout.setVisibility(View.VISIBLE);
                     loadingAnimation.setVisibility(View.GONE);
                     resultAnimation.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class AMCpuCoolActivity extends BoostBaseActivity implements AMCountryUti
     }
 
     @Override
-    public void onCreate(@Nullable2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

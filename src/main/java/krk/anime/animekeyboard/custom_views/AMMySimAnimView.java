@@ -240,10 +240,11 @@ public class AMMySimAnimView extends RelativeLayout implements SensorEventListen
     }
 
     /**
-     * Builds a new field, which adds a fresh set of particle views from the new folder.
+     * Builds a new field with a fresh set of particle views from the new folder, in place of the old ones.
      */
     public void setPath(String mPath) {
         path = mPath;
+        removeAllViews();
         particles = new ParticleField();
     }
 

@@ -97,27 +97,27 @@ public class AMCustomActivity extends androidx.appcompat.app.AppCompatActivity {
         loadBannerAd(ln_banner_ad);
         try {
             quitDialog = new CFAlertDialog.Builder(AMCustomActivity.this)
-                    .m(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
-                    .q(dialogLayout)
-                    .C("Quit without saving.")
-                    .v("Do you want to discard your created theme?")
-                    .g(false)
+                    .setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
+                    .setHeaderView(dialogLayout)
+                    .setTitle("Quit without saving.")
+                    .setMessage("Do you want to discard your created theme?")
+                    .setCancelable(false)
 
                     // Positive button
-                    .a("Yes",
+                    .addButton("Yes",
                             -1,
                             getResources().getColor(R.color.red),
                             CFAlertDialog.CFAlertActionStyle.POSITIVE,
                             CFAlertDialog.CFAlertActionAlignment.JUSTIFIED,
                             this::onConfirmQuit)
 
-                    .a("No",
+                    .addButton("No",
                             -1,
                             getResources().getColor(R.color.colorWhite),
                             CFAlertDialog.CFAlertActionStyle.NEGATIVE,
                             CFAlertDialog.CFAlertActionAlignment.JUSTIFIED,
                             this::onCancelQuit);
-            quitDialog.b();
+            quitDialog.create();
         } catch (Exception e) {
             quitDialog = null;
         }
@@ -168,7 +168,7 @@ public class AMCustomActivity extends androidx.appcompat.app.AppCompatActivity {
     public final void dismissQuitDialog() {
         try {
             if (quitDialog != null)
-                quitDialog.D();
+                quitDialog.show();
         } catch (Exception e) {
             finishEditing();
         }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import annotations.NonNull2;
+import androidx.annotation.NonNull;
 
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.ui.KeyboardMainActivity;
@@ -33,7 +33,7 @@ public class AMDiySimpleThemeListActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(@NonNull2 Bundle bundle) {
+    public void onCreate(@NonNull Bundle bundle) {
         super.onCreate(bundle);
         // Only API 26 leaves orientation unspecified. Every other level is locked to portrait.
         setRequestedOrientation(Build.VERSION.SDK_INT == Build.VERSION_CODES.O ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

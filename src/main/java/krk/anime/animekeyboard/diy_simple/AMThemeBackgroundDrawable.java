@@ -7,7 +7,7 @@ import android.graphics.ColorFilter;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 
-import h.P_2;
+import androidx.annotation.Nullable;
 
 import java.io.Serializable;
 
@@ -29,11 +29,11 @@ public class AMThemeBackgroundDrawable extends Drawable implements Serializable 
         FILL_HEIGHT_STRETCH_WIDTH,
     }
 
-    public AMThemeBackgroundDrawable(Context context, Drawable portrait, @P_2 Drawable landscape) {
+    public AMThemeBackgroundDrawable(Context context, Drawable portrait, @Nullable Drawable landscape) {
         this(context, portrait, landscape, ScaleMode.STRETCH);
     }
 
-    public AMThemeBackgroundDrawable(Context context, Drawable portrait, @P_2 Drawable landscape, ScaleMode scaleMode) {
+    public AMThemeBackgroundDrawable(Context context, Drawable portrait, @Nullable Drawable landscape, ScaleMode scaleMode) {
         mContext = context;
         mPortrait = portrait;
         mLandscape = landscape;

@@ -16,7 +16,6 @@ import java.util.List;
 
 import app.colors.ListAdapter;
 import app.theme.local.AddOnPreviewDialog;
-import app.theme.local.ThemeConfirmDialog;
 import app.background.NetworkUtils;
 import app.background.PrefsHelper;
 import krk.anime.animekeyboard.R;
@@ -206,27 +205,28 @@ public class CustomThemeAdapter extends ListAdapter<AMInstalledThemeDescription>
                     if (DiySimpleThemeManager.getInstance().isSimpleSlot(position)) {
                         ToastUtils.show(activity, activity.getString(R.string.custom_delete_selected));
                     } else {
-                        ThemeConfirmDialog confirmDialog = new ThemeConfirmDialog(
+                        AddOnPreviewDialog confirmDialog = new AddOnPreviewDialog(
                                 activity2,
                                 description.getThumbnailUri().getPath(),
                                 "",
+                                false,
                                 false,
                                 R.drawable.native_material_bg_big,
                                 null);
 
                         confirmDialog.setTitle("Custom Theme");
-                        confirmDialog.setConfirmListener(new ThemeConfirmDialog.ConfirmListener() {
+                        confirmDialog.setApplyListener(new AddOnPreviewDialog.ApplyListener() {
                             @Override
-                            public void onConfirm(ThemeConfirmDialog dialog) {
+                            public void onApply(AddOnPreviewDialog dialog) {
                                 deleteTheme(themeHolder.getAdapterPosition());
                             }
                         });
-                        confirmDialog.setCancelListener(new ThemeConfirmDialog.CancelListener() {
+                        confirmDialog.setCancelListener(new AddOnPreviewDialog.CancelListener() {
                             @Override
-                            public void onCancel(ThemeConfirmDialog dialog) {
+                            public void onCancel(AddOnPreviewDialog dialog) {
                             }
                         });
-                        confirmDialog.show();
+                        confirmDialog.show(false, false);
                     }
                 }
             });

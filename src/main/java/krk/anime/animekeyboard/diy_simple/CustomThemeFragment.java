@@ -9,14 +9,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
 import decorations.GridSpacingItemDecoration;
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.diy.models.AMInstalledThemeDescription;
-import themes.ThemeManager;
+import core.ThemeManager;
 
 /**
  * Fragment displaying custom themes in Simple DIY theme list.

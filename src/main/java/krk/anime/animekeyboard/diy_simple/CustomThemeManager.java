@@ -14,7 +14,7 @@ import androidx.preference.PreferenceManager;
 
 import app.background.DefaultColors;
 
-import themes.ThemeManager;
+import core.ThemeManager;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -39,7 +39,7 @@ import base.BaseActivity;
 import actions.IntentActions;
 import dialogs.ResultDialog;
 import files.DiyFileUtils;
-import core.AppConfig;
+import config.AppConfig;
 import core.ThemeManager;
 
 public class DiySimpleThemeManager {
@@ -650,11 +650,11 @@ public class DiySimpleThemeManager {
     }
 
     /**
-     * The background task runs only when ListUtils.isEnabled reports true. In that case the
+     * The background task runs only when ListUtils.checkInputMethodEnabled reports true. In that case the
      * preview is first pointed back at themeScheme.
      */
     public void saveSimpleDiy(String shapeId) {
-        if (ListUtils.isEnabled(this.context)) {
+        if (ListUtils.checkInputMethodEnabled(this.context)) {
             this.previewScheme = this.themeScheme;
             // The database write runs off the main thread. Theme selection and the change
             // notification follow in onPostExecute on the main thread.
@@ -697,7 +697,7 @@ public class DiySimpleThemeManager {
     public boolean hasBackgroundImageFile() {
         StringBuilder path = new StringBuilder();
         String bgPath = CustomThemeManager.getInstance().getBackgroundImagePath();
-        if (!(bgPath.endsWith(".gif") || bgPath.contains(AppConfig.getStorageDir()))) {
+        if (!(bgPath.endsWith(".gif") || bgPath.contains(AppConfig.getStoragePath()))) {
             path.append(this.context.getFilesDir());
             bgPath = CustomThemeManager.getInstance().getBackgroundImagePath();
         }
@@ -735,7 +735,7 @@ public class DiySimpleThemeManager {
             } catch (Exception e) {
                 // Falls back to decoding the path as a plain drawable.
             }
-        } else if (!bgPath.contains(AppConfig.getStorageDir())) {
+        } else if (!bgPath.contains(AppConfig.getStoragePath())) {
             bgPath = this.context.getFilesDir() + bgPath;
         }
         return Drawable.createFromPath(bgPath);

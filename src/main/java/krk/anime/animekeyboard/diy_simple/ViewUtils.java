@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import h.n_2;
-import h.v_2;
+import androidx.annotation.ColorRes;
+import androidx.annotation.DrawableRes;
 
 /**
  * Static helpers for resolving resources and updating views.
@@ -15,11 +15,11 @@ public class ViewUtils {
     /**
      * Resolves against the context's theme. Context.getColor needs API level 23.
      */
-    public static int resolveColor(Context context, @n_2 int color) {
+    public static int resolveColor(Context context, @ColorRes int color) {
         return context.getColor(color);
     }
 
-    public static Drawable resolveDrawable(Context context, @v_2 int drawable) {
+    public static Drawable resolveDrawable(Context context, @DrawableRes int drawable) {
         return context.getDrawable(drawable);
     }
 

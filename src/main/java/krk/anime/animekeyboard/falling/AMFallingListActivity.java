@@ -1,6 +1,6 @@
 package krk.anime.animekeyboard.falling;
 
-import utils.ApiConstants;
+import app.background.BackgroundUtils;
 import app.background.NetworkUtils;
 
 import network.UrlStringRequest;
@@ -155,7 +155,7 @@ public class AMFallingListActivity extends AppCompatActivity {
                 showEmptyLayout();
             }
         }
-        recyclerView.r(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -164,9 +164,9 @@ public class AMFallingListActivity extends AppCompatActivity {
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        int totalItemCount = layoutManager.o0();
-                        int lastVisibleItem = layoutManager.z2();
-                        int firstVisibleItemPosition = layoutManager.t2();
+                        int totalItemCount = layoutManager.getItemCount();
+                        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                         // A page is added only when lastVisibleItem has reached the last index and
                         // firstVisibleItemPosition is non-negative. isLoading and allLoaded are
@@ -242,8 +242,8 @@ public class AMFallingListActivity extends AppCompatActivity {
         isLoading = true;
         // The base URL is handed to the task, so item paths from the response are joined to the
         // host that served the list.
-        String baseUrl = prefs.getString(ApiConstants.PREF_BASE_URL, "");
-        String fallingListUrl = baseUrl + ApiConstants.API_PATH + ApiConstants.FALLING_LIST_FILE;
+        String baseUrl = prefs.getString(BackgroundUtils.baseUrlKey, "");
+        String fallingListUrl = baseUrl + BackgroundUtils.jsonFolder + BackgroundUtils.fallingsFile;
         UrlStringRequest stringRequest = new UrlStringRequest(fallingListUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -297,7 +297,7 @@ public class AMFallingListActivity extends AppCompatActivity {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                recyclerView.C1(0);
+                recyclerView.scrollToPosition(0);
             }
         });
     }

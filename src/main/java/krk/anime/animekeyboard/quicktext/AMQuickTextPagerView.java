@@ -1,14 +1,14 @@
 package krk.anime.animekeyboard.quicktext;
 
 import app.prefs.StickerManager;
-import helpers.ThemeColorResolver;
-import helpers.TintUtils;
+import app.prefs.FeatureFlags;
+import app.prefs.ListUtils;
 
 import config.AppConfig;
 
 import app.background.NetworkUtils;
 import gif.GifCategories;
-import gif.GifHistory;
+import app.belrirel.GifHistoryStore;
 import gif.GifPagerAdapter;
 import app.britenix.BritenixCategory;
 import app.britenix.BritenixHistory;
@@ -18,7 +18,7 @@ import app.sticker.StickerHistory;
 import app.sticker.StickerLoader;
 import app.sticker.StickerPagerAdapter;
 
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -60,7 +60,7 @@ import emoji.EmojiDefaultKey;
 import emoji.EmojiKeyParser;
 import emoji.EmojiPagerAdapter;
 import emoji.FileUtils2;
-import emoji.Page;
+import emoji.Emoji;
 
 import fenmenex.ArtPagerAdapter;
 import fenmenex.EmojiTextAdapter;
@@ -154,7 +154,7 @@ public class AMQuickTextPagerView extends LinearLayout {
         }
         // context is only set by setup, so the Glide call is skipped when setup never ran.
         if (context != null) {
-            Glide.with(context).T();
+            Glide.with(context).pauseRequests();
         }
         // Looks the outer pager and tabs up again instead of using the viewPager and tabLayout
         // fields, because createGifPage points those fields at the GIF page's own pager and tabs.
@@ -162,8 +162,8 @@ public class AMQuickTextPagerView extends LinearLayout {
         TabLayout tabs = (TabLayout) findViewById(R.id.quick_text_tabs);
         viewPager.clearOnPageChangeListeners();
         viewPager.removeAllViews();
-        tabs.p();
-        tabs.G();
+        tabs.removeAllTabs();
+        tabs.clearOnTabSelectedListeners();
     }
 
     /**
@@ -211,11 +211,11 @@ public class AMQuickTextPagerView extends LinearLayout {
         if (hasSettingPalettes) {
             TypedArray a = currentTheme.getPackageContext().obtainStyledAttributes(
                     currentTheme.getSettingPaletteViewResId(),
-                    currentTheme.getResourceMapping().getRemoteStyleableArrayFromLocal(krk.anime.animekeyboard.AppResources.ThemeStyleable.PALETTE_ATTRS)
+                    currentTheme.getResourceMapping().getRemoteStyleableArrayFromLocal(krk.anime.animekeyboard.AppResources.ThemeStyleable.SettingPaletteView)
             );
             TypedArray fallbackA = fallbackTheme.getPackageContext().obtainStyledAttributes(
                     fallbackTheme.getSettingPaletteViewResId(),
-                    krk.anime.animekeyboard.AppResources.ThemeStyleable.PALETTE_ATTRS
+                    krk.anime.animekeyboard.AppResources.ThemeStyleable.SettingPaletteView
             );
 
             // For an sdcard theme, an empty color string means 0, which is fully transparent. Any
@@ -228,8 +228,8 @@ public class AMQuickTextPagerView extends LinearLayout {
             } else {
                 // Index 0 of the palette arrays feeds the background and index 1 feeds the content
                 // color. The fallback theme's array is passed alongside as well.
-                paletteParam.backgroundColor = ThemeColorResolver.resolveColor(a, fallbackA, 0, 0);
-                paletteParam.contentColor = ThemeColorResolver.resolveColor(a, fallbackA, 1, 0);
+                paletteParam.backgroundColor = FeatureFlags.getColor(a, fallbackA, 0, 0);
+                paletteParam.contentColor = FeatureFlags.getColor(a, fallbackA, 1, 0);
             }
             // Both arrays are recycled only after both colors are read; they must not be used
             // after this.
@@ -362,8 +362,8 @@ public class AMQuickTextPagerView extends LinearLayout {
             }
             RequestManager rq = Glide.with(context);
             RequestOptions reqOptions = new RequestOptions()
-                    .J0(R.drawable.sticker_placeholder)
-                    .G(R.drawable.sticker_placeholder);
+                    .placeholder(R.drawable.sticker_placeholder)
+                    .error(R.drawable.sticker_placeholder);
             LayoutInflater layoutInflater = LayoutInflater.from(context);
             for (int k = 0; k < pngImages.size(); k++) {
                 View imagestab = layoutInflater.inflate(R.layout.kb_em_images_tabs_item, null);
@@ -381,7 +381,7 @@ public class AMQuickTextPagerView extends LinearLayout {
                     stickerArr1.setColorFilter(paletteParam.contentColor, PorterDuff.Mode.SRC_IN);
                 } else {
                     ((RequestBuilder) rq.load(pngImages.get(k))
-                            .diskCacheStrategy(DiskCacheStrategy.b))
+                            .diskCacheStrategy(DiskCacheStrategy.NONE))
                             .apply(reqOptions)
                             .into(stickerArr1);
                     stickerArr1.setColorFilter(paletteParam.contentColor, PorterDuff.Mode.SRC_IN);
@@ -407,10 +407,10 @@ public class AMQuickTextPagerView extends LinearLayout {
         final ArrayList categories = new ArrayList<>(GifCategories.loadCategories(context));
         ArrayList suggestions = new ArrayList<>(GifCategories.getSuggestions());
         // Uses the field set in setup, not the local preferences above.
-        GifHistory gifHistory = new GifHistory(this.preferences);
+        GifHistoryStore gifHistory = new GifHistoryStore(this.preferences);
         // Recents is prepended to both categories and suggestions, so the two lists keep the same
         // indices.
-        if (gifHistory.getRecords().size() != 0) {
+        if (gifHistory.getRecent().size() != 0) {
             categories.add(0, context.getString(R.string.quick_text_subtab_recents));
             suggestions.add(0, context.getString(R.string.quick_text_subtab_recents));
         }
@@ -439,19 +439,19 @@ public class AMQuickTextPagerView extends LinearLayout {
         viewPager.addOnPageChangeListener(onPageChangeListener);
         viewPager.setOffscreenPageLimit(1);
         tabLayout.setSelectedTabIndicatorColor(paletteParam.contentColor);
-        tabLayout.R(paletteParam.contentDisabledColor, paletteParam.contentColor);
-        tabLayout.d(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
+        tabLayout.setTabTextColors(paletteParam.contentDisabledColor, paletteParam.contentColor);
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
-                TextUtils.isEmpty(tab.n());
+            public void onTabSelected(TabLayout.Tab tab) {
+                TextUtils.isEmpty(tab.getText());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
 
@@ -502,19 +502,19 @@ public class AMQuickTextPagerView extends LinearLayout {
         viewPager.addOnPageChangeListener(onPageChangeListener);
         viewPager.setOffscreenPageLimit(1);
         tabLayout.setSelectedTabIndicatorColor(paletteParam.contentColor);
-        tabLayout.R(paletteParam.contentDisabledColor, paletteParam.contentColor);
-        tabLayout.d(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
+        tabLayout.setTabTextColors(paletteParam.contentDisabledColor, paletteParam.contentColor);
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
-                TextUtils.isEmpty(tab.n());
+            public void onTabSelected(TabLayout.Tab tab) {
+                TextUtils.isEmpty(tab.getText());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
         return view;
@@ -522,7 +522,7 @@ public class AMQuickTextPagerView extends LinearLayout {
 
     public final View createEmojiPage(final Context context, final LatinIME ime) {
         View emojiView = LayoutInflater.from(context).inflate(R.layout.kb_emoji_viewpager_root_layout, null);
-        ArrayList<List<Page>> emojiPages = new ArrayList<>();
+        ArrayList<List<Emoji>> emojiPages = new ArrayList<>();
         final ArrayList categories = new ArrayList<>();
         // The first category and the first page list are both the built-in set, so category i
         // lines up with page list i for the add-ons that follow.
@@ -556,7 +556,7 @@ public class AMQuickTextPagerView extends LinearLayout {
         if (!preferences.getBoolean("isBigmojiChecked", false)) {
             switchButton.setImageResource(R.drawable.ic_switch_off_bigmoji);
             File file = new File(AppConfig.getBigmojiDir());
-            if (file.listFiles().length < 1) {
+            if (file.listFiles() == null || file.listFiles().length < 1) {
                 bigmojiLayout.setVisibility(View.VISIBLE);
                 bigmojiAdd.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -621,11 +621,11 @@ public class AMQuickTextPagerView extends LinearLayout {
                 // Tab 0's icon is an app resource. Add-on icon ids belong to the add-on's package,
                 // so they are resolved through its package context.
                 if(i==0){
-                    icon = ColorResources.getDrawable(context, resId);
+                    icon = ContextCompat.getDrawable(context, resId);
                 }
                 else {
                     if(keyPkgContext!=null) {
-                        icon = ColorResources.getDrawable(keyPkgContext, resId);
+                        icon = ContextCompat.getDrawable(keyPkgContext, resId);
                     }
                 }
                 // The first paint tints the restored tab with the content color and the rest with
@@ -639,10 +639,10 @@ public class AMQuickTextPagerView extends LinearLayout {
             }catch (Exception e) {
             }
         }
-        tabLayout.d(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
-            public void a(TabLayout.Tab tab) {
-                Drawable icon = tab.h();
+            public void onTabSelected(TabLayout.Tab tab) {
+                Drawable icon = tab.getIcon();
                 if (icon != null) {
                     icon.setColorFilter(selectedColorFilter);
                     tab.setIcon(icon);
@@ -650,8 +650,8 @@ public class AMQuickTextPagerView extends LinearLayout {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                Drawable icon = tab.h();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                Drawable icon = tab.getIcon();
                 if (icon != null) {
                     icon.setColorFilter(disableColorFilter);
                     tab.setIcon(icon);
@@ -659,7 +659,7 @@ public class AMQuickTextPagerView extends LinearLayout {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
         return emojiView;
@@ -723,7 +723,7 @@ public class AMQuickTextPagerView extends LinearLayout {
         viewPager.setOffscreenPageLimit(1);
 
         tabLayout.setSelectedTabIndicatorColor(paletteParam.contentColor);
-        tabLayout.R(paletteParam.contentDisabledColor, paletteParam.contentColor);
+        tabLayout.setTabTextColors(paletteParam.contentDisabledColor, paletteParam.contentColor);
 
         Drawable d = context.getResources().getDrawable(R.drawable.ic_cross);
         d.setColorFilter(paletteParam.contentColor, PorterDuff.Mode.SRC_IN);
@@ -731,8 +731,8 @@ public class AMQuickTextPagerView extends LinearLayout {
         searchbutton.setImageDrawable(d);
         RequestManager rq = Glide.with(context);
         RequestOptions reqOptions = new RequestOptions()
-                .J0(R.drawable.sticker_placeholder)
-                .G(R.drawable.sticker_placeholder);
+                .placeholder(R.drawable.sticker_placeholder)
+                .error(R.drawable.sticker_placeholder);
         // Hides the last tab's divider only when the tabs, plus one more tab's width, would fill
         // the screen. For example, 9 tabs at 120px gives (9 + 1) * 120 = 1200, which is at least
         // 1080, so the divider is hidden.
@@ -762,7 +762,6 @@ public class AMQuickTextPagerView extends LinearLayout {
                     category = categories.get(i - 1);
                     iconPath = category.getIconPath();
                 } catch (Exception e) {
-                    i++;
                     continue;
                 }
                 loadIcon:
@@ -776,10 +775,9 @@ public class AMQuickTextPagerView extends LinearLayout {
                                 StickerPack stickerPack = category.getStickerPack();
                                 if (stickerPack != null) {
                                     iconPath = stickerPack.getTrayIconPath();
-                                    StickerManager.restoreStickerPack(context, stickerPack);
+                                    StickerManager.exportStickerPackage(context, stickerPack, null);
                                 }
                             } catch (Exception e) {
-                                i++;
                             }
                         }
                         isAnimated = category.isAnimated();
@@ -791,18 +789,16 @@ public class AMQuickTextPagerView extends LinearLayout {
                         try {
                             imageViewback.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
-                            i++;
                         }
                     } else {
                         try {
                             imageViewback.setVisibility(View.GONE);
                         } catch (Exception e) {
-                            i++;
                         }
                     }
                     try {
                         ((RequestBuilder) rq.load(iconPath)
-                                .diskCacheStrategy(DiskCacheStrategy.b))
+                                .diskCacheStrategy(DiskCacheStrategy.NONE))
                                 .apply(reqOptions)
                                 .into(stickerArr1);
                         tabLayout.getTabAt(i).setCustomView(imagestab);
@@ -810,21 +806,20 @@ public class AMQuickTextPagerView extends LinearLayout {
                     } catch (Exception e) {
                     }
                 }
-                i++;
             }
         }
-        tabLayout.d(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
-                TextUtils.isEmpty(tab.n());
+            public void onTabSelected(TabLayout.Tab tab) {
+                TextUtils.isEmpty(tab.getText());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
         return view;
@@ -881,10 +876,10 @@ public class AMQuickTextPagerView extends LinearLayout {
                 }
             }
         }
-        tabLayout.d(new TabLayout.f_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                View tabView = tab.g();
+            public void onTabSelected(TabLayout.Tab tab) {
+                View tabView = tab.getCustomView();
                 if (tabView != null) {
                     ImageView categoryIcon = (ImageView) tabView.findViewById(R.id.tab_icon);
                     categoryIcon.setAlpha(paletteParam.normalAlpha);
@@ -894,8 +889,8 @@ public class AMQuickTextPagerView extends LinearLayout {
 
             @Override
             @SuppressLint("ResourceType")
-            public void b(TabLayout.Tab tab) {
-                View tabView = tab.g();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                View tabView = tab.getCustomView();
                 if (tabView != null) {
                     tabView.setBackgroundResource(android.R.color.transparent);
                     ImageView categoryIcon = (ImageView) tabView.findViewById(R.id.tab_icon);
@@ -904,13 +899,13 @@ public class AMQuickTextPagerView extends LinearLayout {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
         AppCompatImageView toolbarRightView = (AppCompatImageView) findViewById(R.id.quick_text_toolbar_right_icon);
         AppCompatImageView toolbarLeftView = (AppCompatImageView) findViewById(R.id.quick_text_toolbar_left_icon);
-        ColorStateList iconColor = TintUtils.createTintList(paletteParam.contentColor, paletteParam.contentDisabledColor);
+        ColorStateList iconColor = ListUtils.createColorStateList(paletteParam.contentColor, paletteParam.contentDisabledColor);
         toolbarLeftView.setImageResource(R.drawable.ic_chevron_left);
         toolbarLeftView.setSupportImageTintList(iconColor);
         toolbarRightView.setImageResource(R.drawable.ic_chevron_right);

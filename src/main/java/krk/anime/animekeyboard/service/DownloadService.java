@@ -1,16 +1,16 @@
 package krk.anime.animekeyboard.service;
 
 import app.prefs.BackgroundExecutor;
-import util.DictionaryDirs;
+import app.prefs.DictionaryPaths;
 import app.prefs.DictionaryUtils;
-import app.prefs.Logger;
+import common.Logger;
 import util.StickerApi;
 import app.prefs.StickerManager;
 import util.StickerParser;
 
 import archive.ZipUtils;
 
-import config.Constants;
+import app.background.BackgroundUtils;
 
 import android.app.Service;
 import android.content.Intent;
@@ -96,7 +96,7 @@ public class DownloadService extends Service {
      * thread.
      */
     public final void updateStickers() {
-        BackgroundExecutor.getInstance().getExecutor().execute(new Runnable() {
+        BackgroundExecutor.getInstance().getDefaultPool().execute(new Runnable() {
             @Override
             public void run() {
                 uploadStickerVersions();
@@ -136,13 +136,13 @@ public class DownloadService extends Service {
             }
 
             String sendParam = arr.toString();
-            Logger.error(TAG, "sticker update param = " + sendParam);
+            Logger.logError(TAG, "sticker update param = " + sendParam);
             StickerApi.checkUpdates(sendParam, new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     String res = response.body();
                     if (res != null) {
-                        Logger.error(TAG, "sticker update = " + res);
+                        Logger.logError(TAG, "sticker update = " + res);
                         ArrayList<StickerPack> packs = StickerParser.parseStickerPacks(res);
 
                         for (StickerPack pack : packs) {
@@ -159,7 +159,7 @@ public class DownloadService extends Service {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    Logger.error(TAG, "sticker update = " + t.getMessage());
+                    Logger.logError(TAG, "sticker update = " + t.getMessage());
                 }
             });
 
@@ -212,12 +212,12 @@ public class DownloadService extends Service {
      */
     public final void downloadDictionary(final String local) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String host = sp.getString(Constants.baseUrlKey, "");
+        String host = sp.getString(BackgroundUtils.baseUrlKey, "");
         final String dirName = DictionaryUtils.getDictionaryBaseName(getApplicationContext(), local);
         final String fileName = dirName + ".zip";
         final String url = host + "Dictionaries/" + fileName;
-        Logger.error(TAG, "start download dictionary url:" + url);
-        final File dictDirName = new File(DictionaryDirs.getDictionaryDir(getApplicationContext()), dirName + "/" + dirName);
+        Logger.logError(TAG, "start download dictionary url:" + url);
+        final File dictDirName = new File(DictionaryPaths.getDictionaryDir(getApplicationContext()), dirName + "/" + dirName);
 
         if (!dictDirName.exists()) {
             //开始下载
@@ -226,7 +226,7 @@ public class DownloadService extends Service {
                 // failure is ignored.
                 AMLanguageManageActivity.instance.showDownloadDialog();
             }catch ( Exception c){}
-            AndroidNetworking.download(url, DictionaryDirs.getDictionaryDir(getApplicationContext()) + "/" + dirName, fileName)
+            AndroidNetworking.download(url, DictionaryPaths.getDictionaryDir(getApplicationContext()) + "/" + dirName, fileName)
                     .setTag("downloadTest")
                     .setPriority(Priority.IMMEDIATE).build()
                     .setDownloadProgressListener(new DownloadProgressListener() {
@@ -236,18 +236,18 @@ public class DownloadService extends Service {
                     }).startDownload(new DownloadListener() {
                 @Override
                 public void onDownloadComplete() {
-                    Logger.error(local, "onDownloadSuccess:");
+                    Logger.logError(local, "onDownloadSuccess:");
 
-                    String outdir = DictionaryDirs.getDictionaryDir(getApplicationContext()) + "/" + dirName;
+                    String outdir = DictionaryPaths.getDictionaryDir(getApplicationContext()) + "/" + dirName;
                     File f = new File(outdir, fileName);
 
                     // The archive is deleted in both cases; it is only extracted when no entry
                     // would land outside outdir.
                     if (f.exists() && !f.isDirectory()) {
                         if (entriesWithinDir(f, new File(outdir))) {
-                            ZipUtils.unzip(f.getPath(), outdir, "");
+                            ZipUtils.extract(f.getPath(), outdir, "");
                         } else {
-                            Logger.error(TAG, "dictionary archive has entries outside " + outdir);
+                            Logger.logError(TAG, "dictionary archive has entries outside " + outdir);
                         }
                         f.delete();
                     }
@@ -262,7 +262,7 @@ public class DownloadService extends Service {
                     try {
                         AMLanguageManageActivity.instance.dismissDialog();
                     }catch ( Exception c){}
-                    Logger.error(TAG, "onDownloadFailed:");
+                    Logger.logError(TAG, "onDownloadFailed:");
                 }
             });
         }

@@ -33,7 +33,7 @@ import com.meldevan.PermissionDialogs;
 import com.android.inputmethod.dictionarypack.DictionarySettingsActivity;
 import com.android.inputmethod.latin.InputView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import krk.anime.animekeyboard.AdManager;
 import krk.anime.animekeyboard.R;
@@ -45,7 +45,7 @@ import ads.AdCounter;
 
 import consent.ConsentChecker;
 
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 /**
  * Advanced settings screen. Each option row pairs a RelativeLayout with a CheckBox backed by a
@@ -197,10 +197,10 @@ public class AMAdvancedSettingsActivity extends AppCompatActivity {
         // The count is tested before it is incremented, so the very first counted action shows an
         // ad. With an interval of 3, ads appear at counts 0, 3 and 6, which are the 1st, 4th and
         // 7th counted taps.
-        if (adCounter.getActionCount() % adCounter.getAdInterval() == 0) {
+        if (adCounter.getCount() % adCounter.getInterval() == 0) {
             showFullScreenAdIfEnabled();
         }
-        adCounter.incrementActionCount();
+        adCounter.increment();
     }
 
     public void bindPinSetting() {
@@ -380,7 +380,7 @@ public class AMAdvancedSettingsActivity extends AppCompatActivity {
     }
 
     public final void setupInterstitial() {
-        new ConsentChecker(this).check(new ConsentChecker.RatingCallback() {
+        new ConsentChecker(this).check(new ConsentChecker.ConsentCallback() {
             @Override
             public void onResult(boolean resume, int position) {
                 // When ConsentChecker reports resume as false, the search field is closed.
@@ -639,56 +639,56 @@ public class AMAdvancedSettingsActivity extends AppCompatActivity {
         dialog.withAlphaEnabled(alphaSliderAvailable);
 
         dialog.withPresets(
-                ColorResources.getColor(this, R.color.am_color_1),
-                ColorResources.getColor(this, R.color.am_color_2),
-                ColorResources.getColor(this, R.color.am_color_3),
-                ColorResources.getColor(this, R.color.am_color_4),
-                ColorResources.getColor(this, R.color.am_color_5),
-                ColorResources.getColor(this, R.color.am_color_6),
-                ColorResources.getColor(this, R.color.am_color_7),
-                ColorResources.getColor(this, R.color.am_color_8),
-                ColorResources.getColor(this, R.color.am_color_9),
-                ColorResources.getColor(this, R.color.am_color_10),
-                ColorResources.getColor(this, R.color.am_color_11),
-                ColorResources.getColor(this, R.color.am_color_12),
-                ColorResources.getColor(this, R.color.am_color_13),
-                ColorResources.getColor(this, R.color.am_color_14),
-                ColorResources.getColor(this, R.color.am_color_15),
-                ColorResources.getColor(this, R.color.am_color_16),
-                ColorResources.getColor(this, R.color.am_color_17),
-                ColorResources.getColor(this, R.color.am_color_18),
-                ColorResources.getColor(this, R.color.am_color_19),
-                ColorResources.getColor(this, R.color.am_color_20),
-                ColorResources.getColor(this, R.color.am_color_21),
-                ColorResources.getColor(this, R.color.am_color_22),
-                ColorResources.getColor(this, R.color.am_color_23),
-                ColorResources.getColor(this, R.color.am_color_24),
-                ColorResources.getColor(this, R.color.am_color_25),
-                ColorResources.getColor(this, R.color.am_color_26),
-                ColorResources.getColor(this, R.color.am_color_27),
-                ColorResources.getColor(this, R.color.am_color_28),
-                ColorResources.getColor(this, R.color.am_color_29),
-                ColorResources.getColor(this, R.color.am_color_30),
-                ColorResources.getColor(this, R.color.am_color_31),
-                ColorResources.getColor(this, R.color.am_color_32),
-                ColorResources.getColor(this, R.color.am_color_33),
-                ColorResources.getColor(this, R.color.am_color_34),
-                ColorResources.getColor(this, R.color.am_color_35),
-                ColorResources.getColor(this, R.color.am_color_36),
-                ColorResources.getColor(this, R.color.am_color_37),
-                ColorResources.getColor(this, R.color.am_color_38),
-                ColorResources.getColor(this, R.color.am_color_39),
-                ColorResources.getColor(this, R.color.am_color_40),
-                ColorResources.getColor(this, R.color.am_color_41),
-                ColorResources.getColor(this, R.color.am_color_42),
-                ColorResources.getColor(this, R.color.am_color_43),
-                ColorResources.getColor(this, R.color.am_color_44),
-                ColorResources.getColor(this, R.color.am_color_45),
-                ColorResources.getColor(this, R.color.am_color_46),
-                ColorResources.getColor(this, R.color.am_color_47),
-                ColorResources.getColor(this, R.color.am_color_48),
-                ColorResources.getColor(this, R.color.am_color_49),
-                ColorResources.getColor(this, R.color.am_color_50));
+                ContextCompat.getColor(this, R.color.am_color_1),
+                ContextCompat.getColor(this, R.color.am_color_2),
+                ContextCompat.getColor(this, R.color.am_color_3),
+                ContextCompat.getColor(this, R.color.am_color_4),
+                ContextCompat.getColor(this, R.color.am_color_5),
+                ContextCompat.getColor(this, R.color.am_color_6),
+                ContextCompat.getColor(this, R.color.am_color_7),
+                ContextCompat.getColor(this, R.color.am_color_8),
+                ContextCompat.getColor(this, R.color.am_color_9),
+                ContextCompat.getColor(this, R.color.am_color_10),
+                ContextCompat.getColor(this, R.color.am_color_11),
+                ContextCompat.getColor(this, R.color.am_color_12),
+                ContextCompat.getColor(this, R.color.am_color_13),
+                ContextCompat.getColor(this, R.color.am_color_14),
+                ContextCompat.getColor(this, R.color.am_color_15),
+                ContextCompat.getColor(this, R.color.am_color_16),
+                ContextCompat.getColor(this, R.color.am_color_17),
+                ContextCompat.getColor(this, R.color.am_color_18),
+                ContextCompat.getColor(this, R.color.am_color_19),
+                ContextCompat.getColor(this, R.color.am_color_20),
+                ContextCompat.getColor(this, R.color.am_color_21),
+                ContextCompat.getColor(this, R.color.am_color_22),
+                ContextCompat.getColor(this, R.color.am_color_23),
+                ContextCompat.getColor(this, R.color.am_color_24),
+                ContextCompat.getColor(this, R.color.am_color_25),
+                ContextCompat.getColor(this, R.color.am_color_26),
+                ContextCompat.getColor(this, R.color.am_color_27),
+                ContextCompat.getColor(this, R.color.am_color_28),
+                ContextCompat.getColor(this, R.color.am_color_29),
+                ContextCompat.getColor(this, R.color.am_color_30),
+                ContextCompat.getColor(this, R.color.am_color_31),
+                ContextCompat.getColor(this, R.color.am_color_32),
+                ContextCompat.getColor(this, R.color.am_color_33),
+                ContextCompat.getColor(this, R.color.am_color_34),
+                ContextCompat.getColor(this, R.color.am_color_35),
+                ContextCompat.getColor(this, R.color.am_color_36),
+                ContextCompat.getColor(this, R.color.am_color_37),
+                ContextCompat.getColor(this, R.color.am_color_38),
+                ContextCompat.getColor(this, R.color.am_color_39),
+                ContextCompat.getColor(this, R.color.am_color_40),
+                ContextCompat.getColor(this, R.color.am_color_41),
+                ContextCompat.getColor(this, R.color.am_color_42),
+                ContextCompat.getColor(this, R.color.am_color_43),
+                ContextCompat.getColor(this, R.color.am_color_44),
+                ContextCompat.getColor(this, R.color.am_color_45),
+                ContextCompat.getColor(this, R.color.am_color_46),
+                ContextCompat.getColor(this, R.color.am_color_47),
+                ContextCompat.getColor(this, R.color.am_color_48),
+                ContextCompat.getColor(this, R.color.am_color_49),
+                ContextCompat.getColor(this, R.color.am_color_50));
 
         dialog.withListener(new OnColorPickedListener<ColorPickerDialog>() {
             @Override

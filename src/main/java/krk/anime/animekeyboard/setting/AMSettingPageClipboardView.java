@@ -5,7 +5,7 @@ import app.prefs.ListUtils;
 import util.RecyclerDecorations;
 import app.prefs.SettingsPrefs;
 
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -133,17 +133,17 @@ public class AMSettingPageClipboardView extends SettingPage {
             int outlineWidth = context.getResources().getDimensionPixelSize(R.dimen.aps_stroke_thickness);
             int secondaryColor = context.getResources().getColor(txtColor);
 
-            Drawable dw = ColorResources.getDrawable(context, R.drawable.background_button_round);//环形按钮背景
+            Drawable dw = ContextCompat.getDrawable(context, R.drawable.background_button_round);//环形按钮背景
             ((GradientDrawable) dw).setStroke(outlineWidth, this.palette.contentColor);
 
-            Drawable cornerShapeDrawable = ColorResources.getDrawable(context, R.drawable.teclado_corner_shape);
+            Drawable cornerShapeDrawable = ContextCompat.getDrawable(context, R.drawable.teclado_corner_shape);
             cornerShapeDrawable.setColorFilter(palette.contentBackgroundColor, PorterDuff.Mode.SRC_IN);
 
             holder.textInput.setBackground(dw);
             holder.textInput.setTextColor(palette.contentColor);
             holder.textInput.setHintTextColor(palette.contentDisabledColor);
             holder.inputCornerView.setBackground(cornerShapeDrawable);
-            GradientDrawable backgroundDrawable = (GradientDrawable) ColorResources.getDrawable(context, R.drawable.background_editpane_gradient);
+            GradientDrawable backgroundDrawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.background_editpane_gradient);
 
             backgroundDrawable.setStroke(outlineWidth, palette.contentColor);
             backgroundDrawable.setColor(context.getResources().getColor(R.color.feed_shard_background));
@@ -176,7 +176,7 @@ public class AMSettingPageClipboardView extends SettingPage {
 
             // Selection is matched by selection key, not by position, so every entry whose text
             // gives the same key opens together.
-            if (selectedItem != null && selectedItem.equals(ListUtils.getSelectionKey(text))) {
+            if (selectedItem != null && selectedItem.equals(ListUtils.md5Hex(text))) {
                 holder.editPanel.setVisibility(View.VISIBLE);
             } else {
                 holder.editPanel.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class AMSettingPageClipboardView extends SettingPage {
                     // Opening rebinds every row so that any other open panel closes. Closing only
                     // rebinds this row.
                     if (holder.editPanel.getVisibility() == View.GONE) {
-                        selectedItem = ListUtils.getSelectionKey(text);
+                        selectedItem = ListUtils.md5Hex(text);
                         ClipboardAdapter.this.notifyItemRangeChanged(0, getItems(ClipboardAdapter.this).size());
                     } else {
                         selectedItem = null;

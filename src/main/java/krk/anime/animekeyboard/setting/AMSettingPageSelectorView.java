@@ -1,7 +1,7 @@
 package krk.anime.animekeyboard.setting;
 
 import app.prefs.ListUtils;
-import app.prefs.Logger;
+import common.Logger;
 
 import android.annotation.SuppressLint;
 import android.content.ClipData;
@@ -28,9 +28,9 @@ import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.addons.theme.AMSettingPalettesViewParam;
 import krk.anime.animekeyboard.view.AMOptionSelectorView;
 
-import util.ColorResources;
+import androidx.core.content.ContextCompat;
 
-import base.SettingPage;
+import page.SettingPage;
 
 /**
  * Setting page view of selecting.
@@ -71,7 +71,7 @@ public class AMSettingPageSelectorView extends SettingPage
 
 
     @Override
-    public void initView(final Context context) {
+    public void loadContent(final Context context) {
         // Views must be bound before listeners are attached and before refreshColors uses them.
         bindViews();
         mSelectAllLayout.setOnClickListener(this);
@@ -83,8 +83,8 @@ public class AMSettingPageSelectorView extends SettingPage
 
         // If text is already selected when the page opens, it starts with the cut/copy menu
         // showing.
-        if (inputService.getCurrentInputConnection() != null &&
-                !TextUtils.isEmpty(inputService.getCurrentInputConnection().getSelectedText(InputConnection.GET_TEXT_WITH_STYLES))) {
+        if (ime.getCurrentInputConnection() != null &&
+                !TextUtils.isEmpty(ime.getCurrentInputConnection().getSelectedText(InputConnection.GET_TEXT_WITH_STYLES))) {
             showSelectionMenu();
         }
         refreshColors();
@@ -136,16 +136,16 @@ public class AMSettingPageSelectorView extends SettingPage
      * otherwise it is hidden.
      */
     public final void sendKeyAndRefresh(int keyCode) {
-        inputService.sendDownUpKeyEvents(keyCode);
+        ime.sendDownUpKeyEvents(keyCode);
 
         mOptionSelector.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (getOptionSelector(AMSettingPageSelectorView.this).isMenuSelected()) {
-                    InputConnection connection = inputService.getCurrentInputConnection();
+                    InputConnection connection = ime.getCurrentInputConnection();
                     // Flag 1 is InputConnection.GET_TEXT_WITH_STYLES.
                     CharSequence selectedText = connection.getSelectedText(1);
-                    Logger.e("SettingPageBaseView", "selectedText = " + selectedText);
+                    Logger.logError("SettingPageBaseView", "selectedText = " + selectedText);
                     if (!TextUtils.isEmpty(selectedText)) {
                         showSelectionMenuFromView(AMSettingPageSelectorView.this);
                         return;
@@ -163,7 +163,7 @@ public class AMSettingPageSelectorView extends SettingPage
      */
     public void handleClipboardOperation(int keyCode) {
         if (mClipboardManager == null) {
-            mClipboardManager = (ClipboardManager) inputService
+            mClipboardManager = (ClipboardManager) ime
                     .getSystemService(Context.CLIPBOARD_SERVICE);
         }
         if (mClipboardManager != null) {
@@ -176,15 +176,15 @@ public class AMSettingPageSelectorView extends SettingPage
             switch (keyCode) {
                 case -10029: // select all
                     // Reads at most 10 * 1024 = 10240 characters on each side of the cursor.
-                    textBefore = inputService.getCurrentInputConnection().getTextBeforeCursor(10 * 1024, 0);
-                    textAfter = inputService.getCurrentInputConnection().getTextAfterCursor(10 * 1024, 0);
+                    textBefore = ime.getCurrentInputConnection().getTextBeforeCursor(10 * 1024, 0);
+                    textAfter = ime.getCurrentInputConnection().getTextAfterCursor(10 * 1024, 0);
                     lenBefore = textBefore == null ? 0 : textBefore.length();
                     lenAfter = textAfter == null ? 0 : textAfter.length();
                     // An empty field issues no setSelection call.
                     if (lenBefore != 0 || lenAfter != 0) {
                         // The selection runs from 0 to the sum of both lengths. For example, 30
                         // characters before and 12 after selects 0..42.
-                        inputService.getCurrentInputConnection().setSelection(0, lenBefore + lenAfter);
+                        ime.getCurrentInputConnection().setSelection(0, lenBefore + lenAfter);
                     }
                     break;
                 case -10028: // paste
@@ -194,14 +194,14 @@ public class AMSettingPageSelectorView extends SettingPage
                         // menu is hidden only after a paste actually inserts text.
                         ClipData.Item clipItem = clipData.getItemAt(0);
                         if (clipItem != null && !TextUtils.isEmpty(clipItem.getText())) {
-                            inputService.onTextInput(clipItem.getText().toString());
+                            ime.onTextInput(clipItem.getText().toString());
                             hideSelectionMenu();
                         }
                     }
                     break;
                 case -10027: // cut
                 case -10026: // copy
-                    currentTextSelected = inputService.getCurrentInputConnection().getSelectedText(1);
+                    currentTextSelected = ime.getCurrentInputConnection().getSelectedText(1);
                     // Copy touches the clipboard only when the selection is non-empty. An empty
                     // selection leaves the previous clip in place.
                     if (!TextUtils.isEmpty(currentTextSelected)) {
@@ -211,7 +211,7 @@ public class AMSettingPageSelectorView extends SettingPage
                     // Cut removes the selection with a DEL key event after copying. The DEL is
                     // sent even when nothing was selected.
                     if (keyCode == -10027) {
-                        inputService.sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
+                        ime.sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
                     }
                     break;
                 default:
@@ -306,7 +306,7 @@ public class AMSettingPageSelectorView extends SettingPage
                                                 .isMenuSelected());
                         if (getOptionSelector(AMSettingPageSelectorView.this).isMenuSelected()) {
                             long now = SystemClock.uptimeMillis();
-                            inputService.getCurrentInputConnection().sendKeyEvent(new KeyEvent(
+                            ime.getCurrentInputConnection().sendKeyEvent(new KeyEvent(
                                     now,
                                     now,
                                     KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT,
@@ -314,7 +314,7 @@ public class AMSettingPageSelectorView extends SettingPage
                                     KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
                         } else {
                             long now = SystemClock.uptimeMillis();
-                            inputService.getCurrentInputConnection().sendKeyEvent(new KeyEvent(
+                            ime.getCurrentInputConnection().sendKeyEvent(new KeyEvent(
                                     now,
                                     now,
                                     KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT,
@@ -324,7 +324,7 @@ public class AMSettingPageSelectorView extends SettingPage
                     }
                 });
         mOptionSelector.setColors(
-                ColorResources.getColor(context, R.color.selector_light_grey),
+                ContextCompat.getColor(context, R.color.selector_light_grey),
                 palette.contentColor,
                 palette.contentColor,
                 palette.contentColor,
@@ -367,7 +367,7 @@ public class AMSettingPageSelectorView extends SettingPage
                 handleClipboardOperation(-10026);
                 break;
             case R.id.delete_layout:
-                inputService.sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
+                ime.sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
                 hideSelectionMenu();
                 break;
             case R.id.paste_layout:
@@ -376,7 +376,7 @@ public class AMSettingPageSelectorView extends SettingPage
             case R.id.select_all_layout:
                 handleClipboardOperation(-10029);
                 // The menu is shown only if the select-all step left a non-empty selection.
-                if (!TextUtils.isEmpty(inputService.getCurrentInputConnection().getSelectedText(1))) {
+                if (!TextUtils.isEmpty(ime.getCurrentInputConnection().getSelectedText(1))) {
                     showSelectionMenu();
                 }
                 break;

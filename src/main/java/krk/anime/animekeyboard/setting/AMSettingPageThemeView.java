@@ -7,11 +7,11 @@ import app.prefs.DefaultPreviewProvider;
 import app.background.PrefsHelper;
 import app.background.NetworkUtils;
 
-import app.theme.AppConfig;
-import app.theme.ThemeManager;
+import config.AppConfig;
+import core.ThemeManager;
 
 import app.compat.PrefsManager;
-import app.compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -35,10 +35,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.utils.AThemeSdCard;
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.load.engine.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -59,7 +59,7 @@ import krk.anime.animekeyboard.diy_simple.CustomThemeManager;
 import krk.anime.animekeyboard.ui.themes.online_themes.AMThemesActivity;
 import anime.animekeyboard.effects.TapEffectView;
 
-import app.pages.SettingPage;
+import page.SettingPage;
 
 import org.json.JSONObject;
 
@@ -90,11 +90,11 @@ public class AMSettingPageThemeView extends SettingPage {
     public final List<AMKeyboardThemeAddOn> diyAddOns = new ArrayList<>();
     public final List<AMKeyboardThemeAddOn> themeAddOns = new ArrayList<>();
     @Override
-    public void init(Context ctx){
+    public void loadContent(Context ctx){
         // ThemeManager has to be initialized before getInstance is called on the next line.
-        ThemeManager.initialize(getContext());
+        ThemeManager.init(getContext());
         themeManager = ThemeManager.getInstance();
-        findViewById(R.id.layout).setBackgroundColor(themeColors.backgroundColor);
+        findViewById(R.id.layout).setBackgroundColor(palette.backgroundColor);
         themeRecycler = findViewById(R.id.theme_recycler);
         diyRecycler = findViewById(R.id.diy_recycler);
         simpleDiyRecycler = findViewById(R.id.simpleDiy_recycler);
@@ -138,15 +138,15 @@ public class AMSettingPageThemeView extends SettingPage {
 
         // Add-ons are loaded off the main thread. The adapters are created in the posted Runnable,
         // so the lists are complete before any adapter sees them.
-        BackgroundExecutor.getInstance().getExecutor().execute(new Runnable() {
+        BackgroundExecutor.getInstance().getDefaultPool().execute(new Runnable() {
             @Override
             public void run() {
                 allAddOns.clear();
                 allAddOns.addAll(ThemeManager.themeFactory.getAllAddOns());
-                // enabledThemeIds is rebuilt from the factory, and the rows use it to decide which
+                // enabledIds is rebuilt from the factory, and the rows use it to decide which
                 // selected indicator to show.
-                themeManager.enabledThemeIds.clear();
-                themeManager.enabledThemeIds.addAll(ThemeManager.themeFactory.getEnabledIds());
+                themeManager.enabledIds.clear();
+                themeManager.enabledIds.addAll(ThemeManager.themeFactory.getEnabledIds());
                 CustomThemeManager customThemeManager = CustomThemeManager.getInstance();
                 int initCustomThemeAddOnSize = customThemeManager.getThemes().size();
                 for (AMKeyboardThemeAddOn addOn : allAddOns) {
@@ -177,11 +177,11 @@ public class AMSettingPageThemeView extends SettingPage {
         });
         // The layout managers are attached right away, before the posted adapters arrive.
         themeLayoutManager = new LinearLayoutManager(context);
-        themeLayoutManager.j3(1);
+        themeLayoutManager.setOrientation(1);
         diyLayoutManager = new LinearLayoutManager(context);
-        diyLayoutManager.j3(1);
+        diyLayoutManager.setOrientation(1);
         simpleDiyLayoutManager = new LinearLayoutManager(context);
-        simpleDiyLayoutManager.j3(1);
+        simpleDiyLayoutManager.setOrientation(1);
 
         themeRecycler.setLayoutManager(themeLayoutManager);
         diyRecycler.setLayoutManager(diyLayoutManager);
@@ -195,7 +195,7 @@ public class AMSettingPageThemeView extends SettingPage {
      */
     public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public final LayoutInflater inflater;
-        public j_2 glide;
+        public RequestManager glide;
 
         /**
          * A click on the preview image selects the theme. The holder keeps the bound add-on so
@@ -215,17 +215,17 @@ public class AMSettingPageThemeView extends SettingPage {
             }
 
             @SuppressLint("WrongConstant")
-            public void bind(final AMKeyboardThemeAddOn addOn,j_2 a,int pos) {
+            public void bind(final AMKeyboardThemeAddOn addOn,RequestManager a,int pos) {
                 this.addOn = addOn;
-                this.selectedIcon.setVisibility(themeManager.enabledThemeIds.contains(addOn.getId()) ? View.VISIBLE : View.INVISIBLE);
+                this.selectedIcon.setVisibility(themeManager.enabledIds.contains(addOn.getId()) ? View.VISIBLE : View.INVISIBLE);
                 loadPreview(addOn.getPackageContext(), this.previewView,addOn,pos,animView);
             }
             @Override
             public void onClick(final View v) {
                 // Whether the theme was already enabled is read before anything changes. Tapping
                 // the enabled theme leaves all settings untouched.
-                boolean isSelected = themeManager.enabledThemeIds.contains(addOn.getId());
-                themeRecycler.C1(getAdapterPosition());
+                boolean isSelected = themeManager.enabledIds.contains(addOn.getId());
+                themeRecycler.scrollToPosition(getAdapterPosition());
                 if (!isSelected) {
                 // A theme from "sdcard" carries its settings in a config file inside its folder.
                 // Every other source uses values already stored for its id.
@@ -234,8 +234,8 @@ public class AMSettingPageThemeView extends SettingPage {
                     try {
 
                         // The config file name is appended directly to themePath, so themePath and
-                        // AppConfig.themeConfigFile together must form the full path.
-                        File file = new File(path+ AppConfig.themeConfigFile);
+                        // AppConfig.themeFileName together must form the full path.
+                        File file = new File(path+ AppConfig.themeFileName);
                         FileInputStream stream = new FileInputStream(file);
                         FileChannel fc = stream.getChannel();
                         MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
@@ -247,7 +247,7 @@ public class AMSettingPageThemeView extends SettingPage {
                         // here and goes to the catch.
                         JSONObject obj = new JSONObject(string);
                         Gson gson = new Gson();
-                        AThemeSdCard theme = gson.n(obj.toString(),AThemeSdCard.class);
+                        AThemeSdCard theme = gson.fromJson(obj.toString(),AThemeSdCard.class);
                         // The parsed theme is also kept globally in AppConfig.sdCardTheme.
                         AppConfig.sdCardTheme = theme;
 
@@ -258,16 +258,16 @@ public class AMSettingPageThemeView extends SettingPage {
                             // stored instead.
                             String effectFile = path + "/" + theme.effect_path;
                             if (new File(effectFile).exists()) {
-                                SettingsPrefs.setEffectPath(getContext(), effectFile, addOn.mId.toString());
+                                SettingsPrefs.setClickOldEffectId(getContext(), effectFile, addOn.mId.toString());
                                 PrefsHelper.putString(getContext(), "effect_path", effectFile);
                             } else {
-                                SettingsPrefs.setEffectPath(getContext(), "", addOn.mId.toString());
+                                SettingsPrefs.setClickOldEffectId(getContext(), "", addOn.mId.toString());
                                 PrefsHelper.putString(getContext(), "effect_path", "");
                             }
                         } else {
                             // An empty path, or one that already contains "/", is stored
                             // unchanged.
-                            SettingsPrefs.setEffectPath(getContext(), theme.effect_path, addOn.mId.toString());
+                            SettingsPrefs.setClickOldEffectId(getContext(), theme.effect_path, addOn.mId.toString());
                             PrefsHelper.putString(getContext(), "effect_path", theme.effect_path);
                         }
 
@@ -275,19 +275,19 @@ public class AMSettingPageThemeView extends SettingPage {
                         // applyEffect and others read, and under this add-on's id in
                         // SettingsPrefs.
                         PrefsHelper.putString(getContext(), "effect_new_path", theme.effect_new_path);
-                        SettingsPrefs.setEffectNewPath(getContext(), theme.effect_new_path, addOn.mId.toString());
+                        SettingsPrefs.setClickNewEffectId(getContext(), theme.effect_new_path, addOn.mId.toString());
 
                         PrefsHelper.putString(getContext(), "animation_path", theme.animation_path);
-                        SettingsPrefs.setAnimationPath(getContext(), theme.animation_path, addOn.mId.toString());
+                        SettingsPrefs.setAnimId(getContext(), theme.animation_path, addOn.mId.toString());
 
                         PrefsHelper.putString(getContext(), "falling_path", theme.falling_path);
-                        SettingsPrefs.setFallingPath(getContext(), theme.falling_path, addOn.mId.toString());
+                        SettingsPrefs.setFallingId(getContext(), theme.falling_path, addOn.mId.toString());
 
                         PrefsHelper.putString(getContext(), "sparkle_path", theme.sparkle_path);
-                        SettingsPrefs.setSparklePath(getContext(), theme.sparkle_path, addOn.mId.toString());
+                        SettingsPrefs.setSparkleId(getContext(), theme.sparkle_path, addOn.mId.toString());
 
-                        SettingsPrefs.setFontStyle(getContext(), theme.fontStyle, addOn.mId.toString());
-                        SettingsPrefs.setSoundPath(getContext(), theme.soundPath, addOn.mId.toString());
+                        SettingsPrefs.setClickFontId(getContext(), theme.fontStyle, addOn.mId.toString());
+                        SettingsPrefs.setClickSoundId(getContext(), theme.soundPath, addOn.mId.toString());
                         // The theme's own volume is stored even when soundPath is null. In that
                         // case sound_on and the key sound keep their previous values.
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat("pref_keypress_sound_volume", theme.SoundVolume).commit();
@@ -296,10 +296,10 @@ public class AMSettingPageThemeView extends SettingPage {
                             // with the "default_system_sound" key sound.
                             if (theme.soundPath.equals("")) {
                                 PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("sound_on", false).commit();
-                                SettingsPrefs.setKeySound(getContext(), "");
+                                SettingsPrefs.setCurrentSoundStyle(getContext(), "");
                             } else {
                                 PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("sound_on", true).commit();
-                                SettingsPrefs.setKeySound(getContext(), "default_system_sound");
+                                SettingsPrefs.setCurrentSoundStyle(getContext(), "default_system_sound");
                             }
                         }
                     }
@@ -311,13 +311,13 @@ public class AMSettingPageThemeView extends SettingPage {
                     // Non-sdcard themes reset the volume to 0.3. Sound on or off follows the sound
                     // path already stored for this id.
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat("pref_keypress_sound_volume", 0.3f).commit();
-                        if(SettingsPrefs.getSoundPath(getContext(),addOn.getId().toString()).equals("")){
+                        if(SettingsPrefs.getClickSoundId(getContext(),addOn.getId().toString()).equals("")){
                             PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("sound_on", false).commit();
-                            SettingsPrefs.setKeySound(getContext(),"");
+                            SettingsPrefs.setCurrentSoundStyle(getContext(),"");
 
                         }else{
                             PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("sound_on", true).commit();
-                            SettingsPrefs.setKeySound(getContext(),"default_system_sound");
+                            SettingsPrefs.setCurrentSoundStyle(getContext(),"default_system_sound");
                         }
                     // Only add-ons from another package are probed for their own raw "effect" and
                     // "keyboard_theme_sound" resources. getIdentifier returns 0 when a resource is
@@ -325,18 +325,18 @@ public class AMSettingPageThemeView extends SettingPage {
                     if (!getContext().getPackageName().equals(addOn.getPackageName())) {
                         Context themeContext = addOn.getPackageContext();
                         if (themeContext != null && themeContext.getResources().getIdentifier("effect", "raw", themeContext.getPackageName()) != 0) {
-                            SettingsPrefs.setEffectNewPath(getContext(), "apk effect", addOn.mId.toString());
+                            SettingsPrefs.setClickNewEffectId(getContext(), "apk effect", addOn.mId.toString());
                         }
                         if (themeContext != null && themeContext.getResources().getIdentifier("keyboard_theme_sound", "raw", themeContext.getPackageName()) != 0) {
                             // This key sound is written through the theme package's context, not
                             // this view's.
-                            SettingsPrefs.setKeySound(themeContext, "default_system_sound");
+                            SettingsPrefs.setCurrentSoundStyle(themeContext, "default_system_sound");
                         }
 
                     }
                     // The per-theme effect path is copied to the global key, because applyEffect
                     // reads only the global key.
-                    String s = SettingsPrefs.getEffectPath(getContext(),addOn.mId.toString());
+                    String s = SettingsPrefs.getClickOldEffectId(getContext(),addOn.mId.toString());
                     PrefsHelper.putString(getContext(), "effect_path", s);
                 }
                 // Reset for every newly selected theme, whatever its source.
@@ -347,8 +347,8 @@ public class AMSettingPageThemeView extends SettingPage {
                 final int newTheme = themeAddOns.indexOf((AMKeyboardThemeAddOn)ThemeManager.themeFactory.getEnabledAddOn());
 
                 // Exactly one theme id stays enabled.
-                themeManager.enabledThemeIds.clear();
-                themeManager.enabledThemeIds.add(addOn.getId());
+                themeManager.enabledIds.clear();
+                themeManager.enabledIds.add(addOn.getId());
                 ThemeManager.themeFactory.setAddOnEnabled(addOn.getId(),true); 
 
                 // Has to run after effect_path has been written above, since applyEffect reads it
@@ -357,7 +357,7 @@ public class AMSettingPageThemeView extends SettingPage {
                 if (context != null) {
                     applyThemePackage(addOn.getPackageContext(), addOn.getPackageName());
                 }
-                actionListener.onCodeInput(-14, -1, -1, false);
+                ime.onCodeInput(-14, -1, -1, false);
                 // Both the old row and the new row are redrawn, so only the new row shows the
                 // selected indicator.
                 themeRecycler.getAdapter().notifyItemChanged(newTheme);
@@ -398,7 +398,7 @@ public class AMSettingPageThemeView extends SettingPage {
                   if(themeContext != null && addOn != null) {
 
 
-                        com.bumptech.glide.request.a_2 e = null;
+                        RequestBuilder<Drawable> e = null;
                         if (addOn.from.equals("sdcard")) {
 
                             // Holders are recycled, so animView is hidden explicitly when the
@@ -411,22 +411,22 @@ public class AMSettingPageThemeView extends SettingPage {
                                 String gifImagePath = path + "/DiySmallPreview.gif";
 
 
-                                ((i_2) ((i_2) b_2.E(themeContext).b(gifImagePath)
-                                        .J0(R.drawable.previews_default))
-                                        .z(h_2.b))
-                                        .y1(animView);
+                                ((RequestBuilder) ((RequestBuilder) Glide.with(themeContext).load(gifImagePath)
+                                        .placeholder(R.drawable.previews_default))
+                                        .diskCacheStrategy(DiskCacheStrategy.NONE))
+                                        .into(animView);
                                 animView.setVisibility(View.VISIBLE);
                             } else {animView.setVisibility(View.GONE);}
                             // The static thumbnail is still loaded into previewView, underneath
                             // the GIF.
-                            e = b_2.E(themeContext).b(addOn.previewThumb);
+                            e = Glide.with(themeContext).load(addOn.previewThumb);
 
 
                         }
                         else {
                             if(addOn.from.equals("simple_diy")) {
                                 Uri m = addOn.itd.getThumbnailUri();
-                                e = b_2.E(themeContext).g(m);
+                                e = Glide.with(themeContext).load(m);
                             } else {
 
                                 // Built-in themes live in this app's own package and are matched
@@ -437,22 +437,22 @@ public class AMSettingPageThemeView extends SettingPage {
                                     Drawable d = null;
                                     switch (sortIndex) {
                                         case 2:
-                                            d = ColorResources.getDrawable(themeContext, R.drawable.theme_preview_light_wood);
+                                            d = ContextCompat.getDrawable(themeContext, R.drawable.theme_preview_light_wood);
                                             break;
                                         case 3:
-                                            d = ColorResources.getDrawable(themeContext, R.drawable.theme_preview_custom);
+                                            d = ContextCompat.getDrawable(themeContext, R.drawable.theme_preview_custom);
                                             break;
                                         case 4:
-                                            d = ColorResources.getDrawable(themeContext, R.drawable.theme_preview_apricity);
+                                            d = ContextCompat.getDrawable(themeContext, R.drawable.theme_preview_apricity);
                                             break;
                                         case 5:
-                                            d = ColorResources.getDrawable(themeContext, R.drawable.theme_preview_perfect);
+                                            d = ContextCompat.getDrawable(themeContext, R.drawable.theme_preview_perfect);
                                             break;
                                         case 6:
-                                            d = ColorResources.getDrawable(themeContext, R.drawable.theme_preview_monotone);
+                                            d = ContextCompat.getDrawable(themeContext, R.drawable.theme_preview_monotone);
                                             break;
                                         default:
-                                            d = ColorResources.getDrawable(themeContext, R.drawable.yellow);
+                                            d = ContextCompat.getDrawable(themeContext, R.drawable.yellow);
                                             break;
                                     }
                                     // Returns early because only the sdcard and simple_diy paths
@@ -470,9 +470,9 @@ public class AMSettingPageThemeView extends SettingPage {
 
                         }
 
-                        ((i_2) ((i_2) e.J0(R.drawable.previews_default))
-                                .z(h_2.b))
-                                .y1(previewView);
+                        ((RequestBuilder) ((RequestBuilder) e.placeholder(R.drawable.previews_default))
+                                .diskCacheStrategy(DiskCacheStrategy.NONE))
+                                .into(previewView);
 
 
                     }
@@ -492,14 +492,14 @@ public class AMSettingPageThemeView extends SettingPage {
                     // exception while building it falls through to the static drawable.
                     if(defaultAnimPreviewResId != 0) {
                       try{
-                          pl.droidsonroids.gif.e_2 aGifDrawable = new pl.droidsonroids.gif.e_2(themeContext.getResources(), defaultAnimPreviewResId);
-                          i_2 rl= (i_2) b_2.E(context).l(aGifDrawable).K0(ColorResources.getDrawable(themeContext, defaultPreviewResId));
-                          rl.y1(previewView);
+                          pl.droidsonroids.gif.GifDrawable aGifDrawable = new pl.droidsonroids.gif.GifDrawable(themeContext.getResources(), defaultAnimPreviewResId);
+                          RequestBuilder rl= (RequestBuilder) Glide.with(context).load(aGifDrawable).placeholder(ContextCompat.getDrawable(themeContext, defaultPreviewResId));
+                          rl.into(previewView);
                           return;
                       }
                       catch(Exception e){}
                     }
-                    d = ColorResources.getDrawable(themeContext, defaultPreviewResId);
+                    d = ContextCompat.getDrawable(themeContext, defaultPreviewResId);
                 }
                 else {
                     // This variant asks the provider with the host context. The DIY adapters pass
@@ -517,7 +517,7 @@ public class AMSettingPageThemeView extends SettingPage {
         }
 
         public ThemeAdapter() {
-            this.glide = b_2.E(context);
+            this.glide = Glide.with(context);
             this.inflater = LayoutInflater.from(context);
         }
 
@@ -559,7 +559,7 @@ public class AMSettingPageThemeView extends SettingPage {
      */
     public class SimpleDiyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public final LayoutInflater inflater;
-        public j_2 glide;
+        public RequestManager glide;
 
         public class SimpleDiyViewHolder extends RecyclerView.ViewHolder implements OnClickListener  {
             public final ImageView selectedIcon;
@@ -575,23 +575,23 @@ public class AMSettingPageThemeView extends SettingPage {
             }
 
             @SuppressLint("WrongConstant")
-            public void bind(final AMKeyboardThemeAddOn addOn,j_2 a,int pos) {
+            public void bind(final AMKeyboardThemeAddOn addOn,RequestManager a,int pos) {
                 this.addOn = addOn;
-                this.selectedIcon.setVisibility(themeManager.enabledThemeIds.contains(addOn.getId()) ? View.VISIBLE : View.INVISIBLE);
+                this.selectedIcon.setVisibility(themeManager.enabledIds.contains(addOn.getId()) ? View.VISIBLE : View.INVISIBLE);
                 loadPreview(addOn.getPackageContext(), this.previewView,addOn,pos,animView);
             }
             @Override
             public void onClick(final View v) {
                 // As in ThemeAdapter, tapping the already enabled theme leaves the settings
                 // untouched.
-                boolean isSelected = themeManager.enabledThemeIds.contains(addOn.getId());
-                simpleDiyRecycler.C1(getAdapterPosition());
+                boolean isSelected = themeManager.enabledIds.contains(addOn.getId());
+                simpleDiyRecycler.scrollToPosition(getAdapterPosition());
                 if (!isSelected) {
                     if(addOn.from.equals("sdcard")) {
                         String path = addOn.themePath;
                         try {
 
-                            File file = new File(path+ AppConfig.themeConfigFile);
+                            File file = new File(path+ AppConfig.themeFileName);
                             FileInputStream stream = new FileInputStream(file);
                             FileChannel fc = stream.getChannel();
                             MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
@@ -600,37 +600,37 @@ public class AMSettingPageThemeView extends SettingPage {
                             stream.close();
                             JSONObject obj = new JSONObject(string);
                             Gson gson = new Gson();
-                            AThemeSdCard theme = gson.n(obj.toString(),AThemeSdCard.class);
+                            AThemeSdCard theme = gson.fromJson(obj.toString(),AThemeSdCard.class);
                             AppConfig.sdCardTheme = theme;
 
 
                             // Unlike ThemeAdapter, the effect path is stored exactly as written in
                             // the config, with no lookup inside the theme folder.
-                            SettingsPrefs.setEffectPath(getContext(), theme.effect_path, addOn.mId.toString());
+                            SettingsPrefs.setClickOldEffectId(getContext(), theme.effect_path, addOn.mId.toString());
                             PrefsHelper.putString(getContext(), "effect_path", theme.effect_path);
 
                             PrefsHelper.putString(getContext(), "effect_new_path", theme.effect_new_path);
-                            SettingsPrefs.setEffectNewPath(getContext(), theme.effect_new_path, addOn.mId.toString());
+                            SettingsPrefs.setClickNewEffectId(getContext(), theme.effect_new_path, addOn.mId.toString());
 
                             PrefsHelper.putString(getContext(), "animation_path", theme.animation_path);
-                            SettingsPrefs.setAnimationPath(getContext(), theme.animation_path, addOn.mId.toString());
+                            SettingsPrefs.setAnimId(getContext(), theme.animation_path, addOn.mId.toString());
 
                             PrefsHelper.putString(getContext(), "falling_path", theme.falling_path);
-                            SettingsPrefs.setFallingPath(getContext(), theme.falling_path, addOn.mId.toString());
+                            SettingsPrefs.setFallingId(getContext(), theme.falling_path, addOn.mId.toString());
 
                             PrefsHelper.putString(getContext(), "sparkle_path", theme.sparkle_path);
-                            SettingsPrefs.setSparklePath(getContext(), theme.sparkle_path, addOn.mId.toString());
+                            SettingsPrefs.setSparkleId(getContext(), theme.sparkle_path, addOn.mId.toString());
 
-                            SettingsPrefs.setFontStyle(getContext(), theme.fontStyle, addOn.mId.toString());
-                            SettingsPrefs.setSoundPath(getContext(), theme.soundPath, addOn.mId.toString());
+                            SettingsPrefs.setClickFontId(getContext(), theme.fontStyle, addOn.mId.toString());
+                            SettingsPrefs.setClickSoundId(getContext(), theme.soundPath, addOn.mId.toString());
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat("pref_keypress_sound_volume", theme.SoundVolume).commit();
                             if(theme.soundPath != null) {
                                 if (theme.soundPath.equals("")) {
                                     PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("sound_on", false).commit();
-                                    SettingsPrefs.setKeySound(getContext(), "");
+                                    SettingsPrefs.setCurrentSoundStyle(getContext(), "");
                                 } else {
                                     PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("sound_on", true).commit();
-                                    SettingsPrefs.setKeySound(getContext(), "default_system_sound");
+                                    SettingsPrefs.setCurrentSoundStyle(getContext(), "default_system_sound");
                                 }
                             }
 
@@ -643,22 +643,22 @@ public class AMSettingPageThemeView extends SettingPage {
                         // Volume reset and sound handling follow ThemeAdapter. Only the raw
                         // "effect" resource is probed here, not "keyboard_theme_sound".
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat("pref_keypress_sound_volume", 0.3f).commit();
-                        if(SettingsPrefs.getSoundPath(getContext(),addOn.getId().toString()).equals("")){
+                        if(SettingsPrefs.getClickSoundId(getContext(),addOn.getId().toString()).equals("")){
                             PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("sound_on", false).commit();
-                            SettingsPrefs.setKeySound(getContext(),"");
+                            SettingsPrefs.setCurrentSoundStyle(getContext(),"");
 
                         }else{
                             PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("sound_on", true).commit();
-                            SettingsPrefs.setKeySound(getContext(),"default_system_sound");
+                            SettingsPrefs.setCurrentSoundStyle(getContext(),"default_system_sound");
                         }
                         if (!getContext().getPackageName().equals(addOn.getPackageName())) {
                             Context themeContext = addOn.getPackageContext();
                             if (themeContext != null && themeContext.getResources().getIdentifier("effect", "raw", themeContext.getPackageName()) != 0) {
-                                SettingsPrefs.setEffectNewPath(getContext(), "apk effect", addOn.mId.toString());
+                                SettingsPrefs.setClickNewEffectId(getContext(), "apk effect", addOn.mId.toString());
                             }
 
                         }
-                        String s =  SettingsPrefs.getEffectPath(getContext(),addOn.mId.toString());
+                        String s =  SettingsPrefs.getClickOldEffectId(getContext(),addOn.mId.toString());
                         PrefsHelper.putString(getContext(), "effect_path", s);
                     }
                     PrefsHelper.putBoolean(context, "isSwipeColorExternal", false);
@@ -667,8 +667,8 @@ public class AMSettingPageThemeView extends SettingPage {
                     // -1 if that theme is not in this row.
                     final int newTheme = simpleDiyAddOns.indexOf((AMKeyboardThemeAddOn)ThemeManager.themeFactory.getEnabledAddOn());
 
-                    themeManager.enabledThemeIds.clear();
-                    themeManager.enabledThemeIds.add(addOn.getId());
+                    themeManager.enabledIds.clear();
+                    themeManager.enabledIds.add(addOn.getId());
                     ThemeManager.themeFactory.setAddOnEnabled(addOn.getId(),true);
 
                     // Runs after effect_path has been written, because applyEffect reads it.
@@ -676,7 +676,7 @@ public class AMSettingPageThemeView extends SettingPage {
                     if (context != null) {
                         applyThemePackage(addOn.getPackageContext(), addOn.getPackageName());
                     }
-                    actionListener.onCodeInput(-14, -1, -1, false);
+                    ime.onCodeInput(-14, -1, -1, false);
                     simpleDiyRecycler.getAdapter().notifyItemChanged(newTheme);
                     simpleDiyRecycler.getAdapter().notifyItemChanged(getAdapterPosition());
                     KeyboardSwitcher.instance.refreshTheme();
@@ -705,7 +705,7 @@ public class AMSettingPageThemeView extends SettingPage {
                 if(themeContext != null && addOn != null) {
 
 
-                    com.bumptech.glide.request.a_2 e = null;
+                    RequestBuilder<Drawable> e = null;
                     if (addOn.from.equals("sdcard")) {
 
                         // animView is hidden when there is no GIF, because recycled rows could
@@ -715,20 +715,20 @@ public class AMSettingPageThemeView extends SettingPage {
                             String gifImagePath = path + "/DiySmallPreview.gif";
 
 
-                            ((i_2) ((i_2) b_2.E(themeContext).b(gifImagePath)
-                                    .J0(R.drawable.previews_default))
-                                    .z(h_2.b))
-                                    .y1(animView);
+                            ((RequestBuilder) ((RequestBuilder) Glide.with(themeContext).load(gifImagePath)
+                                    .placeholder(R.drawable.previews_default))
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE))
+                                    .into(animView);
                             animView.setVisibility(View.VISIBLE);
                         } else {animView.setVisibility(View.GONE);}
-                        e = b_2.E(themeContext).b(addOn.previewThumb);
+                        e = Glide.with(themeContext).load(addOn.previewThumb);
 
 
                     }
                     else {
                         if(addOn.from.equals("simple_diy")) {
                             Uri m = addOn.itd.getThumbnailUri();
-                            e = b_2.E(themeContext).g(m);
+                            e = Glide.with(themeContext).load(m);
                         } else {
 
                             // Built-in previews by sort index: indexes 2 to 6 have their own
@@ -738,22 +738,22 @@ public class AMSettingPageThemeView extends SettingPage {
                                 Drawable d = null;
                                 switch (sortIndex) {
                                     case 2:
-                                        d = ColorResources.getDrawable(themeContext, R.drawable.theme_preview_light_wood);
+                                        d = ContextCompat.getDrawable(themeContext, R.drawable.theme_preview_light_wood);
                                         break;
                                     case 3:
-                                        d = ColorResources.getDrawable(themeContext, R.drawable.theme_preview_custom);
+                                        d = ContextCompat.getDrawable(themeContext, R.drawable.theme_preview_custom);
                                         break;
                                     case 4:
-                                        d = ColorResources.getDrawable(themeContext, R.drawable.theme_preview_apricity);
+                                        d = ContextCompat.getDrawable(themeContext, R.drawable.theme_preview_apricity);
                                         break;
                                     case 5:
-                                        d = ColorResources.getDrawable(themeContext, R.drawable.theme_preview_perfect);
+                                        d = ContextCompat.getDrawable(themeContext, R.drawable.theme_preview_perfect);
                                         break;
                                     case 6:
-                                        d = ColorResources.getDrawable(themeContext, R.drawable.theme_preview_monotone);
+                                        d = ContextCompat.getDrawable(themeContext, R.drawable.theme_preview_monotone);
                                         break;
                                     default:
-                                        d = ColorResources.getDrawable(themeContext, R.drawable.yellow);
+                                        d = ContextCompat.getDrawable(themeContext, R.drawable.yellow);
                                         break;
                                 }
                                 setDrawable(previewView, d);
@@ -767,9 +767,9 @@ public class AMSettingPageThemeView extends SettingPage {
 
                     }
 
-                    ((i_2) ((i_2) e.J0(R.drawable.previews_default))
-                            .z(h_2.b))
-                            .y1(previewView);
+                    ((RequestBuilder) ((RequestBuilder) e.placeholder(R.drawable.previews_default))
+                            .diskCacheStrategy(DiskCacheStrategy.NONE))
+                            .into(previewView);
 
 
                 }
@@ -783,7 +783,7 @@ public class AMSettingPageThemeView extends SettingPage {
                 final int defaultPreviewResId = themeContext.getResources().getIdentifier("keyboard_theme_preview", "drawable", themeContext.getPackageName());
                 setPreviewDrawable(themeContext, previewView, defaultPreviewResId == 0
                         ? DefaultPreviewProvider.getInstance().getPreview(themeContext, pos)
-                        : ColorResources.getDrawable(themeContext, defaultPreviewResId));
+                        : ContextCompat.getDrawable(themeContext, defaultPreviewResId));
 
             }
 
@@ -794,7 +794,7 @@ public class AMSettingPageThemeView extends SettingPage {
         }
 
         public SimpleDiyAdapter() {
-            this.glide = b_2.E(context);
+            this.glide = Glide.with(context);
             this.inflater = LayoutInflater.from(context);
         }
 
@@ -833,7 +833,7 @@ public class AMSettingPageThemeView extends SettingPage {
      */
     public class DiyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public final LayoutInflater inflater;
-        public j_2 glide;
+        public RequestManager glide;
 
         public class DiyViewHolder extends RecyclerView.ViewHolder implements OnClickListener  {
             public final ImageView selectedIcon;
@@ -849,22 +849,22 @@ public class AMSettingPageThemeView extends SettingPage {
             }
 
             @SuppressLint("WrongConstant")
-            public void bind(final AMKeyboardThemeAddOn addOn,j_2 a,int pos) {
+            public void bind(final AMKeyboardThemeAddOn addOn,RequestManager a,int pos) {
                 this.addOn = addOn;
-                this.selectedIcon.setVisibility(themeManager.enabledThemeIds.contains(addOn.getId()) ? View.VISIBLE : View.INVISIBLE);
+                this.selectedIcon.setVisibility(themeManager.enabledIds.contains(addOn.getId()) ? View.VISIBLE : View.INVISIBLE);
                 loadPreview(addOn.getPackageContext(), this.previewView,addOn,pos,animView);
             }
             @Override
             public void onClick(final View v) {
                 // Tapping the theme that is already enabled leaves all settings untouched.
-                boolean isSelected = themeManager.enabledThemeIds.contains(addOn.getId());
-                diyRecycler.C1(getAdapterPosition());
+                boolean isSelected = themeManager.enabledIds.contains(addOn.getId());
+                diyRecycler.scrollToPosition(getAdapterPosition());
                 if (!isSelected) {
                     if(addOn.from.equals("sdcard")) {
                         String path = addOn.themePath;
                         try {
 
-                            File file = new File(path+ AppConfig.themeConfigFile);
+                            File file = new File(path+ AppConfig.themeFileName);
                             FileInputStream stream = new FileInputStream(file);
                             FileChannel fc = stream.getChannel();
                             MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
@@ -873,37 +873,37 @@ public class AMSettingPageThemeView extends SettingPage {
                             stream.close();
                             JSONObject obj = new JSONObject(string);
                             Gson gson = new Gson();
-                            AThemeSdCard theme = gson.n(obj.toString(),AThemeSdCard.class);
+                            AThemeSdCard theme = gson.fromJson(obj.toString(),AThemeSdCard.class);
                             AppConfig.sdCardTheme = theme;
 
 
                             // The effect path is stored as written in the config, with no lookup
                             // inside the theme folder.
-                            SettingsPrefs.setEffectPath(getContext(), theme.effect_path, addOn.mId.toString());
+                            SettingsPrefs.setClickOldEffectId(getContext(), theme.effect_path, addOn.mId.toString());
                             PrefsHelper.putString(getContext(), "effect_path", theme.effect_path);
 
                             PrefsHelper.putString(getContext(), "effect_new_path", theme.effect_new_path);
-                            SettingsPrefs.setEffectNewPath(getContext(), theme.effect_new_path, addOn.mId.toString());
+                            SettingsPrefs.setClickNewEffectId(getContext(), theme.effect_new_path, addOn.mId.toString());
 
                             PrefsHelper.putString(getContext(), "animation_path", theme.animation_path);
-                            SettingsPrefs.setAnimationPath(getContext(), theme.animation_path, addOn.mId.toString());
+                            SettingsPrefs.setAnimId(getContext(), theme.animation_path, addOn.mId.toString());
 
                             PrefsHelper.putString(getContext(), "falling_path", theme.falling_path);
-                            SettingsPrefs.setFallingPath(getContext(), theme.falling_path, addOn.mId.toString());
+                            SettingsPrefs.setFallingId(getContext(), theme.falling_path, addOn.mId.toString());
 
                             PrefsHelper.putString(getContext(), "sparkle_path", theme.sparkle_path);
-                            SettingsPrefs.setSparklePath(getContext(), theme.sparkle_path, addOn.mId.toString());
+                            SettingsPrefs.setSparkleId(getContext(), theme.sparkle_path, addOn.mId.toString());
 
-                            SettingsPrefs.setFontStyle(getContext(), theme.fontStyle, addOn.mId.toString());
-                            SettingsPrefs.setSoundPath(getContext(), theme.soundPath, addOn.mId.toString());
+                            SettingsPrefs.setClickFontId(getContext(), theme.fontStyle, addOn.mId.toString());
+                            SettingsPrefs.setClickSoundId(getContext(), theme.soundPath, addOn.mId.toString());
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat("pref_keypress_sound_volume", theme.SoundVolume).commit();
                             if(theme.soundPath != null) {
                                 if (theme.soundPath.equals("")) {
                                     PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("sound_on", false).commit();
-                                    SettingsPrefs.setKeySound(getContext(), "");
+                                    SettingsPrefs.setCurrentSoundStyle(getContext(), "");
                                 } else {
                                     PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("sound_on", true).commit();
-                                    SettingsPrefs.setKeySound(getContext(), "default_system_sound");
+                                    SettingsPrefs.setCurrentSoundStyle(getContext(), "default_system_sound");
                                 }
                             }
 
@@ -916,22 +916,22 @@ public class AMSettingPageThemeView extends SettingPage {
                         // Non-sdcard themes reset the volume to 0.3. Sound on or off follows the
                         // sound path stored for this id.
                         PreferenceManager.getDefaultSharedPreferences(context).edit().putFloat("pref_keypress_sound_volume", 0.3f).commit();
-                        if(SettingsPrefs.getSoundPath(getContext(),addOn.getId().toString()).equals("")){
+                        if(SettingsPrefs.getClickSoundId(getContext(),addOn.getId().toString()).equals("")){
                             PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("sound_on", false).commit();
-                            SettingsPrefs.setKeySound(getContext(),"");
+                            SettingsPrefs.setCurrentSoundStyle(getContext(),"");
 
                         }else{
                             PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("sound_on", true).commit();
-                            SettingsPrefs.setKeySound(getContext(),"default_system_sound");
+                            SettingsPrefs.setCurrentSoundStyle(getContext(),"default_system_sound");
                         }
                         if (!getContext().getPackageName().equals(addOn.getPackageName())) {
                             Context themeContext = addOn.getPackageContext();
                             if (themeContext != null && themeContext.getResources().getIdentifier("effect", "raw", themeContext.getPackageName()) != 0) {
-                                SettingsPrefs.setEffectNewPath(getContext(), "apk effect", addOn.mId.toString());
+                                SettingsPrefs.setClickNewEffectId(getContext(), "apk effect", addOn.mId.toString());
                             }
 
                         }
-                        String s =  SettingsPrefs.getEffectPath(getContext(),addOn.mId.toString());
+                        String s =  SettingsPrefs.getClickOldEffectId(getContext(),addOn.mId.toString());
                         PrefsHelper.putString(getContext(), "effect_path", s);
                     }
                     PrefsHelper.putBoolean(context, "isSwipeColorExternal", false);
@@ -940,8 +940,8 @@ public class AMSettingPageThemeView extends SettingPage {
                     // -1 if that theme is not in this row.
                     final int newTheme = diyAddOns.indexOf((AMKeyboardThemeAddOn)ThemeManager.themeFactory.getEnabledAddOn());
 
-                    themeManager.enabledThemeIds.clear();
-                    themeManager.enabledThemeIds.add(addOn.getId());
+                    themeManager.enabledIds.clear();
+                    themeManager.enabledIds.add(addOn.getId());
                     ThemeManager.themeFactory.setAddOnEnabled(addOn.getId(),true);
 
                     // Must follow the effect_path write above.
@@ -949,7 +949,7 @@ public class AMSettingPageThemeView extends SettingPage {
                     if (context != null) {
                         applyThemePackage(addOn.getPackageContext(), addOn.getPackageName());
                     }
-                    actionListener.onCodeInput(-14, -1, -1, false);
+                    ime.onCodeInput(-14, -1, -1, false);
                     diyRecycler.getAdapter().notifyItemChanged(newTheme);
                     diyRecycler.getAdapter().notifyItemChanged(getAdapterPosition());
                     KeyboardSwitcher.instance.refreshTheme();
@@ -978,7 +978,7 @@ public class AMSettingPageThemeView extends SettingPage {
                 if(themeContext != null && addOn != null) {
 
 
-                    com.bumptech.glide.request.a_2 e = null;
+                    RequestBuilder<Drawable> e = null;
                     if (addOn.from.equals("sdcard")) {
 
                         // animView is hidden for rows without a GIF, so a recycled view does not
@@ -988,20 +988,20 @@ public class AMSettingPageThemeView extends SettingPage {
                             String gifImagePath = path + "/DiySmallPreview.gif";
 
 
-                            ((i_2) ((i_2) b_2.E(themeContext).b(gifImagePath)
-                                    .J0(R.drawable.previews_default))
-                                    .z(h_2.b))
-                                    .y1(animView);
+                            ((RequestBuilder) ((RequestBuilder) Glide.with(themeContext).load(gifImagePath)
+                                    .placeholder(R.drawable.previews_default))
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE))
+                                    .into(animView);
                             animView.setVisibility(View.VISIBLE);
                         } else {animView.setVisibility(View.GONE);}
-                        e = b_2.E(themeContext).b(addOn.previewThumb);
+                        e = Glide.with(themeContext).load(addOn.previewThumb);
 
 
                     }
                     else {
                         if(addOn.from.equals("simple_diy")) {
                             Uri m = addOn.itd.getThumbnailUri();
-                            e = b_2.E(themeContext).g(m);
+                            e = Glide.with(themeContext).load(m);
                         } else {
 
                             if (themeContext.getPackageName().equals(context.getPackageName())) {
@@ -1016,9 +1016,9 @@ public class AMSettingPageThemeView extends SettingPage {
 
                     }
 
-                    ((i_2) ((i_2) e.J0(R.drawable.previews_default))
-                            .z(h_2.b))
-                            .y1(previewView);
+                    ((RequestBuilder) ((RequestBuilder) e.placeholder(R.drawable.previews_default))
+                            .diskCacheStrategy(DiskCacheStrategy.NONE))
+                            .into(previewView);
 
 
                 }
@@ -1033,22 +1033,22 @@ public class AMSettingPageThemeView extends SettingPage {
                 Drawable d = null;
                 switch (sortIndex) {
                     case 2:
-                        d = ColorResources.getDrawable(themeContext, R.drawable.theme_preview_light_wood);
+                        d = ContextCompat.getDrawable(themeContext, R.drawable.theme_preview_light_wood);
                         break;
                     case 3:
-                        d = ColorResources.getDrawable(themeContext, R.drawable.theme_preview_custom);
+                        d = ContextCompat.getDrawable(themeContext, R.drawable.theme_preview_custom);
                         break;
                     case 4:
-                        d = ColorResources.getDrawable(themeContext, R.drawable.theme_preview_apricity);
+                        d = ContextCompat.getDrawable(themeContext, R.drawable.theme_preview_apricity);
                         break;
                     case 5:
-                        d = ColorResources.getDrawable(themeContext, R.drawable.theme_preview_perfect);
+                        d = ContextCompat.getDrawable(themeContext, R.drawable.theme_preview_perfect);
                         break;
                     case 6:
-                        d = ColorResources.getDrawable(themeContext, R.drawable.theme_preview_monotone);
+                        d = ContextCompat.getDrawable(themeContext, R.drawable.theme_preview_monotone);
                         break;
                     default:
-                        d = ColorResources.getDrawable(themeContext, R.drawable.yellow);
+                        d = ContextCompat.getDrawable(themeContext, R.drawable.yellow);
                         break;
                 }
                 setDrawable(previewView, d);
@@ -1062,7 +1062,7 @@ public class AMSettingPageThemeView extends SettingPage {
                 final int defaultPreviewResId = themeContext.getResources().getIdentifier("keyboard_theme_preview", "drawable", themeContext.getPackageName());
                 setPreviewDrawable(themeContext, previewView, defaultPreviewResId == 0
                         ? DefaultPreviewProvider.getInstance().getPreview(themeContext, pos)
-                        : ColorResources.getDrawable(themeContext, defaultPreviewResId));
+                        : ContextCompat.getDrawable(themeContext, defaultPreviewResId));
 
             }
 
@@ -1073,7 +1073,7 @@ public class AMSettingPageThemeView extends SettingPage {
         }
 
         public DiyAdapter() {
-            this.glide = b_2.E(context);
+            this.glide = Glide.with(context);
             this.inflater = LayoutInflater.from(context);
         }
 
@@ -1136,9 +1136,9 @@ public class AMSettingPageThemeView extends SettingPage {
             final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
             editor.putBoolean(context.getString(R.string.auto_correction_acceptance_indicator), true);
             PrefsManager.EditorHelper.getInstance().apply(editor);
-            SettingsPrefs.setThemeSoundPackage(context, themePackage);
+            SettingsPrefs.setCurrentSoundPackage(context, themePackage);
         } else {
-            SettingsPrefs.setThemeSoundPackage(context, context.getPackageName());
+            SettingsPrefs.setCurrentSoundPackage(context, context.getPackageName());
         }
     }
 

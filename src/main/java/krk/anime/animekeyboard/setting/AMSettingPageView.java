@@ -29,9 +29,9 @@ import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.settings.Settings;
 
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 
-import action.ActionHandler;
+import listener.ActionHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,13 +44,13 @@ import anime.animekeyboard.effects.AMTapEffectController;
 
 import page.SettingItem;
 import page.SettingItems;
-import page.BasePageView;
+import page.SettingPage;
 
 /**
- * Settings page shown as a four-column grid. Each populate call rebuilds the item list and the
+ * Settings page shown as a four-column grid. Each loadContent call rebuilds the item list and the
  * adapter, and may run a one-time scroll animation.
  */
-public class AMSettingPageView extends BasePageView {
+public class AMSettingPageView extends SettingPage {
 
     public SharedPreferences prefs;
     public List<SettingItem> items = new ArrayList<>();
@@ -71,12 +71,12 @@ public class AMSettingPageView extends BasePageView {
     }
 
     @Override
-    public void populate(Context context) {
-        // Preferences are looked up only once. Later populate calls reuse the same instance.
+    public void loadContent(Context context) {
+        // Preferences are looked up only once. Later loadContent calls reuse the same instance.
         if (this.prefs == null)
             this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-        // The list is cleared before refilling so repeated populate calls do not duplicate items.
+        // The list is cleared before refilling so repeated loadContent calls do not duplicate items.
         // The adapter holds this same list instance.
         this.items.clear();
         this.items.addAll(SettingItems.create(context));
@@ -96,7 +96,7 @@ public class AMSettingPageView extends BasePageView {
         // One-time scroll animation, shown until the flag is stored
         if (!prefs.getBoolean("animation_setting_page", false)) {
             // Called with the last adapter position, before the animator starts.
-            recyclerView.C1(this.adapter.getItemCount() - 1);
+            recyclerView.scrollToPosition(this.adapter.getItemCount() - 1);
             // FractionEvaluator ignores start and end values, so the animated value is the raw
             // fraction. With the linear interpolator it rises from 0 to 1 over 500 ms.
             animator = ValueAnimator.ofObject(new FractionEvaluator(), .0f);
@@ -107,8 +107,8 @@ public class AMSettingPageView extends BasePageView {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float factor = (float) animation.getAnimatedValue();
                     // The offset is recomputed from the full height on every frame, not as a
-                    // delta. At 250 ms with a height of 800 px, factor 0.5 gives G1(0, -400).
-                    recyclerView.G1(0, -(int) (recyclerView.getHeight() * factor));
+                    // delta. At 250 ms with a height of 800 px, factor 0.5 gives scrollBy(0, -400).
+                    recyclerView.scrollBy(0, -(int) (recyclerView.getHeight() * factor));
                 }
             });
             animator.start();
@@ -190,7 +190,7 @@ public class AMSettingPageView extends BasePageView {
             this.label.setLayoutParams(layoutParams4Label);
 
             label.setText(item.getTitle());
-            Drawable icon = ColorResources.getDrawable(context, item.getIconRes());
+            Drawable icon = ContextCompat.getDrawable(context, item.getIconRes());
 
             // Preference key string resource and its default value for toggle items
             int itemId = 0;
@@ -233,9 +233,6 @@ public class AMSettingPageView extends BasePageView {
                 }
                 case -10008: {
                     itemId = 2131886818;
-                    // Here bind falls back to false, while onClick reads the same key with a
-                    // fallback of true.
-                    defaultValue = false;
                     break;
                 }
                 case -10006: {
@@ -374,7 +371,7 @@ public class AMSettingPageView extends BasePageView {
                     break;
                 }
                 default: {
-                    handler.performAction(ime, item.getCode());
+                    handler.handleCommand(ime, item.getCode());
                     break;
                 }
             }

@@ -90,8 +90,8 @@ public class AMSettingPageViewContainer extends FrameLayout implements ActionHan
             }else {
                 // Indexes 0 and 1 are positions in the SettingPaletteView attribute array. The
                 // fallback array is consulted when the theme gives no value, and 0 is used last.
-                paletteParam.backgroundColor = FeatureFlags.getColorWithFallback(typedArray, fallbackTypedArray, 0, 0);
-                paletteParam.contentColor = FeatureFlags.getColorWithFallback(typedArray, fallbackTypedArray, 1, 0);
+                paletteParam.backgroundColor = FeatureFlags.getColor(typedArray, fallbackTypedArray, 0, 0);
+                paletteParam.contentColor = FeatureFlags.getColor(typedArray, fallbackTypedArray, 1, 0);
             }
             // Both arrays are recycled on either branch, after every read.
             typedArray.recycle();
@@ -205,7 +205,7 @@ public class AMSettingPageViewContainer extends FrameLayout implements ActionHan
                 kp.startActivity(intentD);
                 return;
             case -10013:
-                NetworkUtils.openAppPage(getContext(),getContext().getPackageName());
+                NetworkUtils.openPlayStore(getContext(),getContext().getPackageName());
                 return;
             case -10001:
                 // Inflated with this container as parent but not attached, so it gets FrameLayout

@@ -1,7 +1,7 @@
 package krk.anime.animekeyboard.setting;
 
 import app.prefs.ListUtils;
-import app.prefs.Logger;
+import common.Logger;
 import app.prefs.CacheUtil;
 
 import app.background.PrefsHelper;
@@ -143,7 +143,7 @@ public class AMSettingsMainActivity extends AppCompatActivity implements View.On
             case R.id.search_button:
                 // Search, language and dictionary entries do nothing unless the keyboard is
                 // enabled.
-                if (ListUtils.isKeyboardEnabled(this)) {
+                if (ListUtils.checkInputMethodEnabled(this)) {
                     showSearchInput();
                 }
                 break;
@@ -153,7 +153,7 @@ public class AMSettingsMainActivity extends AppCompatActivity implements View.On
                 break;
 
             case R.id.am_language_manage:
-                if (ListUtils.isKeyboardEnabled(this)) {
+                if (ListUtils.checkInputMethodEnabled(this)) {
                     intent = new Intent(this, AMLanguageManageActivity.class).putExtra("isFromKb", false);
                 }
                 break;
@@ -171,7 +171,7 @@ public class AMSettingsMainActivity extends AppCompatActivity implements View.On
                 break;
 
             case R.id.am_dict_manage:
-                if (ListUtils.isKeyboardEnabled(this)) {
+                if (ListUtils.checkInputMethodEnabled(this)) {
                     intent = new Intent();
                     intent.setAction(Settings.ACTION_USER_DICTIONARY_SETTINGS);
                 }
@@ -197,7 +197,7 @@ public class AMSettingsMainActivity extends AppCompatActivity implements View.On
     }
 
     private void showSearchInput() {
-        if (ListUtils.isKeyboardEnabled(this)) {
+        if (ListUtils.checkInputMethodEnabled(this)) {
             // The guard stops repeat taps from wiping text already typed into an open field.
             if (!inputActive) {
                 searchButton.setVisibility(View.GONE);
@@ -278,18 +278,18 @@ public class AMSettingsMainActivity extends AppCompatActivity implements View.On
     private void showBannerAd(RelativeLayout adContainer) {
         String bannerAdType = prefs.getString("SettingBanner", "none");
         if (bannerAdType.equals("admob")) {
-            adManager.showAdmobBanner(getApplicationContext(), this, adContainer, true);
+            adManager.loadAdmobBanner(getApplicationContext(), this, adContainer, true);
         } else if (bannerAdType.equals("adx")) {
-            adManager.showAdxBanner(getApplicationContext(), this, adContainer, true);
+            adManager.loadAdxBanner(getApplicationContext(), this, adContainer, true);
         } else if (bannerAdType.equals("ad-adx")) {
             // This uses its own flag, separate from the full-screen one, so banner and
             // interstitial alternate independently.
             if (prefs.getBoolean("SettingBannerAds", true)) {
                 prefsEditor.putBoolean("SettingBannerAds", false);
-                adManager.showAdmobBanner(getApplicationContext(), this, adContainer, true);
+                adManager.loadAdmobBanner(getApplicationContext(), this, adContainer, true);
             } else {
                 prefsEditor.putBoolean("SettingBannerAds", true);
-                adManager.showAdxBanner(getApplicationContext(), this, adContainer, true);
+                adManager.loadAdxBanner(getApplicationContext(), this, adContainer, true);
             }
             prefsEditor.commit();
             prefsEditor.apply();
@@ -481,7 +481,7 @@ public class AMSettingsMainActivity extends AppCompatActivity implements View.On
             marketIntent.setFlags(268435456);
             context.startActivity(marketIntent);
         } catch (Exception e) {
-            Logger.e("SettingsMainActivity", "Could not launch Store search!", e);
+            Logger.logError("SettingsMainActivity", "Could not launch Store search!", e);
         }
     }
 
@@ -490,7 +490,7 @@ public class AMSettingsMainActivity extends AppCompatActivity implements View.On
         checker.check(new ConsentChecker.ConsentCallback() {
             @Override
             public void onResult(boolean allow, int requestType) {
-                // When consent is refused, the search field is collapsed and its keyboard hidden.
+                // When the soft keyboard goes down, the search field is collapsed.
                 if (!allow) {
                     hideSearchInput();
                 }

@@ -127,7 +127,7 @@ public class AMSoundListActivity extends Activity {
                 });
 
         //Adding request to the queue
-        VolleyQueue.getInstance(getApplicationContext()).add(request);
+        VolleyQueue.getInstance(getApplicationContext()).addToRequestQueue(request);
 
 
 
@@ -200,7 +200,7 @@ public class AMSoundListActivity extends Activity {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                recyclerView.C1(0);
+                recyclerView.scrollToPosition(0);
             }
         });
     }
@@ -354,7 +354,7 @@ public class AMSoundListActivity extends Activity {
             }
         }
 
-        recyclerView.r(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -364,9 +364,9 @@ public class AMSoundListActivity extends Activity {
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        int totalItemCount = gridLayoutManager.o0();
-                        int visibleItemCount = gridLayoutManager.z2();
-                        int firstVisiblePosition = gridLayoutManager.t2();
+                        int totalItemCount = gridLayoutManager.getItemCount();
+                        int visibleItemCount = gridLayoutManager.findLastVisibleItemPosition();
+                        int firstVisiblePosition = gridLayoutManager.findFirstVisibleItemPosition();
 
                         if (totalItemCount - 1 <= visibleItemCount && firstVisiblePosition >= 0 && (!loading && !allLoaded)) {
                             loadNextPage();

@@ -132,7 +132,7 @@ public class AMSparkleListActivity extends AppCompatActivity {
                 });
 
         //Adding request to the queue
-        VolleyQueue.getInstance(AMSparkleListActivity.this).add(request);
+        VolleyQueue.getInstance(AMSparkleListActivity.this).addToRequestQueue(request);
 
 
 
@@ -171,7 +171,7 @@ public class AMSparkleListActivity extends AppCompatActivity {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                recyclerView.C1(0);
+                recyclerView.scrollToPosition(0);
             }
         });
     }
@@ -256,11 +256,11 @@ public class AMSparkleListActivity extends AppCompatActivity {
      */
     private void loadBannerAds(RelativeLayout relativeLayout) {
         if (this.prefs.getString("SparkleBanner", "none").equals("admob")) {
-            this.adHelper.loadAdmobBannerSized(getApplicationContext(), relativeLayout, AdSize.SMART_BANNER,false);
+            this.adHelper.loadAdmobBanner(getApplicationContext(), relativeLayout, AdSize.SMART_BANNER,false);
             return;
         }
         if (this.prefs.getString("SparkleBanner", "none").equals("adx")) {
-            this.adHelper.loadAdxBannerSized(getApplicationContext(), relativeLayout, AdSize.SMART_BANNER,false);
+            this.adHelper.loadAdxBanner(getApplicationContext(), relativeLayout, AdSize.SMART_BANNER,false);
             return;
         }
         if (this.prefs.getString("SparkleBanner", "none").equals("ad-adx")) {
@@ -270,10 +270,10 @@ public class AMSparkleListActivity extends AppCompatActivity {
             // comes first and Adx next.
             if(prefs.getBoolean("SparkleBannerAds",true)){
                 prefsEditor.putBoolean("SparkleBannerAds", false);
-                this.adHelper.loadAdmobBannerSized(getApplicationContext(), relativeLayout, AdSize.SMART_BANNER,false);
+                this.adHelper.loadAdmobBanner(getApplicationContext(), relativeLayout, AdSize.SMART_BANNER,false);
             }else{
                 prefsEditor.putBoolean("SparkleBannerAds", true);
-                this.adHelper.loadAdxBannerSized(getApplicationContext(), relativeLayout, AdSize.SMART_BANNER,false);
+                this.adHelper.loadAdxBanner(getApplicationContext(), relativeLayout, AdSize.SMART_BANNER,false);
             }
             prefsEditor.commit();
             prefsEditor.apply();
@@ -366,7 +366,7 @@ public class AMSparkleListActivity extends AppCompatActivity {
             }
         }
 
-        recyclerView.r(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -376,9 +376,9 @@ public class AMSparkleListActivity extends AppCompatActivity {
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        int totalItemCount = gridLayoutManager.o0();
-                        int visibleItemCount = gridLayoutManager.z2();
-                        int firstVisiblePosition = gridLayoutManager.t2();
+                        int totalItemCount = gridLayoutManager.getItemCount();
+                        int visibleItemCount = gridLayoutManager.findLastVisibleItemPosition();
+                        int firstVisiblePosition = gridLayoutManager.findFirstVisibleItemPosition();
 
                         if (totalItemCount - 1 <= visibleItemCount && firstVisiblePosition >= 0 && (!loading && !allLoaded)) {
                             loadNextPage();

@@ -24,7 +24,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import imagedownload.ImageDownloader;
-import logging.Logger;
+import common.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -97,7 +97,9 @@ public class AMBackgroundFrameCategory {
 		if(backgroundFrames == null)
 			backgroundFrames = new ArrayList<AMBackgroundFrame>();
 		String[] mtmiFiles = getWorkingFolder().list(new MtmiFilenameFilter());
-		
+		// a missing folder lists nothing
+		if (mtmiFiles == null)
+			return;
 		for(String mTmiFile : mtmiFiles)
 		{
 			backgroundFrames.add(new AMBackgroundFrame(mTmiFile, this));
@@ -318,7 +320,7 @@ public class AMBackgroundFrameCategory {
 		else
 		{
 			try {
-				Bitmap retval = ImageDownloader.downloadImage(thumbnailImageUrl);
+				Bitmap retval = ImageDownloader.downloadBitmap(thumbnailImageUrl);
 				log("getThumbnailSync : " +  thumbnailImageUrl + " , " + retval  );
 				if(retval != null)
 				{

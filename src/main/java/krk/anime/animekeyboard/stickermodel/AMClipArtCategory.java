@@ -4,9 +4,9 @@ import app.background.BackgroundUtils;
 
 import app.fileicons.FileIconLoader;
 
-import imagedownloader.ImageDownloader;
+import imagedownload.ImageDownloader;
 
-import logging.Logger;
+import common.Logger;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -376,6 +376,10 @@ public class AMClipArtCategory {
             clipArts = new ArrayList<>();
         }
         FilenameFilter fileFilter = new MtmiFilenameFilter();
+        // a missing folder lists nothing
+        if (getWorkingFolder().list(fileFilter) == null) {
+            return;
+        }
         for (String fileName : getWorkingFolder().list(fileFilter)){
             clipArts.add(new AMClipArt(fileName, this));
         }

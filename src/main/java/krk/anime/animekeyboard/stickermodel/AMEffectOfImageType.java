@@ -1,7 +1,7 @@
 package krk.anime.animekeyboard.stickermodel;
 
-import filterfactory.FilterFactory;
-import imagefilter.ImageFilter;
+import com.zomato.photofilters.FilterPack;
+import com.zomato.photofilters.imageprocessors.Filter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -109,40 +109,40 @@ public enum AMEffectOfImageType {
     /**
      * Every constant has a case here, so the default branch is not reached for the current values.
      */
-    public ImageFilter getFilter(Context context){
+    public Filter getFilter(Context context){
         switch (this){
             case STAR_LIT:
-                return FilterFactory.starLit(context);
+                return FilterPack.getStarLitFilter(context);
             case BLUE_MESS:
-                return FilterFactory.blueMess(context);
+                return FilterPack.getBlueMessFilter(context);
             case LIME_STUTTER:
-                return FilterFactory.limeStutter(context);
+                return FilterPack.getLimeStutterFilter(context);
             case AWE_STRUCK_VIBE:
-                return FilterFactory.aweStruckVibe(context);
+                return FilterPack.getAweStruckVibeFilter(context);
             case NIGHT_WHISPER:
-                return FilterFactory.nightWhisper(context);
+                return FilterPack.getNightWhisperFilter(context);
             case CLARENDON:
-                return FilterFactory.clarendon(context);
+                return FilterPack.getClarendon(context);
             case OLD_MAN:
-                return FilterFactory.oldMan(context);
+                return FilterPack.getOldManFilter(context);
             case MARS:
-                return FilterFactory.mars(context);
+                return FilterPack.getMarsFilter(context);
             case RISE:
-                return FilterFactory.rise(context);
+                return FilterPack.getRiseFilter(context);
             case APRIL:
-                return FilterFactory.april(context);
+                return FilterPack.getAprilFilter(context);
             case AMAZON:
-                return FilterFactory.amazon(context);
+                return FilterPack.getAmazonFilter(context);
             case HAAN:
-                return FilterFactory.haan(context);
+                return FilterPack.getHaanFilter(context);
             case ADELE:
-                return FilterFactory.adele(context);
+                return FilterPack.getAdeleFilter(context);
             case CRUZ:
-                return FilterFactory.cruz(context);
+                return FilterPack.getCruzFilter(context);
             case METROPOLIS:
-                return FilterFactory.metropolis(context);
+                return FilterPack.getMetropolis(context);
             case AUDREY:
-                return FilterFactory.audrey(context);
+                return FilterPack.getAudreyFilter(context);
             default:
                 return null;
         }
@@ -152,8 +152,8 @@ public enum AMEffectOfImageType {
      * Builds a new filter on each call through getFilter.
      */
     public Bitmap processFilter(Context context, Bitmap source){
-        ImageFilter processor = getFilter(context);
-        return processor.apply(source);
+        Filter processor = getFilter(context);
+        return processor.processFilter(source);
     }
 
     @Override

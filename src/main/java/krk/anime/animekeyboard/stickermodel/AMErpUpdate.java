@@ -2,12 +2,13 @@ package krk.anime.animekeyboard.stickermodel;
 
 import app.fileicons.FileIconLoader;
 
-import util.Logger;
+import common.Logger;
 
-import download.ImageDownloader;
+import imagedownload.ImageDownloader;
 
-import S.u1_2;
-import S.z0_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -321,7 +322,7 @@ public class AMErpUpdate {
         // of the update before its notification is posted.
         Intent lIntent = new Intent(NEW_ERP_UPDATE_SHOWING_NOTIFICATION);
         lIntent.putExtra("erpUpdateId", id);
-        f1.a_2.b(aContext).d(lIntent);
+        LocalBroadcastManager.getInstance(aContext).sendBroadcast(lIntent);
     }
 
     public void doSendActionStatusToServer(Context aContext) {
@@ -584,29 +585,30 @@ public class AMErpUpdate {
                 lIntent.putExtra(INCOMING_ERP_UPDATE_TIMING_METHOD, timingMethod.toString());
         }
 
-        z0_2.d_2 lBigPictureStyle = new z0_2.d_2();
-        lBigPictureStyle.D(getTitle());
+        NotificationCompat.BigPictureStyle lBigPictureStyle = new NotificationCompat.BigPictureStyle();
+        lBigPictureStyle.setBigContentTitle(getTitle());
         // The expanded text has its HTML markup stripped, while the collapsed text gets the raw
         // description.
-        lBigPictureStyle.F(Html.fromHtml(getDescription()).toString());
+        lBigPictureStyle.setSummaryText(Html.fromHtml(getDescription()).toString());
         // Without a loaded picture, the same bundled resource that serves as the icon is used.
-        lBigPictureStyle.C(aLoadedPicture == null ? Logger.getBitmapFromResource(aContext, 2131231253) : aLoadedPicture);
+        lBigPictureStyle.bigPicture(aLoadedPicture == null ? Logger.getBitmapFromResource(aContext, 2131231253) : aLoadedPicture);
 
-        z0_2.g_2 lBuilder = new z0_2.g_2(aContext)
-                .P(getTitle())
-                .O(getDescription())
-                .z0(lBigPictureStyle)
-                .t0(2131231253)
-                .c0(BitmapFactory.decodeResource(aContext.getResources(), 2131231253))
-                .D(true)
-                .i0(false);
+        // Posted on the channel created above, so it shows on API 26+.
+        NotificationCompat.Builder lBuilder = new NotificationCompat.Builder(aContext, "channel-01")
+                .setContentTitle(getTitle())
+                .setContentText(getDescription())
+                .setStyle(lBigPictureStyle)
+                .setSmallIcon(2131231253)
+                .setLargeIcon(BitmapFactory.decodeResource(aContext.getResources(), 2131231253))
+                .setAutoCancel(true)
+                .setOngoing(false);
 
-        u1_2 stackBuilder = u1_2.g(aContext);
-        stackBuilder.a(lIntent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(aContext);
+        stackBuilder.addNextIntentWithParentStack(lIntent);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so its extras are
         // overwritten with those of the latest update.
-        lBuilder.N(stackBuilder.p(0, PendingIntent.FLAG_UPDATE_CURRENT));
+        lBuilder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         // The notification id is always 1, so each update posted replaces the one already showing.
-        notificationManager.notify(1, lBuilder.h());
+        notificationManager.notify(1, lBuilder.build());
     }
 }

@@ -3,7 +3,7 @@ package krk.anime.animekeyboard.stickermodel;
 import app.fileicons.FileIconLoader;
 import app.sticker.content.HashtagManager;
 
-import logging.Logger;
+import common.Logger;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package krk.anime.animekeyboard.stickermodel;
 
-import logging.Logger;
+import common.Logger;
 
 import java.util.ArrayList;
 

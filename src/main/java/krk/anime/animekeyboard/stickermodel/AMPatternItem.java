@@ -1,6 +1,6 @@
 package krk.anime.animekeyboard.stickermodel;
 
-import download.ImageDownloader;
+import imagedownload.ImageDownloader;
 import app.fileicons.FileIconLoader;
 import app.sticker.content.PatternsManager;
 
@@ -11,7 +11,7 @@ import com.cyrirex.boilerplate.utils.FbbApi;
 import com.cyrirex.boilerplate.utils.FbbFileSystem;
 import com.cyrirex.boilerplate.utils.PreferredExecutorAsyncTask;
 
-import logging.Logger;
+import common.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -55,7 +55,7 @@ public class AMPatternItem {
             AMPatternItem out = new AMPatternItem(obj, patternCategory);
             return out;
         } catch (Exception exception) {
-            Logger.error("Error @ fromFIleName pattern Item : " + exception);
+            Logger.logError("Error @ fromFIleName pattern Item : " + exception);
         }
         return null;
     }

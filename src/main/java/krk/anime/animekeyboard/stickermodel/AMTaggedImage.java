@@ -16,7 +16,7 @@ import com.cyrirex.boilerplate.utils.PreferredExecutorAsyncTask;
 
 import imagedownload.ImageDownloader;
 import krk.anime.animekeyboard.R;
-import logging.Logger;
+import common.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -230,7 +230,7 @@ public class AMTaggedImage {
     }
 
     public File getOriginalImageFile() {
-        return new File(getWorkingFolder(), FileIconLoader.getFileIconCacheFileName(getUniqueId() + ".jpg"));
+        return new File(getWorkingFolder(), FileIconLoader.cacheFileName(getUniqueId() + ".jpg"));
     }
 
     public JSONObject getOriginalImageJsonObject() {
@@ -263,7 +263,7 @@ public class AMTaggedImage {
                 return null;
             }
         }
-        return FileIconLoader.loadIconSync(context, file, true, FileIconLoader.SizePresets.largeSize);
+        return FileIconLoader.loadIconForSize(context, file, true, FileIconLoader.SizePresets.largeSize);
     }
 
     public String getOriginalImageUrl() {
@@ -311,7 +311,7 @@ public class AMTaggedImage {
                 return null;
             }
         }
-        return FileIconLoader.loadIconSync(context, file, true, FileIconLoader.SizePresets.smallIconSize);
+        return FileIconLoader.loadIconForSize(context, file, true, FileIconLoader.SizePresets.smallIconSize);
     }
 
     public String getThumbnailUrl() {
@@ -335,7 +335,7 @@ public class AMTaggedImage {
      * saveJsonToCache writes.
      */
     public boolean isJsonSavedInCache(Context context) {
-        return !TextUtils.isEmpty(Logger.getPreferenceString(context, "TI_" + getSavedPublicImageFile().getName(), null));
+        return !TextUtils.isEmpty(Logger.getString(context, "TI_" + getSavedPublicImageFile().getName(), null));
     }
 
     public boolean isSavedToDiskAsPublic() {
@@ -351,7 +351,7 @@ public class AMTaggedImage {
 
     public void saveJsonToCache(Context context) {
         try {
-            Logger.putPreferenceJson(context, "TI_" + getSavedPublicImageFile().getName(), toJsonObject());
+            Logger.putString(context, "TI_" + getSavedPublicImageFile().getName(), toJsonObject().toString());
         } catch (JSONException e) {
         }
     }

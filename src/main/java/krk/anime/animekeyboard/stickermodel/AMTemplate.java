@@ -18,7 +18,7 @@ import com.cyrirex.image_editor.editor.Layer;
 import com.cyrirex.image_editor.editor.TaggedImageLayer;
 import com.cyrirex.image_editor.editor.TextLayer;
 
-import logging.Logger;
+import common.Logger;
 
 import java.io.File;
 import java.util.concurrent.Executor;
@@ -192,7 +192,7 @@ public class AMTemplate {
     }
 
     public Bitmap getThumbnailSync(Context context, IntSize size) {
-        return FileIconLoader.loadIconSync(context, getThumbnailFile(), true, size);
+        return FileIconLoader.loadIconForSize(context, getThumbnailFile(), true, size);
     }
 
     public boolean hasAnimationLastFrameDelay() throws JSONException {

@@ -10,8 +10,8 @@ import com.cyrirex.boilerplate.utils.FbbApi;
 import com.cyrirex.boilerplate.utils.FbbFileSystem;
 import com.cyrirex.boilerplate.utils.PreferredExecutorAsyncTask;
 
-import imageloading.ImageDownloader;
-import logging.Logger;
+import imagedownload.ImageDownloader;
+import common.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -295,7 +295,7 @@ public class AMTemplateCategory {
             templates.clear();
         }
         try {
-            JSONObject obj = new JSONObject(Logger.readText(getConfigurationFile()));
+            JSONObject obj = new JSONObject(Logger.readFile(getConfigurationFile()));
             JSONArray namesArray = obj.names();
             for(int i=0; i<namesArray.length(); i++){
                 String name = namesArray.getString(i);

@@ -5,8 +5,8 @@ import app.background.BackgroundUtils;
 
 import wallpaper.FileUtils2;
 
-import volleyrequests.UrlStringRequest;
-import volleyrequests.VolleyQueue;
+import network.UrlStringRequest;
+import network.VolleyQueue;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -215,8 +215,8 @@ public class AMWallPCategory
         AMWallPCategory.pref = pref;
         if (NetworkUtils.isNetworkAvailable(context)) {
 
-            // An unset base URL leaves just the API and categories paths.
-            String path = pref.getString(BackgroundUtils.baseUrlKey, "")+BackgroundUtils.apiPath+ BackgroundUtils.categoriesPath;
+            // The wallpaper list sits with the other json lists on the content server.
+            String path = pref.getString(BackgroundUtils.baseUrlKey, "")+BackgroundUtils.jsonFolder+ BackgroundUtils.myWallFile;
             UrlStringRequest jsObjRequest = new UrlStringRequest(path,
                     new Response.Listener<String>() {
                         @Override
@@ -229,7 +229,7 @@ public class AMWallPCategory
                 public void onErrorResponse(VolleyError error) {
                     try {
                         if (builder != null) {
-                            builder.D();
+                            builder.show();
                         }
                     }catch (Exception e){
                         Toast.makeText(context,"Something Went to Wrong!",Toast.LENGTH_SHORT).show();
@@ -278,6 +278,10 @@ public class AMWallPCategory
                 // Any exception stops parsing at that point; categories already added remain.
                 // onCategoriesReady still fires either way.
                 JSONArray jsonArray = new JSONArray(str_data);
+                // A reload replaces the lists of the previous one.
+                categories.clear();
+                categories_d.clear();
+                categories_hd.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     String title = jsonObject.getString("title");

@@ -27,7 +27,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import h.P_2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
@@ -65,17 +65,17 @@ public class AMTextStkFontsActivity extends AppCompatActivity {
         // The stored network name picks the banner. Any other value, including the default "none",
         // hides and empties the layout.
         if (prefs.getString("TextStickerBanner", "none").equals("admob"))
-            bannerManager.showAdmobBanner(getApplicationContext(), this, bannerLayout, true);
+            bannerManager.loadAdmobBanner(getApplicationContext(), this, bannerLayout, true);
         else if (prefs.getString("TextStickerBanner", "none").equals("adx"))
-            bannerManager.showAdxBanner(getApplicationContext(), this, bannerLayout, true);
+            bannerManager.loadAdxBanner(getApplicationContext(), this, bannerLayout, true);
         else if (prefs.getString("TextStickerBanner", "none").equals("ad-adx")) {
             // Alternates between the two banner networks on each call
             if (prefs.getBoolean("TextStickerBannerAds", true)) {
                 prefsEditor.putBoolean("TextStickerBannerAds", false);
-                bannerManager.showAdmobBanner(getApplicationContext(), this, bannerLayout, true);
+                bannerManager.loadAdmobBanner(getApplicationContext(), this, bannerLayout, true);
             } else {
                 prefsEditor.putBoolean("TextStickerBannerAds", true);
-                bannerManager.showAdxBanner(getApplicationContext(), this, bannerLayout, true);
+                bannerManager.loadAdxBanner(getApplicationContext(), this, bannerLayout, true);
             }
             // The flipped flag is persisted, so the next opening of this screen uses the other
             // banner network.
@@ -164,7 +164,7 @@ public class AMTextStkFontsActivity extends AppCompatActivity {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                recyclerView.C1(0);
+                recyclerView.scrollToPosition(0);
             }
         });
     }
@@ -231,7 +231,7 @@ public class AMTextStkFontsActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(@P_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // On API 26 only, the orientation is left unspecified. Every other level is locked to
         // portrait.
@@ -311,16 +311,16 @@ public class AMTextStkFontsActivity extends AppCompatActivity {
                 showEmptyView();
         }
 
-        recyclerView.r(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        int firstVisibleItem = layoutManager.o0();
-                        int lastVisibleItem = layoutManager.z2();
-                        int firstCompletelyVisibleItem = layoutManager.t2();
+                        int firstVisibleItem = layoutManager.getItemCount();
+                        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                        int firstCompletelyVisibleItem = layoutManager.findFirstVisibleItemPosition();
                         // A page is requested only when no list load is running and fonts remain.
                         if (firstVisibleItem - 1 <= lastVisibleItem && firstCompletelyVisibleItem >= 0) {
                             if (!loading && !allLoaded) {

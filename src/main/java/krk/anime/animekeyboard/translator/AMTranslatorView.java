@@ -3,7 +3,7 @@ package krk.anime.animekeyboard.translator;
 import app.prefs.FeatureFlags;
 import app.prefs.ListUtils;
 
-import themeconfig.AppConfig;
+import config.AppConfig;
 
 import app.background.NetworkUtils;
 
@@ -40,7 +40,7 @@ import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.utils.AThemeSdCard;
 import com.google.gson.Gson;
 
-import annotation.RequiresApi;
+import androidx.annotation.RequiresApi;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -61,11 +61,11 @@ import krk.anime.animekeyboard.addons.AddOn;
 import krk.anime.animekeyboard.addons.theme.AMKeyboardThemeAddOn;
 import krk.anime.animekeyboard.addons.theme.AMSettingPalettesViewParam;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.StatusLine;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.StatusLine;
+import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -221,7 +221,7 @@ public class AMTranslatorView extends LinearLayout {
 
 
         ColorStateList colorStateList =
-                ListUtils.createTintList(contentColor, hintColor);
+                ListUtils.createColorStateList(contentColor, hintColor);
         backButton.setSupportImageTintList(colorStateList);
         clearButton.setSupportImageTintList(colorStateList);
         inputEditText.setTextColor(contentColor);
@@ -341,15 +341,15 @@ public class AMTranslatorView extends LinearLayout {
             final int remoteStyleId = themeAddOn.getSettingPaletteViewResId();
             final AddOn.AddOnResourceMapping resourceMapping = themeAddOn.getResourceMapping();
             final TypedArray a = remoteContext.obtainStyledAttributes(remoteStyleId,
-                   resourceMapping.getRemoteStyleableArrayFromLocal(R.styleable.AMSettingsPaletteView));
+                   resourceMapping.getRemoteStyleableArrayFromLocal(R.styleable.SettingPaletteView));
 
             final TypedArray ai = builtinAddOn.getPackageContext().obtainStyledAttributes(
-                    builtinAddOn.getSettingPaletteViewResId(), R.styleable.AMSettingsPaletteView);
+                    builtinAddOn.getSettingPaletteViewResId(), R.styleable.SettingPaletteView);
 
             //now loading the colors.
-            palettesViewParam.backgroundColor = FeatureFlags.resolveColorAttr(a, ai, 0, 0);
+            palettesViewParam.backgroundColor = FeatureFlags.getColor(a, ai, 0, 0);
             palettesViewParam.contentColor =
-                    FeatureFlags.resolveColorAttr(a, ai, 1, 0);
+                    FeatureFlags.getColor(a, ai, 1, 0);
             a.recycle();
             ai.recycle();
         } else {
@@ -376,7 +376,7 @@ public class AMTranslatorView extends LinearLayout {
             String themePath = themeAddOn.themePath;
             String filePath = themePath + AppConfig.themeFileName;
 
-            AThemeSdCard card = AppConfig.defaultThemeCard;
+            AThemeSdCard card = AppConfig.sdCardTheme;
             try {
 
                 File file = new File(filePath);
@@ -408,7 +408,7 @@ public class AMTranslatorView extends LinearLayout {
             try {
 
                 TypedValue densityValue = new TypedValue();
-                densityValue.density = NetworkUtils.getDensity(context);
+                densityValue.density = NetworkUtils.getDensityDpi(context);
 
                 KeyThemeResources.BackgroundParams keyBackgroundParam = new KeyThemeResources.BackgroundParams(themePath
                 );
@@ -424,9 +424,9 @@ public class AMTranslatorView extends LinearLayout {
                 // Keeps the hint readable: dark content colours are lightened by 0.2, light ones
                 // darkened by 0.4.
                 if (NetworkUtils.isDarkColor(CustomHintTextColor)) {
-                    hintColor = NetworkUtils.lighten(CustomHintTextColor, 0.2f);
+                    hintColor = NetworkUtils.lightenColor(CustomHintTextColor, 0.2f);
                 }else {
-                    hintColor = NetworkUtils.darken(CustomHintTextColor, 0.4f);
+                    hintColor = NetworkUtils.darkenColor(CustomHintTextColor, 0.4f);
                 }
 
 
@@ -472,7 +472,7 @@ public class AMTranslatorView extends LinearLayout {
 
 
 
-        String urlLink = "https://translate.googleapis.com/translate_a/single?client=gtx&sl="
+        String urlLink = context.getString(R.string.translate_url) + "?client=gtx&sl="
                 + inlang + "&tl=" + outlang + "&dt=t&ie=UTF-8&oe=UTF-8&q=" + prettyInput;
 
 
@@ -596,7 +596,7 @@ public class AMTranslatorView extends LinearLayout {
             case "Catalan":
                 return "ca";
             case "Chinese":
-                return "zh_Hans";
+                return "zh-CN";
             case "Czech":
                 return "cs";
             case "Danish":

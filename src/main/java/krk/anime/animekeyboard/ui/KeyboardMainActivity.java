@@ -1,21 +1,21 @@
 package krk.anime.animekeyboard.ui;
 
-import Ba.ContactsPermissionDialog;
-import Ba.DisplayUtils;
-import Ba.ListUtils;
-import Ba.Logger;
-import Ba.SettingsPrefs;
+import app.prefs.ContactsPermissionDialog;
+import app.prefs.DisplayUtils;
+import app.prefs.ListUtils;
+import common.Logger;
+import app.prefs.SettingsPrefs;
 
-import L9.BackgroundUtils;
-import L9.NetworkUtils;
-import L9.PrefsHelper;
+import app.background.BackgroundUtils;
+import app.background.NetworkUtils;
+import app.background.PrefsHelper;
 
 import A2.EditorState;
 
-import H9.AdCounter;
-import H9.AppConfig;
+import ads.AdCounter;
+import config.AppConfig;
 
-import U.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import com.cyrirex.boilerplate.utils.FbbFileSystem;
 
@@ -64,11 +64,10 @@ import com.google.android.ump.ConsentInformation;
 import com.talnovik.AMCopyDataActivity;
 import com.talnovik.AMWelcomeActivity;
 
-import da.KeyboardHost;
-import da.MainScreenCallback;
+import ui.KeyboardHost;
 
-import h.ColorInt;
-import h.ColorRes;
+import androidx.annotation.ColorInt;
+import androidx.annotation.ColorRes;
 
 import java.io.File;
 import java.io.IOException;
@@ -100,14 +99,14 @@ import krk.anime.animekeyboard.ui.themes.my_themes.AMMyThemesActivity;
 import krk.anime.animekeyboard.ui.themes.online_themes.AMThemesActivity;
 import krk.anime.animekeyboard.wallpapers.AMWallpaperActivity;
 
-import sa.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Main screen: hosts the sticker fragment, a sliding menu and a search bar, sets up ad consent and
  * ads, and tracks the soft keyboard through layout changes of the root view.
  */
 public class KeyboardMainActivity extends BaseActivity implements View.OnLayoutChangeListener,
-        KeyboardHost, MainScreenCallback, Y9.NavMenuAdapter.OnItemSelectedListener {
+        KeyboardHost, Y9.NavMenuAdapter.OnItemSelectedListener {
 
     /**
      * Read once in onCreate and then removed, so later reads of the same intent see no loading
@@ -235,7 +234,7 @@ public class KeyboardMainActivity extends BaseActivity implements View.OnLayoutC
 
         try {
             if (exitDialog != null) {
-                exitDialog.D();
+                exitDialog.show();
             }
         } catch (Exception e) {
             finishAndRemove();
@@ -261,10 +260,10 @@ public class KeyboardMainActivity extends BaseActivity implements View.OnLayoutC
         loadNativeAd((RelativeLayout) view.findViewById(R.id.nativeP));
         try {
             exitDialog = new CFAlertDialog.Builder(this)
-                    .setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET).q(view)
-                    .C("Exit Dialog")
-                    .v("Are You Want to Exit?")
-                    .g(false).addButton("Yes", -1, getResources().getColor(R.color.md_green_800),
+                    .setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET).setHeaderView(view)
+                    .setTitle("Exit Dialog")
+                    .setMessage("Are You Want to Exit?")
+                    .setCancelable(false).addButton("Yes", -1, getResources().getColor(R.color.md_green_800),
                             CFAlertDialog.CFAlertActionStyle.POSITIVE,
                             CFAlertDialog.CFAlertActionAlignment.JUSTIFIED,
                             (dialog, which) -> onExitConfirmed(dialog, which))
@@ -275,7 +274,7 @@ public class KeyboardMainActivity extends BaseActivity implements View.OnLayoutC
                     .addButton("Rate Us", -1, getResources().getColor(R.color.red_100),
                             CFAlertDialog.CFAlertActionStyle.NEGATIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED,
                             (dialog, which) -> onRateUsClicked(dialog, which));
-            exitDialog.b();
+            exitDialog.create();
 
 
         } catch (Exception e) {
@@ -283,8 +282,8 @@ public class KeyboardMainActivity extends BaseActivity implements View.OnLayoutC
         }
     }
 
-    public static void logConsentError(l6.FormError error) {
-        Log.w("Consent", String.format("%s: %s", error.a(), error.b()));
+    public static void logConsentError(com.google.android.ump.FormError error) {
+        Log.w("Consent", String.format("%s: %s", error.getErrorCode(), error.getMessage()));
     }
 
     /**
@@ -318,7 +317,7 @@ public class KeyboardMainActivity extends BaseActivity implements View.OnLayoutC
      * A form error is only logged. Ads still start whenever consent allows them, so an earlier
      * consent is not blocked by a failing form.
      */
-    public final void onConsentResult(l6.FormError error) {
+    public final void onConsentResult(com.google.android.ump.FormError error) {
         if (error != null) {
             logConsentError(error);
         }
@@ -489,7 +488,7 @@ public class KeyboardMainActivity extends BaseActivity implements View.OnLayoutC
         // The fragment is found by id in the inflated layout and must be there. The cast fails if
         // the id holds another fragment type.
         stickerFragment = (AMStickerFragment2) fragmentManager.findFragmentById(R.id.stickerFragment);
-        stickerFragment.n0();
+        stickerFragment.setupTabButtons();
 
         // This may start the welcome or copy screen and call finish(). The rest of onCreate still
         // runs afterwards.
@@ -500,19 +499,19 @@ public class KeyboardMainActivity extends BaseActivity implements View.OnLayoutC
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c0(false);
-        getSupportActionBar().j0(R.drawable.ic_navigation_menu);
-        getSupportActionBar().X(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_navigation_menu);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The field is read when the icon is clicked, so it can be set here before slidingRootNav
         // is assigned below.
-        toolbar.setNavigationOnClickListener(v -> slidingRootNav.g());
+        toolbar.setNavigationOnClickListener(v -> slidingRootNav.openMenu());
 
         slidingRootNav = new com.yarolegovich.slidingrootnav.SlidingRootNavBuilder(this)
-                .r(false)
-                .k(false)
+                .withMenuOpened(false)
+                .withContentClickableWhenMenuOpened(false)
                 .withSavedState(savedInstanceState)
-                .p(R.layout.sliding_root_nav)
-                .j();
+                .withMenuLayout(R.layout.sliding_root_nav)
+                .inject();
         setupMenuList();
 
         // Until this runs, exitDialog is null and back press at the exit stage does nothing.
@@ -566,7 +565,7 @@ public class KeyboardMainActivity extends BaseActivity implements View.OnLayoutC
             }
         }
         if (!pendingPermissions.isEmpty()) {
-            S.ActivityCompat.requestPermissions(this, pendingPermissions.toArray(new String[pendingPermissions.size()]), 1);
+            androidx.core.app.ActivityCompat.requestPermissions(this, pendingPermissions.toArray(new String[pendingPermissions.size()]), 1);
         }
     }
 
@@ -593,15 +592,15 @@ public class KeyboardMainActivity extends BaseActivity implements View.OnLayoutC
         }
 
         // The first bundled text-sticker font serves as a marker. Its copy in the fonts folder,
-        // plus an existing data folder, means the data has already been copied.
-        final File fontTT = new File(files[0]);
-        final String fileName = fontTT.getName();
+        // plus an existing data folder, means the data has already been copied. With no bundled
+        // font the fonts folder itself is the marker.
+        final String fileName = files.length > 0 ? new File(files[0]).getName() : "";
 
         if (!BackgroundUtils.hasStoragePermission(this)) {
             activityClass = AMWelcomeActivity.class;
         } else {
-            if (new File(AppConfig.getFontsFolder(), fileName)
-                    .exists() && (AppConfig.getDataFolderPath() != null && new File(AppConfig.getDataFolderPath()).exists())) {
+            if (new File(AppConfig.getTextStickerFontsDir(), fileName)
+                    .exists() && (AppConfig.getStickersDir() != null && new File(AppConfig.getStickersDir()).exists())) {
                 applyThemeFromIntent();
 
                 return;
@@ -612,6 +611,14 @@ public class KeyboardMainActivity extends BaseActivity implements View.OnLayoutC
         Intent startUpIntent = new Intent(this, activityClass);
         startActivity(startUpIntent);
         finish();
+    }
+
+    /**
+     * Called by the activation dialog after its dismiss button: asks for the contacts guide and
+     * the storage permissions, which nothing else on this screen requests.
+     */
+    public void onActivationDialogDismissed() {
+        checkPermissions();
     }
 
     /**
@@ -661,11 +668,11 @@ public class KeyboardMainActivity extends BaseActivity implements View.OnLayoutC
      * gets there.
      */
     public void requestConsentInfo() {
-        l6.ConsentRequestParameters params = new l6.ConsentRequestParameters.Builder()
-                .d(false)
-                .a();
+        com.google.android.ump.ConsentRequestParameters params = new com.google.android.ump.ConsentRequestParameters.Builder()
+                .setTagForUnderAgeOfConsent(false)
+                .build();
 
-        consentInformation = l6.UserMessagingPlatform.getConsentInformation(this);
+        consentInformation = com.google.android.ump.UserMessagingPlatform.getConsentInformation(this);
         consentInformation.requestConsentInfoUpdate(this, params,
                 () -> initConsent_(),
                 formError -> logConsentError(formError)
@@ -855,7 +862,7 @@ public class KeyboardMainActivity extends BaseActivity implements View.OnLayoutC
                 try {
                     throw null;
                 } catch (Exception npe) {
-                    Logger.e(TAG, "I have caught the NPE" + npe.getMessage());
+                    Logger.logError(TAG, "I have caught the NPE" + npe.getMessage());
                     return true;
                 }
             }
@@ -977,10 +984,10 @@ public class KeyboardMainActivity extends BaseActivity implements View.OnLayoutC
      * Show a StickerFragment.
      */
     public final void showFragment(Fragment fragment) {
-        FragmentTransaction transaction = fragmentManager.r();
-        transaction.y(stickerFragment);
-        transaction.T(fragment);
-        transaction.r();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.hide(stickerFragment);
+        transaction.show(fragment);
+        transaction.commit();
     }
 
     @Override
@@ -1011,7 +1018,7 @@ public class KeyboardMainActivity extends BaseActivity implements View.OnLayoutC
     public void openSearch() {
         // Does nothing unless the keyboard is enabled. Focus is turned back on here because
         // hideSearch turns it off.
-        if (ListUtils.isKeyboardEnabled(this)) {
+        if (ListUtils.checkInputMethodEnabled(this)) {
             searchButton.setVisibility(View.GONE);
             searchEditText.setText(null); // Clear the search text
             searchEditText.setFocusable(true);
@@ -1114,14 +1121,14 @@ public class KeyboardMainActivity extends BaseActivity implements View.OnLayoutC
         // search hides, then the exit dialog is tried if stickerFragment.q0() returns false.
         // super.onBackPressed is never called.
         if (!downloadInProgress) {
-            if (slidingRootNav.e()) {
-                slidingRootNav.b();
+            if (slidingRootNav.isMenuOpened()) {
+                slidingRootNav.closeMenu();
             } else if (searchLayout != null && searchLayout.getVisibility() == View.VISIBLE) {
                 searchLayout.setVisibility(View.GONE);
                 menuLayout.setVisibility(View.VISIBLE);
                 searchButton.setVisibility(View.VISIBLE);
 
-            } else if (!stickerFragment.q0()) {
+            } else if (!stickerFragment.hasLocalPacks()) {
                 closeExitDialog();
 
 
@@ -1156,14 +1163,14 @@ public class KeyboardMainActivity extends BaseActivity implements View.OnLayoutC
         Intent intent;
         // The menu closes first. Positions with no case, such as 0 and the 15 spacer, do nothing
         // else.
-        slidingRootNav.b();
+        slidingRootNav.closeMenu();
         switch (menuItemPosition) {
             case MENU_RATE:
                 NetworkUtils.rateApp(KeyboardMainActivity.this);
 
                 break;
             case MENU_SHARE:
-                NetworkUtils.shareApp(KeyboardMainActivity.this, defaultPrefs, false);
+                NetworkUtils.shareApp(KeyboardMainActivity.this, getPackageName());
 
                 break;
             case MENU_UPDATE:
@@ -1298,7 +1305,7 @@ public class KeyboardMainActivity extends BaseActivity implements View.OnLayoutC
      * Runs when the consent info update succeeds. Its result goes to onConsentResult.
      */
     public final void initConsent_() {
-        l6.UserMessagingPlatform.b(this, this::onConsentResult);
+        com.google.android.ump.UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, this::onConsentResult);
     }
 
 

@@ -2,7 +2,7 @@ package krk.anime.animekeyboard.view;
 
 import app.prefs.FeatureFlags;
 import app.prefs.ListUtils;
-import app.prefs.Logger;
+import common.Logger;
 
 import config.AppConfig;
 
@@ -37,7 +37,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.background.NetworkUtils;
 
-import com.android.inputmethod.keyboard.o_2;
+import com.android.inputmethod.keyboard.KeyThemeResources;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.utils.AThemeSdCard;
 import com.bumptech.glide.Glide;
@@ -52,7 +52,7 @@ import com.google.gson.Gson;
 import listeners.GifRecyclerListener;
 
 import app.belrirel.GifAdapter;
-import belrirel.GifHistoryStore;
+import app.belrirel.GifHistoryStore;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -243,8 +243,8 @@ public class AMMelonsGifSearchView extends LinearLayout {
             TypedArray defaultStyleable = defaultTheme.getPackageContext().obtainStyledAttributes(defaultTheme.getSettingPaletteViewResId(), AppResources.ThemeStyleable.SettingPaletteView);
             // Styleable index 0 is the background and index 1 is the content color. Both typed
             // arrays are recycled right after they are read.
-            themePalette.backgroundColor = FeatureFlags.resolveColor(a, defaultStyleable, 0, 0);
-            themePalette.contentColor = FeatureFlags.resolveColor(a, defaultStyleable, 1, 0);
+            themePalette.backgroundColor = FeatureFlags.getColor(a, defaultStyleable, 0, 0);
+            themePalette.contentColor = FeatureFlags.getColor(a, defaultStyleable, 1, 0);
             a.recycle();
             defaultStyleable.recycle();
         } else {
@@ -269,7 +269,7 @@ public class AMMelonsGifSearchView extends LinearLayout {
                 themeSDCard = readThemeJsonFile(themeDir);
             } catch (Exception e) {
                 // If the JSON cannot be read, the default SD card theme is used instead.
-                themeSDCard = AppConfig.defaultSdCardTheme;
+                themeSDCard = AppConfig.sdCardTheme;
                 Log.v("asd", e.getMessage());
             }
 
@@ -277,7 +277,7 @@ public class AMMelonsGifSearchView extends LinearLayout {
             try {
                 TypedValue m = new TypedValue();
                 m.density = NetworkUtils.getDensityDpi(context);
-                o_2.a_2 keyboardColors = new o_2.a_2(themeDir);
+                KeyThemeResources.BackgroundParams keyboardColors = new KeyThemeResources.BackgroundParams(themeDir);
                 // A parse failure partway through keeps whatever was assigned before it. If the
                 // background parses but the content color does not, the new background is paired
                 // with the old content and hint colors.
@@ -302,7 +302,7 @@ public class AMMelonsGifSearchView extends LinearLayout {
     private AThemeSdCard readThemeJsonFile(String themeDir) throws Exception {
         // The path is a plain string join, so any separator has to come from themeDir or
         // themeConfigFile.
-        File themeFile = new File(themeDir + AppConfig.themeConfigFile);
+        File themeFile = new File(themeDir + AppConfig.themeFileName);
         FileInputStream inputStream = new FileInputStream(themeFile);
         FileChannel fileChannel = inputStream.getChannel();
         MappedByteBuffer mappedBuffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, 0L, fileChannel.size());
@@ -336,7 +336,7 @@ public class AMMelonsGifSearchView extends LinearLayout {
         progressBar.setVisibility(VISIBLE);
         emptyLayout.setVisibility(GONE);
         RequestManager glideRequests = Glide.with(getContext());
-        gifList.r(new GifRecyclerListener(glideRequests));
+        gifList.addOnScrollListener(new GifRecyclerListener(glideRequests));
         // The grid uses 2 columns in portrait and 4 in landscape. If reading the configuration
         // fails, it stays at 2.
         int colCount = 2;
@@ -434,7 +434,7 @@ public class AMMelonsGifSearchView extends LinearLayout {
         // Only a null response or null data shows the empty layout. An empty list still goes to
         // the adapter path and shows an empty grid. The Throwable is not inspected.
         if (o != null && o.getData() != null) {
-            Logger.e("sss", "result size = " + o.getData().size());
+            Logger.logError("sss", "result size = " + o.getData().size());
             recycler.setVisibility(View.VISIBLE);
             layout.setVisibility(View.GONE);
             bar.setVisibility(View.GONE);

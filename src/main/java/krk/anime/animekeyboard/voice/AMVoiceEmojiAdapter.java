@@ -29,8 +29,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.settings.Settings;
 
-import annotation.NonNull;
-import annotation.RequiresApi;
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
 import bigmoji.BigmojiImageUtils;
 import config.AppConfig;
 import database.BigmojiRepository;
@@ -224,18 +224,18 @@ public class AMVoiceEmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // instead.
                         bigmojiModel = mOpenHelper.findBigmoji(emoji.getText().toString());
                         mp.reset();
-                        mp.setDataSource(AppConfig.getBigmojiDirectory() + bigmojiModel.getEnlargeAudioURL());
+                        mp.setDataSource(AppConfig.getBigmojiDir() + bigmojiModel.getEnlargeAudioURL());
                         mp.prepare();
                         mp.start();
                         mpSend.reset();
-                        mpSend.setDataSource(AppConfig.getBigmojiDirectory() + bigmojiModel.getSendAudioURL());
+                        mpSend.setDataSource(AppConfig.getBigmojiDir() + bigmojiModel.getSendAudioURL());
                         // Only prepared here, so the send sound can start without delay once
                         // sharing completes.
                         mpSend.prepare();
                     } catch (Exception e) {
                     }
                     try {
-                        if (bigmojiModel == null || !(new File(AppConfig.getBigmojiDirectory() + bigmojiModel.getEnlargeAudioURL()).exists())) {
+                        if (bigmojiModel == null || !(new File(AppConfig.getBigmojiDir() + bigmojiModel.getEnlargeAudioURL()).exists())) {
                             mpDef.start();
                         }
                     } catch (Exception e) {
@@ -345,7 +345,7 @@ public class AMVoiceEmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         try {
             if (mOpenHelper.getBigmojiCount() != 0) {
                 if (bigmojiModel != null) {
-                    String file = AppConfig.getBigmojiDirectory() + bigmojiModel.getImg_url();
+                    String file = AppConfig.getBigmojiDir() + bigmojiModel.getImg_url();
                     if (new File(file).exists()) {
                         new clsShareAnimatedBigmoji(file).execute();
                     } else {

@@ -21,6 +21,7 @@ import androidx.preference.PreferenceManager;
 import app.background.NetworkUtils;
 import wallpaper.FileUtils2;
 import app.wallpaper.LiveWallFiles;
+import app.wallpaper.WallpaperVideoPlayer;
 
 import java.io.File;
 
@@ -39,7 +40,7 @@ public class AMWallPPreviewGifActivity extends androidx.appcompat.app.AppCompatA
     public AMWallPCategory category;
     public int position;
     public String imageId, localPath;
-    public WallpaperPlayer.PlaybackListener playbackListener;
+    public WallpaperVideoPlayer.PlaybackListener playbackListener;
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
     public float speed = 1.0f;
@@ -80,7 +81,7 @@ public class AMWallPPreviewGifActivity extends androidx.appcompat.app.AppCompatA
         }
         // This is outside the try, so it still runs after a handled exception. The early return
         // above skips it.
-        WallpaperPlayer.setSpeed2(this.speed);
+        WallpaperVideoPlayer.setSpeed2(this.speed);
     }
 
     /**
@@ -117,7 +118,7 @@ public class AMWallPPreviewGifActivity extends androidx.appcompat.app.AppCompatA
             }
             Toast.makeText(getApplicationContext(), String.format("%.2f", Float.valueOf(this.speed)) + " x", 0).show();
             this.speed = (float) (((double) this.speed) * 0.9d);
-            WallpaperPlayer.setSpeed2(this.speed);
+            WallpaperVideoPlayer.setSpeed2(this.speed);
         } catch (Exception e) {
             FileUtils2.handleError(getApplicationContext());
         }
@@ -198,7 +199,7 @@ public class AMWallPPreviewGifActivity extends androidx.appcompat.app.AppCompatA
         }
         // Assigned in onCreate, which runs before surfaceCreated is delivered. The listener is
         // therefore set by the time playback starts.
-        this.playbackListener = new WallpaperPlayer.PlaybackListener() {
+        this.playbackListener = new WallpaperVideoPlayer.PlaybackListener() {
             @Override
             public void onBufferingUpdate2(int percent) {
             }
@@ -220,12 +221,13 @@ public class AMWallPPreviewGifActivity extends androidx.appcompat.app.AppCompatA
         this.surface = holder.getSurface();
         // Runs every time the surface is created, so playback restarts after the surface is
         // recreated.
-        WallpaperPlayer.startWithListener(getApplicationContext(), this.localPath, this.surface, this.playbackListener);
+        WallpaperVideoPlayer.startWithListener(getApplicationContext(), this.localPath, this.surface, this.playbackListener);
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // Only drops the reference. Playback is not stopped here.
+        // The preview player stops with its surface.
         this.surface = null;
+        WallpaperVideoPlayer.releasePlayer();
     }
 }

@@ -26,7 +26,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 
@@ -35,7 +35,7 @@ import krk.anime.animekeyboard.stickermodel.AMWallPCategory;
 
 import tasks.WallpaperSaveTask;
 
-import target.GlideTarget;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Previews a static wallpaper with Glide. From here the user can save it, share it, or pass it to
@@ -223,17 +223,16 @@ public class AMWallPPreviewImageActivity extends androidx.appcompat.app.AppCompa
             this.shareButton.setVisibility(8);
         }
         RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(this.localPath);
-        RequestOptions.r1();
-        requestBuilder.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a))
-                .A1(new RequestListener<Drawable>() {
+        requestBuilder.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(@NonNull2 GlideException e, Object model, GlideTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@NonNull GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         Toast.makeText(AMWallPPreviewImageActivity.this.getApplicationContext(), "Sorry Wallpaper not Load!", 0).show();
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, GlideTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // The loading layout is hidden only on success. After a failure it stays
                         // visible.
                         AMWallPPreviewImageActivity.this.loadingLayout.setVisibility(8);

@@ -46,7 +46,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.crowdfire.cfalertdialog.CFAlertDialog;
 
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -274,8 +274,8 @@ public class AMWallpaperActivity extends AppCompatActivity {
             try {
                 CFAlertDialog.Builder dialogBuilder = new CFAlertDialog.Builder(AMWallpaperActivity.this)
                         .setDialogStyle(CFAlertDialog.CFAlertStyle.ALERT)
-                        .C(getString(R.string.info))
-                        .v(getString(R.string.message));
+                        .setTitle(getString(R.string.info))
+                        .setMessage(getString(R.string.message));
                 int clr = getResources().getColor(R.color.colorPrimary);
                 instabug = dialogBuilder.addButton("Yes", -1, clr, CFAlertDialog.CFAlertActionStyle.POSITIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED,
                                 (dialog, which) -> onCategoryDialogYes(dialog, which))
@@ -332,8 +332,8 @@ public class AMWallpaperActivity extends AppCompatActivity {
             JSONArray catArr = null;
             try {
                 catArr = new JSONArray(jsonResponse);
-                // An array of one element or none counts as no more categories.
-                if (catArr.length() > 1) {
+                // An empty array counts as no more categories.
+                if (catArr.length() > 0) {
                     // unmark categories are exhausted
                     liveExhausted = false;
                     staticExhausted = false;
@@ -475,7 +475,7 @@ public class AMWallpaperActivity extends AppCompatActivity {
         liveRecycler.post(new Runnable() {
             @Override
             public void run() {
-                liveRecycler.C1(0);
+                liveRecycler.scrollToPosition(0);
             }
         });
         staticAdapter = new WallpaperCategoryAdapter2(AMWallpaperActivity.this, staticWalls, prefs);
@@ -491,7 +491,7 @@ public class AMWallpaperActivity extends AppCompatActivity {
         staticRecycler.post(new Runnable() {
             @Override
             public void run() {
-                staticRecycler.C1(0);
+                staticRecycler.scrollToPosition(0);
             }
         });
     }
@@ -635,7 +635,7 @@ public class AMWallpaperActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @NonNull2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @NonNull Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -645,13 +645,13 @@ public class AMWallpaperActivity extends AppCompatActivity {
             switch (requestCode) {
                 case PICK_IMAGE_REQUEST:
                     selectedPath = FileUtils2.getPathFromUri(getContentResolver(), data.getData());
-                    if (selectedPath != "") {
+                    if (!selectedPath.isEmpty()) {
                         launchImageAttach(FileUtils2.getUriForFile(getApplicationContext(), getPackageName(), new File(selectedPath)));
                     }
                     break;
                 case PICK_VIDEO_REQUEST:
                     selectedPath = FileUtils2.getPathFromUri(getContentResolver(), data.getData());
-                    if (selectedPath != "") {
+                    if (!selectedPath.isEmpty()) {
                         setLiveWallpaper(selectedPath);
                     }
                     break;
@@ -666,25 +666,18 @@ public class AMWallpaperActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Intent intent;
-        // Leaving is blocked only while both adapters report a download. Otherwise the activity
+        // Leaving is blocked while either adapter reports a download. Otherwise the activity
         // finishes, first reopening KeyboardMainActivity when launched from the keyboard.
-        if (!liveAdapter.isDownloading) {
-            if (fromKeyboard) {
-                intent = new Intent(this, KeyboardMainActivity.class);
-                // CLEAR_TOP brings back an existing KeyboardMainActivity in the task and drops the
-                // activities above it.
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent);
-            }
-        } else if(!staticAdapter.downloading){
-            if (fromKeyboard) {
-                intent = new Intent(this, KeyboardMainActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent);
-            }
-        } else {
+        if (liveAdapter.isDownloading || staticAdapter.downloading) {
             Toast.makeText(getApplicationContext(), "Please Wait! Download In Progress!", Toast.LENGTH_SHORT).show();
             return;
+        }
+        if (fromKeyboard) {
+            intent = new Intent(this, KeyboardMainActivity.class);
+            // CLEAR_TOP brings back an existing KeyboardMainActivity in the task and drops the
+            // activities above it.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
         }
         finish();
     }
@@ -781,7 +774,7 @@ public class AMWallpaperActivity extends AppCompatActivity {
         }
 
 
-        liveRecycler.r(new RecyclerView.OnScrollListener() {
+        liveRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -789,9 +782,9 @@ public class AMWallpaperActivity extends AppCompatActivity {
                 recyclerView.post(new Runnable(){
                     @Override
                     public void run(){
-                        int total = liveLayoutManager.o0();
-                        int curLast = liveLayoutManager.z2();
-                        int curFirst = liveLayoutManager.t2();
+                        int total = liveLayoutManager.getItemCount();
+                        int curLast = liveLayoutManager.findLastVisibleItemPosition();
+                        int curFirst = liveLayoutManager.findFirstVisibleItemPosition();
                         // Pages when curLast reaches total - 1 and curFirst is not negative, and
                         // only while no load is running and the list is not exhausted. Posting
                         // runs the check after the current scroll callback returns.
@@ -806,7 +799,7 @@ public class AMWallpaperActivity extends AppCompatActivity {
                 });
             }
         });
-        staticRecycler.r(new RecyclerView.OnScrollListener() {
+        staticRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -814,9 +807,9 @@ public class AMWallpaperActivity extends AppCompatActivity {
                 recyclerView.post(new Runnable(){
                     @Override
                     public void run(){
-                        int total = staticLayoutManager.o0();
-                        int curLast = staticLayoutManager.z2();
-                        int curFirst = staticLayoutManager.t2();
+                        int total = staticLayoutManager.getItemCount();
+                        int curLast = staticLayoutManager.findLastVisibleItemPosition();
+                        int curFirst = staticLayoutManager.findFirstVisibleItemPosition();
                         // Same rule for the static list. loadNextPage still pages both lists.
                         if ((total - 1) <= curLast && curFirst >= 0) {
                             if (!staticLoading) {

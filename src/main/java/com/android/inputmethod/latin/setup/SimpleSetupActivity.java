@@ -377,18 +377,18 @@ public class SimpleSetupActivity extends AppCompatActivity {
      */
     private void loadBannerAds(RelativeLayout layout) {
         if (prefs.getString("SetupKeypadBanner", "none").equals("admob")) {
-            manager.loadAdMob(getApplicationContext(), layout, AdSize.SMART_BANNER, false);
+            manager.loadAdmobBanner(getApplicationContext(), layout, AdSize.SMART_BANNER, false);
         } else if (prefs.getString("SetupKeypadBanner", "none").equals("adx")) {
-            manager.loadAdx(getApplicationContext(), layout, AdSize.SMART_BANNER, false);
+            manager.loadAdxBanner(getApplicationContext(), layout, AdSize.SMART_BANNER, false);
         } else if (prefs.getString("SetupKeypadBanner", "none").equals("ad-adx")) {
             // "ad-adx" alternates between sources on each load. The stored flag defaults to true,
             // so the first load uses AdMob and flips the flag for the next one.
             if (prefs.getBoolean("SetupKeypadBannerAds", true)) {
                 edit.putBoolean("SetupKeypadBannerAds", false);
-                manager.loadAdMob(getApplicationContext(), layout, AdSize.SMART_BANNER, false);
+                manager.loadAdmobBanner(getApplicationContext(), layout, AdSize.SMART_BANNER, false);
             } else {
                 edit.putBoolean("SetupKeypadBannerAds", true);
-                manager.loadAdx(getApplicationContext(), layout, AdSize.SMART_BANNER, false);
+                manager.loadAdxBanner(getApplicationContext(), layout, AdSize.SMART_BANNER, false);
             }
             edit.commit();
             edit.apply();

@@ -83,7 +83,7 @@ public class AMKeyboardThemeAddOn extends AMAddOnImpl implements Cloneable {
 
 
         // Index 10 is read only when this flag is on; otherwise mSettingPaletteViewResId stays 0.
-        if (FeatureFlags.isEnabled(localContext, "svPreSettingPalettesViewStyle")) {
+        if (FeatureFlags.hasAttribute(localContext, "svPreSettingPalettesViewStyle")) {
             mSettingPaletteViewResId = keyboardThemeAttrs.getResourceId(10, 0);
         }
 

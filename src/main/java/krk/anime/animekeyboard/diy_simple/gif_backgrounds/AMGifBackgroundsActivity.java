@@ -5,8 +5,8 @@ import app.background.NetworkUtils;
 
 import config.AppConfig;
 
-import requests.UrlStringRequest;
-import requests.VolleyQueue;
+import network.UrlStringRequest;
+import network.VolleyQueue;
 
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
@@ -200,7 +200,7 @@ public class AMGifBackgroundsActivity extends AppCompatActivity {
                 }
             }
         });
-        VolleyQueue.getRequestQueue(this).add(stringRequest);
+        VolleyQueue.getInstance(this).addToRequestQueue(stringRequest);
         // This always returns an empty string. The real result arrives through the request
         // callbacks.
         return "";

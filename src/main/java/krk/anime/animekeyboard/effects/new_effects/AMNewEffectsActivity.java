@@ -1,6 +1,6 @@
 package krk.anime.animekeyboard.effects.new_effects;
 
-import utils.ApiConstants;
+import app.background.BackgroundUtils;
 import app.background.NetworkUtils;
 
 import network.UrlStringRequest;
@@ -161,7 +161,7 @@ public class AMNewEffectsActivity extends AppCompatActivity {
             }
         }
 
-        recyclerView.r(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -170,9 +170,9 @@ public class AMNewEffectsActivity extends AppCompatActivity {
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        int totalItemCount = layoutManager.o0();
-                        int lastVisibleItem = layoutManager.z2();
-                        int firstVisibleItemPosition = layoutManager.t2();
+                        int totalItemCount = layoutManager.getItemCount();
+                        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                         // A page is added only when lastVisibleItem has reached the last index and
                         // firstVisibleItemPosition is non-negative. isLoading and allLoaded are
@@ -242,8 +242,8 @@ public class AMNewEffectsActivity extends AppCompatActivity {
 
         // The same base URL is passed to the task, so item paths from the response are joined to
         // the host that served the list.
-        String baseUrl = prefs.getString(ApiConstants.PREF_BASE_URL, "");
-        String fontJsonUrl = baseUrl + ApiConstants.API_PATH + ApiConstants.EFFECT_LIST_FILE;
+        String baseUrl = prefs.getString(BackgroundUtils.baseUrlKey, "");
+        String fontJsonUrl = baseUrl + BackgroundUtils.jsonFolder + BackgroundUtils.newEffectsFile;
         UrlStringRequest stringRequest = new UrlStringRequest(fontJsonUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -300,7 +300,7 @@ public class AMNewEffectsActivity extends AppCompatActivity {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                recyclerView.C1(0);
+                recyclerView.scrollToPosition(0);
             }
         });
     }

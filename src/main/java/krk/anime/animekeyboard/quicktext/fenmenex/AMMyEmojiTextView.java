@@ -7,13 +7,13 @@ import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import annotations.DimenRes;
-import annotations.PixelSize;
-import annotations.UiThreadAnnotation;
+import androidx.annotation.DimenRes;
+import androidx.annotation.Px;
+import androidx.annotation.UiThread;
 
 import krk.anime.animekeyboard.AppResources;
 
-import emoji.EmojiTextView;
+import androidx.emoji.widget.EmojiTextView;
 
 /**
  * Text view whose text is always held as a SpannableStringBuilder, plus an emoji size in pixels.
@@ -53,7 +53,7 @@ public class AMMyEmojiTextView extends EmojiTextView {
     /**
      * With forceUpdate false the new size only shows on the next setText.
      */
-    public final void applyEmojiSize(@PixelSize final int emojiSize, final boolean forceUpdate) {
+    public final void applyEmojiSize(@Px final int emojiSize, final boolean forceUpdate) {
         this.emojiSize = emojiSize;
 
         if (forceUpdate) {
@@ -62,7 +62,7 @@ public class AMMyEmojiTextView extends EmojiTextView {
         }
     }
 
-    public final void setEmojiSize(@PixelSize final int size) {
+    public final void setEmojiSize(@Px final int size) {
         applyEmojiSize(size, true);
     }
 
@@ -76,7 +76,7 @@ public class AMMyEmojiTextView extends EmojiTextView {
     }
 
     @Override
-    @UiThreadAnnotation
+    @UiThread
     public void setText(CharSequence text, TextView.BufferType type) {
         // Null becomes an empty string, so the builder below is never given null.
         if (text == null) {

@@ -3,7 +3,7 @@ package krk.anime.animekeyboard.ui.setting;
 import app.prefs.DictionaryUtils;
 import app.prefs.LayoutPickerDialog;
 
-import compat.ColorResources;
+import androidx.core.content.ContextCompat;
 import compat.PrefsManager;
 
 import android.app.AlertDialog;
@@ -458,7 +458,7 @@ public class AMLanguageManageActivity extends BaseActivity implements View.OnCli
             holder.titleText.setText(getChild(groupPosition, childPosition));
             if (groupPosition == 0) {
                 final boolean isChecked = selectedLocales.contains(selectedSubtypes.get(childPosition).locale);
-                holder.checkIcon.setImageResource(isChecked ? R.drawable.ic_check_off : R.drawable.ic_check_on);
+                holder.checkIcon.setImageResource(isChecked ? R.drawable.ic_check_on : R.drawable.ic_check_off);
                 if (TextUtils.isEmpty(selectedSubtypes.get(childPosition).layoutName)) {
                     holder.layoutText.setVisibility(View.INVISIBLE);
                 } else {
@@ -474,18 +474,18 @@ public class AMLanguageManageActivity extends BaseActivity implements View.OnCli
                     });
                 }
                 if (isChecked) {
-                    holder.layoutText.setTextColor(ColorResources.getColor(this.context, R.color.black_text_color));
-                    holder.layoutText.setCompoundDrawablesWithIntrinsicBounds(ColorResources.getDrawable(this.context, R.drawable.ic_menu_layout), null, null, null);
+                    holder.layoutText.setTextColor(ContextCompat.getColor(this.context, R.color.black_text_color));
+                    holder.layoutText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this.context, R.drawable.ic_menu_layout), null, null, null);
                 } else {
-                    holder.layoutText.setTextColor(ColorResources.getColor(this.context, R.color.gray_text_color));
-                    holder.layoutText.setCompoundDrawablesWithIntrinsicBounds(ColorResources.getDrawable(this.context, R.drawable.ic_menu_layout_disabled), null, null, null);
+                    holder.layoutText.setTextColor(ContextCompat.getColor(this.context, R.color.gray_text_color));
+                    holder.layoutText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this.context, R.drawable.ic_menu_layout_disabled), null, null, null);
                 }
                 holder.subtitleText.setText(selectedSubtypes.get(childPosition).displayName);
             } else {
                 holder.checkIcon.setImageResource(R.drawable.ic_check_none);
                 holder.subtitleText.setText(allSubtypes.get(childPosition).displayName);
                 holder.layoutText.setVisibility(View.INVISIBLE);
-                holder.layoutText.setCompoundDrawablesWithIntrinsicBounds(ColorResources.getDrawable(this.context, R.drawable.ic_menu_layout_disabled), null, null, null);
+                holder.layoutText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this.context, R.drawable.ic_menu_layout_disabled), null, null, null);
             }
             View divider = holder.divider;
             // The divider is hidden under the last row of each group.

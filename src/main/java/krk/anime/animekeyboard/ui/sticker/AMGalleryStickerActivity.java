@@ -27,7 +27,7 @@ import com.cyrirex.image_editor.activities.AMEditorActivity;
 import com.cyrirex.image_editor.editor.EditorLayoutPreset;
 import com.google.android.gms.ads.AdSize;
 
-import annotation.NonNullResult;
+import androidx.annotation.NonNull;
 
 import base.BaseActivity;
 
@@ -148,7 +148,7 @@ public class AMGalleryStickerActivity extends BaseActivity {
         this.progressDialog.show();
     }
 
-    @NonNullResult
+    @NonNull
     public final Intent createWhatsAppIntent(String identifier, String stickerPackName) {
         Intent intent = new Intent();
         intent.setAction("com.whatsapp.intent.action.ENABLE_STICKER_PACK");
@@ -167,7 +167,7 @@ public class AMGalleryStickerActivity extends BaseActivity {
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
             try {
                 StickerPack loadFromDirectory = StickerContentProvider.INSTANCE.loadFromDirectory(AppConfig.getStickerPackDir());
-                if (this.addToWhatsAppButton.getBackground() == getResources().getDrawable(R.drawable.ic_detail_added_btn)) {
+                if (this.addToWhatsAppButton.getBackground().getConstantState() == getResources().getDrawable(R.drawable.ic_detail_added_btn).getConstantState()) {
                     sendToWhatsApp("" + loadFromDirectory.getIdentifier(), loadFromDirectory.getName());
                 }
                 this.stickerListFragment.refreshStickers();
@@ -227,7 +227,7 @@ public class AMGalleryStickerActivity extends BaseActivity {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (EditorState.getStickerCount() == 31) {
+                if (EditorState.getStickerCount() >= 30) {
                     Toast.makeText(AMGalleryStickerActivity.this.getApplicationContext(), "Max 30 stickers are allowed per pack. Please delete some stickers to create new sticker.", Toast.LENGTH_LONG).show();
                 } else {
                     AMGalleryStickerActivity.this.openEditor(EditorLayoutPreset.BASIC_IMAGE_SQUARE);
@@ -237,8 +237,8 @@ public class AMGalleryStickerActivity extends BaseActivity {
         // "1000" is the pack identifier. The same value is checked with isStickerPackAdded below.
         this.stickerListFragment = new StickerListFragment(this, "1000");
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.C(R.id.fl_sticker_list, this.stickerListFragment);
-        transaction.q();
+        transaction.replace(R.id.fl_sticker_list, this.stickerListFragment);
+        transaction.commit();
         this.addToWhatsAppButton = (ImageView) findViewById(R.id.tv_added);
         // The initial button state reflects whether WhatsApp already has pack "1000".
         if (StickerPackUtils.isStickerPackAdded(this, "1000")) {
@@ -366,7 +366,7 @@ public class AMGalleryStickerActivity extends BaseActivity {
             AMGalleryStickerActivity.this.stickerListFragment.refreshStickers();
             try {
                 StickerPack loadFromDirectory = StickerContentProvider.INSTANCE.loadFromDirectory(AppConfig.getStickerPackDir());
-                if (AMGalleryStickerActivity.this.addToWhatsAppButton.getBackground() == AMGalleryStickerActivity.this.getResources().getDrawable(R.drawable.ic_detail_added_btn)) {
+                if (AMGalleryStickerActivity.this.addToWhatsAppButton.getBackground().getConstantState() == AMGalleryStickerActivity.this.getResources().getDrawable(R.drawable.ic_detail_added_btn).getConstantState()) {
                     AMGalleryStickerActivity.this.sendToWhatsApp("" + loadFromDirectory.getIdentifier(), loadFromDirectory.getName());
                 }
             } catch (Exception e) {

@@ -1,23 +1,22 @@
 package krk.anime.animekeyboard.ui.sticker;
 
 import helpers.AgreementDialog;
-import app.prefs.LayoutPickerDialog;
 import app.prefs.StickerManager;
 import app.background.NetworkUtils;
 
 import archive.ZipUtils;
 
-import config.AdCounter;
+import ads.AdCounter;
 import config.AdRewardCallback;
 import config.AppConfig;
 
-import download.CancelListener;
-import download.DownloadCompleteListener;
-import download.DownloadError;
-import download.DownloadProgressListener;
-import download.Downloader;
-import download.PauseListener;
-import download.StartListener;
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -53,7 +52,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 
 import recycler.GlideRecyclerListener;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 
@@ -65,7 +64,7 @@ import stickerpack.StickerPack;
 
 import base.BaseActivity;
 
-public class AMStickerDetailActivity2 extends BaseActivity implements StickerAdapter.OnItemClickListener, StickerManager.StickerCallback {
+public class AMStickerDetailActivity2 extends BaseActivity implements StickerAdapter.OnItemClickListener {
 
     //  sticker grid
     public RecyclerView recyclerView;
@@ -130,8 +129,8 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
         // The ad shows when the count is a multiple of the interval, checked before the increment.
         // The first call (count 0) always shows, and with an interval of 3 calls 0, 3 and 6 show.
         // The interval must be non-zero or the modulo throws.
-        if (adCounter.getActionCount() % adCounter.getAdInterval() == 0) showFullAd();
-        adCounter.incrementActionCount();
+        if (adCounter.getCount() % adCounter.getInterval() == 0) showFullAd();
+        adCounter.increment();
     }
 
     @SuppressLint("WrongConstant")
@@ -177,7 +176,7 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
 
         // The description is shown only while locking applies to this user. For premium users, or
         // when locking is off, the subtitle is removed.
-        if (adCounter.isLockEnabled() && !adCounter.isPremium()) {
+        if (adCounter.isAdEnabled() && !adCounter.isPurchased()) {
             subtitleView.setText(currentPack.getDescription());
         } else {
             subtitleView.setVisibility(View.GONE);
@@ -337,7 +336,7 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
 
                 // An interstitial only follows a download that was free or already unlocked. This
                 // is the same condition under which loadFullAd ran before the download.
-                if (adCounter.isUnlocked(this.stickerPack.getDescription()) || !adCounter.isLockEnabled()) {
+                if (adCounter.isFree(this.stickerPack.getDescription()) || !adCounter.isAdEnabled()) {
                     showInterstitialStatic(AMStickerDetailActivity2.this);
 
                 }
@@ -350,7 +349,7 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
                     refreshStateStatic(AMStickerDetailActivity2.this);
                     downloadInProgress = false;
 
-                    if (adCounter.isUnlocked(this.stickerPack.getDescription()) || !adCounter.isLockEnabled()) {
+                    if (adCounter.isFree(this.stickerPack.getDescription()) || !adCounter.isAdEnabled()) {
                         showInterstitialStatic(AMStickerDetailActivity2.this);
 
                     }
@@ -362,7 +361,7 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
                     refreshStateStatic(AMStickerDetailActivity2.this);
 
 
-                    if (adCounter.isUnlocked(this.stickerPack.getDescription()) || !adCounter.isLockEnabled()) {
+                    if (adCounter.isFree(this.stickerPack.getDescription()) || !adCounter.isAdEnabled()) {
                         showInterstitialStatic(AMStickerDetailActivity2.this);
 
                     }
@@ -384,7 +383,7 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
             public void onGranted() {
                 // A locked pack that is not yet unlocked must go through the reward dialog first.
                 // Otherwise it downloads directly. The description serves as the unlock key.
-                if (adCounter.isLockEnabled() && !adCounter.isUnlocked(currentPack.getDescription()))
+                if (adCounter.isAdEnabled() && !adCounter.isFree(currentPack.getDescription()))
                     AMStickerDetailActivity2.this.showDownloadDialog(AMStickerDetailActivity2.currentPack);
                 else
                     downloadPack(AMStickerDetailActivity2.currentPack);
@@ -392,13 +391,15 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
 
             @Override
             public void onResult(boolean z) {
+                // A refused permission ends the wait.
+                if (!z) hideLoading();
             }
         }, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
 
     }
 
     public void shareSampleImage(String packUrl) {
-        File shareDir = new File(AppConfig.getStickerShareDir() + "/");
+        File shareDir = new File(AppConfig.getStoragePath() + "/");
         // mkdir creates only the last folder, so the parent directory must already exist.
         if (!shareDir.exists()) shareDir.mkdir();
         try {
@@ -406,19 +407,19 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
             // Every share writes to the same "sample_share.webp", replacing the previous sample.
             // The completion handler shares this same path.
             final File imageFile = new File(sb.append(shareDir.getAbsolutePath()).append(File.separator).append("sample_share.webp").toString());
-            Downloader.create(packUrl, shareDir.getAbsolutePath(), "sample_share.webp").build().onStart(new StartListener() {
+            PRDownloader.download(packUrl, shareDir.getAbsolutePath(), "sample_share.webp").build().setOnStartOrResumeListener(new OnStartOrResumeListener() {
                 @Override
-                public void onStart() {
+                public void onStartOrResume() {
                 }
-            }).onPause(new PauseListener() {
+            }).setOnPauseListener(new OnPauseListener() {
                 @Override
                 public void onPause() {
                 }
-            }).onCancel(new CancelListener() {
+            }).setOnCancelListener(new OnCancelListener() {
                 @Override
                 public void onCancel() {
                 }
-            }).onComplete(new DownloadCompleteListener() {
+            }).start(new OnDownloadListener() {
                 @Override
                 @SuppressLint("WrongConstant")
                 public void onDownloadComplete() {
@@ -427,7 +428,7 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
 
                 @Override
                 @SuppressLint("WrongConstant")
-                public void onError(DownloadError error) {
+                public void onError(Error error) {
                     Toast.makeText(AMStickerDetailActivity2.this, "No internet or failed..!", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -469,19 +470,19 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
 
                 // Preload the interstitial only for packs that need no reward. It is shown when
                 // the download finishes.
-                if (this.adCounter.isUnlocked(category.getDescription()) || !this.adCounter.isLockEnabled()) {
+                if (this.adCounter.isFree(category.getDescription()) || !this.adCounter.isAdEnabled()) {
                     loadFullAd();
                 }
 
-                Downloader.create(category.getBannerUrl(), dir, str).build().onStart(new StartListener() {
+                PRDownloader.download(category.getBannerUrl(), dir, str).build().setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
-                    public void onStart() {
+                    public void onStartOrResume() {
                     }
-                }).onPause(new PauseListener() {
+                }).setOnPauseListener(new OnPauseListener() {
                     @Override
                     public void onPause() {
                     }
-                }).onProgress(new DownloadProgressListener() {
+                }).setOnProgressListener(new OnProgressListener() {
                     @Override
                     public void onProgress(Progress progress) {
                         try {
@@ -493,12 +494,12 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
                         } catch (Exception e) {
                         }
                     }
-                }).onCancel(new CancelListener() {
+                }).setOnCancelListener(new OnCancelListener() {
                     @Override
                     public void onCancel() {
                         AMStickerDetailActivity2.this.downloadInProgress = false;
                     }
-                }).onComplete(new DownloadCompleteListener() {
+                }).start(new OnDownloadListener() {
                     @Override
                     @SuppressLint("WrongConstant")
                     public void onDownloadComplete() {
@@ -513,7 +514,7 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
                         downloadInProgress = false;
                         refreshStateStatic(AMStickerDetailActivity2.this);
                         notifyAdapterChanged();
-                        if (adCounter.isUnlocked(stickerPack.getDescription()) || !adCounter.isLockEnabled()) {
+                        if (adCounter.isFree(stickerPack.getDescription()) || !adCounter.isAdEnabled()) {
                             AMStickerDetailActivity2.showInterstitialStatic(AMStickerDetailActivity2.this);
 
                         }
@@ -521,13 +522,13 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
 
                     @Override
                     @SuppressLint("WrongConstant")
-                    public void onError(DownloadError error) {
+                    public void onError(Error error) {
                         AMStickerDetailActivity2.this.downloadInProgress = false;
                         Toast.makeText(AMStickerDetailActivity2.this, "Download Fail,Retry Sometime Later", 0).show();
                         notifyAdapterChanged();
                         refreshStateStatic(AMStickerDetailActivity2.this);
 
-                        if (adCounter.isUnlocked(stickerPack.getDescription()) || !adCounter.isLockEnabled()) {
+                        if (adCounter.isFree(stickerPack.getDescription()) || !adCounter.isAdEnabled()) {
                             AMStickerDetailActivity2.showInterstitialStatic(AMStickerDetailActivity2.this);
 
                         }
@@ -542,15 +543,15 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
 
     public final void showDownloadDialog(final StickerCategory category) {
         View view = View.inflate(this, R.layout.material_dialog, null);
-        CFAlertDialog.Builder builder = new CFAlertDialog.Builder(this).setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET).q(view).C("Download Emoji Pack").v("Watch Reward Video Or Subscribe Premium Version").g(false);
+        CFAlertDialog.Builder builder = new CFAlertDialog.Builder(this).setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET).setHeaderView(view).setTitle("Download Emoji Pack").setMessage("Watch Reward Video Or Subscribe Premium Version").setCancelable(false);
         CFAlertDialog.CFAlertActionStyle positiveStyle = CFAlertDialog.CFAlertActionStyle.POSITIVE;
         CFAlertDialog.CFAlertActionAlignment alignment = CFAlertDialog.CFAlertActionAlignment.JUSTIFIED;
         // The colours are ARGB ints: -1 is opaque white, -16711936 opaque green and -65536 opaque
         // red.
         CFAlertDialog.Builder dialogBuilder = builder.addButton("Watch Video to Download", -1, -16711936, positiveStyle, alignment, (dialogInterface, i) -> onWatchVideoClicked(category, dialogInterface, i));
         dialogBuilder.addButton("Cancel", -1, -65536, CFAlertDialog.CFAlertActionStyle.NEGATIVE, alignment, (dialogInterface, i) -> onCancelDialog(dialogInterface, i));
-        dialogBuilder.b();
-        dialogBuilder.D();
+        dialogBuilder.create();
+        dialogBuilder.show();
     }
 
     public final void readIntentExtras() {
@@ -570,7 +571,7 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
         this.stickerGridAdapter = new StickerAdapter(this, this.glideManager, currentPack, this.stickerSource);
         this.stickerGridAdapter.setItemClickListener(this);
         this.recyclerView.setAdapter(this.stickerGridAdapter);
-        this.recyclerView.r(new GlideRecyclerListener(this.glideManager));
+        this.recyclerView.addOnScrollListener(new GlideRecyclerListener(this.glideManager));
     }
 
     public final void onWatchVideoClicked(StickerCategory category, DialogInterface dialogInterface, int i) {
@@ -660,14 +661,15 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
 
     public void onShareClicked() {
         Uri imageUri;
-        // A stored pack shares its local icon.png. If that file is missing, packUrl is used as a
-        // local file path. Other packs first download a sample image.
+        // A stored pack shares its local icon.png. Otherwise a sample image is first downloaded from
+        // packUrl.
         if (StickerManager.getSummaryStatus(currentPack) == 0) {
             String stickerImagePath = currentPack.getLabel() + "/icon.png";
             if (new File(stickerImagePath).exists()) {
                 imageUri = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), new File(stickerImagePath));
             } else {
-                imageUri = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), new File(currentPack.getPackUrl()));
+                shareSampleImage(currentPack.getPackUrl());
+                return;
             }
             shareImage(imageUri);
         } else {
@@ -686,7 +688,7 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
                 }
             });
 
-        } else if (NetworkUtils.isOnline(this)) {
+        } else if (NetworkUtils.isNetworkAvailable(this)) {
             requestStorageAndDownload();
         } else {
             Toast.makeText(this, "No Internet..!", Toast.LENGTH_SHORT).show();
@@ -699,7 +701,7 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
     public final void showRewardGate(StickerCategory category) {
         if (this.prefs.getString("GifStickerFull", "none").equals("admob")) {
             // The download starts either when the reward is earned or when the callback reports no
-            // reward. With any other preference value, no ad is shown and nothing is downloaded.
+            // reward. With any other preference value, no ad is shown and the pack downloads.
             this.adManager.showAdmobRewarded(this, this, new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
@@ -763,6 +765,8 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
             }
             this.prefsEditor.commit();
             this.prefsEditor.apply();
+        } else {
+            downloadPack(category);
         }
     }
 
@@ -777,7 +781,7 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
         bundle.putString("DetailShareStickerPackName", currentPack.getId() + "_" + currentPack.getTitle());
         bundle.putString("DetailShareStickerName", sticker.getId() + "_" + sticker.getName());
 
-        LayoutPickerDialog.shareSticker(this, stickerPackIdentifier, stickerPackName, bundle);
+        AMStickerShareActivity.start(this, stickerPackIdentifier, stickerPackName, bundle);
     }
 
     @Override

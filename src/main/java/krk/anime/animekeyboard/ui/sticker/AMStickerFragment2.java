@@ -17,6 +17,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNav
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +89,7 @@ public class AMStickerFragment2 extends BaseTabFragment {
             public IPagerTitleView getTitleView(Context context, final int index) {
                 // index is captured final so each title moves the pager to its own page when
                 // tapped.
-                Ea.c_2 cptv = new Ea.c_2(context);
+                ColorTransitionPagerTitleView cptv = new ColorTransitionPagerTitleView(context);
                 cptv.setText(titles.get(index).toUpperCase());
                 cptv.setTextSize(15);
                 cptv.setTypeface(typeface);

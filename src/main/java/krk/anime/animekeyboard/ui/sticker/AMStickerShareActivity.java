@@ -5,6 +5,8 @@ import app.prefs.ShareUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawableTransformation;
 import com.downloader.Error;
 import com.downloader.OnCancelListener;
 import com.downloader.OnDownloadListener;
@@ -85,7 +87,7 @@ public class AMStickerShareActivity extends Activity implements View.OnClickList
      * during setup are dropped.
      */
     public void downloadAndShare(String URL, String mode, String packageName) {
-        saveDir = new File(AppConfig.getStorageDir() + "/");
+        saveDir = new File(AppConfig.getStoragePath() + "/");
         if (!saveDir.exists()) {
             // mkdir creates only the last directory level.
             saveDir.mkdir();
@@ -174,13 +176,13 @@ public class AMStickerShareActivity extends Activity implements View.OnClickList
             findViewById(R.id.root).setOnClickListener(this);
             // consumes clicks so that only the root closes the page
             contentLayout.setOnClickListener(this);
-            com.bumptech.glide.load.resource.bitmap.n_2 roundTransform = new com.bumptech.glide.load.resource.bitmap.n_2();
+            com.bumptech.glide.load.resource.bitmap.CenterInside roundTransform = new com.bumptech.glide.load.resource.bitmap.CenterInside();
             Glide.with(context)
                     .load(parts[0])
-                    .J0(R.color.stickerPreviewPlaceholder)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .F0(roundTransform)
-                    .G0(i4.l_2.class, new i4.o_2(roundTransform))
+                    .placeholder(R.color.stickerPreviewPlaceholder)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .optionalTransform(roundTransform)
+                    .optionalTransform(GifDrawable.class, new GifDrawableTransformation(roundTransform))
                     .into(previewImage);
         }
     }
@@ -212,21 +214,21 @@ public class AMStickerShareActivity extends Activity implements View.OnClickList
         switch (v.getId()) {
             case R.id.button2:
                 // Sharing is attempted only when the target package is installed.
-                if (ListUtils.isAppInstalled(context, "com.facebook.katana")) {
+                if (ListUtils.isPackageInstalled(context, "com.facebook.katana")) {
                     shareFile("com.facebook.katana");
                 } else {
                     Toast.makeText(context, "Facebook not installed..!", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.button3:
-                if (ListUtils.isAppInstalled(context, "com.whatsapp")) {
+                if (ListUtils.isPackageInstalled(context, "com.whatsapp")) {
                     shareFile("com.whatsapp");
                 } else {
                     Toast.makeText(context, "Whatsapp not installed..!", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.button4:
-                if (ListUtils.isAppInstalled(context, "com.instagram.android")) {
+                if (ListUtils.isPackageInstalled(context, "com.instagram.android")) {
                     shareFile("com.instagram.android");
                 } else {
                     Toast.makeText(context, "Instagram not installed..!", Toast.LENGTH_SHORT).show();

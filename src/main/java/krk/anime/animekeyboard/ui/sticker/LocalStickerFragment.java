@@ -222,8 +222,8 @@ public class LocalStickerFragment extends BaseFragment implements OnStickerPackC
                     // StickerAdapter derives preview URLs from the folder part of this pack URL.
                     stickerCategory.setPackUrl(stickerPackWrapper.getIconPath());
                     stickerPackWrapper.setPack(stickerCategory);
+                    packs.add(stickerPackWrapper);
                 }
-                packs.add(stickerPackWrapper);
             }
         }
         // listFiles guarantees no order, so the final order is left to
@@ -311,15 +311,16 @@ public class LocalStickerFragment extends BaseFragment implements OnStickerPackC
             Intent intent = new Intent(getActivity(), DownloadService.class);
             intent.putExtra("type", "sticker_update");
             getActivity().startService(intent);
-            this.interactionListener = (InteractionListener) getActivity();
-            this.emptyStateListener = (EmptyStateListener) getActivity();
+            // Only a host that implements the listeners is told; the main screen implements neither.
+            if (getActivity() instanceof InteractionListener) this.interactionListener = (InteractionListener) getActivity();
+            if (getActivity() instanceof EmptyStateListener) this.emptyStateListener = (EmptyStateListener) getActivity();
             this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            this.recyclerView.r(new RecyclerView.OnScrollListener() {
+            this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int i, int i2) {
                     super.onScrolled(recyclerView, i, i2);
                     // Vertical moves of 20 px or less count as jitter and report no interaction.
-                    if (Math.abs(i2) > 20) {
+                    if (Math.abs(i2) > 20 && LocalStickerFragment.this.interactionListener != null) {
                         LocalStickerFragment.this.interactionListener.onUserInteraction();
                         LocalStickerFragment.this.interactionListener.onListScrolled();
                     }
@@ -344,7 +345,7 @@ public class LocalStickerFragment extends BaseFragment implements OnStickerPackC
         super.onFragmentShown();
         // The reload runs on the background executor. removeMissingStickers then prunes the
         // current list at once, before the fresh list replaces it.
-        BackgroundExecutor.getInstance().getExecutor().execute(new LoadStickersTask());
+        BackgroundExecutor.getInstance().getDefaultPool().execute(new LoadStickersTask());
         removeMissingStickers();
     }
 
@@ -411,13 +412,13 @@ public class LocalStickerFragment extends BaseFragment implements OnStickerPackC
 
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
-        this.itemTouchHelper.H(viewHolder);
+        this.itemTouchHelper.startDrag(viewHolder);
     }
 
     @Override
     public void onItemClick(View view, int i, StickerAddOn stickerPackWrapper) {
         AMStickerDetailActivity2.start(getActivity(), stickerPackWrapper.getPack(), 0, null);
-        this.interactionListener.onUserInteraction();
+        if (this.interactionListener != null) this.interactionListener.onUserInteraction();
     }
 
     public static LocalStickerFragment newInstance(int from) {
@@ -468,7 +469,7 @@ public class LocalStickerFragment extends BaseFragment implements OnStickerPackC
         public void removeItem(int i) {
             // The pack's files are deleted before its row is removed.
             StickerAddOn stickerPackWrapper = this.stickers.get(i);
-            StickerManager.deletePack(stickerPackWrapper.getPack().getPackName(), stickerPackWrapper.getPack().getPackPath());
+            StickerManager.deleteStickerByName(stickerPackWrapper.getPack().getId(), stickerPackWrapper.getPack().getTitle());
             this.stickers.remove(i);
             notifyItemRemoved(i);
             // Click listeners keep the position they were bound with, so later rows must rebind.
@@ -500,8 +501,8 @@ public class LocalStickerFragment extends BaseFragment implements OnStickerPackC
             // The placeholder depends on the position, so rows show their own placeholder while
             // icons load.
             LocalStickerFragment.this.requestManager.load(stickerPackWrapper.getIconPath())
-                    .apply(((RequestOptions) new RequestOptions().K0(DefaultPreviewProvider.getInstance().getPlaceholder(this.context, i))
-                    .H(DefaultPreviewProvider.getInstance().getPlaceholder(this.context, i))).diskCacheStrategy(DiskCacheStrategy.b)).into(holder.iconView);
+                    .apply(((RequestOptions) new RequestOptions().placeholder(DefaultPreviewProvider.getInstance().getPreview(this.context, i))
+                    .error(DefaultPreviewProvider.getInstance().getPreview(this.context, i))).diskCacheStrategy(DiskCacheStrategy.NONE)).into(holder.iconView);
             // In edit mode the indicator gives way to the delete and drag controls. The progress
             // bar is hidden in both modes.
             if (LocalStickerFragment.this.mode == 1) {
@@ -535,14 +536,13 @@ public class LocalStickerFragment extends BaseFragment implements OnStickerPackC
         }
 
         /**
-         * position is fixed at bind time and stays correct only while rows are rebound after every
-         * change.
+         * The position is read at click time, so it stays right after rows have moved.
          */
         public final void bindClickListeners(StickerPackViewHolder holder, int position) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    StickerListAdapter.this.clickListener.onItemClick(view, position, (StickerAddOn) StickerListAdapter.this.stickers.get(position));
+                    StickerListAdapter.this.clickListener.onItemClick(view, holder.getAdapterPosition(), (StickerAddOn) StickerListAdapter.this.stickers.get(holder.getAdapterPosition()));
                 }
             });
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {

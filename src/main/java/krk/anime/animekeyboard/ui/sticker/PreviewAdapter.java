@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import h.N_2;
+import androidx.annotation.NonNull;
 import krk.anime.animekeyboard.R;
 
 /**
@@ -27,15 +27,15 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
     }
 
     @Override
-    @N_2
-    public PreviewViewHolder onCreateViewHolder(@N_2 ViewGroup parent, int viewType) {
+    @NonNull
+    public PreviewViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new PreviewViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_sticker, parent, false));
     }
 
     // preview images sit in a "preview" folder next to the pack file
     @Override
-    public void onBindViewHolder(@N_2 PreviewViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull PreviewViewHolder holder, int position) {
         String pack = category.getPackUrl();
         String imgURL = pack.substring(0, pack.lastIndexOf("/"));
         String s = imgURL + "/preview/sticker_" + (position + 1) + ".webp";

@@ -16,9 +16,9 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 
-import animation.AnimatedStickerDrawable;
-import animation.AnimatedStickerTransformation;
-import target.LoadTarget;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawableTransformation;
+import com.bumptech.glide.request.target.Target;
 
 import krk.anime.animekeyboard.MyKeyboardApplication;
 import krk.anime.animekeyboard.R;
@@ -112,11 +112,11 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerI
         }
         final String str = fullUrl;
         final String str2 = thumbUrl;
-        com.bumptech.glide.load.resource.bitmap.n_2 transformation = new com.bumptech.glide.load.resource.bitmap.n_2();
-        ((RequestBuilder) ((RequestBuilder) this.requestManager.load(fullUrl).F0(transformation)).G0(AnimatedStickerDrawable.class, new AnimatedStickerTransformation(transformation)))
-                .apply(MyKeyboardApplication.getStickerRequestOptions(this.activity)).A1(new RequestListener<Drawable>() {
+        com.bumptech.glide.load.resource.bitmap.CenterInside transformation = new com.bumptech.glide.load.resource.bitmap.CenterInside();
+        this.requestManager.load(fullUrl).optionalTransform(transformation).optionalTransform(GifDrawable.class, new GifDrawableTransformation(transformation))
+                .apply(MyKeyboardApplication.getStickerRequestOptions(this.activity)).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean onResourceReady(Drawable drawable, Object obj, LoadTarget<Drawable> target, DataSource dataSource, boolean z) {
+            public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean z) {
                 holder.imageView.setVisibility(0);
                 holder.loadingView.setVisibility(8);
                 holder.loadingView.stopLoading();
@@ -125,7 +125,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerI
             }
 
             @Override
-            public boolean onLoadFailed(GlideException glideException, Object obj, LoadTarget<Drawable> target, boolean z) {
+            public boolean onLoadFailed(GlideException glideException, Object obj, Target<Drawable> target, boolean z) {
                 holder.imageView.setVisibility(8);
                 holder.loadingView.setVisibility(0);
                 return false;

@@ -3,7 +3,7 @@ package krk.anime.animekeyboard.ui.sticker;
 import prefs.AppPrefs;
 import app.prefs.StickerManager;
 import app.background.NetworkUtils;
-import callbacks.StickerCallback;
+import app.prefs.StickerManager.StickerCallback;
 import ads.AdCounter;
 import krk.anime.animekeyboard.AdManager;
 import krk.anime.animekeyboard.R;
@@ -24,7 +24,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.RequestManager;
 import com.dinuscxj.progressbar.CircleProgressBar;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public SharedPreferences.Editor prefsEditor;
 
     public StickerAdapter2(Activity activity, ArrayList<StickerCategory> stickerList,
-                           j_2 requestManager,
+                           RequestManager requestManager,
                            StickerCallback callback, int type) {
 
         this.activity = activity;
@@ -70,21 +70,21 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The "StickerNative" preference picks the ad source. Any other value, including the
         // default "none", hides the container instead.
         if (prefs.getString("StickerNative", "none").equals("admob")) {
-            adHelper.showAdmobNative(activity, activity, adView, true);
+            adHelper.loadAdmobNative(activity, activity, adView, true);
         }
 
         else if (prefs.getString("StickerNative", "none").equals("adx")) {
-            adHelper.showAdxNative(activity, activity, adView, true);
+            adHelper.loadAdxNative(activity, activity, adView, true);
         }
 
         else if (prefs.getString("StickerNative", "none").equals("ad-adx")) {
             // alternates between the two ad sources on each load
             if (prefs.getBoolean("StickerNativeAds", true)) {
                 prefsEditor.putBoolean("StickerNativeAds", false);
-                adHelper.showAdmobNative(activity, activity, adView, true);
+                adHelper.loadAdmobNative(activity, activity, adView, true);
             } else {
                 prefsEditor.putBoolean("StickerNativeAds", true);
-                adHelper.showAdxNative(activity, activity, adView, true);
+                adHelper.loadAdxNative(activity, activity, adView, true);
             }
             // Persisting the flag lets the alternation carry across adapter instances.
             prefsEditor.commit();
@@ -139,7 +139,9 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void showReadyState(StickerViewHolder holder) {
-        holder.packIcon.setVisibility(View.GONE);
+        // A downloaded pack keeps its icon as the delete button.
+        holder.packIcon.setImageResource(R.drawable.ams_store_delete);
+        holder.packIcon.setVisibility(View.VISIBLE);
         holder.progressBar.setVisibility(View.GONE);
     }
 
@@ -153,6 +155,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public final void showContent(StickerViewHolder holder) {
+        holder.packIcon.setImageResource(R.drawable.ams_store_download);
         holder.packIcon.setVisibility(View.VISIBLE);
         holder.progressBar.setVisibility(View.GONE);
     }
@@ -202,7 +205,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int currentState = StickerManager.getSummaryStatus(category);
         // The click is dropped when no listener is set.
         if (null != listener) {
-            listener.onStickerClick(holder, category, currentState, position);
+            listener.onDownloadClick(holder, category, currentState, position);
         }
     }
 
@@ -235,7 +238,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // The description text is set only while connectionHelper is enabled and not
                 // blocked.
-                if (connectionHelper.isEnabled() && !connectionHelper.isBlocked()) {
+                if (connectionHelper.isAdEnabled() && !connectionHelper.isPurchased()) {
                     stickerHolder.descriptionView.setText(category.getDescription());
                 } else {
                     stickerHolder.descriptionView.setVisibility(View.GONE);
@@ -367,6 +370,6 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * bound.
      */
     public interface StickerClickListener {
-        void onStickerClick(StickerViewHolder holder, StickerCategory category, int state, int position);
+        void onDownloadClick(StickerViewHolder holder, StickerCategory category, int state, int position);
     }
 }

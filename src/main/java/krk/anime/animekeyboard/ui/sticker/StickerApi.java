@@ -1,7 +1,10 @@
 package krk.anime.animekeyboard.ui.sticker;
 
-import jc.f_2;
-import jc.s_2;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Field;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 import retrofit2.Call;
 
 /**
@@ -9,13 +12,13 @@ import retrofit2.Call;
  */
 public interface StickerApi {
 
-    @f_2("stickerpack/tags")
+    @GET("stickerpack/tags")
     Call<String> fetchTags();
 
-    @jc.e_2
-    @jc.o_2("stickerpack/versions/")
-    Call<String> submitVersions(@jc.c_2("versions") String versions);
+    @FormUrlEncoded
+    @POST("stickerpack/versions/")
+    Call<String> submitVersions(@Field("versions") String versions);
 
-    @jc.o_2("stickerpack/{stickerId}/like/")
-    Call<String> likeStickerPack(@s_2("stickerId") int stickerId);
+    @POST("stickerpack/{stickerId}/like/")
+    Call<String> likeStickerPack(@Path("stickerId") int stickerId);
 }

@@ -5,17 +5,17 @@ import app.prefs.ListUtils;
 import app.prefs.StickerAnalytics;
 import app.prefs.StickerManager;
 
-import I4.c_2;
-import I4.d_2;
-import I4.e_2;
-import I4.f_2;
-import I4.g_2;
-import I4.h_2;
-import I4.i_2;
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
 
-import zip.ZipExtractor;
+import archive.ZipUtils;
 
-import config.AdCounter;
+import ads.AdCounter;
 import config.AdRewardCallback;
 import config.AppConfig;
 
@@ -24,12 +24,10 @@ import app.background.NetworkUtils;
 
 import app.wallpaper.AdConfig;
 
-import listeners.StickerItemListener;
-
 import com.meldevan.PermissionDialogs;
 
-import h.N_2;
-import h.P_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import krk.anime.animekeyboard.AdManager;
 import krk.anime.animekeyboard.R;
@@ -51,6 +49,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -79,7 +78,7 @@ import org.json.JSONObject;
  * The whole list for one tab comes from a single POST and is parsed into stickers. loadMore then
  * moves ten entries at a time into shownStickers, which the adapter displays.
  */
-public class StickerListFragment extends Fragment implements StickerItemListener, StickerAdapter2.StickerClickListener, StickerManager.StickerCallback {
+public class StickerListFragment extends Fragment implements StickerAdapter2.StickerClickListener, StickerManager.StickerCallback {
 
     /**
      * The static fields are shared by every instance of this fragment. newInstance resets the
@@ -181,12 +180,12 @@ public class StickerListFragment extends Fragment implements StickerItemListener
         return fragment;
     }
 
-    @P_2
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @P_2 ViewGroup container, @P_2 Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.store_fragment, container, false);
 
-        prefs = androidx.preference.h_2.d(activity);
+        prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         prefsEditor = prefs.edit();
         adManager = new AdManager(activity);
         adHelper = new AdCounter(activity);
@@ -201,10 +200,10 @@ public class StickerListFragment extends Fragment implements StickerItemListener
 
         footerLayout.setVisibility(View.GONE);
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @SuppressLint("WrongConstant")
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Paging state is reset before setupAdapter empties both lists, so the refetched
                 // data starts at offset 0.
                 totalCount = 0;
@@ -236,10 +235,10 @@ public class StickerListFragment extends Fragment implements StickerItemListener
             }
         }
 
-        recyclerView.r(new RecyclerView.t_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // The check is posted, so it runs after the scroll callback returns.
                 recyclerView.post(new Runnable() {
                     @Override
@@ -247,9 +246,9 @@ public class StickerListFragment extends Fragment implements StickerItemListener
                         int completeVisiblePos;
                         int lastVisiblePos;
                         int childCount;
-                        childCount = layoutManager.o0();
-                        completeVisiblePos = layoutManager.z2();
-                        lastVisiblePos = layoutManager.t2();
+                        childCount = layoutManager.getItemCount();
+                        completeVisiblePos = layoutManager.findLastCompletelyVisibleItemPosition();
+                        lastVisiblePos = layoutManager.findLastVisibleItemPosition();
 
                         // Load the next page once the end of the list is reached
                         if ((childCount - 1) <= completeVisiblePos) {
@@ -301,17 +300,17 @@ public class StickerListFragment extends Fragment implements StickerItemListener
         stickers = new ArrayList<>();
         shownStickers = new ArrayList<>();
 
-        com.bumptech.glide.j_2 requestManager = com.bumptech.glide.b_2.C(activity);
+        com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(activity);
         adapter = new StickerAdapter2(getActivity(), shownStickers, requestManager, this, 1);
-        adapter.setListener(this);
+        adapter.setClickListener(this);
         // Up to ten off-screen row views are kept before they are recycled.
         recyclerView.setItemViewCacheSize(10);
         // This is a single-column vertical grid with span count 1, orientation VERTICAL and no
         // reverse layout.
         layoutManager = new GridLayoutManager(activity, 1, 1, false);
-        layoutManager.R3(new GridLayoutManager.c_2() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int position) {
+            public int getSpanSize(int position) {
                 return 1;
             }
         });
@@ -320,7 +319,7 @@ public class StickerListFragment extends Fragment implements StickerItemListener
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                recyclerView.C1(0);
+                recyclerView.scrollToPosition(0);
             }
         });
     }
@@ -356,7 +355,7 @@ public class StickerListFragment extends Fragment implements StickerItemListener
                 public void onGranted() {
                     // The reward dialog appears only when rewards are required and the pack's
                     // is_show value does not mark it free.
-                    if (adHelper.isRewardRequired() && !adHelper.isFree(sticker.getDescription())) {
+                    if (adHelper.isAdEnabled() && !adHelper.isFree(sticker.getDescription())) {
                         showRewardDialog(sticker, position, type, holder);
                     } else {
                         downloadSticker(holder, sticker, position);
@@ -376,19 +375,19 @@ public class StickerListFragment extends Fragment implements StickerItemListener
 
     /**
      * The download starts either when the reward is earned or when the ad could not be shown, so a
-     * missing ad never blocks the pack. Only the three StickerFull values act here.
+     * missing ad never blocks the pack. Without one of the three StickerFull values it starts at once.
      */
     public final void downloadWithReward(StickerCategory sticker, int position, int type, StickerAdapter2.StickerViewHolder holder) {
         if (prefs.getString("StickerFull", "none").equals("admob")) {
             adManager.showAdmobRewarded(activity, activity, new com.google.android.gms.ads.OnUserEarnedRewardListener() {
                 @Override
-                public void onUserEarnedReward(@N_2 RewardItem rewardItem) {
+                public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                     downloadSticker(holder, sticker, position);
                     adapter.onStateChanged(type, holder);
                 }
             }, new AdRewardCallback() {
                 @Override
-                public void onAdResult(boolean shown) {
+                public void onResult(boolean shown) {
                     if (!shown) {
                         downloadSticker(holder, sticker, position);
                     }
@@ -397,12 +396,12 @@ public class StickerListFragment extends Fragment implements StickerItemListener
         } else if (prefs.getString("StickerFull", "none").equals("adx")) {
             adManager.showAdxRewarded(activity, activity, new OnUserEarnedRewardListener() {
                 @Override
-                public void onUserEarnedReward(@N_2 RewardItem rewardItem) {
+                public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                     downloadSticker(holder, sticker, position);
                 }
             }, new AdRewardCallback() {
                 @Override
-                public void onAdResult(boolean shown) {
+                public void onResult(boolean shown) {
                     if (!shown) {
                         downloadSticker(holder, sticker, position);
                     }
@@ -414,12 +413,12 @@ public class StickerListFragment extends Fragment implements StickerItemListener
                 prefsEditor.putBoolean("StickerFullAds", false);
                 adManager.showAdmobRewarded(activity, activity, new com.google.android.gms.ads.OnUserEarnedRewardListener() {
                     @Override
-                    public void onUserEarnedReward(@N_2 RewardItem rewardItem) {
+                    public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                         downloadSticker(holder, sticker, position);
                     }
                 }, new AdRewardCallback() {
                     @Override
-                    public void onAdResult(boolean shown) {
+                    public void onResult(boolean shown) {
                         if (!shown) {
                             downloadSticker(holder, sticker, position);
                         }
@@ -429,18 +428,22 @@ public class StickerListFragment extends Fragment implements StickerItemListener
                 prefsEditor.putBoolean("StickerFullAds", true);
                 adManager.showAdxRewarded(activity, activity, new OnUserEarnedRewardListener() {
                     @Override
-                    public void onUserEarnedReward(@N_2 RewardItem rewardItem) {
+                    public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                         downloadSticker(holder, sticker, position);
                     }
                 }, new AdRewardCallback() {
                     @Override
-                    public void onAdResult(boolean shown) {
+                    public void onResult(boolean shown) {
                         if (!shown) {
                             downloadSticker(holder, sticker, position);
                         }
                     }
                 });
             }
+        } else {
+            // No ad network: the pack downloads without an ad.
+            downloadSticker(holder, sticker, position);
+            adapter.onStateChanged(type, holder);
         }
     }
 
@@ -455,29 +458,28 @@ public class StickerListFragment extends Fragment implements StickerItemListener
 
     public final void showRewardDialog(final StickerCategory sticker, final int position, final int type, final StickerAdapter2.StickerViewHolder holder) {
         View customView = View.inflate(activity, R.layout.reward_custom_view, null);
-        final CFAlertDialog.m_2 builder = new CFAlertDialog.m_2(activity)
-                .m(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
-                .q(customView)
-                .C("Download Emoji Pack")
-                .v("Watch Reward Video Or Subscribe Premium Version")
-                .g(false);
+        final CFAlertDialog.Builder builder = new CFAlertDialog.Builder(activity)
+                .setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET)
+                .setHeaderView(customView)
+                .setTitle("Download Emoji Pack")
+                .setMessage("Watch Reward Video Or Subscribe Premium Version")
+                .setCancelable(false);
 
-        builder.a("Watch Video to Download", -1, -16711936, CFAlertDialog.CFAlertActionStyle.POSITIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, (dialog, which) -> {
+        builder.addButton("Watch Video to Download", -1, -16711936, CFAlertDialog.CFAlertActionStyle.POSITIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, (dialog, which) -> {
             onRewardConfirmed(sticker, position, type, holder, dialog, which);
         });
-        builder.a("Cancel", -1, -65536, CFAlertDialog.CFAlertActionStyle.NEGATIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, (dialog, which) -> {
+        builder.addButton("Cancel", -1, -65536, CFAlertDialog.CFAlertActionStyle.NEGATIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, (dialog, which) -> {
             dismissDialog(dialog, which);
         });
-        builder.b();
-        builder.D();
+        builder.create();
+        builder.show();
     }
 
     /**
-     * Clears the shared downloadInProgress flag on entry. When the zip is already in downloadDir,
-     * no download starts and the flag stays cleared.
+     * Refuses to start while the shared downloadInProgress flag is set. When the zip is already in
+     * downloadDir, no download starts.
      */
     public void downloadSticker(final StickerAdapter2.StickerViewHolder holder, final StickerCategory sticker, final int position) {
-        KeyboardMainActivity.downloadInProgress = false;
         String downloadDirPath = StickerManager.getStickerDir();
         this.downloadDir = new File(downloadDirPath + "/");
         if (!this.downloadDir.exists()) {
@@ -500,21 +502,21 @@ public class StickerListFragment extends Fragment implements StickerItemListener
                 KeyboardMainActivity.downloadInProgress = true;
                 // Free or unrewarded packs preload an interstitial now, so it is ready when the
                 // download completes.
-                if (this.adHelper.isFree(sticker.getDescription()) || !this.adHelper.isRewardRequired()) {
+                if (this.adHelper.isFree(sticker.getDescription()) || !this.adHelper.isAdEnabled()) {
                     showAd();
                 }
                 String path = this.downloadDir.getAbsolutePath();
                 holder.progressBar.setProgress(0);
-                i_2.e(sticker.getBannerUrl(), path, this.fileName)
-                        .e()
-                        .P(new h_2() {
+                PRDownloader.download(sticker.getBannerUrl(), path, this.fileName)
+                        .build()
+                        .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                             @Override
-                            public void a() {
+                            public void onStartOrResume() {
                             }
                         })
-                        .O(new g_2() {
+                        .setOnProgressListener(new OnProgressListener() {
                             @Override
-                            public void a(Progress progress) {
+                            public void onProgress(Progress progress) {
                                 try {
                                     // Progress is a whole percentage. For example, 512000 of
                                     // 2048000 bytes gives 51200000 / 2048000 = 25. When totalBytes
@@ -525,23 +527,23 @@ public class StickerListFragment extends Fragment implements StickerItemListener
                                 }
                             }
                         })
-                        .N(new f_2() {
+                        .setOnPauseListener(new OnPauseListener() {
                             @Override
                             public void onPause() {
 
                             }
                         })
-                        .M(new d_2() {
+                        .setOnCancelListener(new OnCancelListener() {
                             @Override
                             public void onCancel() {
                                 // Clearing the flag on cancel lets the next download start.
                                 KeyboardMainActivity.downloadInProgress = false;
                             }
                         })
-                        .Y(new e_2() {
+                        .start(new OnDownloadListener() {
                             @SuppressLint("WrongConstant")
                             @Override
-                            public void a() {
+                            public void onDownloadComplete() {
                                 StringBuilder sb2 = new StringBuilder();
                                 sb2.append(StickerListFragment.this.downloadDir.getAbsolutePath());
                                 sb2.append(File.separator);
@@ -552,13 +554,13 @@ public class StickerListFragment extends Fragment implements StickerItemListener
                                 if (new File(sb2.toString()).exists()) {
                                     KeyboardMainActivity.downloadInProgress = false;
                                     StickerListFragment.this.adapter.notifyDataSetChanged();
-                                    if (!StickerListFragment.this.adHelper.isFree(sticker.getDescription()) && StickerListFragment.this.adHelper.isRewardRequired()) {
+                                    if (!StickerListFragment.this.adHelper.isFree(sticker.getDescription()) && StickerListFragment.this.adHelper.isAdEnabled()) {
                                         return;
                                     }
                                     StickerListFragment.this.maybeShowAd();
                                     return;
                                 }
-                                new ZipExtractor();
+                                new ZipUtils();
                                 StringBuilder sb3 = new StringBuilder();
                                 sb3.append(StickerListFragment.this.downloadDir.getAbsolutePath());
                                 sb3.append(File.separator);
@@ -570,11 +572,11 @@ public class StickerListFragment extends Fragment implements StickerItemListener
 
                             @SuppressLint("WrongConstant")
                             @Override
-                            public void b(c_2 error) {
+                            public void onError(Error error) {
                                 // Every end path clears the flag. Otherwise every later download
                                 // click would be refused.
                                 KeyboardMainActivity.downloadInProgress = false;
-                                if (StickerListFragment.this.adHelper.isFree(sticker.getDescription()) || !StickerListFragment.this.adHelper.isRewardRequired()) {
+                                if (StickerListFragment.this.adHelper.isFree(sticker.getDescription()) || !StickerListFragment.this.adHelper.isAdEnabled()) {
                                     StickerListFragment.this.maybeShowAd();
                                 }
                                 Toast.makeText(StickerListFragment.activity, "Download Fail,Retry Sometime Later", Toast.LENGTH_SHORT).show();
@@ -593,7 +595,7 @@ public class StickerListFragment extends Fragment implements StickerItemListener
         if (adHelper.getCount() % adHelper.getInterval() == 0) {
             showInterstitialAd();
         }
-        adHelper.incrementCount();
+        adHelper.increment();
     }
 
     public class PackDownloadTask extends AsyncTask<Void, Void, Void> {
@@ -611,7 +613,7 @@ public class StickerListFragment extends Fragment implements StickerItemListener
         @Override
         public Void doInBackground(Void... p1) {
             // This extracts into downloadDir itself, next to the zip.
-            ZipExtractor.extract(filePath, downloadDir.getAbsolutePath(), "");
+            ZipUtils.extract(filePath, downloadDir.getAbsolutePath(), "");
             return null;
         }
 
@@ -626,7 +628,7 @@ public class StickerListFragment extends Fragment implements StickerItemListener
                 sb.append(" Downloaded..");
                 Toast.makeText(activity, sb.toString(), Toast.LENGTH_SHORT).show();
                 adapter.refreshAll(position);
-                if (adHelper.isFree(sticker.getDescription()) || !adHelper.isRewardRequired()) {
+                if (adHelper.isFree(sticker.getDescription()) || !adHelper.isAdEnabled()) {
                     maybeShowAd();
                 }
                 // The flag is cleared last, after the row refresh and any ad.
@@ -635,14 +637,14 @@ public class StickerListFragment extends Fragment implements StickerItemListener
                 try {
                     Toast.makeText(activity, "Download Fail,Retry Sometime Later", Toast.LENGTH_SHORT).show();
                     adapter.notifyDataSetChanged();
-                    if (adHelper.isFree(sticker.getDescription()) || !adHelper.isRewardRequired()) {
+                    if (adHelper.isFree(sticker.getDescription()) || !adHelper.isAdEnabled()) {
                         maybeShowAd();
                     }
                     KeyboardMainActivity.downloadInProgress = false;
                 } catch (Exception e2) {
                     Toast.makeText(activity, "Download Fail,Retry Sometime Later", Toast.LENGTH_SHORT).show();
                     adapter.notifyDataSetChanged();
-                    if (adHelper.isFree(sticker.getDescription()) || !adHelper.isRewardRequired()) {
+                    if (adHelper.isFree(sticker.getDescription()) || !adHelper.isAdEnabled()) {
                         maybeShowAd();
                     }
                     KeyboardMainActivity.downloadInProgress = false;
@@ -730,9 +732,9 @@ public class StickerListFragment extends Fragment implements StickerItemListener
                 // totalCount briefly holds the JSON array length so the loop can use it.
                 // onPostExecute replaces it with the parsed list size.
                 totalCount = jsonArray.length();
-                // A response with one entry or none is treated as nothing to page. No entries are
-                // added, so onPostExecute shows the error layout.
-                if (totalCount <= 1) {
+                // A response with no entries is treated as nothing to page. No entries are added, so
+                // onPostExecute shows the error layout.
+                if (totalCount < 1) {
                     allLoaded = true;
                     return null;
                 } else
@@ -757,7 +759,7 @@ public class StickerListFragment extends Fragment implements StickerItemListener
                     }
                     isShow = obj.getString("is_show");
                     // Skip packs that are already saved on the device
-                    File file = new File(AppConfig.getSavedStickersDir() + "/" + stickerName);
+                    File file = new File(AppConfig.getStickersDir() + "/" + stickerName);
                     if (!file.exists()) {
                         StickerCategory sticker = new StickerCategory();
                         // The id is the JSON index, so real entries are never negative. -1 is
@@ -799,12 +801,12 @@ public class StickerListFragment extends Fragment implements StickerItemListener
 
             try {
                 // Insert native ad placeholders at the configured positions
-                if (!prefs.getString("StickerNative", "none").equals("none") && stickers.size() >= 1 && !adHelper.isPremium() && stickers.size() >= getActivity().getResources().getInteger(R.integer.sticker_ad_index)) {
+                if (!prefs.getString("StickerNative", "none").equals("none") && stickers.size() >= 1 && !adHelper.isPurchased() && stickers.size() >= getActivity().getResources().getInteger(R.integer.sticker_ad_index)) {
                     // The loop bound reads the growing size. Inserting at i shifts the entry that
                     // was at i to i + 1. For example, with positions {3}, one placeholder lands at
                     // 3 and the loop moves past it.
                     for (int i = 1; i < stickers.size(); i++) {
-                        if (AdConfig.getInstance(activity).getNativeAdPositions().contains(i)) {
+                        if (AdConfig.getInstance(activity).getAdPositions().contains(i)) {
                             StickerCategory sticker = new StickerCategory();
                             sticker.setId(-1);
                             sticker.setTitle("Ads");
@@ -853,7 +855,7 @@ public class StickerListFragment extends Fragment implements StickerItemListener
         if (sticker == null)
             return -1;
         List<StickerCategory> stickersList = adapter.getStickers();
-        if (ListUtils.isEmpty(stickersList))
+        if (ListUtils.isListEmpty(stickersList))
             return -1;
         for (int i = 0; i < stickersList.size(); i++) {
             StickerCategory item = stickersList.get(i);
@@ -920,7 +922,7 @@ public class StickerListFragment extends Fragment implements StickerItemListener
 
 
     @Override
-    public void onStickerClick(View view, int position, StickerCategory sticker, int type) {
+    public void onItemClick(View view, int position, StickerCategory sticker, int type) {
         // The detail screen does not open while a download runs.
         if (!KeyboardMainActivity.downloadInProgress) {
             if (sticker != null) {

@@ -1,14 +1,15 @@
 package krk.anime.animekeyboard.ui.themes;
 
-import helpers.AdCounter;
-import helpers.AppConfig;
+import app.prefs.ListUtils;
+import ads.AdCounter;
+import config.AppConfig;
 
 import app.background.BackgroundUtils;
 import app.background.NetworkUtils;
 import app.theme.download.ThemeItem;
 import app.wallpaper.AdConfig;
 
-import chips.ChipSelectionListener;
+import com.adroitandroid.chipcloud.ChipListener;
 
 import adapters.SearchTag;
 import adapters.ThemeGridAdapter;
@@ -108,7 +109,7 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
             @Override 
             public int getSpanSize(int i) {
                 // Ad rows span the full width of the grid
-                if (!AMSearchThemeActivity.this.prefs.getString("SearchThemeNative", "none").equals("none") && i >= 1 && !AMSearchThemeActivity.this.adManager.isAdFree() && AdConfig.getInstance(AMSearchThemeActivity.this).getAdPositions().contains(i)) {
+                if (!AMSearchThemeActivity.this.prefs.getString("SearchThemeNative", "none").equals("none") && i >= 1 && !AMSearchThemeActivity.this.adManager.isPurchased() && AdConfig.getInstance(AMSearchThemeActivity.this).getAdPositions().contains(i)) {
                     return 2;
                 }
                 return 1;
@@ -253,8 +254,7 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
     public class ThemeListTask extends AsyncTask<String, Integer, String> {
         public String baseUrl;
         /**
-         * Kept across loop iterations and set only when is_available is "true", so each ThemeItem
-         * gets the most recently assigned link.
+         * Set for each item: the direct download link when is_available is "true", else "".
          */
         public String downloadLink = "";
         public String jsonData;
@@ -300,7 +300,7 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
                     int lastIndexOf = string5.lastIndexOf(".");
                     int lastIndexOf2 = string6.lastIndexOf(".");
                     int lastIndexOf3 = string7.lastIndexOf(".");
-                    if (AppConfig.useAdPreviewImages()) {
+                    if (AppConfig.isAdsEnabled()) {
                         // Use the "_ad" variant of each preview image
                         string5 = this.baseUrl + string5.substring(0, lastIndexOf) + "_ad" + string5.substring(lastIndexOf);
                         string6 = this.baseUrl + string6.substring(0, lastIndexOf2) + "_ad" + string6.substring(lastIndexOf2);
@@ -311,6 +311,7 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
                         string7 = this.baseUrl + string7;
                     }
                     String string8 = jSONObject.getString("is_available");
+                    this.downloadLink = "";
                     if (string8.equals("true")) {
                         this.downloadLink = this.baseUrl + jSONObject.getString("direct_download_link");
                     }
@@ -323,8 +324,8 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
                     // Themes whose package is installed, or whose folder (folder_name + "_" + id)
                     // already exists in the themes directory, are left out of allThemes. Their
                     // tags and categories are still recorded below.
-                    if (!NetworkUtils.isPackageInstalled(AMSearchThemeActivity.this.packageManager, string4)) {
-                        File file = new File(AppConfig.getThemesDirectory() + string3 + "_" + string);
+                    if (!ListUtils.isPackageInstalled(AMSearchThemeActivity.this, string4)) {
+                        File file = new File(AppConfig.getThemesDir() + string3 + "_" + string);
                         if (!file.exists()) {
                             AMSearchThemeActivity.this.allThemes.add(new ThemeItem(string, string2, string3, string4, string5, string6, string7, this.downloadLink, string8, string9, string10, string11, string12, string13, string14));
                         }
@@ -361,9 +362,9 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
                 AMSearchThemeActivity.this.showResultsView();
                 // Chips are built from categoryNames in SINGLE mode, so selecting one deselects
                 // the previous one.
-                new ChipCloud.b_2().c(AMSearchThemeActivity.this.chipCloud).i(AMSearchThemeActivity.this.categoryNames.toArray(new String[AMSearchThemeActivity.this.categoryNames.size()])).k(ChipCloud.Mode.SINGLE).a(false).h(FlowLayout.Gravity.CENTER).o(AMSearchThemeActivity.this.getResources().getDimensionPixelSize(R.dimen.chip_stroke_width)).r(AMSearchThemeActivity.this.getResources().getDimensionPixelSize(R.dimen.chip_text_size)).j(AMSearchThemeActivity.this.getResources().getDimensionPixelSize(R.dimen.chip_height)).p(AMSearchThemeActivity.this.typeface).d(new ChipSelectionListener() {
+                new ChipCloud.Configure().chipCloud(AMSearchThemeActivity.this.chipCloud).labels(AMSearchThemeActivity.this.categoryNames.toArray(new String[AMSearchThemeActivity.this.categoryNames.size()])).mode(ChipCloud.Mode.SINGLE).allCaps(false).gravity(FlowLayout.Gravity.CENTER).strokeWidth(AMSearchThemeActivity.this.getResources().getDimensionPixelSize(R.dimen.chip_stroke_width)).textSize(AMSearchThemeActivity.this.getResources().getDimensionPixelSize(R.dimen.chip_text_size)).chipHeight(AMSearchThemeActivity.this.getResources().getDimensionPixelSize(R.dimen.chip_height)).typeface(AMSearchThemeActivity.this.typeface).chipListener(new ChipListener() {
                     @Override
-                    public void onChipSelected(int i) {
+                    public void chipSelected(int i) {
                         // Guards against an index outside the current category list.
                         if (AMSearchThemeActivity.this.categoryNames != null && AMSearchThemeActivity.this.categoryNames.size() > i) {
                             // Cleared before setText on purpose: setText fires onTextChanged right
@@ -383,12 +384,12 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
                     }
 
                     @Override
-                    public void onChipDeselected(int i) {
+                    public void chipDeselected(int i) {
                         AMSearchThemeActivity.this.themeScrollView.setVisibility(0);
                         AMSearchThemeActivity.this.resultsRecycler.setVisibility(8);
                         AMSearchThemeActivity.this.suppressSuggestions = true;
                     }
-                }).b();
+                }).build();
             }
             AMSearchThemeActivity.this.progressLayout.setVisibility(8);
         }
@@ -411,7 +412,7 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
                     }
                     // Ads go in only when a native ad setting is stored (not "none"), the user is
                     // not ad-free, and at least ad_min_themes themes matched.
-                    if (!AMSearchThemeActivity.this.prefs.getString("SearchThemeNative", "none").equals("none") && AMSearchThemeActivity.this.allThemes.size() >= 1 && !AMSearchThemeActivity.this.adManager.isAdFree() && AMSearchThemeActivity.this.filteredThemes.size() >= AMSearchThemeActivity.this.getResources().getInteger(R.integer.ad_min_themes)) {
+                    if (!AMSearchThemeActivity.this.prefs.getString("SearchThemeNative", "none").equals("none") && AMSearchThemeActivity.this.allThemes.size() >= 1 && !AMSearchThemeActivity.this.adManager.isPurchased() && AMSearchThemeActivity.this.filteredThemes.size() >= AMSearchThemeActivity.this.getResources().getInteger(R.integer.ad_min_themes)) {
                         // Insert ad placeholders at the configured positions
                         for (int i2 = 1; i2 < AMSearchThemeActivity.this.filteredThemes.size(); i2++) {
                             if (AdConfig.getInstance(AMSearchThemeActivity.this).getAdPositions().contains(i2)) {
@@ -457,7 +458,7 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
             // An empty result is shown with the offline layout.
             if (AMSearchThemeActivity.this.filteredThemes.size() > 0) {
                 AMSearchThemeActivity aMSearchThemeActivity = AMSearchThemeActivity.this;
-                // Keeps the first item for each folderName and drops any whose folderName path
+                // Keeps the first item for each folderName and drops any whose theme folder (folderName_id)
                 // exists. Order is preserved.
                 aMSearchThemeActivity.filteredThemes = aMSearchThemeActivity.filterNotDownloaded(aMSearchThemeActivity.filteredThemes);
                 AMSearchThemeActivity aMSearchThemeActivity2 = AMSearchThemeActivity.this;
@@ -526,6 +527,7 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
     public void onBackPressed() {
         if (this.themeScrollView.getVisibility() == 0) {
             finish();
+            return;
         }
         // Back first hides a visible progress view. Otherwise it leaves the results for the chip
         // view and clears the query, and otherwise it closes the screen.
@@ -547,7 +549,7 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
         ArrayList<String> arrayList2 = new ArrayList<>();
         ArrayList<ThemeItem> arrayList3 = new ArrayList<>();
         for (int i = 0; i < arrayList.size(); i++) {
-            if (!arrayList2.contains(arrayList.get(i).folderName) && !new File(arrayList.get(i).folderName).exists()) {
+            if (!arrayList2.contains(arrayList.get(i).folderName) && !new File(AppConfig.getThemesDir() + arrayList.get(i).folderName + "_" + arrayList.get(i).id).exists()) {
                 arrayList2.add("" + arrayList.get(i).folderName);
                 arrayList3.add(arrayList.get(i));
             }

@@ -4,23 +4,23 @@ import themetabs.AnimatedThemesFragment;
 import themetabs.FancyThemesFragment;
 import themetabs.SimpleThemesFragment;
 
-import Ea.ViewPagerHelper;
-import Ea.c_2;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
 
-import Ga.UIUtil;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 
-import Ha.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
-import Ia.CommonNavigatorAdapter;
-import Ia.IPagerIndicator;
-import Ia.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import config.AppConfig;
 
-import Ja.LinePagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
 import app.background.NetworkUtils;
-import common.ServerConfig;
+import app.background.BackgroundUtils;
 
 import app.prefs.ListUtils;
 
@@ -43,7 +43,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -132,7 +132,7 @@ public class AMThemesActivity extends AppCompatActivity {
         }
     }
 
-    public class ThemePagerAdapter extends v_2 {
+    public class ThemePagerAdapter extends FragmentPagerAdapter {
         public List<Fragment> fragments;
         public List<String> titles;
 
@@ -143,10 +143,10 @@ public class AMThemesActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Returns null when there are no fragments or the position is past the end of the
             // list.
-            if (ListUtils.isEmpty(this.fragments) || position >= this.fragments.size()) {
+            if (ListUtils.isListEmpty(this.fragments) || position >= this.fragments.size()) {
                 return null;
             }
             return (Fragment) this.fragments.get(position);
@@ -154,7 +154,7 @@ public class AMThemesActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            if (ListUtils.isEmpty(this.fragments)) {
+            if (ListUtils.isListEmpty(this.fragments)) {
                 return 0;
             }
             // The count comes from titles, but pages come from fragments. initTabs adds to both
@@ -193,7 +193,7 @@ public class AMThemesActivity extends AppCompatActivity {
             try {
                 Intent searchIntent = new Intent(AMThemesActivity.this, AMSearchThemeActivity.class);
                 searchIntent.setFlags(268435456);
-                searchIntent.setFlags(536870912);
+                searchIntent.addFlags(536870912);
                 AMThemesActivity.this.startActivity(searchIntent);
             } catch (Exception e) {
             }
@@ -237,7 +237,7 @@ public class AMThemesActivity extends AppCompatActivity {
 
         @Override
         public IPagerTitleView getTitleView(Context context, final int index) {
-            c_2 titleView = new c_2(context);
+            ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(context);
             titleView.setText(((String) AMThemesActivity.this.titles.get(index)).toUpperCase());
             titleView.setTextSize(15.0f);
             titleView.setTypeface(AMThemesActivity.this.typeface);
@@ -487,14 +487,14 @@ public class AMThemesActivity extends AppCompatActivity {
         // baseUrl is read again on every fetch. Both the request URL and every preview and
         // download link built during parsing are prefixed with it, so an empty preference leaves
         // them all relative.
-        this.baseUrl = this.preferences.getString(ServerConfig.baseUrlKey, "");
-        String jsonFolder = ServerConfig.jsonFolder;
-        String jsonPath = ServerConfig.specialFile;
+        this.baseUrl = this.preferences.getString(BackgroundUtils.baseUrlKey, "");
+        String jsonFolder = BackgroundUtils.jsonFolder;
+        String jsonPath = BackgroundUtils.specialFile;
         RequestParams params = new RequestParams();
         params.put("IsSpecial", "true");
         // Posts IsSpecial=true to baseUrl + "GetData." + serverScript. The response is handled by
         // ThemesResponseHandler, and this method always returns an empty string.
-        new AsyncHttpClient().post(this.baseUrl + "GetData." + ServerConfig.serverScript, params, new ThemesResponseHandler());
+        new AsyncHttpClient().post(this.baseUrl + "GetData." + BackgroundUtils.serverScript, params, new ThemesResponseHandler());
         return "";
     }
 

@@ -1,0 +1,94 @@
+package base;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.DialogFragment;
+
+import common.Logger;
+
+/**
+ * Common base of the image editor's dialogs. Each dialog builds its own view in onCreateDialog or
+ * onCreateView through its choice of the hooks below and keeps it in rootView / contentView
+ * (c holds the body and d the custom title where a dialog uses both).
+ */
+public class BaseDialogFragment extends DialogFragment {
+
+    public View rootView;
+    public View contentView;
+    public View c;
+    public View d;
+
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
+        return null;
+    }
+
+    public View createContentView(LayoutInflater inflater, ViewGroup container) {
+        return null;
+    }
+
+    public View createView(LayoutInflater inflater, ViewGroup container) {
+        return null;
+    }
+
+    public View inflateLayout(LayoutInflater inflater, ViewGroup container) {
+        return null;
+    }
+
+    public void findViews() {
+    }
+
+    public void initViews() {
+    }
+
+    public void initialize() {
+    }
+
+    public void initManager() {
+    }
+
+    public void onPrepare() {
+    }
+
+    public void prepareViews() {
+    }
+
+    public void setupView() {
+    }
+
+    public void setupViews() {
+    }
+
+    public void bindClickListeners() {
+    }
+
+    public void bindListeners() {
+    }
+
+    public void onViewReady() {
+    }
+
+    public void loadPreviousState() {
+    }
+
+    public void setupViewPager() {
+    }
+
+    /** Called by the editor when the back key reaches this dialog. */
+    public void onBackPressed() {
+        dismissAllowingStateLoss();
+    }
+
+    public boolean isFragmentInactive() {
+        return !isAdded() || isDetached() || isRemoving();
+    }
+
+    public boolean isHostFinishing() {
+        return getActivity() == null || getActivity().isFinishing();
+    }
+
+    public void log(String msg) {
+        Logger.log(getClass().getSimpleName(), msg);
+    }
+}

@@ -1,0 +1,50 @@
+package com.android.inputmethod.keyboard;
+
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+
+import com.android.inputmethod.latin.utils.AThemeSdCard;
+import com.google.gson.Gson;
+
+import java.io.File;
+
+import config.AppConfig;
+
+import org.apache.commons.io.FileUtils;
+
+/** Key images of a theme kept as a folder on the SD card. */
+public class KeyThemeResources {
+
+    /** The key, functional key and space bar backgrounds of one SD card theme (normal and pressed). */
+    public static class BackgroundParams {
+        public final String themePath;
+        public AThemeSdCard card = new AThemeSdCard();
+        public Drawable keyBackground, functionalKeyBackground, spacebarBackground, background;
+
+        public BackgroundParams(String themePath) {
+            this.themePath = themePath;
+            try {
+                card = new Gson().fromJson(FileUtils.readFileToString(new File(themePath + AppConfig.themeFileName), "UTF-8"), AThemeSdCard.class);
+            } catch (Exception ignored) {
+            }
+            keyBackground = stateDrawable(card.normalKeyUp, card.normalKeyPress);
+            functionalKeyBackground = stateDrawable(card.sideKeyUp, card.sideKeyPress);
+            spacebarBackground = stateDrawable(card.spaceKeyUp, card.spaceKeyPress);
+            background = image(card.background);
+        }
+
+        private Drawable image(String name) {
+            final File file = new File(themePath, name == null ? "" : name);
+            return name != null && !name.isEmpty() && file.isFile() ? Drawable.createFromPath(file.getPath()) : null;
+        }
+
+        private Drawable stateDrawable(String up, String press) {
+            final Drawable normal = image(up), pressed = image(press);
+            if (normal == null) return null;
+            final StateListDrawable states = new StateListDrawable();
+            if (pressed != null) states.addState(new int[]{android.R.attr.state_pressed}, pressed);
+            states.addState(new int[0], normal);
+            return states;
+        }
+    }
+}

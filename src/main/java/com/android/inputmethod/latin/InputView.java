@@ -1,0 +1,81 @@
+package com.android.inputmethod.latin;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.android.inputmethod.keyboard.MainKeyboardView;
+import com.android.inputmethod.latin.utils.ResourceUtils;
+
+import app.background.PrefsHelper;
+import krk.anime.animekeyboard.quicktext.AMQuickTextPagerView;
+import krk.anime.animekeyboard.setting.AMSettingPageViewContainer;
+import krk.anime.animekeyboard.translator.AMTranslatorView;
+import krk.anime.animekeyboard.view.AMMelonsGifSearchView;
+
+/**
+ * The keyboard's window content: the keys at the bottom, with the effect layers, the settings menu and
+ * the emoji panel over them, and the GIF search and translator bars that open above them.
+ */
+public class InputView extends FrameLayout {
+    private static int sSwipeColor = Color.TRANSPARENT;
+    private static InputView sCurrent;
+
+    public final int keyboardHeight;
+    public final FrameLayout keyboardFrame;
+    public final MainKeyboardView keyboardView;
+    public final LottieAnimationView animationView;
+    public final RelativeLayout sparkleLayout;
+    public final FrameLayout fallingLayout;
+    public final FrameLayout effectContainer;
+    public final AMSettingPageViewContainer settingContainer;
+    public final FrameLayout quickTextFrame;
+    public final AMMelonsGifSearchView gifSearchView;
+    public final AMTranslatorView translatorView;
+
+    public InputView(Context context) {
+        super(context);
+        sCurrent = this;
+        if (PrefsHelper.getBoolean(context, "isSwipeColorExternal", false)) {
+            sSwipeColor = PrefsHelper.getInt(context, "swipeColor", sSwipeColor);
+        }
+        keyboardHeight = ResourceUtils.getDefaultKeyboardHeight(getResources());
+        keyboardFrame = new FrameLayout(context);
+        addView(keyboardFrame, new LayoutParams(LayoutParams.MATCH_PARENT, keyboardHeight, Gravity.BOTTOM));
+        keyboardView = new MainKeyboardView(context);
+        animationView = new LottieAnimationView(context);
+        animationView.setScaleType(android.widget.ImageView.ScaleType.CENTER_CROP);
+        sparkleLayout = new RelativeLayout(context);
+        fallingLayout = new FrameLayout(context);
+        effectContainer = new FrameLayout(context);
+        settingContainer = new AMSettingPageViewContainer(context, null);
+        settingContainer.setBackgroundColor(settingContainer.paletteParam.backgroundColor | 0xFF000000);
+        quickTextFrame = new FrameLayout(context);
+        for (View v : new View[]{keyboardView, animationView, sparkleLayout, fallingLayout, effectContainer, settingContainer, quickTextFrame}) {
+            keyboardFrame.addView(v, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+        animationView.setVisibility(GONE);
+        settingContainer.setVisibility(GONE);
+        quickTextFrame.setVisibility(GONE);
+        gifSearchView = new AMMelonsGifSearchView(context, null);
+        translatorView = new AMTranslatorView(context, null);
+        for (View v : new View[]{gifSearchView, translatorView}) {
+            addView(v, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+            v.setVisibility(GONE);
+        }
+    }
+
+    /** The colour of the finger trail over the keys; transparent draws none. */
+    public static int getSwipeColor() {
+        return sSwipeColor;
+    }
+
+    public static void updateSwipeColor(int color) {
+        sSwipeColor = color;
+        if (sCurrent != null) sCurrent.keyboardView.invalidate();
+    }
+}

@@ -1,0 +1,267 @@
+package com.android.inputmethod.latin;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.inputmethodservice.InputMethodService;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodManager;
+
+import com.android.inputmethod.keyboard.KeyboardSwitcher;
+import com.android.inputmethod.keyboard.MainKeyboardView;
+import com.android.inputmethod.latin.settings.Settings;
+import com.android.inputmethod.latin.utils.AdditionalSubtypeUtils;
+
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
+
+import app.prefs.SettingsPrefs;
+import krk.anime.animekeyboard.MyKeyboardApplication;
+import krk.anime.animekeyboard.addons.theme.AMKeyboardThemeAddOn;
+import krk.anime.animekeyboard.custom_views.AMMySimAnimView;
+import krk.anime.animekeyboard.custom_views.Twinkle;
+import krk.anime.animekeyboard.quicktext.AMQuickTextPagerView;
+
+/**
+ * The keyboard service. Its input view holds the keys and the panels (settings menu, emoji pager, GIF
+ * search, translator); keys and panels send their codes to onCodeInput, and text goes to the editor's
+ * InputConnection, or into the GIF search or translator field while that one is being typed into.
+ */
+public class LatinIME extends InputMethodService {
+    public static final int CODE_SHIFT = -1, CODE_SWITCH_ALPHA_SYMBOL = -2, CODE_HIDE = -3, CODE_DELETE = -5;
+    public static final int CODE_EMOJI = -7, CODE_SHOW_KEYBOARD = -14, CODE_TRANSLATOR = -18, CODE_GIF_SEARCH = -19;
+    public static final int CODE_STICKER_BACK = -20, CODE_TYPE_GIF_SEARCH = -24, CODE_SETTINGS = -100;
+    public static final int CODE_TYPE_TRANSLATOR = -999, CODE_ENTER = 10;
+
+    public static LatinIME lIme;
+    public KeyboardSwitcher mKeyboardSwitcher;
+    private InputView mInputView;
+    private AMMySimAnimView mFallingView;
+    private Twinkle mTwinkle;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        lIme = this;
+        Settings.init(this);
+        mKeyboardSwitcher = new KeyboardSwitcher(this);
+        final String subtypes = Settings.readCurrentSubtypes(androidx.preference.PreferenceManager.getDefaultSharedPreferences(this), getResources());
+        try {
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).setAdditionalInputMethodSubtypes(
+                    getPackageName() + "/" + getClass().getName(), AdditionalSubtypeUtils.createAdditionalSubtypesArray(subtypes));
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (lIme == this) lIme = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public View onCreateInputView() {
+        mInputView = mKeyboardSwitcher.onCreateInputView();
+        updateEffects();
+        return mInputView;
+    }
+
+    /** The input view this service shows; AnimeSimpleIME gives it the older flow's look. */
+    public InputView createInputView() {
+        return new InputView(this);
+    }
+
+    public void applyKeyboardTheme(MainKeyboardView view, AMKeyboardThemeAddOn addOn) {
+        view.applyTheme(addOn, false);
+    }
+
+    @Override
+    public void onStartInputView(EditorInfo info, boolean restarting) {
+        super.onStartInputView(info, restarting);
+        if (mInputView != null) {
+            mInputView.gifSearchView.setEditorInfo(info);
+            mInputView.translatorView.setEditorInfo(info);
+        }
+    }
+
+    @Override
+    public void onFinishInputView(boolean finishingInput) {
+        showKeyboard();
+        super.onFinishInputView(finishingInput);
+    }
+
+    public void onTextInput(CharSequence text) {
+        final InputConnection ic = getCurrentInputConnection();
+        if (ic != null && text != null) ic.commitText(text, 1);
+    }
+
+    public void onCodeInput(int code, int x, int y, boolean isKeyRepeat) {
+        if (mInputView == null) return;
+        final MainKeyboardView keys = mInputView.keyboardView;
+        switch (code) {
+            case CODE_SHIFT:
+                keys.shifted = !keys.shifted;
+                keys.buildKeys();
+                return;
+            case CODE_SWITCH_ALPHA_SYMBOL:
+                keys.symbols = !keys.symbols;
+                keys.buildKeys();
+                return;
+            case CODE_HIDE:
+                requestHideSelf(0);
+                return;
+            case CODE_DELETE:
+                if (MyKeyboardApplication.isInTranslatorMode) mInputView.translatorView.deleteText();
+                else if (MyKeyboardApplication.isInSearchMode) mInputView.gifSearchView.deleteTextBeforeCursor();
+                else sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
+                return;
+            case CODE_SHOW_KEYBOARD:
+            case CODE_STICKER_BACK:
+                showKeyboard();
+                return;
+            case CODE_SETTINGS:
+                showKeyboard();
+                mInputView.settingContainer.setVisibility(View.VISIBLE);
+                mInputView.settingContainer.showSettingPage(this);
+                return;
+            case CODE_EMOJI:
+                showKeyboard();
+                final AMQuickTextPagerView quickText = new AMQuickTextPagerView(this);
+                mInputView.quickTextFrame.addView(quickText);
+                mInputView.quickTextFrame.setVisibility(View.VISIBLE);
+                quickText.setup(this, 0);
+                return;
+            case CODE_GIF_SEARCH:
+                showKeyboard();
+                mInputView.gifSearchView.setInputService(this);
+                mInputView.gifSearchView.setEditorInfo(getCurrentInputEditorInfo());
+                mInputView.gifSearchView.setVisibility(View.VISIBLE);
+                // fall through: the search field takes the typing
+            case CODE_TYPE_GIF_SEARCH:
+                MyKeyboardApplication.isInSearchMode = true;
+                mInputView.gifSearchView.setBodyHeight(mInputView.keyboardHeight);
+                mInputView.gifSearchView.focusSearchField();
+                return;
+            case CODE_TRANSLATOR:
+                showKeyboard();
+                mInputView.translatorView.setInputService(this);
+                mInputView.translatorView.setEditorInfo(getCurrentInputEditorInfo());
+                mInputView.translatorView.setBodyHeight(mInputView.keyboardHeight);
+                mInputView.translatorView.setVisibility(View.VISIBLE);
+                // fall through: the translator field takes the typing
+            case CODE_TYPE_TRANSLATOR:
+                MyKeyboardApplication.isInTranslatorMode = true;
+                return;
+            case CODE_ENTER:
+                if (MyKeyboardApplication.isInSearchMode) {
+                    mInputView.gifSearchView.beginSearch();
+                    return;
+                }
+                final EditorInfo info = getCurrentInputEditorInfo();
+                final int action = info == null ? EditorInfo.IME_ACTION_NONE : info.imeOptions & EditorInfo.IME_MASK_ACTION;
+                if (info != null && (info.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) == 0
+                        && action != EditorInfo.IME_ACTION_NONE && action != EditorInfo.IME_ACTION_UNSPECIFIED) {
+                    getCurrentInputConnection().performEditorAction(action);
+                } else {
+                    onTextInput("\n");
+                }
+                return;
+            default:
+                if (code <= 0) return;
+                if (MyKeyboardApplication.isInTranslatorMode) mInputView.translatorView.insertChar(code);
+                else if (MyKeyboardApplication.isInSearchMode) mInputView.gifSearchView.inputCharacter(code);
+                else onTextInput(new String(Character.toChars(code)));
+                if (keys.shifted) {
+                    keys.shifted = false;
+                    keys.buildKeys();
+                }
+        }
+    }
+
+    /** Closes every panel and shows the keys. */
+    public void showKeyboard() {
+        MyKeyboardApplication.isInSearchMode = false;
+        MyKeyboardApplication.isInTranslatorMode = false;
+        if (mInputView == null) return;
+        mInputView.settingContainer.clearPages();
+        mInputView.settingContainer.setVisibility(View.GONE);
+        for (int i = 0; i < mInputView.quickTextFrame.getChildCount(); i++) {
+            ((AMQuickTextPagerView) mInputView.quickTextFrame.getChildAt(i)).release();
+        }
+        mInputView.quickTextFrame.removeAllViews();
+        mInputView.quickTextFrame.setVisibility(View.GONE);
+        mInputView.gifSearchView.setVisibility(View.GONE);
+        mInputView.translatorView.setVisibility(View.GONE);
+    }
+
+    public void loadKB() {
+        mKeyboardSwitcher.reloadKeyboard();
+    }
+
+    public void setAnimation() {
+        updateEffects();
+    }
+
+    public void notifyAnim() {
+        updateEffects();
+    }
+
+    public void setFalling() {
+        updateEffects();
+    }
+
+    public void notifyFalling() {
+        updateEffects();
+    }
+
+    public void setSparkle() {
+        updateEffects();
+    }
+
+    public void notifySparkle() {
+        updateEffects();
+    }
+
+    /** Shows the enabled theme's background animation, falling images and sparkle when each is on. */
+    public void updateEffects() {
+        if (mInputView == null) return;
+        final String themeId = MyKeyboardApplication.getKeyboardThemeFactory(this).getEnabledAddOn().getId().toString();
+        final String animPath = SettingsPrefs.isAnimOn(this, themeId) ? SettingsPrefs.getAnimId(this, themeId) : "";
+        final File[] jsons = TextUtils.isEmpty(animPath) ? null : new File(animPath).listFiles((dir, name) -> name.endsWith(".json"));
+        mInputView.animationView.setVisibility(View.GONE);
+        mInputView.animationView.cancelAnimation();
+        if (jsons != null && jsons.length > 0) {
+            try {
+                mInputView.animationView.setAnimationFromJson(FileUtils.readFileToString(jsons[0], "UTF-8"), jsons[0].getPath());
+                mInputView.animationView.setRepeatCount(com.airbnb.lottie.LottieDrawable.INFINITE);
+                mInputView.animationView.setVisibility(View.VISIBLE);
+                mInputView.animationView.playAnimation();
+            } catch (Exception ignored) {
+            }
+        }
+
+        final String fallingPath = SettingsPrefs.isFallingOn(this, themeId) ? SettingsPrefs.getFallingId(this, themeId) : "";
+        if (mFallingView != null) {
+            mFallingView.stopSensing();
+            mInputView.fallingLayout.removeView(mFallingView);
+            mFallingView = null;
+        }
+        if (!TextUtils.isEmpty(fallingPath)) {
+            mFallingView = new AMMySimAnimView(this, MyKeyboardApplication.mSensorManager, MyKeyboardApplication.mDisplay,
+                    MyKeyboardApplication.wm, fallingPath);
+            mInputView.fallingLayout.addView(mFallingView);
+            mFallingView.startSensing();
+        }
+
+        final String sparklePath = SettingsPrefs.isSparkleOn(this, themeId) ? SettingsPrefs.getSparkleId(this, themeId) : "";
+        if (mTwinkle != null) mTwinkle.stop();
+        mInputView.sparkleLayout.removeAllViews();
+        final Bitmap sparkle = TextUtils.isEmpty(sparklePath) ? null : BitmapFactory.decodeFile(sparklePath);
+        mTwinkle = sparkle == null ? null : new Twinkle(mInputView.keyboardView, sparkle, 600, 120, 80, mInputView.sparkleLayout);
+        if (mTwinkle != null) mTwinkle.startTwinkle();
+    }
+}

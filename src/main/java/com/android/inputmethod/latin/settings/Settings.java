@@ -1,0 +1,64 @@
+package com.android.inputmethod.latin.settings;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import androidx.preference.PreferenceManager;
+
+/** The keyboard's settings, read from the default preferences. */
+public final class Settings {
+    public static final String PREF_CUSTOM_INPUT_STYLES = "custom_input_styles";
+    private static final Settings sInstance = new Settings();
+    private SharedPreferences mPrefs;
+
+    public static Settings getInstance() {
+        return sInstance;
+    }
+
+    public static void init(Context context) {
+        sInstance.mPrefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+    }
+
+    public SettingsValues getCurrent() {
+        return new SettingsValues(mPrefs);
+    }
+
+    /** The languages and layouts the user picked, "locale:layout" joined by ';'. */
+    public static String readCurrentSubtypes(SharedPreferences prefs, Resources res) {
+        return prefs.getString(PREF_CUSTOM_INPUT_STYLES, "en_US:qwerty");
+    }
+
+    public static void writeCurrentSubtypes(SharedPreferences prefs, String prefSubtypes) {
+        prefs.edit().putString(PREF_CUSTOM_INPUT_STYLES, prefSubtypes).apply();
+    }
+
+    public static class SettingsValues {
+        private final SharedPreferences mPrefs;
+
+        SettingsValues(SharedPreferences prefs) {
+            mPrefs = prefs;
+        }
+
+        /** Shared big emoji carry the watermark unless the watermark removal was bought. */
+        public boolean isShowBigmojiWatermark() {
+            return mPrefs == null || !mPrefs.getBoolean("pref_remove_bigmoji_watermark", false);
+        }
+
+        public boolean isAnimEmojiShare() {
+            return mPrefs == null || mPrefs.getBoolean("pref_anim_emoji_share", true);
+        }
+
+        public boolean isSoundOn() {
+            return mPrefs != null && mPrefs.getBoolean("sound_on", true);
+        }
+
+        public boolean isVibrateOn() {
+            return mPrefs != null && mPrefs.getBoolean("vibrate_on", false);
+        }
+
+        public float getKeypressSoundVolume() {
+            return mPrefs == null ? 1f : mPrefs.getFloat("pref_keypress_sound_volume", 1f);
+        }
+    }
+}

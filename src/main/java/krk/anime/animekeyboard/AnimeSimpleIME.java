@@ -1,0 +1,51 @@
+package krk.anime.animekeyboard;
+
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+
+import com.android.inputmethod.keyboard.MainKeyboardView;
+import com.android.inputmethod.latin.LatinIME;
+
+import java.io.File;
+import java.io.InputStream;
+
+import krk.anime.animekeyboard.addons.theme.AMKeyboardThemeAddOn;
+
+/**
+ * The older flow's keyboard: the same keys and panels as LatinIME, drawn over the photo cropped for
+ * it (files/keyboard_image[_land].png) or over the chosen asset theme image, with the chosen text colour,
+ * font and key transparency.
+ */
+public class AnimeSimpleIME extends LatinIME {
+    /** Key text colour of each asset theme, by its position in the theme list. */
+    public static int[] colorPalette = {Color.WHITE, Color.BLACK, Color.WHITE, Color.BLACK,
+            Color.WHITE, Color.BLACK, Color.WHITE, Color.BLACK};
+
+    @Override
+    public void applyKeyboardTheme(MainKeyboardView view, AMKeyboardThemeAddOn addOn) {
+        final SharedPreferences prefs = getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        final boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        Drawable background = null;
+        final File photo = new File(getFilesDir(), landscape && prefs.getBoolean("isLandScapePhotoSet", false)
+                ? "keyboard_image_land.png" : "keyboard_image.png");
+        if (prefs.getBoolean("isPhotoSet", false) && photo.isFile()) {
+            background = Drawable.createFromPath(photo.getPath());
+        } else {
+            try (InputStream in = getAssets().open(prefs.getString("selectedTheme", "0kitty1/kitty1 1.png"))) {
+                background = Drawable.createFromStream(in, null);
+            } catch (Exception ignored) {
+            }
+        }
+        view.applyColors(background, Color.BLACK, prefs.getInt("textColorCode", Color.WHITE));
+        final int font = prefs.getInt("CurrFontStyle", 0);
+        Typeface typeface = Typeface.DEFAULT;
+        try {
+            typeface = Typeface.createFromAsset(getAssets(), font == 0 ? "rob.ttf" : AppConstants.fontAssetPaths[font]);
+        } catch (Exception ignored) {
+        }
+        view.setKeyStyle(prefs.getInt("KeyTrans", 255), typeface);
+    }
+}

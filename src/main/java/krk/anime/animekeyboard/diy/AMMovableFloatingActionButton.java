@@ -1,0 +1,57 @@
+package krk.anime.animekeyboard.diy;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+/**
+ * Floating button of the DIY editor that the user can drag around inside its parent. A touch that
+ * barely moves counts as a click, so the click listener still works.
+ */
+public class AMMovableFloatingActionButton extends FloatingActionButton implements View.OnTouchListener {
+    private static final float CLICK_DRAG_TOLERANCE = 10f;
+    private float downRawX, downRawY, dX, dY;
+
+    public AMMovableFloatingActionButton(Context context) {
+        super(context);
+        setOnTouchListener(this);
+    }
+
+    public AMMovableFloatingActionButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOnTouchListener(this);
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downRawX = event.getRawX();
+                downRawY = event.getRawY();
+                dX = view.getX() - downRawX;
+                dY = view.getY() - downRawY;
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                View parent = (View) view.getParent();
+                // Kept inside the parent's bounds.
+                float x = Math.max(0, Math.min(parent.getWidth() - view.getWidth(), event.getRawX() + dX));
+                float y = Math.max(0, Math.min(parent.getHeight() - view.getHeight(), event.getRawY() + dY));
+                view.animate().x(x).y(y).setDuration(0).start();
+                return true;
+            case MotionEvent.ACTION_UP:
+                if (Math.abs(event.getRawX() - downRawX) < CLICK_DRAG_TOLERANCE
+                        && Math.abs(event.getRawY() - downRawY) < CLICK_DRAG_TOLERANCE) {
+                    return performClick();
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package torneza.adapter;
+
+/** One picture of a keyboard theme. */
+public class ThemeItem {
+    public String imageUrl;
+}

@@ -1,0 +1,8 @@
+// Stand-in for the unserved library Facebook Audience Network (com.facebook.ads): any ad.
+package com.facebook.ads;
+
+public interface Ad {
+    String getPlacementId();
+
+    void destroy();
+}

@@ -1,0 +1,1 @@
+false@@@@@@false@false@false@false@false@@@@@false@false@false@false@@@@false@false@false@blank@blank@blank@false@false@blank@blank@false@blank@blank
