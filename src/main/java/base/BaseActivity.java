@@ -10,6 +10,8 @@ import common.Logger;
 public class BaseActivity extends AppCompatActivity implements ProgressActivity {
 
     public ProgressDialog progressDialog;
+    /** Set when the user was sent to the system input settings or keyboard picker. */
+    public static boolean openedImeSettings, openedImePicker;
 
     public void initialize() {
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import androidx.core.util.Consumer;
 import androidx.window.core.ExperimentalWindowApi;
+import androidx.window.layout.WindowLayoutInfo;
 
 import java.util.List;
 import java.util.Set;

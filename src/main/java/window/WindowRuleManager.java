@@ -1,6 +1,7 @@
 package window;
 
 import androidx.window.core.ExperimentalWindowApi;
+import androidx.window.layout.WindowLayoutInfo;
 
 import java.util.List;
 import java.util.Set;

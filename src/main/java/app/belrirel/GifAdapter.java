@@ -1,7 +1,7 @@
 package app.belrirel;
 
 import app.prefs.BackgroundExecutor;
-import prefs.FileUtils2;
+import app.prefs.FileUtils2;
 import prefs.MediaSender;
 
 import android.annotation.SuppressLint;
@@ -140,7 +140,7 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         try {
                             // The GIF is copied and exposed through the FileProvider authority, so
                             // the receiving app gets a content URI rather than a file path.
-                            Uri contentUri = FileProvider.getUriForFile(adapter.context, adapter.context.getString(R.string.said_and_jelly_sticker_content_authority), FileUtils2.copyFile(adapter.context, gifFile, gifFile.getName()));
+                            Uri contentUri = FileProvider.getUriForFile(adapter.context, adapter.context.getString(R.string.file_provider_authority), FileUtils2.copyFile(adapter.context, gifFile, gifFile.getName()));
                             // The result is either FLAG_GRANT_READ_URI_PERMISSION or 0. Adding 0
                             // to an intent's flags leaves them unchanged.
                             final int uriPermissionFlag = grantUriAccess(adapter, contentUri);

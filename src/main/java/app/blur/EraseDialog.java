@@ -90,7 +90,7 @@ public class EraseDialog extends BaseDialogFragment implements OnClickListener {
     }
 
     @SuppressLint("WrongConstant")
-    private void initViews() {
+    public void initViews() {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         RelativeLayout frame = contentView.findViewById(R.id.primary_relative_layout);

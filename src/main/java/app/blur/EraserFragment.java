@@ -703,7 +703,7 @@ public class EraserFragment extends BaseDialogFragment
             if (savedBitmap != null)
                 savedBitmap = null;
 
-            if (!isDismissed() && drawingView != null) {
+            if (!isHostFinishing() && drawingView != null) {
                 if (drawingView.activeDialog != null && drawingView.activeDialog.isShowing()) {
                     drawingView.activeDialog.dismiss();
                 }

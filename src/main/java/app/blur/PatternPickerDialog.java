@@ -77,7 +77,7 @@ public class PatternPickerDialog extends BaseDialogFragment {
 
     public boolean isDownloading = false;
 
-    private void initViews() {
+    public void initViews() {
 
         progressBar = (CircleProgressBar) c.findViewById(R.id.progress_bar);
         downloadButton = (ImageView) c.findViewById(R.id.download_btn2);

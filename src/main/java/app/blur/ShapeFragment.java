@@ -254,13 +254,13 @@ public class ShapeFragment extends BaseDialogFragment {
     public class ColorPickerCallback implements ColorPickerDialog2.ColorPickedListener {
 
         @Override
-        public void onCancel(ColorPickerDialog2 dialog) {
+        public void onCancel(colordialog.ColorPickerDialog2 dialog) {
 
             // Do nothing
         }
 
         @Override
-        public void onOk(ColorPickerDialog2 dialog, int color) {
+        public void onOk(colordialog.ColorPickerDialog2 dialog, int color) {
 
             setBorderColor(color);
 

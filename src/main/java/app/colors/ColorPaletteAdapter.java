@@ -1,7 +1,7 @@
 package app.colors;
 
 import app.background.PrefsHelper;
-import app.background.ScreenUtils;
+import app.background.NetworkUtils;
 
 import app.keyboard.background.GradientPreviewFragment;
 
@@ -66,7 +66,7 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter<ColorPaletteAdapte
         int width = PrefsHelper.getInt(context, "screenWidth", 720);
         // Square tile of one fifth of the width minus 5dp. At 720 that is 144 px minus the 5dp
         // margin in pixels.
-        this.layoutParams = new RelativeLayout.LayoutParams((width / 5) - ScreenUtils.dpToPx(context, 5.0f), (width / 5) - ScreenUtils.dpToPx(context, 5.0f));
+        this.layoutParams = new RelativeLayout.LayoutParams((width / 5) - NetworkUtils.dpToPx(context, 5.0f), (width / 5) - NetworkUtils.dpToPx(context, 5.0f));
     }
 
     public int getItemCount() {

@@ -66,7 +66,7 @@ public abstract class ListAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public void refresh() {
-        updateItems(this.items);
+        updateItems(new ArrayList<>(this.items));
     }
 
     public void updateItems(List<T> newItems) {

@@ -28,9 +28,9 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import appearance.AppearanceSwitcher;
+import actions.IntentActions;
+import base.BaseActivity;
 import dialogs.ResultDialog;
-import intents.IntentActions;
 import krk.anime.animekeyboard.R;
 
 public class ListUtils {
@@ -196,8 +196,8 @@ public class ListUtils {
 	@SuppressLint("ResourceType")
 	public static boolean checkInputMethodEnabled(final Context context) {	
 		final InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (InputMethodUtils.isKeyboardEnabled(context, imm)
-				&& InputMethodUtils.isKeyboardSelected(context, imm)) {
+		if (InputMethodUtils.isImeEnabled(context, imm)
+				&& InputMethodUtils.isImeSelected(context, imm)) {
 			return true;
 		}
 		if (context instanceof Activity) {
@@ -212,8 +212,8 @@ public class ListUtils {
 				public void onClick(DialogInterface di, int j) {
 					// If the keyboard is not enabled, this opens the system input settings. If it
 					// is enabled but not selected, it shows the picker and broadcasts the change.
-					if (!InputMethodUtils.isKeyboardEnabled(context, imm)) {
-						AppearanceSwitcher.IS_ANDROID_8 = true;
+					if (!InputMethodUtils.isImeEnabled(context, imm)) {
+						BaseActivity.openedImeSettings = true;
 						final Intent intent = new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS);
 						// NO_HISTORY keeps the settings screen out of the back stack once the user
 						// leaves it.
@@ -225,7 +225,7 @@ public class ListUtils {
 										R.string.message_now_enable_keyboard_setting), context.getResources().getString(R.string.app_name).toUpperCase()
 									));
 					} else {
-						AppearanceSwitcher.IS_PICKER_SHOWN = true;
+						BaseActivity.openedImePicker = true;
 						imm.showInputMethodPicker();
 
 						new ResultDialog(context).showResult(
@@ -233,7 +233,7 @@ public class ListUtils {
 									String.format(context.getResources().getString(
 											R.string.message_now_complete_keyboard_setting), context.getResources().getString(R.string.app_name).toUpperCase()));
 
-						final Intent newiImtentKeyboard = new Intent(IntentActions.ACTION_KEYBOARD_CHANGED);
+						final Intent newiImtentKeyboard = new Intent(IntentActions.ACTION_IME_PICKER_SHOWN);
 						context.sendBroadcast(newiImtentKeyboard);
 					}
 

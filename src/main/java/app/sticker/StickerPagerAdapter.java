@@ -1,6 +1,6 @@
 package app.sticker;
 
-import state.EditorState;
+import editor.EditorState;
 
 import android.content.Context;
 import android.content.res.Configuration;

@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.RequestOptions;
 
+import wallpaper.FileUtils2;
+
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.stickermodel.AMWallPCategory;
 import krk.anime.animekeyboard.wallpapers.AMWallPPreviewGifActivity;

@@ -34,6 +34,7 @@ import java.util.List;
 
 import ads.AdCounter;
 import app.background.BackgroundUtils;
+import wallpaper.FileUtils2;
 import download.WallpaperDownloadTask;
 import app.background.NetworkUtils;
 import krk.anime.animekeyboard.AdManager;
@@ -80,7 +81,7 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<WallpaperCate
         this.categories = new ArrayList<>(categories);
         this.prefs = prefs;
         prefsEditor = prefs.edit();
-        WallpaperUtils.init(act);
+        FileUtils2.init(act);
         adManager = new AdManager(activity);
         adCounter = new AdCounter(activity);
     }
@@ -158,7 +159,7 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<WallpaperCate
             selectedCategory = AMWallPCategory.getCategory(catIdx);
             String imageId = selectedCategory.getWall(wallwapIdx).getImageId();
             currentImageId = imageId;
-            if (!WallpaperUtils.getImageUrl(imageId, prefs).contains("http")) {
+            if (!FileUtils2.getImageUrl(imageId, prefs).contains("http")) {
                 Toast.makeText(activity, "Something Went to Wrong!", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -170,8 +171,8 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<WallpaperCate
             // becomes "abc.jpg".
             String thumbNail = imageId.substring(0, imageId.lastIndexOf(".")) + ".jpg";
             thumbName = thumbNail;
-            media.add(prefs.getString("mydownloadpath", null) + "Wallpaper/" + WallpaperUtils.folderName + imageId);
-            media.add(prefs.getString("mydownloadpath", null) + "Wallpaper/" + WallpaperUtils.folderName + thumbNail);
+            media.add(prefs.getString("mydownloadpath", null) + "Wallpaper/" + FileUtils2.subFolder + imageId);
+            media.add(prefs.getString("mydownloadpath", null) + "Wallpaper/" + FileUtils2.subFolder + thumbNail);
             circleProgress.setProgress(0);
             circleProgress.setMax(100);
             loadingLayout.setVisibility(View.VISIBLE);
@@ -195,7 +196,7 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<WallpaperCate
             // This is set last, so an exception thrown earlier leaves isDownloading false.
             isDownloading = true;
         } catch (Exception e) {
-            WallpaperUtils.handleError(activity);
+            FileUtils2.handleError(activity);
         }
     }
 
@@ -205,14 +206,14 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<WallpaperCate
             AMWallPCategory category = categories.get(position);
             String iconUrl = category.getIcon();
             // Icons named with an image extension resolve through getImageUrl; any other icon name
-            // goes through getIconUrl.
+            // goes through getThumbUrl.
             boolean loadLocal = iconUrl.endsWith(".gif") || iconUrl.endsWith(".jpg") || iconUrl.endsWith(".jpeg") || iconUrl.endsWith(".png");
-            String finalUrl = loadLocal ? WallpaperUtils.getImageUrl(iconUrl, prefs) : WallpaperUtils.getIconUrl(iconUrl, prefs);
+            String finalUrl = loadLocal ? FileUtils2.getImageUrl(iconUrl, prefs) : FileUtils2.getThumbUrl(iconUrl, prefs);
             viewHolder.loadThumb(finalUrl);
             viewHolder.bindPosition(position);
             viewHolder.bindCategory(category);
         } catch (Exception e) {
-            WallpaperUtils.handleError(activity);
+            FileUtils2.handleError(activity);
         }
     }
 
@@ -239,11 +240,11 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<WallpaperCate
                 this.context = (AppCompatActivity) ctx;
                 v.setOnClickListener(new ViewHolder.PermissionClickListener());
                 // Each cell is half the screen width wide, and its height is reduced by
-                // heightOffset.
-                RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(WallpaperUtils.screenWidth / 2, WallpaperUtils.screenWidth / 2 - WallpaperUtils.heightOffset);
+                // itemOffset.
+                RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(FileUtils2.screenWidth / 2, FileUtils2.screenWidth / 2 - FileUtils2.itemOffset);
                 container.setLayoutParams(p);
             } catch (Exception e) {
-                WallpaperUtils.handleError(ctx);
+                FileUtils2.handleError(ctx);
             }
         }
 

@@ -32,6 +32,7 @@ import java.util.List;
 import ads.AdCounter;
 import app.background.BackgroundUtils;
 import app.background.NetworkUtils;
+import wallpaper.FileUtils2;
 import download.WallpaperDownloadTask;
 import krk.anime.animekeyboard.AdManager;
 import krk.anime.animekeyboard.R;

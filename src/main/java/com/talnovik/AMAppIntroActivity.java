@@ -1,6 +1,6 @@
 package com.talnovik;
 
-import appintro.AppIntroBase;
+import io.github.dreierf.materialintroscreen.MaterialIntroActivity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -23,12 +23,12 @@ import java.io.File;
 import krk.anime.animekeyboard.ui.KeyboardMainActivity;
 
 /**
- * Intro screen that shows four slides. Its initSlides routes to one of three activities, depending
+ * Intro screen that shows four slides. Its onLastSlidePassed routes to one of three activities, depending
  * on whether the bundled assets were already copied and whether this app's keyboard is the default
  * input method.
  */
 @SuppressLint("NewApi")
-public class AMAppIntroActivity extends AppIntroBase {
+public class AMAppIntroActivity extends MaterialIntroActivity {
 
     @Override
     public void onCreate(@NonNull Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class AMAppIntroActivity extends AppIntroBase {
     }
 
     @Override
-    public void initSlides() {
+    public void onLastSlidePassed() {
 
         String currentInputMethodId = Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
         String exampleFontName = "";

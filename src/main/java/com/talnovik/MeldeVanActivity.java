@@ -2,7 +2,7 @@ package com.talnovik;
 
 import krk.anime.animekeyboard.R;
 
-import config.FileUtils2;
+import config.AppState;
 
 import android.content.Context;
 import android.content.Intent;
@@ -181,7 +181,7 @@ public class MeldeVanActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         // The flag stays false while this screen is visible.
-        FileUtils2.isLoadOnResumeAppOpen = false;
+        AppState.loadOnResume = false;
     }
 
     @Override
@@ -189,7 +189,7 @@ public class MeldeVanActivity extends AppCompatActivity {
         super.onDestroy();
         // When the screen is destroyed, the flag is restored from the "isLoadOnResumeAppOpen"
         // preference, which defaults to true.
-        FileUtils2.isLoadOnResumeAppOpen = prefs.getBoolean("isLoadOnResumeAppOpen",true);
+        AppState.loadOnResume = prefs.getBoolean("isLoadOnResumeAppOpen",true);
     }
 
 }

@@ -27,8 +27,14 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import com.facebook.ads.NativeBannerAdView;
 
@@ -51,8 +57,8 @@ public class AnimeListThemeActivity extends FragmentActivity implements View.OnC
     public static AnimeListThemeActivity instance = null;
     public SharedPreferences prefs;
     /**
-     * Set only when the adapter's p(0) builds the offline page. It is null before that, and both
-     * onClick and r call A0 on it.
+     * Set only when the adapter's getItem(0) builds the offline page. It is null before that, and
+     * both onClick and onPageSelected call onResume on it to reload the list.
      */
     androidx.fragment.app.Fragment offlineFragment;
     androidx.fragment.app.Fragment onlineFragment;
@@ -62,7 +68,7 @@ public class AnimeListThemeActivity extends FragmentActivity implements View.OnC
     ProgressDialog progressDialog;
     PopupWindow popupWindow;
     AdManager adManager;
-    c.h.a.b.b_2 displayOptions;
+    DisplayImageOptions displayOptions;
     LayoutInflater inflater;
     View view;
     SharedPreferences.Editor prefEditor;
@@ -73,23 +79,23 @@ public class AnimeListThemeActivity extends FragmentActivity implements View.OnC
      * any page fragment exists.
      */
     private void initImageLoader() {
-        c.h.a.b.b_2.b_3 bouns = new c.h.a.b.b_2.b_3();
+        DisplayImageOptions.Builder bouns = new DisplayImageOptions.Builder();
 
-        bouns.w(true);
-        bouns.y(c.h.a.b.f.a_2.EXACTLY);
-        bouns.w(true);
-        bouns.v(true);
-        bouns.t(Bitmap.Config.RGB_565);
+        bouns.cacheInMemory(true);
+        bouns.imageScaleType(ImageScaleType.EXACTLY);
+        bouns.cacheInMemory(true);
+        bouns.cacheOnDisk(true);
+        bouns.bitmapConfig(Bitmap.Config.RGB_565);
 
-        displayOptions = bouns.u();
-        c.h.a.b.d_2.b_2 displayImageOptionTheme = new c.h.a.b.d_2.b_2(this);
+        displayOptions = bouns.build();
+        ImageLoaderConfiguration.Builder displayImageOptionTheme = new ImageLoaderConfiguration.Builder(this);
 
-        displayImageOptionTheme.u(displayOptions);
-        displayImageOptionTheme.z(new c.h.a.a.b.c.c_2());
+        displayImageOptionTheme.defaultDisplayImageOptions(displayOptions);
+        displayImageOptionTheme.memoryCache(new WeakMemoryCache());
 
-        c.h.a.b.d_2 imageLoaderConfiguration = displayImageOptionTheme.t();
+        ImageLoaderConfiguration imageLoaderConfiguration = displayImageOptionTheme.build();
 
-        c.h.a.b.c_2.a().b(imageLoaderConfiguration);
+        ImageLoader.getInstance().init(imageLoaderConfiguration);
     }
 
     // Picks the native ad network from the "AllNative" setting; mixed modes rotate networks between calls.
@@ -344,8 +350,8 @@ public class AnimeListThemeActivity extends FragmentActivity implements View.OnC
         switch (v.getId()) {
 
             case R.id.btnOffline:
-                // Requires p(0) to have run already; offlineFragment is null until then.
-                offlineFragment.A0();
+                // Requires getItem(0) to have run already; offlineFragment is null until then.
+                offlineFragment.onResume();
                 viewPager.setCurrentItem(0);
                 break;
             case R.id.btnOnline:
@@ -366,7 +372,7 @@ public class AnimeListThemeActivity extends FragmentActivity implements View.OnC
         instance = AnimeListThemeActivity.this;
         // Mode 0 is MODE_PRIVATE. prefEditor is shared by the ad methods, which write their
         // rotation state through it.
-        prefs = this.getSharedPreferences(AppConstants.PREF_NAME, 0);
+        prefs = this.getSharedPreferences(AppConstants.PREFS_NAME, 0);
         prefEditor = prefs.edit();
         adManager = new AdManager(getApplicationContext());
         RelativeLayout nativeLayout = (RelativeLayout) findViewById(R.id.bottomlay);
@@ -409,7 +415,7 @@ public class AnimeListThemeActivity extends FragmentActivity implements View.OnC
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         pagerAdapter = new ThemePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        // Set last, after offlineButton and onlineButton exist, because r changes their
+        // Set last, after offlineButton and onlineButton exist, because onPageSelected changes their
         // backgrounds.
         viewPager.setOnPageChangeListener(this);
 
@@ -434,7 +440,7 @@ public class AnimeListThemeActivity extends FragmentActivity implements View.OnC
     }
 
     @Override
-    public void j(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -443,14 +449,14 @@ public class AnimeListThemeActivity extends FragmentActivity implements View.OnC
     }
 
     @Override
-    public void r(int position) {
-        // Positions 0 and 1 are the only pages, matching the 2 returned by d(). Case 0 needs
+    public void onPageSelected(int position) {
+        // Positions 0 and 1 are the only pages, matching the 2 returned by getCount(). Case 0 needs
         // offlineFragment to be built already.
         switch (position) {
             case 0:
                 offlineButton.setBackgroundResource(R.drawable.localbtn_press);
                 onlineButton.setBackgroundResource(R.drawable.onlinebtn_unpress);
-                offlineFragment.A0();
+                offlineFragment.onResume();
                 break;
             case 1:
                 offlineButton.setBackgroundResource(R.drawable.localbtn_unpress);
@@ -466,7 +472,7 @@ public class AnimeListThemeActivity extends FragmentActivity implements View.OnC
 
     }
 
-    private class ThemePagerAdapter extends m {
+    private class ThemePagerAdapter extends FragmentPagerAdapter {
 
         public ThemePagerAdapter(FragmentManager fm) {
             super(fm);
@@ -474,14 +480,14 @@ public class AnimeListThemeActivity extends FragmentActivity implements View.OnC
 
 
         @Override
-        public int d() {
+        public int getCount() {
             return 2;
         }
 
 
         @Override
-        public Fragment p(int position) {
-            // Position 0 keeps its fragment in offlineFragment for onClick and r. Position 1
+        public Fragment getItem(int position) {
+            // Position 0 keeps its fragment in offlineFragment for onClick and onPageSelected. Position 1
             // returns a fresh OnlineThemeFragment that nothing keeps.
             switch (position) {
                 case 0:

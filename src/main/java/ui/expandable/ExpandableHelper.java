@@ -34,7 +34,7 @@ public final class ExpandableHelper {
     public final void requestParentLayout() {
         ViewParent parent = this.view.getParent();
         if (parent instanceof CoordinatorLayout) {
-            ((CoordinatorLayout) parent).j(this.view);
+            ((CoordinatorLayout) parent).dispatchDependentViewsChanged(this.view);
         }
     }
 

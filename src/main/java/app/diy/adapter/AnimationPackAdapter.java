@@ -73,17 +73,19 @@ public class AnimationPackAdapter extends RecyclerView.Adapter<AnimationPackAdap
     // unzips the downloaded pack into the pack folder, then deletes the archive
     public void extractPack(PackViewHolder holder, int position) {
 
+        // The archive has the name the download saved it under, taken from the item's path
+        // ("x/y/snow.zip" gives "/snow.zip" in packDir).
+        String path = items.get(position).getFilePath();
+        String zipPath = packDir.getAbsolutePath() + path.substring(path.lastIndexOf('/'), path.lastIndexOf('.')) + ".zip";
         try {
             new ZipUtils();
-            // The archive is opened as getName() + ".zip", but the download saves it under the
-            // file name taken from the item's path. The two must match, or extraction finds
-            // nothing. Extraction errors are swallowed, and the steps below still run.
-            ZipUtils.extract(packDir.getAbsolutePath() + "/" + items.get(position).getName() + ".zip", packDir.getAbsolutePath(), "");
+            // Extraction errors are swallowed, and the steps below still run.
+            ZipUtils.extract(zipPath, packDir.getAbsolutePath(), "");
         } catch (Exception e) {
 
         }
         // The archive is deleted whether or not extraction succeeded.
-        new File(packDir.getAbsolutePath() + "/" + items.get(position).getName() + ".zip").delete();
+        new File(zipPath).delete();
         holder.progressBar.setVisibility(View.GONE);
         // notifyDataSetChanged must run on the UI thread, because this method is reached from the
         // download callback.
@@ -125,10 +127,10 @@ public class AnimationPackAdapter extends RecyclerView.Adapter<AnimationPackAdap
 
         // Row 0 always shows the fixed "none" icon and never a progress bar.
         if (position == 0) {
-            Glide.with(context).load(R.drawable.ic_none).J0(R.drawable.ic_default).into(holder.preview);
+            Glide.with(context).load(R.drawable.ic_none).error(R.drawable.ic_default).into(holder.preview);
             holder.progressBar.setVisibility(View.GONE);
         } else {
-            Glide.with(context).load(items.get(position).getPreview()).J0(R.drawable.ic_default).into(holder.preview);
+            Glide.with(context).load(items.get(position).getPreview()).error(R.drawable.ic_default).into(holder.preview);
         }
 
        // The listener captures the position and holder at bind time, so a redraw is needed before

@@ -74,7 +74,7 @@ public class BgTitleAdapter extends RecyclerView.Adapter<BgTitleAdapter.BgTitleV
         public void onClick(View view) {
             // getAdapterPosition returns -1 (NO_POSITION) while the item is being removed, and
             // that value is passed on unchanged.
-            recyclerView.K1(getAdapterPosition());
+            recyclerView.smoothScrollToPosition(getAdapterPosition());
         }
     }
 }

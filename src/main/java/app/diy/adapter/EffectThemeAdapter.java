@@ -120,10 +120,10 @@ public class EffectThemeAdapter extends RecyclerView.Adapter<EffectThemeAdapter.
         // Position 0 uses a fixed drawable and hides progress. Other positions load the item's
         // preview.
         if (i == 0) {
-            ((RequestBuilder) Glide.with(this.context).load(2131231480).J0(2131231401)).into(effectViewHolder.preview);
+            ((RequestBuilder) Glide.with(this.context).load(2131231480).error(2131231401)).into(effectViewHolder.preview);
             effectViewHolder.progressBar.setVisibility(8);
         } else {
-            ((RequestBuilder) Glide.with(this.context).b(this.items.get(i).getPreview()).J0(2131231401)).into(effectViewHolder.preview);
+            ((RequestBuilder) Glide.with(this.context).load(this.items.get(i).getPreview()).error(2131231401)).into(effectViewHolder.preview);
         }
         // The listener captures the bind-time position i. It is correct only until items change
         // and the adapter is rebound.

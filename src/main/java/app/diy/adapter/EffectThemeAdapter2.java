@@ -88,10 +88,10 @@ public class EffectThemeAdapter2 extends RecyclerView.Adapter<EffectThemeAdapter
         // Row 0 always shows a bundled image and never shows progress. Other rows load their
         // preview from the model.
         if (position == 0) {
-            com.bumptech.glide.Glide.with(context).load(2131231157).J0(2131231401).into(holder.previewImage);
+            com.bumptech.glide.Glide.with(context).load(2131231157).error(2131231401).into(holder.previewImage);
             holder.progressBar.setVisibility(View.GONE);
         } else {
-            com.bumptech.glide.Glide.with(context).load(effects.get(position).getPreview()).J0(2131231401).into(holder.previewImage);
+            com.bumptech.glide.Glide.with(context).load(effects.get(position).getPreview()).error(2131231401).into(holder.previewImage);
         }
 
         // The check mark follows the stored effect name, not the position, so it survives list

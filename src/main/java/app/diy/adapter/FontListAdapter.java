@@ -81,7 +81,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
         } else {
             request = requestManager.load(fonts.get(position).getPreview_img());
         }
-        request.J0(R.drawable.ic_error_24px).into(holder.previewImage);
+        request.error(R.drawable.ic_error_24px).into(holder.previewImage);
 
 
         // The listener captures this position and holder, and a rebind replaces it.

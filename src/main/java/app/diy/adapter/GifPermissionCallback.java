@@ -39,7 +39,7 @@ public class GifPermissionCallback implements PermissionDialogs.PermissionResult
         clickListener.adapter.backgroundDir = new File(AppConfig.getStoragePath() + "DIYGIFBackground");
         clickListener.adapter.backgroundDir.mkdirs();
 
-        clickListener.adapter.downloadDialog.showLoading();
+        clickListener.adapter.downloadDialog.onDownloadRequested();
 
         // Preview image
         String imgPreview = clickListener.adapter.themes.get(clickListener.position).getImgPreview().replace("Animated", "");

@@ -163,7 +163,7 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
         // leaves only that path.
         String baseUrl = prefs.getString(BackgroundUtils.baseUrlKey, "");
         String previewUrl = baseUrl + currentTheme.getGIF_Small_Bg();
-        Glide.with(_activity).load(previewUrl).J0(R.drawable.ic_broken_image_fill).into(holder.thumbnail);
+        Glide.with(_activity).load(previewUrl).error(R.drawable.ic_broken_image_fill).into(holder.thumbnail);
 
         // The theme name is used as a regular expression, and the stored name must match it in
         // full.

@@ -92,10 +92,10 @@ public class SoundThemeAdapter extends RecyclerView.Adapter<SoundThemeAdapter.So
         }
 
         if (position == 0) {
-            com.bumptech.glide.Glide.with(context).load(2131231480).J0(2131231401).into(holder.previewImage);
+            com.bumptech.glide.Glide.with(context).load(2131231480).error(2131231401).into(holder.previewImage);
             holder.progressBar.setVisibility(View.GONE);
         } else {
-            com.bumptech.glide.Glide.with(context).load(sounds.get(position).getPreview()).J0(2131231401).into(holder.previewImage);
+            com.bumptech.glide.Glide.with(context).load(sounds.get(position).getPreview()).error(2131231401).into(holder.previewImage);
         }
 
         holder.previewImage.setOnClickListener(new View.OnClickListener() {
@@ -114,7 +114,7 @@ public class SoundThemeAdapter extends RecyclerView.Adapter<SoundThemeAdapter.So
                             notifyDataSetChanged();
                         }
                     });
-                    ((AMDiyActivity) context).setFallingEffect("");
+                    ((AMDiyActivity) context).setFalling("");
                 } else {
                     PermissionDialogs.requestWithRationale(0, context, new PermissionDialogs.PermissionResultListener() {
                         @Override
@@ -144,7 +144,7 @@ public class SoundThemeAdapter extends RecyclerView.Adapter<SoundThemeAdapter.So
                                         notifyDataSetChanged();
                                     }
                                 });
-                                ((AMDiyActivity) context).setFallingEffect(builder.toString());
+                                ((AMDiyActivity) context).setFalling(builder.toString());
                             } else {
                                 String url = sounds.get(position).getFilePath();
                                 holder.progressBar.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public class SoundThemeAdapter extends RecyclerView.Adapter<SoundThemeAdapter.So
                                                         notifyDataSetChanged();
                                                     }
                                                 });
-                                                ((AMDiyActivity) context).setFallingEffect(builder.toString());
+                                                ((AMDiyActivity) context).setFalling(builder.toString());
                                             }
 
                                             @Override

@@ -43,7 +43,7 @@ import krk.anime.animekeyboard.diy.models.AMSoundThemeModel;
  */
 public class SoundThemeAdapter2 extends RecyclerView.Adapter<SoundThemeAdapter2.SoundViewHolder> {
     /**
-     * Holds the value returned by soundPool.load, which is later passed to play and to stop.
+     * Holds the sample id from soundPool.load, then the stream id from play, which the next preview stops.
      */
     public int streamId;
     public Context context;
@@ -91,12 +91,12 @@ public class SoundThemeAdapter2 extends RecyclerView.Adapter<SoundThemeAdapter2.
         }
         // The "off" entry only ever shows the fixed "none" image and never a progress bar.
         if (i == 0) {
-            ((RequestBuilder) Glide.with(this.context).load(Integer.valueOf(R.drawable.background_selector_none)).J0(R.drawable.connection_error)).into(viewHolder.thumbnail);
+            ((RequestBuilder) Glide.with(this.context).load(Integer.valueOf(R.drawable.background_selector_none)).error(R.drawable.connection_error)).into(viewHolder.thumbnail);
             viewHolder.progressBar.setVisibility(View.GONE);
         } else {
             // Position 1 shows a bundled drawable. All later positions load the item's preview.
             RequestManager requestManager = Glide.with(this.context);
-            ((RequestBuilder) (i == 1 ? requestManager.load(Integer.valueOf(R.drawable.sound_default)) : requestManager.load(this.sounds.get(i).getPreview())).J0(R.drawable.connection_error)).into(viewHolder.thumbnail);
+            ((RequestBuilder) (i == 1 ? requestManager.load(Integer.valueOf(R.drawable.sound_default)) : requestManager.load(this.sounds.get(i).getPreview())).error(R.drawable.connection_error)).into(viewHolder.thumbnail);
         }
         // The listener keeps the position and holder from this bind. It does not look them up
         // again when clicked.
@@ -130,7 +130,7 @@ public class SoundThemeAdapter2 extends RecyclerView.Adapter<SoundThemeAdapter2.
             if (i == 0) {
                 PrefsHelper.putString(this.adapter.context, "sound_path_tmp", "");
                 PrefsHelper.putBoolean(this.adapter.context, "sound_on_tmp", false);
-                AMDiyActivity.loadSound(this.adapter.context, "");
+                AMDiyActivity.loadKeySound(this.adapter.context, "");
                 AMDiyActivity.instance.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -147,7 +147,7 @@ public class SoundThemeAdapter2 extends RecyclerView.Adapter<SoundThemeAdapter2.
                 // loadAndPlay ignores the path for position 1.
                 PrefsHelper.putString(this.adapter.context, "sound_path_tmp", "Default");
                 PrefsHelper.putBoolean(this.adapter.context, "sound_on_tmp", true);
-                AMDiyActivity.loadSound(this.adapter.context, "Default");
+                AMDiyActivity.loadKeySound(this.adapter.context, "Default");
                 AMDiyActivity.instance.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -197,7 +197,7 @@ public class SoundThemeAdapter2 extends RecyclerView.Adapter<SoundThemeAdapter2.
                     PrefsHelper.putBoolean(this.listener.adapter.context, "sound_on_tmp", true);
                     // loadSound gets only the file name with its leading "/", while the preference
                     // holds the full path.
-                    AMDiyActivity.loadSound(this.listener.adapter.context, fileName);
+                    AMDiyActivity.loadKeySound(this.listener.adapter.context, fileName);
                     AMDiyActivity.instance.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -257,7 +257,7 @@ public class SoundThemeAdapter2 extends RecyclerView.Adapter<SoundThemeAdapter2.
                     this.callback.listener.holder.progressBar.setVisibility(8);
                     PrefsHelper.putString(this.callback.listener.adapter.context, "sound_path_tmp", this.builder.toString());
                     PrefsHelper.putBoolean(this.callback.listener.adapter.context, "sound_on_tmp", true);
-                    AMDiyActivity.loadSound(this.callback.listener.adapter.context, this.fileName);
+                    AMDiyActivity.loadKeySound(this.callback.listener.adapter.context, this.fileName);
                     AMDiyActivity.instance.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -314,7 +314,7 @@ public class SoundThemeAdapter2 extends RecyclerView.Adapter<SoundThemeAdapter2.
                             public void run() {
                                 // Same volume on both channels, priority 1, loop 0 (play once),
                                 // normal rate.
-                                soundPool.play(streamId, volume, volume, 1, 0, 1.0f);
+                                streamId = soundPool.play(sampleId, volume, volume, 1, 0, 1.0f);
                             }
                         }, 350);
                     }

@@ -81,10 +81,10 @@ public class SparkleThemeAdapter extends RecyclerView.Adapter<SparkleThemeAdapte
         }
         // The "off" entry shows the fixed "none" image and never a progress bar.
         if (i == 0) {
-            ((RequestBuilder) Glide.with(this.context).load(Integer.valueOf(R.drawable.background_selector_none)).J0(R.drawable.connection_error)).into(viewHolder.thumbnail);
+            ((RequestBuilder) Glide.with(this.context).load(Integer.valueOf(R.drawable.background_selector_none)).error(R.drawable.connection_error)).into(viewHolder.thumbnail);
             viewHolder.progressBar.setVisibility(View.GONE);
         } else {
-            ((RequestBuilder) Glide.with(this.context).load(this.sparkles.get(i).getPreview()).J0(R.drawable.connection_error)).into(viewHolder.thumbnail);
+            ((RequestBuilder) Glide.with(this.context).load(this.sparkles.get(i).getPreview()).error(R.drawable.connection_error)).into(viewHolder.thumbnail);
         }
         viewHolder.thumbnail.setOnClickListener(new SparkleClickListener(this, i, viewHolder));
     }
@@ -122,7 +122,7 @@ public class SparkleThemeAdapter extends RecyclerView.Adapter<SparkleThemeAdapte
                         adapter.notifyDataSetChanged();
                     }
                 });
-                ((AMDiyActivity) this.adapter.context).setSparkleEffect("");
+                ((AMDiyActivity) this.adapter.context).setSparkle("");
                 return;
             }
             // Every item other than "off" needs storage permission before it is copied or
@@ -165,7 +165,7 @@ public class SparkleThemeAdapter extends RecyclerView.Adapter<SparkleThemeAdapte
                             listener.adapter.notifyDataSetChanged();
                         }
                     });
-                    ((AMDiyActivity) this.listener.adapter.context).setSparkleEffect(filePath);
+                    ((AMDiyActivity) this.listener.adapter.context).setSparkle(filePath);
                     return;
                 }
                 String url = this.listener.adapter.sparkles.get(this.listener.position).getFilePath();
@@ -214,7 +214,7 @@ public class SparkleThemeAdapter extends RecyclerView.Adapter<SparkleThemeAdapte
                             callback.listener.adapter.notifyDataSetChanged();
                         }
                     });
-                    ((AMDiyActivity) this.callback.listener.adapter.context).setSparkleEffect(this.builder.toString());
+                    ((AMDiyActivity) this.callback.listener.adapter.context).setSparkle(this.builder.toString());
                 }
 
                 @Override

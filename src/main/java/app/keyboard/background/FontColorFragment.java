@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 
 import app.colors.ColorListAdapter;
 import app.colors.KeyLabelColorsAdapter;
-import colorutils.ColorUtils;
+import app.background.NetworkUtils;
 import androidx.core.content.ContextCompat;
 
 import krk.anime.animekeyboard.diy_simple.AMCustomActivity;
@@ -75,10 +75,10 @@ public class FontColorFragment extends Fragment {
                 KeyboardThemeFragment.keyColorIndex = -1;
                 // These shades are derived from the picked color. The picked color itself goes in
                 // as both the first and the fourth argument of setKeyLabelColors.
-                int light_13 = ColorUtils.v(color, 0.8f);
-                int dark_13 = ColorUtils.d(color, 0.8f);
-                int dark_full = ColorUtils.d(color, 1.0f);
-                int light_full = ColorUtils.v(color, 1.0f);
+                int light_13 = NetworkUtils.lightenColor(color, 0.8f);
+                int dark_13 = NetworkUtils.darkenColor(color, 0.8f);
+                int dark_full = NetworkUtils.darkenColor(color, 1.0f);
+                int light_full = NetworkUtils.lightenColor(color, 1.0f);
 
                 // The selection is cleared before notifyDataSetChanged, so the redrawn grid shows
                 // no swatch as selected.

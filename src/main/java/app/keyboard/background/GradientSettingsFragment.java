@@ -196,7 +196,7 @@ public class GradientSettingsFragment extends Fragment {
         });
 
         // update viewcomponent
-        this.alphaBar.setProgress(DiySimpleThemeManager.getInstance().getLedEffectAngle());
+        this.alphaBar.setProgress(DiySimpleThemeManager.getInstance().getSavedFontIndex());
     }
 
     /* ================= MODE SELECT ================= */

@@ -79,7 +79,7 @@ public class KeyColorFragment extends Fragment {
                 // than following the pick.
                 int light_13 = NetworkUtils.lightenColor(color, 0.8f);
                 int dark_13 = NetworkUtils.darkenColor(color, 0.8f);
-                int light_full = DiySimpleThemeManager.getInstance().currentScheme.getFunctionalFont();
+                int light_full = DiySimpleThemeManager.getInstance().themeScheme.getFunctionalFont();
                 int dark_full = NetworkUtils.darkenColor(color, 0.8f);
                 int light_80 = NetworkUtils.lightenColor(color, 0.8f);
                 // A custom key color clears both static indices. A grid selection below sets

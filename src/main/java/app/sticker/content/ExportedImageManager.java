@@ -13,7 +13,7 @@ import com.cyrirex.image_editor.editor.Editor;
 
 import app.fileicons.FileIconLoader;
 
-import editing.EditorState;
+import editor.EditorState;
 
 import storage.ExportedImageDatabase;
 

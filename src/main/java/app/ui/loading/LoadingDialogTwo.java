@@ -1,6 +1,6 @@
 package app.ui.loading;
 
-import app.ui.base.PageItem;
+import io.github.dreierf.materialintroscreen.SlideFragment;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -13,34 +13,34 @@ import androidx.annotation.Nullable;
 import krk.anime.animekeyboard.R;
 
 /**
- * Loading page that inflates dialog_loading_two. The theme and the style return the same resource
- * id.
+ * Loading page that inflates dialog_loading_two. The background and the buttons use the same colour
+ * resource.
  */
 @SuppressLint("NewApi")
-public class LoadingDialogTwo extends PageItem {
+public class LoadingDialogTwo extends SlideFragment {
     /**
-     * Static, so every instance shares one value. isDialogCancelable returns whatever it holds at
+     * Static, so every instance shares one value. canMoveFurther returns whatever it holds at
      * the time of the call.
      */
     public static boolean cancelableFlag = true;
 
     @Override
-    public int getThemeRes() {
+    public int backgroundColor() {
         return 2131099908;
     }
 
     @Override
-    public int getStyleRes() {
+    public int buttonsColor() {
         return 2131099908;
     }
 
     @Override
-    public boolean isDialogCancelable() {
+    public boolean canMoveFurther() {
         return cancelableFlag;
     }
 
     @Override
-    public String getMessage() {
+    public String cantMoveFurtherErrorMessage() {
         return "Please Wait...";
     }
 

@@ -22,7 +22,7 @@ public class DisplaySettingFragment extends PreferenceFragmentCompat {
         keyTrans.setDefaultValue(255);
         keyTrans.setIconSpaceReserved(false);
         keyTrans.setOnPreferenceChangeListener((preference, value) -> {
-            AppConstants.keyTrans = (Integer) value;
+            AppConstants.keyTransparency = (Integer) value;
             return true;
         });
         screen.addPreference(keyTrans);

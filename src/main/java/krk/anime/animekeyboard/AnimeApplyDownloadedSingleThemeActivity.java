@@ -222,14 +222,14 @@ public class AnimeApplyDownloadedSingleThemeActivity extends AppCompatActivity i
         prefsEditor.putString("packName", themeDir);
         prefsEditor.putString("folderName", themeDir);
         prefsEditor.putInt("KeyTrans", 255);
-        AppConstants.keyboardTransparency = 255;
+        AppConstants.keyTransparency = 255;
         prefsEditor.putInt("transparentTopbg", 255);
         AppConstants.topBgTransparency = 255;
         // The stored path must equal thumbPaths.get(0) so that onCreate marks this theme as
         // already applied next time.
         prefsEditor.putString("selectedTheme", thumbPaths.get(0));
 
-        if (AppConstants.useApply)
+        if (AppConstants.isAtLeastHoneycomb)
             prefsEditor.apply();
         else
             prefsEditor.commit();
@@ -258,7 +258,7 @@ public class AnimeApplyDownloadedSingleThemeActivity extends AppCompatActivity i
         // With a custom photo or background colour in place, the user chooses whether to drop it.
         // The dialog cannot be cancelled, so one of its buttons always saves the preferences and
         // sends the broadcast.
-        if (AppConstants.photoSet || AppConstants.landscapePhotoSet
+        if (AppConstants.isPhotoSet || AppConstants.isLandscapePhotoSet
                 || AppConstants.portraitBgColorChanged
                 || AppConstants.landscapeBgColorChanged) {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -267,8 +267,8 @@ public class AnimeApplyDownloadedSingleThemeActivity extends AppCompatActivity i
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         // Yes clears both photos and both background colours before broadcasting.
                         public void onClick(DialogInterface dialog, int which) {
-                            AppConstants.photoSet = false;
-                            AppConstants.landscapePhotoSet = false;
+                            AppConstants.isPhotoSet = false;
+                            AppConstants.isLandscapePhotoSet = false;
                             prefsEditor.putBoolean("isPhotoSet", false);
                             prefsEditor.putBoolean("isLandScapePhotoSet", false);
                             prefsEditor.putBoolean("photochange", true);
@@ -279,7 +279,7 @@ public class AnimeApplyDownloadedSingleThemeActivity extends AppCompatActivity i
                             prefsEditor.putBoolean("islandscapebgcolorchange",
                                     false);
 
-                            if (AppConstants.useApply)
+                            if (AppConstants.isAtLeastHoneycomb)
                                 prefsEditor.apply();
                             else
                                 prefsEditor.commit();
@@ -296,16 +296,16 @@ public class AnimeApplyDownloadedSingleThemeActivity extends AppCompatActivity i
                 public void onClick(DialogInterface dialog, int which) {
                     prefsEditor.putBoolean("photochange", false);
 
-                    if (!AppConstants.photoSet && !AppConstants.landscapePhotoSet)
+                    if (!AppConstants.isPhotoSet && !AppConstants.isLandscapePhotoSet)
                         AppConstants.resetBothBackgrounds(getApplicationContext());
 
-                    if (!AppConstants.landscapePhotoSet)
+                    if (!AppConstants.isLandscapePhotoSet)
                         AppConstants.resetLandscapeBackground(getApplicationContext());
 
-                    if (!AppConstants.photoSet)
+                    if (!AppConstants.isPhotoSet)
                         AppConstants.resetPortraitBackground(getApplicationContext());
 
-                    if (AppConstants.useApply)
+                    if (AppConstants.isAtLeastHoneycomb)
                         prefsEditor.apply();
                     else
                         prefsEditor.commit();
@@ -325,22 +325,22 @@ public class AnimeApplyDownloadedSingleThemeActivity extends AppCompatActivity i
             AppConstants.landscapeBgColorChanged = false;
             prefsEditor.putBoolean("islandscapebgcolorchange", false);
 
-            if (!(AppConstants.photoSet || AppConstants.landscapePhotoSet)) {
-                AppConstants.photoSet = false;
-                AppConstants.landscapePhotoSet = false;
+            if (!(AppConstants.isPhotoSet || AppConstants.isLandscapePhotoSet)) {
+                AppConstants.isPhotoSet = false;
+                AppConstants.isLandscapePhotoSet = false;
                 prefsEditor.putBoolean("isPhotoSet", false);
                 prefsEditor.putBoolean("isLandScapePhotoSet", false);
-            } else if (AppConstants.landscapePhotoSet) {
-                AppConstants.photoSet = false;
+            } else if (AppConstants.isLandscapePhotoSet) {
+                AppConstants.isPhotoSet = false;
                 prefsEditor.putBoolean("isPhotoSet", false);
             } else {
-                AppConstants.landscapePhotoSet = false;
+                AppConstants.isLandscapePhotoSet = false;
                 prefsEditor.putBoolean("isLandScapePhotoSet", false);
             }
 
             prefsEditor.putBoolean("photochange", true);
 
-            if (AppConstants.useApply)
+            if (AppConstants.isAtLeastHoneycomb)
                 prefsEditor.apply();
             else
                 prefsEditor.commit();

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.i.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.IOException;
@@ -181,7 +181,7 @@ public class AnimeApplySingleThemeActivity extends AppCompatActivity implements 
         this.applyButton.setClickable(false);
         this.checkBox.setVisibility(View.VISIBLE);
         this.selectedAll = false;
-        AppConstants.isColorCodeChange = false;
+        AppConstants.isColorCodeChanged = false;
         AppConstants.isStaticTheme = this.staticTheme;
         this.prefsEditor.putBoolean("isColorCodeChange", false);
         this.prefsEditor.putInt("theme_no", this.folderPosition);
@@ -194,11 +194,11 @@ public class AnimeApplySingleThemeActivity extends AppCompatActivity implements 
         this.prefsEditor.putInt("folderPosition", this.folderPosition);
         this.prefsEditor.putBoolean("onlineThemeSelected", false);
         this.prefsEditor.putInt("KeyTrans", 255);
-        AppConstants.keyTrans = 255;
+        AppConstants.keyTransparency = 255;
         this.prefsEditor.putInt("transparentTopbg", 255);
-        AppConstants.transparentTopBg = 255;
+        AppConstants.topBgTransparency = 255;
         this.prefsEditor.putString("packName", getPackageName());
-        AppConstants.onlineSelected = false;
+        AppConstants.isExternalTheme = false;
 
         // Each branch assigns the value themeIndex already holds, so themeIndex always ends equal
         // to folderPosition.
@@ -216,7 +216,7 @@ public class AnimeApplySingleThemeActivity extends AppCompatActivity implements 
         // The palette lookup runs only when the palette exists and has an entry at themeIndex.
         // Otherwise the current text and hint colours are kept.
         if (!(AnimeSimpleIME.colorPalette == null || AnimeSimpleIME.colorPalette.length <= this.themeIndex)) {
-            AppConstants.textColorCode = AnimeSimpleIME.colorPalette[this.themeIndex];
+            AppConstants.textColor = AnimeSimpleIME.colorPalette[this.themeIndex];
             AppConstants.hintColorCode = AnimeSimpleIME.colorPalette[this.themeIndex];
             this.prefsEditor.putInt("textColorCode", AnimeSimpleIME.colorPalette[this.themeIndex]);
             this.prefsEditor.putInt("hintColorCode", AnimeSimpleIME.colorPalette[this.themeIndex]);
@@ -224,25 +224,25 @@ public class AnimeApplySingleThemeActivity extends AppCompatActivity implements 
 
         // A non-static theme over a custom photo or background colour needs confirmation. "Yes"
         // drops all custom state. "No" keeps a custom photo where one is set.
-        if (!this.staticTheme && (AppConstants.isPhotoSet || AppConstants.isLandScapePhotoSet || AppConstants.isPotraitBgColorChanged || AppConstants.isLandscapeBgColorChanged)) {
+        if (!this.staticTheme && (AppConstants.isPhotoSet || AppConstants.isLandscapePhotoSet || AppConstants.portraitBgColorChanged || AppConstants.landscapeBgColorChanged)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
             // Not cancelable, so one of the two buttons always runs and its flags get written.
             builder.setCancelable(false);
             builder.setMessage(R.string.Alert_string).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    AppConstants.applyDefaultTheme(AnimeApplySingleThemeActivity.this.getApplicationContext(), AnimeApplySingleThemeActivity.this.themeIndex);
+                    AppConstants.resetBothBackgrounds(AnimeApplySingleThemeActivity.this.getApplicationContext());
                     AppConstants.isPhotoSet = false;
-                    AppConstants.isLandScapePhotoSet = false;
+                    AppConstants.isLandscapePhotoSet = false;
                     AnimeApplySingleThemeActivity.this.prefsEditor.putBoolean("isPhotoSet", false);
                     AnimeApplySingleThemeActivity.this.prefsEditor.putBoolean("isLandScapePhotoSet", false);
-                    AppConstants.isPotraitBgColorChanged = false;
+                    AppConstants.portraitBgColorChanged = false;
                     AnimeApplySingleThemeActivity.this.prefsEditor.putBoolean("ispotraitbgcolorchange", false);
-                    AppConstants.isLandscapeBgColorChanged = false;
+                    AppConstants.landscapeBgColorChanged = false;
                     AnimeApplySingleThemeActivity.this.prefsEditor.putBoolean("islandscapebgcolorchange", false);
                     // applyAsync chooses between the asynchronous apply() and the blocking
                     // commit().
-                    if (AppConstants.applyAsync) {
+                    if (AppConstants.isAtLeastHoneycomb) {
                         AnimeApplySingleThemeActivity.this.prefsEditor.apply();
                     } else {
                         AnimeApplySingleThemeActivity.this.prefsEditor.commit();
@@ -256,22 +256,22 @@ public class AnimeApplySingleThemeActivity extends AppCompatActivity implements 
                     // keep it and apply the theme to landscape. Landscape photo is set: clear the
                     // portrait flag and apply the theme to portrait. The background-colour flags
                     // are left unchanged here.
-                    if (!AppConstants.isPhotoSet && !AppConstants.isLandScapePhotoSet) {
-                        AppConstants.applyDefaultTheme(AnimeApplySingleThemeActivity.this.getApplicationContext(), AnimeApplySingleThemeActivity.this.themeIndex);
+                    if (!AppConstants.isPhotoSet && !AppConstants.isLandscapePhotoSet) {
+                        AppConstants.resetBothBackgrounds(AnimeApplySingleThemeActivity.this.getApplicationContext());
                         AppConstants.isPhotoSet = false;
-                        AppConstants.isLandScapePhotoSet = false;
+                        AppConstants.isLandscapePhotoSet = false;
                         AnimeApplySingleThemeActivity.this.prefsEditor.putBoolean("isPhotoSet", false);
                         AnimeApplySingleThemeActivity.this.prefsEditor.putBoolean("isLandScapePhotoSet", false);
-                    } else if (!AppConstants.isLandScapePhotoSet) {
-                        AppConstants.isLandScapePhotoSet = false;
+                    } else if (!AppConstants.isLandscapePhotoSet) {
+                        AppConstants.isLandscapePhotoSet = false;
                         AnimeApplySingleThemeActivity.this.prefsEditor.putBoolean("isLandScapePhotoSet", false);
-                        AppConstants.applyLandscapeImage(AnimeApplySingleThemeActivity.this.getApplicationContext(), AnimeApplySingleThemeActivity.this.themeIndex);
+                        AppConstants.resetLandscapeBackground(AnimeApplySingleThemeActivity.this.getApplicationContext());
                     } else {
                         AppConstants.isPhotoSet = false;
                         AnimeApplySingleThemeActivity.this.prefsEditor.putBoolean("isPhotoSet", false);
-                        AppConstants.applyPortraitImage(AnimeApplySingleThemeActivity.this.getApplicationContext(), AnimeApplySingleThemeActivity.this.themeIndex);
+                        AppConstants.resetPortraitBackground(AnimeApplySingleThemeActivity.this.getApplicationContext());
                     }
-                    if (AppConstants.applyAsync) {
+                    if (AppConstants.isAtLeastHoneycomb) {
                         AnimeApplySingleThemeActivity.this.prefsEditor.apply();
                     } else {
                         AnimeApplySingleThemeActivity.this.prefsEditor.commit();
@@ -280,38 +280,38 @@ public class AnimeApplySingleThemeActivity extends AppCompatActivity implements 
                 }
             }).show();
         } else if (this.staticTheme) {
-            if (!AppConstants.isPhotoSet && !AppConstants.isLandScapePhotoSet) {
-                AppConstants.applyDefaultTheme(getApplicationContext(), this.themeIndex);
-            } else if (!AppConstants.isLandScapePhotoSet) {
-                AppConstants.isLandScapePhotoSet = false;
-                AppConstants.applyLandscapeImage(getApplicationContext(), this.themeIndex);
+            if (!AppConstants.isPhotoSet && !AppConstants.isLandscapePhotoSet) {
+                AppConstants.resetBothBackgrounds(getApplicationContext());
+            } else if (!AppConstants.isLandscapePhotoSet) {
+                AppConstants.isLandscapePhotoSet = false;
+                AppConstants.resetLandscapeBackground(getApplicationContext());
             } else {
-                AppConstants.applyPortraitImage(getApplicationContext(), this.themeIndex);
+                AppConstants.resetPortraitBackground(getApplicationContext());
             }
             Toast.makeText(getApplicationContext(), "Successfully Applied This Theme.", 1).show();
         } else {
             // With no custom photo or colour set, this branch clears the background-colour flags,
             // then applies the theme using the same photo rules as the "No" button.
-            AppConstants.isPotraitBgColorChanged = false;
+            AppConstants.portraitBgColorChanged = false;
             this.prefsEditor.putBoolean("ispotraitbgcolorchange", false);
-            AppConstants.isLandscapeBgColorChanged = false;
+            AppConstants.landscapeBgColorChanged = false;
             this.prefsEditor.putBoolean("islandscapebgcolorchange", false);
-            if (!AppConstants.isPhotoSet && !AppConstants.isLandScapePhotoSet) {
-                AppConstants.applyDefaultTheme(getApplicationContext(), this.themeIndex);
+            if (!AppConstants.isPhotoSet && !AppConstants.isLandscapePhotoSet) {
+                AppConstants.resetBothBackgrounds(getApplicationContext());
                 AppConstants.isPhotoSet = false;
-                AppConstants.isLandScapePhotoSet = false;
+                AppConstants.isLandscapePhotoSet = false;
                 this.prefsEditor.putBoolean("isPhotoSet", false);
                 this.prefsEditor.putBoolean("isLandScapePhotoSet", false);
-            } else if (!AppConstants.isLandScapePhotoSet) {
-                AppConstants.isLandScapePhotoSet = false;
+            } else if (!AppConstants.isLandscapePhotoSet) {
+                AppConstants.isLandscapePhotoSet = false;
                 this.prefsEditor.putBoolean("isLandScapePhotoSet", false);
-                AppConstants.applyLandscapeImage(getApplicationContext(), this.themeIndex);
+                AppConstants.resetLandscapeBackground(getApplicationContext());
             } else {
                 AppConstants.isPhotoSet = false;
                 this.prefsEditor.putBoolean("isPhotoSet", false);
-                AppConstants.applyPortraitImage(getApplicationContext(), this.themeIndex);
+                AppConstants.resetPortraitBackground(getApplicationContext());
             }
-            if (AppConstants.applyAsync) {
+            if (AppConstants.isAtLeastHoneycomb) {
                 this.prefsEditor.apply();
             } else {
                 this.prefsEditor.commit();
@@ -323,7 +323,7 @@ public class AnimeApplySingleThemeActivity extends AppCompatActivity implements 
         // are saved right away. Flags changed by a dialog button are saved only when it is tapped.
         this.prefsEditor.putInt("tmpPos", this.themeIndex);
         AppConstants.lastThemePos = this.folderPosition;
-        if (AppConstants.applyAsync) {
+        if (AppConstants.isAtLeastHoneycomb) {
             this.prefsEditor.apply();
         } else {
             this.prefsEditor.commit();
@@ -338,9 +338,7 @@ public class AnimeApplySingleThemeActivity extends AppCompatActivity implements 
         getWindow().addFlags(128);
         setContentView(R.layout.activity_apply_single_theme_green);
 
-        // Reads prefs through AnimeListThemeActivity.instance, so that field must be set before
-        // this screen opens.
-        this.prefs = AnimeListThemeActivity.instance.getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        this.prefs = getSharedPreferences(AppConstants.PREFS_NAME, 0);
         this.prefsEditor = this.prefs.edit();
 
         nativeAdLoader = new AdManager(getApplicationContext());
@@ -431,6 +429,6 @@ public class AnimeApplySingleThemeActivity extends AppCompatActivity implements 
         } else {
             this.checkBox.setVisibility(View.GONE);
         }
-        t.r(hostActivity).m(this.themeItems.get(0).imageUrl).c(this.themePreview);
+        Picasso.get().load(this.themeItems.get(0).imageUrl).into(this.themePreview);
     }
 }

@@ -247,7 +247,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
                     // to these strings.
                     if (items[position].equals("Take Photo")) {
                         /** Check read storage permission first */
-                        if (AppConstants.storagePermissionGranted) {
+                        if (AppConstants.isPermissionGranted) {
                             // Storage is checked first, then camera. If camera is not granted, the
                             // request goes out and onRequestPermissionsResult launches the camera
                             // once it is allowed.
@@ -278,7 +278,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
                         }
                         dialog.dismiss();
                     } else if (items[position].equals("Choose from Library")) {
-                        if (AppConstants.storagePermissionGranted) {
+                        if (AppConstants.isPermissionGranted) {
                             // Request code 98 is the gallery branch of onActivityResult, which
                             // resolves the returned URI to a file path.
                             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -679,7 +679,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
                 // apply() writes in the background and commit() blocks until written. The flag
                 // picks which one to use, and the same pattern recurs wherever this editor is
                 // flushed.
-                if (AppConstants.supportsAsyncApis) {
+                if (AppConstants.isAtLeastHoneycomb) {
                     AnimeChooseKeypadImageActivity.this.prefsEditor.apply();
                 } else {
                     AnimeChooseKeypadImageActivity.this.prefsEditor.commit();
@@ -729,7 +729,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
                     AppConstants.langChangeFlag = 0;
                     AnimeChooseKeypadImageActivity.this.prefsEditor.putInt("flg_lang_change", 0);
                     AnimeChooseKeypadImageActivity.this.prefsEditor.putInt("CurrFontStyle", position);
-                    if (AppConstants.supportsAsyncApis) {
+                    if (AppConstants.isAtLeastHoneycomb) {
                         AnimeChooseKeypadImageActivity.this.prefsEditor.apply();
                     } else {
                         AnimeChooseKeypadImageActivity.this.prefsEditor.commit();
@@ -861,7 +861,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
                 AnimeChooseKeypadImageActivity.this.prefsEditor.putInt("backgroundColorsetid", AppConstants.portraitBgColorId);
                 AppConstants.landscapeBgColorId = 0;
                 AnimeChooseKeypadImageActivity.this.prefsEditor.putInt("backgroundColorsetidLand", AppConstants.landscapeBgColorId);
-                if (AppConstants.supportsAsyncApis) {
+                if (AppConstants.isAtLeastHoneycomb) {
                     AnimeChooseKeypadImageActivity.this.prefsEditor.apply();
                 } else {
                     AnimeChooseKeypadImageActivity.this.prefsEditor.commit();
@@ -1149,7 +1149,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
                     AppConstants.landscapeBgColorChanged = true;
                     AnimeChooseKeypadImageActivity.this.prefsEditor.putBoolean("islandscapebgcolorchange", AppConstants.landscapeBgColorChanged);
                     AnimeChooseKeypadImageActivity.this.prefsEditor.putInt("defaultBgColor", AppConstants.defaultBgColor);
-                    if (AppConstants.supportsAsyncApis) {
+                    if (AppConstants.isAtLeastHoneycomb) {
                         AnimeChooseKeypadImageActivity.this.prefsEditor.apply();
                     } else {
                         AnimeChooseKeypadImageActivity.this.prefsEditor.commit();
@@ -1478,7 +1478,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
                     };
                     // The thread pool lets this task run alongside other tasks instead of waiting
                     // on the serial default of execute().
-                    if (AppConstants.supportsAsyncApis) {
+                    if (AppConstants.isAtLeastHoneycomb) {
                         loadGalleryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         loadGalleryTask.execute();
@@ -1532,7 +1532,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
                             super.onPreExecute();
                         }
                     };
-                    if (AppConstants.supportsAsyncApis) {
+                    if (AppConstants.isAtLeastHoneycomb) {
                         loadCameraTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         loadCameraTask.execute();
@@ -1674,7 +1674,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
         // extra.
         notificationFlag = getIntent().getExtras().getBoolean("NotificationFlg");
         String state = Environment.getExternalStorageState();
-        prefs = getSharedPreferences(AppConstants.prefsName, Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         adManager = new AdManager(getApplicationContext());
         // Loading starts at creation so an interstitial can be ready when showAdByRotation runs
@@ -1783,9 +1783,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
             themeIndex = 0;
         }
 
-        // This stored "tmpPos" is the themeIndex that ThemeBackgroundTask passes to the built-in
-        // reset calls. It is the same slot that picks the key and top bar drawables below, so the
-        // reset and the preview refer to one theme.
+        // This stored "tmpPos" is the slot that picks the key and top bar drawables below.
         themeIndex = prefs.getInt("tmpPos", 0);
 
         // Built-in themes take their key and top bar drawables from resources. External themes
@@ -1803,7 +1801,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 String path;
-                String theme = AppConstants.themeRootPath + "/theme" + AppConstants.themeNumber + "/";
+                String theme = AppConstants.THEME_DIR_PATH + "/theme" + AppConstants.themeNumber + "/";
                 int dpi = getResources().getDisplayMetrics().densityDpi;
                 Bitmap pl_base_image = null;
 
@@ -1827,8 +1825,8 @@ public class AnimeChooseKeypadImageActivity extends Activity {
                 }
 
                 // The top bar image sits at the theme folder root, not in a density folder.
-                topBgDrawable = Drawable.createFromPath(AppConstants.themeRootPath + "/theme" + AppConstants.themeNumber + "/" + "top_bg" + ".png");
-                ninePatchBackground = g.c.a_2.a(getResources(), pl_base_image, null);
+                topBgDrawable = Drawable.createFromPath(AppConstants.THEME_DIR_PATH + "/theme" + AppConstants.themeNumber + "/" + "top_bg" + ".png");
+                ninePatchBackground = NinePatchBitmapFactory.createNinePatchDrawable(getResources(), pl_base_image, null);
                 keyBackground = ninePatchBackground;
             } catch (Exception e) {
             }
@@ -1962,13 +1960,13 @@ public class AnimeChooseKeypadImageActivity extends Activity {
                 prefsEditor.putInt("backgroundColorsetidLand", AppConstants.landscapeBgColorId);
             }
             // Prefs are flushed before the task starts so the reset reads the cleared flags.
-            if (AppConstants.supportsAsyncApis) {
+            if (AppConstants.isAtLeastHoneycomb) {
                 prefsEditor.apply();
             } else {
                 prefsEditor.commit();
             }
             /** Start the background theme clearing task */
-            if (AppConstants.supportsAsyncApis) {
+            if (AppConstants.isAtLeastHoneycomb) {
                 new AnimeChooseKeypadImageActivity.ThemeBackgroundTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 new AnimeChooseKeypadImageActivity.ThemeBackgroundTask().execute();
@@ -2042,7 +2040,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
         AppConstants.isColorCodeChanged = true;
         prefsEditor.putBoolean("isColorCodeChange", AppConstants.isColorCodeChanged);
         prefsEditor.putInt("textColorCode", AppConstants.textColor);
-        if (AppConstants.supportsAsyncApis) {
+        if (AppConstants.isAtLeastHoneycomb) {
             prefsEditor.apply();
         } else {
             prefsEditor.commit();
@@ -2078,20 +2076,11 @@ public class AnimeChooseKeypadImageActivity extends Activity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // The reset goes to the built-in theme, using themeIndex, or to the external theme,
-            // for the current orientation.
-            if (!AppConstants.isExternalTheme) {
-                if (!landscape) {
-                    AppConstants.resetPortraitBackground(getApplicationContext(), themeIndex);
-                } else {
-                    AppConstants.resetLandscapeBackground(getApplicationContext(), themeIndex);
-                }
+            // The photo of the current orientation is dropped, so the selected theme shows again.
+            if (!landscape) {
+                AppConstants.resetPortraitBackground(getApplicationContext());
             } else {
-                if (!landscape) {
-                    AppConstants.resetExternalPortraitBackground(getApplicationContext());
-                } else {
-                    AppConstants.resetExternalLandscapeBackground(getApplicationContext());
-                }
+                AppConstants.resetLandscapeBackground(getApplicationContext());
             }
             // The photo flag for this orientation is cleared and saved under its own key.
             if (!landscape) {
@@ -2101,7 +2090,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
                 AppConstants.isLandscapePhotoSet = false;
                 prefsEditor.putBoolean("isLandScapePhotoSet", AppConstants.isLandscapePhotoSet);
             }
-            if (AppConstants.supportsAsyncApis) {
+            if (AppConstants.isAtLeastHoneycomb) {
                 prefsEditor.apply();
             } else {
                 prefsEditor.commit();

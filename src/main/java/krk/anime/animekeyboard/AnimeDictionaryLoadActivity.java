@@ -107,7 +107,7 @@ public class AnimeDictionaryLoadActivity extends Activity implements DictionaryL
         super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);;
         setContentView(R.layout.activity_load_dictionary_green);
-        prefs =getSharedPreferences(AppConstants.prefsName, MODE_PRIVATE);
+        prefs =getSharedPreferences(AppConstants.PREFS_NAME, MODE_PRIVATE);
         prefsEditor=prefs.edit();
         nativeAdLoader = new AdManager(getApplicationContext());
         RelativeLayout nativeholder =  (RelativeLayout) findViewById(R.id.bottom);
@@ -149,7 +149,7 @@ public class AnimeDictionaryLoadActivity extends Activity implements DictionaryL
         dictionaryAdapter = new DictionaryAdapter(this, dictionaryItems);
         dictionaryList.setAdapter(dictionaryAdapter);
         dictionaryList.setOnItemClickListener(this);
-        if(AppConstants.useParallelExecutor){
+        if(AppConstants.isAtLeastHoneycomb){
         	new DictionaryListTask(this, getPackageName(),"dictionary").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);	
         }
         else{
@@ -282,7 +282,7 @@ public class AnimeDictionaryLoadActivity extends Activity implements DictionaryL
 			    }
 			};
 			 
-			if(AppConstants.useParallelExecutor){
+			if(AppConstants.isAtLeastHoneycomb){
 				downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, index);	
 			}
 			else{
@@ -475,7 +475,7 @@ public class AnimeDictionaryLoadActivity extends Activity implements DictionaryL
 			    }
 			};
 			 
-			if(AppConstants.useParallelExecutor){
+			if(AppConstants.isAtLeastHoneycomb){
 				downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, index);	
 			}
 			else{

@@ -236,7 +236,7 @@ public class AnimeFontLoadActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_font_green);
-		prefs = getSharedPreferences(AppSettings.PREFS_NAME,
+		prefs = getSharedPreferences(AppConstants.PREFS_NAME,
 				Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 

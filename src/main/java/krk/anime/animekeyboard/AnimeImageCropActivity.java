@@ -48,7 +48,7 @@ public class AnimeImageCropActivity extends Activity implements
 	 * Replaces any earlier daily alarm for AnimeShowPhotoNotification with a new one. The same
 	 * service intent and request code 0 match the old PendingIntent, so cancel removes it first.
 	 * The day comes from now plus notificationDelay, and the hour and minute come from
-	 * AppSettings.
+	 * AppConstants.
 	 */
 	private void scheduleNotification() {
 
@@ -61,12 +61,12 @@ public class AnimeImageCropActivity extends Activity implements
 		alarmManager.cancel(pendingIntent);
 
 		Calendar time = java.util.Calendar.getInstance();
-		time.setTimeInMillis(System.currentTimeMillis() + AppSettings.notificationDelay);
+		time.setTimeInMillis(System.currentTimeMillis() + AppConstants.notificationDelay);
 		prefsEditor.putLong("CurrentMiliSeconds",
 				System.currentTimeMillis());
-		time.set(Calendar.HOUR_OF_DAY, AppSettings.notificationHour);
-		time.set(Calendar.MINUTE, AppSettings.notificationStartMinute);
-		time.set(Calendar.MINUTE, AppSettings.notificationMinute);
+		time.set(Calendar.HOUR_OF_DAY, AppConstants.notificationHour);
+		time.set(Calendar.SECOND, AppConstants.notificationSecond);
+		time.set(Calendar.MINUTE, AppConstants.notificationMinute);
 
 		// RTC_WAKEUP wakes the device. The alarm repeats every INTERVAL_DAY from the first
 		// trigger.
@@ -88,7 +88,7 @@ public class AnimeImageCropActivity extends Activity implements
 			AsyncTask<Void, Void, Void> saveImageTask = new SaveImageTask(
 					cropView.getCroppedImage());
 			// executeOnExecutor uses the parallel pool instead of the default serial executor.
-			if (AppSettings.useModernApi) {
+			if (AppConstants.isAtLeastHoneycomb) {
 				saveImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				saveImageTask.execute();
@@ -104,7 +104,7 @@ public class AnimeImageCropActivity extends Activity implements
 		setContentView(R.layout.activity_image_crop_green);
 
 		SharedPreferences prefs = getSharedPreferences(
-				AppSettings.PREFS_NAME, Context.MODE_PRIVATE);
+				AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -114,19 +114,19 @@ public class AnimeImageCropActivity extends Activity implements
 		d1.getMetrics(metrics);
 
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-		AppSettings.screenWidth = displayMetrics.widthPixels;
-		AppSettings.screenHeight = displayMetrics.heightPixels;
+		AppConstants.screenWidth = displayMetrics.widthPixels;
+		AppConstants.screenHeight = displayMetrics.heightPixels;
 
 		// Default keyboard image heights: portrait is a third of the screen height and landscape
 		// is half the width. On a 1080x1920 screen that gives 640 and 540. -1 means not yet set,
 		// so earlier values are kept.
 		int imageHeight = metrics.heightPixels / 3;
 		int imageheight = metrics.widthPixels / 2;
-		if (AppSettings.portraitImageHeight == -1) {
-			AppSettings.portraitImageHeight = imageHeight;
+		if (AppConstants.portraitImageHeight == -1) {
+			AppConstants.portraitImageHeight = imageHeight;
 		}
-		if (AppSettings.landscapeImageHeight == -1) {
-			AppSettings.landscapeImageHeight = imageheight;
+		if (AppConstants.landscapeImageHeight == -1) {
+			AppConstants.landscapeImageHeight = imageheight;
 		}
 
 		// Source photo fallback order: the chooser's temp file, then temp_photo.jpeg on external
@@ -215,8 +215,8 @@ public class AnimeImageCropActivity extends Activity implements
 
 			DisplayMetrics displayMetrics = getResources()
 					.getDisplayMetrics();
-			AppSettings.screenWidth = displayMetrics.widthPixels;
-			AppSettings.screenHeight = displayMetrics.heightPixels;
+			AppConstants.screenWidth = displayMetrics.widthPixels;
+			AppConstants.screenHeight = displayMetrics.heightPixels;
 			File tempPhotoFile = new File(
 					getFilesDir().getAbsolutePath() + "/keyboard_image.png");
 			File lantempPhotoFile = new File(getFilesDir().getAbsolutePath()
@@ -227,7 +227,7 @@ public class AnimeImageCropActivity extends Activity implements
 						// Portrait width is the screen width. Landscape uses the screen height as
 						// its width. If scaling throws, the unscaled crop is written.
 						bitmap = Bitmap.createScaledBitmap(bitmap,
-								AppSettings.screenWidth, AppSettings.portraitImageHeight,
+								AppConstants.screenWidth, AppConstants.portraitImageHeight,
 								false);
 					} catch (Exception e) {
 
@@ -238,7 +238,7 @@ public class AnimeImageCropActivity extends Activity implements
 				} else {
 					try {
 						bitmap = Bitmap.createScaledBitmap(bitmap,
-								AppSettings.screenHeight, AppSettings.landscapeImageHeight,
+								AppConstants.screenHeight, AppConstants.landscapeImageHeight,
 								false);
 					} catch (Exception e) {
 
@@ -267,22 +267,22 @@ public class AnimeImageCropActivity extends Activity implements
 			// A saved photo clears the background-colour choice for the same orientation, both in
 			// memory and in prefs.
 			if (isPortrait) {
-				AppSettings.isPhotoSet = true;
+				AppConstants.isPhotoSet = true;
 				prefsEditor
 						.putBoolean("isPhotoSet", true);
-				AppSettings.isPortraitBgColorChange = false;
+				AppConstants.portraitBgColorChanged = false;
 				prefsEditor.putBoolean(
 						"ispotraitbgcolorchange", false);
 			} else {
-				AppSettings.isLandscapePhotoSet = true;
+				AppConstants.isLandscapePhotoSet = true;
 				prefsEditor
 						.putBoolean("isLandScapePhotoSet", true);
-				AppSettings.isLandscapeBgColorChange = false;
+				AppConstants.landscapeBgColorChanged = false;
 				prefsEditor.putBoolean(
 						"islandscapebgcolorchange", false);
 			}
 			// apply() writes asynchronously. commit() blocks until written.
-			if (AppSettings.useModernApi) {
+			if (AppConstants.isAtLeastHoneycomb) {
 				prefsEditor.apply();
 			} else {
 				prefsEditor.commit();

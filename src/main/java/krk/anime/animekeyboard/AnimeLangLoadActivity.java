@@ -299,7 +299,7 @@ import java.util.ArrayList;
 					{
 						// The thread pool lets the task run in parallel with other AsyncTasks
 						// instead of queuing behind them on the serial executor.
-						if(AppConstants.useThreadPoolExecutor) {
+						if(AppConstants.isAtLeastHoneycomb) {
 							new DictionaryLoadTask(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file);
 						} else {
 							new DictionaryLoadTask(getApplicationContext()).execute(file);

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 /**
- * Search screen with its own WebView. Utils.searchActive is set true only in onCreate and is reset
+ * Search screen with its own WebView. AppConstants.searchActive is set true only in onCreate and is reset
  * on every exit path: done, close, back, pause and destroy.
  */
 public class AnimeSearchGoogleActivity extends Activity {
@@ -49,7 +49,7 @@ public class AnimeSearchGoogleActivity extends Activity {
 		WindowManager.LayoutParams layout = getWindow().getAttributes();
 		layout.gravity = Gravity.TOP;
 		layout.width = WindowManager.LayoutParams.MATCH_PARENT;
-		Utils.searchActive=true;
+		AppConstants.searchActive=true;
 		instance=this;
 		initViews();
 		searchText=findViewById(R.id.editText1);
@@ -58,7 +58,7 @@ public class AnimeSearchGoogleActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Utils.searchActive=false;
+				AppConstants.searchActive=false;
 				AnimeSearchGoogleActivity.this.finish();
 				((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 			}
@@ -157,7 +157,7 @@ public class AnimeSearchGoogleActivity extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					Utils.searchActive=false;
+					AppConstants.searchActive=false;
 					AnimeSearchGoogleActivity.this.finish();
 					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 				}
@@ -210,7 +210,7 @@ public class AnimeSearchGoogleActivity extends Activity {
 		if(webView.canGoBack()){
 			webView.goBack();
 		}else{
-			Utils.searchActive=false;
+			AppConstants.searchActive=false;
 			instance=null;
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchText.getWindowToken(), 0);
 			this.finish();
@@ -226,7 +226,7 @@ public class AnimeSearchGoogleActivity extends Activity {
 	@Override
 	protected void onPause() {
 		// Cleared even if the activity later resumes. Only onCreate sets it true again.
-		Utils.searchActive=false;
+		AppConstants.searchActive=false;
 		super.onPause();
 	}
 	
@@ -239,7 +239,7 @@ public class AnimeSearchGoogleActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		Utils.searchActive=false;
+		AppConstants.searchActive=false;
 		super.onDestroy();
 	}
 	

@@ -51,7 +51,7 @@ public class AnimeSetKeypadKeyBoardActivity extends Activity {
         keyboardTimer = new KeyboardCheckTask(getApplicationContext(),true);
         enableButton = findViewById(R.id.btnEnableKeyboard);
         setKeyboardButton = findViewById(R.id.btnSetKeyboard);
-        prefs=getSharedPreferences(Utils.prefsName, 0);
+        prefs=getSharedPreferences(AppConstants.PREFS_NAME, 0);
         prefsEditor=prefs.edit();
         adManager=new AdManager(getApplicationContext());
 
@@ -95,16 +95,16 @@ public class AnimeSetKeypadKeyBoardActivity extends Activity {
                 // this window regains focus.
                 startActivityForResult(intent, 7);
                 // restart polling for the keyboard being enabled
-                Utils.timer.purge();
-                Utils.timer=null;
-                Utils.timer=new Timer();
+                AppConstants.timer.purge();
+                AppConstants.timer=null;
+                AppConstants.timer=new Timer();
                 if(keyboardTimer!=null){
                     keyboardTimer.cancel();
                 }
                 keyboardTimer=null;
                 keyboardTimer = new KeyboardCheckTask(getApplicationContext(),true);
                 // Polls every 500 ms, first after 500 ms.
-                Utils.timer.scheduleAtFixedRate(keyboardTimer, 500, 500);
+                AppConstants.timer.scheduleAtFixedRate(keyboardTimer, 500, 500);
             }
         });
 
@@ -279,22 +279,23 @@ public class AnimeSetKeypadKeyBoardActivity extends Activity {
     }
 
     /**
-     * Always posted under Utils.keyboardNotificationId, so repeat calls replace it and onStop can
+     * Always posted under AppConstants.keyboardNotificationId, so repeat calls replace it and onStop can
      * cancel it by that id.
      */
     public void showSetKeyboardNotification() {
 
-        androidx.core.app.j.e_2 builder = new androidx.core.app.j.e_2(this);
-        builder.z(R.drawable.ic_launcher);
-        builder.k(PendingIntent.getActivity(this, 0, new Intent(getApplicationContext(), AnimeSplashScreenActivity.class), PendingIntent.FLAG_IMMUTABLE));
+        androidx.core.app.NotificationManagerCompat.from(this).createNotificationChannel(new androidx.core.app.NotificationChannelCompat.Builder("keyboard", androidx.core.app.NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(getString(R.string.app_name)).build());
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this, "keyboard");
+        builder.setSmallIcon(R.drawable.ic_launcher);
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(getApplicationContext(), AnimeSplashScreenActivity.class), PendingIntent.FLAG_IMMUTABLE));
         Bitmap icon_bit=BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-        builder.t(icon_bit);
-        builder.m("Set Input Method");
-        builder.l("you did not set input method of this keyboard");
-        builder.C("Tap to set it now.");
-        builder.g(true);
+        builder.setLargeIcon(icon_bit);
+        builder.setContentTitle("Set Input Method");
+        builder.setContentText("you did not set input method of this keyboard");
+        builder.setSubText("Tap to set it now.");
+        builder.setAutoCancel(true);
         NotificationManager notifyManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-        notifyManager.notify(Utils.keyboardNotificationId, builder.b());
+        notifyManager.notify(AppConstants.keyboardNotificationId, builder.build());
         Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         v.vibrate(400);
 
@@ -318,23 +319,23 @@ public class AnimeSetKeypadKeyBoardActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == permissionRequestCode) {
             // 0 equals PackageManager.PERMISSION_GRANTED. The outcome is kept in
-            // Utils.permissionGranted and persisted under isPermissionGranted.
+            // AppConstants.isPermissionGranted and persisted under isPermissionGranted.
             if (grantResults[0] == 0) {// Permission is granted
-                Utils.permissionGranted=true;
+                AppConstants.isPermissionGranted=true;
 
                 prefsEditor.putBoolean("isPermissionGranted", true);
-                // Utils.useApply chooses between an asynchronous apply and a blocking commit.
-                if(Utils.useApply){
+                // AppConstants.isAtLeastHoneycomb chooses between an asynchronous apply and a blocking commit.
+                if(AppConstants.isAtLeastHoneycomb){
                     prefsEditor.apply();
                 }else{
                     prefsEditor.commit();
                 }
             } else {// Permission is denied
 
-                Utils.permissionGranted=false;
+                AppConstants.isPermissionGranted=false;
 
                 prefsEditor.putBoolean("isPermissionGranted", false);
-                if(Utils.useApply){
+                if(AppConstants.isAtLeastHoneycomb){
                     prefsEditor.apply();
                 }else{
                     prefsEditor.commit();
@@ -351,12 +352,12 @@ public class AnimeSetKeypadKeyBoardActivity extends Activity {
     @Override
     protected void onStop() {
         try{
-            Utils.refreshKeyboardState(getApplicationContext());
+            AppConstants.loadPreferences(getApplicationContext());
             if(keyboardEnabled && !keyboardSelected){
                 showSetKeyboardNotification();
             }else{
                 NotificationManager notifyManager = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                notifyManager.cancel(Utils.keyboardNotificationId);
+                notifyManager.cancel(AppConstants.keyboardNotificationId);
             }
         }catch (Exception e) {
 

@@ -82,18 +82,19 @@ public class AnimeShowPhotoNotification extends Service {
 
             final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-            androidx.core.app.j.e_2 builder = new androidx.core.app.j.e_2(this);
-            builder.g(true);
-            builder.k(PendingIntent.getActivity(this, 0, testIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-            builder.m(getResources().getString(R.string.app_name));
-            builder.l(getResources().getString(R.string.photosetNotificationText));
-            builder.n(Notification.DEFAULT_ALL);
-            builder.z(R.drawable.ic_launcher);
-            builder.D(getResources().getString(R.string.app_name));
-            builder.G(System.currentTimeMillis());
-            Notification notification = builder.b();
+            androidx.core.app.NotificationManagerCompat.from(this).createNotificationChannel(new androidx.core.app.NotificationChannelCompat.Builder("keyboard", androidx.core.app.NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(getString(R.string.app_name)).build());
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this, "keyboard");
+            builder.setAutoCancel(true);
+            builder.setContentIntent(PendingIntent.getActivity(this, 0, testIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            builder.setContentTitle(getResources().getString(R.string.app_name));
+            builder.setContentText(getResources().getString(R.string.photosetNotificationText));
+            builder.setDefaults(Notification.DEFAULT_ALL);
+            builder.setSmallIcon(R.drawable.ic_launcher);
+            builder.setTicker(getResources().getString(R.string.app_name));
+            builder.setWhen(System.currentTimeMillis());
+            Notification notification = builder.build();
 
-            notificationManager.notify(Utils.photoNotificationId, notification);
+            notificationManager.notify(AppConstants.photoNotificationId, notification);
             final Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             v.vibrate(400);
 
@@ -102,23 +103,23 @@ public class AnimeShowPhotoNotification extends Service {
             // repeating alarm exists.
             PendingIntent pi = PendingIntent.getService(getApplicationContext(), 0, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            final SharedPreferences.Editor editor = getSharedPreferences(Utils.prefsName, Context.MODE_PRIVATE).edit();
+            final SharedPreferences.Editor editor = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE).edit();
 
             AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             am.cancel(pi);
             // For example, a delay of 3600000 ms puts the first alarm one hour from now, then it
             // repeats every 24 hours.
-            Utils.nextNotificationTime = System.currentTimeMillis() + Utils.notificationDelay;
-            am.setRepeating(AlarmManager.RTC_WAKEUP, Utils.nextNotificationTime, AlarmManager.INTERVAL_DAY, pi);
+            AppConstants.nextNotificationTime = System.currentTimeMillis() + AppConstants.notificationDelay;
+            am.setRepeating(AlarmManager.RTC_WAKEUP, AppConstants.nextNotificationTime, AlarmManager.INTERVAL_DAY, pi);
 
-            editor.putLong("tomorrowMili", System.currentTimeMillis() + Utils.notificationDelay);
-            Log.d("main", "millisecond" + System.currentTimeMillis() + Utils.notificationDelay);
+            editor.putLong("tomorrowMili", System.currentTimeMillis() + AppConstants.notificationDelay);
+            Log.d("main", "millisecond" + System.currentTimeMillis() + AppConstants.notificationDelay);
             editor.putBoolean("fiveMinNoti",true);
-            if(Utils.useApply){
+            if(AppConstants.isAtLeastHoneycomb){
                 editor.apply();
             }
             editor.commit();
-            Utils.refreshNotificationState(getApplicationContext());
+            AppConstants.loadPreferences(getApplicationContext());
 
             // Stopping the service and the timer means one notification per service start. The
             // alarm starts the service again.

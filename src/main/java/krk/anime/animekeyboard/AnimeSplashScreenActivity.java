@@ -226,10 +226,10 @@ public class AnimeSplashScreenActivity extends Activity {
 						editor.commit();
 
 						if (prefs.getBoolean("isAOpenShow",false)) {
-							if (!MyApplication.appOpenManager.getAdUnitId().equals(str[5])) {
-								MyApplication.appOpenManager.setAdUnitId(prefs.getString("AOpen",getResources().getString(R.string.AOpen))); }
+							if (!MyKeyboardApplication.appOpenManager.getAdUnitId().equals(str[5])) {
+								MyKeyboardApplication.appOpenManager.setAdUnitId(prefs.getString("AOpen",getResources().getString(R.string.AOpen))); }
 						}else{
-							MyApplication.appOpenManager.setAdUnitId(""); }
+							MyKeyboardApplication.appOpenManager.setAdUnitId(""); }
 
 						adman.preloadBannerAd(getApplicationContext());
 						adman.preloadFullAd(getApplicationContext());
@@ -293,7 +293,7 @@ public class AnimeSplashScreenActivity extends Activity {
 		setContentView(R.layout.activity_splash_screen_green);
 		readyToFinish = false;
 		hasWindowFocus = false;
-		prefs = getSharedPreferences(AppConstants.prefsName, 0);
+		prefs = getSharedPreferences(AppConstants.PREFS_NAME, 0);
 		editor = prefs.edit();
 		adman = new AdManager(getApplicationContext());
 		splashHandler = new Handler();

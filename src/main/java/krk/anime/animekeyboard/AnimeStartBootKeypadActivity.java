@@ -50,10 +50,10 @@ public class AnimeStartBootKeypadActivity extends Activity {
                 alarmManager.cancel(pendingIntent);
 
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(AppConstants.alarmBaseTime + AppConstants.alarmDelay);
-                calendar.set(Calendar.HOUR_OF_DAY, AppConstants.alarmHour);
-                calendar.set(Calendar.MINUTE, AppConstants.alarmMinute);
-                calendar.set(Calendar.SECOND, AppConstants.alarmSecond);
+                calendar.setTimeInMillis(AppConstants.alarmBaseTime + AppConstants.notificationDelay);
+                calendar.set(Calendar.HOUR_OF_DAY, AppConstants.notificationHour);
+                calendar.set(Calendar.MINUTE, AppConstants.notificationMinute);
+                calendar.set(Calendar.SECOND, AppConstants.notificationSecond);
 
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                         AlarmManager.INTERVAL_DAY, pendingIntent);
@@ -119,7 +119,7 @@ public class AnimeStartBootKeypadActivity extends Activity {
         AppConstants.keyboardOpened = false;
         AppConstants.loadPreferences(this);
 
-        SharedPreferences prefs = getSharedPreferences(AppConstants.prefsName, 0);
+        SharedPreferences prefs = getSharedPreferences(AppConstants.PREFS_NAME, 0);
         if (prefs.getBoolean("isSelectedAll", false)) {
             AppConstants.selectedAll = true;
         }
@@ -135,7 +135,7 @@ public class AnimeStartBootKeypadActivity extends Activity {
                 Log.d("main", "file exist? " + file.exists() + "  FilePAth: " + file.getAbsolutePath());
                 if (file.exists()) {
 
-                    if (AppConstants.useThreadPoolExecutor) {
+                    if (AppConstants.isAtLeastHoneycomb) {
                         new DictionaryLoadTask(getApplicationContext()).executeOnExecutor(
                                 AsyncTask.THREAD_POOL_EXECUTOR, file);
                     } else {

@@ -204,7 +204,7 @@ public class AnimeStartHomeActivity extends AppCompatActivity implements View.On
         }
 
         //get shared preferences
-        prefs = getSharedPreferences(AppConstants.mypreference, Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         adHelper = new AdManager(this.getApplicationContext());
@@ -256,7 +256,7 @@ public class AnimeStartHomeActivity extends AppCompatActivity implements View.On
         } else {
             prefsEditor.commit();
         }
-        AppConstants.makeColorMapping(this);
+        AppConstants.loadPreferences(this);
 
         DisplayMetrics outMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
@@ -266,10 +266,9 @@ public class AnimeStartHomeActivity extends AppCompatActivity implements View.On
         AppConstants.minWindowHeight = outMetrics.widthPixels;
         AppConstants.maxWindowHeight = outMetrics.heightPixels;
 
-        AppConstants.filesDirPath = this.getFilesDir().getAbsolutePath();
-        AppConstants.storagePath = AppConstants.filesDirPath;
+        AppConstants.storagePath = this.getFilesDir().getAbsolutePath();
 
-        keyboardImageFile = new File(AppConstants.filesDirPath + "/keyboard_image.png");
+        keyboardImageFile = new File(AppConstants.storagePath + "/keyboard_image.png");
 
         //copy the english dictionary from assets
         File languageDir = new File(AppConstants.storagePath + "/dictionaries");

@@ -1,6 +1,6 @@
 // Stand-in for the unserved library FeatureCoverFlow (com.martinappl.components.ui.containers): a
-// horizontal scrolling row of the adapter's views, each cover-sized; the cover nearest the centre is
-// scaled up and drawn on top, the others turn away, every cover shows a faint mirror image below it,
+// horizontal scrolling row of the adapter's views, each cover-sized and overlapping as the spacing says;
+// the cover nearest the centre is scaled up and drawn on top, the others turn away, every cover shows a faint mirror image below it,
 // and a scroll that comes to rest settles on the nearest cover.
 package com.martinappl.components.ui.containers;
 
@@ -68,7 +68,7 @@ public class FeatureCoverFlow extends HorizontalScrollView {
         updateCovers();
     }
 
-    /** Gap between neighbouring covers, as a fraction of the cover width. */
+    /** Distance between neighbouring covers' centres, as a fraction of the cover width (below 1 they overlap). */
     public void setSpacing(float spacing) {
         this.spacing = spacing;
         updateMargins();
@@ -84,10 +84,11 @@ public class FeatureCoverFlow extends HorizontalScrollView {
     }
 
     private void updateMargins() {
-        int margin = Math.round(coverWidth * spacing / 2f);
+        int margin = Math.round(coverWidth * (spacing - 1f) / 2f);
         for (int i = 0; i < row.getChildCount(); i++) {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) row.getChildAt(i).getLayoutParams();
-            lp.leftMargin = lp.rightMargin = margin;
+            lp.leftMargin = i == 0 ? 0 : margin;
+            lp.rightMargin = i == row.getChildCount() - 1 ? 0 : margin;
         }
         row.requestLayout();
         post(this::updateCovers);
@@ -97,7 +98,7 @@ public class FeatureCoverFlow extends HorizontalScrollView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // first and last cover can reach the centre
-        int side = Math.max(0, (w - coverWidth) / 2 - Math.round(coverWidth * spacing / 2f));
+        int side = Math.max(0, (w - coverWidth) / 2);
         row.setPadding(side, 0, side, 0);
         post(this::updateCovers);
     }

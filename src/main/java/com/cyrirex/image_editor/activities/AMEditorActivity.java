@@ -1,8 +1,14 @@
 package com.cyrirex.image_editor.activities;
 
-import C7.h_2;
+import com.github.amlcurran.showcaseview.OnShowcaseEventListener;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
+import com.nguyenhoanglam.imagepicker.model.Image;
+import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePicker;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropFragment;
+import com.yalantis.ucrop.model.AspectRatio;
 
-import X4.m_2;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -91,7 +97,7 @@ import app.sticker.content.TemplatesManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import state.EditorState;
+import editor.EditorState;
 
 import app.erp.receiver.ErpUpdateReceiver;
 
@@ -102,8 +108,8 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
     public static final String TEXT_CONTENT_TO_FILL_FROM_PROCESS_TEXT_SHALL_TRANSLITERATE = "TEXT_CONTENT_TO_FILL_FROM_PROCESS_TEXT_SHALL_TRANSLITERATE";
     public ImageView backButton;
     public Editor editor;
-    public m_2 layerShowcase;
-    public m_2 addLayerShowcase;
+    public ShowcaseView layerShowcase;
+    public ShowcaseView addLayerShowcase;
     public AMAddOrEditTextFragment textFragment;
     public AMZoomLayout zoomLayout;
     public FrameLayout editorLayerContainer;
@@ -114,7 +120,7 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
     public String devOptionsDialogKey = "IS_TURN_OFF_DEVELOPER_OPTIONS_DIALOG_SHOWN_ALREADY_3";
     public String addLayerTutorialKey = "IS_USE_ADD_LAYER_BUTTON_TUTORIAL_SHOWN_ALREADY";
     public ArrayList<Runnable> pendingRunnables;
-    public h_2 cropFragment;
+    public UCropFragment cropFragment;
     public FrameLayout backgroundLayer;
     public JSONObject editorConfig = null;
     public SharedPreferences preferences;
@@ -468,10 +474,10 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
         // Only the first returned image is used. pendingImageLayer, set in pickImage, decides
         // between adding a new layer (when null) and cropping into an existing one.
         if (requestCode == 100 && resultCode == RESULT_OK && data != null) {
-            ArrayList<i7.c_2> returnValues = data.getParcelableArrayListExtra("ImagePickerImages");
+            ArrayList<Image> returnValues = data.getParcelableArrayListExtra("ImagePickerImages");
 
             ImageLayer toUpdate = pendingImageLayer;
-            String imagePath = returnValues.get(0).d();
+            String imagePath = returnValues.get(0).getPath();
             if (toUpdate == null) {
                 // add as new layer if none to update
                 addImageLayer(imagePath);
@@ -745,18 +751,18 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
      */
     public void pickImage(ImageLayer imageLayer) {
         pendingImageLayer = imageLayer;
-        k7.c_2.a(AMEditorActivity.this)
-                .g(true)
-                .e(false)
-                .h("Album")
-                .m(false)
-                .l(10)
-                .r(false)
-                .c(true)
-                .o(100)
-                .j(true)
-                .b(false)
-                .w();
+        ImagePicker.with(AMEditorActivity.this)
+                .setFolderMode(true)
+                .setCameraOnly(false)
+                .setFolderTitle("Album")
+                .setMultipleMode(false)
+                .setMaxSize(10)
+                .setAlwaysShowDoneButton(false)
+                .setShowCamera(true)
+                .setRequestCode(100)
+                .setKeepScreenOn(true)
+                .setShowGif(false)
+                .start();
     }
 
     public void showDeveloperOptionsDialogIfNeeded() {
@@ -783,20 +789,20 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
         if (actionBarAddLayerButton == null) {
             return;
         }
-        addLayerShowcase = new m_2.e_2(this)
-                .r(new Y4.h_2(actionBarAddLayerButton))
-                .a()
-                .k(getResources().getString(R.string.add_layer_showcase_title_no_add_layer_button_tutorial_shown_yet))
-                .h(getResources().getString(R.string.add_layer_showcase_description))
-                .q(R.style.TextOnlyShowcase)
-                .p(new X4.h_2() {
+        addLayerShowcase = new ShowcaseView.Builder(this)
+                .setTarget(new ViewTarget(actionBarAddLayerButton))
+                .blockAllTouches()
+                .setContentTitle(getResources().getString(R.string.add_layer_showcase_title_no_add_layer_button_tutorial_shown_yet))
+                .setContentText(getResources().getString(R.string.add_layer_showcase_description))
+                .setStyle(R.style.TextOnlyShowcase)
+                .setShowcaseEventListener(new OnShowcaseEventListener() {
                     @Override
-                    public void a(m_2 showcaseView) {
+                    public void onShowcaseViewHide(ShowcaseView showcaseView) {
                         log("onShowcaseViewHide");
                     }
 
                     @Override
-                    public void b(m_2 showcaseView) {
+                    public void onShowcaseViewDidHide(ShowcaseView showcaseView) {
                         // The flag is set only when the showcase finishes hiding, which then
                         // chains into the layer list showcase.
                         Logger.putBoolean(getApplicationContext(), addLayerTutorialKey, true);
@@ -806,15 +812,15 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
                     }
 
                     @Override
-                    public void c(MotionEvent motionEvent) {
+                    public void onShowcaseViewTouchBlocked(MotionEvent motionEvent) {
 
                     }
 
                     @Override
-                    public void d(m_2 showcaseView) {
+                    public void onShowcaseViewShow(ShowcaseView showcaseView) {
                         log("onShowcaseViewShow");
                     }
-                }).b();
+                }).build();
         // The showcase button is 120×40 dp, centred vertically at the right edge with 20 dp
         // margins.
         RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(Logger.dpToPx(this, 120), Logger.dpToPx(this, 40));
@@ -823,49 +829,49 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
         int margin = Logger.dpToPx(this, 20);
         lps.setMargins(margin, margin, margin, margin);
         addLayerShowcase.setButtonPosition(lps);
-        addLayerShowcase.w(1);
+        addLayerShowcase.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
     }
 
     public final void showLayerShowcase() {
         if (layerShowcase != null) {
             return;
         }
-        layerShowcase = new m_2.e_2(this)
-                .r(new Y4.h_2(R.id.showcase_menu_item_layers, this))
-                .a()
-                .k(getResources().getString(R.string.layer_list_showcase_title))
-                .h(getResources().getString(R.string.layer_list_showcase_description))
-                .q(R.style.TextOnlyShowcase)
-                .p(new X4.h_2() {
+        layerShowcase = new ShowcaseView.Builder(this)
+                .setTarget(new ViewTarget(R.id.showcase_menu_item_layers, this))
+                .blockAllTouches()
+                .setContentTitle(getResources().getString(R.string.layer_list_showcase_title))
+                .setContentText(getResources().getString(R.string.layer_list_showcase_description))
+                .setStyle(R.style.TextOnlyShowcase)
+                .setShowcaseEventListener(new OnShowcaseEventListener() {
 
                     @Override
-                    public void a(m_2 showcaseView) {
+                    public void onShowcaseViewHide(ShowcaseView showcaseView) {
                         log("onShowcaseViewHide");
                     }
 
                     @Override
-                    public void b(m_2 showcaseView) {
+                    public void onShowcaseViewDidHide(ShowcaseView showcaseView) {
                         log("onShowcaseViewDidHide");
                         layerShowcase = null;
                     }
 
                     @Override
-                    public void c(MotionEvent motionEvent) {
+                    public void onShowcaseViewTouchBlocked(MotionEvent motionEvent) {
 
                     }
 
                     @Override
-                    public void d(m_2 showcaseView) {
+                    public void onShowcaseViewShow(ShowcaseView showcaseView) {
                         log("onShowcaseViewShow");
                     }
-                }).b();
+                }).build();
         RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(Logger.dpToPx(this, 120), Logger.dpToPx(this, 40));
         lps.addRule(RelativeLayout.CENTER_IN_PARENT);
         lps.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         int margin = Logger.dpToPx(this, 20);
         lps.setMargins(margin, margin, margin, margin);
         layerShowcase.setButtonPosition(lps);
-        layerShowcase.w(1);
+        layerShowcase.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
     }
 
     /**
@@ -879,9 +885,9 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
         File tempFile = ImageLayer.getTempFileTargetForCroppedImage(getApplicationContext());
         Uri imageFileUri = Uri.fromFile(new File(imagePath));
         Uri tempFileUri = Uri.fromFile(tempFile);
-        C7.c_2.a_2 options = new C7.c_2.a_2();
-        options.f(Bitmap.CompressFormat.PNG);
-        options.c(1, 0, 1);
+        UCrop.Options options = new UCrop.Options();
+        options.setCompressionFormat(Bitmap.CompressFormat.PNG);
+        options.setAllowedGestures(1, 0, 1);
 
         // Picks the default crop preset index from the layer's current shape. 300×300 gives 1.0 →
         // 0 (1:1), and 400×300 gives 1.33 → 3 (4:3). 1920×1080 gives 1.78 → 4 (16:9), and 100×200
@@ -912,18 +918,18 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
         log("defaultAspectRatioIndex : " + defaultAspectRatioIndex + " || for : " + aspectRatio);
         // The preset order must match the indices above: 0 is 1:1, 1 is 2:3, 2 is 3:4, 3 is 4:3
         // and 4 is 16:9.
-        options.d(defaultAspectRatioIndex,
-                new E7.a_2("1:1", 1, 1),
-                new E7.a_2("2:3", 2, 3),
-                new E7.a_2("3:4", 3, 4),
-                new E7.a_2("4:3", 4, 3),
-                new E7.a_2("16:9", 16, 9)
+        options.setAspectRatioOptions(defaultAspectRatioIndex,
+                new AspectRatio("1:1", 1, 1),
+                new AspectRatio("2:3", 2, 3),
+                new AspectRatio("3:4", 3, 4),
+                new AspectRatio("4:3", 4, 3),
+                new AspectRatio("16:9", 16, 9)
         );
-        Bundle cropArguments = C7.c_2.i(imageFileUri, tempFileUri)
-                .s(options)
-                .b().getArguments();
+        Bundle cropArguments = UCrop.of(imageFileUri, tempFileUri)
+                .withOptions(options)
+                .getFragment().getArguments();
         // Kept in cropFragment so CropResultListener can dismiss the dialog in every outcome.
-        cropFragment = h_2.I0(cropArguments, null, new CropResultListener(this, layer, imagePath, tempFile));
+        cropFragment = UCropFragment.newInstance(cropArguments, new CropResultListener(this, layer, imagePath, tempFile));
         cropFragment.show(getSupportFragmentManager(), "fragment_u_crop");
     }
 
@@ -1173,7 +1179,7 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
                     public void onSuccess() {
                         // On success, the contents.json update runs off the UI thread using the
                         // ids held in EditorState. When it ends, the task finishes the activity.
-                        new WebpContentsUpdateTask(EditorState.stickerId, EditorState.webpId)
+                        new WebpContentsUpdateTask(EditorState.currentStickerPackId, EditorState.currentStickerItemId)
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
 

@@ -1,7 +1,7 @@
 package com.cyrirex.image_editor.activities;
 
-import C7.g_2;
-import C7.h_2;
+import com.yalantis.ucrop.UCropFragment;
+import com.yalantis.ucrop.UCropFragmentCallback;
 
 import android.graphics.Bitmap;
 
@@ -16,7 +16,7 @@ import java.io.File;
  * Receives the crop dialog's outcome for one image layer. On success the cropped temp file is
  * decoded. The layer is then pointed at the picked file and refreshed from the cropped file.
  */
-public class CropResultListener implements g_2 {
+public class CropResultListener implements UCropFragmentCallback {
     public final AMEditorActivity activity;
     public final ImageLayer layer;
     public final String filePath;
@@ -28,10 +28,10 @@ public class CropResultListener implements g_2 {
     }
 
     @Override
-    public void onCropFinish(h_2.o_2 result) {
+    public void onCropFinish(UCropFragment.UCropResult result) {
         // Status 96 is handled as failure and leaves the layer unchanged; any other status counts
         // as success. The dialog is dismissed in each case.
-        if (result.c == 96) {
+        if (result.mResultCode == 96) {
             activity.log("onCropFinish Error : " + result);
             activity.cropFragment.dismiss();
         } else {

@@ -1,6 +1,9 @@
 package com.cyrirex.image_editor.editor;
 
-import C7.h_2;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropFragment;
+import com.yalantis.ucrop.UCropFragmentCallback;
+import com.yalantis.ucrop.model.AspectRatio;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -30,7 +33,7 @@ import com.cyrirex.boilerplate.utils.IntSize;
 
 import common.Logger;
 
-import e7.b_2;
+import com.michael.easydialog.EasyDialog;
 
 import app.fileicons.FileIconLoader;
 
@@ -770,9 +773,9 @@ public class ImageLayer extends Layer {
         Uri sourceUri = Uri.fromFile(getFile());
         Uri destinationUri = Uri.fromFile(tempImageUriToDownload);
 
-        C7.c_2.a_2 options = new C7.c_2.a_2();
-        options.f(Bitmap.CompressFormat.PNG);
-        options.c(1,0,1);
+        UCrop.Options options = new UCrop.Options();
+        options.setCompressionFormat(Bitmap.CompressFormat.PNG);
+        options.setAllowedGestures(1,0,1);
         IntSize size = getSize();
         int w = size.width;
         int h = size.height;
@@ -807,22 +810,22 @@ public class ImageLayer extends Layer {
 
         log("defaultAspectRatioIndex : "+defaultAspectRatioIndex + " || for : "+ratio);
 
-        options.d(defaultAspectRatioIndex,
-                new E7.a_2("1:1", 1, 1),
-                new E7.a_2("2:3", 2, 3),
-                new E7.a_2("3:4", 3, 4),
-                new E7.a_2("4:3", 4, 3),
-                new E7.a_2("16:9", 16, 9)
+        options.setAspectRatioOptions(defaultAspectRatioIndex,
+                new AspectRatio("1:1", 1, 1),
+                new AspectRatio("2:3", 2, 3),
+                new AspectRatio("3:4", 3, 4),
+                new AspectRatio("4:3", 4, 3),
+                new AspectRatio("16:9", 16, 9)
         );
 
-        C7.c_2 uCrop = C7.c_2.i(sourceUri, destinationUri).s(options);
+        UCrop uCrop = UCrop.of(sourceUri, destinationUri).withOptions(options);
 
-        C7.g_2 uCropCallback = new C7.g_2() {
+        UCropFragmentCallback uCropCallback = new UCropFragmentCallback() {
             @Override
-            public void onCropFinish(h_2.o_2 result) {
+            public void onCropFinish(UCropFragment.UCropResult result) {
                 // Both outcomes dismiss the stored fragment; only the success path reloads the
                 // cropped file into this layer.
-                if (result.c == 96) {
+                if (result.mResultCode == 96) {
                     log("onCropFinish Error : " + result);
                     uCropFragmentV2.dismiss();
                 }
@@ -845,9 +848,9 @@ public class ImageLayer extends Layer {
             }
         };
 
-        Bundle bundleUCrop = uCrop.b().getArguments();
+        Bundle bundleUCrop = uCrop.getFragment().getArguments();
         // The fragment is kept in a field so the callback above can dismiss it.
-        uCropFragmentV2 = h_2.I0(bundleUCrop,null,uCropCallback);
+        uCropFragmentV2 = UCropFragment.newInstance(bundleUCrop, uCropCallback);
 
         uCropFragmentV2.show(getParentActivity().getSupportFragmentManager(), "fragment_u_crop");
 
@@ -983,7 +986,7 @@ public class ImageLayer extends Layer {
 
     }
 
-    h_2 uCropFragmentV2;
+    UCropFragment uCropFragmentV2;
 
     @UiThread
     public void initBottomChangeImage() {
@@ -1322,7 +1325,7 @@ public class ImageLayer extends Layer {
         return true;
     }
 
-    b_2 cropOptionsPopup;
+    EasyDialog cropOptionsPopup;
     public void showChangeCropOptionsPopup() {
         // While a popup is open, further taps are ignored rather than stacking a second popup.
         if (cropOptionsPopup == null) {
@@ -1349,28 +1352,28 @@ public class ImageLayer extends Layer {
             }
 
 
-            cropOptionsPopup = new b_2(editor.parentActivity).F(llLayerCropOptionsDialogView)
-                    .C(context.getResources().getColor(R.color.color_easy_dialog_background))
-                    .I(anchorViewForForCommonOptionsPopup)
-                    .E(gravity).y(200,0.3f,1.0f)
-                    .x(200,1.0f,0.0f)
-                    .P(true).L(false)
-            .M(new b_2.f_2() {
+            cropOptionsPopup = new EasyDialog(editor.parentActivity).setLayout(llLayerCropOptionsDialogView)
+                    .setBackgroundColor(context.getResources().getColor(R.color.color_easy_dialog_background))
+                    .setLocationByAttachedView(anchorViewForForCommonOptionsPopup)
+                    .setGravity(gravity).setAnimationAlphaShow(200,0.3f,1.0f)
+                    .setAnimationAlphaDismiss(200,1.0f,0.0f)
+                    .setTouchOutsideDismiss(true).setMatchParent(false)
+            .setOnEasyDialogDismissed(new EasyDialog.OnEasyDialogDismissed() {
                 @Override
                 public void onDismissed() {
                     log("showChangeOpacityPopup : onDismissed");
                     ((ViewGroup)llLayerCropOptionsDialogView.getParent()).removeView(llLayerCropOptionsDialogView);
                     cropOptionsPopup = null ;
                 }
-            }).J(24,24).O(context.getResources().getColor(R.color.white))
-                    .N(new b_2.g_2() {
+            }).setMarginLeftAndRight(24,24).setOutsideColor(context.getResources().getColor(R.color.white))
+                    .setOnEasyDialogShow(new EasyDialog.OnEasyDialogShow() {
                         @Override
                         public void onShow() {
                             onCropOptionsPopupShown();
                         }
                     }) ;
             setEasyDialogGravityAndPosition(cropOptionsPopup, Logger.dpToPx(context,140));
-            cropOptionsPopup.Q();
+            cropOptionsPopup.show();
         } else {
             log("Ignoring double click on show common options popup ");
         }
@@ -1380,33 +1383,33 @@ public class ImageLayer extends Layer {
 
     }
 
-    b_2 blurOptionsPopup ;
+    EasyDialog blurOptionsPopup ;
     public void showChangeBlurOptionsPopup() {
         if (blurOptionsPopup == null) {
 
-            blurOptionsPopup = new b_2(editor.parentActivity).F(llLayerBlurOptionsDialogView)
-                    .C(context.getResources().getColor(R.color.color_easy_dialog_background))
-                    .I(editor.floatingOverlayLayerButtonPanel.findViewById(R.id.imgButtonPanelBlurOptionsButton))
-                    .E(1).y(200,0.3f,1.0f)
-                    .x(200,1.0f,0.0f)
-                    .P(true).L(false)
-                    .N(new b_2.g_2() {
+            blurOptionsPopup = new EasyDialog(editor.parentActivity).setLayout(llLayerBlurOptionsDialogView)
+                    .setBackgroundColor(context.getResources().getColor(R.color.color_easy_dialog_background))
+                    .setLocationByAttachedView(editor.floatingOverlayLayerButtonPanel.findViewById(R.id.imgButtonPanelBlurOptionsButton))
+                    .setGravity(1).setAnimationAlphaShow(200,0.3f,1.0f)
+                    .setAnimationAlphaDismiss(200,1.0f,0.0f)
+                    .setTouchOutsideDismiss(true).setMatchParent(false)
+                    .setOnEasyDialogShow(new EasyDialog.OnEasyDialogShow() {
                         @Override
                         public void onShow() {
                             onBlurOptionsPopupShown();
                         }
                     })
-            .M(new b_2.f_2() {
+            .setOnEasyDialogDismissed(new EasyDialog.OnEasyDialogDismissed() {
                 @Override
                 public void onDismissed() {
                     log("showChangeBlurOptionsPopup : onDismissed");
                     ((ViewGroup)llLayerBlurOptionsDialogView.getParent()).removeView(llLayerBlurOptionsDialogView);
                     blurOptionsPopup = null ;
                 }
-            }).J(24,24).O(context.getResources().getColor(R.color.white))
+            }).setMarginLeftAndRight(24,24).setOutsideColor(context.getResources().getColor(R.color.white))
 
                     ;
-            blurOptionsPopup.Q();
+            blurOptionsPopup.show();
         } else {
             log("Ignoring double click on show blurOptionsPopup popup ");
         }
@@ -1416,7 +1419,7 @@ public class ImageLayer extends Layer {
 
     }
 
-    b_2 imageOptionsPopup;
+    EasyDialog imageOptionsPopup;
     public void showChangeImageOptionsPopup() {
         if (imageOptionsPopup == null) {
 
@@ -1438,28 +1441,28 @@ public class ImageLayer extends Layer {
                 gravity = 1;
             }
 
-            imageOptionsPopup = new b_2(editor.parentActivity).F(llLayerImageOptionsDialogView)
-                    .C(context.getResources().getColor(R.color.color_easy_dialog_background))
-                    .I(anchorView)
-                    .E(gravity)
-                    .y(200,0.3f,1.0f)
-                    .x(200,1.0f,0.0f)
-                    .P(true).L(false).N(new b_2.g_2() {
+            imageOptionsPopup = new EasyDialog(editor.parentActivity).setLayout(llLayerImageOptionsDialogView)
+                    .setBackgroundColor(context.getResources().getColor(R.color.color_easy_dialog_background))
+                    .setLocationByAttachedView(anchorView)
+                    .setGravity(gravity)
+                    .setAnimationAlphaShow(200,0.3f,1.0f)
+                    .setAnimationAlphaDismiss(200,1.0f,0.0f)
+                    .setTouchOutsideDismiss(true).setMatchParent(false).setOnEasyDialogShow(new EasyDialog.OnEasyDialogShow() {
                         @Override
                         public void onShow() {
                             onImageOptionsPopupShown();
                         }
                     })
-            .M(new b_2.f_2() {
+            .setOnEasyDialogDismissed(new EasyDialog.OnEasyDialogDismissed() {
                 @Override
                 public void onDismissed() {
                     log("showChangeImageOptionsPopup : onDismissed");
                     ((ViewGroup)llLayerImageOptionsDialogView.getParent()).removeView(llLayerImageOptionsDialogView);
                     imageOptionsPopup = null ;
                 }
-            }).J(24,24).O(context.getResources().getColor(R.color.white))
+            }).setMarginLeftAndRight(24,24).setOutsideColor(context.getResources().getColor(R.color.white))
                     ;
-            imageOptionsPopup.Q();
+            imageOptionsPopup.show();
         } else {
             log("Ignoring double click on show imageOptionsPopup popup ");
         }

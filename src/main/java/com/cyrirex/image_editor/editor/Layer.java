@@ -44,7 +44,7 @@ import config.AppConfig;
 import app.blur.PatternPickerDialog;
 import app.blur.ShapeFragment;
 
-import e7.b_2;
+import com.michael.easydialog.EasyDialog;
 
 import app.fileicons.FileIconLoader;
 
@@ -113,7 +113,7 @@ public abstract class Layer implements AppLogger {
     protected ImageView imgInlineRotateButton;
     protected View llLayerButtonPanel;
     protected LinearLayout llLayerButtonPanelControls;
-    b_2 commonOptionsPopup;
+    EasyDialog commonOptionsPopup;
     protected LinearLayout llLayerCommonOptionsDialogView = null;
     protected View llDuplicateLayerButton;
     protected SeekBar sbOpacity = null;
@@ -124,10 +124,10 @@ public abstract class Layer implements AppLogger {
     protected int selectedRotationX = 0;
     protected SeekBar sbRotationY = null;
     protected int selectedRotationY = 0;
-    b_2 backgroundOptionsPopup;
+    EasyDialog backgroundOptionsPopup;
     protected LinearLayout llLayerBackgroundOptionsDialogView = null;
     protected int selectedBackgroundColor = DEFAULT_BACKGROUND_COLOR;
-    b_2 borderOptionsPopup;
+    EasyDialog borderOptionsPopup;
     protected LinearLayout llLayerBorderOptionsDialogView = null;
     protected SeekBar sbBorderWidth = null;
     protected int selectedBorderWidth = 0;
@@ -145,8 +145,8 @@ public abstract class Layer implements AppLogger {
     View imgButtonPanelShapeOfLayerButton;
     protected View imgButtonPanelRotationOptionsButton;
     protected View imgButtonPanelPositionOptionsButton;
-    b_2 rotationOptionsPopup;
-    b_2 positionOptionsPopup;
+    EasyDialog rotationOptionsPopup;
+    EasyDialog positionOptionsPopup;
     View.OnTouchListener rootViewOnTouchListener;
     protected View imgButtonPanelBorderOptionsButton;
     protected String selectedBackgroundPattern = null;
@@ -235,7 +235,7 @@ public abstract class Layer implements AppLogger {
         return shapeOfViewInstance;
     }
 
-    public void setEasyDialogGravityAndPosition(b_2 easyDialog, int optionLayoutHeight) {
+    public void setEasyDialogGravityAndPosition(EasyDialog easyDialog, int optionLayoutHeight) {
         Rect rectg = new Rect();
         rootView.getGlobalVisibleRect(rectg);
         // Despite the variable name, callers pass a height already converted to pixels, and it is
@@ -248,24 +248,24 @@ public abstract class Layer implements AppLogger {
         // neither. Only in the last case is a fixed screen point passed to H instead of the
         // element view to I.
         if (sizeAvailableNearBy > verticalSpaceInDp) {
-            easyDialog.E(1);
+            easyDialog.setGravity(1);
         } else if (rectg.top > verticalSpaceInDp) {
-            easyDialog.E(0);
+            easyDialog.setGravity(0);
         } else {
-            easyDialog.E(1);
+            easyDialog.setGravity(1);
             useItemPositionAsAnchor = true;
         }
         if (useItemPositionAsAnchor) {
             // The point is the layer's left margin plus two inline button widths, and the
             // requested height plus one button. Example: x 50, a 90 px button and a height of 420
             // give (230, 510).
-            easyDialog.H(new int[]{getPosition().x + (DEFAULT_SIZE_OF_INLINE_BUTTON * 2), verticalSpaceInDp + DEFAULT_SIZE_OF_INLINE_BUTTON});
+            easyDialog.setLocation(new int[]{getPosition().x + (DEFAULT_SIZE_OF_INLINE_BUTTON * 2), verticalSpaceInDp + DEFAULT_SIZE_OF_INLINE_BUTTON});
         } else {
-            easyDialog.I(getElementView());
+            easyDialog.setLocationByAttachedView(getElementView());
         }
     }
 
-    public void setEasyDialogGravityAndPositionUsingScreenSize(b_2 easyDialog) {
+    public void setEasyDialogGravityAndPositionUsingScreenSize(EasyDialog easyDialog) {
         Rect rectg = new Rect();
         rootView.getGlobalVisibleRect(rectg);
         boolean useItemPositionAsAnchor = false;
@@ -275,24 +275,24 @@ public abstract class Layer implements AppLogger {
         int middlePointOfScreen = MyKeyboardApplication.getDeviceScreenInfo().heightPixels / 2;
 
         if (rectg.top >= middlePointOfScreen) {
-            easyDialog.E(0);
+            easyDialog.setGravity(0);
         } else if (rectg.bottom > middlePointOfScreen) {
             useItemPositionAsAnchor = true;
-            easyDialog.E(1);
+            easyDialog.setGravity(1);
         } else {
-            easyDialog.E(1);
+            easyDialog.setGravity(1);
         }
 
         if (!useItemPositionAsAnchor) {
-            easyDialog.I(getElementView());
+            easyDialog.setLocationByAttachedView(getElementView());
         } else {
-            easyDialog.H(new int[]{getPosition().x + (DEFAULT_SIZE_OF_INLINE_BUTTON * 2), middlePointOfScreen});
+            easyDialog.setLocation(new int[]{getPosition().x + (DEFAULT_SIZE_OF_INLINE_BUTTON * 2), middlePointOfScreen});
         }
     }
 
-    public void setOptionsPopupToImmersiveMode(b_2 easyDialog, View contentView) {
+    public void setOptionsPopupToImmersiveMode(EasyDialog easyDialog, View contentView) {
         if (easyDialog != null) {
-            LinearLayout activeDialogRoot = easyDialog.l()
+            LinearLayout activeDialogRoot = easyDialog.getDialog()
                     .getWindow().getDecorView().findViewById(R.id.llAppPopup);
 
             // The popup root with id llAppPopup must have either no background or a
@@ -308,13 +308,13 @@ public abstract class Layer implements AppLogger {
             // While a slider is dragged, the whole popup window drops to half alpha.
             // setOptionsPopupToNormalMode, called from onStopTrackingTouch, restores full alpha
             // and the colours. A null popup is ignored.
-            easyDialog.l().getWindow().getDecorView().setAlpha(0.5f);
+            easyDialog.getDialog().getWindow().getDecorView().setAlpha(0.5f);
         }
     }
 
-    public void setOptionsPopupToNormalMode(b_2 easyDialog, View contentView) {
+    public void setOptionsPopupToNormalMode(EasyDialog easyDialog, View contentView) {
         if (easyDialog != null) {
-            LinearLayout activeDialogRoot = easyDialog.l()
+            LinearLayout activeDialogRoot = easyDialog.getDialog()
                     .getWindow().getDecorView().findViewById(R.id.llAppPopup);
 
             GradientDrawable callbackTextViewGradientDrawable = (GradientDrawable) activeDialogRoot.getBackground();
@@ -325,7 +325,7 @@ public abstract class Layer implements AppLogger {
                 activeDialogRoot.setBackgroundColor(context.getResources().getColor(R.color.black));
             }
             contentView.setBackgroundColor(context.getResources().getColor(R.color.app_background_2));
-            easyDialog.l().getWindow().getDecorView().setAlpha(1.0f);
+            easyDialog.getDialog().getWindow().getDecorView().setAlpha(1.0f);
         }
     }
 
@@ -818,7 +818,7 @@ public abstract class Layer implements AppLogger {
         if (commonOptionsPopup == null) {
             return false;
         }
-        commonOptionsPopup.j();
+        commonOptionsPopup.dismiss();
         return true;
     }
 
@@ -2254,16 +2254,16 @@ public abstract class Layer implements AppLogger {
                 gravity = 1;
             }
 
-            backgroundOptionsPopup = new b_2(editor.parentActivity)
-                    .F(llLayerBackgroundOptionsDialogView)
-                    .C(context.getResources().getColor(R.color.black))
-                    .I(anchorView)
-                    .E(gravity)
-                    .y(200, 0.3f, 1f)
-                    .x(200, 1f, 0f)
-                    .P(true)
-                    .L(false)
-                    .M(new b_2.f_2() {
+            backgroundOptionsPopup = new EasyDialog(editor.parentActivity)
+                    .setLayout(llLayerBackgroundOptionsDialogView)
+                    .setBackgroundColor(context.getResources().getColor(R.color.black))
+                    .setLocationByAttachedView(anchorView)
+                    .setGravity(gravity)
+                    .setAnimationAlphaShow(200, 0.3f, 1f)
+                    .setAnimationAlphaDismiss(200, 1f, 0f)
+                    .setTouchOutsideDismiss(true)
+                    .setMatchParent(false)
+                    .setOnEasyDialogDismissed(new EasyDialog.OnEasyDialogDismissed() {
                         @Override
                         public void onDismissed() {
                             log("showChangeOpacityPopup : onDismissed");
@@ -2274,10 +2274,10 @@ public abstract class Layer implements AppLogger {
                             backgroundOptionsPopup = null;
                         }
                     })
-                    .J(24, 24)
-                    .O(context.getResources().getColor(R.color.app_background_2));
+                    .setMarginLeftAndRight(24, 24)
+                    .setOutsideColor(context.getResources().getColor(R.color.app_background_2));
 
-            backgroundOptionsPopup.N(new b_2.g_2() {
+            backgroundOptionsPopup.setOnEasyDialogShow(new EasyDialog.OnEasyDialogShow() {
                 @Override
                 public void onShow() {
                     onBackgroundOptionsPopupShown();
@@ -2285,7 +2285,7 @@ public abstract class Layer implements AppLogger {
             });
             setEasyDialogGravityAndPosition(backgroundOptionsPopup, Logger.dpToPx(context, 140));
 
-            backgroundOptionsPopup.Q();
+            backgroundOptionsPopup.show();
         } else {
             log("Ignoring double click on show common options popup ");
         }
@@ -2293,14 +2293,14 @@ public abstract class Layer implements AppLogger {
 
     public void showChangeBorderOptionsPopup() {
         if (borderOptionsPopup == null) {
-            borderOptionsPopup = new b_2(editor.parentActivity)
-                    .F(llLayerBorderOptionsDialogView)
-                    .C(context.getResources().getColor(R.color.black))
-                    .y(200, 0.3f, 1f)
-                    .x(200, 1f, 0f)
-                    .P(true)
-                    .L(false)
-                    .M(new b_2.f_2() {
+            borderOptionsPopup = new EasyDialog(editor.parentActivity)
+                    .setLayout(llLayerBorderOptionsDialogView)
+                    .setBackgroundColor(context.getResources().getColor(R.color.black))
+                    .setAnimationAlphaShow(200, 0.3f, 1f)
+                    .setAnimationAlphaDismiss(200, 1f, 0f)
+                    .setTouchOutsideDismiss(true)
+                    .setMatchParent(false)
+                    .setOnEasyDialogDismissed(new EasyDialog.OnEasyDialogDismissed() {
                         @Override
                         public void onDismissed() {
                             log("showChangeOpacityPopup : onDismissed");
@@ -2308,10 +2308,10 @@ public abstract class Layer implements AppLogger {
                             borderOptionsPopup = null;
                         }
                     })
-                    .J(24, 24)
-                    .O(context.getResources().getColor(R.color.app_background_2));
+                    .setMarginLeftAndRight(24, 24)
+                    .setOutsideColor(context.getResources().getColor(R.color.app_background_2));
 
-            borderOptionsPopup.N(new b_2.g_2() {
+            borderOptionsPopup.setOnEasyDialogShow(new EasyDialog.OnEasyDialogShow() {
                 @Override
                 public void onShow() {
                     onBorderOptionsPopupShown();
@@ -2320,7 +2320,7 @@ public abstract class Layer implements AppLogger {
 
             setEasyDialogGravityAndPosition(borderOptionsPopup, Logger.dpToPx(context, 140));
 
-            borderOptionsPopup.Q();
+            borderOptionsPopup.show();
         } else {
             log("Ignoring double click on show common options popup ");
         }
@@ -2330,20 +2330,20 @@ public abstract class Layer implements AppLogger {
         if (commonOptionsPopup == null) {
             // The floating overlay panel is hidden before the options popup opens.
             editor.hideFloatingOverlayLayerButtonPanel();
-            commonOptionsPopup = new b_2(editor.parentActivity)
-                    .F(llLayerCommonOptionsDialogView)
-                    .C(context.getResources().getColor(R.color.black))
-                    .y(200, 0.3f, 1f)
-                    .x(200, 1f, 0f)
-                    .P(true)
-                    .L(false)
-                    .N(new b_2.g_2() {
+            commonOptionsPopup = new EasyDialog(editor.parentActivity)
+                    .setLayout(llLayerCommonOptionsDialogView)
+                    .setBackgroundColor(context.getResources().getColor(R.color.black))
+                    .setAnimationAlphaShow(200, 0.3f, 1f)
+                    .setAnimationAlphaDismiss(200, 1f, 0f)
+                    .setTouchOutsideDismiss(true)
+                    .setMatchParent(false)
+                    .setOnEasyDialogShow(new EasyDialog.OnEasyDialogShow() {
                         @Override
                         public void onShow() {
                             onCommonOptionsPopupShown();
                         }
                     })
-                    .M(new b_2.f_2() {
+                    .setOnEasyDialogDismissed(new EasyDialog.OnEasyDialogDismissed() {
                         @Override
                         public void onDismissed() {
                             log("showChangeOpacityPopup : onDismissed");
@@ -2351,13 +2351,13 @@ public abstract class Layer implements AppLogger {
                             commonOptionsPopup = null;
                         }
                     })
-                    .J(0, 0)
-                    .K(0, 0)
-                    .O(context.getResources().getColor(R.color.app_background_2));
+                    .setMarginLeftAndRight(0, 0)
+                    .setMarginTopAndBottom(0, 0)
+                    .setOutsideColor(context.getResources().getColor(R.color.app_background_2));
 
             setEasyDialogGravityAndPosition(commonOptionsPopup, Logger.dpToPx(context, 240));
 
-            commonOptionsPopup.Q();
+            commonOptionsPopup.show();
         } else {
             log("Ignoring double click on show common options popup ");
         }
@@ -2365,16 +2365,16 @@ public abstract class Layer implements AppLogger {
 
     public void showChangePositionOptionsPopup() {
         if (positionOptionsPopup == null) {
-            positionOptionsPopup = new b_2(editor.parentActivity)
-                    .F(llLayerPositionOptionsDialogView)
-                    .C(context.getResources().getColor(R.color.black))
-                    .I(imgButtonPanelPositionOptionsButton)
-                    .E(0)
-                    .y(200, 0.3f, 1f)
-                    .x(200, 1f, 0f)
-                    .P(true)
-                    .L(false)
-                    .M(new b_2.f_2() {
+            positionOptionsPopup = new EasyDialog(editor.parentActivity)
+                    .setLayout(llLayerPositionOptionsDialogView)
+                    .setBackgroundColor(context.getResources().getColor(R.color.black))
+                    .setLocationByAttachedView(imgButtonPanelPositionOptionsButton)
+                    .setGravity(0)
+                    .setAnimationAlphaShow(200, 0.3f, 1f)
+                    .setAnimationAlphaDismiss(200, 1f, 0f)
+                    .setTouchOutsideDismiss(true)
+                    .setMatchParent(false)
+                    .setOnEasyDialogDismissed(new EasyDialog.OnEasyDialogDismissed() {
                         @Override
                         public void onDismissed() {
                             log("showChangePositionOptionsPopup (move) : onDismissed");
@@ -2389,10 +2389,10 @@ public abstract class Layer implements AppLogger {
                             }
                         }
                     })
-                    .J(24, 24)
-                    .O(context.getResources().getColor(R.color.app_background_2));
+                    .setMarginLeftAndRight(24, 24)
+                    .setOutsideColor(context.getResources().getColor(R.color.app_background_2));
 
-            positionOptionsPopup.N(new b_2.g_2() {
+            positionOptionsPopup.setOnEasyDialogShow(new EasyDialog.OnEasyDialogShow() {
                 @Override
                 public void onShow() {
                     // Bounds are recomputed whenever the move popup opens, so arrow moves clamp
@@ -2403,7 +2403,7 @@ public abstract class Layer implements AppLogger {
 
             setEasyDialogGravityAndPosition(positionOptionsPopup, Logger.dpToPx(context, 140));
 
-            positionOptionsPopup.Q();
+            positionOptionsPopup.show();
         } else {
             log("Ignoring double click on show position (move) options popup ");
         }
@@ -2411,14 +2411,14 @@ public abstract class Layer implements AppLogger {
 
     public void showChangeRotationOptionsPopup() {
         if (rotationOptionsPopup == null) {
-            rotationOptionsPopup = new b_2(editor.parentActivity)
-                    .F(llLayerRotationOptionsDialogView)
-                    .C(context.getResources().getColor(R.color.black))
-                    .y(200, 0.3f, 1f)
-                    .x(200, 1f, 0f)
-                    .P(true)
-                    .L(false)
-                    .M(new b_2.f_2() {
+            rotationOptionsPopup = new EasyDialog(editor.parentActivity)
+                    .setLayout(llLayerRotationOptionsDialogView)
+                    .setBackgroundColor(context.getResources().getColor(R.color.black))
+                    .setAnimationAlphaShow(200, 0.3f, 1f)
+                    .setAnimationAlphaDismiss(200, 1f, 0f)
+                    .setTouchOutsideDismiss(true)
+                    .setMatchParent(false)
+                    .setOnEasyDialogDismissed(new EasyDialog.OnEasyDialogDismissed() {
                         @Override
                         public void onDismissed() {
                             log("showChangeOpacityPopup : onDismissed");
@@ -2426,10 +2426,10 @@ public abstract class Layer implements AppLogger {
                             rotationOptionsPopup = null;
                         }
                     })
-                    .J(24, 24)
-                    .O(context.getResources().getColor(R.color.app_background_2));
+                    .setMarginLeftAndRight(24, 24)
+                    .setOutsideColor(context.getResources().getColor(R.color.app_background_2));
 
-            rotationOptionsPopup.N(new b_2.g_2() {
+            rotationOptionsPopup.setOnEasyDialogShow(new EasyDialog.OnEasyDialogShow() {
                 @Override
                 public void onShow() {
                     onRotationOptionsPopupShown();
@@ -2438,7 +2438,7 @@ public abstract class Layer implements AppLogger {
 
             setEasyDialogGravityAndPosition(rotationOptionsPopup, Logger.dpToPx(context, 180));
 
-            rotationOptionsPopup.Q();
+            rotationOptionsPopup.show();
         } else {
             log("Ignoring double click on show rotation options popup ");
         }

@@ -37,7 +37,7 @@ import com.cyrirex.image_editor.layer_animations.LayerAnimation;
 import com.cyrirex.image_editor.utils.AMCustomFontLanguage;
 import com.cyrirex.view.AMSegmentedGroup;
 
-import popup.OptionsPopup;
+import com.michael.easydialog.EasyDialog;
 
 import androidx.annotation.UiThread;
 
@@ -75,14 +75,14 @@ public class TextLayer extends Layer {
     protected CheckBox cbSetUnderline = null;
     public boolean isStrikeThrough = false;
     public boolean isUnderline = false;
-    OptionsPopup advancedTextOptionsPopup;
+    EasyDialog advancedTextOptionsPopup;
     protected LinearLayout llLayerAdvancedTextOptionsDialogView = null;
     protected LinearLayout llLayerOuterShadowOptionsDialogView = null;
     protected LinearLayout llLayerTextOptionsDialogView = null;
 
     AMMagicTextView elementView;
 
-    OptionsPopup outerShadowOptionsPopup;
+    EasyDialog outerShadowOptionsPopup;
 
     int outerShadowColor = Color.BLACK;
     int outerShadowRadius = 0;
@@ -94,7 +94,7 @@ public class TextLayer extends Layer {
     int outlineColor = LATEST_TEXT_COLOR;
 
     protected CustomFont customFont;
-    OptionsPopup textOptionsPopup;
+    EasyDialog textOptionsPopup;
 
     protected String textContentInUnicode;
     protected String textContentInAscii;
@@ -1617,20 +1617,20 @@ public class TextLayer extends Layer {
             arrowGravity = 1;
         }
         advancedTextOptionsPopup =
-                new OptionsPopup(editor.parentActivity).
-                        setContentView(llLayerAdvancedTextOptionsDialogView)
+                new EasyDialog(editor.parentActivity).
+                        setLayout(llLayerAdvancedTextOptionsDialogView)
                         .setBackgroundColor(context.getResources().getColor(2131099691))
-                        .setAnchorView(anchor)
+                        .setLocationByAttachedView(anchor)
                         .setGravity(arrowGravity)
-                        .setShowAnimation(200, 0.3f, 1.0f)
-                        .setDismissAnimation(200, 1.0f, 0.0f)
-                        .setOutsideTouchable(true)
-                        .setFocusable(false)
-                        .setOnShowListener(new OptionsPopup.PopupShowListener() {
+                        .setAnimationAlphaShow(200, 0.3f, 1.0f)
+                        .setAnimationAlphaDismiss(200, 1.0f, 0.0f)
+                        .setTouchOutsideDismiss(true)
+                        .setMatchParent(false)
+                        .setOnEasyDialogShow(new EasyDialog.OnEasyDialogShow() {
                             public void onShow() {
                                 onAdvancedTextOptionsPopupShown();
                             }
-                        }).setOnDismissListener(new OptionsPopup.PopupDismissListener() {
+                        }).setOnEasyDialogDismissed(new EasyDialog.OnEasyDialogDismissed() {
                     public void onDismissed() {
                         log("showChangeAdvancedTextOptionsPopup : onDismissed");
                         ((ViewGroup) llLayerAdvancedTextOptionsDialogView.getParent()).
@@ -1638,8 +1638,8 @@ public class TextLayer extends Layer {
                         advancedTextOptionsPopup = null;
                     }
                 })
-                        .setArrowSize(24, 24)
-                        .setArrowColor(context.getResources().getColor(2131100592))
+                        .setMarginLeftAndRight(24, 24)
+                        .setOutsideColor(context.getResources().getColor(2131100592))
                         .show();
     }
 
@@ -1664,20 +1664,20 @@ public class TextLayer extends Layer {
             arrowGravity = 1;
         }
         outerShadowOptionsPopup =
-                new OptionsPopup(editor.parentActivity).
-                        setContentView(llLayerOuterShadowOptionsDialogView)
+                new EasyDialog(editor.parentActivity).
+                        setLayout(llLayerOuterShadowOptionsDialogView)
                         .setBackgroundColor(context.getResources().getColor(2131099691))
-                        .setAnchorView(anchor)
+                        .setLocationByAttachedView(anchor)
                         .setGravity(arrowGravity)
-                        .setShowAnimation(200, 0.3f, 1.0f)
-                        .setDismissAnimation(200, 1.0f, 0.0f)
-                        .setOutsideTouchable(true)
-                        .setFocusable(false)
-                        .setOnShowListener(new OptionsPopup.PopupShowListener() {
+                        .setAnimationAlphaShow(200, 0.3f, 1.0f)
+                        .setAnimationAlphaDismiss(200, 1.0f, 0.0f)
+                        .setTouchOutsideDismiss(true)
+                        .setMatchParent(false)
+                        .setOnEasyDialogShow(new EasyDialog.OnEasyDialogShow() {
                             public void onShow() {
                                 initializeButtonPanelControls_OuterShadowOptionsPopupShown();
                             }
-                        }).setOnDismissListener(new OptionsPopup.PopupDismissListener() {
+                        }).setOnEasyDialogDismissed(new EasyDialog.OnEasyDialogDismissed() {
                     public void onDismissed() {
                         log("outerShadowOptionsPopup : onDismissed");
                         ((ViewGroup) llLayerOuterShadowOptionsDialogView.getParent()).
@@ -1685,8 +1685,8 @@ public class TextLayer extends Layer {
                         outerShadowOptionsPopup = null;
                     }
                 })
-                        .setArrowSize(24, 24)
-                        .setArrowColor(context.getResources().getColor(2131100592))
+                        .setMarginLeftAndRight(24, 24)
+                        .setOutsideColor(context.getResources().getColor(2131100592))
                         .show();
     }
 
@@ -1755,18 +1755,18 @@ public class TextLayer extends Layer {
             arrowGravity = 1;
         }
         textOptionsPopup =
-                new OptionsPopup(editor.parentActivity).
-                        setContentView(llLayerTextOptionsDialogView)
+                new EasyDialog(editor.parentActivity).
+                        setLayout(llLayerTextOptionsDialogView)
                         .setBackgroundColor(context.getResources().getColor(2131099691))
-                        .setAnchorView(anchor)
+                        .setLocationByAttachedView(anchor)
                         .setGravity(arrowGravity)
-                        .setShowAnimation(200, 0.3f, 1.0f)
-                        .setDismissAnimation(200, 1.0f, 0.0f)
-                        .setOutsideTouchable(true)
-                        .setFocusable(false)
-                        .setOnShowListener(new TextOptionsPopupShowListener()).setOnDismissListener(new TextOptionsPopupDismissListener())
-                        .setArrowSize(24, 24)
-                        .setArrowColor(context.getResources().getColor(2131100592))
+                        .setAnimationAlphaShow(200, 0.3f, 1.0f)
+                        .setAnimationAlphaDismiss(200, 1.0f, 0.0f)
+                        .setTouchOutsideDismiss(true)
+                        .setMatchParent(false)
+                        .setOnEasyDialogShow(new TextOptionsPopupShowListener()).setOnEasyDialogDismissed(new TextOptionsPopupDismissListener())
+                        .setMarginLeftAndRight(24, 24)
+                        .setOutsideColor(context.getResources().getColor(2131100592))
                         .show();
     }
 
@@ -2262,7 +2262,7 @@ public class TextLayer extends Layer {
         patternPickerDialog.show(layer.getParentActivity().getSupportFragmentManager(), "fragment_select_pattern");
     }
 
-    public class TextColorPickedListener implements ColorPickerDialog.ColorPickedListener {
+    public class TextColorPickedListener implements colordialog.ColorPickerDialog2.ColorPickedListener {
         public void onCancel(colordialog.ColorPickerDialog2 dialog) {
         }
 
@@ -2289,7 +2289,7 @@ public class TextLayer extends Layer {
     }
 
     public class TextOptionsPopupDismissListener implements
-            OptionsPopup.PopupDismissListener {
+            EasyDialog.OnEasyDialogDismissed {
         /**
          * Detaching the content lets the reused text options view be added to the next popup, and
          * clearing the field re-enables showing it.
@@ -2303,7 +2303,7 @@ public class TextLayer extends Layer {
     }
 
     public class TextOptionsPopupShowListener implements
-            OptionsPopup.PopupShowListener {
+            EasyDialog.OnEasyDialogShow {
         public void onShow() {
             onTextOptionsPopupShown();
         }

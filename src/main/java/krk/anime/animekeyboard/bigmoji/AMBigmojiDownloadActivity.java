@@ -111,11 +111,11 @@ public class AMBigmojiDownloadActivity extends AppCompatActivity {
     public void updateLayoutVisibility() {
 
         if (NetworkUtils.isNetworkAvailable(this)) {
-            onlineLayout.setVisibility(View.GONE);
-            offlineLayout.setVisibility(View.VISIBLE);
-        } else {
             offlineLayout.setVisibility(View.GONE);
             onlineLayout.setVisibility(View.VISIBLE);
+        } else {
+            onlineLayout.setVisibility(View.GONE);
+            offlineLayout.setVisibility(View.VISIBLE);
         }
     }
 

@@ -242,7 +242,7 @@ public class AMCustomActivity extends androidx.appcompat.app.AppCompatActivity {
         if (themeFragment == null) {
             themeFragment = new KeyboardThemeFragment(this);
         }
-        getSupportFragmentManager().r().C(R.id.contentContainer, themeFragment).q();
+        getSupportFragmentManager().beginTransaction().replace(R.id.contentContainer, themeFragment).commit();
 
         // The stored shadow value is read once and then reset to 0. A later launch starts at 0
         // unless something stores a new value.

@@ -60,11 +60,11 @@ public class AMDiySimpleThemeListActivity extends AppCompatActivity {
         // before any click arrives.
         this.nextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                themeListFragment.adapter.addNewTheme();
+                themeListFragment.adapter.openNewThemeEditor();
             }
         });
 
         this.themeListFragment = new CustomThemeFragment();
-        this.getSupportFragmentManager().r().C(R.id.themeListContainer, themeListFragment).q();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.themeListContainer, themeListFragment).commit();
     }
 }

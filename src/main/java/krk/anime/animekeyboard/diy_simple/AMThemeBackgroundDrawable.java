@@ -143,7 +143,7 @@ public class AMThemeBackgroundDrawable extends Drawable implements Serializable 
      * Only the portrait drawable is checked.
      */
     public boolean isGifDrawable() {
-        return mPortrait instanceof pl.droidsonroids.gif.e_2;
+        return mPortrait instanceof pl.droidsonroids.gif.GifDrawable;
     }
 
     @Override

@@ -20,7 +20,7 @@ import app.background.NetworkUtils;
 import app.background.PrefsHelper;
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.diy.models.AMInstalledThemeDescription;
-import utils.ToastUtils;
+import util.ToastUtils;
 
 /**
  * Adapter for custom user themes in Simple DIY.
@@ -38,7 +38,7 @@ public class CustomThemeAdapter extends ListAdapter<AMInstalledThemeDescription>
      */
     public Activity activity2;
     @Override
-    public androidx.recyclerview.widget.i_2.b_2 calculateDiff(List<AMInstalledThemeDescription> oldItems, List<AMInstalledThemeDescription> newItems) {
+    public androidx.recyclerview.widget.DiffUtil.Callback calculateDiff(List<AMInstalledThemeDescription> oldItems, List<AMInstalledThemeDescription> newItems) {
         return  null;
     }
 
@@ -108,10 +108,10 @@ public class CustomThemeAdapter extends ListAdapter<AMInstalledThemeDescription>
             // The thumbnail is loaded only when both the description and its URI are non-null.
             // Otherwise the view is made visible and keeps whatever image it already held.
             if (description != null && description.getThumbnailUri() != null) {
-                Picasso.H(activity).n(description.getThumbnailUri());
-                Picasso.H(activity).t(description.getThumbnailUri())
-                        .w(R.drawable.native_material_bg_big)
-                        .l(themeHolder.thumbnail);
+                Picasso.get().invalidate(description.getThumbnailUri());
+                Picasso.get().load(description.getThumbnailUri())
+                        .placeholder(R.drawable.native_material_bg_big)
+                        .into(themeHolder.thumbnail);
             }
 
             themeHolder.deletedView.setVisibility(View.INVISIBLE);

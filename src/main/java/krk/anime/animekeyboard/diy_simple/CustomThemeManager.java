@@ -86,7 +86,7 @@ public class CustomThemeManager {
 
     public AMCustomSlot getSlot(int index) {
         int idx = resolveIndex(index);
-        if (selectedIndex < 0 || selectedIndex >= slots.size()) {
+        if (idx < 0 || idx >= slots.size()) {
             return null;
         } else {
             return slots.get(idx);
@@ -121,6 +121,7 @@ public class CustomThemeManager {
                             R.string.settings_key_theme_available_slots),
                             ObjectSerializer.serialize(linkedSlots))
                     .apply();
+            notifyListeners();
         }
     }
 
@@ -191,6 +192,15 @@ public class CustomThemeManager {
             slots.add(slots.size(), slot);
         }
         this.saveSlots();
+    }
+
+    /**
+     * The first deleted slot, or the last slot when none is deleted.
+     */
+    public int getFreeSlotIndex() {
+        for (int i = 0; i < slots.size(); i++)
+            if (slots.get(i).isDeleted()) return i;
+        return getLastIndex();
     }
 
     public int addSlot() {

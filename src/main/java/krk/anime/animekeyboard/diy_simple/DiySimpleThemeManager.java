@@ -38,7 +38,7 @@ import pl.droidsonroids.gif.GifDrawable;
 import base.BaseActivity;
 import actions.IntentActions;
 import dialogs.ResultDialog;
-import files.DiyFileUtils;
+import storage.DiyFileUtils;
 import config.AppConfig;
 import core.ThemeManager;
 
@@ -213,7 +213,7 @@ public class DiySimpleThemeManager {
     public void runWithSavedSlot(Runnable action) {
         CustomThemeManager.getInstance().addSlot();
         action.run();
-        CustomThemeManager.getInstance().save();
+        CustomThemeManager.getInstance().saveSlots();
         this.selectedSlot = CustomThemeManager.getInstance().getFreeSlotIndex();
         this.previousSlot = CustomThemeManager.getInstance().getSelectedSlotIndex();
         CustomThemeManager.getInstance().selectSlot(this.selectedSlot);
@@ -275,7 +275,7 @@ public class DiySimpleThemeManager {
     }
 
     public ArrayList<Integer> getAlRgbColors() {
-        return CustomThemeManager.getInstance().getRgbColors();
+        return CustomThemeManager.getInstance().getSelectedRgbColors();
     }
 
     public AMCustomThemeScheme getPreviewScheme() {
@@ -302,7 +302,7 @@ public class DiySimpleThemeManager {
         int ledEffectAngle = manager.getLedEffectAngle();
         int ledEffectColorRange = manager.getLedEffectColorRange();
         Shader.TileMode tileMode = manager.getLedEffectMode();
-        ArrayList<Integer> alRgbColors = manager.getRgbColors();
+        ArrayList<Integer> alRgbColors = manager.getSelectedRgbColors();
         
         this.themeScheme = new AMCustomThemeScheme();
         
@@ -326,7 +326,7 @@ public class DiySimpleThemeManager {
             this.themeScheme.keyColor = new AMCustomKeyColors(PresetRegistry.getKeyColors(this.context).get(this.keyColorIndex));
             this.themeScheme.keyFuncLabelColor = new AMCustomFuncKeyLabelColors(PresetRegistry.getFuncKeyLabelColors(this.context).get(this.funcKeyLabelColorIndex));
         } else {
-            AMCustomSlot slot = manager.getCurrentSlot();
+            AMCustomSlot slot = manager.getSelectedSlot();
             
             if (this.backgroundIndex == -1) {
                 this.themeScheme.background = createBackgroundFromSlot(slot);
@@ -386,12 +386,12 @@ public class DiySimpleThemeManager {
         
         // An image file can exist while the slot is set to a solid background. In that case the
         // drawable is attached and solid mode is then restored.
-        if (manager.getCurrentSlot() != null && hasBackgroundImageFile()) {
+        if (manager.getSelectedSlot() != null && hasBackgroundImageFile()) {
             Drawable drawable = createBackgroundDrawable();
             if (drawable != null) {
                 this.themeScheme.background.setBackgroundImage(drawable);
                 this.previewScheme.background.setBackgroundImage(drawable);
-                if (!manager.getCurrentSlot().hasImage) {
+                if (!manager.getSelectedSlot().hasImage) {
                     this.themeScheme.background.setBackgroundSolid();
                     this.previewScheme.background.setBackgroundSolid();
                 }
@@ -400,7 +400,7 @@ public class DiySimpleThemeManager {
     }
 
     public boolean hasImage() {
-        return CustomThemeManager.getInstance().getCurrentSlot().hasImage;
+        return CustomThemeManager.getInstance().getSelectedSlot().hasImage;
     }
 
     public boolean isSimpleSlot(int slotIndex) {
@@ -420,12 +420,12 @@ public class DiySimpleThemeManager {
      * exist and decode, because getHeight is called on the decoded bitmap without a check.
      */
     public void loadBackgroundImage() {
-        String bgPath = CustomThemeManager.getInstance().getCurrentSlot().gif_bg_path;
+        String bgPath = CustomThemeManager.getInstance().getSelectedSlot().gif_bg_path;
         
         if (bgPath.equals("")) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            Bitmap fullBitmap = BitmapFactory.decodeFile(this.context.getFilesDir() + CustomThemeManager.getInstance().getBackgroundImagePath(), options);
+            Bitmap fullBitmap = BitmapFactory.decodeFile(this.context.getFilesDir() + CustomThemeManager.getInstance().getCurrentBackgroundPath(), options);
             
             Double heightRatio = Double.valueOf(fullBitmap.getHeight());
             int width = fullBitmap.getWidth();
@@ -461,12 +461,12 @@ public class DiySimpleThemeManager {
     }
 
     public void setHasImage(boolean hasImage) {
-        CustomThemeManager.getInstance().getCurrentSlot().hasImage = hasImage;
+        CustomThemeManager.getInstance().getSelectedSlot().hasImage = hasImage;
     }
 
     public void deleteSlot(int slotIndex) {
         CustomThemeManager.getInstance().deleteSlot(slotIndex);
-        CustomThemeManager.getInstance().save();
+        CustomThemeManager.getInstance().saveSlots();
     }
 
     /**
@@ -486,7 +486,7 @@ public class DiySimpleThemeManager {
     public void saveSlot(View view, int slotIndex) {
         CustomThemeManager manager = CustomThemeManager.getInstance();
         AMCustomSlot newSlot = new AMCustomSlot(
-            manager.getCurrentSlot().gif_bg_path,
+            manager.getSelectedSlot().gif_bg_path,
             this.backgroundIndex,
             this.themeScheme.background.isBackgroundImage(),
             this.keyColorIndex,
@@ -510,7 +510,7 @@ public class DiySimpleThemeManager {
             this.themeScheme.al_rbg_colors
         );
         manager.saveSlot(slotIndex, newSlot, view, this.themeScheme);
-        CustomThemeManager.getInstance().save();
+        CustomThemeManager.getInstance().saveSlots();
     }
 
     /**
@@ -696,10 +696,10 @@ public class DiySimpleThemeManager {
      */
     public boolean hasBackgroundImageFile() {
         StringBuilder path = new StringBuilder();
-        String bgPath = CustomThemeManager.getInstance().getBackgroundImagePath();
+        String bgPath = CustomThemeManager.getInstance().getCurrentBackgroundPath();
         if (!(bgPath.endsWith(".gif") || bgPath.contains(AppConfig.getStoragePath()))) {
             path.append(this.context.getFilesDir());
-            bgPath = CustomThemeManager.getInstance().getBackgroundImagePath();
+            bgPath = CustomThemeManager.getInstance().getCurrentBackgroundPath();
         }
         path.append(bgPath);
         return new File(path.toString()).exists();
@@ -726,7 +726,7 @@ public class DiySimpleThemeManager {
      * taken as relative to the app's files directory.
      */
     public Drawable createBackgroundDrawable() {
-        String bgPath = CustomThemeManager.getInstance().getBackgroundImagePath();
+        String bgPath = CustomThemeManager.getInstance().getCurrentBackgroundPath();
         if (bgPath.endsWith(".gif")) {
             String dir = bgPath.substring(0, bgPath.lastIndexOf(47));
             String file = bgPath.substring(bgPath.lastIndexOf(47));
@@ -752,7 +752,7 @@ public class DiySimpleThemeManager {
      */
     public File getBackgroundImageFile() {
         String filesDir = String.valueOf(this.context.getFilesDir());
-        String relativePath = CustomThemeManager.getInstance().getBackgroundImagePath();
+        String relativePath = CustomThemeManager.getInstance().getCurrentBackgroundPath();
         File file = new File(filesDir + relativePath);
         file.getParentFile().mkdirs();
         return file;
@@ -768,7 +768,7 @@ public class DiySimpleThemeManager {
     }
 
     public void setGifBgPath(String path) {
-        CustomThemeManager.getInstance().getCurrentSlot().gif_bg_path = path;
+        CustomThemeManager.getInstance().getSelectedSlot().gif_bg_path = path;
     }
 
     public int getSavedKeyShapeIndex() {
@@ -813,7 +813,7 @@ public class DiySimpleThemeManager {
     }
 
     public int getSlotPosition() {
-        return CustomThemeManager.getInstance().getSlotList().indexOf(CustomThemeManager.getInstance().getCurrentSlot());
+        return CustomThemeManager.getInstance().loadSlots().indexOf(CustomThemeManager.getInstance().getSelectedSlot());
     }
 
     public void setLedEffectSpeed(int speed) {
@@ -953,7 +953,7 @@ public class DiySimpleThemeManager {
     }
 
     public File getBackgroundFile() {
-        return DiyFileUtils.getFile(this.context, CustomThemeManager.getInstance().getBackgroundFileName());
+        return DiyFileUtils.getFile(this.context, CustomThemeManager.getInstance().getCurrentBackgroundPath());
     }
 
     public void applyKeyLabelIndex(int index) {
@@ -977,7 +977,7 @@ public class DiySimpleThemeManager {
     }
 
     public File getSlotFile(int level) {
-        return DiyFileUtils.getFile(this.context, CustomThemeManager.getInstance().getSlotFileName(level));
+        return DiyFileUtils.getFile(this.context, CustomThemeManager.getInstance().previewPathFor(level));
     }
 
     /**

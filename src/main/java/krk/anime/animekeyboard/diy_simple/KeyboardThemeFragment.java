@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.inputmethod.keyboard.KeyboardSwitcher;
@@ -198,9 +198,10 @@ public class KeyboardThemeFragment extends Fragment implements ViewPager.OnPageC
 
 
     /**
-     * The keyboard is reloaded only after the theme manager call, so it sees the result.
+     * Quit without saving: the previous slot is selected again. The keyboard is reloaded only
+     * after the theme manager call, so it sees the result.
      */
-    public void applyThemeAndFinish() {
+    public void cancelAndFinish() {
         DiySimpleThemeManager.getInstance().restoreSlot();
         KeyboardSwitcher.instance.reloadKeyboard();
 
@@ -216,7 +217,7 @@ public class KeyboardThemeFragment extends Fragment implements ViewPager.OnPageC
         getActivity().finish();
     }
 
-    public void cancelAndFinish() {
+    public void saveAndFinish() {
         // Clears the swipe colour flag before the selected slot is applied to the preview
         // container.
         PrefsHelper.putBoolean(getContext(), "isSwipeColorExternal", false);
@@ -317,7 +318,7 @@ public class KeyboardThemeFragment extends Fragment implements ViewPager.OnPageC
     /**
      * Page count and order must match the eight tabs.
      */
-    public class ThemePagerAdapter extends v_2 {
+    public class ThemePagerAdapter extends FragmentPagerAdapter {
         @Override
         public int getCount() {
             return 8;
@@ -328,7 +329,7 @@ public class KeyboardThemeFragment extends Fragment implements ViewPager.OnPageC
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             switch (i) {
                 case 0:
                     return new ColorPickerFragment(KeyboardThemeFragment.this, getContext());

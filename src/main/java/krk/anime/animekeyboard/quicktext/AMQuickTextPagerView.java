@@ -768,19 +768,20 @@ public class AMQuickTextPagerView extends LinearLayout {
                 {
                     boolean isAnimated;
                     try {
-                        // When the pack's icon file is gone, the tray icon path is used instead
+                        // When the pack's icon file is gone, the pack's icon address is used instead
                         // and the pack is restored.
                         if (!new File(iconPath).exists()) {
                             try {
-                                StickerPack stickerPack = category.getStickerPack();
+                                StickerPack stickerPack = category.getInfo();
                                 if (stickerPack != null) {
-                                    iconPath = stickerPack.getTrayIconPath();
+                                    iconPath = stickerPack.getIconUrl();
                                     StickerManager.exportStickerPackage(context, stickerPack, null);
                                 }
                             } catch (Exception e) {
                             }
                         }
-                        isAnimated = category.isAnimated();
+                        // Animated packs keep their animated copies in a "gif" folder.
+                        isAnimated = new File(category.getFilePath(), "gif").isDirectory();
                     } catch (Exception e) {
                         break loadIcon;
                     }

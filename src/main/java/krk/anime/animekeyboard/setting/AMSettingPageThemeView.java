@@ -10,7 +10,7 @@ import app.background.NetworkUtils;
 import config.AppConfig;
 import core.ThemeManager;
 
-import app.compat.PrefsManager;
+import compat.PrefsManager;
 import androidx.core.content.ContextCompat;
 
 import android.annotation.SuppressLint;
@@ -148,13 +148,13 @@ public class AMSettingPageThemeView extends SettingPage {
                 themeManager.enabledIds.clear();
                 themeManager.enabledIds.addAll(ThemeManager.themeFactory.getEnabledIds());
                 CustomThemeManager customThemeManager = CustomThemeManager.getInstance();
-                int initCustomThemeAddOnSize = customThemeManager.getThemes().size();
+                int initCustomThemeAddOnSize = customThemeManager.slots.size();
                 for (AMKeyboardThemeAddOn addOn : allAddOns) {
                     if (addOn.themeType.equals("simple_diy")) {
                         // Simple DIY add-ons are listed only when the custom theme manager holds
-                        // themes both at the start of the loop and in themeList. Otherwise they
+                        // slots both at the start of the loop and now. Otherwise they
                         // are dropped from every row.
-                        if (initCustomThemeAddOnSize > 0 && customThemeManager.themeList.size() > 0) {
+                        if (initCustomThemeAddOnSize > 0 && customThemeManager.slots.size() > 0) {
                             simpleDiyAddOns.add(addOn);
                         }
                     }
@@ -1127,14 +1127,13 @@ public class AMSettingPageThemeView extends SettingPage {
 
     /**
      * A theme package with a non-empty "keyboard_theme_sound_name" string becomes the sound
-     * package and sets the auto_correction_acceptance_indicator preference. Any other theme uses
-     * this app's own package.
+     * package and turns on the internal key sound. Any other theme uses this app's own package.
      */
     public void applyThemePackage(final Context themeContext, String themePackage) {
         final int isPaidThemeResId = themeContext.getResources().getIdentifier("keyboard_theme_sound_name", "string", themePackage);
         if (isPaidThemeResId != 0 && !TextUtils.isEmpty(themeContext.getString(isPaidThemeResId))) {
             final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-            editor.putBoolean(context.getString(R.string.auto_correction_acceptance_indicator), true);
+            editor.putBoolean(context.getString(R.string.use_internal_key_sound_pref_key), true);
             PrefsManager.EditorHelper.getInstance().apply(editor);
             SettingsPrefs.setCurrentSoundPackage(context, themePackage);
         } else {

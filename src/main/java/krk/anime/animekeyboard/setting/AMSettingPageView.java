@@ -322,7 +322,7 @@ public class AMSettingPageView extends SettingPage {
         public void onClick(View v) {
             int stringId = 0;
             // Codes with a case here toggle a stored setting and never reach the handler. Every
-            // other code is passed to handler.performAction and nothing more.
+            // other code is passed to handler.handleCommand and nothing more.
             switch (item.getCode()) {
                 case -10045: {
                     stringId = 2131886757;

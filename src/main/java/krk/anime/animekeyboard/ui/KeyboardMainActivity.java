@@ -10,7 +10,7 @@ import app.background.BackgroundUtils;
 import app.background.NetworkUtils;
 import app.background.PrefsHelper;
 
-import A2.EditorState;
+import editor.EditorState;
 
 import ads.AdCounter;
 import config.AppConfig;

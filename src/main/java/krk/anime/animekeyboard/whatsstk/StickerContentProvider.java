@@ -27,7 +27,7 @@ import stickerpack.StickerPackUtils;
  * Hands this app's sticker packs to WhatsApp. A pack is a folder with a contents.json (WhatsApp's
  * pack description) and a sub folder named after the pack identifier that holds the tray icon and
  * the stickers. The packs are the user's own pack (AppConfig.getStickerPackDir()) and the
- * downloaded packs under AppConfig.getStickerDir().
+ * downloaded packs under AppConfig.getStickersDir().
  */
 public class StickerContentProvider extends ContentProvider {
     /**
@@ -94,7 +94,7 @@ public class StickerContentProvider extends ContentProvider {
     public List<StickerPack> loadAllPacks() {
         List<File> dirs = new ArrayList<>();
         dirs.add(new File(AppConfig.getStickerPackDir()));
-        File[] downloaded = new File(AppConfig.getStickerDir()).listFiles();
+        File[] downloaded = new File(AppConfig.getStickersDir()).listFiles();
         if (downloaded != null) {
             for (File f : downloaded) {
                 if (f.isDirectory()) dirs.add(f);

@@ -33,6 +33,11 @@ public final class Settings {
         prefs.edit().putString(PREF_CUSTOM_INPUT_STYLES, prefSubtypes).apply();
     }
 
+    /** Whether key presses vibrate: the stored choice, off by default. */
+    public static boolean readVibrationEnabled(SharedPreferences prefs, Resources res) {
+        return prefs.getBoolean("vibrate_on", false);
+    }
+
     public static class SettingsValues {
         private final SharedPreferences mPrefs;
 

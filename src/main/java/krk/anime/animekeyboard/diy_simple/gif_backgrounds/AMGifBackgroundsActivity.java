@@ -144,7 +144,7 @@ public class AMGifBackgroundsActivity extends AppCompatActivity {
                     if (displayedItems.size() != 0) {
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                gifAdapter.notifyItemChanged(displayedItems.size() - 1);
+                                gifAdapter.notifyDataSetChanged();
                                 loadMoreLayout.setVisibility(View.GONE);
                                 loadMoreProgress.setVisibility(View.GONE);
                             }
@@ -175,7 +175,7 @@ public class AMGifBackgroundsActivity extends AppCompatActivity {
             isFirstLoad = false;
         }
         isLoading = true;
-        String fileUrl = prefs.getString(BackgroundUtils.CONFIG_BACKGROUND_BASE_URL, "") + BackgroundUtils.jsonFolder + BackgroundUtils.animatedFile;
+        String fileUrl = prefs.getString(BackgroundUtils.baseUrlKey, "") + BackgroundUtils.jsonFolder + BackgroundUtils.animatedFile;
 
         UrlStringRequest stringRequest = new UrlStringRequest(fileUrl,
                 new Response.Listener<String>() {
@@ -235,7 +235,7 @@ public class AMGifBackgroundsActivity extends AppCompatActivity {
 
             @Override
             public void run() {
-                recyclerView.C1(0);
+                recyclerView.scrollToPosition(0);
             }
         });
     }
@@ -317,7 +317,7 @@ public class AMGifBackgroundsActivity extends AppCompatActivity {
                 showErrorView();
             }
         }
-        this.recyclerView.r(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -329,12 +329,12 @@ public class AMGifBackgroundsActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         {
-                            int firstVisibleItem = layoutManager.o0();
-                            int visibleItemCount = layoutManager.z2();
-                            int lastVisibleItem = layoutManager.t2();
+                            int itemCount = layoutManager.getItemCount();
+                            int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                            int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
-                            if (firstVisibleItem - 1 <= visibleItemCount
-                                    && lastVisibleItem >= 0
+                            if (itemCount - 1 <= lastVisibleItem
+                                    && firstVisibleItem >= 0
                                     && !isLoading
                                     && !allLoaded) {
                                 loadMore();

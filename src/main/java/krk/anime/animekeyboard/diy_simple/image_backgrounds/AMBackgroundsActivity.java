@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.fragment.app.B_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
@@ -109,7 +109,7 @@ public class AMBackgroundsActivity extends AppCompatActivity {
     public String fetchBackgroundList() {
         showContent();
         progressBar.setVisibility(View.VISIBLE);
-        final String baseUrl = prefs.getString(BackgroundUtils.CONFIG_BACKGROUND_BASE_URL, "");
+        final String baseUrl = prefs.getString(BackgroundUtils.baseUrlKey, "");
         final String fileUrl = baseUrl + BackgroundUtils.jsonFolder + BackgroundUtils.backgroundsFile;
         // The file name with its extension stripped, e.g. "bg.json" becomes "bg". The name must
         // contain a '.', otherwise substring(0, -1) throws.
@@ -333,13 +333,13 @@ public class AMBackgroundsActivity extends AppCompatActivity {
      * Position indexes both fragments and categories, which onPostExecute keeps at the same
      * length.
      */
-    public class CategoryPagerAdapter extends B_2 {
+    public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
         public CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

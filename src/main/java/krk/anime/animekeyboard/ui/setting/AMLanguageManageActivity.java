@@ -239,13 +239,13 @@ public class AMLanguageManageActivity extends BaseActivity implements View.OnCli
     public void setInitState(int state) {
         final SharedPreferences.Editor edit = languagePrefs.edit();
         edit.putInt("language_init_state", state);
-        PrefsManager.Holder.get().save(edit);
+        PrefsManager.EditorHelper.getInstance().apply(edit);
     }
 
     public final void setInstalled(CharSequence locale) {
         final SharedPreferences.Editor edit = languagePrefs.edit();
         edit.putBoolean("language_installed_" + locale, true);
-        PrefsManager.Holder.get().save(edit);
+        PrefsManager.EditorHelper.getInstance().apply(edit);
     }
 
     public final boolean isInstalled(CharSequence locale) {
@@ -255,7 +255,7 @@ public class AMLanguageManageActivity extends BaseActivity implements View.OnCli
     public void setEnabled(CharSequence locale, boolean isEnabled) {
         final SharedPreferences.Editor edit = languagePrefs.edit();
         edit.putBoolean("language_enabled_" + locale, isEnabled);
-        PrefsManager.Holder.get().save(edit);
+        PrefsManager.EditorHelper.getInstance().apply(edit);
     }
 
     public boolean isEnabled(CharSequence locale) {
