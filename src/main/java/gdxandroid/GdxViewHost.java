@@ -64,6 +64,10 @@ public class GdxViewHost implements AndroidApplicationBase {
         this.listener = listener;
         graphics = new AndroidGraphics(this, config, config.resolutionStrategy == null ? new FillResolutionStrategy() : config.resolutionStrategy);
         input = createInput(this, context, graphics.getView(), config);
+        // The surface only draws over the keyboard; taps and keys go on to the views below it.
+        graphics.getView().setOnTouchListener(null);
+        graphics.getView().setOnKeyListener(null);
+        graphics.getView().setFocusable(false);
         audio = createAudio(context, config);
         files = new DefaultAndroidFiles(context.getAssets(), new ContextWrapper(context), false);
         net = new AndroidNet(this, config);

@@ -47,8 +47,8 @@ import app.wallpaper.AdConfig;
 import config.AppConfig;
 import ads.AdCounter;
 import config.AdState;
-import imagemodel.PickedImage;
-import imagepicker.ImagePickerBuilder;
+import com.nguyenhoanglam.imagepicker.model.Image;
+import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePicker;
 import com.meldevan.PermissionDialogs;
 
 /**
@@ -177,7 +177,7 @@ public class BackgroundFragment extends Fragment {
                     @Override
                     public void onGranted() {
                         AdState.shown = false;
-                        ImagePickerBuilder.with(BackgroundFragment.this)
+                        ImagePicker.with(BackgroundFragment.this)
                                 .setFolderMode(false).setCameraOnly(true).setFolderTitle("Album").setMultipleMode(false).setMaxSize(10).setShowCamera(true).setRequestCode(100).setKeepScreenOn(true).start();
                     }
 
@@ -195,7 +195,7 @@ public class BackgroundFragment extends Fragment {
                 PermissionDialogs.requestWithRationale(0, getContext(), new PermissionDialogs.PermissionResultListener() {
                     @Override
                     public void onGranted() {
-                        ImagePickerBuilder.with(BackgroundFragment.this)
+                        ImagePicker.with(BackgroundFragment.this)
                                 .setFolderMode(true).setCameraOnly(false).setFolderTitle("Album").setMultipleMode(false).setMaxSize(10).setAlwaysShowDoneButton(false).setShowCamera(true)
                                 .setRequestCode(100).setKeepScreenOn(true).setShowGif(true).start();
                     }
@@ -269,8 +269,8 @@ public class BackgroundFragment extends Fragment {
         // -1 is Activity.RESULT_OK. Only the first image is used because the picker runs in single
         // mode; an empty list would throw.
         if (requestCode == 100 && resultCode == -1 && data != null) {
-            ArrayList<PickedImage> pickedImages = (ArrayList)data.getParcelableArrayListExtra("ImagePickerImages");
-            final PickedImage image = pickedImages.get(0);
+            ArrayList<Image> pickedImages = (ArrayList)data.getParcelableArrayListExtra("ImagePickerImages");
+            final Image image = pickedImages.get(0);
 
             // GIFs are applied directly, other images go through cropping first
             if (image.getPath().endsWith(".gif")) {

@@ -24,8 +24,8 @@ import com.isseiaoki.simplecropview.CropActivity;
 import androidx.annotation.ColorRes;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
-import app.imagepicker.ImagePickerBuilder;
-import app.imagepicker.model.PickedImage;
+import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePicker;
+import com.nguyenhoanglam.imagepicker.model.Image;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -132,7 +132,7 @@ public class BackgroundPickerFragment extends Fragment {
      * One image per pick. Request code 100 is matched in onActivityResult.
      */
     public final void openImagePicker() {
-        ImagePickerBuilder.with(this)
+        ImagePicker.with(this)
                 .setFolderMode(true)
                 .setCameraOnly(false)
                 .setFolderTitle("Album")
@@ -155,9 +155,9 @@ public class BackgroundPickerFragment extends Fragment {
 
             switch (requestCode) {
                 case 100: {
-                    ArrayList<PickedImage> images = data.getParcelableArrayListExtra("ImagePickerImages");
+                    ArrayList<Image> images = data.getParcelableArrayListExtra("ImagePickerImages");
                     // Only the first image is used.
-                    final PickedImage pickedImage = images.get(0);
+                    final Image pickedImage = images.get(0);
 
                     if (!pickedImage.getPath().endsWith(".gif")) {
 

@@ -1,7 +1,7 @@
 // Stand-in for the unserved library FeatureCoverFlow (com.martinappl.components.ui.containers): a
-// horizontal scrolling row of the adapter's views, each cover-sized and overlapping as the spacing says;
-// the cover nearest the centre is scaled up and drawn on top, the others turn away, every cover shows a faint mirror image below it,
-// and a scroll that comes to rest settles on the nearest cover.
+// horizontal scrolling row of the adapter's views, each cover-sized and overlapping as the spacing
+// says; the cover nearest the centre is scaled up and drawn on top, the others turn away, every cover
+// shows a faint mirror image below it, and a scroll that comes to rest settles on the nearest cover.
 package com.martinappl.components.ui.containers;
 
 import android.content.Context;
@@ -90,6 +90,9 @@ public class FeatureCoverFlow extends HorizontalScrollView {
             lp.leftMargin = i == 0 ? 0 : margin;
             lp.rightMargin = i == row.getChildCount() - 1 ? 0 : margin;
         }
+        // first and last cover can reach the centre
+        int side = Math.max(0, (getWidth() - coverWidth) / 2);
+        row.setPadding(side, 0, side, 0);
         row.requestLayout();
         post(this::updateCovers);
     }
@@ -97,10 +100,7 @@ public class FeatureCoverFlow extends HorizontalScrollView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // first and last cover can reach the centre
-        int side = Math.max(0, (w - coverWidth) / 2);
-        row.setPadding(side, 0, side, 0);
-        post(this::updateCovers);
+        post(this::updateMargins);
     }
 
     @Override

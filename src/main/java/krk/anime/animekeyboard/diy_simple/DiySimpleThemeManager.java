@@ -404,10 +404,9 @@ public class DiySimpleThemeManager {
     }
 
     public boolean isSimpleSlot(int slotIndex) {
-        // Matches against the string form of the whole theme list, not against individual entries.
-        if (ThemeManager.getInstance().themeList.toString().contains("simple_" + slotIndex)) {
-            return true;
-        }
+        // True when the slot's theme is the enabled (applied) keyboard theme.
+        for (CharSequence id : ThemeManager.getInstance().enabledIds)
+            if (id.toString().equals("simple_" + slotIndex)) return true;
         return false;
     }
 
