@@ -18,7 +18,15 @@ public class ZipUtils {
      * outside destDir are refused. The password is not used: every archive the app gets is plain
      * and every caller passes "".
      */
-    public static void extract(String zipPath, String destDir, String password) throws IOException {
+    public static void extract(String zipPath, String destDir, String password) {
+        try {
+            unzip(zipPath, destDir);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void unzip(String zipPath, String destDir) throws IOException {
         File dest = new File(destDir);
         dest.mkdirs();
         String base = dest.getCanonicalPath() + File.separator;

@@ -1,5 +1,7 @@
 package base;
 
+import android.content.Context;
+
 import android.app.ProgressDialog;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -38,5 +40,9 @@ public class BaseActivity extends AppCompatActivity implements ProgressActivity 
 
     public void log(String msg) {
         Logger.log(getClass().getSimpleName(), msg);
+    }
+
+    public Context getAppContext() {
+        return getApplicationContext();
     }
 }

@@ -119,12 +119,22 @@ public class Logger {
 
     // ---------------------------------------------------------------- files
 
-    public static String readAssetFile(Context context, String path) throws IOException {
-        return readStream(context.getAssets().open(path));
+    /** The text of an asset file, or null when it cannot be read. */
+    public static String readAssetFile(Context context, String path) {
+        try {
+            return readStream(context.getAssets().open(path));
+        } catch (IOException e) {
+            return null;
+        }
     }
 
-    public static String readFile(File file) throws IOException {
-        return readStream(new FileInputStream(file));
+    /** The text of a file, or null when it cannot be read. */
+    public static String readFile(File file) {
+        try {
+            return readStream(new FileInputStream(file));
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private static String readStream(InputStream in) throws IOException {
@@ -185,11 +195,8 @@ public class Logger {
 
     /** Reads an id file written earlier with the value of computeUniqueId. */
     public static String readUniqueId(File idFile) {
-        try {
-            return readFile(idFile).trim();
-        } catch (IOException e) {
-            return "";
-        }
+        String id = readFile(idFile);
+        return id == null ? "" : id.trim();
     }
 
     public static void saveBitmap(File file, Bitmap bitmap, Bitmap.CompressFormat format, int quality) throws IOException {

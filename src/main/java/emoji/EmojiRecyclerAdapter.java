@@ -182,7 +182,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (Settings.getInstance().getCurrent().isShowBigmojiWatermark()) {
                 result = BigmojiImageUtils.addWatermark(bitmap, bitmapSize, getAppContext(EmojiRecyclerAdapter.this));
             } else
-                result = BigmojiImageUtils.resizeBitmap(bitmap, bitmapSize);
+                result = BigmojiImageUtils.scaleBitmap(bitmap, bitmapSize);
             // Written on the background thread and read in onPostExecute on the main thread. The
             // field is shared by the whole adapter, so overlapping shares read the most recent
             // path.
@@ -805,7 +805,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         try {
             // Mode 0 always shares the generated bitmap. Any other mode tries the stored bigmoji
             // file first and uses the bitmap when there is no model or the file is missing.
-            if (bigmojiRepository.getMode() != 0) {
+            if (bigmojiRepository.getBigmojiCount() != 0) {
                 if (bigmojiModel != null) {
                     String bigmojiPath = AppConfig.getBigmojiDir() + bigmojiModel.getImg_url();
                     // Target apps not reported as GIF-capable, other than com.facebook.orca, get

@@ -3,6 +3,7 @@ package imagedownload;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -14,7 +15,7 @@ public class ImageDownloader {
     /**
      * Null when the address cannot be read or is no image.
      */
-    public static Bitmap downloadBitmap(String url) {
+    public static Bitmap downloadBitmap(String url) throws IOException {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();

@@ -297,10 +297,10 @@ private static final int ITEM_TYPE_ADD =2;
                     // For "a*b" keys, the part after "*" goes as the image and the part before as
                     // the third argument. Keys without "*" send the whole key with null.
                     if(key.contains("*")){
-                        BigmojiImageUtils.sendImage(listener.adapter.context,key.split("\\*")[1],key.split("\\*")[0]);
+                        BigmojiImageUtils.shareImage(listener.adapter.context,key.split("\\*")[1],key.split("\\*")[0]);
                     }
                     else {
-                        BigmojiImageUtils.sendImage(listener.adapter.context, key.split("\\*")[0],null);
+                        BigmojiImageUtils.shareImage(listener.adapter.context, key.split("\\*")[0],null);
                     }
                 }
                 else {

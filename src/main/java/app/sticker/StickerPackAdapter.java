@@ -76,7 +76,7 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerAdapter.Imag
                 BackgroundExecutor.getInstance().getDefaultPool().execute(new Runnable() {
                     @Override
                     public void run() {
-                        BigmojiImageUtils.sendImage(context, path, null);
+                        BigmojiImageUtils.shareImage(context, path, null);
                     }
                 });
             }

@@ -5,7 +5,7 @@ import app.background.NetworkUtils;
 import app.background.PrefsHelper;
 
 import config.AppConfig;
-import emoji.BigmojiImageUtils;
+import bigmoji.BigmojiImageUtils;
 import archive.ZipUtils;
 import data.BigmojiRepository;
 import com.meldevan.PermissionDialogs;
@@ -316,7 +316,7 @@ public class AMBigmojiDownloadActivity extends AppCompatActivity {
 
             // Install runs only when the repository count is zero. Otherwise the chain ends here
             // and the flag is cleared.
-            if (counter.getCount() == 0) {
+            if (counter.getBigmojiCount() == 0) {
                 new ExtractTask().execute();
             } else {
                 downloadInProgress=false;

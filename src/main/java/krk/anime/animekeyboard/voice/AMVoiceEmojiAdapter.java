@@ -33,7 +33,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 import bigmoji.BigmojiImageUtils;
 import config.AppConfig;
-import database.BigmojiRepository;
+import data.BigmojiRepository;
 import emoji.Emoji;
 
 import java.io.File;
@@ -222,7 +222,7 @@ public class AMVoiceEmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // The result is kept in an adapter field and read later by
                         // shareBigMojiImage. If the lookup fails, the default sound below plays
                         // instead.
-                        bigmojiModel = mOpenHelper.findBigmoji(emoji.getText().toString());
+                        bigmojiModel = mOpenHelper.getModel(emoji.getText().toString());
                         mp.reset();
                         mp.setDataSource(AppConfig.getBigmojiDir() + bigmojiModel.getEnlargeAudioURL());
                         mp.prepare();
@@ -341,7 +341,7 @@ public class AMVoiceEmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * other path, including any exception, shares the bitmap.
      */
     public void shareBigMojiImage(String EmojiStr) {
-        Bitmap mEmojiAsStickerBitmap = BigmojiImageUtils.createEmojiBitmap(EmojiStr, mEmojiAsStickerCurrentPhase, mEmojiMaxWidth, mEmojiMinWidth, EMOJI_AS_STICKER_PHASE_COUNT);
+        Bitmap mEmojiAsStickerBitmap = BigmojiImageUtils.createBitmap(EmojiStr, mEmojiAsStickerCurrentPhase, mEmojiMaxWidth, mEmojiMinWidth, EMOJI_AS_STICKER_PHASE_COUNT);
         try {
             if (mOpenHelper.getBigmojiCount() != 0) {
                 if (bigmojiModel != null) {
