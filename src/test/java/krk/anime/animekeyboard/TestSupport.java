@@ -20,7 +20,7 @@ import java.util.function.BooleanSupplier;
 
 
 /** Helpers shared by the tests: waiting for async work, and screenshots. */
-final class TestSupport {
+public final class TestSupport {
     private TestSupport() { }
 
 
@@ -29,7 +29,7 @@ final class TestSupport {
      * idle() in PAUSED looper mode does not reach), until cond holds. Glide decodes on its own threads
      * and posts back, hence the real sleep.
      */
-    static void idleUntil(BooleanSupplier cond, long timeoutMs) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier cond, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
