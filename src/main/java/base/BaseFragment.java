@@ -42,6 +42,13 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    /** A page of a pager is resumed when it becomes the current page, which shows it. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!isHidden()) onFragmentShown();
+    }
+
     public void initViews(View view) {
     }
 

@@ -40,10 +40,12 @@ public class StickerPack {
     }
 
     /**
-     * The folder of the pack's image files.
+     * The folder of the pack's image files: the one named after the identifier (the user's own
+     * pack), else the "stickers" folder of a downloaded pack.
      */
     public File getFilesDir() {
-        return new File(directory, identifier);
+        File files = new File(directory, identifier);
+        return files.isDirectory() ? files : new File(directory, "stickers");
     }
 
     public static class Sticker {

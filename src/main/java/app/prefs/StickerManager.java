@@ -86,6 +86,8 @@ public class StickerManager {
                 model.setIconPath(dir.getPath() + "/icon.png");
                 model.setPreviewPath(dir.getPath() + "/tab_icon.png");
                 model.setInfo(pack);
+                // the installed pack's folder, which its updates go to
+                pack.setShareUrl(dir.getPath());
                 return model;
             }
         }
@@ -205,7 +207,7 @@ public class StickerManager {
             @Override
             public void run() {
                 final String stickerDirFromContext = getStickerDirFromContext(context);
-                final String targetPath = stickerDirFromContext + "/" + pack.getId();
+                final String targetPath = packSync.getShareUrl();
 
                 List tasks = new ArrayList<>();
                 // Only stickers whose id appears in both packs with a different full URL are
@@ -214,7 +216,7 @@ public class StickerManager {
                 for (Sticker sticker : pack.getStickers()) {
                     for (Sticker item: packSync.getStickers()) {
                         if (sticker.getId() == item.getId() && !sticker.getFullUrl().equals(item.getFullUrl())) {
-                            StickerRepository.getInstance().addDownloadTask(tasks, pack.getId() + "", sticker, null);
+                            StickerRepository.getInstance().addDownloadTask(tasks, pack.getId() + "", sticker, targetPath + "/stickers");
                         }
                     }
                 }

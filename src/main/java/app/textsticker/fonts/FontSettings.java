@@ -165,7 +165,7 @@ public class FontSettings {
     public static void saveFirstFileFont(SharedPreferences.Editor editor) {
         ArrayList<String> fileNamesList = new ArrayList<>();
 
-        File directory = new File(AppConfig.getFontDirectory());
+        File directory = new File(AppConfig.getTextStickerFontsDir());
         File[] files = directory.listFiles();
 
         if (files != null && files.length > 0) {

@@ -15,5 +15,7 @@ public class NewProcessRule extends ExternalResource {
     protected void after() {
         CustomThemeManager.instance = null;
         DiySimpleThemeManager.instance = null;
+        app.prefs.SettingsPrefs.prefs = null;
+        app.prefs.SettingsPrefs.prefsEditor = null;
     }
 }

@@ -87,7 +87,7 @@ public abstract class AMAddOnsFactory<E extends AMAddOnImpl> {
             int event;
             while ((event = parser.next()) != XmlPullParser.END_DOCUMENT) {
                 if (event != XmlPullParser.START_TAG || !mAddonNodeTag.equals(parser.getName())) continue;
-                final CharSequence id = attrs.getAttributeValue(null, "id");
+                final CharSequence id = text(packContext, attrs, "id").toString();
                 final CharSequence name = text(packContext, attrs, "nameResId");
                 final CharSequence description = text(packContext, attrs, "description");
                 final boolean hidden = attrs.getAttributeBooleanValue(null, "hidden", false);

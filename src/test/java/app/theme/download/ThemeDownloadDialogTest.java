@@ -1,0 +1,112 @@
+package app.theme.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import config.AppConfig;
+import krk.anime.animekeyboard.ContentServerRule;
+import krk.anime.animekeyboard.MyKeyboardApplication;
+import krk.anime.animekeyboard.NewProcessRule;
+import krk.anime.animekeyboard.R;
+import krk.anime.animekeyboard.TestSupport;
+import krk.anime.animekeyboard.ui.themes.AMKeyboardOpenTestActivity;
+import krk.anime.animekeyboard.ui.themes.online_themes.AMThemesActivity;
+
+/** A theme card of the online themes screen: download, unpack, install and apply. */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeDownloadDialogTest {
+    @Rule
+    public final NewProcessRule process = new NewProcessRule();
+    @Rule
+    public final ContentServerRule server = new ContentServerRule();
+
+    /** The themes screen with its FANCY tab (Neon free, Ocean premium) loaded; opens the card at position. */
+    private static Dialog openCard(int position) throws InterruptedException {
+        AMThemesActivity themes = Robolectric.buildActivity(AMThemesActivity.class).setup().get();
+        TestSupport.idleUntil(() -> themes.fancyFragment.grid.getChildCount() == 2, 10000);
+        themes.fancyFragment.grid.getChildAt(position).findViewById(R.id.card).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String label(Dialog sheet) {
+        return ((TextView) sheet.findViewById(R.id.action_text)).getText().toString();
+    }
+
+    static void enableKeyboard(Context app) {
+        InputMethodInfo ime = new InputMethodInfo(app.getPackageName(), "com.android.inputmethod.latin.LatinIME", "Keyboard", null);
+        shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(Collections.singletonList(ime));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.getId());
+    }
+
+    @Test
+    public void downloadsUnpacksInstallsAndAppliesTheTheme() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        enableKeyboard(app);
+        Dialog sheet = openCard(0);
+        assertEquals("QUICK DOWNLOAD", label(sheet));
+
+        sheet.findViewById(R.id.download_button).performClick();
+        TestSupport.idleUntil(() -> label(sheet).equals("APPLY") && !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        File neon = new File(AppConfig.getThemesDir(), "Neon");
+        assertTrue(new File(neon, "configuration.json").isFile());
+        assertFalse(new File(AppConfig.getThemesDir(), "Neon.zip").exists());
+        assertEquals("sdcard", MyKeyboardApplication.getKeyboardThemeFactory(app).getAddOnById("Neon").from);
+
+        sheet.findViewById(R.id.download_button).performClick();
+        TestSupport.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 10000);
+        Intent applied = shadowOf(app).getNextStartedActivity();
+        assertEquals(AMKeyboardOpenTestActivity.class.getName(), applied.getComponent().getClassName());
+        assertEquals("Neon", applied.getStringExtra("theme_name"));
+        assertTrue(new File(applied.getStringExtra("thumb_path")).isFile());
+        assertEquals("Neon", MyKeyboardApplication.getKeyboardThemeFactory(app).getEnabledAddOn().getId());
+        assertEquals("#FF1A1A2E", AppConfig.sdCardTheme.paletteBgColor);
+        assertEquals(0.5f, PreferenceManager.getDefaultSharedPreferences(app).getFloat("pref_keypress_sound_volume", 0), 0);
+        assertFalse(sheet.isShowing());
+    }
+
+    @Test
+    public void aPremiumThemeStaysLockedWithoutAReward() throws Exception {
+        Dialog sheet = openCard(1);
+        assertEquals("Premium", ((TextView) sheet.findViewById(R.id.price)).getText().toString());
+
+        sheet.findViewById(R.id.download_button).performClick();
+        Dialog reward = ShadowDialog.getLatestDialog();
+        assertTrue(reward != sheet && reward.isShowing());
+        // "Watch Video to Download": no rewarded ad is set up, so nothing is earned
+        ArrayList<View> watch = new ArrayList<>();
+        reward.getWindow().getDecorView().findViewsWithText(watch, "Watch Video to Download", View.FIND_VIEWS_WITH_TEXT);
+        watch.get(0).performClick();
+        long until = System.currentTimeMillis() + 1500;
+        TestSupport.idleUntil(() -> System.currentTimeMillis() > until, 5000);
+        assertFalse(new File(AppConfig.getThemesDir(), "Ocean").exists());
+        assertEquals("QUICK DOWNLOAD", label(sheet));
+        assertNull(MyKeyboardApplication.getKeyboardThemeFactory(RuntimeEnvironment.getApplication()).getAddOnById("Ocean"));
+    }
+}

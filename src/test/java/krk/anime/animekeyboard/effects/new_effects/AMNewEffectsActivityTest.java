@@ -1,0 +1,59 @@
+package krk.anime.animekeyboard.effects.new_effects;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import app.effects.ui.EffectAdapter;
+import app.prefs.SettingsPrefs;
+import config.AppConfig;
+import krk.anime.animekeyboard.ContentServerRule;
+import krk.anime.animekeyboard.MyKeyboardApplication;
+import krk.anime.animekeyboard.NewProcessRule;
+import krk.anime.animekeyboard.R;
+import krk.anime.animekeyboard.TestSupport;
+
+/** New (JSON) effects: a tap downloads the effect file and applies it, row 0 turns it off. */
+@RunWith(RobolectricTestRunner.class)
+public class AMNewEffectsActivityTest {
+    @Rule
+    public final NewProcessRule process = new NewProcessRule();
+    @Rule
+    public final ContentServerRule server = new ContentServerRule();
+
+    @Test
+    public void aTapDownloadsAndAppliesTheJsonEffectAndRowZeroTurnsItOff() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AMNewEffectsActivity list = Robolectric.buildActivity(AMNewEffectsActivity.class,
+                new Intent(app, AMNewEffectsActivity.class).putExtra("isFromKb", false)).setup().get();
+        RecyclerView grid = list.findViewById(R.id.recyclerView);
+        TestSupport.idleUntil(() -> grid.getAdapter().getItemCount() == 3 && grid.findViewHolderForAdapterPosition(2) != null, 10000);
+
+        ((EffectAdapter.ViewHolder) grid.findViewHolderForAdapterPosition(2)).previewImage.performClick();
+        String theme = MyKeyboardApplication.getKeyboardThemeFactory(app).getEnabledAddOn().getId().toString();
+        TestSupport.idleUntil(() -> SettingsPrefs.isNewEffectOn(app, theme), 10000);
+        assertEquals("stars", SettingsPrefs.getClickNewEffectId(app, theme));
+        assertTrue(new File(AppConfig.getEffectsPath(), "stars.json").length() > 0);
+
+        ((EffectAdapter.ViewHolder) grid.findViewHolderForAdapterPosition(0)).previewImage.performClick();
+        assertEquals("", SettingsPrefs.getClickNewEffectId(app, theme));
+        assertFalse(SettingsPrefs.isNewEffectOn(app, theme));
+    }
+}
