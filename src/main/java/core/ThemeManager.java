@@ -6,6 +6,12 @@ import android.text.TextUtils;
 
 import androidx.preference.PreferenceManager;
 
+import com.android.inputmethod.latin.utils.AThemeSdCard;
+import com.google.gson.Gson;
+
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -13,6 +19,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.theme.local.ThemeAdapter;
+import config.AppConfig;
 import app.theme.local.ThemeGroup;
 import krk.anime.animekeyboard.MyKeyboardApplication;
 import krk.anime.animekeyboard.addons.theme.AMKeyboardThemeAddOn;
@@ -51,6 +58,15 @@ public class ThemeManager {
         instance.addOns.addAll(themeFactory.getAllAddOns());
         instance.enabledIds.clear();
         instance.enabledIds.addAll(themeFactory.getEnabledIds());
+        // the enabled SD card theme's description, which the keyboard and its setting pages read, as its appliers set it
+        AMKeyboardThemeAddOn enabled = themeFactory.getEnabledAddOn();
+        if (enabled != null && "sdcard".equals(enabled.from)) {
+            try {
+                AppConfig.sdCardTheme = new Gson().fromJson(FileUtils.readFileToString(new File(enabled.themePath + AppConfig.themeFileName), "UTF-8"), AThemeSdCard.class);
+            } catch (Exception e) {
+                AppConfig.sdCardTheme = new AThemeSdCard();
+            }
+        }
     }
 
     public static ThemeManager getInstance() {

@@ -295,7 +295,7 @@ public class ImageEffectDialog extends BaseDialogFragment {
     public static boolean loadNativeLibrary() {
         try {
             if (libraryLoaded) return true;
-            System.loadLibrary("NativeImageProcessor");
+            // nothing native to load: the photo-filters stand-in (stubs/com/zomato/photofilters) is pure Java
             libraryLoaded = true;
             return true;
         } catch (Error | Exception e) {

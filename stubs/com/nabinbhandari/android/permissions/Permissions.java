@@ -1,15 +1,15 @@
 // Stand-in for the unserved library Android Permissions (com.nabinbhandari.android.permissions):
 // checks with ContextCompat and asks the missing permissions through the real Android request, made
-// by a headless fragment so that the answer comes back here.
+// by its own transparent Activity (declared in the app's manifest), whose answer goes to the handler.
 package com.nabinbhandari.android.permissions;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 
@@ -28,29 +28,22 @@ public class Permissions {
         }
         if (missing.isEmpty()) {
             handler.onGranted();
-        } else if (context instanceof FragmentActivity) {
-            RequestFragment fragment = new RequestFragment();
-            fragment.handler = handler;
-            fragment.permissions = missing.toArray(new String[0]);
-            ((FragmentActivity) context).getSupportFragmentManager().beginTransaction()
-                    .add(fragment, "permissions-request").commitAllowingStateLoss();
         } else {
-            handler.onDenied(context, missing);
+            PermissionsActivity.handler = handler;
+            Intent intent = new Intent(context, PermissionsActivity.class)
+                    .putExtra("permissions", missing.toArray(new String[0]));
+            if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         }
     }
 
-    public static class RequestFragment extends Fragment {
-        PermissionHandler handler;
-        String[] permissions;
+    public static class PermissionsActivity extends Activity {
+        static PermissionHandler handler;
 
         @Override
-        public void onCreate(Bundle savedInstanceState) {
+        protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            if (handler == null) {
-                getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-            } else {
-                requestPermissions(permissions, 4242);
-            }
+            if (savedInstanceState == null) requestPermissions(getIntent().getStringArrayExtra("permissions"), 4242);
         }
 
         @Override
@@ -59,10 +52,12 @@ public class Permissions {
             for (int i = 0; i < asked.length; i++) {
                 if (i >= results.length || results[i] != PackageManager.PERMISSION_GRANTED) denied.add(asked[i]);
             }
-            Context context = requireContext();
-            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-            if (asked.length > 0 && denied.isEmpty()) handler.onGranted();
-            else handler.onDenied(context, denied);
+            PermissionHandler answer = handler;
+            handler = null;
+            finish();
+            if (answer == null) return;
+            if (asked.length > 0 && denied.isEmpty()) answer.onGranted();
+            else answer.onDenied(this, denied);
         }
     }
 }

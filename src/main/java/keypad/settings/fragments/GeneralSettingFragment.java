@@ -12,7 +12,7 @@ public class GeneralSettingFragment extends PreferenceFragmentCompat {
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         final PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(requireContext());
-        screen.addPreference(toggle(this, "vibrate_on", "Vibrate on keypress", false));
+        screen.addPreference(toggle(this, "vibrate_on", "Vibrate on keypress", true));
         screen.addPreference(toggle(this, "pref_anim_emoji_share", "Share big emoji as animations", true));
         setPreferenceScreen(screen);
     }

@@ -25,11 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import app.background.BackgroundUtils;
 import config.AppConfig;
 import krk.anime.animekeyboard.ContentServerRule;
 import krk.anime.animekeyboard.MyKeyboardApplication;
@@ -108,5 +110,48 @@ public class ThemeDownloadDialogTest {
         assertFalse(new File(AppConfig.getThemesDir(), "Ocean").exists());
         assertEquals("QUICK DOWNLOAD", label(sheet));
         assertNull(MyKeyboardApplication.getKeyboardThemeFactory(RuntimeEnvironment.getApplication()).getAddOnById("Ocean"));
+    }
+
+    @Test
+    public void aMissingZipIsReportedAndTheDownloadOfferedAgain() throws Exception {
+        AMThemesActivity themes = Robolectric.buildActivity(AMThemesActivity.class).setup().get();
+        String base = PreferenceManager.getDefaultSharedPreferences(themes).getString("BASE_URL", "");
+        ThemeItem gone = new ThemeItem("9", "Gone", "Gone", "krk.anime.animekeyboard.theme.gone", base + "Themes/Neon_preview.png",
+                base + "Themes/Neon_big.png", base + "Themes/Neon_mobile.png", base + "Themes/Gone.zip", "true", "true", "free", "3", "false", "9", "");
+        ThemeDownloadDialog dialog = new ThemeDownloadDialog(themes, gone, gone.getImageUrl(), gone.getImageUrl(), R.drawable.previews_default);
+        dialog.showDialog();
+
+        dialog.downloadButton.performClick();
+        assertTrue(dialog.downloading);
+        TestSupport.idleUntil(() -> !dialog.downloading, 10000);
+        assertEquals("Server not connected !", ShadowToast.getTextOfLatestToast());
+        assertEquals("QUICK DOWNLOAD", dialog.actionText.getText().toString());
+        assertFalse(new File(AppConfig.getThemesDir(), "Gone").exists());
+        dialog.closeButton.performClick();
+        assertFalse(dialog.dialog.isShowing());
+    }
+
+    @Test
+    public void applyWaitsForTheKeyboardAndAnAppliedThemeOnlyCloses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BackgroundUtils.unzip("stubs/server/content/Themes/Neon.zip", AppConfig.getThemesDir() + "Neon");
+        MyKeyboardApplication.getKeyboardThemeFactory(app).AddDownloadedTheme("Neon");
+        Dialog sheet = openCard(0);
+        assertEquals("APPLY", label(sheet));
+
+        sheet.findViewById(R.id.download_button).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        assertEquals(app.getString(R.string.default_theme_id), MyKeyboardApplication.getKeyboardThemeFactory(app).getEnabledAddOn().getId());
+
+        enableKeyboard(app);
+        sheet.findViewById(R.id.download_button).performClick();
+        TestSupport.idleUntil(() -> !sheet.isShowing(), 10000);
+        assertEquals("Neon", MyKeyboardApplication.getKeyboardThemeFactory(app).getEnabledAddOn().getId());
+
+        Dialog again = openCard(0);
+        assertEquals("APPLIED", label(again));
+        again.findViewById(R.id.download_button).performClick();
+        assertFalse(again.isShowing());
+        assertEquals("Already Applied...!", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -3,6 +3,8 @@ package krk.anime.animekeyboard;
 import android.app.Activity;
 import android.os.Binder;
 import android.os.IBinder;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputBinding;
 import android.view.inputmethod.InputConnection;
@@ -15,10 +17,19 @@ import com.android.inputmethod.latin.LatinIME;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.function.Predicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
 /**
  * The keyboard as the user meets it: an app's text field has focus and Android has started the keyboard service
- * for it (created the service, given it the window token, the field's InputConnection and EditorInfo, and shown
- * its window, which creates the input view).
+ * for it (created the service, bound the field's InputConnection, started input with the field's EditorInfo and
+ * shown the keyboard window, which creates the input view). Used by the tests of the keyboard panels.
  */
 public final class KeyboardSession {
     public final Activity activity;
@@ -34,12 +45,56 @@ public final class KeyboardSession {
         ime = Robolectric.buildService(LatinIME.class).create().get();
         EditorInfo info = new EditorInfo();
         InputConnection ic = editor.onCreateInputConnection(info);
+        info.packageName = activity.getPackageName();
         InputMethod im = ime.onCreateInputMethodInterface();
-        // the window token the system gives the keyboard's window (attachToken needs a window manager service)
+        // the window token the system gives the keyboard's window (attachToken needs the window manager service)
         ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken", ReflectionHelpers.ClassParameter.from(IBinder.class, new Binder()));
         im.bindInput(new InputBinding(ic, null, 0, 0));
         im.startInput(ic, info);
         ime.showWindow(true);
         inputView = ime.mKeyboardSwitcher.getInputView();
+    }
+
+    /** Lets the main looper run for ms of real time (frames, posted work, background loads). */
+    public static void idle(long ms) throws InterruptedException {
+        long until = System.currentTimeMillis() + ms;
+        TestSupport.idleUntil(() -> System.currentTimeMillis() >= until, ms + 5000);
+    }
+
+    /** The first shown view under root that matches. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View root, Predicate<View> match) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (match.test(root)) return (T) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), match);
+                if (v != null) return (T) v;
+            }
+        }
+        return null;
+    }
+
+    /** Fetches a file of the content server (path relative to BASE_URL) into dir; a zip is unpacked there. */
+    public static File fetch(String path, File dir) throws Exception {
+        dir.mkdirs();
+        String url = org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.base_url) + path;
+        File out = new File(dir, path.substring(path.lastIndexOf('/') + 1));
+        try (InputStream in = new URL(url).openStream()) {
+            if (!path.endsWith(".zip")) {
+                Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                return out;
+            }
+            ZipInputStream zip = new ZipInputStream(in);
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                File f = new File(dir, e.getName());
+                if (e.isDirectory()) f.mkdirs();
+                else {
+                    f.getParentFile().mkdirs();
+                    Files.copy(zip, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+            return dir;
+        }
     }
 }

@@ -17,5 +17,20 @@ public class NewProcessRule extends ExternalResource {
         DiySimpleThemeManager.instance = null;
         app.prefs.SettingsPrefs.prefs = null;
         app.prefs.SettingsPrefs.prefsEditor = null;
+        core.ThemeManager.instance = core.ThemeManager.database = null;
+        config.AppConfig.sdCardTheme = null;
+        try { // FileProvider keeps the folders of the first app it served (a new process reads them again)
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A new process in the middle of a test: the singletons cleared and the Application created again. */
+    public void restart() {
+        after();
+        org.robolectric.RuntimeEnvironment.getApplication().onCreate();
     }
 }

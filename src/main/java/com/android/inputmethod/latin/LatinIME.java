@@ -45,6 +45,8 @@ public class LatinIME extends InputMethodService {
 
     @Override
     public void onCreate() {
+        // the panels use AppCompat and Material widgets (TabLayout), which need an AppCompat theme
+        setTheme(krk.anime.animekeyboard.R.style.AppTheme);
         super.onCreate();
         lIme = this;
         Settings.init(this);

@@ -33,9 +33,9 @@ public final class Settings {
         prefs.edit().putString(PREF_CUSTOM_INPUT_STYLES, prefSubtypes).apply();
     }
 
-    /** Whether key presses vibrate: the stored choice, off by default. */
+    /** Whether key presses vibrate: the stored choice, on by default (the setting grid's toggle reads it so). */
     public static boolean readVibrationEnabled(SharedPreferences prefs, Resources res) {
-        return prefs.getBoolean("vibrate_on", false);
+        return prefs.getBoolean("vibrate_on", true);
     }
 
     public static class SettingsValues {
@@ -59,7 +59,7 @@ public final class Settings {
         }
 
         public boolean isVibrateOn() {
-            return mPrefs != null && mPrefs.getBoolean("vibrate_on", false);
+            return mPrefs != null && mPrefs.getBoolean("vibrate_on", true);
         }
 
         public float getKeypressSoundVolume() {

@@ -57,6 +57,8 @@ public class AMKeyboardThemeFactory extends AMAddOnsFactory.SingleAddOnsFactory<
         addOn.from = "sdcard";
         addOn.themePath = folder.getPath();
         addOn.themeType = new File(folder, "DiyBg.jpg").exists() ? "diy" : "";
+        // a downloaded theme belongs to no package: My themes lists it with the SD card themes
+        if (addOn.themeType.isEmpty() && folder.isDirectory()) addOn.mPackageName = "";
         final File[] previews = folder.listFiles((dir, name) -> name.startsWith("preview."));
         addOn.previewThumb = previews != null && previews.length > 0 ? previews[0].getPath() : "";
         mAddOns.put(themeName, addOn);

@@ -3,6 +3,9 @@ package krk.anime.animekeyboard.ui.themes.online_themes;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import org.junit.Rule;
@@ -10,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import krk.anime.animekeyboard.ContentServerRule;
 import krk.anime.animekeyboard.NewProcessRule;
@@ -49,5 +54,24 @@ public class AMThemesActivityTest {
         assertEquals(AMSearchThemeActivity.class.getName(), opened(themes, themes.searchButton));
         assertEquals(AMDiySimpleThemeListActivity.class.getName(), opened(themes, themes.simpleButton));
         assertEquals(AMDiyActivity.class.getName(), opened(themes, themes.diyButton));
+    }
+
+    @Test
+    public void offlineTheRetryButtonStandsInForTheCoversUntilARetryLoadsThem() throws Exception {
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo connected = ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        AMThemesActivity themes = Robolectric.buildActivity(AMThemesActivity.class).setup().get();
+        assertEquals(View.GONE, themes.coverFlow.getVisibility());
+        assertEquals(View.VISIBLE, themes.retryButton.getVisibility());
+
+        themes.retryButton.performClick();
+        assertEquals(View.VISIBLE, themes.retryButton.getVisibility());
+
+        network.setActiveNetworkInfo(connected);
+        themes.retryButton.performClick();
+        TestSupport.idleUntil(() -> themes.coverFlow.getVisibility() == View.VISIBLE, 10000);
+        assertEquals(View.GONE, themes.retryButton.getVisibility());
+        assertEquals(2, themes.coverAdapter.getCount());
     }
 }

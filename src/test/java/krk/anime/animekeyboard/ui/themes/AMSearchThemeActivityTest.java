@@ -1,0 +1,69 @@
+package krk.anime.animekeyboard.ui.themes;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import app.theme.download.ThemeItem;
+import krk.anime.animekeyboard.ContentServerRule;
+import krk.anime.animekeyboard.NewProcessRule;
+import krk.anime.animekeyboard.TestSupport;
+
+/** Theme search: category chips and tags from the served list; a category or a name finds its themes. */
+@RunWith(RobolectricTestRunner.class)
+public class AMSearchThemeActivityTest {
+    @Rule
+    public final NewProcessRule process = new NewProcessRule();
+    @Rule
+    public final ContentServerRule server = new ContentServerRule();
+
+    private static String found(AMSearchThemeActivity search) throws InterruptedException {
+        TestSupport.idleUntil(() -> search.progressLayout.getVisibility() == View.GONE, 5000);
+        StringBuilder names = new StringBuilder();
+        for (ThemeItem item : search.resultAdapter.items) names.append(item.getName()).append(' ');
+        return names.toString().trim();
+    }
+
+    @Test
+    public void chipsAndTagsComeFromTheListAndACategoryOrANameFindsItsThemes() throws Exception {
+        AMSearchThemeActivity search = Robolectric.buildActivity(AMSearchThemeActivity.class).setup().get();
+        TestSupport.idleUntil(() -> search.chipCloud.getChildCount() == 3, 10000);
+        ArrayList<View> blue = new ArrayList<>();
+        search.chipCloud.findViewsWithText(blue, "Blue", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals("[Blue, Dark, Light, Mint, Neon, Ocean]", sorted(search.uniqueTagNames(search.searchTags)));
+
+        blue.get(0).performClick();
+        assertEquals("Ocean", found(search));
+        assertEquals(View.VISIBLE, search.resultsRecycler.getVisibility());
+
+        search.searchInput.setText("Mint");
+        search.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("Mint", found(search));
+    }
+
+    @Test
+    public void onlyAWholeCategoryOrNameMatchesAndNoMatchShowsTheOfflineView() throws Exception {
+        AMSearchThemeActivity search = Robolectric.buildActivity(AMSearchThemeActivity.class).setup().get();
+        TestSupport.idleUntil(() -> search.chipCloud.getChildCount() == 3, 10000);
+        search.searchInput.setText("Neo");
+        search.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestSupport.idleUntil(() -> search.progressLayout.getVisibility() == View.GONE, 5000);
+        assertEquals(View.VISIBLE, search.offlineLayout.getVisibility());
+        assertEquals(View.GONE, search.resultsRecycler.getVisibility());
+        assertEquals(0, search.filteredThemes.size());
+    }
+
+    private static String sorted(ArrayList<String> names) {
+        java.util.Collections.sort(names);
+        return names.toString();
+    }
+}
