@@ -60,9 +60,9 @@ public class AppConfig {
         return root + "keyboard_bg.png";
     }
 
-    /** Images the user added to the DIY editor. */
+    /** The theme the DIY editor starts from (its images, and opt_img with the user's own pictures): the bundled default. */
     public static String getCustomPath() {
-        return root + "Custom/";
+        return getThemePath();
     }
 
     public static String getSoundsPath() {

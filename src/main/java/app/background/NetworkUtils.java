@@ -29,6 +29,7 @@ import java.io.Writer;
 import java.util.ArrayList;
 
 import common.Logger;
+import config.AppConfig;
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.addons.theme.AMKeyboardThemeAddOn;
 
@@ -41,11 +42,15 @@ public class NetworkUtils {
         return info != null && info.isConnected();
     }
 
-    /** Writes the server address preference (BackgroundUtils.baseUrlKey) when nothing set it yet. */
+    /** Writes the server address preference (BackgroundUtils.baseUrlKey) when nothing set it yet, and the wallpaper places. */
     public static void initialize(Context context, SharedPreferences prefs) {
         if (prefs.getString(BackgroundUtils.baseUrlKey, "").isEmpty()) {
             prefs.edit().putString(BackgroundUtils.baseUrlKey, context.getString(R.string.base_url)).apply();
         }
+        // The wallpapers hang off the server base like the lists; downloaded and saved ones stay in the app's folder.
+        prefs.edit().putString("mydownloadpath", prefs.getString(BackgroundUtils.baseUrlKey, ""))
+                .putString("WallaperDataPath", AppConfig.getStoragePath() + "Wallpapers")
+                .putString("saveWallpapers", AppConfig.getStoragePath() + "SavedWallpapers").apply();
     }
 
     // ---------------------------------------------------------------- store and sharing

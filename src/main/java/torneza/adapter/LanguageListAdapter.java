@@ -11,7 +11,10 @@ import java.util.List;
 
 import krk.anime.animekeyboard.AppConstants;
 
-/** The keyboard languages with a check on the chosen one; a tap chooses that language. */
+/**
+ * The keyboard languages with a check on the chosen one; a tap chooses that language: it joins the keyboard's
+ * languages (AppConstants.languageList, entries "name.position") and becomes the selected one of them.
+ */
 public class LanguageListAdapter extends BaseAdapter {
     private final Context context;
     private final List<String> languages;
@@ -42,10 +45,16 @@ public class LanguageListAdapter extends BaseAdapter {
                 : (CheckedTextView) View.inflate(context, android.R.layout.simple_list_item_single_choice, null);
         row.setText(languages.get(position));
         row.setTextColor(Color.BLACK);
-        row.setChecked(position == AppConstants.selectedLanguageIndex);
+        final String entry = languages.get(position) + "." + position;
+        row.setChecked(AppConstants.selectedLanguageIndex < AppConstants.languageList.size()
+                && entry.equals(AppConstants.languageList.get(AppConstants.selectedLanguageIndex)));
         row.setOnClickListener(v -> {
-            AppConstants.selectedLanguageIndex = position;
-            context.getSharedPreferences(AppConstants.PREFS_NAME, 0).edit().putInt("selectedLanguageIndex", position).apply();
+            if (!AppConstants.languageList.contains(entry)) {
+                AppConstants.languageList.add(entry);
+                AppConstants.saveLanguages(context);
+            }
+            AppConstants.selectedLanguageIndex = AppConstants.languageList.indexOf(entry);
+            context.getSharedPreferences(AppConstants.PREFS_NAME, 0).edit().putInt("selectedLanguageIndex", AppConstants.selectedLanguageIndex).apply();
             notifyDataSetChanged();
         });
         return row;

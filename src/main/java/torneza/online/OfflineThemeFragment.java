@@ -19,13 +19,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import krk.anime.animekeyboard.AnimeApplyDownloadedSingleThemeActivity;
+import krk.anime.animekeyboard.AnimeApplySingleThemeActivity;
 import krk.anime.animekeyboard.AppConstants;
 import krk.anime.animekeyboard.R;
 
 /**
- * The theme packs downloaded into AppConstants.THEME_DIR_PATH, one folder each with its pictures in
- * "themethumb". A tap opens the pack's apply screen. The list is read again on every onResume, which
- * the host also calls when this page is selected.
+ * The installed themes: first the bundled ones (asset folders named by their position, e.g. "0kitty1", holding
+ * the theme's pictures), then the packs downloaded into AppConstants.THEME_DIR_PATH, one folder each with its
+ * pictures in "themethumb". A tap opens the theme's apply screen. The list is read again on every onResume,
+ * which the host also calls when this page is selected.
  */
 public class OfflineThemeFragment extends Fragment {
     private RecyclerView grid;
@@ -47,6 +49,16 @@ public class OfflineThemeFragment extends Fragment {
         if (grid == null) {
             return;
         }
+        final List<String> bundled = new ArrayList<>();
+        try {
+            for (String name : requireContext().getAssets().list("")) {
+                final String folder = name.split("/")[0];
+                if (folder.matches("\\d.*") && !bundled.contains(folder)) {
+                    bundled.add(folder);
+                }
+            }
+        } catch (java.io.IOException ignored) {
+        }
         final List<File> packs = new ArrayList<>();
         File[] folders = new File(AppConstants.THEME_DIR_PATH).listFiles();
         if (folders != null) {
@@ -56,7 +68,7 @@ public class OfflineThemeFragment extends Fragment {
                 }
             }
         }
-        emptyText.setVisibility(packs.isEmpty() ? View.VISIBLE : View.GONE);
+        emptyText.setVisibility(bundled.isEmpty() && packs.isEmpty() ? View.VISIBLE : View.GONE);
         grid.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -66,7 +78,11 @@ public class OfflineThemeFragment extends Fragment {
 
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                final File pack = packs.get(position);
+                if (position < bundled.size()) {
+                    bindBundled(holder.itemView, bundled.get(position), position);
+                    return;
+                }
+                final File pack = packs.get(position - bundled.size());
                 ((TextView) holder.itemView.findViewById(R.id.old_theme_name)).setText(pack.getName());
                 File[] thumbs = new File(pack, "themethumb").listFiles();
                 ImageView preview = holder.itemView.findViewById(R.id.old_theme_preview);
@@ -83,8 +99,19 @@ public class OfflineThemeFragment extends Fragment {
 
             @Override
             public int getItemCount() {
-                return packs.size();
+                return bundled.size() + packs.size();
             }
         });
+    }
+
+    /** A bundled theme: its first picture; a tap opens its apply screen with the folder and its position. */
+    private void bindBundled(View row, final String folder, final int position) {
+        ((TextView) row.findViewById(R.id.old_theme_name)).setText(folder.substring(1));
+        try {
+            ImageLoader.getInstance().displayImage("assets://" + folder + "/" + requireContext().getAssets().list(folder)[0], (ImageView) row.findViewById(R.id.old_theme_preview));
+        } catch (Exception ignored) {
+        }
+        row.setOnClickListener(v -> startActivity(new Intent(getActivity(), AnimeApplySingleThemeActivity.class)
+                .putExtra("folderName", folder).putExtra("staticTheme", false).putExtra("folderPosition", position)));
     }
 }

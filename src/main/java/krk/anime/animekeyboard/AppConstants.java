@@ -141,10 +141,10 @@ public class AppConstants {
         return file.getPath();
     }
 
-    /** The largest power of two that keeps the decoded image at least reqWidth x reqHeight. */
+    /** The largest power of two that keeps the decoded image at least reqWidth x reqHeight (1 while the screen size is unknown). */
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         int sampleSize = 1;
-        while (options.outWidth / (sampleSize * 2) >= reqWidth && options.outHeight / (sampleSize * 2) >= reqHeight) sampleSize *= 2;
+        while (reqWidth > 0 && reqHeight > 0 && options.outWidth / (sampleSize * 2) >= reqWidth && options.outHeight / (sampleSize * 2) >= reqHeight) sampleSize *= 2;
         return sampleSize;
     }
 }

@@ -87,6 +87,8 @@ public class ThemeDownloadDialogTest {
         assertEquals(AMKeyboardOpenTestActivity.class.getName(), applied.getComponent().getClassName());
         assertEquals("Neon", applied.getStringExtra("theme_name"));
         assertTrue(new File(applied.getStringExtra("thumb_path")).isFile());
+        AMKeyboardOpenTestActivity test = Robolectric.buildActivity(AMKeyboardOpenTestActivity.class, applied).setup().get();
+        assertEquals("Neon", ((TextView) test.findViewById(R.id.test_theme_name)).getText().toString());
         assertEquals("Neon", MyKeyboardApplication.getKeyboardThemeFactory(app).getEnabledAddOn().getId());
         assertEquals("#FF1A1A2E", AppConfig.sdCardTheme.paletteBgColor);
         assertEquals(0.5f, PreferenceManager.getDefaultSharedPreferences(app).getFloat("pref_keypress_sound_volume", 0), 0);

@@ -37,7 +37,7 @@ public final class KeyboardSession {
     public final LatinIME ime;
     public final InputView inputView;
 
-    public KeyboardSession() {
+    public KeyboardSession() throws InterruptedException {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         editor = new EditText(activity);
         activity.setContentView(editor);
@@ -52,7 +52,10 @@ public final class KeyboardSession {
         im.bindInput(new InputBinding(ic, null, 0, 0));
         im.startInput(ic, info);
         ime.showWindow(true);
+        // the keyboard's window takes no focus from the app's window (Robolectric gives it to the newest window)
+        ReflectionHelpers.callInstanceMethod(editor.getViewRootImpl(), "windowFocusChanged", ReflectionHelpers.ClassParameter.from(boolean.class, true));
         inputView = ime.mKeyboardSwitcher.getInputView();
+        idle(50);
     }
 
     /** Lets the main looper run for ms of real time (frames, posted work, background loads). */

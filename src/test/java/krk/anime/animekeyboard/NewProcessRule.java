@@ -19,6 +19,15 @@ public class NewProcessRule extends ExternalResource {
         app.prefs.SettingsPrefs.prefsEditor = null;
         core.ThemeManager.instance = core.ThemeManager.database = null;
         config.AppConfig.sdCardTheme = null;
+        com.android.inputmethod.latin.LatinIME.lIme = null; // the keyboard service a test set up
+        com.android.inputmethod.keyboard.KeyboardSwitcher.instance = null;
+        // the older flow's static state (AppConstants and the photo files its screens share)
+        AppConstants.english.clear();
+        AppConstants.userWords.clear();
+        AppConstants.languageList.clear();
+        AppConstants.english_dict_loaded = AppConstants.isPermissionGranted = AppConstants.isPhotoSet = AppConstants.isLandscapePhotoSet = false;
+        AppConstants.selectedLanguageIndex = AppConstants.currentFontStyle = AppConstants.screenWidth = AppConstants.screenHeight = 0;
+        AnimeStartHomeActivity.photoFile = AnimeChooseKeypadImageActivity.tempPhotoFile = null;
         try { // FileProvider keeps the folders of the first app it served (a new process reads them again)
             java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);

@@ -17,12 +17,14 @@ public class KeyThemeResources {
 
     /** The key, functional key and space bar backgrounds of one SD card theme (normal and pressed). */
     public static class BackgroundParams {
-        public final String themePath;
+        public final String themePath, keyPath;
         public AThemeSdCard card = new AThemeSdCard();
         public Drawable keyBackground, functionalKeyBackground, spacebarBackground, background;
 
         public BackgroundParams(String themePath) {
             this.themePath = themePath;
+            // key images sit in the density folder when the theme has one (the DIY editor's layout), else beside the JSON
+            keyPath = new File(themePath, "drawable-xhdpi").isDirectory() ? themePath + "/drawable-xhdpi" : themePath;
             try {
                 card = new Gson().fromJson(FileUtils.readFileToString(new File(themePath + AppConfig.themeFileName), "UTF-8"), AThemeSdCard.class);
             } catch (Exception ignored) {
@@ -30,16 +32,16 @@ public class KeyThemeResources {
             keyBackground = stateDrawable(card.normalKeyUp, card.normalKeyPress);
             functionalKeyBackground = stateDrawable(card.sideKeyUp, card.sideKeyPress);
             spacebarBackground = stateDrawable(card.spaceKeyUp, card.spaceKeyPress);
-            background = image(card.background);
+            background = image(themePath, card.background);
         }
 
-        private Drawable image(String name) {
-            final File file = new File(themePath, name == null ? "" : name);
+        private Drawable image(String dir, String name) {
+            final File file = new File(dir, name == null ? "" : name);
             return name != null && !name.isEmpty() && file.isFile() ? Drawable.createFromPath(file.getPath()) : null;
         }
 
         private Drawable stateDrawable(String up, String press) {
-            final Drawable normal = image(up), pressed = image(press);
+            final Drawable normal = image(keyPath, up), pressed = image(keyPath, press);
             if (normal == null) return null;
             final StateListDrawable states = new StateListDrawable();
             if (pressed != null) states.addState(new int[]{android.R.attr.state_pressed}, pressed);

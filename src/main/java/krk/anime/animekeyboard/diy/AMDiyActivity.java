@@ -2736,7 +2736,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
         // popupText below come from this detached tree, not from the activity layout.
         this.inflatedView = this.layoutInflater.inflate(R.layout.dg_setting_menu3, null);
         this.fabMain = (AMMovableFloatingActionButton) findViewById(R.id.fab_main);
-        backgroundLayout = (RelativeLayout) findViewById(R.id.background_lay);
+        backgroundLayout = (RelativeLayout) findViewById(R.id.main_panel);
         headerText = (TextView) findViewById(R.id.left_key_label);
         effectContainer = (RelativeLayout) findViewById(R.id.effect_container);
         bottomLayout = (RelativeLayout) findViewById(R.id.bottom_rl);

@@ -473,6 +473,10 @@ public class DiySimpleThemeManager {
      * fields go back to -1 afterwards.
      */
     public void restoreSlot() {
+        // The pages change some slot fields in place (image flag, GIF path, gradient colours):
+        // the slots are read back as saved, so quitting discards those edits too.
+        CustomThemeManager.getInstance().slots = null;
+        CustomThemeManager.getInstance().loadSlots();
         CustomThemeManager.getInstance().selectSlot(this.previousSlot);
         this.selectedSlot = -1;
         this.previousSlot = -1;

@@ -430,9 +430,8 @@ public class AMWallpaperActivity extends AppCompatActivity {
             // 3D categories are handed only to AMWallPCategory, not to either list here.
             AMWallPCategory.setCategories_d(threeDCategories);
 
-            // Each non-empty list triggers its own loadNextPage, and each call pages both lists.
-            // With 25 live and 25 static categories, the first display therefore already holds 20
-            // of each. An empty list on either side hides both recyclers.
+            // One loadNextPage pages both lists, so the static list pages only when the live one
+            // did not. An empty list on either side hides both recyclers.
             if (liveCategories.size() == 0) {
                 liveTotal = 0;
                 showEmptyState();
@@ -445,7 +444,7 @@ public class AMWallpaperActivity extends AppCompatActivity {
                 showEmptyState();
             } else {
                 staticTotal = staticCategories.size();
-                loadNextPage();
+                if (liveCategories.size() == 0) loadNextPage();
             }
         }
     }
@@ -696,6 +695,7 @@ public class AMWallpaperActivity extends AppCompatActivity {
         setContentView(R.layout.activity_wallpaperapp_amg);
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         prefsEditor = prefs.edit();
+        NetworkUtils.initialize(getApplicationContext(), prefs);
         adManager = new AdManager(getApplicationContext());
         RelativeLayout ban = (RelativeLayout) findViewById(R.id.adBannerView);
         loadBanner(ban);

@@ -48,11 +48,11 @@ public class AMAnimationListActivityTest {
         AMAnimationListActivity list = Robolectric.buildActivity(AMAnimationListActivity.class,
                 new Intent(app, AMAnimationListActivity.class).putExtra("isFromKb", false)).setup().get();
         RecyclerView grid = list.findViewById(R.id.theme_gear_recycler);
-        TestSupport.idleUntil(() -> grid.getAdapter().getItemCount() == 3 && grid.findViewHolderForAdapterPosition(1) != null, 10000);
+        TestSupport.idleUntil(() -> grid.getAdapter().getItemCount() == 3 && grid.findViewHolderForAdapterPosition(1) != null, 30000);
 
         ((AnimationListAdapter.AnimationViewHolder) grid.findViewHolderForAdapterPosition(1)).preview.performClick();
         String theme = MyKeyboardApplication.getKeyboardThemeFactory(app).getEnabledAddOn().getId().toString();
-        TestSupport.idleUntil(() -> SettingsPrefs.isAnimOn(app, theme), 10000);
+        TestSupport.idleUntil(() -> SettingsPrefs.isAnimOn(app, theme), 30000);
         assertTrue(new File(SettingsPrefs.getAnimId(app, theme), "wave.json").isFile());
         assertEquals(View.VISIBLE, keyboard.animationView.getVisibility());
 

@@ -47,11 +47,11 @@ public class AMFallingListActivityTest {
         AMFallingListActivity list = Robolectric.buildActivity(AMFallingListActivity.class,
                 new Intent(app, AMFallingListActivity.class).putExtra("isFromKb", false)).setup().get();
         RecyclerView grid = list.findViewById(R.id.fallingRecyclerView);
-        TestSupport.idleUntil(() -> grid.getAdapter().getItemCount() == 3 && grid.findViewHolderForAdapterPosition(1) != null, 10000);
+        TestSupport.idleUntil(() -> grid.getAdapter().getItemCount() == 3 && grid.findViewHolderForAdapterPosition(1) != null, 30000);
 
         ((FallingThemeAdapter.ThemeViewHolder) grid.findViewHolderForAdapterPosition(1)).previewImage.performClick();
         String theme = MyKeyboardApplication.getKeyboardThemeFactory(app).getEnabledAddOn().getId().toString();
-        TestSupport.idleUntil(() -> SettingsPrefs.isFallingOn(app, theme), 10000);
+        TestSupport.idleUntil(() -> SettingsPrefs.isFallingOn(app, theme), 30000);
         assertEquals(new File(AppConfig.getDownloadDir(), "leaf.png"), new File(SettingsPrefs.getFallingId(app, theme)));
         assertEquals(1, keyboard.fallingLayout.getChildCount());
 

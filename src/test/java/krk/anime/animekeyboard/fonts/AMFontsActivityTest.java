@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
 
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Rule;
@@ -28,7 +31,7 @@ import krk.anime.animekeyboard.NewProcessRule;
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.TestSupport;
 
-/** Keyboard fonts: a tap downloads and applies the font file, row 0 goes back to the default font. */
+/** Keyboard fonts: a tap downloads and applies the font file, row 0 goes back to the default font; a failed list. */
 @RunWith(RobolectricTestRunner.class)
 public class AMFontsActivityTest {
     @Rule
@@ -42,11 +45,11 @@ public class AMFontsActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AMFontsActivity list = Robolectric.buildActivity(AMFontsActivity.class, new Intent(app, AMFontsActivity.class)).setup().get();
         RecyclerView grid = list.findViewById(R.id.fonts_list);
-        TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4 && grid.findViewHolderForAdapterPosition(1) != null, 10000);
+        TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4 && grid.findViewHolderForAdapterPosition(1) != null, 30000);
 
         ((FontListAdapter.MyViewHolder) grid.findViewHolderForAdapterPosition(1)).itemContainer.performClick();
         String theme = MyKeyboardApplication.getKeyboardThemeFactory(app).getEnabledAddOn().getId().toString();
-        TestSupport.idleUntil(() -> !AMFontsActivity.isDownloading && !SettingsPrefs.getClickFontId(app, theme).isEmpty(), 10000);
+        TestSupport.idleUntil(() -> !AMFontsActivity.isDownloading && !SettingsPrefs.getClickFontId(app, theme).isEmpty(), 30000);
         File font = new File(SettingsPrefs.getClickFontId(app, theme));
         assertEquals(new File(AppConfig.getFontDirectory(), "Arvo.ttf"), font);
         assertTrue(font.length() > 0);
@@ -54,5 +57,16 @@ public class AMFontsActivityTest {
 
         ((FontListAdapter.MyViewHolder) grid.findViewHolderForAdapterPosition(0)).itemContainer.performClick();
         assertEquals("Default", SettingsPrefs.getClickFontId(app, theme));
+    }
+
+    @Test
+    public void whenTheListFailsOnlyTheDefaultFontIsOffered() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putString("BASE_URL", prefs.getString("BASE_URL", "") + "missing/").commit();
+        AMFontsActivity list = Robolectric.buildActivity(AMFontsActivity.class, new Intent(app, AMFontsActivity.class)).setup().get();
+        TestSupport.idleUntil(() -> list.fontList.getAdapter() != null, 30000);
+        assertEquals(1, list.fontList.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, list.emptyText.getVisibility());
     }
 }

@@ -1,10 +1,15 @@
 package krk.anime.animekeyboard.quicktext;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Paint;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.inputmethod.latin.LatinIME;
@@ -13,47 +18,55 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPaint;
 
+import app.britenix.BritenixHistory;
 import krk.anime.animekeyboard.ContentServerRule;
 import krk.anime.animekeyboard.KeyboardSession;
 import krk.anime.animekeyboard.NewProcessRule;
 import krk.anime.animekeyboard.R;
-import krk.anime.animekeyboard.TestSupport;
 
+/** The keyboard's quick-text panel: emoji and kaomoji pages. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AMQuickTextPagerViewTest.EmojiFont.class)
 public class AMQuickTextPagerViewTest {
     @Rule
     public final NewProcessRule process = new NewProcessRule();
     @Rule
     public final ContentServerRule server = new ContentServerRule();
 
-    static void dump(View v, String ind) {
-        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        System.out.println(ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " " + v.getWidth() + "x" + v.getHeight() + (v.getVisibility() == View.VISIBLE ? "" : " hidden") + t);
-        if (v instanceof ViewGroup && ind.length() < 30) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+    /** The device's fonts draw emoji (the test JVM's fonts have none). */
+    @Implements(Paint.class)
+    public static class EmojiFont extends ShadowPaint {
+        @Implementation
+        protected boolean hasGlyph(String text) {
+            return true;
+        }
+    }
+
+    private static View openPage(KeyboardSession kb, int page) throws InterruptedException {
+        kb.ime.onCodeInput(LatinIME.CODE_EMOJI, -1, -1, false);
+        AMQuickTextPagerView panel = (AMQuickTextPagerView) kb.inputView.quickTextFrame.getChildAt(0);
+        ViewPager pages = panel.findViewById(R.id.quick_text_view_pager);
+        pages.setCurrentItem(page, false);
+        KeyboardSession.idle(100);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (pages.getChildAt(i).getLeft() == pages.getScrollX()) return pages.getChildAt(i);
+        }
+        throw new AssertionError("page " + page + " not shown");
     }
 
     @Test
-    public void smoke() throws Exception {
+    public void kaomojiPageCommitsTheTappedTextAndKeepsItInHistory() throws Exception {
         KeyboardSession kb = new KeyboardSession();
-        kb.ime.onCodeInput(LatinIME.CODE_EMOJI, -1, -1, false);
-        TestSupport.idleUntil(() -> true, 100);
-        AMQuickTextPagerView qt = (AMQuickTextPagerView) kb.inputView.quickTextFrame.getChildAt(0);
-        ViewPager vp = qt.findViewById(R.id.quick_text_view_pager);
-        for (int p = 0; p < 5; p++) {
-            vp.setCurrentItem(p);
-            long until = System.currentTimeMillis() + 1500;
-            TestSupport.idleUntil(() -> System.currentTimeMillis() > until, 3000);
-            System.out.println("=== page " + p);
-            for (int c = 0; c < vp.getChildCount(); c++) if (vp.getChildAt(c).getLeft() - vp.getScrollX() == 0) dump(vp.getChildAt(c), "");
-        }
-        kb.ime.onCodeInput(LatinIME.CODE_TRANSLATOR, -1, -1, false);
-        kb.ime.onCodeInput('h', -1, -1, false);
-        kb.ime.onCodeInput('i', -1, -1, false);
-        kb.inputView.translatorView.findViewById(R.id.translator_translate).performClick();
-        long until = System.currentTimeMillis() + 2000;
-        TestSupport.idleUntil(() -> System.currentTimeMillis() > until, 3000);
-        System.out.println("EDITOR '" + kb.editor.getText() + "'");
+        TextView kaomoji = KeyboardSession.find(openPage(kb, 4), v -> v.getId() == R.id.britenix_content);
+        String text = kaomoji.getText().toString();
+        kaomoji.performClick();
+        assertEquals(text, kb.editor.getText().toString());
+        assertTrue(new BritenixHistory(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())).getRecords().contains(text));
     }
 }

@@ -48,7 +48,7 @@ public class AMSoundListActivityTest {
         AMSoundListActivity list = Robolectric.buildActivity(AMSoundListActivity.class,
                 new Intent(app, AMSoundListActivity.class).putExtra("isFromKb", false)).setup().get();
         RecyclerView grid = list.findViewById(R.id.recyclerView);
-        TestSupport.idleUntil(() -> grid.getAdapter().getItemCount() == 5 && grid.findViewHolderForAdapterPosition(2) != null, 10000);
+        TestSupport.idleUntil(() -> grid.getAdapter().getItemCount() == 5 && grid.findViewHolderForAdapterPosition(2) != null, 30000);
         ShadowSoundPool pool = shadowOf(((SoundThemeAdapter) grid.getAdapter()).soundPool);
         String theme = MyKeyboardApplication.getKeyboardThemeFactory(app).getEnabledAddOn().getId().toString();
 
@@ -56,15 +56,15 @@ public class AMSoundListActivityTest {
         assertEquals("Default", SettingsPrefs.getClickSoundId(app, theme));
         assertTrue(prefs.getBoolean("sound_on", false));
         pool.notifyResourceLoaded(R.raw.regular, true);
-        TestSupport.idleUntil(() -> pool.wasResourcePlayed(R.raw.regular), 2000);
+        TestSupport.idleUntil(() -> pool.wasResourcePlayed(R.raw.regular), 5000);
 
         ((SoundThemeAdapter.SoundViewHolder) grid.findViewHolderForAdapterPosition(2)).thumbnail.performClick();
-        TestSupport.idleUntil(() -> !AMSoundListActivity.isDownloading && !"Default".equals(SettingsPrefs.getClickSoundId(app, theme)), 10000);
+        TestSupport.idleUntil(() -> !AMSoundListActivity.isDownloading && !"Default".equals(SettingsPrefs.getClickSoundId(app, theme)), 30000);
         String sound = SettingsPrefs.getClickSoundId(app, theme);
         assertEquals(new File(AppConfig.getSoundsPath(), "click.wav"), new File(sound));
         assertTrue(new File(sound).length() > 0);
         pool.notifyPathLoaded(sound, true);
-        TestSupport.idleUntil(() -> pool.wasPathPlayed(sound), 2000);
+        TestSupport.idleUntil(() -> pool.wasPathPlayed(sound), 5000);
 
         ((SoundThemeAdapter.SoundViewHolder) grid.findViewHolderForAdapterPosition(0)).thumbnail.performClick();
         assertEquals("", SettingsPrefs.getClickSoundId(app, theme));

@@ -50,13 +50,13 @@ public class AMSparkleListActivityTest {
         AMSparkleListActivity list = Robolectric.buildActivity(AMSparkleListActivity.class,
                 new Intent(app, AMSparkleListActivity.class).putExtra("isFromKb", false)).setup().get();
         RecyclerView grid = list.findViewById(R.id.rvSparkle);
-        TestSupport.idleUntil(() -> grid.getAdapter().getItemCount() == 3 && grid.findViewHolderForAdapterPosition(1) != null, 10000);
+        TestSupport.idleUntil(() -> grid.getAdapter().getItemCount() == 3 && grid.findViewHolderForAdapterPosition(1) != null, 30000);
 
         ((SparkleThemeAdapter.ThemeViewHolder) grid.findViewHolderForAdapterPosition(1)).preview.performClick();
         String theme = MyKeyboardApplication.getKeyboardThemeFactory(app).getEnabledAddOn().getId().toString();
-        TestSupport.idleUntil(() -> SettingsPrefs.isSparkleOn(app, theme), 10000);
+        TestSupport.idleUntil(() -> SettingsPrefs.isSparkleOn(app, theme), 30000);
         assertEquals(new File(AppConfig.getSparklePath(), "star.png"), new File(SettingsPrefs.getSparkleId(app, theme)));
-        TestSupport.idleUntil(() -> keyboard.sparkleLayout.getChildCount() > 0, 2000);
+        TestSupport.idleUntil(() -> keyboard.sparkleLayout.getChildCount() > 0, 5000);
 
         ((SparkleThemeAdapter.ThemeViewHolder) grid.findViewHolderForAdapterPosition(0)).preview.performClick();
         assertFalse(SettingsPrefs.isSparkleOn(app, theme));

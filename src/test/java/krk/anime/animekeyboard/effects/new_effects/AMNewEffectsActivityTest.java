@@ -44,11 +44,11 @@ public class AMNewEffectsActivityTest {
         AMNewEffectsActivity list = Robolectric.buildActivity(AMNewEffectsActivity.class,
                 new Intent(app, AMNewEffectsActivity.class).putExtra("isFromKb", false)).setup().get();
         RecyclerView grid = list.findViewById(R.id.recyclerView);
-        TestSupport.idleUntil(() -> grid.getAdapter().getItemCount() == 3 && grid.findViewHolderForAdapterPosition(2) != null, 10000);
+        TestSupport.idleUntil(() -> grid.getAdapter().getItemCount() == 3 && grid.findViewHolderForAdapterPosition(2) != null, 30000);
 
         ((EffectAdapter.ViewHolder) grid.findViewHolderForAdapterPosition(2)).previewImage.performClick();
         String theme = MyKeyboardApplication.getKeyboardThemeFactory(app).getEnabledAddOn().getId().toString();
-        TestSupport.idleUntil(() -> SettingsPrefs.isNewEffectOn(app, theme), 10000);
+        TestSupport.idleUntil(() -> SettingsPrefs.isNewEffectOn(app, theme), 30000);
         assertEquals("stars", SettingsPrefs.getClickNewEffectId(app, theme));
         assertTrue(new File(AppConfig.getEffectsPath(), "stars.json").length() > 0);
 

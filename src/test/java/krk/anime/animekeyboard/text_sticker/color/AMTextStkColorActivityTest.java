@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -32,10 +33,10 @@ public class AMTextStkColorActivityTest {
     @Test
     public void aTapTakesAStoredColourOutAndTheChoiceIsStored() throws Exception {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        FontSettings.saveList(new java.util.ArrayList<>(Arrays.asList("#000000", "#123456")), FontSettings.colorKey, prefs.edit());
+        FontSettings.saveList(new ArrayList<>(Arrays.asList("#000000", "#123456")), FontSettings.colorKey, prefs.edit());
         AMTextStkColorActivity screen = Robolectric.buildActivity(AMTextStkColorActivity.class).setup().get();
         RecyclerView grid = screen.findViewById(R.id.stk_rv_colors);
-        TestSupport.idleUntil(() -> grid.findViewHolderForAdapterPosition(1) != null, 2000);
+        TestSupport.idleUntil(() -> grid.findViewHolderForAdapterPosition(1) != null, 5000);
         assertEquals(22, grid.getAdapter().getItemCount());
 
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();

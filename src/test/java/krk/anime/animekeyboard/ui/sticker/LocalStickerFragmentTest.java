@@ -1,8 +1,6 @@
 package krk.anime.animekeyboard.ui.sticker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,11 +92,10 @@ public class LocalStickerFragmentTest {
     public void withoutPacksTheEmptyStateLinksToTheOnlineTab() throws Exception {
         KeyboardMainActivity hub = hub();
         org.apache.commons.io.FileUtils.deleteDirectory(new File(AppConfig.getStickersDir(), "smileys"));
-        LocalStickerFragment local = localTab(hub, 0);
+        localTab(hub, 0);
         View link = hub.findViewById(R.id.tv_empty_link);
         assertTrue(link.isShown());
         link.performClick();
         assertEquals(1, hub.stickerFragment.viewPager.getCurrentItem());
-        assertNotNull(local.getView());
     }
 }

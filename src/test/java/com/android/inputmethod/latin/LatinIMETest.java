@@ -1,0 +1,75 @@
+package com.android.inputmethod.latin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+import app.prefs.SettingsPrefs;
+import config.AppConfig;
+import krk.anime.animekeyboard.ContentServerRule;
+import krk.anime.animekeyboard.KeyboardSession;
+import krk.anime.animekeyboard.MyKeyboardApplication;
+import krk.anime.animekeyboard.NewProcessRule;
+
+/** The keyboard service: the effects of the applied theme over the keys. */
+@RunWith(RobolectricTestRunner.class)
+public class LatinIMETest {
+    @Rule
+    public final NewProcessRule process = new NewProcessRule();
+    @Rule
+    public final ContentServerRule server = new ContentServerRule();
+
+    @Test
+    public void theAppliedThemesAnimationFallingSparkleAndKeySoundAreSet() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        KeyboardSession kb = new KeyboardSession();
+        String theme = MyKeyboardApplication.getKeyboardThemeFactory(app).getEnabledAddOn().getId().toString();
+
+        // what the animation, falling, sparkle and sound lists store for the theme once their item is downloaded
+        KeyboardSession.fetch("Animations/glow.zip", new File(AppConfig.getAnimationFolder()));
+        SettingsPrefs.setAnimId(app, AppConfig.getAnimationFolder() + "glow", theme);
+        SettingsPrefs.setAnimOnOff(app, true, theme);
+        kb.ime.setAnimation();
+        assertEquals(View.VISIBLE, kb.inputView.animationView.getVisibility());
+
+        File leaf = KeyboardSession.fetch("Fallings/leaf.png", new File(AppConfig.getDownloadDir()));
+        SettingsPrefs.setFallingId(app, leaf.getPath(), theme);
+        SettingsPrefs.setFallingOnOff(app, true, theme);
+        kb.ime.setFalling();
+        assertEquals(1, kb.inputView.fallingLayout.getChildCount());
+
+        File star = KeyboardSession.fetch("Sparkles/star.png", new File(AppConfig.getSparklePath()));
+        SettingsPrefs.setSparkleId(app, star.getPath(), theme);
+        SettingsPrefs.setSparkleOnOff(app, true, theme);
+        kb.ime.setSparkle();
+        assertTrue(kb.inputView.sparkleLayout.getChildCount() > 0);
+
+        File click = KeyboardSession.fetch("Sounds/click.wav", new File(AppConfig.getSoundsPath()));
+        // the device's media decoder knows the file
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(click.getPath()), new ShadowMediaPlayer.MediaInfo(100, 0));
+        SettingsPrefs.setClickSoundId(app, click.getPath(), theme);
+        SettingsPrefs.setCurrentSoundStyle(app, "default_system_sound");
+        View keys = kb.inputView.keyboardView;
+        long t = SystemClock.uptimeMillis();
+        keys.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, keys.getWidth() / 2f, keys.getHeight() / 2f, 0));
+        MediaPlayer sound = ReflectionHelpers.getField(AudioAndHapticFeedbackManager.getInstance(), "mClickSound");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sound).getState());
+    }
+}

@@ -1,0 +1,111 @@
+package com.cyrirex.image_editor.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.MenuItem;
+import android.widget.PopupMenu;
+
+import com.cyrirex.image_editor.editor.EditorLayoutPreset;
+import com.cyrirex.image_editor.editor.TextLayer;
+
+import com.nguyenhoanglam.imagepicker.model.Config;
+import com.nguyenhoanglam.imagepicker.model.Image;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+
+import krk.anime.animekeyboard.ContentServerRule;
+import krk.anime.animekeyboard.NewProcessRule;
+import krk.anime.animekeyboard.R;
+import krk.anime.animekeyboard.TestSupport;
+
+/** The sticker editor, opened as the sticker gallery's "+" opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class AMEditorActivityTest {
+    @Rule
+    public final NewProcessRule process = new NewProcessRule();
+    @Rule
+    public final ContentServerRule server = new ContentServerRule();
+
+    public static AMEditorActivity open() throws InterruptedException {
+        // the hub, on the way to the sticker gallery, sets these up
+        com.cyrirex.boilerplate.utils.FbbFileSystem.initPaths(RuntimeEnvironment.getApplication());
+        editor.EditorState.init(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AMEditorActivity.class)
+                .putExtra(EditorLayoutPreset.class.getName(), EditorLayoutPreset.BASIC_IMAGE_SQUARE.name());
+        AMEditorActivity editor = Robolectric.buildActivity(AMEditorActivity.class, intent).setup().get();
+        TestSupport.idleUntil(() -> editor.editor != null, 5000);
+        return editor;
+    }
+
+    public static void addLayer(AMEditorActivity a, int which) {
+        a.findViewById(R.id.showcase_menu_item_add_layer).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem item = menu.getMenu().getItem(which);
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
+    }
+
+    /** A picture the image picker (stand-in) hands back: a red square. */
+    public static void pickImage(AMEditorActivity a) throws Exception {
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        Bitmap bmp = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+        ArrayList<Image> images = new ArrayList<>();
+        images.add(new Image(1, png.getName(), png.getPath()));
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(Config.EXTRA_IMAGES, images));
+    }
+
+    public static void addTextLayer(AMEditorActivity a, String text) throws InterruptedException {
+        int before = a.editor.layers.size();
+        addLayer(a, 0);
+        a.textFragment.editText.setText(text);
+        a.textFragment.confirmButton.performClick();
+        TestSupport.idleUntil(() -> a.editor.layers.size() == before + 1 && a.editor.getSelectedLayer() == a.editor.layers.get(before), 5000);
+    }
+
+    public static androidx.fragment.app.Fragment dialog(AMEditorActivity a, String tag) throws InterruptedException {
+        TestSupport.idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && a.getSupportFragmentManager().findFragmentByTag(tag).isResumed(), 5000);
+        return a.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void leavingKeepsTheWorkAndComingBackRestoresItsLayers() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AMEditorActivity.class)
+                .putExtra(EditorLayoutPreset.class.getName(), EditorLayoutPreset.BASIC_IMAGE_SQUARE.name());
+        com.cyrirex.boilerplate.utils.FbbFileSystem.initPaths(RuntimeEnvironment.getApplication());
+        org.robolectric.android.controller.ActivityController<AMEditorActivity> controller = Robolectric.buildActivity(AMEditorActivity.class, intent).setup();
+        AMEditorActivity a = controller.get();
+        TestSupport.idleUntil(() -> a.editor != null, 5000);
+        addTextLayer(a, "Kept");
+        addLayer(a, 1);
+        pickImage(a);
+        TestSupport.idleUntil(() -> a.editor.layers.size() == 2, 5000);
+
+        controller.recreate();
+        AMEditorActivity back = controller.get();
+        TestSupport.idleUntil(() -> back.editor != null && back.editor.layers.size() == 2, 5000);
+        assertEquals("Kept", ((TextLayer) back.editor.layers.get(0)).getTextContentInUnicode());
+        assertEquals("picked.png", ((com.cyrirex.image_editor.editor.ImageLayer) back.editor.layers.get(1)).getFile().getName());
+    }
+}

@@ -1,0 +1,105 @@
+package com.cyrirex.image_editor.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.cyrirex.image_editor.activities.AMEditorActivity;
+import com.cyrirex.image_editor.activities.AMEditorActivityTest;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.blur.BlurDialog;
+import app.blur.EraserFragment;
+import app.blur.ImageEffectDialog;
+import krk.anime.animekeyboard.ContentServerRule;
+import krk.anime.animekeyboard.NewProcessRule;
+import krk.anime.animekeyboard.R;
+import krk.anime.animekeyboard.TestSupport;
+
+/** The tools of a selected image layer, from the editor's floating panel. */
+@RunWith(RobolectricTestRunner.class)
+public class ImageLayerTest {
+    @Rule
+    public final NewProcessRule process = new NewProcessRule();
+    @Rule
+    public final ContentServerRule server = new ContentServerRule();
+
+    static ImageLayer imageLayer(AMEditorActivity a) throws Exception {
+        AMEditorActivityTest.addLayer(a, 1);
+        AMEditorActivityTest.pickImage(a);
+        TestSupport.idleUntil(() -> a.editor.getSelectedLayer() instanceof ImageLayer && ((ImageLayer) a.editor.getSelectedLayer()).bitmap != null, 5000);
+        return (ImageLayer) a.editor.getSelectedLayer();
+    }
+
+    static void panel(AMEditorActivity a, int id) {
+        a.editor.floatingOverlayLayerButtonPanel.findViewById(id).performClick();
+    }
+
+    @Test
+    public void anImageIsErasedWithUndoAndRedoBlurredGivenAnEffectAndBrightened() throws Exception {
+        AMEditorActivity a = AMEditorActivityTest.open();
+        ImageLayer layer = imageLayer(a);
+
+        panel(a, R.id.imgButtonPanelEraseImageBackgroundOptionsButton);
+        EraserFragment eraser = (EraserFragment) AMEditorActivityTest.dialog(a, "fragment_erase_image");
+        // (the screen's tutorial picture loads a second after it opens)
+        TestSupport.idleUntil(() -> eraser.drawingView != null && eraser.drawingView.getFinalBitmap() != null && eraser.tutorialImage.getDrawable() != null, 5000);
+        eraser.rootView.findViewById(R.id.button_brush).performClick();
+        Bitmap before = eraser.drawingView.getFinalBitmap();
+        LayerTest.touch(eraser.drawingView, MotionEvent.ACTION_DOWN, 60, 60);
+        LayerTest.touch(eraser.drawingView, MotionEvent.ACTION_UP, 60, 60);
+        View undo = eraser.rootView.findViewById(R.id.button_save), redo = eraser.rootView.findViewById(R.id.button_export);
+        assertTrue(undo.isEnabled());
+        assertFalse(redo.isEnabled());
+        Bitmap erased = eraser.drawingView.getFinalBitmap();
+        undo.performClick();
+        TestSupport.idleUntil(() -> redo.isEnabled() && !undo.isEnabled(), 3000);
+        assertNotSame(erased, eraser.drawingView.getFinalBitmap());
+        redo.performClick();
+        TestSupport.idleUntil(() -> undo.isEnabled() && !redo.isEnabled(), 3000);
+        assertSame(erased, eraser.drawingView.getFinalBitmap());
+        eraser.rootView.findViewById(R.id.button_done).performClick();
+        assertNotSame(before, layer.bitmap);
+
+        Bitmap beforeBlur = layer.bitmap;
+        panel(a, R.id.imgButtonPanelBlurOptionsButton);
+        layer.llLayerBlurOptionsDialogView.getChildAt(0).performClick();
+        BlurDialog blur = (BlurDialog) AMEditorActivityTest.dialog(a, "fragment_simple_image_blur");
+        blur.seekBar.setProgress(2);
+        shadowOf(blur.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(blur.seekBar);
+        TestSupport.idleUntil(() -> blur.blurredBitmap != null, 5000);
+        ((AlertDialog) blur.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(() -> layer.bitmap == blur.blurredBitmap, 2000);
+
+        panel(a, R.id.imgButtonPanelEffectsOfImageButton);
+        ImageEffectDialog effects = (ImageEffectDialog) AMEditorActivityTest.dialog(a, "fragment_choose_effect_of_image");
+        effects.gridView.performItemClick(null, 1, 0);
+        effects.rootView.findViewById(R.id.lin_done_button).performClick();
+        assertEquals(effects.gridView.getItemAtPosition(1), layer.selectedEffectOfImageType);
+        assertNotSame(blur.blurredBitmap, layer.bitmap);
+
+        panel(a, R.id.imgButtonPanelChangeImagesButton);
+        TestSupport.idleUntil(() -> layer.sbColorFilterBrightness.getProgress() == 50, 2000);
+        ViewGroup brightness = (ViewGroup) layer.sbColorFilterBrightness.getParent();
+        brightness.getChildAt(brightness.indexOfChild(layer.sbColorFilterBrightness) + 1).performClick();
+        assertEquals(layer.sbColorFilterBrightness.getKeyProgressIncrement(), layer.toJsonObject().getInt("colorFilterBrightness"));
+        assertTrue(layer.getElementView().getColorFilter() != null);
+    }
+}

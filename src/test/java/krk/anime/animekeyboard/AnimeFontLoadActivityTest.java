@@ -1,0 +1,35 @@
+package krk.anime.animekeyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The font list: a tap makes that font the keyboard's. */
+@RunWith(RobolectricTestRunner.class)
+public class AnimeFontLoadActivityTest {
+    @Rule
+    public final NewProcessRule process = new NewProcessRule();
+
+    @Test
+    public void aTappedFontBecomesTheKeyFont() {
+        Intent fromHome = new Intent(RuntimeEnvironment.getApplication(), AnimeFontLoadActivity.class).putExtra("fontflg", false);
+        AnimeFontLoadActivity fonts = Robolectric.buildActivity(AnimeFontLoadActivity.class, fromHome).setup().get();
+        ListView list = fonts.findViewById(R.id.fontlist);
+        list.getAdapter().getView(4, null, list).performClick();
+        assertEquals(4, fonts.getSharedPreferences(AppConstants.PREFS_NAME, 0).getInt("CurrFontStyle", 0));
+        fonts.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(fonts).getResultCode());
+        assertNull(shadowOf(fonts).getNextStartedActivity()); // opened from home: back returns there
+    }
+}

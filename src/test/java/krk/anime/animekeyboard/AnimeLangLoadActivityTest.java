@@ -1,0 +1,43 @@
+package krk.anime.animekeyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.widget.ListView;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+/** Choosing a keyboard language: it joins the keyboard's languages and Done loads its dictionary. */
+@RunWith(RobolectricTestRunner.class)
+public class AnimeLangLoadActivityTest {
+    @Rule
+    public final NewProcessRule process = new NewProcessRule();
+
+    @Test
+    public void theChosenLanguagesDictionaryIsLoaded() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AppConstants.loadPreferences(app);
+        // the French dictionary, downloaded on the dictionaries screen
+        FileUtils.writeStringToFile(new File(app.getFilesDir(), "dictionaries/French.txt"), "bonjour\nmerci\n", StandardCharsets.UTF_8);
+        AnimeLangLoadActivity lang = Robolectric.buildActivity(AnimeLangLoadActivity.class).setup().get();
+        ListView list = lang.findViewById(R.id.listlang);
+        int french = lang.languages.indexOf("French");
+        list.getAdapter().getView(french, null, list).performClick();
+        lang.findViewById(R.id.button1).performClick();
+
+        TestSupport.idleUntil(() -> AppConstants.english.contains("bonjour"), 5000);
+        assertEquals("French." + french, AppConstants.languageList.get(AppConstants.selectedLanguageIndex));
+        assertTrue(app.getSharedPreferences(AppConstants.PREFS_NAME, 0).getString("languages", "").contains("French." + french));
+        assertTrue(lang.isFinishing());
+    }
+}

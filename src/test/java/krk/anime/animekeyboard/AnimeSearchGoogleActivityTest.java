@@ -1,0 +1,37 @@
+package krk.anime.animekeyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The keyboard's web search screen: the typed words go to the search address; Done closes it. */
+@RunWith(RobolectricTestRunner.class)
+public class AnimeSearchGoogleActivityTest {
+    @Rule
+    public final NewProcessRule process = new NewProcessRule();
+
+    @Test
+    public void searchesTheTypedWords() {
+        AnimeSearchGoogleActivity search = Robolectric.buildActivity(AnimeSearchGoogleActivity.class).setup().get();
+        assertTrue(AppConstants.searchActive);
+        ((EditText) search.findViewById(R.id.editText1)).setText("cat & dog");
+        search.findViewById(R.id.button1).performClick();
+        assertEquals(search.getString(R.string.search_url) + "cat%20%26%20dog", shadowOf((WebView) search.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.navigationLay).getVisibility());
+
+        search.findViewById(R.id.DoneBtn).performClick();
+        assertFalse(AppConstants.searchActive);
+        assertTrue(search.isFinishing());
+    }
+}

@@ -1,0 +1,61 @@
+package krk.anime.animekeyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+
+import torneza.online.AnimeListThemeActivity;
+
+/** The older flow's home screen: words, first-run defaults, the keyboard gate and the tiles. */
+@RunWith(RobolectricTestRunner.class)
+public class AnimeStartHomeActivityTest {
+    @Rule
+    public final NewProcessRule process = new NewProcessRule();
+
+    @Test
+    public void firstRunWritesTheDefaultsLoadsTheWordsAndTheTilesOpenTheirScreens() throws InterruptedException {
+        OldFlowDevice.keyboard(true, true);
+        OldFlowDevice.contacts("Ada Lovelace");
+        AnimeStartHomeActivity home = Robolectric.buildActivity(AnimeStartHomeActivity.class).setup().get();
+        SharedPreferences prefs = home.getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        assertEquals("0kitty1/kitty1 1.png", prefs.getString("selectedTheme", null));
+        assertEquals(0, prefs.getInt("tmpPos", -1));
+        assertFalse(prefs.getBoolean("isFirst", true));
+        // contact names and the english word list (136 words, copied to files/dictionaries/English.txt)
+        TestSupport.idleUntil(() -> AppConstants.english.size() >= 138, 10000);
+        assertTrue(AppConstants.english.contains("Lovelace"));
+        assertTrue(AppConstants.english.contains("the"));
+        TestSupport.idleUntil(() -> new File(home.getFilesDir(), "dictionaries/English.txt").length() > 0, 5000);
+
+        int[] tiles = {R.id.ThemeLay, R.id.ImageLay, R.id.LangLay, R.id.FontLay, R.id.DictionaryLay, R.id.SettingLay};
+        Class<?>[] screens = {AnimeListThemeActivity.class, AnimeChooseKeypadImageActivity.class, AnimeLangLoadActivity.class,
+                AnimeFontLoadActivity.class, AnimeDictionaryLoadActivity.class, AnimeKeyboardSettingActivity.class};
+        for (int i = 0; i < tiles.length; i++) {
+            home.findViewById(tiles[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void anUnsetKeyboardGoesToItsSetupAndLeavingTheSetupUnfinishedClosesHome() {
+        OldFlowDevice.keyboard(true, false);
+        AnimeStartHomeActivity home = Robolectric.buildActivity(AnimeStartHomeActivity.class).setup().get();
+        ShadowActivity.IntentForResult setup = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(AnimeSetKeypadKeyBoardActivity.class.getName(), setup.intent.getComponent().getClassName());
+        shadowOf(home).receiveResult(setup.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(home.isFinishing());
+    }
+}

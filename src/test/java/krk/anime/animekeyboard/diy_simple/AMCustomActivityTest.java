@@ -1,0 +1,223 @@
+package krk.anime.animekeyboard.diy_simple;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.View;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.inputmethod.latin.LatinIME;
+import com.isseiaoki.simplecropview.CropActivity;
+import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePickerActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Collections;
+
+import app.colors.ColorPaletteAdapter;
+import app.keyboard.background.BackgroundPickerFragment;
+import app.keyboard.background.ColorPickerFragment;
+import app.keyboard.background.GradientPreviewFragment;
+import app.keyboard.background.GradientSettingsFragment;
+import app.keyboard.background.KeyColorFragment;
+import krk.anime.animekeyboard.KeyboardSession;
+import krk.anime.animekeyboard.MyKeyboardApplication;
+import krk.anime.animekeyboard.NewProcessRule;
+import krk.anime.animekeyboard.R;
+import krk.anime.animekeyboard.TestSupport;
+
+/** The editor: its pages change the live preview; done saves and applies the slot; quit discards. */
+@RunWith(RobolectricTestRunner.class)
+public class AMCustomActivityTest {
+    @Rule
+    public final NewProcessRule process = new NewProcessRule();
+
+    /**
+     * The device the editor opens on: this keyboard enabled and the default (the set-up wizard's gate), so Android
+     * runs its service; and Picasso's provider, which a device merges from the library's manifest.
+     */
+    public static void device() {
+        Application app = RuntimeEnvironment.getApplication();
+        InputMethodInfo ime = new InputMethodInfo(app.getPackageName(), LatinIME.class.getName(), "Keyboard", null);
+        shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(Collections.singletonList(ime));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.getId());
+        Robolectric.buildService(LatinIME.class).create().get().onCreateInputView();
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+    }
+
+    /** The editor that the list's "+" opens on a new slot. */
+    public static AMCustomActivity newTheme() {
+        AMDiySimpleThemeListActivity list = AMDiySimpleThemeListActivityTest.openList();
+        list.findViewById(R.id.nextImageButton).performClick();
+        AMCustomActivity editor = AMDiySimpleThemeListActivityTest.startedEditor(list);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return editor;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T page(AMCustomActivity editor, Class<T> type, int index) {
+        editor.themeFragment.pager.setCurrentItem(index, false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (Fragment f : editor.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return (T) f;
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    public static void tap(RecyclerView list, int position) throws InterruptedException {
+        TestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 2000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    static int previewColor(AMCustomActivity editor) {
+        return ((ColorDrawable) editor.themeFragment.backgroundLayout.getBackground()).getColor();
+    }
+
+    /** The background page's colour button, its dialog's OK: green, the colour the dialog opens on. */
+    static void pickGreen(AMCustomActivity editor) {
+        page(editor, ColorPickerFragment.class, 0).colorButton.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The LED colours page: the remove button of the first colour. */
+    static void removeFirstGradientColour(AMCustomActivity editor) throws InterruptedException {
+        RecyclerView gradient = page(editor, GradientPreviewFragment.class, 7).colorList;
+        TestSupport.idleUntil(() -> gradient.findViewHolderForAdapterPosition(0) != null, 2000);
+        ((ColorPaletteAdapter.ColorViewHolder) gradient.findViewHolderForAdapterPosition(0)).removeButton.performClick();
+    }
+
+    @Test
+    public void backgroundPresetsThePickedColourAndKeyColoursShowInTheLivePreview() throws Exception {
+        AMCustomActivity editor = newTheme();
+        tap(page(editor, ColorPickerFragment.class, 0).presetList, 3);
+        assertEquals(PresetRegistry.getBackgrounds(editor).get(3).baseColor, previewColor(editor));
+
+        pickGreen(editor);
+        assertEquals(Color.GREEN, previewColor(editor));
+
+        tap(page(editor, KeyColorFragment.class, 3).colorList, 2);
+        int top = PresetRegistry.getKeyColors(editor).get(2).darkColor;
+        assertEquals(top, ((ColorDrawable) editor.themeFragment.suggestionStrip.getBackground()).getColor() | 0xFF000000);
+    }
+
+    @Test
+    public void doneSavesTheSlotWithItsSnapshotAndAppliesItsTheme() throws Exception {
+        AMCustomActivity editor = newTheme();
+        pickGreen(editor);
+        AMDiySimpleThemeListActivityTest.done(editor, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        File preview = new File(editor.getFilesDir(), "themes/custom/0/preview.jpg");
+        assertNotNull(BitmapFactory.decodeFile(preview.getPath()));
+
+        process.restart();
+        AMCustomSlot slot = CustomThemeManager.getInstance().getSlot(0);
+        assertFalse(slot.isDeleted());
+        assertEquals(-1, slot.indexBackground);
+        assertEquals(Color.GREEN, slot.bg_color);
+        assertEquals("simple_0", MyKeyboardApplication.getKeyboardThemeFactory(editor).getEnabledAddOn().getId());
+    }
+
+    @Test
+    public void quitWithoutSavingKeepsTheSavedSlotAndTheAppliedTheme() throws Exception {
+        AMDiySimpleThemeListActivity list = AMDiySimpleThemeListActivityTest.openList();
+        list.findViewById(R.id.nextImageButton).performClick();
+        AMCustomActivity first = AMDiySimpleThemeListActivityTest.startedEditor(list);
+        pickGreen(first);
+        AMDiySimpleThemeListActivityTest.done(first, 0);
+        list.findViewById(R.id.nextImageButton).performClick();
+        AMDiySimpleThemeListActivityTest.done(AMDiySimpleThemeListActivityTest.startedEditor(list), 1);
+
+        AMCustomActivity editor = AMDiySimpleThemeListActivityTest.editSlot(list, 0);
+        assertEquals(Color.GREEN, previewColor(editor));
+        tap(page(editor, ColorPickerFragment.class, 0).presetList, 3);
+        removeFirstGradientColour(editor);
+        assertEquals(6, editor.themeFragment.themeIndexes.size());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        editor.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Button yes = KeyboardSession.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                v -> v instanceof Button && "Yes".equals(((Button) v).getText().toString()));
+        yes.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+        assertEquals(7, CustomThemeManager.getInstance().getSlot(0).al_rbg_colors.size());
+
+        process.restart();
+        assertEquals(Color.GREEN, CustomThemeManager.getInstance().getSlot(0).bg_color);
+        assertEquals(-1, CustomThemeManager.getInstance().getSlot(0).indexBackground);
+        assertEquals("simple_1", MyKeyboardApplication.getKeyboardThemeFactory(editor).getEnabledAddOn().getId());
+    }
+
+    @Test
+    public void aGalleryPictureIsCroppedIntoTheSlotBackground() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        AMCustomActivity editor = newTheme();
+        BackgroundPickerFragment gallery = page(editor, BackgroundPickerFragment.class, 1);
+        gallery.pickImageButton.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick.intent).setup().get();
+        File picture = new File("stubs/server/content/Backgrounds/sky.png").getAbsoluteFile();
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(editor).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
+        CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
+        cropper.findViewById(R.id.crop_done_button).performClick();
+        shadowOf(editor).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertTrue(new File(editor.getFilesDir(), "themes/custom/0/custom_theme_image.png").length() > 0);
+        assertEquals(View.VISIBLE, BackgroundPickerFragment.overlayView.getVisibility());
+        assertTrue(editor.themeFragment.backgroundLayout.getBackground() instanceof AMThemeBackgroundDrawable);
+    }
+
+    @Test
+    public void theLedModeAndGradientColoursAreSavedWithTheSlotAndShownAgainWhenEdited() throws Exception {
+        AMDiySimpleThemeListActivity list = AMDiySimpleThemeListActivityTest.openList();
+        list.findViewById(R.id.nextImageButton).performClick();
+        AMCustomActivity editor = AMDiySimpleThemeListActivityTest.startedEditor(list);
+        page(editor, GradientSettingsFragment.class, 6).modeGradientIcon.performClick();
+        removeFirstGradientColour(editor);
+        AMDiySimpleThemeListActivityTest.done(editor, 0);
+        list.findViewById(R.id.nextImageButton).performClick();
+        AMDiySimpleThemeListActivityTest.done(AMDiySimpleThemeListActivityTest.startedEditor(list), 1);
+
+        AMCustomActivity again = AMDiySimpleThemeListActivityTest.editSlot(list, 0);
+        GradientSettingsFragment led = page(again, GradientSettingsFragment.class, 6);
+        assertTrue(led.modeGradientIcon.isSelected());
+        assertEquals(View.VISIBLE, led.anglePanel.getVisibility());
+        assertEquals(6, again.themeFragment.themeIndexes.size());
+        assertEquals(Color.YELLOW, (int) again.themeFragment.themeIndexes.get(0));
+    }
+}

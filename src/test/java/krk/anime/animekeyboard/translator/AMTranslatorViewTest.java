@@ -1,0 +1,38 @@
+package krk.anime.animekeyboard.translator;
+
+import static org.junit.Assert.assertEquals;
+
+import com.android.inputmethod.latin.LatinIME;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import krk.anime.animekeyboard.ContentServerRule;
+import krk.anime.animekeyboard.KeyboardSession;
+import krk.anime.animekeyboard.NewProcessRule;
+import krk.anime.animekeyboard.R;
+import krk.anime.animekeyboard.TestSupport;
+
+/** The keyboard's translator bar: typed text is translated by the translation server and typed into the app. */
+@RunWith(RobolectricTestRunner.class)
+public class AMTranslatorViewTest {
+    @Rule
+    public final NewProcessRule process = new NewProcessRule();
+    @Rule
+    public final ContentServerRule server = new ContentServerRule();
+
+    @Test
+    public void translatesTheTypedTextAndCommitsTheResult() throws Exception {
+        KeyboardSession kb = new KeyboardSession();
+        kb.ime.onCodeInput(LatinIME.CODE_TRANSLATOR, -1, -1, false);
+        for (char c : "hello world".toCharArray()) kb.ime.onCodeInput(c, -1, -1, false);
+        assertEquals("", kb.editor.getText().toString());
+
+        kb.inputView.translatorView.findViewById(R.id.translator_translate).performClick();
+        TestSupport.idleUntil(() -> kb.editor.getText().length() > 0, 10000);
+        assertEquals("Hola mundo", kb.editor.getText().toString());
+        assertEquals("", kb.inputView.translatorView.inputEditText.getText().toString());
+    }
+}
