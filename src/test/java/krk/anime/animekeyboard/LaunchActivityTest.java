@@ -1,6 +1,5 @@
 package krk.anime.animekeyboard;
 
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,8 +26,8 @@ import server.ContentServer;
  *       [-Dlaunch.out=shot.png] [-Dlaunch.extras=key=value;key2=value2] [-Dlaunch.idleMs=500]
  * </pre>
  * Runs the content server stand-in (stubs/server) unless it already runs, starts the Activity, then each Activity that the shown one starts (as Android would), up to launch.hops
- * times; prints which Activity is showing and saves a PNG of its window. Skipped in a plain `mvn test`, where
- * launch.activity is unset.
+ * times; prints which Activity is showing and saves a PNG of its window. In a plain `mvn test`, where
+ * launch.activity is unset, it starts the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,8 +35,7 @@ import server.ContentServer;
 public class LaunchActivityTest {
     @Test
     public void launch() throws Exception {
-        String name = System.getProperty("launch.activity", "");
-        assumeTrue("set -Dlaunch.activity=<Activity class> to run", !name.isEmpty());
+        String name = System.getProperty("launch.activity", "com.talnovik.SplashActivity");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
         for (String kv : System.getProperty("launch.extras", "").split(";")) {
