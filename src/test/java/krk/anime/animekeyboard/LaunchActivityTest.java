@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,9 @@ import server.ContentServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchActivityTest {
+    @Rule
+    public final NewProcessRule process = new NewProcessRule();
+
     @Test
     public void launch() throws Exception {
         String name = System.getProperty("launch.activity", "com.talnovik.SplashActivity");
