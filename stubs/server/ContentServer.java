@@ -35,6 +35,10 @@ public final class ContentServer {
         server.createContext("/", exchange -> {
             try {
                 String path = URLDecoder.decode(exchange.getRequestURI().getRawPath(), "UTF-8");
+                if (path.equals("/inputtools/request")) {
+                    transliterate(exchange, form(exchange));
+                    return;
+                }
                 if (path.startsWith("/GetData.")) {
                     Map<String, String> query = form(exchange);
                     path = "/json/" + ("true".equals(query.get("IsSpecial")) ? "Special" : query.get("value")) + ".json";
@@ -51,6 +55,34 @@ public final class ContentServer {
         });
         server.start();
         return server;
+    }
+
+    /**
+     * The transliteration answer TransliterationManager parses: ["SUCCESS",[[text,[candidates...]]]]. A stand-in
+     * rule, not a real transliteration: letter a..z of the text becomes the (0x15 + letter)th character of the
+     * script block of the itc language (hi-t-i0-und ...), and candidate k shifts every letter k further; num
+     * (at most 3) candidates. An unknown itc or an empty text gives 400.
+     */
+    private static void transliterate(HttpExchange exchange, Map<String, String> form) throws IOException {
+        Map<String, Integer> blocks = new HashMap<>();
+        String[] codes = {"hi", "bn", "gu", "ta", "te", "kn", "ml", "ar", "ru"};
+        int[] bases = {0x0900, 0x0980, 0x0A80, 0x0B80, 0x0C00, 0x0C80, 0x0D00, 0x0600, 0x0400};
+        for (int i = 0; i < codes.length; i++) blocks.put(codes[i] + "-t-i0-und", bases[i]);
+        String text = form.getOrDefault("text", "").toLowerCase();
+        Integer base = blocks.get(form.get("itc"));
+        if (base == null || !text.matches("[a-z]+")) {
+            send(exchange, 400, "text/plain", "unknown language or text".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        StringBuilder candidates = new StringBuilder();
+        int num = Math.max(1, Math.min(3, Integer.parseInt(form.getOrDefault("num", "3"))));
+        for (int k = 0; k < num; k++) {
+            StringBuilder word = new StringBuilder();
+            for (char c : text.toCharArray()) word.append((char) (base + 0x15 + (c - 'a' + k) % 26));
+            candidates.append(k == 0 ? "\"" : ",\"").append(word).append('"');
+        }
+        String json = "[\"SUCCESS\",[[\"" + text + "\",[" + candidates + "]]]]";
+        send(exchange, 200, "application/json; charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
     }
 
     /** The form fields of the query string and of a url-encoded POST body. */

@@ -36,6 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import common.Logger;
+import krk.anime.animekeyboard.R;
 
 /**
  * Keeps one shared set of caches and at most one attached EditText; learned words are cached as
@@ -95,7 +96,7 @@ public class TransliterationManager implements AppLogger {
     public static String getTransliterationUrl(Context context) {
         if (cachedUrl != null)
             return cachedUrl;
-        return cachedUrl = Logger.getString(context, URL_PREF_KEY, "https://inputtools.google.com/request");
+        return cachedUrl = Logger.getString(context, URL_PREF_KEY, context.getString(R.string.transliteration_url));
     }
 
 

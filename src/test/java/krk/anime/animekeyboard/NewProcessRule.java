@@ -20,7 +20,18 @@ public class NewProcessRule extends ExternalResource {
         core.ThemeManager.instance = core.ThemeManager.database = null;
         config.AppConfig.sdCardTheme = null;
         com.android.inputmethod.latin.LatinIME.lIme = null; // the keyboard service a test set up
+        com.bumptech.glide.Glide.tearDown(); // Glide's engine, caches and threads, made for this Application
         com.android.inputmethod.keyboard.KeyboardSwitcher.instance = null;
+        // the editor's font, transliteration and downloaded-content managers (they keep what they found on disk)
+        app.transliteration.TransliterationManager.INSTANCE = null;
+        app.transliteration.TransliterationManager.cachedUrl = null;
+        app.transliteration.CustomFontsManager.instances = null;
+        app.transliteration.DownloadedFontsManager.instances = null;
+        com.cyrirex.image_editor.fragments.AMAddOrEditTextFragment.fontDialog = null;
+        app.sticker.content.ClipArtManager.instance = null;
+        app.sticker.content.PatternsManager.instance = null;
+        com.cyrirex.image_editor.editor.TextLayer.LATEST_CUSTOM_FONT_ENGLISH = null;
+        com.cyrirex.image_editor.editor.TextLayer.LATEST_CUSTOM_FONT_LOCALE = null;
         // the older flow's static state (AppConstants and the photo files its screens share)
         AppConstants.english.clear();
         AppConstants.userWords.clear();

@@ -19,6 +19,9 @@ import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 
+import anime.animekeyboard.effects.TapEffectView;
+import app.background.NetworkUtils;
+import app.background.PrefsHelper;
 import app.prefs.SettingsPrefs;
 import krk.anime.animekeyboard.MyKeyboardApplication;
 import krk.anime.animekeyboard.addons.theme.AMKeyboardThemeAddOn;
@@ -69,7 +72,17 @@ public class LatinIME extends InputMethodService {
     public View onCreateInputView() {
         mInputView = mKeyboardSwitcher.onCreateInputView();
         updateEffects();
+        attachTapEffect();
         return mInputView;
+    }
+
+    /** The chosen tap effect (effect_path, which the effect lists and themes write) drawn over the keys at each tap. */
+    private void attachTapEffect() {
+        if (TextUtils.isEmpty(PrefsHelper.getString(this, "effect_path", ""))) return;
+        final TapEffectView tapEffect = new TapEffectView(this, false, NetworkUtils.densityScale(getResources().getDisplayMetrics().densityDpi));
+        mInputView.effectContainer.removeAllViews();
+        mInputView.effectContainer.addView(tapEffect);
+        mInputView.keyboardView.setEffect(tapEffect);
     }
 
     /** The input view this service shows; AnimeSimpleIME gives it the older flow's look. */

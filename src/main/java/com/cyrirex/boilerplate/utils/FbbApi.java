@@ -40,8 +40,8 @@ public class FbbApi {
      * Both are read each time an endpoint URL is built, so they must be set before any request
      * starts.
      */
-    public static String baseUrlPort80 = "";
-    public static String baseUrl = "";
+    public static String baseUrlPort80 = MyKeyboardApplication.getContext().getString(krk.anime.animekeyboard.R.string.erp_base_url);
+    public static String baseUrl = MyKeyboardApplication.getContext().getString(krk.anime.animekeyboard.R.string.erp_base_url);
 
     /**
      * Each factory starts the task at once and returns it, so the caller can stop it with

@@ -105,7 +105,7 @@ public class FbbFileSystem {
     // changing it moves all of them.
     myWorksDir = rootDir + File.separator + "My_Works";
     legacyMyWorksDir = rootDir + File.separator + "My_Works";
-    baseDir = rootDir;
+    baseDir = AppConfig.getStickerPackDir(); // the user's own sticker pack, where the gallery reads it
     draftWorksDir = rootDir + File.separator + ".DRAFT_WORKS";
     editorAssetsDir = rootDir + File.separator + "Editor_Assets";
     fontsDir = editorAssetsDir + File.separator + "Fonts";
@@ -120,6 +120,8 @@ public class FbbFileSystem {
     erpUpdatesDir = editorAssetsDir + File.separator + "Erp_Updates";
     cacheDir = rootDir + File.separator + ".CACHE";
     logFilePath = rootDir + File.separator + "log.dat";
+    // The pack's contents.json and folder, which the editor's export adds its stickers to.
+    if (!new File(baseDir, "contents.json").exists()) extractStickerPacksFromAssets(context);
   }
 
   public static File getTemplatesDir() {

@@ -1406,9 +1406,9 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
                 }
                 // Insertion goes just after the chosen line. The three adds share one index, so
                 // they end up in reverse order of the calls: "{", then the image_file line, then
-                // "},". For webpId 42 the new lines read {, "image_file": "42.webp", },.
+                // "}," ("}" when the list ends there). For webpId 42 the new lines read {, "image_file": "42.webp", },.
                 tempIndex++;
-                fileContents.add(tempIndex, "},");
+                fileContents.add(tempIndex, fileContents.get(tempIndex).contains("]") ? "}" : "},"); // no comma before the list's end
                 fileContents.add(tempIndex, "\"image_file\": \"" + webpId + ".webp" + "\"");
                 fileContents.add(tempIndex, "{");
                 writer = new BufferedWriter(new FileWriter(contentFile));

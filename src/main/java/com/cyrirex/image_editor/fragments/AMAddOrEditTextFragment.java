@@ -173,6 +173,7 @@ public class AMAddOrEditTextFragment extends BaseFragment {
                 textLayer.setCustomFont(defaultFont);
             }
             pendingFontFamily = null;
+            TransliterationManager.getInstance(getActivity()).saveCachedWords();
             editorListener.onTextLayerChanged(textLayer);
             editorListener.onEditFinished();
             mode = Mode.NONE;

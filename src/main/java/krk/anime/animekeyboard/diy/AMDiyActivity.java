@@ -1547,6 +1547,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
             PrefsHelper.putString(this, "falling_path", PrefsHelper.getString(this, "falling_path_tmp"));
 
             String keyText = PrefsHelper.getString(this, "bg_bitmap_tmp");
+            BackgroundUtils.savedThemeTmp.bgPath = keyText; // the chosen background, which description.json and resources.json read
             // Color.parseColor runs on the default before the lookup, so an unparsable or null
             // sdCardHelper color throws even when "ColorCode" is already stored. The catch below
             // then leaves savedTheme unchanged, but the live keys written above stay updated.
@@ -3546,7 +3547,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
                 if (names != null) {
                     for (int i = 0; i < names.length; i++) {
                         Log.w("msg", "file " + names[i] + " " + names[i].replace("My Theme ", ""));
-                        numbers.add(Integer.valueOf(Integer.parseInt(names[i].replace("My Theme ", ""))));
+                        if (names[i].startsWith("My Theme ")) numbers.add(Integer.valueOf(Integer.parseInt(names[i].replace("My Theme ", ""))));
                     }
                     Integer max = Collections.max(numbers);
                     Log.w("msg", "final " + max);

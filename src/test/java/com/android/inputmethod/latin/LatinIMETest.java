@@ -1,6 +1,8 @@
 package com.android.inputmethod.latin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,17 +12,23 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.preference.PreferenceManager;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
+import anime.animekeyboard.effects.TapEffectView;
 import app.prefs.SettingsPrefs;
 import config.AppConfig;
 import krk.anime.animekeyboard.ContentServerRule;
@@ -35,6 +43,15 @@ public class LatinIMETest {
     public final NewProcessRule process = new NewProcessRule();
     @Rule
     public final ContentServerRule server = new ContentServerRule();
+
+    /** The test JVM has no EGL: the tap-effect surface finds no GL ES 2, as on a device without it. */
+    @Implements(className = "com.badlogic.gdx.backends.android.AndroidGraphics", isInAndroidSdk = false)
+    public static class NoGles {
+        @Implementation
+        protected boolean checkGL20() {
+            return false;
+        }
+    }
 
     @Test
     public void theAppliedThemesAnimationFallingSparkleAndKeySoundAreSet() throws Exception {
@@ -71,5 +88,25 @@ public class LatinIMETest {
         keys.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, keys.getWidth() / 2f, keys.getHeight() / 2f, 0));
         MediaPlayer sound = ReflectionHelpers.getField(AudioAndHapticFeedbackManager.getInstance(), "mClickSound");
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sound).getState());
+    }
+
+    @Test
+    @Config(shadows = NoGles.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
+    public void theChosenTapEffectLiesOverTheKeysAndTheirTapsGoToIt() throws Exception {
+        // what the effect list leaves once the user picked a downloaded effect
+        KeyboardSession.fetch("Effects/spark.zip", new File(AppConfig.getEffectsPath()));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("effect_path", AppConfig.getEffectsPath() + "spark").commit();
+        KeyboardSession kb = new KeyboardSession();
+
+        TapEffectView overlay = (TapEffectView) kb.inputView.effectContainer.getChildAt(0);
+        assertSame(overlay, ReflectionHelpers.getField(kb.inputView.keyboardView, "effect"));
+        assertFalse(overlay.controller.tempMode); // it draws the chosen effect_path, not the DIY preview's
+        // the particles draw on the GL thread (none here); a tap goes through the overlay and types its key
+        View keys = kb.inputView.keyboardView;
+        float x = keys.getLeft() + keys.getWidth() / 2f, y = keys.getTop() + keys.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        kb.inputView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        kb.inputView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(1, kb.editor.length());
     }
 }

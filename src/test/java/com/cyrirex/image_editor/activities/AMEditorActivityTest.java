@@ -1,6 +1,9 @@
 package com.cyrirex.image_editor.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,6 +37,7 @@ import krk.anime.animekeyboard.ContentServerRule;
 import krk.anime.animekeyboard.NewProcessRule;
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.TestSupport;
+import krk.anime.animekeyboard.ui.sticker.AMGalleryStickerActivity;
 
 /** The sticker editor, opened as the sticker gallery's "+" opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +87,12 @@ public class AMEditorActivityTest {
         TestSupport.idleUntil(() -> a.editor.layers.size() == before + 1 && a.editor.getSelectedLayer() == a.editor.layers.get(before), 5000);
     }
 
+    static void export(AMEditorActivity a) throws InterruptedException {
+        a.findViewById(R.id.editorExportButton).performClick();
+        TestSupport.idleUntil(a::isFinishing, 10000);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
     public static androidx.fragment.app.Fragment dialog(AMEditorActivity a, String tag) throws InterruptedException {
         TestSupport.idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null
                 && a.getSupportFragmentManager().findFragmentByTag(tag).isResumed(), 5000);
@@ -107,5 +117,57 @@ public class AMEditorActivityTest {
         TestSupport.idleUntil(() -> back.editor != null && back.editor.layers.size() == 2, 5000);
         assertEquals("Kept", ((TextLayer) back.editor.layers.get(0)).getTextContentInUnicode());
         assertEquals("picked.png", ((com.cyrirex.image_editor.editor.ImageLayer) back.editor.layers.get(1)).getFile().getName());
+    }
+
+    @Test
+    public void theExportedStickerIsAddedToTheCustomPackAndShowsInTheGallery() throws Exception {
+        // the hub, on the way to the sticker gallery
+        com.cyrirex.boilerplate.utils.FbbFileSystem.initPaths(RuntimeEnvironment.getApplication());
+        editor.EditorState.init(RuntimeEnvironment.getApplication());
+        AMGalleryStickerActivity gallery = Robolectric.buildActivity(AMGalleryStickerActivity.class).setup().get();
+        assertEquals(0, gallery.stickerListFragment.recyclerView.getAdapter().getItemCount());
+        gallery.findViewById(R.id.tv_add_sticker).performClick();
+        ShadowActivity.IntentForResult plus = shadowOf(gallery).getNextStartedActivityForResult();
+
+        AMEditorActivity a = Robolectric.buildActivity(AMEditorActivity.class, plus.intent).setup().get();
+        TestSupport.idleUntil(() -> a.editor != null, 5000);
+        addTextLayer(a, "Mine");
+        export(a);
+        File webp = new File(config.AppConfig.getStickerPackDir() + "1000", "1001.webp");
+        assertTrue(webp.length() > 1024);
+
+        shadowOf(gallery).receiveResult(plus.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        assertEquals(1, gallery.stickerListFragment.recyclerView.getAdapter().getItemCount());
+        assertEquals("1001.webp", gallery.stickerListFragment.stickers.get(0).getImageFileName());
+    }
+
+    @Test
+    public void aSecondStickerTakesTheNextIdAtTheHeadOfThePack() throws Exception {
+        for (String text : new String[]{"One", "Two"}) {
+            AMEditorActivity a = open();
+            addTextLayer(a, text);
+            export(a);
+        }
+        java.util.List<stickerpack.StickerPack.Sticker> stickers = krk.anime.animekeyboard.whatsstk.StickerContentProvider.INSTANCE
+                .loadFromDirectory(config.AppConfig.getStickerPackDir()).getStickers();
+        assertEquals(2, stickers.size());
+        assertEquals("1002.webp", stickers.get(0).getImageFileName());
+        assertEquals("1001.webp", stickers.get(1).getImageFileName());
+    }
+
+    @Test
+    public void backFirstDropsTheSelectionThenAsksAndLeavingDiscardsTheWork() throws Exception {
+        AMEditorActivity a = open();
+        addTextLayer(a, "Gone");
+        a.onBackPressed();
+        assertNull(a.editor.getSelectedLayer());
+        a.onBackPressed();
+        com.cyrirex.image_editor.editor.LayerTest.clickInLatestDialog("NO");
+        assertFalse(a.isFinishing());
+        a.onBackPressed();
+        com.cyrirex.image_editor.editor.LayerTest.clickInLatestDialog("YES");
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+        assertFalse(a.editor.isWorkInProgress());
     }
 }

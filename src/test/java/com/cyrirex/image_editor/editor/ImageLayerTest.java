@@ -26,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.blur.BlurDialog;
+import app.blur.CropDialog;
 import app.blur.EraserFragment;
 import app.blur.ImageEffectDialog;
+import app.blur.ShapeFragment;
+import krk.anime.animekeyboard.stickermodel.AMShapeOfLayerType;
 import krk.anime.animekeyboard.ContentServerRule;
 import krk.anime.animekeyboard.NewProcessRule;
 import krk.anime.animekeyboard.R;
@@ -101,5 +104,35 @@ public class ImageLayerTest {
         brightness.getChildAt(brightness.indexOfChild(layer.sbColorFilterBrightness) + 1).performClick();
         assertEquals(layer.sbColorFilterBrightness.getKeyProgressIncrement(), layer.toJsonObject().getInt("colorFilterBrightness"));
         assertTrue(layer.getElementView().getColorFilter() != null);
+    }
+
+    @Test
+    public void aShapeIsPickedForTheLayerWhoseViewGoesBackOnTheCanvas() throws Exception {
+        AMEditorActivity a = AMEditorActivityTest.open();
+        ImageLayer layer = imageLayer(a);
+        ViewGroup canvas = (ViewGroup) layer.getRootView().getParent();
+        layer.imgButtonPanelShapeOfLayerButton.performClick();
+        ShapeFragment shape = (ShapeFragment) AMEditorActivityTest.dialog(a, "fragment_choose_shape_of_layer");
+        assertNotSame(canvas, layer.getRootView().getParent()); // shown in the dialog while it is open
+
+        shape.gridViewShapeOfLayer.performItemClick(null, 1 + AMShapeOfLayerType.CIRCLE.ordinal(), 0); // after "none"
+        shape.rootView.findViewById(R.id.am_fragment_shape_picker_dialog_ok_btn).performClick();
+        assertEquals(AMShapeOfLayerType.CIRCLE, layer.getSelectedShapeOfLayerType());
+        assertSame(canvas, layer.getRootView().getParent());
+        assertEquals("CIRCLE", layer.toJsonObject().getString("selectedShapeOfLayerType"));
+    }
+
+    @Test
+    public void theImageIsCroppedAndShown() throws Exception {
+        AMEditorActivity a = AMEditorActivityTest.open();
+        ImageLayer layer = imageLayer(a);
+        panel(a, R.id.imgButtonPanelCropOptionsButton);
+        layer.llLayerCropOptionsDialogView.getChildAt(0).performClick();
+        CropDialog crop = (CropDialog) AMEditorActivityTest.dialog(a, "fragment_crop_image");
+        TestSupport.idleUntil(() -> crop.cropView.getWidth() > 0, 3000);
+        Bitmap before = layer.bitmap;
+        crop.contentView.findViewById(R.id.buttonCropImage).performClick();
+        assertNotSame(before, layer.bitmap);
+        assertSame(layer.bitmap, ((BitmapDrawable) layer.getElementView().getDrawable()).getBitmap());
     }
 }

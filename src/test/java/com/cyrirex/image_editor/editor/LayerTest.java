@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.graphics.Color;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.cyrirex.image_editor.activities.AMEditorActivity;
 import com.cyrirex.image_editor.activities.AMEditorActivityTest;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,5 +133,26 @@ public class LayerTest {
         clickInLatestDialog("YES");
         assertEquals(2, a.editor.layers.size());
         assertEquals(-1, a.editor.getIndexOfLayer(two));
+    }
+
+    @Test
+    public void aLayerIsRebuiltFromItsJsonWithEverySettingAndItsAnimationUnderItsOldName() throws Exception {
+        AMEditorActivity a = AMEditorActivityTest.open();
+        AMEditorActivityTest.addTextLayer(a, "Round");
+        a.editor.layers.get(0).getSelectedAnimation(); // (created when first asked for)
+        JSONObject saved = a.editor.layers.get(0).toJsonObject()
+                .put("position", new JSONObject().put("x", 20).put("y", 30)).put("selectedOpacity", 0.5).put("selectedRotation", 30)
+                .put("selectedBorderWidth", 3).put("selectedBorderColor", Color.RED).put("textSize", 40).put("textColor", Color.BLUE)
+                .put("outlineColor", Color.GREEN).put("selectedOutlineWidth", 6).put("selectedLineSpacing", 1.5).put("selectedLetterSpacing", 0.25)
+                .put("outerShadowX", 2).put("outerShadowY", 3).put("outerShadowRadius", 4).put("isUnderline", true)
+                .put("selectedTextAlignmentHorizontal", "left").put("selectedCurvingAngle", 90)
+                .put("selectedAnimation", new JSONObject().put("className", "SlideInFromLeftOverallLayerAnimation").put("speed", 900).put("interpolatorName", "Bounce"));
+        Layer copy = a.editor.createLayerFromConfiguration(saved);
+        a.editor.addLayer(copy);
+        TestSupport.idleUntil(() -> copy.getRootView().getWidth() > 0, 5000);
+
+        saved.put("selectedAnimation", new JSONObject().put("className", "SlideFromLeftAnimation").put("friendlyName", "Slide From Left")
+                .put("speed", 900).put("interpolatorName", "BounceInterpolator"));
+        assertEquals(saved.toString(), copy.toJsonObject().toString());
     }
 }

@@ -12,8 +12,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.Settings;
@@ -21,6 +25,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,10 +47,15 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import app.colors.ColorPaletteAdapter;
+import app.keyboard.background.BackgroundColorFragment;
 import app.keyboard.background.BackgroundPickerFragment;
 import app.keyboard.background.ColorPickerFragment;
+import app.keyboard.background.ColorPickerFragment2;
+import app.keyboard.background.FontColorFragment;
 import app.keyboard.background.GradientPreviewFragment;
 import app.keyboard.background.GradientSettingsFragment;
 import app.keyboard.background.KeyColorFragment;
@@ -92,6 +102,7 @@ public class AMCustomActivityTest {
     }
 
     public static void tap(RecyclerView list, int position) throws InterruptedException {
+        list.scrollToPosition(position); // as the user scrolls a small page to the cell
         TestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 2000);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
@@ -113,6 +124,20 @@ public class AMCustomActivityTest {
         RecyclerView gradient = page(editor, GradientPreviewFragment.class, 7).colorList;
         TestSupport.idleUntil(() -> gradient.findViewHolderForAdapterPosition(0) != null, 2000);
         ((ColorPaletteAdapter.ColorViewHolder) gradient.findViewHolderForAdapterPosition(0)).removeButton.performClick();
+    }
+
+    /** What the preview keyboard draws: for each key label, its colour and the shape of the key under it. */
+    static Map<String, String> drawnKeys(AMCustomActivity editor) {
+        Map<String, String> keys = new HashMap<>();
+        String[] shape = {""};
+        View keyboard = editor.themeFragment.keyboardView;
+        keyboard.draw(new Canvas(Bitmap.createBitmap(keyboard.getWidth(), keyboard.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override public void drawRect(RectF r, Paint paint) { shape[0] = "rect"; }
+            @Override public void drawRoundRect(RectF r, float rx, float ry, Paint paint) { shape[0] = "round"; }
+            @Override public void drawOval(RectF r, Paint paint) { shape[0] = "oval"; }
+            @Override public void drawText(String text, float x, float y, Paint paint) { keys.put(text, Integer.toHexString(paint.getColor()) + " " + shape[0]); }
+        });
+        return keys;
     }
 
     @Test
@@ -219,5 +244,27 @@ public class AMCustomActivityTest {
         assertEquals(View.VISIBLE, led.anglePanel.getVisibility());
         assertEquals(6, again.themeFragment.themeIndexes.size());
         assertEquals(Color.YELLOW, (int) again.themeFragment.themeIndexes.get(0));
+    }
+
+    @Test
+    public void labelColoursKeyShapesTopTransparencyTopMenuAndFunctionKeyLabelsShowInTheLivePreview() throws Exception {
+        AMCustomActivity editor = newTheme();
+        tap(page(editor, FontColorFragment.class, 2).colorList, 5);
+        KeyColorFragment top = page(editor, KeyColorFragment.class, 3);
+        tap(top.colorList, 2); // the key colours, with their top bar colour
+        top.transparencySeekBar.setProgress(20);
+        ColorPickerFragment2 keys = page(editor, ColorPickerFragment2.class, 4);
+        tap(keys._listView, 8); // the first circle shape
+        keys._presetSet.performClick(); // the top menu colour dialog, which opens on green
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(page(editor, BackgroundColorFragment.class, 5).colorList, 7);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        Map<String, String> drawn = drawnKeys(editor);
+        assertEquals(Integer.toHexString(PresetRegistry.getKeyLabelColors(editor).get(5).baseColor) + " oval", drawn.get("q"));
+        assertEquals(Integer.toHexString(PresetRegistry.getFuncKeyLabelColors(editor).get(7).baseColor) + " oval", drawn.get("?123"));
+        assertEquals(204, editor.themeFragment.suggestionStrip.getBackground().getAlpha());
+        assertEquals(Color.GREEN, ((TextView) editor.themeFragment.suggestionStrip.getChildAt(0)).getCurrentTextColor());
     }
 }

@@ -98,4 +98,36 @@ public class AMDiySimpleThemeListActivityTest {
         assertEquals(View.VISIBLE, cell(list, 0).selectedIcon.getVisibility());
         assertEquals(View.INVISIBLE, cell(list, 1).selectedIcon.getVisibility());
     }
+
+    @Test
+    public void aSlotIsSharedAsItsSnapshotTheAppliedOneIsNotDeletedAnotherIsAndItsCellThenOpensTheEditor() throws Exception {
+        AMDiySimpleThemeListActivity list = openList();
+        list.findViewById(R.id.nextImageButton).performClick();
+        done(startedEditor(list), 0);
+        list.findViewById(R.id.nextImageButton).performClick();
+        done(startedEditor(list), 1);
+
+        // the share task starts the chooser from its onPostExecute, after its background step; the editors
+        // started for result above stay in the started list too, so wait for the chooser itself
+        cell(list, 0).shareButton.performClick();
+        TestSupport.idleUntil(() -> shadowOf(list).peekNextStartedActivity() != null
+                && Intent.ACTION_CHOOSER.equals(shadowOf(list).peekNextStartedActivity().getAction()), 5000);
+        Intent share = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", share.getType());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/themes/custom/0/preview.jpg"));
+
+        cell(list, 1).deleteButton.performClick();
+        assertEquals(list.getString(R.string.custom_delete_selected), ShadowToast.getTextOfLatestToast());
+        assertFalse(CustomThemeManager.getInstance().getSlot(1).isDeleted());
+
+        cell(list, 0).deleteButton.performClick();
+        clickInDialog(R.id.dialog_preview_apply);
+        assertTrue(CustomThemeManager.getInstance().getSlot(0).isDeleted());
+        assertEquals(View.VISIBLE, cell(list, 0).deletedView.getVisibility());
+        assertEquals(View.VISIBLE, cell(list, 0).badge.getVisibility());
+
+        cell(list, 0).itemView.performClick();
+        startedEditor(list);
+        assertEquals(0, CustomThemeManager.getInstance().getSelectedSlotIndex());
+    }
 }

@@ -32,6 +32,7 @@ public class DownloadServiceTest {
 
     @Test
     public void theServerSaysWhichInstalledPackChangedAndOnlyItsChangedStickerIsFetched() throws Exception {
+        FileUtils.deleteDirectory(new File(AppConfig.getStickersDir())); // external files outlive a test: only these two packs
         for (String pack : new String[]{"cats", "dogs"}) {
             ZipUtils.extract("stubs/server/content/Sticker/" + pack + ".zip", AppConfig.getStickersDir(), "");
         }
