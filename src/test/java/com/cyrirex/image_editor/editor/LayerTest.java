@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.graphics.Color;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.blur.CharacterPickerDialog;
@@ -154,5 +158,28 @@ public class LayerTest {
         saved.put("selectedAnimation", new JSONObject().put("className", "SlideFromLeftAnimation").put("friendlyName", "Slide From Left")
                 .put("speed", 900).put("interpolatorName", "BounceInterpolator"));
         assertEquals(saved.toString(), copy.toJsonObject().toString());
+    }
+
+    @Test
+    public void aPickedBackgroundColourShowsOnTheLayerAndOutlivesItsJsonThenTransparentClearsIt() throws Exception {
+        AMEditorActivity a = AMEditorActivityTest.open();
+        ImageLayer layer = ImageLayerTest.imageLayer(a);
+        ImageLayerTest.panel(a, R.id.imgFloatingOverlayLayerButtonPanelBackgroundButton);
+        layer.llLayerBackgroundOptionsDialogView.getChildAt(0).performClick(); // colour
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        View square = picker.findViewById(R.id.bitMatrixAmbiDialogPicker);
+        TestSupport.idleUntil(() -> square.getWidth() > 0, 3000);
+        touch(picker.findViewById(R.id.bitMatrixAmbiDialogHuePicker), MotionEvent.ACTION_DOWN, 0, 0); // top of the hue bar: red
+        touch(square, MotionEvent.ACTION_DOWN, square.getWidth(), 0); // full saturation and brightness
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle(); // (the button's click arrives as a message)
+        assertEquals(Color.RED, ((ColorDrawable) layer.getElementView().getBackground()).getColor());
+        Layer copy = a.editor.createLayerFromConfiguration(layer.toJsonObject());
+        a.editor.addLayer(copy);
+        assertEquals(Color.RED, ((ColorDrawable) copy.getElementView().getBackground()).getColor());
+
+        layer.llLayerBackgroundOptionsDialogView.getChildAt(2).performClick(); // transparent
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) layer.getElementView().getBackground()).getColor());
+        assertEquals(Color.TRANSPARENT, layer.toJsonObject().getInt("selectedBackgroundColor"));
     }
 }

@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -382,7 +384,7 @@ public class AMDiyActivityTest {
     }
 
     @Test
-    public void colourRowsChangeTheLabelsAndTheKeyTransparency() throws Exception {
+    public void colourRowsChangeThePreviewAndTheWorkingTheme() throws Exception {
         AMDiyActivity diy = open();
         diy.findViewById(R.id.diy_tab_key).performClick(); // TEXT COLOR, MENU, BG, HINT, POPUP, KEY TRANS, TOP TRANS
         TestSupport.idleUntil(() -> page(diy.getSupportFragmentManager(), KeyThemeFragment.class) != null
@@ -399,5 +401,32 @@ public class AMDiyActivityTest {
         keyTrans.setProgress(100);
         assertEquals(100, BackgroundUtils.tintGreen);
         assertEquals(100, AMDiyActivity.keyIconView17.getImageAlpha());
+
+        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(diy); // what the save reads
+        AMColorSeekBar menu = colourRow(1).findViewById(R.id.menuSeekBar);
+        menu.setColorBarPosition(40);
+        menu.setColorBarPosition(80);
+        assertEquals(new PorterDuffColorFilter(menu.getColor(), PorterDuff.Mode.SRC_IN), AMDiyActivity.menuIcon1.getColorFilter());
+        assertEquals(menu.getColor(), prefs.getInt("menu_color_final_tmp", 0));
+        AMColorSeekBar hint = colourRow(3).findViewById(R.id.suggestSeekBar); // its own colour after the text bar's
+        hint.setColorBarPosition(40);
+        hint.setColorBarPosition(90);
+        assertEquals(hint.getColor(), AMDiyActivity.hintPreviewText.getCurrentTextColor());
+        assertEquals(hint.getColor(), prefs.getInt("preview_color", 0));
+        AMColorSeekBar popup = colourRow(4).findViewById(R.id.popupSeekBar);
+        popup.setColorBarPosition(40);
+        popup.setColorBarPosition(10);
+        assertEquals(popup.getColor(), diy.popupText.getCurrentTextColor());
+        assertEquals(popup.getColor(), prefs.getInt("popup_text_color", 0));
+        colourRow(6).<SeekBar>findViewById(R.id.top_trans_seekbar).setProgress(150);
+        assertEquals(150, BackgroundUtils.tintBlue);
+        assertEquals(150, diy.backgroundImage.getImageAlpha());
+
+        diy.findViewById(R.id.diy_tab_font).performClick(); // FONT COLOR, MENU, HINT, POPUP, SHADOW, KEY TRANS, TOP TRANS
+        TestSupport.idleUntil(() -> page(diy.getSupportFragmentManager(), FontListFragment.class) != null
+                && colourRow(4).findViewById(R.id.shadow_seekbar) != null, 15000);
+        colourRow(4).<SeekBar>findViewById(R.id.shadow_seekbar).setProgress(50);
+        assertEquals(5f, diy.counterText.getShadowRadius(), 0.001f);
+        assertEquals(5f, prefs.getFloat("text_shadow_value_tmp", 0), 0.001f);
     }
 }
