@@ -94,9 +94,9 @@ public class StickerListFragment extends Fragment {
                 .setNegativeButton(android.R.string.cancel, null)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     if (activity instanceof AMGalleryStickerActivity) {
-                        // 0 tells the task the entry is the last of the list.
+                        // 0 tells the task the entry is the last of the list after another, whose comma goes.
                         ((AMGalleryStickerActivity) activity).startContentsUpdate(packId, sticker.getImageFileName(),
-                                all.indexOf(sticker) == all.size() - 1 ? 0 : 1);
+                                all.size() > 1 && all.indexOf(sticker) == all.size() - 1 ? 0 : 1);
                     }
                 }).show();
     }

@@ -85,5 +85,10 @@ public class AMGalleryStickerActivityTest {
         assertEquals("com.whatsapp.intent.action.ENABLE_STICKER_PACK", add.getAction());
         assertEquals("1000", add.getStringExtra("sticker_pack_id"));
         assertEquals("My Stickers", add.getStringExtra("sticker_pack_name"));
+
+        gallery.stickerListFragment.recyclerView.getChildAt(0).performClick(); // the only one left
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(() -> gallery.stickerListFragment.stickers.isEmpty() && gallery.progressDialog == null, 5000);
+        assertFalse(FileUtils.readFileToString(new File(AppConfig.getStickerPackDir(), "contents.json"), StandardCharsets.UTF_8).contains("1002"));
     }
 }
