@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
@@ -19,6 +17,7 @@ import config.AppConfig;
 import com.cyrirex.image_editor.activities.AMEditorActivity;
 import com.cyrirex.image_editor.activities.AMEditorActivityTest;
 import com.cyrirex.image_editor.editor.Layer;
+import com.cyrirex.image_editor.editor.LayerTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,19 +40,10 @@ public class PatternPickerDialogTest {
     @Rule
     public final ContentServerRule server = new ContentServerRule();
 
-    static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** The selected layer's Background button, then "Pattern". */
     static PatternPickerDialog openPatterns(AMEditorActivity a) throws InterruptedException {
         a.editor.floatingOverlayLayerButtonPanel.findViewById(R.id.imgFloatingOverlayLayerButtonPanelBackgroundButton).performClick();
-        ((View) withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Pattern").getParent()).performClick();
+        ((View) LayerTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Pattern").getParent()).performClick();
         return (PatternPickerDialog) AMEditorActivityTest.dialog(a, "fragment_select_pattern");
     }
 

@@ -41,7 +41,7 @@ public class FbbApi {
      * starts.
      */
     public static String baseUrlPort80 = MyKeyboardApplication.getContext().getString(krk.anime.animekeyboard.R.string.erp_base_url);
-    public static String baseUrl = MyKeyboardApplication.getContext().getString(krk.anime.animekeyboard.R.string.erp_base_url);
+    public static String baseUrl = baseUrlPort80;
 
     /**
      * Each factory starts the task at once and returns it, so the caller can stop it with

@@ -51,14 +51,15 @@ public class LayerTest {
     /** Clicks the button of the latest dialog that reads text. */
     public static void clickInLatestDialog(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View button = find(dialog.getWindow().getDecorView(), text);
+        View button = withText(dialog.getWindow().getDecorView(), text);
         button.performClick();
     }
 
-    static View find(View v, String text) {
+    /** The first view under v that reads text, shown or not yet. */
+    public static View withText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
             if (found != null) return found;
         }
         return null;

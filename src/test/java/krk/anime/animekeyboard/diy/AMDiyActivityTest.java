@@ -73,6 +73,7 @@ import app.prefs.SettingsPrefs;
 import app.diy.fragments.SoundFragment2;
 import config.AppConfig;
 import krk.anime.animekeyboard.ContentServerRule;
+import krk.anime.animekeyboard.KeyboardSession;
 import krk.anime.animekeyboard.MyKeyboardApplication;
 import krk.anime.animekeyboard.NewProcessRule;
 import krk.anime.animekeyboard.addons.theme.AMKeyboardThemeAddOn;
@@ -259,14 +260,7 @@ public class AMDiyActivityTest {
     }
 
     static View button(View root, String text) {
-        if (root instanceof Button && text.contentEquals(((Button) root).getText())) return root;
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                View found = button(((android.view.ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return KeyboardSession.find(root, v -> v instanceof Button && text.contentEquals(((Button) v).getText()));
     }
 
     /** A key pack of the key page, as KeyThemeAdapter lays it out: category rows of key cells. */
