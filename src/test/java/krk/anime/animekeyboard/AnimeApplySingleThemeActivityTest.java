@@ -39,7 +39,6 @@ public class AnimeApplySingleThemeActivityTest {
         File photo = new File(app.getFilesDir(), "keyboard_image.png");
         assertTrue(photo.createNewFile());
         AppConstants.loadPreferences(app);
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // merged from Picasso's manifest on a device
 
         // as the installed-themes page starts it for the bundled theme
         Intent intent = new Intent(app, AnimeApplySingleThemeActivity.class).putExtra("folderName", "0kitty1")

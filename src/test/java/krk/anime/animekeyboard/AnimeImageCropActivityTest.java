@@ -33,7 +33,6 @@ public class AnimeImageCropActivityTest {
     /** Crops the photo the choose screen left in its temp_photo.jpeg and returns the picture saved for that orientation. */
     private static File cropAndSave(boolean landscape, String prefKey) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // merged from Picasso's manifest on a device
         AnimeChooseKeypadImageActivity.tempPhotoFile = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpeg");
         Bitmap photo = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888); // a camera photo
         photo.eraseColor(Color.BLUE);

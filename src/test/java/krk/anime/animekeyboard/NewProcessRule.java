@@ -8,9 +8,19 @@ import krk.anime.animekeyboard.diy_simple.DiySimpleThemeManager;
 /**
  * Robolectric creates a new Application for every test in one JVM, while Android gives each process one: the
  * singletons that MyKeyboardApplication.onCreate sets up once are cleared after each test, as a new process has
- * them.
+ * them. Before each test, the manifest's content providers are created, as at a process start.
  */
 public class NewProcessRule extends ExternalResource {
+    /** As Android does at a process start: every content provider that the app's manifest declares is created. */
+    @Override
+    protected void before() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        for (android.content.pm.ProviderInfo provider : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+            org.robolectric.Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class)).create();
+        }
+    }
+
     @Override
     protected void after() {
         CustomThemeManager.instance = null;

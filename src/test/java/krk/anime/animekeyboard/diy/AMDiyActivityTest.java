@@ -100,7 +100,6 @@ public class AMDiyActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         Robolectric.buildActivity(AMCopyDataActivity.class).setup();
         File zip = new File(AppConfig.getThemesDir(), "Default.zip");
         TestSupport.idleUntil(() -> new File(AppConfig.getThemePath(), "configuration.json").isFile() && !zip.exists(), 20000);

@@ -81,7 +81,6 @@ public class AMCustomActivityTest {
         shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(Collections.singletonList(ime));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.getId());
         Robolectric.buildService(LatinIME.class).create().get().onCreateInputView();
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
 
     /** The editor that the list's "+" opens on a new slot. */
