@@ -289,13 +289,12 @@ public class ImageEffectDialog extends BaseDialogFragment {
     public static boolean libraryLoaded = false;
 
     /**
-     * The flag is set only after a successful load, so loadLibrary runs at most once. A failure,
-     * including a link Error, returns false and is retried on the next call.
+     * Whether the image filters can be used. The filters (FilterPack) compute in Java and need no native
+     * library, so the first call sets the flag and every call returns true.
      */
     public static boolean loadNativeLibrary() {
         try {
             if (libraryLoaded) return true;
-            // nothing native to load: the photo-filters stand-in (stubs/com/zomato/photofilters) is pure Java
             libraryLoaded = true;
             return true;
         } catch (Error | Exception e) {
