@@ -12,22 +12,28 @@ import java.net.BindException;
 import server.ContentServer;
 
 /**
- * Runs the content server stand-in (stubs/server) once for the whole test run and, before each test, points
- * preference BASE_URL at it, as the start (SplashActivity) does.
+ * Runs the content server stand-in (stubs/server) once for the whole test run, serving its content and the tests'
+ * own (src/test/resources/server), and, before each test, points preference BASE_URL at it, as the start
+ * (SplashActivity) does.
  */
 public class ContentServerRule extends ExternalResource {
     private static boolean started;
 
-    @Override
-    protected void before() throws IOException {
+    /** Starts the stand-in unless it runs already. */
+    public static void startServer() throws IOException {
         if (!started) {
             try {
-                ContentServer.start(ContentServer.PORT, new File("stubs/server/content"));
+                ContentServer.start(ContentServer.PORT, new File("stubs/server/content"), new File("src/test/resources/server"));
             } catch (BindException alreadyRunning) {
                 // the stand-in already runs on this machine
             }
             started = true;
         }
+    }
+
+    @Override
+    protected void before() throws IOException {
+        startServer();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("BASE_URL", RuntimeEnvironment.getApplication().getString(R.string.base_url)).apply();
     }

@@ -16,9 +16,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.net.BindException;
-
-import server.ContentServer;
 
 /**
  * The program's start under Robolectric as its Android host (tools/launch.sh wraps it):
@@ -47,11 +44,7 @@ public class LaunchActivityTest {
             if (eq > 0) intent.putExtra(kv.substring(0, eq), kv.substring(eq + 1));
         }
 
-        try {
-            ContentServer.start(ContentServer.PORT, new File("stubs/server/content"));
-        } catch (BindException alreadyRunning) {
-            // the content server stand-in already runs on this machine
-        }
+        ContentServerRule.startServer();
         long t0 = System.nanoTime();
         long idleMs = Long.getLong("launch.idleMs", 300);
         Activity activity = null;

@@ -101,10 +101,14 @@ public class AMQuickTextPagerViewTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** The first GIF of the GIF page's first tab, once the GIF service has answered the tab's search. */
+    /**
+     * The GIF of the GIF page's first tab, "trending", once the GIF service has answered the tab's search: the one
+     * served GIF tagged trending (stubs/server/content/giphy/gifs/tags.txt).
+     */
     private static View firstGif(KeyboardSession kb) throws InterruptedException {
         RecyclerView trending = (RecyclerView) category(openPage(kb, 2), 0);
         TestSupport.idleUntil(() -> KeyboardSession.find(trending, v -> v.getId() == R.id.gif_image_view) != null, 10000);
+        assertEquals(1, trending.getAdapter().getItemCount());
         return KeyboardSession.find(trending, v -> v.getId() == R.id.gif_image_view);
     }
 
@@ -195,7 +199,7 @@ public class AMQuickTextPagerViewTest {
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(kb.activity.getPackageName(), shared.getComponent().getPackageName());
         File gif = new File(StickerManager.getCopyDir(kb.activity), ((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
-        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/content/giphy/gifs1.gif")), Files.readAllBytes(gif.toPath()));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/content/giphy/gifs/wave.gif")), Files.readAllBytes(gif.toPath()));
     }
 
     @Test
@@ -203,7 +207,7 @@ public class AMQuickTextPagerViewTest {
         KeyboardSession kb = new KeyboardSession();
         firstGif(kb).performClick();
         TestSupport.idleUntil(() -> kb.editor.length() > 0, 5000);
-        assertEquals("Share Gif: http://127.0.0.1:8431/giphy/gifs1.gif", kb.editor.getText().toString());
+        assertEquals("Share Gif: http://127.0.0.1:8431/giphy/gifs/wave.gif", kb.editor.getText().toString());
     }
 
     @Test

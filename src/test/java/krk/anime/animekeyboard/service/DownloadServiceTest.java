@@ -44,6 +44,9 @@ public class DownloadServiceTest {
         Robolectric.buildService(DownloadService.class, update).create().startCommand(0, 1);
         TestSupport.idleUntil(() -> StickerManager.parseStickerInfo(cats) != null && StickerManager.parseStickerInfo(cats).getInfo().getVersion() == 2, 10000);
 
+        // the installed packs are version 1; the served cats/package.json is version 2 (dogs' is still 1)
+        assertArrayEquals(FileUtils.readFileToByteArray(new File("stubs/server/content/Sticker/cats/package.json")),
+                FileUtils.readFileToByteArray(new File(cats, "package.json")));
         assertArrayEquals(FileUtils.readFileToByteArray(new File("stubs/server/content/Sticker/cats/v2/2.webp")),
                 FileUtils.readFileToByteArray(new File(cats, "stickers/2.webp")));
         assertArrayEquals(catsOne, FileUtils.readFileToByteArray(new File(cats, "stickers/1.webp")));

@@ -2,12 +2,15 @@ package krk.anime.animekeyboard.translator;
 
 import static org.junit.Assert.assertEquals;
 
+import androidx.preference.PreferenceManager;
+
 import com.android.inputmethod.latin.LatinIME;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import krk.anime.animekeyboard.ContentServerRule;
 import krk.anime.animekeyboard.KeyboardSession;
@@ -25,14 +28,17 @@ public class AMTranslatorViewTest {
 
     @Test
     public void translatesTheTypedTextAndCommitsTheResult() throws Exception {
+        // the language the user picked to translate into
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("transOutLang", "Spanish").commit();
         KeyboardSession kb = new KeyboardSession();
         kb.ime.onCodeInput(LatinIME.CODE_TRANSLATOR, -1, -1, false);
-        for (char c : "hello world".toCharArray()) kb.ime.onCodeInput(c, -1, -1, false);
+        for (char c : "Hello big world".toCharArray()) kb.ime.onCodeInput(c, -1, -1, false);
         assertEquals("", kb.editor.getText().toString());
 
         kb.inputView.translatorView.findViewById(R.id.translator_translate).performClick();
         TestSupport.idleUntil(() -> kb.editor.getText().length() > 0, 10000);
-        assertEquals("Hola mundo", kb.editor.getText().toString());
+        // word by word from the served Spanish table (stubs/server/content/translate_a/es.txt), which lacks "big"
+        assertEquals("Hola big mundo", kb.editor.getText().toString());
         assertEquals("", kb.inputView.translatorView.inputEditText.getText().toString());
     }
 }

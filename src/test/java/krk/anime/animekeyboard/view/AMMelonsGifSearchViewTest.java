@@ -1,0 +1,43 @@
+package krk.anime.animekeyboard.view;
+
+import static org.junit.Assert.assertEquals;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.inputmethod.latin.LatinIME;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import krk.anime.animekeyboard.ContentServerRule;
+import krk.anime.animekeyboard.KeyboardSession;
+import krk.anime.animekeyboard.NewProcessRule;
+import krk.anime.animekeyboard.R;
+import krk.anime.animekeyboard.TestSupport;
+
+/** The keyboard's GIF search bar: the typed words are searched by the GIF service and a tapped GIF is sent. */
+@RunWith(RobolectricTestRunner.class)
+public class AMMelonsGifSearchViewTest {
+    @Rule
+    public final NewProcessRule process = new NewProcessRule();
+    @Rule
+    public final ContentServerRule server = new ContentServerRule();
+
+    @Test
+    public void showsTheGifsTaggedWithTheTypedWords() throws Exception {
+        KeyboardSession kb = new KeyboardSession();
+        kb.ime.onCodeInput(LatinIME.CODE_GIF_SEARCH, -1, -1, false);
+        for (char c : "thank you".toCharArray()) kb.ime.onCodeInput(c, -1, -1, false);
+        kb.ime.onCodeInput(LatinIME.CODE_ENTER, -1, -1, false);
+
+        RecyclerView results = kb.inputView.gifSearchView.findViewById(R.id.rv_search_list);
+        TestSupport.idleUntil(() -> KeyboardSession.find(results, v -> v.getId() == R.id.gif_image_view) != null, 10000);
+        // the one served GIF tagged both "thank" and "you" (stubs/server/content/giphy/gifs/tags.txt); the field takes no GIFs
+        assertEquals(1, results.getAdapter().getItemCount());
+        KeyboardSession.find(results, v -> v.getId() == R.id.gif_image_view).performClick();
+        TestSupport.idleUntil(() -> kb.editor.length() > 0, 5000);
+        assertEquals("Share Gif: http://127.0.0.1:8431/giphy/gifs/heart.gif", kb.editor.getText().toString());
+    }
+}
