@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -19,18 +21,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
 import krk.anime.animekeyboard.AnimeApplyDownloadedSingleThemeActivity;
 import krk.anime.animekeyboard.AnimeApplySingleThemeActivity;
+import krk.anime.animekeyboard.AnimeSimpleIME;
 import krk.anime.animekeyboard.AppConstants;
 import krk.anime.animekeyboard.ContentServerRule;
+import krk.anime.animekeyboard.KeyboardSession;
 import krk.anime.animekeyboard.NewProcessRule;
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.TestSupport;
 
-/** The older flow's theme list: a served theme downloaded, listed as installed beside the bundled one, applied. */
+/** The older flow's theme list: a served theme downloaded, listed as installed beside the bundled one, applied to the old keyboard. */
 @RunWith(RobolectricTestRunner.class)
 public class AnimeListThemeActivityTest {
     @Rule
@@ -74,6 +79,7 @@ public class AnimeListThemeActivityTest {
         assertEquals(AnimeApplyDownloadedSingleThemeActivity.class.getName(), downloaded.getComponent().getClassName());
 
         AnimeApplyDownloadedSingleThemeActivity apply = Robolectric.buildActivity(AnimeApplyDownloadedSingleThemeActivity.class, downloaded).setup().get();
+        KeyboardSession keyboard = new KeyboardSession(AnimeSimpleIME.class); // the older flow's keyboard, showing
         apply.findViewById(R.id.ApplyTheme).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SharedPreferences prefs = app.getSharedPreferences(AppConstants.PREFS_NAME, 0);
@@ -81,5 +87,8 @@ public class AnimeListThemeActivityTest {
         // the KEYBOARD_THEME_CHANGED broadcast reached the theme receiver
         assertTrue(prefs.getBoolean("onlineThemeSelected", false));
         assertEquals(pack.getPath(), new File(prefs.getString("packName", "")).getPath());
+        // and the keyboard redrew itself over the theme's picture file
+        Drawable background = ReflectionHelpers.getField(keyboard.inputView.keyboardView, "keyboardBackground");
+        assertEquals(BitmapFactory.decodeFile(new File(pack, "themethumb/thumb.png").getPath()).getWidth(), background.getIntrinsicWidth());
     }
 }

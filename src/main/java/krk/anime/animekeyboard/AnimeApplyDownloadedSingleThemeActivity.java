@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import torneza.online.OnlineThemeLoader;
+import torneza.receivers.AnimeMyThemeSelectReceiver;
 
 public class AnimeApplyDownloadedSingleThemeActivity extends AppCompatActivity implements View.OnClickListener {
     boolean allSelected;
@@ -235,8 +236,7 @@ public class AnimeApplyDownloadedSingleThemeActivity extends AppCompatActivity i
             prefsEditor.commit();
 
         // The intent is final so both dialog buttons can send the same extras.
-        // Addressed to this app, so the manifest-declared receiver gets it on Android 8.0 and later too.
-        final Intent intent = new Intent("KEYBOARD_THEME_CHANGED").setPackage(getPackageName());
+        final Intent intent = new Intent("KEYBOARD_THEME_CHANGED");
         intent.putExtra("isOnline", true);
         intent.putExtra("isSelectAll", false);
         intent.putExtra("onlineSelectedPackageName", themeDir);
@@ -484,6 +484,15 @@ public class AnimeApplyDownloadedSingleThemeActivity extends AppCompatActivity i
         themeLoader.loadImage(thumbPaths.get(0),
                 themeImage);
 
+
+        // From Android 8.0, implicit broadcasts no longer reach manifest-declared receivers. On
+        // those versions the receiver is registered at runtime so it still gets
+        // KEYBOARD_THEME_CHANGED.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            final IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("KEYBOARD_THEME_CHANGED");
+            registerReceiver(new AnimeMyThemeSelectReceiver(), intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        }
     }
 
 }

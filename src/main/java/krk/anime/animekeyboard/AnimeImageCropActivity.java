@@ -281,6 +281,7 @@ public class AnimeImageCropActivity extends Activity implements
 				prefsEditor.putBoolean(
 						"islandscapebgcolorchange", false);
 			}
+			scheduleNotification();
 			// apply() writes asynchronously. commit() blocks until written.
 			if (AppConstants.isAtLeastHoneycomb) {
 				prefsEditor.apply();
@@ -290,7 +291,6 @@ public class AnimeImageCropActivity extends Activity implements
 
 			progressDialog.dismiss();
 
-			scheduleNotification();
 			setResult(RESULT_OK);
 			// The result is set before leaving so the caller receives RESULT_OK.
 			AnimeImageCropActivity.this.onBackPressed();

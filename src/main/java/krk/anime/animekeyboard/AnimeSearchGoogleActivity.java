@@ -64,6 +64,7 @@ public class AnimeSearchGoogleActivity extends Activity {
 			}
 		});
 		webView=findViewById(R.id.webView);
+		webView.setWebViewClient(new SearchWebClient(getApplicationContext()));
 		searchButton=findViewById(R.id.button1);
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -74,7 +75,9 @@ public class AnimeSearchGoogleActivity extends Activity {
 			}
 		});
 
-		webView.setWebViewClient(new SearchWebClient(getApplicationContext()) {
+		// setWebViewClient keeps only the last client, so this one replaces the SearchWebClient
+		// set above and receives the callbacks.
+		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(final WebView view, final String url) {
 				dismissProgress();

@@ -10,14 +10,15 @@ import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.latin.LatinIME;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 
 import krk.anime.animekeyboard.addons.theme.AMKeyboardThemeAddOn;
 
 /**
  * The older flow's keyboard: the same keys and panels as LatinIME, drawn over the photo cropped for
- * it (files/keyboard_image[_land].png) or over the chosen asset theme image, with the chosen text colour,
- * font and key transparency.
+ * it (files/keyboard_image[_land].png) or over the chosen theme image (an asset, or the file of a downloaded theme),
+ * with the chosen text colour, font and key transparency.
  */
 public class AnimeSimpleIME extends LatinIME {
     /** Key text colour of each asset theme, by its position in the theme list. */
@@ -34,7 +35,8 @@ public class AnimeSimpleIME extends LatinIME {
         if (prefs.getBoolean("isPhotoSet", false) && photo.isFile()) {
             background = Drawable.createFromPath(photo.getPath());
         } else {
-            try (InputStream in = getAssets().open(prefs.getString("selectedTheme", "0kitty1/kitty1 1.png"))) {
+            final String theme = prefs.getString("selectedTheme", "0kitty1/kitty1 1.png");
+            try (InputStream in = theme.startsWith("/") ? new FileInputStream(theme) : getAssets().open(theme)) {
                 background = Drawable.createFromStream(in, null);
             } catch (Exception ignored) {
             }

@@ -27,6 +27,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import cz.msebera.android.httpclient.Header;
 
+import torneza.receivers.AnimeMyThemeSelectReceiver;
 
 public class AnimeSplashScreenActivity extends Activity {
 	AdManager adman;
@@ -318,6 +319,19 @@ public class AnimeSplashScreenActivity extends Activity {
 				readyToFinish = true;
 			}
 		};
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction("android.intent.action.BOOT_COMPLETED");
+			intentFilter.setPriority(1000);
+			BroadcastReceiver mReceiver1 = new AnimeMyKeypadReceiver();
+			registerReceiver(mReceiver1, intentFilter);
+
+			IntentFilter intentFilter1 = new IntentFilter();
+			intentFilter1.addAction("KEYBOARD_THEME_CHANGED");
+			BroadcastReceiver mReceiver2 = new AnimeMyThemeSelectReceiver();
+			registerReceiver(mReceiver2, intentFilter1, Context.RECEIVER_NOT_EXPORTED);
+
+		}
 		fetchRemoteConfig();
 	}
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Looper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,6 +53,18 @@ public class AnimeImageCropActivityTest {
     @Test
     public void savesThePortraitPicture() throws Exception {
         assertTrue(cropAndSave(false, "isPhotoSet").length() > 0);
+    }
+
+    @Test
+    public void afterARebootTheReminderIsDueAWeekAfterThePhoto() throws Exception {
+        cropAndSave(false, "isPhotoSet");
+        process.restart();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(AnimeStartBootKeypadActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        long due = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().triggerAtTime;
+        assertTrue(due > System.currentTimeMillis() + 6 * AlarmManager.INTERVAL_DAY);
     }
 
     @Test

@@ -14,8 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The keyboard's web search screen: the typed words go to the search address; Done closes it. */
+/** The keyboard's web search screen: the typed words go to the search address, the wait ends with the page; Done closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class AnimeSearchGoogleActivityTest {
     @Rule
@@ -27,8 +28,13 @@ public class AnimeSearchGoogleActivityTest {
         assertTrue(AppConstants.searchActive);
         ((EditText) search.findViewById(R.id.editText1)).setText("cat & dog");
         search.findViewById(R.id.button1).performClick();
-        assertEquals(search.getString(R.string.search_url) + "cat%20%26%20dog", shadowOf((WebView) search.findViewById(R.id.webView)).getLastLoadedUrl());
+        WebView web = search.findViewById(R.id.webView);
+        assertEquals(search.getString(R.string.search_url) + "cat%20%26%20dog", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, search.findViewById(R.id.navigationLay).getVisibility());
+        // "Please Wait..." until the page has loaded
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         search.findViewById(R.id.DoneBtn).performClick();
         assertFalse(AppConstants.searchActive);

@@ -22,7 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The older flow's start: the remote settings from the stand-in (app_uri_id), the permissions, then the home screen. */
+/** The older flow's start: the remote settings from the stand-in (app_uri_id), the permissions, then the home screen; the theme receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class AnimeSplashScreenActivityTest {
     @Rule
@@ -64,6 +64,14 @@ public class AnimeSplashScreenActivityTest {
         assertTrue(opened(splash).contains(AnimeStartHomeActivity.class.getName()));
         assertTrue(splash.isFinishing());
         assertTrue(prefs.getBoolean("isPermissionGranted", false));
+    }
+
+    @Test
+    public void registersTheThemeReceiver() {
+        AnimeSplashScreenActivity splash = Robolectric.buildActivity(AnimeSplashScreenActivity.class).setup().get();
+        splash.sendBroadcast(new Intent("KEYBOARD_THEME_CHANGED").putExtra("isOnline", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.getSharedPreferences(AppConstants.PREFS_NAME, 0).getBoolean("onlineThemeSelected", false));
     }
 
     @Test

@@ -38,11 +38,16 @@ public final class KeyboardSession {
     public final InputView inputView;
 
     public KeyboardSession() throws InterruptedException {
+        this(LatinIME.class);
+    }
+
+    /** The same with the given keyboard service (the older flow's AnimeSimpleIME). */
+    public KeyboardSession(Class<? extends LatinIME> service) throws InterruptedException {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         editor = new EditText(activity);
         activity.setContentView(editor);
         editor.requestFocus();
-        ime = Robolectric.buildService(LatinIME.class).create().get();
+        ime = Robolectric.buildService(service).create().get();
         EditorInfo info = new EditorInfo();
         InputConnection ic = editor.onCreateInputConnection(info);
         info.packageName = activity.getPackageName();
