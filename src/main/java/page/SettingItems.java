@@ -40,6 +40,9 @@ public final class SettingItems {
         items.add(new SettingItem("Sounds", R.drawable.nav_sounds, -10004));
         items.add(new SettingItem("Languages", R.drawable.nav_language, -10011));
         items.add(new SettingItem("Voice", R.drawable.nav_update, -10015));
+        items.add(new SettingItem("CPU Cool", R.drawable.nav_settings, -10042));
+        items.add(new SettingItem("RAM Boost", R.drawable.nav_settings, -10043));
+        items.add(new SettingItem("Battery Boost", R.drawable.nav_settings, -10044));
         items.add(new SettingItem("Settings", R.drawable.nav_settings, -10012));
         items.add(new SettingItem("Rate", R.drawable.nav_rate, -10013));
         return items;

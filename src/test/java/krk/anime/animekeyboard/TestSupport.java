@@ -57,6 +57,24 @@ public final class TestSupport {
         return bmp;
     }
 
+    /** Whether v is shown and lies wholly above the top of below (both in one window). */
+    public static boolean liesAbove(View v, View below) {
+        int[] a = new int[2], b = new int[2];
+        v.getLocationInWindow(a);
+        below.getLocationInWindow(b);
+        return v.isShown() && a[1] + v.getHeight() <= b[1];
+    }
+
+    /** The colour drawn at (x, y) of v, in a software draw of its window (needs NATIVE graphics). */
+    public static int drawnColor(View v, int x, int y) {
+        View root = v.getRootView();
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return bmp.getPixel(at[0] + x, at[1] + y);
+    }
+
     static File savePng(Bitmap bmp, File file) throws IOException {
         File parent = file.getAbsoluteFile().getParentFile();
         if (parent != null) parent.mkdirs();

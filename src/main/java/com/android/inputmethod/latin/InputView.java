@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.inputmethod.keyboard.MainKeyboardView;
@@ -19,7 +20,7 @@ import krk.anime.animekeyboard.view.AMMelonsGifSearchView;
 
 /**
  * The keyboard's window content: the keys at the bottom, with the effect layers, the settings menu and
- * the emoji panel over them, and the GIF search and translator bars that open above them.
+ * the emoji panel over them, and the GIF search, translator and voice bars that open above them.
  */
 public class InputView extends FrameLayout {
     private static int sSwipeColor = Color.TRANSPARENT;
@@ -36,6 +37,8 @@ public class InputView extends FrameLayout {
     public final FrameLayout quickTextFrame;
     public final AMMelonsGifSearchView gifSearchView;
     public final AMTranslatorView translatorView;
+    /** Shown above the keys while voice input listens: the language it listens in. */
+    public final TextView voiceBar;
 
     public InputView(Context context) {
         super(context);
@@ -67,6 +70,16 @@ public class InputView extends FrameLayout {
             addView(v, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
             v.setVisibility(GONE);
         }
+        voiceBar = new TextView(context);
+        voiceBar.setGravity(Gravity.CENTER);
+        final int pad = (int) (12 * getResources().getDisplayMetrics().density);
+        voiceBar.setPadding(pad, pad, pad, pad);
+        voiceBar.setBackgroundColor(settingContainer.paletteParam.backgroundColor | 0xFF000000);
+        voiceBar.setTextColor(settingContainer.paletteParam.contentColor | 0xFF000000);
+        final LayoutParams voiceParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
+        voiceParams.bottomMargin = keyboardHeight;
+        addView(voiceBar, voiceParams);
+        voiceBar.setVisibility(GONE);
     }
 
     /** The colour of the finger trail over the keys; transparent draws none. */

@@ -1,8 +1,17 @@
 package com.android.inputmethod.latin;
 
+import android.Manifest;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.inputmethodservice.InputMethodService;
+import android.os.Bundle;
+import android.speech.RecognitionListener;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,6 +23,7 @@ import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.latin.settings.Settings;
 import com.android.inputmethod.latin.utils.AdditionalSubtypeUtils;
+import com.meldevan.AMRecordAudio_Permission;
 
 import org.apache.commons.io.FileUtils;
 
@@ -28,6 +38,7 @@ import krk.anime.animekeyboard.addons.theme.AMKeyboardThemeAddOn;
 import krk.anime.animekeyboard.custom_views.AMMySimAnimView;
 import krk.anime.animekeyboard.custom_views.Twinkle;
 import krk.anime.animekeyboard.quicktext.AMQuickTextPagerView;
+import krk.anime.animekeyboard.voice.AMVoiceTypingLListActivity;
 
 /**
  * The keyboard service. Its input view holds the keys and the panels (settings menu, emoji pager, GIF
@@ -36,7 +47,7 @@ import krk.anime.animekeyboard.quicktext.AMQuickTextPagerView;
  */
 public class LatinIME extends InputMethodService {
     public static final int CODE_SHIFT = -1, CODE_SWITCH_ALPHA_SYMBOL = -2, CODE_HIDE = -3, CODE_DELETE = -5;
-    public static final int CODE_EMOJI = -7, CODE_SHOW_KEYBOARD = -14, CODE_TRANSLATOR = -18, CODE_GIF_SEARCH = -19;
+    public static final int CODE_VOICE = -7, CODE_EMOJI = -25, CODE_SHOW_KEYBOARD = -14, CODE_TRANSLATOR = -18, CODE_GIF_SEARCH = -19;
     public static final int CODE_STICKER_BACK = -20, CODE_TYPE_GIF_SEARCH = -24, CODE_SETTINGS = -100;
     public static final int CODE_TYPE_TRANSLATOR = -999, CODE_ENTER = 10;
 
@@ -45,6 +56,17 @@ public class LatinIME extends InputMethodService {
     private InputView mInputView;
     private AMMySimAnimView mFallingView;
     private Twinkle mTwinkle;
+    private SpeechRecognizer mSpeechRecognizer;
+    private ClipboardManager mClipboard;
+    /** Keeps each text the user copies or cuts, newest first, in the list the clipboard page shows. */
+    private final ClipboardManager.OnPrimaryClipChangedListener mClipListener = () -> {
+        final ClipData clip = mClipboard.getPrimaryClip();
+        final CharSequence text = clip == null || clip.getItemCount() == 0 ? null : clip.getItemAt(0).coerceToText(this);
+        if (TextUtils.isEmpty(text)) return;
+        final java.util.ArrayList<String> clips = new java.util.ArrayList<>(SettingsPrefs.getClipboardEncryption(this));
+        clips.add(0, text.toString());
+        SettingsPrefs.setClipboardEncryption(this, clips);
+    };
 
     @Override
     public void onCreate() {
@@ -60,11 +82,15 @@ public class LatinIME extends InputMethodService {
                     getPackageName() + "/" + getClass().getName(), AdditionalSubtypeUtils.createAdditionalSubtypesArray(subtypes));
         } catch (Exception ignored) {
         }
+        mClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        mClipboard.addPrimaryClipChangedListener(mClipListener);
     }
 
     @Override
     public void onDestroy() {
         if (lIme == this) lIme = null;
+        mClipboard.removePrimaryClipChangedListener(mClipListener);
+        if (mSpeechRecognizer != null) mSpeechRecognizer.destroy();
         super.onDestroy();
     }
 
@@ -143,6 +169,10 @@ public class LatinIME extends InputMethodService {
                 mInputView.settingContainer.setVisibility(View.VISIBLE);
                 mInputView.settingContainer.showSettingPage(this);
                 return;
+            case CODE_VOICE:
+                showKeyboard();
+                startVoiceInput();
+                return;
             case CODE_EMOJI:
                 showKeyboard();
                 final AMQuickTextPagerView quickText = new AMQuickTextPagerView(this);
@@ -211,6 +241,76 @@ public class LatinIME extends InputMethodService {
         mInputView.quickTextFrame.setVisibility(View.GONE);
         mInputView.gifSearchView.setVisibility(View.GONE);
         mInputView.translatorView.setVisibility(View.GONE);
+        mInputView.voiceBar.setVisibility(View.GONE);
+        if (mSpeechRecognizer != null) mSpeechRecognizer.cancel();
+    }
+
+    /**
+     * Listens in the voice-typing language (lang_pos, which the voice-language screen stores) and types what is
+     * recognised. The bar above the keys names that language and opens the screen to choose it.
+     */
+    private void startVoiceInput() {
+        if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            startActivity(new Intent(this, AMRecordAudio_Permission.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return;
+        }
+        final String lang = PrefsHelper.getString(this, "lang_pos", "en-IN");
+        if (mSpeechRecognizer == null) {
+            mSpeechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
+            mSpeechRecognizer.setRecognitionListener(new VoiceListener());
+        }
+        mInputView.voiceBar.setText("\uD83C\uDFA4 " + java.util.Locale.forLanguageTag(lang).getDisplayName());
+        mInputView.voiceBar.setOnClickListener(v -> {
+            showKeyboard();
+            startActivity(new Intent(this, AMVoiceTypingLListActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        });
+        mInputView.voiceBar.setVisibility(View.VISIBLE);
+        mSpeechRecognizer.startListening(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
+                .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
+                .putExtra(RecognizerIntent.EXTRA_LANGUAGE, lang));
+    }
+
+    /** Commits the best recognised text; the bar goes when listening ends. */
+    private class VoiceListener implements RecognitionListener {
+        @Override
+        public void onResults(Bundle results) {
+            final java.util.List<String> texts = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+            if (texts != null && !texts.isEmpty()) onTextInput(texts.get(0));
+            if (mInputView != null) mInputView.voiceBar.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onError(int error) {
+            if (mInputView != null) mInputView.voiceBar.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onReadyForSpeech(Bundle params) {
+        }
+
+        @Override
+        public void onBeginningOfSpeech() {
+        }
+
+        @Override
+        public void onRmsChanged(float rmsdB) {
+        }
+
+        @Override
+        public void onBufferReceived(byte[] buffer) {
+        }
+
+        @Override
+        public void onEndOfSpeech() {
+        }
+
+        @Override
+        public void onPartialResults(Bundle partialResults) {
+        }
+
+        @Override
+        public void onEvent(int eventType, Bundle params) {
+        }
     }
 
     public void loadKB() {

@@ -127,6 +127,8 @@ public class AMMelonsGifSearchView extends LinearLayout {
         }
         bodyView.setBackgroundColor(backgroundColor);
         footerLayout.setBackgroundColor(backgroundColor);
+        // the search bar above the keys, in the body's colour
+        ((View) searchField.getParent()).setBackgroundColor(backgroundColor);
 
         ColorStateList colorStateList = ListUtils.createColorStateList(contentColor, hintColor);
         backButton.setSupportImageTintList(colorStateList);

@@ -5,18 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.settings.Settings;
+import com.meldevan.AMRecordAudio_Permission;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,9 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.function.Predicate;
 
 import app.prefs.SettingsPrefs;
 import config.AppConfig;
@@ -36,7 +46,11 @@ import krk.anime.animekeyboard.MyKeyboardApplication;
 import krk.anime.animekeyboard.NewProcessRule;
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.TestSupport;
+import krk.anime.animekeyboard.boost.AMBatteryBoostActivity;
+import krk.anime.animekeyboard.boost.AMCpuCoolActivity;
+import krk.anime.animekeyboard.boost.AMRamBoostActivity;
 import krk.anime.animekeyboard.fonts.AMFontsActivity;
+import krk.anime.animekeyboard.voice.AMVoiceTypingLListActivity;
 import page.SettingItem;
 
 /** The keyboard's setting panel: the grid, and the theme, clipboard and selector pages it opens. */
@@ -60,9 +74,18 @@ public class AMSettingPageViewContainerTest {
     }
 
     private static void tap(AMSettingPageViewContainer container, int code) throws InterruptedException {
+        tap(container, item -> item.getCode() == code);
+    }
+
+    /** Taps the grid's cell with that label. */
+    private static void tap(AMSettingPageViewContainer container, String label) throws InterruptedException {
+        tap(container, item -> item.getTitle().equals(label));
+    }
+
+    private static void tap(AMSettingPageViewContainer container, Predicate<SettingItem> cell) throws InterruptedException {
         AMSettingPageView grid = container.settingPageView;
         int pos = 0;
-        while (grid.items.get(pos).getCode() != code) pos++;
+        while (!cell.test(grid.items.get(pos))) pos++;
         grid.recyclerView.scrollToPosition(pos);
         KeyboardSession.idle(50);
         grid.recyclerView.findViewHolderForAdapterPosition(pos).itemView.performClick();
@@ -81,9 +104,51 @@ public class AMSettingPageViewContainerTest {
         assertEquals(AMFontsActivity.class.getName(), fonts.getComponent().getClassName());
         assertTrue(fonts.getBooleanExtra("isFromKb", false));
 
-        tap(container, -10016);
+        tap(container, "GIF Search");
         assertEquals(View.GONE, container.getVisibility());
         assertEquals(View.VISIBLE, kb.inputView.gifSearchView.getVisibility());
+    }
+
+    @Test
+    public void boostCellsOpenTheirScreens() throws Exception {
+        AMSettingPageViewContainer container = openSettings();
+        for (Object[] cell : new Object[][]{{"CPU Cool", AMCpuCoolActivity.class}, {"RAM Boost", AMRamBoostActivity.class},
+                {"Battery Boost", AMBatteryBoostActivity.class}}) {
+            tap(container, (String) cell[0]);
+            assertEquals(((Class<?>) cell[1]).getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void voiceCellAsksForTheMicrophoneTypesWhatIsSaidInTheChosenLanguageAndOpensTheLanguageScreen() throws Exception {
+        prefs.edit().putString("lang_pos", "fr-FR").commit(); // what the voice-language screen stores
+        tap(openSettings(), "Voice");
+        // the keyboard asks for the microphone first
+        assertEquals(AMRecordAudio_Permission.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        kb.ime.onCodeInput(LatinIME.CODE_VOICE, -1, -1, false);
+        ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        assertEquals("fr-FR", recognizer.getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+        assertTrue(kb.inputView.voiceBar.getText().toString().contains("French"));
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList("bonjour")));
+        recognizer.triggerOnResults(results);
+        assertEquals("bonjour", kb.editor.getText().toString());
+
+        kb.ime.onCodeInput(LatinIME.CODE_VOICE, -1, -1, false);
+        kb.inputView.voiceBar.performClick();
+        assertEquals(AMVoiceTypingLListActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void clipboardPageListsWhatTheUserCopies() throws Exception {
+        AMSettingPageViewContainer container = openSettings();
+        kb.editor.setText("meet at six");
+        kb.editor.selectAll();
+        kb.editor.onTextContextMenuItem(android.R.id.copy);
+        tap(container, -10017);
+        RecyclerView list = container.currentPage.findViewById(R.id.clipboard_list);
+        assertEquals("meet at six", ((TextView) list.getChildAt(0).findViewById(R.id.item_input)).getText().toString());
     }
 
     @Test

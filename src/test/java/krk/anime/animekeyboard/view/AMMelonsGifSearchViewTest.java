@@ -1,6 +1,11 @@
 package krk.anime.animekeyboard.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -10,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import krk.anime.animekeyboard.ContentServerRule;
 import krk.anime.animekeyboard.KeyboardSession;
@@ -39,5 +45,24 @@ public class AMMelonsGifSearchViewTest {
         KeyboardSession.find(results, v -> v.getId() == R.id.gif_image_view).performClick();
         TestSupport.idleUntil(() -> kb.editor.length() > 0, 5000);
         assertEquals("Share Gif: http://127.0.0.1:8431/giphy/gifs/heart.gif", kb.editor.getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTypedQueryShowsInTheFieldAboveTheKeys() throws Exception {
+        KeyboardSession kb = new KeyboardSession();
+        kb.ime.onCodeInput(LatinIME.CODE_GIF_SEARCH, -1, -1, false);
+        for (char c : "cat".toCharArray()) kb.ime.onCodeInput(c, -1, -1, false);
+        KeyboardSession.idle(50);
+
+        EditText field = kb.inputView.gifSearchView.searchField;
+        assertEquals("cat", field.getText().toString());
+        assertTrue(TestSupport.liesAbove(field, kb.inputView.keyboardView));
+        // drawn over a background that its text colour stands out from
+        int behind = TestSupport.drawnColor(field, field.getWidth() - 10, field.getHeight() / 2);
+        assertTrue(Math.abs(Color.luminance(behind) - Color.luminance(field.getCurrentTextColor())) > 0.5);
+        // until the search, the results, retry and "powered by" leave the keys free
+        assertFalse(kb.inputView.gifSearchView.findViewById(R.id.btn_retry).isShown());
+        assertFalse(kb.inputView.gifSearchView.findViewById(R.id.tv_powered_by_giphy).isShown());
     }
 }
