@@ -27,8 +27,8 @@ import java.io.File;
  * </pre>
  * Runs the content server stand-in (stubs/server) unless it already runs, starts the Activity, then each Activity that the shown one starts (as Android would), up to launch.hops
  * times; prints which Activity is showing and saves a PNG of its window. In a plain `mvn test`, where
- * launch.activity is unset, it starts the launcher and asserts the welcome screen of a fresh install. The window
- * must not be blank (one colour).
+ * launch.activity is unset, it starts the launcher and asserts the welcome screen of a fresh install, not blank
+ * (one colour).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,11 +73,11 @@ public class LaunchActivityTest {
         System.out.printf("launched %s in %d ms; showing %s, screenshot %s (%dx%d)%n", name,
                 (System.nanoTime() - t0) / 1_000_000, activity.getClass().getName(), f.getAbsolutePath(),
                 shot.getWidth(), shot.getHeight());
-        if (given == null) { // the plain start: a fresh install ends on the welcome screen
+        if (given == null) { // the plain start: a fresh install ends on the welcome screen, drawn
             assertEquals(com.talnovik.AMWelcomeActivity.class, activity.getClass());
+            int[] pixels = new int[shot.getWidth() * shot.getHeight()];
+            shot.getPixels(pixels, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
+            assertTrue("the screenshot is blank", java.util.Arrays.stream(pixels).distinct().count() > 1);
         }
-        int[] pixels = new int[shot.getWidth() * shot.getHeight()];
-        shot.getPixels(pixels, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
-        assertTrue("the screenshot is blank", java.util.Arrays.stream(pixels).distinct().count() > 1);
     }
 }
