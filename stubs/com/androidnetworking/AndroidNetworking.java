@@ -1,8 +1,6 @@
 // Stand-in for the unserved library Fast Android Networking (com.androidnetworking): entry point; download(url, dir, name) gives a builder.
 package com.androidnetworking;
 
-import android.content.Context;
-
 import com.androidnetworking.common.ANRequest;
 
 public class AndroidNetworking {
@@ -10,14 +8,7 @@ public class AndroidNetworking {
     private AndroidNetworking() {
     }
 
-    public static void initialize(Context context) {
-    }
-
     public static ANRequest.DownloadBuilder download(String url, String dirPath, String fileName) {
         return new ANRequest.DownloadBuilder(url, dirPath, fileName);
-    }
-
-    public static void cancel(Object tag) {
-        ANRequest.cancel(tag);
     }
 }

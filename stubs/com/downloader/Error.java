@@ -3,36 +3,15 @@ package com.downloader;
 
 public class Error {
     private boolean serverError;
-    private boolean connectionError;
     private String serverErrorMessage;
     private Throwable connectionException;
-
-    public boolean isServerError() {
-        return serverError;
-    }
 
     public void setServerError(boolean serverError) {
         this.serverError = serverError;
     }
 
-    public boolean isConnectionError() {
-        return connectionError;
-    }
-
-    public void setConnectionError(boolean connectionError) {
-        this.connectionError = connectionError;
-    }
-
-    public String getServerErrorMessage() {
-        return serverErrorMessage;
-    }
-
     public void setServerErrorMessage(String serverErrorMessage) {
         this.serverErrorMessage = serverErrorMessage;
-    }
-
-    public Throwable getConnectionException() {
-        return connectionException;
     }
 
     public void setConnectionException(Throwable connectionException) {

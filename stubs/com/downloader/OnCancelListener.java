@@ -1,4 +1,4 @@
-// Stand-in for the unserved library PRDownloader (com.downloader): called on the main thread when a download is cancelled.
+// Stand-in for the unserved library PRDownloader (com.downloader): told when a download is cancelled (nothing cancels one).
 package com.downloader;
 
 public interface OnCancelListener {

@@ -1,4 +1,4 @@
-// Stand-in for the unserved library PRDownloader (com.downloader): called on the main thread when a download is paused.
+// Stand-in for the unserved library PRDownloader (com.downloader): told when a download is paused (nothing pauses one).
 package com.downloader;
 
 public interface OnPauseListener {

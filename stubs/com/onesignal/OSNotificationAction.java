@@ -2,7 +2,7 @@
 package com.onesignal;
 
 public class OSNotificationAction {
-    public enum ActionType { Opened, ActionTaken }
+    public enum ActionType { ActionTaken }
 
     private final ActionType type;
     private final String actionId;

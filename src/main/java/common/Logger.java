@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -19,8 +18,6 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.widget.Toast;
 
-import androidx.preference.PreferenceManager;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,8 +28,10 @@ import java.security.MessageDigest;
 import java.util.Locale;
 import java.util.Random;
 
-/** Logging, default-preference access, file reading and small conversions shared by the app. */
-public class Logger {
+import app.background.PrefsHelper;
+
+/** Logging, default-preference access (PrefsHelper's), file reading and small conversions shared by the app. */
+public class Logger extends PrefsHelper {
 
     private static final String TAG = "AnimeKeyboard";
     private static final Random random = new Random();
@@ -73,48 +72,6 @@ public class Logger {
 
     private static String format(String msg, Object... args) {
         return args.length == 0 ? String.valueOf(msg) : String.format(Locale.US, msg, args);
-    }
-
-    // ---------------------------------------------------------------- preferences (default file)
-
-    private static SharedPreferences prefs(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context);
-    }
-
-    public static String getString(Context context, String key, String defValue) {
-        return prefs(context).getString(key, defValue);
-    }
-
-    public static void putString(Context context, String key, String value) {
-        prefs(context).edit().putString(key, value).apply();
-    }
-
-    public static boolean getBoolean(Context context, String key, boolean defValue) {
-        return prefs(context).getBoolean(key, defValue);
-    }
-
-    public static void putBoolean(Context context, String key, boolean value) {
-        prefs(context).edit().putBoolean(key, value).apply();
-    }
-
-    public static int getInt(Context context, String key, int defValue) {
-        return prefs(context).getInt(key, defValue);
-    }
-
-    public static void putInt(Context context, String key, int value) {
-        prefs(context).edit().putInt(key, value).apply();
-    }
-
-    public static long getLong(Context context, String key, long defValue) {
-        return prefs(context).getLong(key, defValue);
-    }
-
-    public static void putLong(Context context, String key, long value) {
-        prefs(context).edit().putLong(key, value).apply();
-    }
-
-    public static void remove(Context context, String key) {
-        prefs(context).edit().remove(key).apply();
     }
 
     // ---------------------------------------------------------------- files

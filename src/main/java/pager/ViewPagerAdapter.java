@@ -6,14 +6,23 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
-/** Pages that are ready-made views, shown in list order. */
+/** Pages that are ready-made views, shown in list order: given at once, or added one by one with addPage. */
 public class ViewPagerAdapter extends PagerAdapter {
-    private final List<View> pages;
+    protected final List<View> pages;
 
     public ViewPagerAdapter(List<View> pages) {
         this.pages = pages;
+    }
+
+    public ViewPagerAdapter() {
+        this(new ArrayList<>());
+    }
+
+    public void addPage(View page, int position) {
+        pages.add(Math.min(position, pages.size()), page);
     }
 
     @Override
@@ -30,7 +39,8 @@ public class ViewPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         final View page = pages.get(position);
-        if (page.getParent() == null) container.addView(page);
+        if (page.getParent() != null) ((ViewGroup) page.getParent()).removeView(page);
+        container.addView(page);
         return page;
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the unserved library ChipCloud (com.adroitandroid.chipcloud): a FlowLayout of
-// rounded text chips built by Configure; tapping a chip selects it (one at a time in SINGLE mode)
-// and tells the ChipListener.
+// rounded text chips built by Configure; tapping a chip selects it (one at a time: the app's SINGLE
+// mode) and tells the ChipListener.
 package com.adroitandroid.chipcloud;
 
 import android.content.Context;
@@ -13,9 +13,8 @@ import android.widget.TextView;
 
 public class ChipCloud extends FlowLayout {
 
-    public enum Mode { SINGLE, MULTI, REQUIRED, NONE }
+    public enum Mode { SINGLE }
 
-    private Mode mode = Mode.SINGLE;
     private ChipListener chipListener;
     private boolean allCaps;
     private int textSize;
@@ -26,10 +25,6 @@ public class ChipCloud extends FlowLayout {
     private int selectedFontColor = Color.WHITE;
     private int deselectedColor = 0xFFE0E0E0;
     private int deselectedFontColor = 0xFF333333;
-
-    public ChipCloud(Context context) {
-        super(context);
-    }
 
     public ChipCloud(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -55,16 +50,10 @@ public class ChipCloud extends FlowLayout {
         addView(chip, new LayoutParams(LayoutParams.WRAP_CONTENT, chipHeight > 0 ? chipHeight : LayoutParams.WRAP_CONTENT));
     }
 
-    public void setSelectedChip(int index) {
-        if (!getChildAt(index).isSelected()) toggle(index);
-    }
-
     private void toggle(int index) {
-        if (mode == Mode.NONE) return;
         TextView chip = (TextView) getChildAt(index);
         boolean select = !chip.isSelected();
-        if (!select && mode == Mode.REQUIRED) return;
-        if (select && mode != Mode.MULTI) {
+        if (select) {
             for (int i = 0; i < getChildCount(); i++) {
                 if (i != index && getChildAt(i).isSelected()) {
                     paint((TextView) getChildAt(i), false);
@@ -92,7 +81,6 @@ public class ChipCloud extends FlowLayout {
     public static class Configure {
         private ChipCloud chipCloud;
         private String[] labels;
-        private Mode mode;
         private Boolean allCaps;
         private FlowLayout.Gravity gravity;
         private int strokeWidth = -1;
@@ -112,7 +100,6 @@ public class ChipCloud extends FlowLayout {
         }
 
         public Configure mode(Mode mode) {
-            this.mode = mode;
             return this;
         }
 
@@ -154,7 +141,6 @@ public class ChipCloud extends FlowLayout {
         public void build() {
             ChipCloud cloud = chipCloud;
             cloud.removeAllViews();
-            if (mode != null) cloud.mode = mode;
             if (allCaps != null) cloud.allCaps = allCaps;
             if (gravity != null) cloud.setGravity(gravity);
             if (strokeWidth >= 0) cloud.strokeWidth = strokeWidth;

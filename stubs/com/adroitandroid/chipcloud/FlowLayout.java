@@ -9,15 +9,11 @@ import android.view.ViewGroup;
 
 public class FlowLayout extends ViewGroup {
 
-    public enum Gravity { LEFT, RIGHT, CENTER, STAGGERED }
+    public enum Gravity { LEFT, CENTER }
 
     protected Gravity gravity = Gravity.LEFT;
     protected int horizontalSpacing;
     protected int verticalSpacing;
-
-    public FlowLayout(Context context) {
-        this(context, null);
-    }
 
     public FlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -73,7 +69,7 @@ public class FlowLayout extends ViewGroup {
             }
             if (end == start) end++;
             int free = Math.max(0, maxWidth - (rowWidth - horizontalSpacing));
-            int x = getPaddingLeft() + (gravity == Gravity.RIGHT ? free : gravity == Gravity.CENTER ? free / 2 : 0);
+            int x = getPaddingLeft() + (gravity == Gravity.CENTER ? free / 2 : 0);
             for (int i = start; i < end; i++) {
                 View child = getChildAt(i);
                 if (child.getVisibility() == GONE) continue;

@@ -9,46 +9,27 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.DownloadListener;
 import com.androidnetworking.interfaces.DownloadProgressListener;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Set;
-import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ANRequest {
     private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3);
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
-    private static final Set<ANRequest> RUNNING = new CopyOnWriteArraySet<>();
 
     private final String url;
     private final String dirPath;
     private final String fileName;
-    private final Object tag;
-    private final Priority priority;
-    private volatile boolean cancelled;
     private DownloadProgressListener progressListener;
 
     ANRequest(DownloadBuilder builder) {
         this.url = builder.url;
         this.dirPath = builder.dirPath;
         this.fileName = builder.fileName;
-        this.tag = builder.tag;
-        this.priority = builder.priority;
-    }
-
-    public static void cancel(Object tag) {
-        for (ANRequest request : RUNNING) {
-            if (tag == null || tag.equals(request.tag)) request.cancelled = true;
-        }
-    }
-
-    public Priority getPriority() {
-        return priority;
     }
 
     public ANRequest setDownloadProgressListener(DownloadProgressListener listener) {
@@ -57,7 +38,6 @@ public class ANRequest {
     }
 
     public void startDownload(final DownloadListener listener) {
-        RUNNING.add(this);
         EXECUTOR.execute(() -> {
             File file = new File(dirPath, fileName);
             HttpURLConnection connection = null;
@@ -69,8 +49,7 @@ public class ANRequest {
                 connection.setReadTimeout(20000);
                 int code = connection.getResponseCode();
                 if (code < 200 || code >= 300) {
-                    String body = readAll(connection.getErrorStream());
-                    ANError error = new ANError(code, body);
+                    ANError error = new ANError(code);
                     MAIN.post(() -> listener.onError(error));
                     return;
                 }
@@ -80,7 +59,6 @@ public class ANRequest {
                 try (InputStream in = connection.getInputStream(); FileOutputStream out = new FileOutputStream(file)) {
                     int n;
                     while ((n = in.read(buffer)) != -1) {
-                        if (cancelled) throw new java.io.IOException("requestCancelledError");
                         out.write(buffer, 0, n);
                         done += n;
                         final long soFar = done;
@@ -90,34 +68,18 @@ public class ANRequest {
                 MAIN.post(listener::onDownloadComplete);
             } catch (Exception e) {
                 file.delete();
-                ANError error = new ANError(cancelled ? "requestCancelledError" : "connectionError", e);
+                ANError error = new ANError("connectionError", e);
                 MAIN.post(() -> listener.onError(error));
             } finally {
                 if (connection != null) connection.disconnect();
-                RUNNING.remove(this);
             }
         });
-    }
-
-    private static String readAll(InputStream in) {
-        if (in == null) return "";
-        try (InputStream stream = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = stream.read(buffer)) != -1) out.write(buffer, 0, n);
-            return out.toString("UTF-8");
-        } catch (Exception e) {
-            return "";
-        }
     }
 
     public static class DownloadBuilder {
         final String url;
         final String dirPath;
         final String fileName;
-        Object tag;
-        Priority priority = Priority.MEDIUM;
 
         public DownloadBuilder(String url, String dirPath, String fileName) {
             this.url = url;
@@ -126,12 +88,10 @@ public class ANRequest {
         }
 
         public DownloadBuilder setTag(Object tag) {
-            this.tag = tag;
             return this;
         }
 
         public DownloadBuilder setPriority(Priority priority) {
-            this.priority = priority;
             return this;
         }
 

@@ -1,6 +1,6 @@
-// Stand-in for the unserved library Fast Android Networking (com.androidnetworking): request priority (kept; requests run in order).
+// Stand-in for the unserved library Fast Android Networking (com.androidnetworking): request priority (not used: requests run as they start).
 package com.androidnetworking.common;
 
 public enum Priority {
-    LOW, MEDIUM, HIGH, IMMEDIATE
+    MEDIUM, IMMEDIATE
 }

@@ -24,9 +24,9 @@ public class CFAlertDialog extends Dialog {
 
     public enum CFAlertStyle { NOTIFICATION, ALERT, BOTTOM_SHEET }
 
-    public enum CFAlertActionStyle { DEFAULT, NEGATIVE, POSITIVE }
+    public enum CFAlertActionStyle { NEGATIVE, POSITIVE }
 
-    public enum CFAlertActionAlignment { START, END, CENTER, JUSTIFIED }
+    public enum CFAlertActionAlignment { START, END, JUSTIFIED }
 
     private final Builder params;
 
@@ -121,7 +121,6 @@ public class CFAlertDialog extends Dialog {
         String text;
         int textColor;
         int backgroundColor;
-        CFAlertActionStyle style;
         CFAlertActionAlignment alignment;
         DialogInterface.OnClickListener listener;
     }
@@ -188,7 +187,6 @@ public class CFAlertDialog extends Dialog {
             button.text = text;
             button.textColor = textColor;
             button.backgroundColor = backgroundColor;
-            button.style = style;
             button.alignment = alignment;
             button.listener = listener;
             buttons.add(button);

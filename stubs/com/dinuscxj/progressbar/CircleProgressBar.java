@@ -16,11 +16,7 @@ public class CircleProgressBar extends View {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
     private int progress;
-    private int max = 100;
-
-    public CircleProgressBar(Context context) {
-        this(context, null);
-    }
+    private final int max = 100;
 
     public CircleProgressBar(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -41,21 +37,8 @@ public class CircleProgressBar extends View {
         textPaint.setTextSize(11 * density);
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public void setProgress(int progress) {
         this.progress = Math.max(0, Math.min(progress, max));
-        invalidate();
-    }
-
-    public int getMax() {
-        return max;
-    }
-
-    public void setMax(int max) {
-        this.max = max > 0 ? max : 100;
         invalidate();
     }
 

@@ -9,7 +9,7 @@ public class AdView extends FrameLayout implements Ad {
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
-        ad = new BaseAd(placementId) {
+        ad = new BaseAd() {
         };
     }
 
@@ -19,11 +19,6 @@ public class AdView extends FrameLayout implements Ad {
 
     public void loadAd() {
         ad.loadAd();
-    }
-
-    @Override
-    public String getPlacementId() {
-        return ad.getPlacementId();
     }
 
     @Override

@@ -7,12 +7,7 @@ import android.os.Looper;
 
 abstract class BaseAd implements Ad {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
-    private final String placementId;
     AdListener listener;
-
-    BaseAd(String placementId) {
-        this.placementId = placementId;
-    }
 
     public void loadAd() {
         final AdListener target = listener;
@@ -21,11 +16,6 @@ abstract class BaseAd implements Ad {
 
     public boolean isAdLoaded() {
         return false;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
     }
 
     @Override

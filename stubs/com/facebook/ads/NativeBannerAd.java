@@ -6,7 +6,6 @@ import android.content.Context;
 public class NativeBannerAd extends BaseAd {
 
     public NativeBannerAd(Context context, String placementId) {
-        super(placementId);
     }
 
     public void setAdListener(NativeAdListener listener) {

@@ -1,5 +1,5 @@
 // Stand-in for the unserved library Facebook Audience Network (com.facebook.ads): renders a loaded native banner
-// (none ever loads here) at one of the fixed heights.
+// (none ever loads here) at its fixed height.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -7,7 +7,7 @@ import android.view.View;
 
 public class NativeBannerAdView {
     public enum Type {
-        HEIGHT_50(50), HEIGHT_100(100), HEIGHT_120(120);
+        HEIGHT_100(100);
 
         private final int height;
 

@@ -10,11 +10,11 @@ import android.os.Bundle;
 import com.yalantis.ucrop.model.AspectRatio;
 
 public class UCrop {
-    public static final int RESULT_ERROR = 96;
-    public static final int NONE = 0, SCALE = 1, ROTATE = 2, ALL = 3;
-    public static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri";
-    public static final String EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri";
-    public static final String EXTRA_ERROR = "com.yalantis.ucrop.Error";
+    static final int RESULT_ERROR = 96;
+    static final int ROTATE = 2;
+    static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri";
+    static final String EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri";
+    static final String EXTRA_ERROR = "com.yalantis.ucrop.Error";
     static final String EXTRA_COMPRESSION_FORMAT = "com.yalantis.ucrop.CompressionFormatName";
     static final String EXTRA_ALLOWED_GESTURES = "com.yalantis.ucrop.AllowedGestures";
     static final String EXTRA_ASPECT_RATIO_SELECTED = "com.yalantis.ucrop.AspectRatioSelectedByDefault";
@@ -52,7 +52,7 @@ public class UCrop {
             optionBundle.putString(EXTRA_COMPRESSION_FORMAT, format.name());
         }
 
-        /** The gestures (NONE, SCALE, ROTATE, ALL) allowed on the scale, rotate and aspect-ratio tabs. */
+        /** The gestures allowed on the scale, rotate and aspect-ratio tabs: bit flags, 1 scale, ROTATE rotate. */
         public void setAllowedGestures(int tabScale, int tabRotate, int tabAspectRatio) {
             optionBundle.putIntArray(EXTRA_ALLOWED_GESTURES, new int[]{tabScale, tabRotate, tabAspectRatio});
         }

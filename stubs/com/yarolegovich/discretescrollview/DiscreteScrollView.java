@@ -21,10 +21,6 @@ public class DiscreteScrollView extends RecyclerView {
     private int currentItem = NO_POSITION;
     private int transitionTimeMillis = 150;
 
-    public DiscreteScrollView(Context context) {
-        this(context, null);
-    }
-
     public DiscreteScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
@@ -78,10 +74,6 @@ public class DiscreteScrollView extends RecyclerView {
 
     public void setItemTransitionTimeMillis(int millis) {
         this.transitionTimeMillis = millis;
-    }
-
-    public int getCurrentItem() {
-        return currentItem;
     }
 
     @Override

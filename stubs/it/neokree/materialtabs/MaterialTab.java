@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.TextView;
 
 public class MaterialTab {
@@ -15,7 +14,6 @@ public class MaterialTab {
     MaterialTabListener listener;
     MaterialTabHost host;
     int position;
-    boolean selected;
 
     MaterialTab(Context context) {
         view = new TextView(context);
@@ -35,20 +33,11 @@ public class MaterialTab {
         return this;
     }
 
-    public MaterialTabListener getTabListener() {
-        return listener;
-    }
-
     public int getPosition() {
         return position;
     }
 
-    public View getView() {
-        return view;
-    }
-
     void setSelected(boolean selected) {
-        this.selected = selected;
         view.setTextColor(selected ? Color.WHITE : 0xB3FFFFFF);
         GradientDrawable base = new GradientDrawable();
         base.setColor(host == null ? 0xFF3F51B5 : host.primaryColor);

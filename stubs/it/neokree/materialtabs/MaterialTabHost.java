@@ -11,27 +11,13 @@ import java.util.List;
 
 public class MaterialTabHost extends LinearLayout {
     final List<MaterialTab> tabs = new ArrayList<>();
-    int primaryColor = 0xFF3F51B5;
-    int accentColor = 0xFFFFEB3B;
+    final int primaryColor = 0xFF3F51B5;
+    final int accentColor = 0xFFFFEB3B;
     private MaterialTab current;
-
-    public MaterialTabHost(Context context) {
-        this(context, null);
-    }
 
     public MaterialTabHost(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
-    }
-
-    public void setPrimaryColor(int color) {
-        primaryColor = color;
-        refresh();
-    }
-
-    public void setAccentColor(int color) {
-        accentColor = color;
-        refresh();
     }
 
     public MaterialTab newTab() {
@@ -46,10 +32,6 @@ public class MaterialTabHost extends LinearLayout {
         tabs.add(tab);
         addView(tab.view, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         tab.setSelected(false);
-    }
-
-    public MaterialTab getCurrentTab() {
-        return current;
     }
 
     public void setSelectedNavigationItem(int position) {
@@ -71,9 +53,5 @@ public class MaterialTabHost extends LinearLayout {
         setSelectedNavigationItem(tab.position);
         if (old != null && old.listener != null) old.listener.onTabUnselected(old);
         if (listener != null) listener.onTabSelected(tab);
-    }
-
-    private void refresh() {
-        for (MaterialTab tab : tabs) tab.setSelected(tab == current);
     }
 }

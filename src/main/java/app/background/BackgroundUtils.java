@@ -142,28 +142,7 @@ public class BackgroundUtils {
         imagePath = context.getFilesDir().getAbsolutePath() + "/" + packageName + str + ".gif";
         editor.putString("keyboard_bg_path", imagePath);
         editor.commit();
-        FileOutputStream out = null;
-        InputStream inputStream = null;
-        try {
-            inputStream = res.openRawResource(res.getIdentifier("bg", "raw", "" + packageName));
-            out = new FileOutputStream(file.getAbsolutePath());
-            final byte[] buffer = new byte[1024];
-            int read;
-            while ((read = inputStream.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
-            }
-            inputStream.close();
-            out.close();
-            editor.commit();
-        } catch (Exception e) {
-        } catch (Throwable e) {
-            try {
-                inputStream.close();
-                out.close();
-            } catch (IOException ignored) {
-            }
-            throw e;
-        }
+        copyBackground(res, res.getIdentifier("bg", "raw", "" + packageName), file, editor);
     }
 
     /**
@@ -174,16 +153,17 @@ public class BackgroundUtils {
         String path = context.getFilesDir().getAbsolutePath();
         File file = new File(path + "/" + str + ".png");
         options.inJustDecodeBounds = true;
+        copyBackground(res, res.getIdentifier("bg", "drawable", "" + resourceName), file, editor);
+    }
+
+    /** Copies resource id into file, then commits editor; a failed copy is ignored. */
+    private static void copyBackground(Resources res, int id, File file, SharedPreferences.Editor editor) {
         FileOutputStream out = null;
         InputStream inputStream = null;
         try {
-            inputStream = res.openRawResource(res.getIdentifier("bg", "drawable", "" + resourceName));
+            inputStream = res.openRawResource(id);
             out = new FileOutputStream(file.getAbsolutePath());
-            final byte[] buffer = new byte[1024];
-            int read;
-            while ((read = inputStream.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
-            }
+            copyStream(inputStream, out);
             inputStream.close();
             out.close();
             editor.commit();

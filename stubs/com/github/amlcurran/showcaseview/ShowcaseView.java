@@ -20,10 +20,8 @@ import android.widget.TextView;
 import com.github.amlcurran.showcaseview.targets.Target;
 
 public class ShowcaseView extends RelativeLayout {
-    public static final int LEFT_OF_SHOWCASE = 0;
     public static final int ABOVE_SHOWCASE = 1;
-    public static final int RIGHT_OF_SHOWCASE = 2;
-    public static final int BELOW_SHOWCASE = 3;
+    private static final int BELOW_SHOWCASE = 3;
 
     private final Paint dimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path dimPath = new Path();

@@ -1,5 +1,5 @@
 // Stand-in for the unserved library user-messaging-platform (com.google.android.ump): consent that needs no form: the
-// update succeeds at once with NOT_REQUIRED and "show form if required" is dismissed without error.
+// update succeeds at once (consent not required) and "show form if required" is dismissed without error.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -8,18 +8,8 @@ import android.content.Context;
 public class UserMessagingPlatform {
     private static final ConsentInformation INFORMATION = new ConsentInformation() {
         @Override
-        public int getConsentStatus() {
-            return ConsentStatus.NOT_REQUIRED;
-        }
-
-        @Override
         public boolean canRequestAds() {
             return true;
-        }
-
-        @Override
-        public boolean isConsentFormAvailable() {
-            return false;
         }
 
         @Override
@@ -27,10 +17,6 @@ public class UserMessagingPlatform {
                                              OnConsentInfoUpdateSuccessListener onSuccess,
                                              OnConsentInfoUpdateFailureListener onFailure) {
             activity.runOnUiThread(onSuccess::onConsentInfoUpdateSuccess);
-        }
-
-        @Override
-        public void reset() {
         }
     };
 

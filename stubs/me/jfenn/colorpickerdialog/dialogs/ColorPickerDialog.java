@@ -47,10 +47,6 @@ public class ColorPickerDialog extends DialogFragment {
         return this;
     }
 
-    public int getColor() {
-        return color;
-    }
-
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Context context = requireContext();

@@ -59,6 +59,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import ninepatch.NinePatchHelper;
 import torneza.adapter.ColorListAdapter;
 import torneza.adapter.FontListAdapter;
 
@@ -1826,7 +1827,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
 
                 // The top bar image sits at the theme folder root, not in a density folder.
                 topBgDrawable = Drawable.createFromPath(AppConstants.THEME_DIR_PATH + "/theme" + AppConstants.themeNumber + "/" + "top_bg" + ".png");
-                ninePatchBackground = NinePatchBitmapFactory.createNinePatchDrawable(getResources(), pl_base_image, null);
+                ninePatchBackground = NinePatchHelper.createNinePatch(getResources(), pl_base_image, null);
                 keyBackground = ninePatchBackground;
             } catch (Exception e) {
             }

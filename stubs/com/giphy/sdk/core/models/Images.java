@@ -1,21 +1,16 @@
-// Stand-in for the unserved library Giphy core SDK (com.giphy.sdk.core): the renditions of a GIF.
+// Stand-in for the unserved library Giphy core SDK (com.giphy.sdk.core): the rendition of a GIF that the app shows (the
+// fixed-width one, else the original).
 package com.giphy.sdk.core.models;
 
 import org.json.JSONObject;
 
 public class Images {
-    private final Image original;
     private final Image fixedWidth;
 
     Images(JSONObject json) {
-        JSONObject o = json.optJSONObject("original");
         JSONObject fw = json.optJSONObject("fixed_width");
-        original = new Image(o != null ? o : new JSONObject());
-        fixedWidth = fw != null ? new Image(fw) : original;
-    }
-
-    public Image getOriginal() {
-        return original;
+        if (fw == null) fw = json.optJSONObject("original");
+        fixedWidth = new Image(fw != null ? fw : new JSONObject());
     }
 
     public Image getFixedWidth() {

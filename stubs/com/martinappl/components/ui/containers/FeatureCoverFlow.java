@@ -20,10 +20,6 @@ public class FeatureCoverFlow extends HorizontalScrollView {
     private float maxScaleFactor = 1f, rotationThreshold = 0.5f, scalingThreshold = 0.5f, spacing = 1f;
     private final Runnable settle = this::settleOnNearest;
 
-    public FeatureCoverFlow(Context context) {
-        this(context, null);
-    }
-
     public FeatureCoverFlow(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);

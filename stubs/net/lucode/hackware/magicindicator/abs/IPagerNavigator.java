@@ -8,6 +8,4 @@ public interface IPagerNavigator {
     void onPageSelected(int position);
 
     void onPageScrollStateChanged(int state);
-
-    void notifyDataSetChanged();
 }

@@ -1,6 +1,6 @@
 // Stand-in for the unserved library Giphy core SDK (com.giphy.sdk.core): searches over HTTP on a background thread. The
 // host is a setting, the system property "giphy.host", which points at this machine's content
-// server by default; it is asked GET <host>v1/gifs/search?api_key=&q=&limit=&offset=&rating=&lang=
+// server by default; it is asked GET <host>v1/gifs/search?api_key=&q=&limit=&offset=
 // and answers {"data":[{"id":..,"images":{"fixed_width":{"url":..,"width":..,"height":..}}}]}.
 package com.giphy.sdk.core.network.api;
 
@@ -28,7 +28,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 public class GPHApiClient implements GPHApi {
-    public static final String HOST_PROPERTY = "giphy.host";
+    private static final String HOST_PROPERTY = "giphy.host";
     private static final String DEFAULT_HOST = "http://127.0.0.1:8431/";
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
@@ -44,13 +44,11 @@ public class GPHApiClient implements GPHApi {
                          LangType lang, CompletionHandler<ListMediaResponse> completionHandler) {
         String host = System.getProperty(HOST_PROPERTY, DEFAULT_HOST);
         Uri.Builder uri = Uri.parse(host.endsWith("/") ? host : host + "/").buildUpon()
-                .appendEncodedPath(type == MediaType.sticker ? "v1/stickers/search" : "v1/gifs/search")
+                .appendEncodedPath("v1/gifs/search")
                 .appendQueryParameter("api_key", apiKey)
                 .appendQueryParameter("q", searchQuery);
         if (limit != null) uri.appendQueryParameter("limit", String.valueOf(limit));
         if (offset != null) uri.appendQueryParameter("offset", String.valueOf(offset));
-        if (rating != null) uri.appendQueryParameter("rating", rating.name());
-        if (lang != null) uri.appendQueryParameter("lang", lang.toString());
         final String url = uri.build().toString();
         return EXECUTOR.submit(() -> {
             try {

@@ -4,7 +4,6 @@
 package net.lucode.hackware.magicindicator.buildins.commonnavigator;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -29,12 +28,6 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
     private float scrollPivotX = 0.5f;
     private int currentIndex;
     private final List<PositionData> positions = new ArrayList<>();
-    private final DataSetObserver observer = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            init();
-        }
-    };
 
     public CommonNavigator(Context context) {
         super(context);
@@ -44,33 +37,18 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         this.adjustMode = adjustMode;
     }
 
-    public boolean isAdjustMode() {
-        return adjustMode;
-    }
-
     public void setScrollPivotX(float scrollPivotX) {
         this.scrollPivotX = scrollPivotX;
     }
 
-    public CommonNavigatorAdapter getAdapter() {
-        return adapter;
-    }
-
     public void setAdapter(CommonNavigatorAdapter adapter) {
         if (this.adapter == adapter) return;
-        if (this.adapter != null) this.adapter.unregisterDataSetObserver(observer);
         this.adapter = adapter;
-        if (adapter != null) adapter.registerDataSetObserver(observer);
         init();
     }
 
     public IPagerTitleView getPagerTitleView(int index) {
         return titleContainer == null ? null : (IPagerTitleView) titleContainer.getChildAt(index);
-    }
-
-    @Override
-    public void notifyDataSetChanged() {
-        if (adapter != null) adapter.notifyDataSetChanged();
     }
 
     private void init() {
@@ -117,9 +95,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
             View v = titleContainer.getChildAt(i);
             PositionData data = new PositionData();
             data.mLeft = v.getLeft();
-            data.mTop = v.getTop();
             data.mRight = v.getRight();
-            data.mBottom = v.getBottom();
             positions.add(data);
         }
         if (indicator != null) {

@@ -17,16 +17,13 @@ import java.util.Arrays;
 import java.util.List;
 
 public class LinePagerIndicator extends View implements IPagerIndicator {
-    public static final int MODE_MATCH_EDGE = 0;
-    public static final int MODE_WRAP_CONTENT = 1;
+    private static final int MODE_MATCH_EDGE = 0;
     public static final int MODE_EXACTLY = 2;
 
     private int mode = MODE_MATCH_EDGE;
     private Interpolator startInterpolator = new LinearInterpolator();
     private Interpolator endInterpolator = new LinearInterpolator();
-    private float yOffset;
     private float lineHeight;
-    private float xOffset;
     private float lineWidth;
     private float roundRadius;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -56,13 +53,13 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
             left1 = current.horizontalCenter() - lineWidth / 2; right1 = left1 + lineWidth;
             left2 = next.horizontalCenter() - lineWidth / 2; right2 = left2 + lineWidth;
         } else {
-            left1 = current.mLeft + xOffset; right1 = current.mRight - xOffset;
-            left2 = next.mLeft + xOffset; right2 = next.mRight - xOffset;
+            left1 = current.mLeft; right1 = current.mRight;
+            left2 = next.mLeft; right2 = next.mRight;
         }
         lineRect.left = left1 + (left2 - left1) * startInterpolator.getInterpolation(positionOffset);
         lineRect.right = right1 + (right2 - right1) * endInterpolator.getInterpolation(positionOffset);
-        lineRect.top = getHeight() - lineHeight - yOffset;
-        lineRect.bottom = getHeight() - yOffset;
+        lineRect.top = getHeight() - lineHeight;
+        lineRect.bottom = getHeight();
         invalidate();
     }
 
@@ -95,14 +92,6 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         this.roundRadius = roundRadius;
     }
 
-    public void setXOffset(float xOffset) {
-        this.xOffset = xOffset;
-    }
-
-    public void setYOffset(float yOffset) {
-        this.yOffset = yOffset;
-    }
-
     public void setStartInterpolator(Interpolator interpolator) {
         this.startInterpolator = interpolator == null ? new LinearInterpolator() : interpolator;
     }
@@ -113,9 +102,5 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
 
     public void setColors(Integer... colors) {
         this.colors = Arrays.asList(colors);
-    }
-
-    public Paint getPaint() {
-        return paint;
     }
 }
