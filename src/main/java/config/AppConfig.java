@@ -24,7 +24,7 @@ public class AppConfig {
 
     public static boolean backgroundRefresh, showBottomBar, panelHidden, previewLocked, panelShown, soundTabActive,
             menuSeekReady, menuRowVisible, menuColorSelected, textColorSelected, updateFile, lorroViaChanged,
-            tabChanged, gifTabSelected, fontTabSelected, keyThemeSelected, isFallingMode, gifMode, menuRefresh,
+            tabChanged, gifTabSelected, keyThemeSelected, isFallingMode, gifMode, menuRefresh,
             themeChanged, keyboardReady, blurDisabled;
 
     public AppConfig(Context context) {

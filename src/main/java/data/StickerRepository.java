@@ -65,14 +65,14 @@ public class StickerRepository {
         MyKeyboardApplication.getContext().getContentResolver().delete(TABLE_URI, "pack_id=?", new String[]{String.valueOf(id)});
     }
 
-    /** Rebuilds the sticker table from the pack folders now in the sticker dir (named by pack id). */
+    /** Rebuilds the sticker table from the pack folders now in the sticker dir, keyed by add-on id as deletePack is. */
     public void refresh() {
         Context context = MyKeyboardApplication.getContext();
         ContentResolver resolver = context.getContentResolver();
         resolver.delete(TABLE_URI, null, null);
         for (StickerAddOn addOn : StickerLoader.loadStickers(context)) {
             for (Sticker sticker : addOn.getInfo().getStickers()) {
-                putSticker(resolver, new File(addOn.getFilePath()).getName(), sticker.getLocalUrl(), sticker.getName());
+                putSticker(resolver, String.valueOf(addOn.getId()), sticker.getLocalUrl(), sticker.getName());
             }
         }
     }

@@ -287,7 +287,7 @@ public class FontListFragment extends Fragment {
 
 
             AMDiyActivity.setupSettingsPages(titles);
-            AppConfig.fontTabSelected = true;
+            AppConfig.textColorSelected = true;
             AppConfig.tabChanged = true;
         }
     }

@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
+import app.background.BackgroundUtils;
 import config.AppConfig;
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.diy.AMDiyActivity;
@@ -92,7 +93,11 @@ public class CropActivity extends Activity {
             return;
         }
         if (!forSimpleDiy) {
-            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("crop_path", target).commit();
+            // a still background in place of any GIF, and an edit for the save, as the other background pickers set
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("crop_path", target).putBoolean("bg_select", true)
+                    .putBoolean("gif_select", false).putString("gif_name_tmp", "").commit();
+            BackgroundUtils.bgCopyPending = true;
+            AppConfig.gifMode = false;
             if (AMDiyActivity.instance != null) AMDiyActivity.instance.loadImageFromUri(Uri.fromFile(file));
         }
         setResult(RESULT_OK);

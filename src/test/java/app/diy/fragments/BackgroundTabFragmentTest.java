@@ -122,6 +122,33 @@ public class BackgroundTabFragmentTest {
         assertTrue(new File(cropped).length() > 0);
         TestSupport.idleUntil(() -> cropped.equals(prefs(diy).getString("bg_bitmap_tmp", "")) && AMDiyActivity.backgroundBitmap2 != null
                 && AMDiyActivity.backgroundBitmap2.getWidth() == 400, 15000);
+        assertTrue(prefs(diy).getBoolean("bg_select", false)); // what the save stores
+        assertTrue(BackgroundUtils.bgCopyPending);
+    }
+
+    @Test
+    public void aCropAfterAGifIsWhatTheSaveStores() throws Exception {
+        AMDiyActivityTest.keyboardIsDefault();
+        AMDiyActivity diy = AMDiyActivityTest.open();
+        AMDiyActivityTest.row(diy, BackgroundFragment.class, f -> f.recyclerView, 0);
+        File gif = new File(diy.getCacheDir(), "moving.gif");
+        java.nio.file.Files.copy(new File("stubs/server/content/Animated/aurora_small.gif").toPath(), gif.toPath());
+        pick(diy, BackgroundTabsBase.leftArrow, true, gif);
+        File photo = new File(diy.getCacheDir(), "photo.jpg");
+        Bitmap shot = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(photo)) { shot.compress(Bitmap.CompressFormat.JPEG, 90, out); }
+        Robolectric.buildActivity(CropActivity.class, pick(diy, BackgroundTabsBase.rightArrow, false, photo)).setup().get()
+                .findViewById(R.id.crop_done_button).performClick();
+        TestSupport.idleUntil(() -> AMDiyActivity.previewImage.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) AMDiyActivity.previewImage.getDrawable()).getBitmap().getWidth() == 400, 15000);
+
+        diy.cropImage.performClick(); // save
+        File theme = new File(AppConfig.getThemesDir(), "My Theme 1");
+        TestSupport.idleUntil(() -> diy.isFinishing() && new File(theme, "resources.json").isFile(), 15000);
+        assertTrue(new String(java.nio.file.Files.readAllBytes(new File(theme, "resources.json").toPath())).contains("DiyPreview.jpg"));
+        assertTrue(new File(theme, "DiyPreview.jpg").length() > 0); // what resources.json names
+        assertFalse(new File(theme, "DiyPreview.gif").exists());
     }
 
     @Test

@@ -63,6 +63,8 @@ public class AMExportedEditorImage {
      */
     public static String doConvert(Bitmap image, File webpFile) throws FileNotFoundException {
         if (image == null) return "Failed to init bitmap";
+        // the loader's power-of-two sampling can leave it smaller than the 512x512 a sticker pack takes
+        image = Bitmap.createScaledBitmap(image, FileIconLoader.SizePresets.standardSize.getWidth(), FileIconLoader.SizePresets.standardSize.getHeight(), true);
         FileOutputStream out = new FileOutputStream(webpFile);
         int quality = 95;
         log("Compressing Native : " + quality);

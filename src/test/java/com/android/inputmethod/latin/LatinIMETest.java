@@ -2,6 +2,7 @@ package com.android.inputmethod.latin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import androidx.preference.PreferenceManager;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -35,6 +37,7 @@ import krk.anime.animekeyboard.ContentServerRule;
 import krk.anime.animekeyboard.KeyboardSession;
 import krk.anime.animekeyboard.MyKeyboardApplication;
 import krk.anime.animekeyboard.NewProcessRule;
+import krk.anime.animekeyboard.setting.AMAdvancedSettingsActivity;
 
 /** The keyboard service: the effects of the applied theme over the keys. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +59,8 @@ public class LatinIMETest {
     @Test
     public void theAppliedThemesAnimationFallingSparkleAndKeySoundAreSet() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        AMAdvancedSettingsActivity settings = Robolectric.buildActivity(AMAdvancedSettingsActivity.class).setup().get();
+        assertFalse(settings.soundBox.isChecked()); // play sound is off on a fresh install
         KeyboardSession kb = new KeyboardSession();
         String theme = MyKeyboardApplication.getKeyboardThemeFactory(app).getEnabledAddOn().getId().toString();
 
@@ -86,7 +91,12 @@ public class LatinIMETest {
         View keys = kb.inputView.keyboardView;
         long t = SystemClock.uptimeMillis();
         keys.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, keys.getWidth() / 2f, keys.getHeight() / 2f, 0));
+        keys.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, keys.getWidth() / 2f, keys.getHeight() / 2f, 0));
         MediaPlayer sound = ReflectionHelpers.getField(AudioAndHapticFeedbackManager.getInstance(), "mClickSound");
+        assertNotEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sound).getState());
+        settings.soundLayout.performClick();
+        t = SystemClock.uptimeMillis();
+        keys.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, keys.getWidth() / 2f, keys.getHeight() / 2f, 0));
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sound).getState());
     }
 

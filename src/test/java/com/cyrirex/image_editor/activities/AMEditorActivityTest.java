@@ -120,6 +120,7 @@ public class AMEditorActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone: the canvas is larger than a sticker
     public void theExportedStickerIsAddedToTheCustomPackAndShowsInTheGallery() throws Exception {
         // the hub, on the way to the sticker gallery
         com.cyrirex.boilerplate.utils.FbbFileSystem.initPaths(RuntimeEnvironment.getApplication());
@@ -135,6 +136,10 @@ public class AMEditorActivityTest {
         export(a);
         File webp = new File(config.AppConfig.getStickerPackDir() + "1000", "1001.webp");
         assertTrue(webp.length() > 1024);
+        android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(webp.getPath(), bounds);
+        assertEquals("512x512", bounds.outWidth + "x" + bounds.outHeight); // what a sticker pack takes
 
         shadowOf(gallery).receiveResult(plus.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         assertEquals(1, gallery.stickerListFragment.recyclerView.getAdapter().getItemCount());

@@ -149,7 +149,7 @@ public class AMDiyActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    static void keyboardIsDefault() {
+    public static void keyboardIsDefault() {
         Application app = RuntimeEnvironment.getApplication();
         InputMethodInfo ime = new InputMethodInfo(app.getPackageName(), LatinIME.class.getName(), "Keyboard", null);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.getId());
@@ -367,6 +367,20 @@ public class AMDiyActivityTest {
         assertTrue(pref("sparkle_path_tmp").endsWith("star.png"));
         assertEquals(pref("sparkle_path_tmp"), BackgroundUtils.savedThemeTmp.sparkle);
         assertEquals(android.graphics.BitmapFactory.decodeFile(pref("sparkle_path_tmp")).getWidth(), diy.sparkleView.getDrawableRes().getWidth());
+    }
+
+    @Test
+    public void theFontPagesTextColourBarColoursTheKeyLabels() throws Exception {
+        AMDiyActivity diy = open();
+        diy.findViewById(R.id.diy_tab_font).performClick(); // FONT COLOR, ...
+        TestSupport.idleUntil(() -> page(diy.getSupportFragmentManager(), FontListFragment.class) != null
+                && colourRow(0).findViewById(R.id.leaf_color_bar) != null, 15000);
+        AMColorSeekBar bar = colourRow(0).findViewById(R.id.leaf_color_bar);
+        bar.setColorBarPosition(40); // a drag: its first move arms the bar
+        bar.setColorBarPosition(60);
+        assertEquals(bar.getColor(), diy.counterText.getCurrentTextColor());
+        assertEquals(bar.getColor(), BackgroundUtils.savedThemeTmp.textColor);
+        assertEquals(60, PreferenceManager.getDefaultSharedPreferences(diy).getInt("colorBarTextPosition", 0));
     }
 
     /** Row of the colour page the title carousel shows at that index (SettingsPagerAdapter's page). */

@@ -55,7 +55,7 @@ public final class Settings {
         }
 
         public boolean isSoundOn() {
-            return mPrefs != null && mPrefs.getBoolean("sound_on", true);
+            return mPrefs != null && mPrefs.getBoolean("sound_on", false);
         }
 
         public boolean isVibrateOn() {

@@ -321,11 +321,11 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
                     String string12 = jSONObject.getString("is_live");
                     String string13 = jSONObject.getString("rank");
                     String string14 = jSONObject.getString("category_name");
-                    // Themes whose package is installed, or whose folder (folder_name + "_" + id)
-                    // already exists in the themes directory, are left out of allThemes. Their
+                    // Themes whose package is installed, or whose folder (name, where the download
+                    // unpacks it) already exists in the themes directory, are left out of allThemes. Their
                     // tags and categories are still recorded below.
                     if (!ListUtils.isPackageInstalled(AMSearchThemeActivity.this, string4)) {
-                        File file = new File(AppConfig.getThemesDir() + string3 + "_" + string);
+                        File file = new File(AppConfig.getThemesDir() + string2);
                         if (!file.exists()) {
                             AMSearchThemeActivity.this.allThemes.add(new ThemeItem(string, string2, string3, string4, string5, string6, string7, this.downloadLink, string8, string9, string10, string11, string12, string13, string14));
                         }
@@ -458,7 +458,7 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
             // An empty result is shown with the offline layout.
             if (AMSearchThemeActivity.this.filteredThemes.size() > 0) {
                 AMSearchThemeActivity aMSearchThemeActivity = AMSearchThemeActivity.this;
-                // Keeps the first item for each folderName and drops any whose theme folder (folderName_id)
+                // Keeps the first item for each folderName and drops any whose theme folder (name)
                 // exists. Order is preserved.
                 aMSearchThemeActivity.filteredThemes = aMSearchThemeActivity.filterNotDownloaded(aMSearchThemeActivity.filteredThemes);
                 AMSearchThemeActivity aMSearchThemeActivity2 = AMSearchThemeActivity.this;
@@ -549,7 +549,7 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
         ArrayList<String> arrayList2 = new ArrayList<>();
         ArrayList<ThemeItem> arrayList3 = new ArrayList<>();
         for (int i = 0; i < arrayList.size(); i++) {
-            if (!arrayList2.contains(arrayList.get(i).folderName) && !new File(AppConfig.getThemesDir() + arrayList.get(i).folderName + "_" + arrayList.get(i).id).exists()) {
+            if (!arrayList2.contains(arrayList.get(i).folderName) && !new File(AppConfig.getThemesDir() + arrayList.get(i).name).exists()) {
                 arrayList2.add("" + arrayList.get(i).folderName);
                 arrayList3.add(arrayList.get(i));
             }

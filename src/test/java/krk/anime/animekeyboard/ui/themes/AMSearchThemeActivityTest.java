@@ -13,7 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
+import app.background.BackgroundUtils;
 import app.theme.download.ThemeItem;
+import config.AppConfig;
 import krk.anime.animekeyboard.ContentServerRule;
 import krk.anime.animekeyboard.NewProcessRule;
 import krk.anime.animekeyboard.TestSupport;
@@ -60,6 +62,18 @@ public class AMSearchThemeActivityTest {
         assertEquals(View.VISIBLE, search.offlineLayout.getVisibility());
         assertEquals(View.GONE, search.resultsRecycler.getVisibility());
         assertEquals(0, search.filteredThemes.size());
+    }
+
+    @Test
+    public void aThemeUnpackedWhereTheDownloadPutsItIsNotOfferedAgain() throws Exception {
+        BackgroundUtils.unzip("stubs/server/content/Themes/Neon.zip", AppConfig.getThemesDir() + "/Neon");
+        AMSearchThemeActivity search = Robolectric.buildActivity(AMSearchThemeActivity.class).setup().get();
+        TestSupport.idleUntil(() -> search.chipCloud.getChildCount() == 3, 10000);
+        search.searchInput.setText("Neon");
+        search.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestSupport.idleUntil(() -> search.progressLayout.getVisibility() == View.GONE, 5000);
+        assertEquals(0, search.filteredThemes.size());
+        assertEquals(View.VISIBLE, search.offlineLayout.getVisibility());
     }
 
     private static String sorted(ArrayList<String> names) {

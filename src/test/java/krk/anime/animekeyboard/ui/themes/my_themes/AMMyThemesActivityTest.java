@@ -3,6 +3,7 @@ package krk.anime.animekeyboard.ui.themes.my_themes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
@@ -82,6 +83,20 @@ public class AMMyThemesActivityTest {
         assertNull(factory.getAddOnById("Mint"));
         assertEquals(1, fragment.sections.get(0).getCount());
         assertEquals("Neon", factory.getEnabledAddOn().getId());
+    }
+
+    @Test
+    public void aDiyThemeIsListedWithTheCustomThemesAndHasNoDeleteButton() throws Exception {
+        File made = new File(AppConfig.getThemesDir(), "My Theme 1"); // what the DIY save leaves: its background
+        assertTrue(made.mkdirs());
+        java.nio.file.Files.copy(new File("stubs/server/content/Wallpaper/sea.jpg").toPath(), new File(made, "DiyBg.jpg").toPath());
+        MyKeyboardApplication.getKeyboardThemeFactory(RuntimeEnvironment.getApplication()).AddDiyTheme("My Theme 1");
+        AMMyThemesActivity screen = Robolectric.buildActivity(AMMyThemesActivity.class).setup().get();
+        LocalThemeFragment fragment = (LocalThemeFragment) screen.getSupportFragmentManager().findFragmentById(R.id.my_themes_container);
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        TestSupport.idleUntil(() -> list.getChildCount() > 0, 5000);
+        assertEquals("Custom themes", fragment.sections.get(0).getTitle());
+        assertEquals(View.GONE, tile(list, fragment, "My Theme 1").findViewById(R.id.theme_delete).getVisibility());
     }
 
     @Test
