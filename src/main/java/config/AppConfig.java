@@ -6,8 +6,6 @@ import com.android.inputmethod.latin.utils.AThemeSdCard;
 
 import java.io.File;
 
-import app.background.BackgroundUtils;
-
 /**
  * Where the app keeps its content, and the editor's shared flags. Every folder lies under the
  * app's external files dir (or its files dir when there is no external storage); the paths end
@@ -17,8 +15,8 @@ public class AppConfig {
 
     private static String root = "";
 
-    /** The theme JSON inside each sdcard theme folder. */
-    public static String themeFileName = BackgroundUtils.configurationJsonPath;
+    /** The theme JSON inside each sdcard theme folder, under the name the DIY editor's save writes it. */
+    public static String themeFileName = "/resources.json";
     /** Description of the sdcard theme now in use. */
     public static AThemeSdCard sdCardTheme;
 
@@ -55,9 +53,9 @@ public class AppConfig {
         return getThemePath() + "bg.png";
     }
 
-    /** The picture chosen as keyboard background. */
+    /** The keyboard background when the DIY editor's user chose none: the default theme's picture. */
     public static String getImagePath() {
-        return root + "keyboard_bg.png";
+        return getDefaultBackground();
     }
 
     /** The theme the DIY editor starts from (its images, and opt_img with the user's own pictures): the bundled default. */

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.android.inputmethod.latin.AudioAndHapticFeedbackManager;
+import com.android.inputmethod.latin.LatinIME;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -211,6 +212,8 @@ public class SettingsPrefs {
     public static void setCoolFontStyle(Context context, String currentCoolFontStyle) {
         putString(context, currentCoolFontStyle, "current_cool_font_style");
         MyKeyboardApplication.setCoolFontName(context, currentCoolFontStyle);
+        // a running keyboard draws its labels in the font chosen with it
+        if (LatinIME.lIme != null) LatinIME.lIme.loadKB();
     }
 
     public static String getCurrentLanguage(Context context) {

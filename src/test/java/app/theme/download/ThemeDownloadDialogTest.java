@@ -77,7 +77,7 @@ public class ThemeDownloadDialogTest {
         sheet.findViewById(R.id.download_button).performClick();
         TestSupport.idleUntil(() -> label(sheet).equals("APPLY") && !ShadowDialog.getLatestDialog().isShowing(), 10000);
         File neon = new File(AppConfig.getThemesDir(), "Neon");
-        assertTrue(new File(neon, "configuration.json").isFile());
+        assertTrue(new File(neon, "resources.json").isFile());
         assertFalse(new File(AppConfig.getThemesDir(), "Neon.zip").exists());
         assertEquals("sdcard", MyKeyboardApplication.getKeyboardThemeFactory(app).getAddOnById("Neon").from);
 

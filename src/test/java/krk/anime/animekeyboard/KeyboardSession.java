@@ -1,6 +1,9 @@
 package krk.anime.animekeyboard;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Binder;
 import android.os.IBinder;
 import android.view.View;
@@ -22,6 +25,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -56,6 +61,21 @@ public final class KeyboardSession {
         ReflectionHelpers.callInstanceMethod(editor.getViewRootImpl(), "windowFocusChanged", ReflectionHelpers.ClassParameter.from(boolean.class, true));
         inputView = ime.mKeyboardSwitcher.getInputView();
         idle(50);
+    }
+
+    /** What the keys draw now: each label with the paint it is drawn with (drawn twice, as a key preview, the last). */
+    public Map<String, Paint> drawnLabels() {
+        Map<String, Paint> labels = new HashMap<>();
+        View keys = inputView.keyboardView;
+        keys.draw(new Canvas(Bitmap.createBitmap(keys.getWidth(), keys.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                Paint drawn = new Paint(paint);
+                drawn.setTextSize(paint.getTextSize()); // which the legacy graphics' copy leaves out
+                labels.put(text, drawn);
+            }
+        });
+        return labels;
     }
 
     /** Lets the main looper run for ms of real time (frames, posted work, background loads). */

@@ -7,19 +7,22 @@ import com.android.inputmethod.latin.utils.AThemeSdCard;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.io.IOException;
 
 import config.AppConfig;
 
 import org.apache.commons.io.FileUtils;
 
+import pl.droidsonroids.gif.GifDrawable;
+
 /** Key images of a theme kept as a folder on the SD card. */
 public class KeyThemeResources {
 
-    /** The key, functional key and space bar backgrounds of one SD card theme (normal and pressed). */
+    /** The key, functional key and space bar backgrounds of one SD card theme (normal and pressed), its key preview. */
     public static class BackgroundParams {
         public final String themePath, keyPath;
         public AThemeSdCard card = new AThemeSdCard();
-        public Drawable keyBackground, functionalKeyBackground, spacebarBackground, background;
+        public Drawable keyBackground, functionalKeyBackground, spacebarBackground, background, keyPreview;
 
         public BackgroundParams(String themePath) {
             this.themePath = themePath;
@@ -33,10 +36,17 @@ public class KeyThemeResources {
             functionalKeyBackground = stateDrawable(card.sideKeyUp, card.sideKeyPress);
             spacebarBackground = stateDrawable(card.spaceKeyUp, card.spaceKeyPress);
             background = image(themePath, card.background);
+            keyPreview = image(keyPath, card.keyPopup);
         }
 
         private Drawable image(String dir, String name) {
             final File file = new File(dir, name == null ? "" : name);
+            if (file.isFile() && name.endsWith(".gif")) { // a DIY theme's moving background
+                try {
+                    return new GifDrawable(file);
+                } catch (IOException ignored) {
+                }
+            }
             return name != null && !name.isEmpty() && file.isFile() ? Drawable.createFromPath(file.getPath()) : null;
         }
 

@@ -5,6 +5,7 @@ import android.widget.FrameLayout;
 import com.android.inputmethod.latin.InputView;
 import com.android.inputmethod.latin.LatinIME;
 
+import core.ThemeManager;
 import krk.anime.animekeyboard.MyKeyboardApplication;
 
 /** Creates the input view and keeps its keys in step with the enabled theme. */
@@ -21,6 +22,7 @@ public class KeyboardSwitcher {
     }
 
     public InputView onCreateInputView() {
+        ThemeManager.init(mLatinIME); // the enabled theme's description, which the panels read (a theme the DIY editor saved sets none)
         mInputView = mLatinIME.createInputView();
         effectContainer = mInputView.effectContainer;
         refreshTheme();

@@ -1,26 +1,53 @@
 package com.android.inputmethod.keyboard;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.android.inputmethod.latin.AudioAndHapticFeedbackManager;
 import com.android.inputmethod.latin.InputView;
 import com.android.inputmethod.latin.LatinIME;
+import com.android.inputmethod.latin.utils.ViewLayoutUtils;
 
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import anime.animekeyboard.effects.AMEffectController;
 import anime.animekeyboard.effects.TapEffectView;
+import app.background.PrefsHelper;
+import app.prefs.EffectsParser;
+import app.prefs.SettingsPrefs;
+import app.prefs.TypefaceCache;
+import config.AppConfig;
+import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.addons.theme.AMKeyboardThemeAddOn;
+import krk.anime.animekeyboard.diy.models.AMKeyboardThemeResources;
+import krk.anime.animekeyboard.diy_simple.AMCustomSlot;
+import krk.anime.animekeyboard.diy_simple.AMCustomThemeScheme;
+import krk.anime.animekeyboard.diy_simple.CustomThemeManager;
+import krk.anime.animekeyboard.diy_simple.DiySimpleThemeManager;
+import krk.anime.animekeyboard.diy_simple.keyboard_view.ThemeResourcesFactory;
 
 /** Draws the keys (a tool row, letters or symbols) and sends the touched key's code to the IME. */
 public class MainKeyboardView extends View {
@@ -36,10 +63,14 @@ public class MainKeyboardView extends View {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint trailPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path trail = new Path();
-    private Drawable keyBackground, functionalKeyBackground, spacebarBackground, keyboardBackground;
+    private final Rect previewBounds = new Rect();
+    private Drawable keyBackground, functionalKeyBackground, spacebarBackground, keyboardBackground, keyPreview;
     private Key pressedKey;
-    private int keyAlpha = 255;
+    private int keyAlpha = 255, textColor, functionalTextColor, previewTextColor;
+    /** The label size as a part of the row height. */
+    private float labelScale = 0.4f;
     private TapEffectView effect;
+    private AMEffectController newEffect;
     public boolean shifted, symbols;
 
     public MainKeyboardView(Context context) {
@@ -90,32 +121,109 @@ public class MainKeyboardView extends View {
         invalidate();
     }
 
-    /** Key images of an SD card theme; other themes get plain colours. */
+    /**
+     * Key images, colours and key preview of an SD card theme (downloaded, or saved by the DIY editor), the applied
+     * slot's scheme of a simple DIY theme; other themes get plain colours. Then the chosen font, and the main
+     * settings' text size and transparency when they are switched on.
+     */
     public void applyTheme(AMKeyboardThemeAddOn addOn, boolean reload) {
+        int alpha = 255, trailColor = Color.TRANSPARENT;
+        keyPreview = null;
+        final AMCustomThemeScheme scheme = simpleDiyScheme(addOn);
         if (addOn != null && "sdcard".equals(addOn.from)) {
             final KeyThemeResources.BackgroundParams params = new KeyThemeResources.BackgroundParams(addOn.themePath);
-            int textColor = Color.WHITE;
-            try {
-                textColor = Color.parseColor(params.card.keyTextColor);
-            } catch (Exception ignored) {
-            }
-            applyColors(params.background, Color.rgb(0x26, 0x2B, 0x33), textColor);
+            applyColors(params.background, Color.rgb(0x26, 0x2B, 0x33), parseColor(params.card.keyTextColor, Color.WHITE));
             if (params.keyBackground != null) keyBackground = params.keyBackground;
             if (params.functionalKeyBackground != null) functionalKeyBackground = params.functionalKeyBackground;
             if (params.spacebarBackground != null) spacebarBackground = params.spacebarBackground;
+            keyPreview = params.keyPreview != null ? params.keyPreview : shape(0xFF262B33);
+            previewTextColor = parseColor(params.card.keyPreviewTextColor, textColor);
+            trailColor = parseColor(params.card.gestureTrailColor, trailColor);
+        } else if (scheme != null) {
+            final AMKeyboardThemeResources theme = ThemeResourcesFactory.create(getContext(), scheme);
+            applyColors(theme.keyboardBackground, scheme.background.baseColor, theme.keyLabel.normal.getDefaultColor());
+            functionalTextColor = theme.keyLabel.noPreview.getDefaultColor();
+            keyBackground = theme.keyBackground.normal;
+            functionalKeyBackground = theme.keyBackground.noPreview;
+            spacebarBackground = theme.keyBackground.space;
+            trailColor = theme.swipeTrailColor;
+            alpha = theme.KeyTrans;
         } else {
             applyColors(null, Color.rgb(0x26, 0x2B, 0x33), Color.WHITE);
         }
+        // the theme's finger trail, unless the user picked its colour in the advanced settings
+        if (!PrefsHelper.getBoolean(getContext(), "isSwipeColorExternal", false)) InputView.updateSwipeColor(trailColor);
+        final Resources res = getResources();
+        final int size = PrefsHelper.getInt(getContext(), res.getString(R.string.am_seekbar_fontsize_value), -1);
+        // the size bar's 0..100 is the label's size in percent of the row height (the default look is 40)
+        labelScale = PrefsHelper.getBoolean(getContext(), res.getString(R.string.am_seekbar_fontsize_pref), res.getBoolean(R.bool.am_seekbar_fontsize_pref_default_value))
+                && size >= 0 ? size / 100f : 0.4f;
+        // the transparency bar stores 0..1; fully transparent keys at 1
+        if (PrefsHelper.getBoolean(getContext(), res.getString(R.string.am_seekbar_transprancy_pref), res.getBoolean(R.bool.am_seekbar_transprancy_pref_default_value))) {
+            alpha = Math.round(255 * (1 - PrefsHelper.getFloat(getContext(), res.getString(R.string.am_seekbar_transprancy_value), 0.3f)));
+        }
+        Typeface typeface = Typeface.DEFAULT;
+        try {
+            typeface = TypefaceCache.getKeyboardTypeface(getContext(), Typeface.DEFAULT);
+        } catch (RuntimeException ignored) { // the chosen font file is gone
+        }
+        setKeyStyle(alpha, typeface);
+        layoutKeys(getWidth(), getHeight());
+        loadNewEffect(addOn);
         if (reload) buildKeys();
+    }
+
+    /**
+     * The theme's new (Lottie) effect, played over each pressed key while it is on: a name in the effects folder (the
+     * effect lists), or a file of the theme (its JSON); of the file's effects the last, as the DIY editor's preview plays.
+     */
+    private void loadNewEffect(AMKeyboardThemeAddOn addOn) {
+        newEffect = null;
+        if (addOn == null) return;
+        final String themeId = addOn.getId().toString();
+        final String name = SettingsPrefs.isNewEffectOn(getContext(), themeId) ? SettingsPrefs.getClickNewEffectId(getContext(), themeId) : "";
+        if (TextUtils.isEmpty(name)) return;
+        final List<AMEffectController> effects = new ArrayList<>();
+        for (File json : new File[]{new File(AppConfig.getEffectsPath(), name.endsWith(".json") ? name : name + ".json"),
+                new File(addOn.themePath, name), new File(name)}) {
+            if (!json.isFile()) continue;
+            try {
+                EffectsParser.parseEffects(effects, FileUtils.readFileToString(json, "UTF-8"));
+            } catch (IOException ignored) {
+            }
+            break;
+        }
+        if (!effects.isEmpty()) newEffect = effects.get(effects.size() - 1);
+    }
+
+    /**
+     * The scheme of the applied simple DIY slot: the live one of DiySimpleThemeManager while that slot is the one
+     * selected (its editor's preview reloads the keyboard), else the scheme saved with the slot.
+     */
+    private static AMCustomThemeScheme simpleDiyScheme(AMKeyboardThemeAddOn addOn) {
+        if (addOn == null || !"simple_diy".equals(addOn.from) || addOn.itd == null) return null;
+        final AMCustomSlot slot = CustomThemeManager.getInstance().getSlot(addOn.itd.id);
+        if (slot == null) return null;
+        return slot == CustomThemeManager.getInstance().getSelectedSlot() ? DiySimpleThemeManager.getInstance().getThemeScheme() : slot.cts;
+    }
+
+    private static int parseColor(String color, int defaultColor) {
+        try {
+            return Color.parseColor(color);
+        } catch (RuntimeException e) {
+            return defaultColor;
+        }
     }
 
     /** Background image (or colour) with rounded keys drawn lighter than it, and the label colour. */
     public void applyColors(Drawable background, int backgroundColor, int textColor) {
+        if (keyboardBackground != null) keyboardBackground.setCallback(null);
         keyboardBackground = background != null ? background : new ColorDrawable(backgroundColor);
+        keyboardBackground.setCallback(this); // a GIF background animates
         keyBackground = keyShape(0x40FFFFFF);
         functionalKeyBackground = keyShape(0x28FFFFFF);
         spacebarBackground = keyShape(0x40FFFFFF);
-        textPaint.setColor(textColor);
+        this.textColor = functionalTextColor = textColor;
         invalidate();
     }
 
@@ -131,6 +239,11 @@ public class MainKeyboardView extends View {
         d.setColor(color);
         d.setCornerRadius(6 * getResources().getDisplayMetrics().density);
         return d;
+    }
+
+    @Override
+    protected boolean verifyDrawable(Drawable who) {
+        return who == keyboardBackground || super.verifyDrawable(who);
     }
 
     @Override
@@ -152,7 +265,7 @@ public class MainKeyboardView extends View {
                 x += unit * key.widthWeight;
             }
         }
-        textPaint.setTextSize(rowHeight * 0.4f);
+        textPaint.setTextSize(rowHeight * labelScale);
     }
 
     @Override
@@ -166,8 +279,18 @@ public class MainKeyboardView extends View {
                 background.setBounds(key.bounds);
                 background.setAlpha(keyAlpha);
                 background.draw(canvas);
+                textPaint.setColor(key.type == Key.TYPE_FUNCTIONAL ? functionalTextColor : textColor);
                 canvas.drawText(key.label, key.bounds.exactCenterX(), key.bounds.exactCenterY() - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
             }
+        }
+        // the theme's key preview: the pressed letter in the popup colour, one row above the key
+        if (keyPreview != null && pressedKey != null && pressedKey.type == Key.TYPE_NORMAL) {
+            previewBounds.set(pressedKey.bounds);
+            previewBounds.offset(0, -Math.min(previewBounds.height(), previewBounds.top));
+            keyPreview.setBounds(previewBounds);
+            keyPreview.draw(canvas);
+            textPaint.setColor(previewTextColor);
+            canvas.drawText(pressedKey.label, previewBounds.exactCenterX(), previewBounds.exactCenterY() - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
         }
         trailPaint.setColor(InputView.getSwipeColor());
         canvas.drawPath(trail, trailPaint);
@@ -192,6 +315,7 @@ public class MainKeyboardView extends View {
                 if (pressedKey != null) {
                     pressedKey.pressed = true;
                     AudioAndHapticFeedbackManager.getInstance().performHapticAndAudioFeedback(this);
+                    if (newEffect != null) playNewEffect(pressedKey);
                 }
                 if (effect != null) effect.addTap((int) event.getX(), (int) event.getY(), false);
                 break;
@@ -212,5 +336,34 @@ public class MainKeyboardView extends View {
         }
         invalidate();
         return true;
+    }
+
+    /**
+     * Plays the new effect once over the key, as the DIY editor's preview does: its size is the effect's own divided by
+     * 3 (in dp), centred on the key and lifted by a bit more than half its height; the view goes when it ends.
+     */
+    private void playNewEffect(Key key) {
+        final FrameLayout layer = KeyboardSwitcher.effectContainer;
+        if (layer == null) return;
+        final float density = getResources().getDisplayMetrics().density;
+        final int animWidth = (int) (newEffect.getAnimWidth() / 3 * density), animHeight = (int) (newEffect.getAnimHeight() / 3 * density);
+        final LottieAnimationView view = new LottieAnimationView(getContext());
+        view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        layer.addView(view, ViewLayoutUtils.newLayoutParam(layer, 0, 0));
+        ViewLayoutUtils.placeAnimViewAt(view, key.bounds.left - (animWidth / 2 - key.bounds.width() / 2),
+                key.bounds.top - (int) (animHeight / 1.9d), animWidth, animHeight, layer.getWidth(), layer.getHeight());
+        view.addAnimatorListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                layer.removeView(view);
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                layer.removeView(view);
+            }
+        });
+        view.setAnimationFromJson(newEffect.getAnimationJson(), null);
+        view.playAnimation();
     }
 }

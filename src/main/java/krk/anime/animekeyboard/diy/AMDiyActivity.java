@@ -3289,6 +3289,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
             // nothing here catches it.
             setPopupTextColor(Color.parseColor(sdCardHelper.keyPreviewTextColor));
             setAllTextColor(Color.parseColor(sdCardHelper.keyTextColor));
+            BackgroundUtils.savedThemeTmp.textColor = Color.parseColor(sdCardHelper.keyTextColor); // kept as hint and popup are: the save writes it
             setHintColor(Color.parseColor(sdCardHelper.colorSuggested));
             // Only file-based themes reset the typeface; online themes keep whatever is set.
             currentTypeface = Typeface.DEFAULT;

@@ -478,6 +478,8 @@ public class DiySimpleThemeManager {
         CustomThemeManager.getInstance().slots = null;
         CustomThemeManager.getInstance().loadSlots();
         CustomThemeManager.getInstance().selectSlot(this.previousSlot);
+        // the scheme too, which the keyboard draws when that slot is the applied one
+        reloadTheme(false);
         this.selectedSlot = -1;
         this.previousSlot = -1;
     }

@@ -13,7 +13,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.view.MotionEvent;
@@ -31,6 +35,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.inputmethod.keyboard.KeyThemeResources;
+import com.android.inputmethod.latin.InputView;
 import com.android.inputmethod.latin.LatinIME;
 import com.talnovik.AMCopyDataActivity;
 
@@ -41,10 +46,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -102,7 +109,7 @@ public class AMDiyActivityTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         Robolectric.buildActivity(AMCopyDataActivity.class).setup();
         File zip = new File(AppConfig.getThemesDir(), "Default.zip");
-        TestSupport.idleUntil(() -> new File(AppConfig.getThemePath(), "configuration.json").isFile() && !zip.exists(), 20000);
+        TestSupport.idleUntil(() -> new File(AppConfig.getThemePath(), "resources.json").isFile() && !zip.exists(), 20000);
         AMDiyActivity diy = Robolectric.buildActivity(AMDiyActivity.class, new Intent(app, AMDiyActivity.class)
                 .putExtra("thmeEdit", false).putExtra("isFromKb", false)).setup().get();
         // Each spark of the preview's twinkle animates, and on the paused test looper every frame lays out the whole
@@ -174,6 +181,35 @@ public class AMDiyActivityTest {
         assertEquals("My Theme 1", enabled.getId().toString());
         assertEquals("diy", enabled.themeType); // what my themes lists
         assertEquals("Default", SettingsPrefs.getClickSoundId(diy, "My Theme 1"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded from their files
+    public void theKeyboardDrawsTheSavedThemesBackgroundKeysAndTextHintAndPopupColours() throws Exception {
+        keyboardIsDefault();
+        AMDiyActivity diy = open();
+        diy.findViewById(R.id.diy_tab_key).performClick();
+        TestSupport.idleUntil(() -> AMDiyActivity.pager.getAdapter() != null && AMDiyActivity.pager.getAdapter().getCount() == 7, 15000);
+        int[] colours = new int[3]; // text, hint, popup: each bar dragged as a finger does
+        int[][] rows = {{0, R.id.textSeekBar, 60}, {3, R.id.suggestSeekBar, 90}, {4, R.id.popupSeekBar, 10}};
+        for (int i = 0; i < 3; i++) {
+            AMColorSeekBar bar = colourRow(rows[i][0]).findViewById(rows[i][1]);
+            bar.setColorBarPosition(40);
+            bar.setColorBarPosition(rows[i][2]);
+            colours[i] = bar.getColor() | 0xFF000000;
+        }
+        diy.cropImage.performClick();
+        TestSupport.idleUntil(() -> diy.isFinishing() && "My Theme 1".contentEquals(MyKeyboardApplication.getKeyboardThemeFactory(diy).getEnabledAddOn().getId()), 15000);
+
+        KeyboardSession kb = new KeyboardSession();
+        View keys = kb.inputView.keyboardView;
+        Drawable background = ReflectionHelpers.getField(keys, "keyboardBackground"); // no picture chosen: the default's
+        assertEquals(BitmapFactory.decodeFile(AppConfig.getDefaultBackground()).getPixel(9, 9), ((BitmapDrawable) background).getBitmap().getPixel(9, 9));
+        assertFalse(((Drawable) ReflectionHelpers.getField(keys, "keyBackground")).getCurrent() instanceof GradientDrawable); // its key image
+        assertEquals(colours[0], kb.drawnLabels().get("q").getColor());
+        assertEquals(colours[1], InputView.getSwipeColor()); // the finger trail
+        keys.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, keys.getWidth() / 20f, keys.getHeight() * 0.3f, 0));
+        assertEquals(colours[2], kb.drawnLabels().get("q").getColor()); // the pressed key's preview
     }
 
     @Test

@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -171,6 +172,19 @@ public class AMCustomActivityTest {
     }
 
     @Test
+    public void theKeyboardDrawsTheAppliedSlotsScheme() throws Exception {
+        AMCustomActivity editor = newTheme();
+        pickGreen(editor);
+        tap(page(editor, FontColorFragment.class, 2).colorList, 5);
+        AMDiySimpleThemeListActivityTest.done(editor, 0);
+
+        process.restart();
+        KeyboardSession kb = new KeyboardSession();
+        assertEquals(Color.GREEN, ((ColorDrawable) ReflectionHelpers.getField(kb.inputView.keyboardView, "keyboardBackground")).getColor());
+        assertEquals(PresetRegistry.getKeyLabelColors(editor).get(5).baseColor, kb.drawnLabels().get("q").getColor());
+    }
+
+    @Test
     public void quitWithoutSavingKeepsTheSavedSlotAndTheAppliedTheme() throws Exception {
         AMDiySimpleThemeListActivity list = AMDiySimpleThemeListActivityTest.openList();
         list.findViewById(R.id.nextImageButton).performClick();
@@ -195,6 +209,8 @@ public class AMCustomActivityTest {
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
         assertEquals(7, CustomThemeManager.getInstance().getSlot(0).al_rbg_colors.size());
+        KeyboardSession kb = new KeyboardSession(); // the applied slot 1, not the discarded edit
+        assertEquals(PresetRegistry.getBackgrounds(editor).get(0).baseColor, ((ColorDrawable) ReflectionHelpers.getField(kb.inputView.keyboardView, "keyboardBackground")).getColor());
 
         process.restart();
         assertEquals(Color.GREEN, CustomThemeManager.getInstance().getSlot(0).bg_color);

@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.view.View;
 
 import androidx.preference.PreferenceManager;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
@@ -26,6 +29,7 @@ import app.prefs.SettingsPrefs;
 import config.AppConfig;
 import font.FontListAdapter;
 import krk.anime.animekeyboard.ContentServerRule;
+import krk.anime.animekeyboard.KeyboardSession;
 import krk.anime.animekeyboard.MyKeyboardApplication;
 import krk.anime.animekeyboard.NewProcessRule;
 import krk.anime.animekeyboard.R;
@@ -57,6 +61,28 @@ public class AMFontsActivityTest {
 
         ((FontListAdapter.MyViewHolder) grid.findViewHolderForAdapterPosition(0)).itemContainer.performClick();
         assertEquals("Default", SettingsPrefs.getClickFontId(app, theme));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // glyphs measured as drawn
+    public void aFontChosenWhileTheKeyboardRunsIsWhatItsLabelsAreDrawnIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        KeyboardSession kb = new KeyboardSession();
+        AMFontsActivity list = Robolectric.buildActivity(AMFontsActivity.class, new Intent(app, AMFontsActivity.class)).setup().get();
+        RecyclerView grid = list.findViewById(R.id.fonts_list);
+        TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.findViewHolderForAdapterPosition(1) != null, 30000);
+        ((FontListAdapter.MyViewHolder) grid.findViewHolderForAdapterPosition(1)).itemContainer.performClick(); // Arvo
+        String theme = MyKeyboardApplication.getKeyboardThemeFactory(app).getEnabledAddOn().getId().toString();
+        TestSupport.idleUntil(() -> SettingsPrefs.getClickFontId(app, theme).endsWith("Arvo.ttf"), 30000);
+
+        Paint label = kb.drawnLabels().get("q");
+        Paint arvo = new Paint(label);
+        arvo.setTypeface(Typeface.createFromFile(new File(AppConfig.getFontDirectory(), "Arvo.ttf")));
+        Paint plain = new Paint(label);
+        plain.setTypeface(Typeface.DEFAULT);
+        assertEquals(arvo.measureText("qwerty"), label.measureText("qwerty"), 0.01f);
+        assertTrue(Math.abs(plain.measureText("qwerty") - label.measureText("qwerty")) > 1);
     }
 
     @Test

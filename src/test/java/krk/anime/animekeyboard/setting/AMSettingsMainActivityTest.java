@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.view.View;
 import android.widget.SeekBar;
 
 import org.junit.Rule;
@@ -21,11 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 
+import krk.anime.animekeyboard.KeyboardSession;
 import krk.anime.animekeyboard.NewProcessRule;
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.about.AMAboutUsActivity;
@@ -69,6 +73,20 @@ public class AMSettingsMainActivityTest {
         assertEquals(!start, again.checkBoxAutoStart.isChecked());
         assertEquals(42, again.fontSizeSeekBar.getProgress());
         assertEquals(72, again.opacitySeekBar.getProgress());
+    }
+
+    @Test
+    public void theKeyboardDrawsItsLabelsAtTheChosenSizeAndItsKeysAtTheChosenTransparency() throws Exception {
+        AMSettingsMainActivity s = open(false);
+        s.fontSizeLayout.performClick(); // both rows switched on
+        s.opacityLayout.performClick();
+        drag(s.fontSizeSeekBar, 60);
+        drag(s.opacitySeekBar, 75);
+
+        KeyboardSession kb = new KeyboardSession();
+        View keys = kb.inputView.keyboardView;
+        assertEquals(keys.getHeight() / 5 * 0.6f, kb.drawnLabels().get("q").getTextSize(), 0.01f); // 60% of a row
+        assertEquals(64, ((Drawable) ReflectionHelpers.getField(keys, "keyBackground")).getAlpha()); // 25% opaque
     }
 
     @Test

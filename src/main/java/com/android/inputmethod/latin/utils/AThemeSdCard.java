@@ -9,6 +9,8 @@ public class AThemeSdCard {
     public String keyTextColor = "#FFFFFF";
     public String keyPreviewTextColor = "#FFFFFF";
     public String colorSuggested = "#FFFFFF";
+    /** The finger trail's colour (the DIY editor writes its hint colour); none when empty. */
+    public String gestureTrailColor = "";
     public String keyTextInactivatedColor = "#FFFFFF";
     public String shiftedLetterHintActivatedColor = "#FFFFFF";
     public String shiftedLetterHintInactivatedColor = "#FFFFFF";

@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.airbnb.lottie.LottieAnimationView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -24,6 +29,7 @@ import app.effects.ui.EffectAdapter;
 import app.prefs.SettingsPrefs;
 import config.AppConfig;
 import krk.anime.animekeyboard.ContentServerRule;
+import krk.anime.animekeyboard.KeyboardSession;
 import krk.anime.animekeyboard.MyKeyboardApplication;
 import krk.anime.animekeyboard.NewProcessRule;
 import krk.anime.animekeyboard.R;
@@ -36,6 +42,29 @@ public class AMNewEffectsActivityTest {
     public final NewProcessRule process = new NewProcessRule();
     @Rule
     public final ContentServerRule server = new ContentServerRule();
+
+    @Test
+    public void theChosenEffectPlaysOnceOverAPressedKey() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AMNewEffectsActivity list = Robolectric.buildActivity(AMNewEffectsActivity.class,
+                new Intent(app, AMNewEffectsActivity.class).putExtra("isFromKb", false)).setup().get();
+        RecyclerView grid = list.findViewById(R.id.recyclerView);
+        TestSupport.idleUntil(() -> grid.findViewHolderForAdapterPosition(2) != null, 30000);
+        ((EffectAdapter.ViewHolder) grid.findViewHolderForAdapterPosition(2)).previewImage.performClick(); // stars
+        String theme = MyKeyboardApplication.getKeyboardThemeFactory(app).getEnabledAddOn().getId().toString();
+        TestSupport.idleUntil(() -> SettingsPrefs.isNewEffectOn(app, theme), 30000);
+
+        KeyboardSession kb = new KeyboardSession();
+        // the system shows the keyboard's window (a Lottie view in a hidden window waits to play)
+        ReflectionHelpers.callInstanceMethod(kb.inputView.getViewRootImpl(), "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        View keys = kb.inputView.keyboardView;
+        keys.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, keys.getWidth() / 20f, keys.getHeight() * 0.3f, 0));
+        LottieAnimationView effect = (LottieAnimationView) kb.inputView.effectContainer.getChildAt(0);
+        assertEquals((int) (200 / 3 * app.getResources().getDisplayMetrics().density), effect.getLayoutParams().width); // the file's w
+        TestSupport.idleUntil(() -> effect.getComposition() != null, 5000);
+        TestSupport.idleUntil(() -> kb.inputView.effectContainer.getChildCount() == 0, 10000); // gone once played
+    }
 
     @Test
     public void aTapDownloadsAndAppliesTheJsonEffectAndRowZeroTurnsItOff() throws Exception {
