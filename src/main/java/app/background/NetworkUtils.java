@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.os.AsyncTask;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -82,13 +83,14 @@ public class NetworkUtils {
     /** Saves a theme preview (when one is given) to path, then shares that picture with the store link. */
     public static class ImageSaveTask extends AsyncTask<Void, Void, Boolean> {
         private final Activity activity;
-        private final String path;
+        private final File file;
         private final String packageName;
         private final Drawable drawable;
 
+        /** path: where the picture is written (a theme without a preview file of its own: the cache). */
         public ImageSaveTask(Activity activity, String path, String packageName, Drawable drawable) {
             this.activity = activity;
-            this.path = path;
+            this.file = TextUtils.isEmpty(path) ? new File(activity.getCacheDir(), "theme_preview.png") : new File(path);
             this.packageName = packageName;
             this.drawable = drawable;
         }
@@ -97,11 +99,10 @@ public class NetworkUtils {
         protected Boolean doInBackground(Void... voids) {
             try {
                 if (drawable != null) {
-                    File file = new File(path);
                     file.getParentFile().mkdirs();
                     Logger.saveBitmap(file, Logger.drawableToBitmap(drawable, false), Bitmap.CompressFormat.PNG, 100);
                 }
-                return new File(path).exists();
+                return file.exists();
             } catch (Exception e) {
                 return false;
             }
@@ -112,7 +113,7 @@ public class NetworkUtils {
             Intent intent = new Intent(Intent.ACTION_SEND)
                     .putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + packageName);
             if (saved) {
-                Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(path));
+                Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
                 intent.setType("image/*").putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 intent.setType("text/plain");

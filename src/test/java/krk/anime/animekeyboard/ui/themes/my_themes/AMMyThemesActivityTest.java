@@ -114,4 +114,18 @@ public class AMMyThemesActivityTest {
         assertEquals(screen.getString(R.string.active_theme_warning), ShadowToast.getTextOfLatestToast());
         assertEquals(1, fragment.sections.get(fragment.sections.size() - 1).getCount());
     }
+
+    @Test
+    public void sharingTheBuiltInThemeSendsItsPreviewPicture() throws Exception {
+        AMMyThemesActivity screen = Robolectric.buildActivity(AMMyThemesActivity.class).setup().get();
+        LocalThemeFragment fragment = (LocalThemeFragment) screen.getSupportFragmentManager().findFragmentById(R.id.my_themes_container);
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        TestSupport.idleUntil(() -> list.getChildCount() > 0, 5000);
+
+        tile(list, fragment, screen.getString(R.string.default_theme_id)).findViewById(R.id.theme_apply).performClick();
+        TestSupport.idleUntil(() -> org.robolectric.Shadows.shadowOf(screen).peekNextStartedActivity() != null, 5000);
+        android.content.Intent share = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("image/*", share.getType());
+        assertTrue(share.hasExtra(android.content.Intent.EXTRA_STREAM));
+    }
 }
