@@ -90,8 +90,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                 LayoutParams params = child.getLayoutParams();
                 if (params == null) params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
                 addViewInLayout(child, -1, params, true);
-                child.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST),
-                        MeasureSpec.makeMeasureSpec(bottom - top, MeasureSpec.EXACTLY));
+                // An item of a given size (a colour swatch) keeps it; others take their content's width.
+                child.measure(MeasureSpec.makeMeasureSpec(params.width > 0 ? params.width : getWidth(),
+                                params.width > 0 ? MeasureSpec.EXACTLY : MeasureSpec.AT_MOST),
+                        MeasureSpec.makeMeasureSpec(params.height > 0 ? params.height : bottom - top, MeasureSpec.EXACTLY));
             }
         }
         int x = -scrollOffset;

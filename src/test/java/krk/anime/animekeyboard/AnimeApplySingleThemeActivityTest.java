@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.IOException;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +29,7 @@ public class AnimeApplySingleThemeActivityTest {
     public final NewProcessRule process = new NewProcessRule();
 
     @Test
-    public void applyingOverAPhotoAsksAndYesDropsThePhoto() throws IOException {
+    public void applyingOverAPhotoAsksAndYesDropsThePhoto() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = app.getSharedPreferences(AppConstants.PREFS_NAME, 0);
         // an earlier downloaded theme, with the user's photo on the keyboard
@@ -44,6 +43,8 @@ public class AnimeApplySingleThemeActivityTest {
         Intent intent = new Intent(app, AnimeApplySingleThemeActivity.class).putExtra("folderName", "0kitty1")
                 .putExtra("staticTheme", false).putExtra("folderPosition", 0);
         AnimeApplySingleThemeActivity apply = Robolectric.buildActivity(AnimeApplySingleThemeActivity.class, intent).setup().get();
+        TestSupport.assertSeen(apply.findViewById(R.id.ivTheme));
+        TestSupport.assertSeen(apply.getWindow().getDecorView(), apply.getString(R.string.apply));
         apply.findViewById(R.id.ApplyTheme).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

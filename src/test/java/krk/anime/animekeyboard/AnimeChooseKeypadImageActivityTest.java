@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.SeekBar;
 
@@ -48,6 +49,7 @@ public class AnimeChooseKeypadImageActivityTest {
     @Test
     public void aGalleryPhotoGoesToTheCropScreen() throws IOException, InterruptedException {
         AnimeChooseKeypadImageActivity choose = open(false);
+        TestSupport.assertSeen(choose.getWindow().getDecorView(), choose.getString(R.string.choose_image));
         choose.findViewById(R.id.btnChooseBg).performClick();
         AdapterView<?> items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(null, 1, 1); // "Choose from Library"
@@ -65,8 +67,9 @@ public class AnimeChooseKeypadImageActivityTest {
     }
 
     @Test
-    public void textColourFontAndKeyTransparencyAreStored() {
+    public void textColourFontAndKeyTransparencyAreStored() throws Exception {
         AnimeChooseKeypadImageActivity choose = open(false);
+        TestSupport.assertSeen(((ViewGroup) choose.findViewById(R.id.BgColorList)).getChildAt(1)); // a colour to tap
         SharedPreferences prefs = choose.getSharedPreferences(AppConstants.PREFS_NAME, 0);
         AdapterView<?> colours = choose.findViewById(R.id.FontColorList);
         colours.performItemClick(null, 2, 2);

@@ -35,6 +35,7 @@ public class AnimeDictionaryLoadActivityTest {
         File dir = new File(app.getFilesDir(), "dictionaries");
         FileUtils.writeStringToFile(new File(dir, "English.txt"), "the\n", StandardCharsets.UTF_8); // copied by the home screen
         AnimeDictionaryLoadActivity screen = Robolectric.buildActivity(AnimeDictionaryLoadActivity.class).setup().get();
+        TestSupport.assertSeen(screen.getWindow().getDecorView(), screen.getString(R.string.back));
         ListView list = screen.findViewById(R.id.listView1);
         ListAdapter rows = list.getAdapter();
         TestSupport.idleUntil(() -> rows.getCount() == 4, 10000); // English + French, German, Spanish from the server

@@ -22,12 +22,13 @@ public class AnimeFontLoadActivityTest {
     public final NewProcessRule process = new NewProcessRule();
 
     @Test
-    public void aTappedFontBecomesTheKeyFont() {
+    public void aTappedFontBecomesTheKeyFont() throws Exception {
         Intent fromHome = new Intent(RuntimeEnvironment.getApplication(), AnimeFontLoadActivity.class).putExtra("fontflg", false);
         AnimeFontLoadActivity fonts = Robolectric.buildActivity(AnimeFontLoadActivity.class, fromHome).setup().get();
         ListView list = fonts.findViewById(R.id.fontlist);
         list.getAdapter().getView(4, null, list).performClick();
         assertEquals(4, fonts.getSharedPreferences(AppConstants.PREFS_NAME, 0).getInt("CurrFontStyle", 0));
+        TestSupport.assertSeen(fonts.getWindow().getDecorView(), fonts.getString(R.string.back));
         fonts.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(fonts).getResultCode());
         assertNull(shadowOf(fonts).getNextStartedActivity()); // opened from home: back returns there

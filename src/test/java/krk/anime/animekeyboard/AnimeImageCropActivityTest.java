@@ -41,6 +41,8 @@ public class AnimeImageCropActivityTest {
         }
         Intent intent = new Intent(app, AnimeImageCropActivity.class).putExtra("flg", landscape);
         AnimeImageCropActivity crop = Robolectric.buildActivity(AnimeImageCropActivity.class, intent).setup().get();
+        TestSupport.assertSeen(crop.findViewById(R.id.imageView1));
+        TestSupport.assertSeen(crop.getWindow().getDecorView(), crop.getString(R.string.save));
         crop.findViewById(R.id.save_btn).performClick();
         TestSupport.idleUntil(crop::isFinishing, 10000);
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());

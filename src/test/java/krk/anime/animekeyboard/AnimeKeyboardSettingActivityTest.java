@@ -29,6 +29,7 @@ public class AnimeKeyboardSettingActivityTest {
     public void theSoundTabTurnsTheKeyClickOff() throws InterruptedException {
         Intent fromHome = new Intent(RuntimeEnvironment.getApplication(), AnimeKeyboardSettingActivity.class).putExtra("backflg", false);
         AnimeKeyboardSettingActivity settings = Robolectric.buildActivity(AnimeKeyboardSettingActivity.class, fromHome).setup().get();
+        TestSupport.assertSeen(settings.getWindow().getDecorView(), settings.getString(R.string.back));
         ((ViewGroup) settings.findViewById(R.id.tabHost)).getChildAt(3).performClick();
         assertEquals(3, ((ViewPager) settings.findViewById(R.id.pager)).getCurrentItem());
 

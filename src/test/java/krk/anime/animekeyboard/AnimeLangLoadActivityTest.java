@@ -33,6 +33,7 @@ public class AnimeLangLoadActivityTest {
         ListView list = lang.findViewById(R.id.listlang);
         int french = lang.languages.indexOf("French");
         list.getAdapter().getView(french, null, list).performClick();
+        TestSupport.assertSeen(lang.getWindow().getDecorView(), lang.getString(R.string.done));
         lang.findViewById(R.id.button1).performClick();
 
         TestSupport.idleUntil(() -> AppConstants.english.contains("bonjour"), 5000);

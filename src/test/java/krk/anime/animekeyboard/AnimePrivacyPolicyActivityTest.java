@@ -20,18 +20,20 @@ public class AnimePrivacyPolicyActivityTest {
     @Rule
     public final NewProcessRule process = new NewProcessRule();
 
-    private static String shown(Class<? extends android.app.Activity> page) {
-        return shadowOf((WebView) Robolectric.buildActivity(page).setup().get().findViewById(R.id.webView1)).getLastLoadedUrl();
+    private static String shown(Class<? extends android.app.Activity> page) throws InterruptedException {
+        android.app.Activity shown = Robolectric.buildActivity(page).setup().get();
+        TestSupport.assertSeen(shown.getWindow().getDecorView(), shown.getString(R.string.back));
+        return shadowOf((WebView) shown.findViewById(R.id.webView1)).getLastLoadedUrl();
     }
 
     @Test
-    public void onlineShowsTheServedPage() {
+    public void onlineShowsTheServedPage() throws Exception {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tvPrivacyPolicy), shown(AnimePrivacyPolicyActivity.class));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tvPrivacyPolicy), shown(AnimeKittyPrivacyPolicyActivity.class));
     }
 
     @Test
-    public void offlineShowsTheBundledCopy() {
+    public void offlineShowsTheBundledCopy() throws Exception {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals("file:///android_asset/Privacypolicy.html", shown(AnimePrivacyPolicyActivity.class));
     }

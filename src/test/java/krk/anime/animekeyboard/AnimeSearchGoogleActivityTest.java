@@ -22,13 +22,14 @@ public class AnimeSearchGoogleActivityTest {
     public final NewProcessRule process = new NewProcessRule();
 
     @Test
-    public void searchesTheTypedWords() {
+    public void searchesTheTypedWords() throws Exception {
         AnimeSearchGoogleActivity search = Robolectric.buildActivity(AnimeSearchGoogleActivity.class).setup().get();
         assertTrue(AppConstants.searchActive);
         ((EditText) search.findViewById(R.id.editText1)).setText("cat & dog");
         search.findViewById(R.id.button1).performClick();
         assertEquals(search.getString(R.string.search_url) + "cat%20%26%20dog", shadowOf((WebView) search.findViewById(R.id.webView)).getLastLoadedUrl());
         assertEquals(View.VISIBLE, search.findViewById(R.id.navigationLay).getVisibility());
+        TestSupport.assertSeen(search.getWindow().getDecorView(), search.getString(R.string.previous));
 
         search.findViewById(R.id.DoneBtn).performClick();
         assertFalse(AppConstants.searchActive);

@@ -23,7 +23,7 @@ public class AnimeSetKeypadKeyBoardActivityTest {
     public final NewProcessRule process = new NewProcessRule();
 
     @Test
-    public void enablingThenChoosingTheKeyboardEndsTheSetupWithOk() {
+    public void enablingThenChoosingTheKeyboardEndsTheSetupWithOk() throws Exception {
         OldFlowDevice.keyboard(false, false);
         ActivityController<AnimeSetKeypadKeyBoardActivity> controller = Robolectric.buildActivity(AnimeSetKeypadKeyBoardActivity.class).setup();
         AnimeSetKeypadKeyBoardActivity setup = controller.get();
@@ -31,6 +31,8 @@ public class AnimeSetKeypadKeyBoardActivityTest {
         View choose = setup.findViewById(R.id.btnSetKeyboard);
         assertTrue(enable.isEnabled());
         assertFalse(choose.isEnabled());
+        TestSupport.assertSeen(setup.getWindow().getDecorView(), setup.getString(R.string.setup_step_enable));
+        TestSupport.assertSeen(setup.getWindow().getDecorView(), setup.getString(R.string.setup_step_activate));
 
         enable.performClick();
         assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(setup).getNextStartedActivity().getAction());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,8 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 import torneza.online.AnimeListThemeActivity;
 
@@ -44,9 +47,15 @@ public class AnimeStartHomeActivityTest {
         Class<?>[] screens = {AnimeListThemeActivity.class, AnimeChooseKeypadImageActivity.class, AnimeLangLoadActivity.class,
                 AnimeFontLoadActivity.class, AnimeDictionaryLoadActivity.class, AnimeKeyboardSettingActivity.class};
         for (int i = 0; i < tiles.length; i++) {
+            TestSupport.assertSeen(home.findViewById(tiles[i]));
             home.findViewById(tiles[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
+        home.findViewById(R.id.btnkeyboardSetting).performClick(); // the menu, then the exit question (built after 1.5 s)
+        TestSupport.assertSeen(shadowOf(home.getApplication()).getLatestPopupWindow().getContentView(), home.getString(R.string.rate_us));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        home.onBackPressed();
+        TestSupport.assertSeen(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.yes));
     }
 
     @Test

@@ -1,14 +1,19 @@
 package krk.anime.animekeyboard;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.PixelCopy;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,7 +24,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 
-/** Helpers shared by the tests: waiting for async work, and screenshots. */
+/** Helpers shared by the tests: waiting for async work, screenshots, and whether a view can be seen. */
 public final class TestSupport {
     private TestSupport() { }
 
@@ -66,4 +71,33 @@ public final class TestSupport {
         return file;
     }
 
+    /**
+     * Fails unless v can be seen once laid out: shown, of non-zero size, (partly) inside its parents, and over an opaque
+     * background that hides what lies beneath it: a see-through window, or a view group that one of its parents draws
+     * before it (a plain shape or image beneath it is its backdrop).
+     */
+    public static void assertSeen(View v) throws InterruptedException {
+        idleUntil(() -> !v.getRootView().isLayoutRequested(), 2000); // placed by a layout pass
+        assertTrue(v + " is not shown", v.isShown());
+        assertTrue(v + " has no size", v.getWidth() > 0 && v.getHeight() > 0);
+        assertTrue(v + " lies outside its parents", v.getGlobalVisibleRect(new Rect()));
+        boolean opaque = false;
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            opaque |= c.getBackground() != null && c.getBackground().getOpacity() == PixelFormat.OPAQUE;
+            for (int i = 0; !opaque && c.getParent() instanceof ViewGroup && i < ((ViewGroup) c.getParent()).indexOfChild(c); i++) {
+                View s = ((ViewGroup) c.getParent()).getChildAt(i);
+                assertTrue(v + " shows " + s + " through", !(s instanceof ViewGroup) || s.getVisibility() != View.VISIBLE
+                        || !Rect.intersects(new Rect(s.getLeft(), s.getTop(), s.getRight(), s.getBottom()),
+                        new Rect(c.getLeft(), c.getTop(), c.getRight(), c.getBottom())));
+            }
+        }
+        assertTrue(v + " has no opaque background", opaque);
+    }
+
+    /** Fails unless a shown view under root reads word and can be seen (assertSeen). */
+    public static void assertSeen(View root, String word) throws InterruptedException {
+        View v = KeyboardSession.find(root, w -> w instanceof TextView && word.contentEquals(((TextView) w).getText()));
+        assertTrue("no shown view reads " + word, v != null);
+        assertSeen(v);
+    }
 }

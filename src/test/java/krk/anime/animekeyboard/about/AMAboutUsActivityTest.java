@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import krk.anime.animekeyboard.NewProcessRule;
 import krk.anime.animekeyboard.R;
+import krk.anime.animekeyboard.TestSupport;
 
 /** About: each action sends its intent; feedback only while online. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,14 @@ public class AMAboutUsActivityTest {
 
         about.findViewById(R.id.bt_privacy).performClick();
         assertEquals(AMPrivacyPolicyActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void everyActionShowsItsWord() throws Exception {
+        AMAboutUsActivity about = Robolectric.buildActivity(AMAboutUsActivity.class).setup().get();
+        for (int word : new int[]{R.string.back, R.string.rate_us, R.string.email_us, R.string.ams_share, R.string.feedback, R.string.privacy_policy}) {
+            TestSupport.assertSeen(about.getWindow().getDecorView(), about.getString(word));
+        }
     }
 
     @Test

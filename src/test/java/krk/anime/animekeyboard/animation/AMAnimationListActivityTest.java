@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -59,5 +60,13 @@ public class AMAnimationListActivityTest {
         ((AnimationListAdapter.AnimationViewHolder) grid.findViewHolderForAdapterPosition(0)).preview.performClick();
         assertFalse(SettingsPrefs.isAnimOn(app, theme));
         assertEquals(View.GONE, keyboard.animationView.getVisibility());
+    }
+
+    @Test
+    public void offlineTheNoConnectionTextShows() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        AMAnimationListActivity list = Robolectric.buildActivity(AMAnimationListActivity.class).setup().get();
+        TestSupport.idleUntil(() -> list.emptyLayout.getVisibility() == View.VISIBLE, 5000);
+        TestSupport.assertSeen(list.emptyLayout, list.getString(R.string.no_connection_retry));
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,5 +60,13 @@ public class AMFallingListActivityTest {
         ((FallingThemeAdapter.ThemeViewHolder) grid.findViewHolderForAdapterPosition(0)).previewImage.performClick();
         assertFalse(SettingsPrefs.isFallingOn(app, theme));
         assertEquals(0, keyboard.fallingLayout.getChildCount());
+    }
+
+    @Test
+    public void offlineTheNoConnectionTextShows() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        AMFallingListActivity list = Robolectric.buildActivity(AMFallingListActivity.class).setup().get();
+        TestSupport.idleUntil(() -> list.emptyLayout.getVisibility() == View.VISIBLE, 5000);
+        TestSupport.assertSeen(list.emptyLayout, list.getString(R.string.no_connection_retry));
     }
 }

@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.HorizontalScrollView;
 import android.widget.SeekBar;
@@ -29,9 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
+
 import app.background.PrefsHelper;
 import krk.anime.animekeyboard.NewProcessRule;
 import krk.anime.animekeyboard.R;
+import krk.anime.animekeyboard.TestSupport;
 
 /** Advanced settings: every row, the delay dialogs and the swipe colour stored and shown again; the dictionary row. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +115,18 @@ public class AMAdvancedSettingsActivityTest {
         assertEquals(DictionarySettingsActivity.class.getName(), dict.getComponent().getClassName());
         assertEquals(Intent.ACTION_MAIN, dict.getAction());
         assertEquals(a.getString(R.string.am_dictionary_settings_client_id), dict.getStringExtra("clientId"));
+    }
+
+    @Test
+    public void theSearchIconOpensAFieldToTestTheKeyboardIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        InputMethodInfo ime = new InputMethodInfo(app.getPackageName(), "com.android.inputmethod.latin.LatinIME", "Keyboard", null);
+        shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(Collections.singletonList(ime));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.getId());
+        AMAdvancedSettingsActivity a = open();
+        a.searchButton.performClick();
+        TestSupport.assertSeen(a.searchField);
+        assertTrue(a.searchField.isFocused());
     }
 
     @Test

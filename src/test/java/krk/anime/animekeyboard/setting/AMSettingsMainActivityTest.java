@@ -28,6 +28,7 @@ import java.util.Collections;
 
 import krk.anime.animekeyboard.NewProcessRule;
 import krk.anime.animekeyboard.R;
+import krk.anime.animekeyboard.TestSupport;
 import krk.anime.animekeyboard.about.AMAboutUsActivity;
 import krk.anime.animekeyboard.ui.KeyboardMainActivity;
 import krk.anime.animekeyboard.ui.setting.AMLanguageManageActivity;
@@ -72,7 +73,7 @@ public class AMSettingsMainActivityTest {
     }
 
     @Test
-    public void rowsOpenTheirScreensAndKeyboardRowsNeedTheKeyboardEnabled() {
+    public void rowsOpenTheirScreensAndKeyboardRowsNeedTheKeyboardEnabled() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AMSettingsMainActivity s = open(false);
         s.findViewById(R.id.am_language_manage).performClick();
@@ -90,6 +91,9 @@ public class AMSettingsMainActivityTest {
             Intent started = shadowOf(s).getNextStartedActivity();
             assertEquals(next[i], started.getComponent() != null ? started.getComponent().getClassName() : started.getAction());
         }
+        s.searchButton.performClick(); // the field to test the keyboard in
+        TestSupport.assertSeen(s.inputField);
+        assertTrue(s.inputField.isFocused());
     }
 
     @Test

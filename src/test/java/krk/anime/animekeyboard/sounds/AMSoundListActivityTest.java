@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.view.View;
 
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -69,5 +71,13 @@ public class AMSoundListActivityTest {
         ((SoundThemeAdapter.SoundViewHolder) grid.findViewHolderForAdapterPosition(0)).thumbnail.performClick();
         assertEquals("", SettingsPrefs.getClickSoundId(app, theme));
         assertFalse(prefs.getBoolean("sound_on", true));
+    }
+
+    @Test
+    public void offlineTheNoConnectionTextShows() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        AMSoundListActivity list = Robolectric.buildActivity(AMSoundListActivity.class).setup().get();
+        TestSupport.idleUntil(() -> list.emptyLayout.getVisibility() == View.VISIBLE, 5000);
+        TestSupport.assertSeen(list.emptyLayout, list.getString(R.string.no_connection_retry));
     }
 }

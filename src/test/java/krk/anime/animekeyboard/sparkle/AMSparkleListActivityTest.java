@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,5 +62,13 @@ public class AMSparkleListActivityTest {
         ((SparkleThemeAdapter.ThemeViewHolder) grid.findViewHolderForAdapterPosition(0)).preview.performClick();
         assertFalse(SettingsPrefs.isSparkleOn(app, theme));
         assertEquals(0, keyboard.sparkleLayout.getChildCount());
+    }
+
+    @Test
+    public void offlineTheNoConnectionTextShows() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        AMSparkleListActivity list = Robolectric.buildActivity(AMSparkleListActivity.class).setup().get();
+        TestSupport.idleUntil(() -> list.emptyLayout.getVisibility() == View.VISIBLE, 5000);
+        TestSupport.assertSeen(list.emptyLayout, list.getString(R.string.no_connection_retry));
     }
 }

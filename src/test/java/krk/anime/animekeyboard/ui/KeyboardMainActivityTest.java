@@ -103,6 +103,7 @@ public class KeyboardMainActivityTest {
         assertTrue(hub.adsInitialized.get());
         assertEquals(2, hub.stickerFragment.viewPager.getAdapter().getCount());
         assertEquals("HOT", ((android.widget.TextView) hub.stickerFragment.commonNavigator.getPagerTitleView(1)).getText().toString());
+        TestSupport.assertSeen(hub.stickerFragment.viewPager); // the closed menu stays behind the sticker list
 
         Object[][] rows = {{1, AMThemesActivity.class}, {2, AMDiyActivity.class}, {3, AMLanguageManageActivity.class},
                 {4, AMFontsActivity.class}, {5, AMSoundListActivity.class}, {6, AMEffectListActivity.class},

@@ -86,6 +86,7 @@ public class AMWallpaperActivityTest {
     public void aCategoryDownloadsItsWallAndThumbnailWhichShowAsLocalFromThenOn() throws Exception {
         AMWallpaperActivity screen = open();
         GalleryAdapter.GalleryViewHolder cell = gallery(screen.liveRecycler, 0, R.id.category_wallpaper_list, 0);
+        TestSupport.assertSeen(ShadowDialog.getLatestDialog().findViewById(R.id.category_name));
         assertEquals(2, AMWallPCategory.getCategory(0).getGallerySize());
         assertEquals(View.VISIBLE, cell.cardLayout.getVisibility());
 
@@ -127,6 +128,7 @@ public class AMWallpaperActivityTest {
     public void aFailedDownloadRemovesItsFilesLeavesTheWallOnlineAndBackWaitsForADownload() throws Exception {
         AMWallpaperActivity screen = open();
         GalleryAdapter.GalleryViewHolder cell = gallery(screen.staticRecycler, 0, R.id.grid_view, 1);
+        TestSupport.assertSeen(ShadowDialog.getLatestDialog().findViewById(R.id.cat_title));
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         cell.cardLayout.performClick();
         assertTrue(screen.staticAdapter.downloading);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,5 +57,13 @@ public class AMNewEffectsActivityTest {
         ((EffectAdapter.ViewHolder) grid.findViewHolderForAdapterPosition(0)).previewImage.performClick();
         assertEquals("", SettingsPrefs.getClickNewEffectId(app, theme));
         assertFalse(SettingsPrefs.isNewEffectOn(app, theme));
+    }
+
+    @Test
+    public void offlineTheNoConnectionTextShows() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        AMNewEffectsActivity list = Robolectric.buildActivity(AMNewEffectsActivity.class).setup().get();
+        TestSupport.idleUntil(() -> list.emptyLayout.getVisibility() == View.VISIBLE, 5000);
+        TestSupport.assertSeen(list.emptyLayout, list.getString(R.string.no_connection_retry));
     }
 }

@@ -51,6 +51,7 @@ public class AMStickerDetailActivity2Test {
         AMStickerDetailActivity2 page = open(hub, StickerListFragmentTest.onlineTab(hub, 2).recyclerView.getChildAt(0).findViewById(R.id.sticker_pack_actions), 3);
         assertEquals("cats", page.titleView.getText().toString());
         assertEquals(View.GONE, page.whatsAppButton.getVisibility());
+        TestSupport.assertSeen(page.recyclerView.getChildAt(0)); // the stickers, with the ads off
 
         page.addButton.performClick();
         TestSupport.idleUntil(() -> page.whatsAppButton.getVisibility() == View.VISIBLE && !page.downloadInProgress, 10000);

@@ -51,6 +51,17 @@ public class AMSearchThemeActivityTest {
     }
 
     @Test
+    public void theThemesFoundShowOnTheScreen() throws Exception {
+        AMSearchThemeActivity search = Robolectric.buildActivity(AMSearchThemeActivity.class).setup().get();
+        TestSupport.idleUntil(() -> search.chipCloud.getChildCount() == 3, 10000);
+        search.searchInput.setText("Dark");
+        search.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("Neon", found(search));
+        TestSupport.assertSeen(search.resultsRecycler);
+        TestSupport.assertSeen(search.resultsRecycler.getChildAt(0));
+    }
+
+    @Test
     public void onlyAWholeCategoryOrNameMatchesAndNoMatchShowsTheOfflineView() throws Exception {
         AMSearchThemeActivity search = Robolectric.buildActivity(AMSearchThemeActivity.class).setup().get();
         TestSupport.idleUntil(() -> search.chipCloud.getChildCount() == 3, 10000);
