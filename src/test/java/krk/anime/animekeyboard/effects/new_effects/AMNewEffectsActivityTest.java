@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+<<<<<<< HEAD
 import android.view.MotionEvent;
+=======
+import android.net.ConnectivityManager;
+>>>>>>> wt-29
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -84,5 +88,13 @@ public class AMNewEffectsActivityTest {
         ((EffectAdapter.ViewHolder) grid.findViewHolderForAdapterPosition(0)).previewImage.performClick();
         assertEquals("", SettingsPrefs.getClickNewEffectId(app, theme));
         assertFalse(SettingsPrefs.isNewEffectOn(app, theme));
+    }
+
+    @Test
+    public void offlineTheNoConnectionTextShows() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        AMNewEffectsActivity list = Robolectric.buildActivity(AMNewEffectsActivity.class).setup().get();
+        TestSupport.idleUntil(() -> list.emptyLayout.getVisibility() == View.VISIBLE, 5000);
+        TestSupport.assertSeen(list.emptyLayout, list.getString(R.string.no_connection_retry));
     }
 }
