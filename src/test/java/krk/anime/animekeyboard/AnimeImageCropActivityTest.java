@@ -52,10 +52,6 @@ public class AnimeImageCropActivityTest {
         return new File(app.getFilesDir(), landscape ? "keyboard_image_land.png" : "keyboard_image.png");
     }
 
-    @Test
-    public void savesThePortraitPicture() throws Exception {
-        assertTrue(cropAndSave(false, "isPhotoSet").length() > 0);
-    }
 
     @Test
     public void afterARebootTheReminderIsDueAWeekAfterThePhoto() throws Exception {
@@ -70,7 +66,8 @@ public class AnimeImageCropActivityTest {
     }
 
     @Test
-    public void landscapeHasItsOwnPicture() throws Exception {
+    public void eachOrientationHasItsOwnPicture() throws Exception {
+        assertTrue(cropAndSave(false, "isPhotoSet").length() > 0);
         assertTrue(cropAndSave(true, "isLandScapePhotoSet").length() > 0);
     }
 }
