@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PointF;
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -81,6 +84,32 @@ public final class KeyboardSession {
             }
         });
         return labels;
+    }
+
+    /** Where the key with that label is drawn (its label's first drawing, before any key preview); null when none is. */
+    public PointF keyAt(String label) {
+        PointF[] at = new PointF[1];
+        View keys = inputView.keyboardView;
+        keys.draw(new Canvas(Bitmap.createBitmap(keys.getWidth(), keys.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (at[0] == null && text.equals(label)) at[0] = new PointF(x, y);
+            }
+        });
+        return at[0];
+    }
+
+    /** A finger at that point of the keys: DOWN, MOVE or UP. */
+    public void touch(int action, PointF at) {
+        long t = SystemClock.uptimeMillis();
+        inputView.keyboardView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at.x, at.y, 0));
+    }
+
+    /** Taps the key with that label. */
+    public void tap(String label) {
+        PointF at = keyAt(label);
+        touch(MotionEvent.ACTION_DOWN, at);
+        touch(MotionEvent.ACTION_UP, at);
     }
 
     /** Lets the main looper run for ms of real time (frames, posted work, background loads). */

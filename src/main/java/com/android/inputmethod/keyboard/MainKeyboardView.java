@@ -14,7 +14,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -53,6 +55,9 @@ import krk.anime.animekeyboard.diy_simple.keyboard_view.ThemeResourcesFactory;
 public class MainKeyboardView extends View {
     private static final String[][] LETTERS = {{"q", "w", "e", "r", "t", "y", "u", "i", "o", "p"},
             {"a", "s", "d", "f", "g", "h", "j", "k", "l"}, {"z", "x", "c", "v", "b", "n", "m"}};
+    /** The letter rows of the French layout that the language screen offers (KeyboardLayoutSet=azerty). */
+    private static final String[][] AZERTY = {{"a", "z", "e", "r", "t", "y", "u", "i", "o", "p"},
+            {"q", "s", "d", "f", "g", "h", "j", "k", "l", "m"}, {"w", "x", "c", "v", "b", "n", "'"}};
     private static final String[][] SYMBOLS = {{"1", "2", "3", "4", "5", "6", "7", "8", "9", "0"},
             {"@", "#", "$", "%", "&", "-", "+", "(", ")"}, {"*", "\"", "'", ":", ";", "!", "?"}};
     /** The tool row: settings menu, emoji, GIF search, translator, hide. */
@@ -72,6 +77,11 @@ public class MainKeyboardView extends View {
     private TapEffectView effect;
     private AMEffectController newEffect;
     public boolean shifted, symbols;
+    /** The current subtype's layout set (its letter rows; QWERTY for any other) and language, named on the space bar. */
+    public String layout = "qwerty", language = "";
+    /** When the pressed key went down; where a slide along the space bar last moved the cursor (NaN: no slide). */
+    private long pressTime;
+    private float spaceSwipeX = Float.NaN;
 
     public MainKeyboardView(Context context) {
         super(context);
@@ -92,7 +102,14 @@ public class MainKeyboardView extends View {
         final List<Key> tools = new ArrayList<>();
         for (int i = 0; i < TOOL_CODES.length; i++) tools.add(new Key(TOOL_LABELS[i], TOOL_CODES[i], Key.TYPE_FUNCTIONAL, 1f));
         rows.add(tools);
-        final String[][] chars = symbols ? SYMBOLS : LETTERS;
+        final String[][] chars = symbols ? SYMBOLS : "azerty".equals(layout) ? AZERTY : LETTERS;
+        // the digit row above the letters while number_row is on (the symbols' first row is the digits already)
+        final Resources res = getResources();
+        if (!symbols && PrefsHelper.getBoolean(getContext(), res.getString(R.string.am_general_setting_number_row_boolean), true)) {
+            final List<Key> digits = new ArrayList<>();
+            for (String c : SYMBOLS[0]) digits.add(new Key(c, c.codePointAt(0), Key.TYPE_NORMAL, 1f));
+            rows.add(digits);
+        }
         for (int r = 0; r < chars.length; r++) {
             final List<Key> row = new ArrayList<>();
             if (r == 2) row.add(new Key(symbols ? "" : "\u21E7", symbols ? 0 : LatinIME.CODE_SHIFT, Key.TYPE_FUNCTIONAL, 1.5f));
@@ -105,8 +122,9 @@ public class MainKeyboardView extends View {
         }
         final List<Key> bottom = new ArrayList<>();
         bottom.add(new Key(symbols ? "ABC" : "?123", LatinIME.CODE_SWITCH_ALPHA_SYMBOL, Key.TYPE_FUNCTIONAL, 1.5f));
+        bottom.add(new Key("\uD83C\uDF10", LatinIME.CODE_LANGUAGE_SWITCH, Key.TYPE_FUNCTIONAL, 1f));
         bottom.add(new Key(",", ',', Key.TYPE_NORMAL, 1f));
-        bottom.add(new Key("", ' ', Key.TYPE_SPACE, 5f));
+        bottom.add(new Key(language, ' ', Key.TYPE_SPACE, 4f));
         bottom.add(new Key(".", '.', Key.TYPE_NORMAL, 1f));
         bottom.add(new Key("\u21B5", LatinIME.CODE_ENTER, Key.TYPE_FUNCTIONAL, 1.5f));
         rows.add(bottom);
@@ -283,8 +301,8 @@ public class MainKeyboardView extends View {
                 canvas.drawText(key.label, key.bounds.exactCenterX(), key.bounds.exactCenterY() - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
             }
         }
-        // the theme's key preview: the pressed letter in the popup colour, one row above the key
-        if (keyPreview != null && pressedKey != null && pressedKey.type == Key.TYPE_NORMAL) {
+        // the theme's key preview: the pressed letter in the popup colour, one row above the key, once held for the key delay
+        if (keyPreview != null && pressedKey != null && pressedKey.type == Key.TYPE_NORMAL && SystemClock.uptimeMillis() - pressTime >= keyPreviewDelay()) {
             previewBounds.set(pressedKey.bounds);
             previewBounds.offset(0, -Math.min(previewBounds.height(), previewBounds.top));
             keyPreview.setBounds(previewBounds);
@@ -312,8 +330,11 @@ public class MainKeyboardView extends View {
                 pressedKey = keyAt(event.getX(), event.getY());
                 trail.reset();
                 trail.moveTo(event.getX(), event.getY());
+                spaceSwipeX = pressedKey != null && pressedKey.type == Key.TYPE_SPACE && isSpaceSwipeOn() ? event.getX() : Float.NaN;
                 if (pressedKey != null) {
                     pressedKey.pressed = true;
+                    pressTime = SystemClock.uptimeMillis();
+                    postInvalidateDelayed(keyPreviewDelay());
                     AudioAndHapticFeedbackManager.getInstance().performHapticAndAudioFeedback(this);
                     if (newEffect != null) playNewEffect(pressedKey);
                 }
@@ -321,6 +342,7 @@ public class MainKeyboardView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 trail.lineTo(event.getX(), event.getY());
+                if (!Float.isNaN(spaceSwipeX)) moveCursorAlongSpace(event.getX());
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -336,6 +358,31 @@ public class MainKeyboardView extends View {
         }
         invalidate();
         return true;
+    }
+
+    /** am_general_delay of the advanced settings: how long a press is held before its popup shows ("0": no delay). */
+    private long keyPreviewDelay() {
+        final Resources res = getResources();
+        return Long.parseLong(PrefsHelper.getString(getContext(), res.getString(R.string.am_general_setting_delay_integer),
+                Integer.toString(res.getInteger(R.integer.am_general_setting_delay_integer_default))));
+    }
+
+    private boolean isSpaceSwipeOn() {
+        final Resources res = getResources();
+        return PrefsHelper.getBoolean(getContext(), res.getString(R.string.am_general_setting_space_swipe_boolean), res.getBoolean(R.bool.am_general_setting_space_swipe_boolean_default));
+    }
+
+    /** Sliding along the space bar moves the cursor one character for each key width slid; the space is then not typed. */
+    private void moveCursorAlongSpace(float x) {
+        final float step = getWidth() / 10f;
+        final int steps = (int) ((x - spaceSwipeX) / step);
+        if (steps == 0 || LatinIME.lIme == null) return;
+        spaceSwipeX += steps * step;
+        for (int i = 0; i < Math.abs(steps); i++) {
+            LatinIME.lIme.sendDownUpKeyEvents(steps < 0 ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
+        if (pressedKey != null) pressedKey.pressed = false;
+        pressedKey = null;
     }
 
     /**

@@ -3,7 +3,9 @@ package com.android.inputmethod.latin;
 import android.Manifest;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,6 +20,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
+import android.view.inputmethod.InputMethodSubtype;
 
 import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.android.inputmethod.keyboard.MainKeyboardView;
@@ -47,7 +50,7 @@ import krk.anime.animekeyboard.voice.AMVoiceTypingLListActivity;
  */
 public class LatinIME extends InputMethodService {
     public static final int CODE_SHIFT = -1, CODE_SWITCH_ALPHA_SYMBOL = -2, CODE_HIDE = -3, CODE_DELETE = -5;
-    public static final int CODE_VOICE = -7, CODE_EMOJI = -25, CODE_SHOW_KEYBOARD = -14, CODE_TRANSLATOR = -18, CODE_GIF_SEARCH = -19;
+    public static final int CODE_VOICE = -7, CODE_LANGUAGE_SWITCH = -10, CODE_EMOJI = -25, CODE_SHOW_KEYBOARD = -14, CODE_TRANSLATOR = -18, CODE_GIF_SEARCH = -19;
     public static final int CODE_STICKER_BACK = -20, CODE_TYPE_GIF_SEARCH = -24, CODE_SETTINGS = -100;
     public static final int CODE_TYPE_TRANSLATOR = -999, CODE_ENTER = 10;
 
@@ -58,6 +61,15 @@ public class LatinIME extends InputMethodService {
     private Twinkle mTwinkle;
     private SpeechRecognizer mSpeechRecognizer;
     private ClipboardManager mClipboard;
+    private SharedPreferences mPrefs;
+    /** The language and layout set that the letter keys show (the system's current subtype, or an enabled one). */
+    private InputMethodSubtype mSubtype;
+    /** The language screen stored other languages or layouts: they are registered again, and the keys follow. */
+    private final SharedPreferences.OnSharedPreferenceChangeListener mSubtypesListener = (prefs, key) -> {
+        if (!Settings.PREF_CUSTOM_INPUT_STYLES.equals(key)) return;
+        registerSubtypes();
+        setSubtype(enabledSubtype(mSubtype.getLocale()));
+    };
     /** Keeps each text the user copies or cuts, newest first, in the list the clipboard page shows. */
     private final ClipboardManager.OnPrimaryClipChangedListener mClipListener = () -> {
         final ClipData clip = mClipboard.getPrimaryClip();
@@ -76,12 +88,11 @@ public class LatinIME extends InputMethodService {
         lIme = this;
         Settings.init(this);
         mKeyboardSwitcher = new KeyboardSwitcher(this);
-        final String subtypes = Settings.readCurrentSubtypes(androidx.preference.PreferenceManager.getDefaultSharedPreferences(this), getResources());
-        try {
-            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).setAdditionalInputMethodSubtypes(
-                    getPackageName() + "/" + getClass().getName(), AdditionalSubtypeUtils.createAdditionalSubtypesArray(subtypes));
-        } catch (Exception ignored) {
-        }
+        mPrefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
+        registerSubtypes();
+        final InputMethodSubtype current = ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).getCurrentInputMethodSubtype();
+        mSubtype = current != null ? current : enabledSubtype("");
+        mPrefs.registerOnSharedPreferenceChangeListener(mSubtypesListener);
         mClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         mClipboard.addPrimaryClipChangedListener(mClipListener);
     }
@@ -90,13 +101,62 @@ public class LatinIME extends InputMethodService {
     public void onDestroy() {
         if (lIme == this) lIme = null;
         mClipboard.removePrimaryClipChangedListener(mClipListener);
+        mPrefs.unregisterOnSharedPreferenceChangeListener(mSubtypesListener);
         if (mSpeechRecognizer != null) mSpeechRecognizer.destroy();
         super.onDestroy();
+    }
+
+    /** The languages enabled on the language screen, with their layouts, as this keyboard's subtypes. */
+    private void registerSubtypes() {
+        try {
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).setAdditionalInputMethodSubtypes(
+                    new ComponentName(this, getClass()).flattenToShortString(), enabledSubtypes());
+        } catch (Exception ignored) {
+        }
+    }
+
+    private InputMethodSubtype[] enabledSubtypes() {
+        return AdditionalSubtypeUtils.createAdditionalSubtypesArray(Settings.readCurrentSubtypes(mPrefs, getResources()));
+    }
+
+    /** The enabled subtype of that locale, else the first enabled one. */
+    private InputMethodSubtype enabledSubtype(String locale) {
+        final InputMethodSubtype[] enabled = enabledSubtypes();
+        for (InputMethodSubtype subtype : enabled) {
+            if (subtype.getLocale().equals(locale)) return subtype;
+        }
+        return enabled[0];
+    }
+
+    /** The keys take the subtype's layout set and name its language on the space bar. */
+    private void setSubtype(InputMethodSubtype subtype) {
+        mSubtype = subtype;
+        if (mInputView == null) return;
+        mInputView.keyboardView.layout = AdditionalSubtypeUtils.getKeyboardLayoutName(subtype);
+        mInputView.keyboardView.language = new RichInputMethodSubtype(subtype).getLocale().getDisplayLanguage();
+        mInputView.keyboardView.buildKeys();
+    }
+
+    @Override
+    public void onCurrentInputMethodSubtypeChanged(InputMethodSubtype newSubtype) {
+        super.onCurrentInputMethodSubtypeChanged(newSubtype);
+        setSubtype(newSubtype);
+    }
+
+    /** The language key: the enabled language after the current one, which the system is told of too. */
+    private void switchToNextLanguage() {
+        final InputMethodSubtype[] enabled = enabledSubtypes();
+        int i = enabled.length - 1;
+        while (i >= 0 && !enabled[i].getLocale().equals(mSubtype.getLocale())) i--;
+        final InputMethodSubtype next = enabled[(i + 1) % enabled.length];
+        switchInputMethod(new ComponentName(this, getClass()).flattenToShortString(), next);
+        setSubtype(next);
     }
 
     @Override
     public View onCreateInputView() {
         mInputView = mKeyboardSwitcher.onCreateInputView();
+        setSubtype(mSubtype);
         updateEffects();
         attachTapEffect();
         return mInputView;
@@ -126,6 +186,7 @@ public class LatinIME extends InputMethodService {
         if (mInputView != null) {
             mInputView.gifSearchView.setEditorInfo(info);
             mInputView.translatorView.setEditorInfo(info);
+            mInputView.keyboardView.buildKeys(); // with the settings as they are now (the number row)
         }
     }
 
@@ -154,6 +215,9 @@ public class LatinIME extends InputMethodService {
                 return;
             case CODE_HIDE:
                 requestHideSelf(0);
+                return;
+            case CODE_LANGUAGE_SWITCH:
+                switchToNextLanguage();
                 return;
             case CODE_DELETE:
                 if (MyKeyboardApplication.isInTranslatorMode) mInputView.translatorView.deleteText();

@@ -88,15 +88,11 @@ public class LatinIMETest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(click.getPath()), new ShadowMediaPlayer.MediaInfo(100, 0));
         SettingsPrefs.setClickSoundId(app, click.getPath(), theme);
         SettingsPrefs.setCurrentSoundStyle(app, "default_system_sound");
-        View keys = kb.inputView.keyboardView;
-        long t = SystemClock.uptimeMillis();
-        keys.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, keys.getWidth() / 2f, keys.getHeight() / 2f, 0));
-        keys.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, keys.getWidth() / 2f, keys.getHeight() / 2f, 0));
+        kb.tap("g");
         MediaPlayer sound = ReflectionHelpers.getField(AudioAndHapticFeedbackManager.getInstance(), "mClickSound");
         assertNotEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sound).getState());
         settings.soundLayout.performClick();
-        t = SystemClock.uptimeMillis();
-        keys.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, keys.getWidth() / 2f, keys.getHeight() / 2f, 0));
+        kb.touch(MotionEvent.ACTION_DOWN, kb.keyAt("g"));
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sound).getState());
     }
 
@@ -113,7 +109,7 @@ public class LatinIMETest {
         assertFalse(overlay.controller.tempMode); // it draws the chosen effect_path, not the DIY preview's
         // the particles draw on the GL thread (none here); a tap goes through the overlay and types its key
         View keys = kb.inputView.keyboardView;
-        float x = keys.getLeft() + keys.getWidth() / 2f, y = keys.getTop() + keys.getHeight() / 2f;
+        float x = keys.getLeft() + kb.keyAt("g").x, y = keys.getTop() + kb.keyAt("g").y;
         long t = SystemClock.uptimeMillis();
         kb.inputView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         kb.inputView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));

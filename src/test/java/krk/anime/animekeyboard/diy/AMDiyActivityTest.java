@@ -208,7 +208,8 @@ public class AMDiyActivityTest {
         assertFalse(((Drawable) ReflectionHelpers.getField(keys, "keyBackground")).getCurrent() instanceof GradientDrawable); // its key image
         assertEquals(colours[0], kb.drawnLabels().get("q").getColor());
         assertEquals(colours[1], InputView.getSwipeColor()); // the finger trail
-        keys.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, keys.getWidth() / 20f, keys.getHeight() * 0.3f, 0));
+        kb.touch(MotionEvent.ACTION_DOWN, kb.keyAt("q"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // held for the key delay
         assertEquals(colours[2], kb.drawnLabels().get("q").getColor()); // the pressed key's preview
     }
 

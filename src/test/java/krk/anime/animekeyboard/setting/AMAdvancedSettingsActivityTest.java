@@ -3,6 +3,7 @@ package krk.anime.animekeyboard.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,10 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PointF;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -27,9 +31,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
+import java.time.Duration;
+
+import app.background.BackgroundUtils;
 import app.background.PrefsHelper;
+import config.AppConfig;
+import core.ThemeManager;
+import krk.anime.animekeyboard.KeyboardSession;
+import krk.anime.animekeyboard.MyKeyboardApplication;
 import krk.anime.animekeyboard.NewProcessRule;
 import krk.anime.animekeyboard.R;
 
@@ -108,6 +123,66 @@ public class AMAdvancedSettingsActivityTest {
         assertEquals(DictionarySettingsActivity.class.getName(), dict.getComponent().getClassName());
         assertEquals(Intent.ACTION_MAIN, dict.getAction());
         assertEquals(a.getString(R.string.am_dictionary_settings_client_id), dict.getStringExtra("clientId"));
+    }
+
+    @Test
+    public void theNumberRowStandsAboveTheLettersUntilItIsSwitchedOff() throws Exception {
+        AMAdvancedSettingsActivity a = open();
+        KeyboardSession kb = new KeyboardSession();
+        assertTrue(kb.keyAt("1").y < kb.keyAt("q").y);
+        kb.tap("1");
+        assertEquals("1", kb.editor.getText().toString());
+
+        a.numberRowLayout.performClick();
+        kb.ime.onStartInputView(kb.ime.getCurrentInputEditorInfo(), true); // the user is back in the field
+        assertNull(kb.keyAt("1"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the field's text laid out as on a device (the cursor steps one letter)
+    public void slidingAlongSpaceMovesTheCursorUntilSpaceSwipeIsSwitchedOff() throws Exception {
+        AMAdvancedSettingsActivity a = open();
+        KeyboardSession kb = new KeyboardSession();
+        kb.tap("a");
+        kb.tap("b");
+        PointF space = kb.keyAt("English");
+        PointF left = new PointF(space.x - kb.inputView.keyboardView.getWidth() / 8f, space.y); // a bit more than a key
+        kb.touch(MotionEvent.ACTION_DOWN, space);
+        kb.touch(MotionEvent.ACTION_MOVE, left);
+        kb.touch(MotionEvent.ACTION_UP, left);
+        KeyboardSession.idle(50);
+        kb.tap("c");
+        assertEquals("acb", kb.editor.getText().toString());
+
+        a.spaceLayout.performClick();
+        kb.touch(MotionEvent.ACTION_DOWN, space);
+        kb.touch(MotionEvent.ACTION_MOVE, left);
+        kb.touch(MotionEvent.ACTION_UP, left);
+        KeyboardSession.idle(50);
+        assertEquals("ac b", kb.editor.getText().toString());
+    }
+
+    @Test
+    public void aPressedKeysPopupShowsOnceHeldForTheKeyDelay() throws Exception {
+        // a downloaded theme whose popup shows the letter in red
+        BackgroundUtils.unzip("stubs/server/content/Themes/Neon.zip", AppConfig.getThemesDir() + "Neon");
+        File json = new File(AppConfig.getThemesDir() + "Neon/resources.json");
+        FileUtils.writeStringToFile(json, FileUtils.readFileToString(json, "UTF-8").replace("\"keyPreviewTextColor\": \"#FFFFFF\"", "\"keyPreviewTextColor\": \"#FF0000\""), "UTF-8");
+        MyKeyboardApplication.getKeyboardThemeFactory(RuntimeEnvironment.getApplication()).AddDownloadedTheme("Neon");
+        ThemeManager.getInstance().selectTheme("Neon");
+        KeyboardSession kb = new KeyboardSession();
+        PointF q = kb.keyAt("q");
+        kb.touch(MotionEvent.ACTION_DOWN, q);
+        assertEquals(Color.WHITE, kb.drawnLabels().get("q").getColor()); // held for less than the default 300 ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(Color.RED, kb.drawnLabels().get("q").getColor());
+        kb.touch(MotionEvent.ACTION_UP, q);
+
+        AMAdvancedSettingsActivity a = open();
+        a.delayChoiceLayout.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.am_delay_choice_no_delay_relative_layout).performClick();
+        kb.touch(MotionEvent.ACTION_DOWN, q);
+        assertEquals(Color.RED, kb.drawnLabels().get("q").getColor());
     }
 
     @Test

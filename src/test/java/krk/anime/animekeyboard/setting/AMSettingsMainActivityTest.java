@@ -85,7 +85,7 @@ public class AMSettingsMainActivityTest {
 
         KeyboardSession kb = new KeyboardSession();
         View keys = kb.inputView.keyboardView;
-        assertEquals(keys.getHeight() / 5 * 0.6f, kb.drawnLabels().get("q").getTextSize(), 0.01f); // 60% of a row
+        assertEquals(keys.getHeight() / 6 * 0.6f, kb.drawnLabels().get("q").getTextSize(), 0.01f); // 60% of a row (tools, digits, 3 letter rows, space)
         assertEquals(64, ((Drawable) ReflectionHelpers.getField(keys, "keyBackground")).getAlpha()); // 25% opaque
     }
 

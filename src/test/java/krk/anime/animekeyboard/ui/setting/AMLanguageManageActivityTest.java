@@ -1,6 +1,7 @@
 package krk.anime.animekeyboard.ui.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.PointF;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.inputmethod.InputMethod;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -35,6 +38,7 @@ import java.util.Collections;
 
 import app.prefs.DictionaryPaths;
 import krk.anime.animekeyboard.ContentServerRule;
+import krk.anime.animekeyboard.KeyboardSession;
 import krk.anime.animekeyboard.NewProcessRule;
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.TestSupport;
@@ -104,6 +108,38 @@ public class AMLanguageManageActivityTest {
         assertEquals("QWERTY", again.selectedSubtypes.get(1).layoutName);
         assertEquals(2, again.selectedLocales.size());
         assertTrue(again.allSubtypes.isEmpty());
+    }
+
+    @Test
+    public void theKeysFollowTheEnabledLanguagesLayoutTheLanguageKeyAndAChangeWhileTheKeyboardRuns() throws Exception {
+        registerKeyboard();
+        ActivityController<AMLanguageManageActivity> c = Robolectric.buildActivity(AMLanguageManageActivity.class).setup();
+        ExpandableListView list = list(c.get());
+        list.performItemClick(list.getChildAt(3), 3, 0); // French, in its first layout: AZERTY
+        c.pause();
+
+        KeyboardSession kb = new KeyboardSession();
+        PointF firstLetter = kb.keyAt("q");
+        kb.tap("q");
+        kb.tap("\uD83C\uDF10"); // the language key
+        assertNotNull(kb.keyAt("French")); // named on the space bar
+        kb.touch(MotionEvent.ACTION_DOWN, firstLetter);
+        kb.touch(MotionEvent.ACTION_UP, firstLetter);
+        assertEquals("qa", kb.editor.getText().toString());
+
+        c.resume(); // while the keyboard runs, French gets QWERTY
+        list = list(c.get());
+        list.getChildAt(2).findViewById(R.id.language_menu_layout_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        c.pause();
+        assertEquals(firstLetter, kb.keyAt("q"));
+
+        // Android switches the keyboard to its French AZERTY subtype
+        InputMethodInfo keyboard = ((InputMethodManager) kb.ime.getSystemService(Context.INPUT_METHOD_SERVICE)).getInputMethodList().get(0);
+        kb.ime.onCreateInputMethodInterface().changeInputMethodSubtype(keyboard.getSubtypeAt(1));
+        assertEquals(firstLetter, kb.keyAt("a"));
+        kb.tap("\uD83C\uDF10");
+        assertNotNull(kb.keyAt("English"));
     }
 
     @Test
