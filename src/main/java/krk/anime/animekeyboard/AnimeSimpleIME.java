@@ -12,13 +12,15 @@ import com.android.inputmethod.latin.LatinIME;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.List;
 
 import krk.anime.animekeyboard.addons.theme.AMKeyboardThemeAddOn;
 
 /**
  * The older flow's keyboard: the same keys and panels as LatinIME, drawn over the photo cropped for
  * it (files/keyboard_image[_land].png) or over the chosen theme image (an asset, or the file of a downloaded theme),
- * with the chosen text colour, font and key transparency.
+ * with the chosen text colour, font and key transparency. Its strip offers the words its screens load (AppConstants.english:
+ * contacts, user dictionary and the chosen language's dictionary).
  */
 public class AnimeSimpleIME extends LatinIME {
     /** Key text colour of each asset theme, by its position in the theme list. */
@@ -49,5 +51,21 @@ public class AnimeSimpleIME extends LatinIME {
         } catch (Exception ignored) {
         }
         view.setKeyStyle(prefs.getInt("KeyTrans", 255), typeface);
+    }
+
+    @Override
+    public List<String> getSuggestionWords() {
+        return AppConstants.english;
+    }
+
+    /** The older flow has no suggestion settings: its strip always offers, and space corrects nothing. */
+    @Override
+    protected boolean isShowSuggestionsOn() {
+        return true;
+    }
+
+    @Override
+    protected boolean isAutoCorrectOn() {
+        return false;
     }
 }

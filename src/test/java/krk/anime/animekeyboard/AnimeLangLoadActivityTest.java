@@ -16,12 +16,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
-/** Choosing a keyboard language: it joins the keyboard's languages and Done loads its dictionary. */
+/** Choosing a keyboard language: it joins the keyboard's languages and Done loads its dictionary, whose words the old keyboard offers. */
 @RunWith(RobolectricTestRunner.class)
 public class AnimeLangLoadActivityTest {
     @Rule
     public final NewProcessRule process = new NewProcessRule();
+    @Rule
+    public final ContentServerRule server = new ContentServerRule();
 
     @Test
     public void theChosenLanguagesDictionaryIsLoaded() throws Exception {
@@ -39,5 +42,23 @@ public class AnimeLangLoadActivityTest {
         assertEquals("French." + french, AppConstants.languageList.get(AppConstants.selectedLanguageIndex));
         assertTrue(app.getSharedPreferences(AppConstants.PREFS_NAME, 0).getString("languages", "").contains("French." + french));
         assertTrue(lang.isFinishing());
+    }
+
+    @Test
+    public void theOldKeyboardOffersTheChosenLanguagesWords() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AppConstants.loadPreferences(app);
+        KeyboardSession.fetch("apps/krk.anime.animekeyboard/dictionary/German.txt", new File(app.getFilesDir(), "dictionaries"));
+        AnimeLangLoadActivity lang = Robolectric.buildActivity(AnimeLangLoadActivity.class).setup().get();
+        ListView list = lang.findViewById(R.id.listlang);
+        list.getAdapter().getView(lang.languages.indexOf("German"), null, list).performClick();
+        lang.findViewById(R.id.button1).performClick();
+        TestSupport.idleUntil(() -> AppConstants.english.contains("hallo"), 5000);
+
+        KeyboardSession kb = new KeyboardSession(AnimeSimpleIME.class);
+        kb.type("ha");
+        assertEquals(Arrays.asList("hallo", "haus"), kb.offered());
+        kb.inputView.suggestionStrip.getChildAt(1).performClick();
+        assertEquals("haus", kb.editor.getText().toString());
     }
 }

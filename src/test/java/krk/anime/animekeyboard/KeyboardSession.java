@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -13,7 +15,9 @@ import android.view.inputmethod.InputBinding;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.latin.InputView;
 import com.android.inputmethod.latin.LatinIME;
 
@@ -25,7 +29,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
@@ -81,6 +87,26 @@ public final class KeyboardSession {
             }
         });
         return labels;
+    }
+
+    /** Types text by tapping its keys (a space is the space bar) on the input view's keys. */
+    public void type(String text) {
+        View keys = inputView.keyboardView;
+        List<List<Key>> rows = ReflectionHelpers.getField(keys, "rows");
+        for (char c : text.toCharArray()) {
+            Key key = rows.stream().flatMap(List::stream).filter(k -> k.code == c).findFirst().orElseThrow(() -> new AssertionError("no key " + c));
+            long t = SystemClock.uptimeMillis();
+            keys.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, key.bounds.exactCenterX(), key.bounds.exactCenterY(), 0));
+            keys.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, key.bounds.exactCenterX(), key.bounds.exactCenterY(), 0));
+        }
+    }
+
+    /** The words the strip above the keys offers now (none while it is hidden). */
+    public List<String> offered() {
+        List<String> words = new ArrayList<>();
+        ViewGroup strip = inputView.suggestionStrip;
+        for (int i = 0; strip.getVisibility() == View.VISIBLE && i < strip.getChildCount(); i++) words.add(((TextView) strip.getChildAt(i)).getText().toString());
+        return words;
     }
 
     /** Lets the main looper run for ms of real time (frames, posted work, background loads). */

@@ -30,6 +30,7 @@ public class NewProcessRule extends ExternalResource {
         core.ThemeManager.instance = core.ThemeManager.database = null;
         config.AppConfig.sdCardTheme = null;
         com.android.inputmethod.latin.LatinIME.lIme = null; // the keyboard service a test set up
+        MyKeyboardApplication.isInSearchMode = MyKeyboardApplication.isInTranslatorMode = false; // a panel it left open
         krk.anime.animekeyboard.diy.AMDiyActivity.hintColorSet = krk.anime.animekeyboard.diy.AMDiyActivity.popupColorSet = false;
         com.bumptech.glide.Glide.tearDown(); // Glide's engine, caches and threads, made for this Application
         com.android.inputmethod.keyboard.KeyboardSwitcher.instance = null;

@@ -5,12 +5,15 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.latin.utils.ResourceUtils;
+
+import java.util.List;
 
 import app.background.PrefsHelper;
 import krk.anime.animekeyboard.quicktext.AMQuickTextPagerView;
@@ -37,6 +40,8 @@ public class InputView extends FrameLayout {
     public final FrameLayout quickTextFrame;
     public final AMMelonsGifSearchView gifSearchView;
     public final AMTranslatorView translatorView;
+    /** Above the keys: the words offered for the word being typed (LatinIME.updateSuggestions); gone when there are none. */
+    public final LinearLayout suggestionStrip;
     /** Shown above the keys while voice input listens: the language it listens in. */
     public final TextView voiceBar;
 
@@ -64,6 +69,12 @@ public class InputView extends FrameLayout {
         animationView.setVisibility(GONE);
         settingContainer.setVisibility(GONE);
         quickTextFrame.setVisibility(GONE);
+        suggestionStrip = new LinearLayout(context);
+        suggestionStrip.setBackgroundColor(settingContainer.paletteParam.backgroundColor | 0xFF000000);
+        final LayoutParams stripParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
+        stripParams.bottomMargin = keyboardHeight;
+        addView(suggestionStrip, stripParams);
+        suggestionStrip.setVisibility(GONE);
         gifSearchView = new AMMelonsGifSearchView(context, null);
         translatorView = new AMTranslatorView(context, null);
         for (View v : new View[]{gifSearchView, translatorView}) {
@@ -80,6 +91,23 @@ public class InputView extends FrameLayout {
         voiceParams.bottomMargin = keyboardHeight;
         addView(voiceBar, voiceParams);
         voiceBar.setVisibility(GONE);
+    }
+
+    /** Shows the words in the strip, a tap on one handed to onPick; no words hide it. */
+    public void setSuggestions(List<String> words, OnClickListener onPick) {
+        suggestionStrip.removeAllViews();
+        final int pad = (int) (10 * getResources().getDisplayMetrics().density);
+        for (String word : words) {
+            final TextView view = new TextView(getContext());
+            view.setText(word);
+            view.setGravity(Gravity.CENTER);
+            view.setSingleLine();
+            view.setPadding(pad, pad, pad, pad);
+            view.setTextColor(settingContainer.paletteParam.contentColor | 0xFF000000);
+            view.setOnClickListener(onPick);
+            suggestionStrip.addView(view, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        }
+        suggestionStrip.setVisibility(words.isEmpty() ? GONE : VISIBLE);
     }
 
     /** The colour of the finger trail over the keys; transparent draws none. */

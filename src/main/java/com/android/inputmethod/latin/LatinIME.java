@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 
 import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.android.inputmethod.keyboard.MainKeyboardView;
@@ -28,6 +29,8 @@ import com.meldevan.AMRecordAudio_Permission;
 import org.apache.commons.io.FileUtils;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import anime.animekeyboard.effects.TapEffectView;
 import app.background.NetworkUtils;
@@ -54,6 +57,7 @@ public class LatinIME extends InputMethodService {
     public static LatinIME lIme;
     public KeyboardSwitcher mKeyboardSwitcher;
     private InputView mInputView;
+    private final WordSuggestions mWords = new WordSuggestions(this);
     private AMMySimAnimView mFallingView;
     private Twinkle mTwinkle;
     private SpeechRecognizer mSpeechRecognizer;
@@ -127,6 +131,14 @@ public class LatinIME extends InputMethodService {
             mInputView.gifSearchView.setEditorInfo(info);
             mInputView.translatorView.setEditorInfo(info);
         }
+        mWords.reload();
+        updateSuggestions();
+    }
+
+    @Override
+    public void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd, int candidatesStart, int candidatesEnd) {
+        super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
+        updateSuggestions();
     }
 
     @Override
@@ -137,7 +149,10 @@ public class LatinIME extends InputMethodService {
 
     public void onTextInput(CharSequence text) {
         final InputConnection ic = getCurrentInputConnection();
-        if (ic != null && text != null) ic.commitText(text, 1);
+        if (ic == null || text == null) return;
+        if (" ".contentEquals(text) && isAutoCorrectOn()) WordSuggestions.autoCorrect(ic, getSuggestionWords());
+        ic.commitText(text, 1);
+        updateSuggestions();
     }
 
     public void onCodeInput(int code, int x, int y, boolean isKeyRepeat) {
@@ -311,6 +326,37 @@ public class LatinIME extends InputMethodService {
         @Override
         public void onEvent(int eventType, Bundle params) {
         }
+    }
+
+    /** The words offered for the word being typed: the current language's dictionary, after contact names when that setting is on. */
+    public List<String> getSuggestionWords() {
+        return mWords.getWords(Settings.getInstance().getCurrent().isSuggestContacts());
+    }
+
+    /** The dictionary words of the current subtype's language (the words a gesture can type). */
+    public List<String> getDictionaryWords() {
+        return mWords.getDictionaryWords();
+    }
+
+    /** Whether the strip offers words (the advanced settings' suggestions). */
+    protected boolean isShowSuggestionsOn() {
+        return Settings.getInstance().getCurrent().isShowSuggestions();
+    }
+
+    /** Whether space corrects the typed word (the advanced settings' auto-correction). */
+    protected boolean isAutoCorrectOn() {
+        return Settings.getInstance().getCurrent().isAutoCorrect();
+    }
+
+    /** The strip above the keys offers the words that begin with the word being typed; a tap puts one in its place. */
+    public void updateSuggestions() {
+        final InputConnection ic = getCurrentInputConnection();
+        if (mInputView == null || ic == null) return;
+        final List<String> offered = isShowSuggestionsOn() ? WordSuggestions.suggest(getSuggestionWords(), WordSuggestions.getTypedWord(ic)) : new ArrayList<String>();
+        mInputView.setSuggestions(offered, v -> {
+            if (getCurrentInputConnection() != null) WordSuggestions.replaceTypedWord(getCurrentInputConnection(), ((TextView) v).getText());
+            updateSuggestions();
+        });
     }
 
     public void loadKB() {

@@ -31,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 
 import anime.animekeyboard.effects.TapEffectView;
+import app.prefs.DictionaryPaths;
 import app.prefs.SettingsPrefs;
 import config.AppConfig;
 import krk.anime.animekeyboard.ContentServerRule;
@@ -39,7 +40,7 @@ import krk.anime.animekeyboard.MyKeyboardApplication;
 import krk.anime.animekeyboard.NewProcessRule;
 import krk.anime.animekeyboard.setting.AMAdvancedSettingsActivity;
 
-/** The keyboard service: the effects of the applied theme over the keys. */
+/** The keyboard service: the effects of the applied theme over the keys; auto-correction. */
 @RunWith(RobolectricTestRunner.class)
 public class LatinIMETest {
     @Rule
@@ -118,5 +119,19 @@ public class LatinIMETest {
         kb.inputView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         kb.inputView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         assertEquals(1, kb.editor.length());
+    }
+
+    @Test
+    public void spaceReplacesAWordTheDictionaryLacksByTheFirstWordOfferedWhileAutoCorrectionIsOn() throws Exception {
+        // what the language screen leaves once it downloaded English
+        KeyboardSession.fetch("Dictionaries/en.zip", new File(DictionaryPaths.getDictionaryDir(RuntimeEnvironment.getApplication()), "en"));
+        KeyboardSession kb = new KeyboardSession();
+        kb.type("tha the ");
+        assertEquals("that the ", kb.editor.getText().toString());
+
+        AMAdvancedSettingsActivity settings = Robolectric.buildActivity(AMAdvancedSettingsActivity.class).setup().get();
+        settings.autoCorrectLayout.performClick();
+        kb.type("tha ");
+        assertEquals("that the tha ", kb.editor.getText().toString());
     }
 }

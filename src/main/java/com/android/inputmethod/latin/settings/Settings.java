@@ -54,6 +54,19 @@ public final class Settings {
             return mPrefs == null || mPrefs.getBoolean("pref_anim_emoji_share", true);
         }
 
+        /** The advanced settings' suggestion strip, auto-correction and contact names in the strip: on, on, off at first. */
+        public boolean isShowSuggestions() {
+            return mPrefs == null || mPrefs.getBoolean("show_suggestions", true);
+        }
+
+        public boolean isAutoCorrect() {
+            return mPrefs == null || mPrefs.getBoolean("auto_correction", true);
+        }
+
+        public boolean isSuggestContacts() {
+            return mPrefs != null && mPrefs.getBoolean("am_contacts_suggestion", false);
+        }
+
         public boolean isSoundOn() {
             return mPrefs != null && mPrefs.getBoolean("sound_on", false);
         }

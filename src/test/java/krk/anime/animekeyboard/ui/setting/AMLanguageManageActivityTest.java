@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -31,16 +32,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 
 import app.prefs.DictionaryPaths;
 import krk.anime.animekeyboard.ContentServerRule;
+import krk.anime.animekeyboard.KeyboardSession;
 import krk.anime.animekeyboard.NewProcessRule;
+import krk.anime.animekeyboard.OldFlowDevice;
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.TestSupport;
+import krk.anime.animekeyboard.setting.AMAdvancedSettingsActivity;
 import krk.anime.animekeyboard.service.DownloadService;
 
-/** Languages: installed and available lists, adding with the dictionary download, enabling, the layout choice. */
+/** Languages: installed and available lists, adding with the dictionary download, enabling, the layout choice; the words offered. */
 @RunWith(RobolectricTestRunner.class)
 public class AMLanguageManageActivityTest {
     @Rule
@@ -104,6 +109,33 @@ public class AMLanguageManageActivityTest {
         assertEquals("QWERTY", again.selectedSubtypes.get(1).layoutName);
         assertEquals(2, again.selectedLocales.size());
         assertTrue(again.allSubtypes.isEmpty());
+    }
+
+    @Test
+    public void theStripOffersTheCurrentLanguagesDownloadedWordsAndContactsAndATapReplacesTheWord() throws Exception {
+        registerKeyboard();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        OldFlowDevice.contacts("Bob Martin");
+        AMLanguageManageActivity a = Robolectric.buildActivity(AMLanguageManageActivity.class).setup().get();
+        runDownload("en");
+        ExpandableListView list = list(a);
+        list.performItemClick(list.getChildAt(3), 3, 0);
+        runDownload("fr");
+        AMAdvancedSettingsActivity settings = Robolectric.buildActivity(AMAdvancedSettingsActivity.class).setup().get();
+        assertTrue(settings.suggestBox.isChecked());
+        settings.contactsLayout.performClick();
+        // the user switched the keyboard to French
+        InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        shadowOf(imm).setCurrentInputMethodSubtype(imm.getInputMethodList().get(0).getSubtypeAt(1));
+
+        KeyboardSession kb = new KeyboardSession();
+        kb.type("bo");
+        assertEquals(Arrays.asList("Bob", "bonjour"), kb.offered());
+        kb.inputView.suggestionStrip.getChildAt(1).performClick();
+        assertEquals("bonjour", kb.editor.getText().toString());
+        kb.type(" ");
+        assertEquals(Collections.emptyList(), kb.offered());
     }
 
     @Test

@@ -1,0 +1,116 @@
+package com.android.inputmethod.latin;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+import android.view.inputmethod.InputConnection;
+
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.prefs.DictionaryPaths;
+import app.prefs.DictionaryUtils;
+
+/**
+ * The words the strip above the keys offers for the word being typed (the letters before the cursor): those of the
+ * dictionary that AMLanguageManageActivity downloads for the current subtype's language (a word a line), after the
+ * contact names when that setting is on.
+ */
+public class WordSuggestions {
+    private static final int MAX_OFFERED = 3;
+    private final Context mContext;
+    private String mLanguage;
+    private List<String> mDictionary = new ArrayList<>();
+    private List<String> mContacts;
+
+    public WordSuggestions(Context context) {
+        mContext = context;
+    }
+
+    /** Forgets what was read: the next look-up reads the dictionary (a download may have come) and the contacts again. */
+    public void reload() {
+        mLanguage = null;
+        mContacts = null;
+    }
+
+    /** The dictionary words of the current subtype's language, in the dictionary's order; none until it is downloaded. */
+    public List<String> getDictionaryWords() {
+        RichInputMethodManager.init(mContext);
+        final String language = DictionaryUtils.getDictionaryBaseName(mContext,
+                RichInputMethodManager.getInstance().getCurrentSubtype().getLocale().toString());
+        if (language.equals(mLanguage) && !mDictionary.isEmpty()) return mDictionary;
+        mLanguage = language;
+        mDictionary = new ArrayList<>();
+        try {
+            for (String line : FileUtils.readLines(new File(DictionaryPaths.getDictionaryDir(mContext),
+                    language + "/" + DictionaryPaths.dictionaryFileName(language)), "UTF-8")) {
+                if (!line.trim().isEmpty()) mDictionary.add(line.trim());
+            }
+        } catch (IOException ignored) { // not downloaded
+        }
+        return mDictionary;
+    }
+
+    /** The words of the contacts' names (as the older flow splits them) when withContacts, then the dictionary's. */
+    public List<String> getWords(boolean withContacts) {
+        if (!withContacts) return getDictionaryWords();
+        if (mContacts == null) {
+            mContacts = new ArrayList<>();
+            try (Cursor c = mContext.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null)) {
+                while (c != null && c.moveToNext()) {
+                    final String name = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                    for (String part : name == null ? new String[0] : name.split(" ")) {
+                        if (!part.isEmpty() && !mContacts.contains(part)) mContacts.add(part);
+                    }
+                }
+            } catch (Exception ignored) { // no permission to read them
+            }
+        }
+        final List<String> words = new ArrayList<>(mContacts);
+        words.addAll(getDictionaryWords());
+        return words;
+    }
+
+    /** The letters just before the cursor. */
+    public static String getTypedWord(InputConnection ic) {
+        final CharSequence before = ic == null ? null : ic.getTextBeforeCursor(48, 0);
+        if (before == null) return "";
+        int start = before.length();
+        while (start > 0 && Character.isLetter(before.charAt(start - 1))) start--;
+        return before.subSequence(start, before.length()).toString();
+    }
+
+    /** The first few words that begin with typed (case ignored), with its first letter's case. */
+    public static List<String> suggest(List<String> words, String typed) {
+        final List<String> offered = new ArrayList<>();
+        if (typed.isEmpty()) return offered;
+        final boolean capital = Character.isUpperCase(typed.charAt(0));
+        for (String word : words) {
+            if (!word.regionMatches(true, 0, typed, 0, typed.length())) continue;
+            final String shown = capital ? Character.toUpperCase(word.charAt(0)) + word.substring(1) : word;
+            if (!offered.contains(shown)) offered.add(shown);
+            if (offered.size() == MAX_OFFERED) break;
+        }
+        return offered;
+    }
+
+    /** Puts the first word offered in place of the word being typed when words lack it (case ignored). */
+    public static void autoCorrect(InputConnection ic, List<String> words) {
+        final String typed = getTypedWord(ic);
+        for (String word : words) {
+            if (word.equalsIgnoreCase(typed)) return;
+        }
+        final List<String> offered = suggest(words, typed);
+        if (!offered.isEmpty()) replaceTypedWord(ic, offered.get(0));
+    }
+
+    /** Puts word in place of the word being typed. */
+    public static void replaceTypedWord(InputConnection ic, CharSequence word) {
+        ic.deleteSurroundingText(getTypedWord(ic).length(), 0);
+        ic.commitText(word, 1);
+    }
+}
