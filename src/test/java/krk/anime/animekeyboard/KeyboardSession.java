@@ -16,7 +16,9 @@ import android.view.inputmethod.InputBinding;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.latin.InputView;
 import com.android.inputmethod.latin.LatinIME;
 
@@ -28,7 +30,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
@@ -110,6 +114,25 @@ public final class KeyboardSession {
         PointF at = keyAt(label);
         touch(MotionEvent.ACTION_DOWN, at);
         touch(MotionEvent.ACTION_UP, at);
+    }
+
+    /** Types text by tapping its keys (a space is the space bar) on the input view's keys. */
+    public void type(String text) {
+        List<List<Key>> rows = ReflectionHelpers.getField(inputView.keyboardView, "rows");
+        for (char c : text.toCharArray()) {
+            Key key = rows.stream().flatMap(List::stream).filter(k -> k.code == c).findFirst().orElseThrow(() -> new AssertionError("no key " + c));
+            PointF at = new PointF(key.bounds.exactCenterX(), key.bounds.exactCenterY());
+            touch(MotionEvent.ACTION_DOWN, at);
+            touch(MotionEvent.ACTION_UP, at);
+        }
+    }
+
+    /** The words the strip above the keys offers now (none while it is hidden). */
+    public List<String> offered() {
+        List<String> words = new ArrayList<>();
+        ViewGroup strip = inputView.suggestionStrip;
+        for (int i = 0; strip.getVisibility() == View.VISIBLE && i < strip.getChildCount(); i++) words.add(((TextView) strip.getChildAt(i)).getText().toString());
+        return words;
     }
 
     /** Lets the main looper run for ms of real time (frames, posted work, background loads). */

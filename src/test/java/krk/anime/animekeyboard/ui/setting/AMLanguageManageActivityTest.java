@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -34,17 +35,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 
 import app.prefs.DictionaryPaths;
 import krk.anime.animekeyboard.ContentServerRule;
 import krk.anime.animekeyboard.KeyboardSession;
 import krk.anime.animekeyboard.NewProcessRule;
+import krk.anime.animekeyboard.OldFlowDevice;
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.TestSupport;
+import krk.anime.animekeyboard.setting.AMAdvancedSettingsActivity;
 import krk.anime.animekeyboard.service.DownloadService;
 
-/** Languages: installed and available lists, adding with the dictionary download, enabling, the layout choice. */
+/** Languages: installed and available lists, adding with the dictionary download, enabling, the layout choice; the words offered. */
 @RunWith(RobolectricTestRunner.class)
 public class AMLanguageManageActivityTest {
     @Rule
@@ -140,6 +144,31 @@ public class AMLanguageManageActivityTest {
         assertEquals(firstLetter, kb.keyAt("a"));
         kb.tap("\uD83C\uDF10");
         assertNotNull(kb.keyAt("English"));
+    }
+
+    @Test
+    public void theStripOffersTheCurrentLanguagesDownloadedWordsAndContactsAndATapReplacesTheWord() throws Exception {
+        registerKeyboard();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        OldFlowDevice.contacts("Bob Martin");
+        ActivityController<AMLanguageManageActivity> c = Robolectric.buildActivity(AMLanguageManageActivity.class).setup();
+        runDownload("en");
+        ExpandableListView list = list(c.get());
+        list.performItemClick(list.getChildAt(3), 3, 0);
+        runDownload("fr");
+        c.pause();
+        AMAdvancedSettingsActivity settings = Robolectric.buildActivity(AMAdvancedSettingsActivity.class).setup().get();
+        assertTrue(settings.suggestBox.isChecked());
+        settings.contactsLayout.performClick();
+        KeyboardSession kb = new KeyboardSession();
+        kb.tap("\uD83C\uDF10"); // the language key: French
+        kb.type("bo");
+        assertEquals(Arrays.asList("Bob", "bonjour"), kb.offered());
+        kb.inputView.suggestionStrip.getChildAt(1).performClick();
+        assertEquals("bonjour", kb.editor.getText().toString());
+        kb.type(" ");
+        assertEquals(Collections.emptyList(), kb.offered());
     }
 
     @Test
