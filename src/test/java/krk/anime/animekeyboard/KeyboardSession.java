@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.android.inputmethod.latin.InputView;
 import com.android.inputmethod.latin.LatinIME;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -30,6 +32,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -114,6 +117,14 @@ public final class KeyboardSession {
         PointF at = keyAt(label);
         touch(MotionEvent.ACTION_DOWN, at);
         touch(MotionEvent.ACTION_UP, at);
+    }
+
+    /** Slides a finger over the keys with those labels, in order, lifting it after ms (the main looper runs them). */
+    public void slide(long ms, String... labels) {
+        touch(MotionEvent.ACTION_DOWN, keyAt(labels[0]));
+        for (String label : labels) touch(MotionEvent.ACTION_MOVE, keyAt(label));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        touch(MotionEvent.ACTION_UP, keyAt(labels[labels.length - 1]));
     }
 
     /** Types text by tapping its keys (a space is the space bar) on the input view's keys. */

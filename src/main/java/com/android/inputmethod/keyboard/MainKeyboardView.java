@@ -82,6 +82,8 @@ public class MainKeyboardView extends View {
     /** When the pressed key went down; where a slide along the space bar last moved the cursor (NaN: no slide). */
     private long pressTime;
     private float spaceSwipeX = Float.NaN;
+    /** The letter keys a slide that began on a letter has passed, in order (gesture typing). */
+    private final StringBuilder gestureKeys = new StringBuilder();
 
     public MainKeyboardView(Context context) {
         super(context);
@@ -311,7 +313,8 @@ public class MainKeyboardView extends View {
             canvas.drawText(pressedKey.label, previewBounds.exactCenterX(), previewBounds.exactCenterY() - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
         }
         trailPaint.setColor(InputView.getSwipeColor());
-        canvas.drawPath(trail, trailPaint);
+        // the advanced settings' swipe controls (the trail's colour is chosen under them): off draws no trail
+        if (isOn(R.string.am_swipe_control_setting_boolean, true)) canvas.drawPath(trail, trailPaint);
     }
 
     private Key keyAt(float x, float y) {
@@ -331,6 +334,8 @@ public class MainKeyboardView extends View {
                 trail.reset();
                 trail.moveTo(event.getX(), event.getY());
                 spaceSwipeX = pressedKey != null && pressedKey.type == Key.TYPE_SPACE && isSpaceSwipeOn() ? event.getX() : Float.NaN;
+                gestureKeys.setLength(0);
+                if (isLetter(pressedKey)) gestureKeys.append(pressedKey.label);
                 if (pressedKey != null) {
                     pressedKey.pressed = true;
                     pressTime = SystemClock.uptimeMillis();
@@ -343,6 +348,8 @@ public class MainKeyboardView extends View {
             case MotionEvent.ACTION_MOVE:
                 trail.lineTo(event.getX(), event.getY());
                 if (!Float.isNaN(spaceSwipeX)) moveCursorAlongSpace(event.getX());
+                final Key passed = keyAt(event.getX(), event.getY());
+                if (gestureKeys.length() > 0 && isLetter(passed) && gestureKeys.charAt(gestureKeys.length() - 1) != passed.label.charAt(0)) gestureKeys.append(passed.label);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -350,7 +357,13 @@ public class MainKeyboardView extends View {
                 if (pressedKey != null) {
                     pressedKey.pressed = false;
                     if (event.getActionMasked() == MotionEvent.ACTION_UP && LatinIME.lIme != null) {
-                        LatinIME.lIme.onCodeInput(pressedKey.code, (int) event.getX(), (int) event.getY(), false);
+                        final Key over = keyAt(event.getX(), event.getY());
+                        if (pressedKey.code == LatinIME.CODE_SHIFT && isLetter(over) && isOn(R.string.am_general_setting_shift_gesture_boolean, true)) {
+                            // the shift gesture: sliding from shift to a letter types that letter capitalised
+                            LatinIME.lIme.onCodeInput(over.label.toUpperCase().codePointAt(0), (int) event.getX(), (int) event.getY(), false);
+                        } else if (!isGesture(event) || !LatinIME.lIme.onGestureInput(gestureKeys.toString())) {
+                            LatinIME.lIme.onCodeInput(pressedKey.code, (int) event.getX(), (int) event.getY(), false);
+                        }
                     }
                 }
                 pressedKey = null;
@@ -365,6 +378,25 @@ public class MainKeyboardView extends View {
         final Resources res = getResources();
         return Long.parseLong(PrefsHelper.getString(getContext(), res.getString(R.string.am_general_setting_delay_integer),
                 Integer.toString(res.getInteger(R.integer.am_general_setting_delay_integer_default))));
+    }
+
+    private static boolean isLetter(Key key) {
+        return key != null && key.type == Key.TYPE_NORMAL && Character.isLetter(key.code);
+    }
+
+    private boolean isOn(int keyId, boolean defaultValue) {
+        return PrefsHelper.getBoolean(getContext(), getResources().getString(keyId), defaultValue);
+    }
+
+    /**
+     * Gesture typing (am_general_gesture_typing): a slide that began on a letter and passed another one, held for the
+     * gesture delay (am_general_gesture_delay, the advanced settings' bar in ms; unset, the 300 ms the bar opens at).
+     * A quicker slide is a tap of its first key.
+     */
+    private boolean isGesture(MotionEvent event) {
+        final int delay = PrefsHelper.getInt(getContext(), getResources().getString(R.string.am_general_setting_gesture_delay_integer), -1);
+        return gestureKeys.length() > 1 && isOn(R.string.am_general_setting_gesture_typing_boolean, true)
+                && event.getEventTime() - pressTime >= (delay == -1 ? 300 : delay);
     }
 
     private boolean isSpaceSwipeOn() {

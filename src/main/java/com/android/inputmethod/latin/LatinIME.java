@@ -306,6 +306,17 @@ public class LatinIME extends InputMethodService {
         }
     }
 
+    /**
+     * Gesture typing: the dictionary word that best fits the letter keys a slide passed (WordSuggestions.gestureWord) is
+     * typed as its keys would be; false when none fits.
+     */
+    public boolean onGestureInput(String keys) {
+        final String word = WordSuggestions.gestureWord(getDictionaryWords(), keys);
+        if (word == null) return false;
+        for (int i = 0; i < word.length(); i += Character.charCount(word.codePointAt(i))) onCodeInput(word.codePointAt(i), 0, 0, false);
+        return true;
+    }
+
     /** Closes every panel and shows the keys. */
     public void showKeyboard() {
         MyKeyboardApplication.isInSearchMode = false;

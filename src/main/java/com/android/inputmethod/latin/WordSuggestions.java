@@ -96,6 +96,26 @@ public class WordSuggestions {
         return offered;
     }
 
+    /**
+     * Gesture typing's best fit for the letter keys a slide passed (in order): of the words that begin with the first
+     * key passed, end with the last and have all their letters in order among the keys passed (a doubled letter on one
+     * key), the longest, the first of equally long ones; with the first key's case. Null when none fits.
+     */
+    public static String gestureWord(List<String> words, String keys) {
+        final String passed = keys.toLowerCase();
+        String best = null;
+        for (String word : words) {
+            final String w = word.toLowerCase();
+            if (w.isEmpty() || w.charAt(0) != passed.charAt(0) || w.charAt(w.length() - 1) != passed.charAt(passed.length() - 1)) continue;
+            int k = 0;
+            for (int i = 0; i < w.length() && k < passed.length(); i++) {
+                while (k < passed.length() && passed.charAt(k) != w.charAt(i)) k++;
+            }
+            if (k < passed.length() && (best == null || w.length() > best.length())) best = w;
+        }
+        return best == null || !Character.isUpperCase(keys.charAt(0)) ? best : Character.toUpperCase(best.charAt(0)) + best.substring(1);
+    }
+
     /** Puts the first word offered in place of the word being typed when words lack it (case ignored). */
     public static void autoCorrect(InputConnection ic, List<String> words) {
         final String typed = getTypedWord(ic);

@@ -12,10 +12,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,8 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
 
 import org.apache.commons.io.FileUtils;
 
@@ -46,6 +55,7 @@ import java.util.Collections;
 
 import app.background.BackgroundUtils;
 import app.background.PrefsHelper;
+import app.prefs.DictionaryPaths;
 import config.AppConfig;
 import core.ThemeManager;
 import krk.anime.animekeyboard.KeyboardSession;
@@ -201,6 +211,87 @@ public class AMAdvancedSettingsActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.am_delay_choice_no_delay_relative_layout).performClick();
         kb.touch(MotionEvent.ACTION_DOWN, q);
         assertEquals(Color.RED, kb.drawnLabels().get("q").getColor());
+    }
+
+    @Test
+    public void slidingAcrossLettersTypesTheLongestDictionaryWordTheyFitOnceHeldForTheGestureDelay() throws Exception {
+        // what the language screen's download leaves for English
+        FileUtils.writeStringToFile(new File(DictionaryPaths.getDictionaryDir(RuntimeEnvironment.getApplication()), "en/en/en.dict"), "the\nthese\nthere\n", "UTF-8");
+        AMAdvancedSettingsActivity a = open();
+        a.delayBarLayout.performClick();
+        ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.am_delay_seek_bar)).setProgress(10);
+        KeyboardSession kb = new KeyboardSession();
+        kb.slide(100, "t", "g", "h", "e", "r", "e");
+        assertEquals("there", kb.editor.getText().toString());
+        assertEquals(Collections.singletonList("there"), kb.offered());
+
+        kb.type(" ");
+        kb.slide(50, "t", "h", "e"); // quicker than the 100 ms gesture delay: a tap
+        a.gestureLayout.performClick();
+        kb.slide(100, "t", "h", "e");
+        assertEquals("there tt", kb.editor.getText().toString());
+    }
+
+    @Test
+    public void slidingFromShiftToALetterTypesItCapitalisedUntilTheShiftGestureIsSwitchedOff() throws Exception {
+        AMAdvancedSettingsActivity a = open();
+        KeyboardSession kb = new KeyboardSession();
+        kb.slide(0, "\u21E7", "h");
+        kb.tap("i");
+        a.shiftLayout.performClick();
+        kb.slide(0, "\u21E7", "h"); // a tap of shift
+        kb.tap("I");
+        assertEquals("HiI", kb.editor.getText().toString());
+    }
+
+    /** Counts the keys' haptic feedback (Robolectric's view records only the one-argument call). */
+    @Implements(View.class)
+    public static class CountedHaptics extends ShadowView {
+        static int keyTaps;
+
+        @Implementation
+        protected boolean performHapticFeedback(int feedbackConstant, int flags) {
+            if (feedbackConstant == HapticFeedbackConstants.KEYBOARD_TAP) keyTaps++;
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = CountedHaptics.class)
+    public void keyPressesVibrateWhileVibrateOnKeypressAndHapticFeedbackAreOn() throws Exception {
+        AMAdvancedSettingsActivity a = open();
+        KeyboardSession kb = new KeyboardSession();
+        CountedHaptics.keyTaps = 0;
+        kb.tap("a");
+        assertEquals(1, CountedHaptics.keyTaps);
+        a.vibrateLayout.performClick();
+        kb.tap("a");
+        a.vibrateLayout.performClick();
+        a.hapticLayout.performClick();
+        kb.tap("a");
+        assertEquals(1, CountedHaptics.keyTaps);
+    }
+
+    @Test
+    public void aSlideDrawsItsTrailUntilSwipeControlsAreSwitchedOff() throws Exception {
+        AMAdvancedSettingsActivity a = open();
+        KeyboardSession kb = new KeyboardSession();
+        kb.touch(MotionEvent.ACTION_DOWN, kb.keyAt("q"));
+        kb.touch(MotionEvent.ACTION_MOVE, kb.keyAt("w"));
+        assertTrue(drawsTrail(kb.inputView.keyboardView));
+        a.swipeLayout.performClick();
+        assertFalse(drawsTrail(kb.inputView.keyboardView));
+    }
+
+    private static boolean drawsTrail(View keys) {
+        boolean[] drawn = {false};
+        keys.draw(new Canvas(Bitmap.createBitmap(keys.getWidth(), keys.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                drawn[0] |= !path.isEmpty();
+            }
+        });
+        return drawn[0];
     }
 
     @Test

@@ -33,7 +33,7 @@ public final class Settings {
         prefs.edit().putString(PREF_CUSTOM_INPUT_STYLES, prefSubtypes).apply();
     }
 
-    /** Whether key presses vibrate: the stored choice, on by default (the setting grid's toggle reads it so). */
+    /** The stored vibrate choice (the setting grid's Vibrate, the advanced and older settings' Vibrate on keypress), on by default. */
     public static boolean readVibrationEnabled(SharedPreferences prefs, Resources res) {
         return prefs.getBoolean("vibrate_on", true);
     }
@@ -71,8 +71,9 @@ public final class Settings {
             return mPrefs != null && mPrefs.getBoolean("sound_on", false);
         }
 
+        /** Key presses vibrate (the keys' haptic feedback) while both Vibrate on keypress and Haptic feedback are on. */
         public boolean isVibrateOn() {
-            return mPrefs != null && mPrefs.getBoolean("vibrate_on", true);
+            return mPrefs != null && mPrefs.getBoolean("vibrate_on", true) && mPrefs.getBoolean("am_general_haptic_feedback", true);
         }
 
         public float getKeypressSoundVolume() {
