@@ -71,6 +71,7 @@ public class PatternPickerDialogTest {
         for (File f : folder.listFiles()) f.delete();
         PatternPickerDialog patterns = openPatterns(a);
         assertEquals(View.VISIBLE, patterns.downloadButton.getVisibility());
+        TestSupport.assertSeen(patterns.getDialog().getWindow().getDecorView(), "Download");
 
         String base = a.getString(R.string.base_url);
         PreferenceManager.getDefaultSharedPreferences(a).edit().putString("BASE_URL", base + "missing/").apply();

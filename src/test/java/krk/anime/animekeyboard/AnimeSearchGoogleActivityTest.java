@@ -31,14 +31,11 @@ public class AnimeSearchGoogleActivityTest {
         WebView web = search.findViewById(R.id.webView);
         assertEquals(search.getString(R.string.search_url) + "cat%20%26%20dog", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, search.findViewById(R.id.navigationLay).getVisibility());
-<<<<<<< HEAD
         // "Please Wait..." until the page has loaded
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-=======
         TestSupport.assertSeen(search.getWindow().getDecorView(), search.getString(R.string.previous));
->>>>>>> wt-29
 
         search.findViewById(R.id.DoneBtn).performClick();
         assertFalse(AppConstants.searchActive);

@@ -26,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.blur.BlurDialog;
+import app.blur.BlurFragment;
 import app.blur.CropDialog;
+import app.blur.EraseDialog;
 import app.blur.EraserFragment;
 import app.blur.ImageEffectDialog;
 import app.blur.ShapeFragment;
@@ -134,5 +136,34 @@ public class ImageLayerTest {
         crop.contentView.findViewById(R.id.buttonCropImage).performClick();
         assertNotSame(before, layer.bitmap);
         assertSame(layer.bitmap, ((BitmapDrawable) layer.getElementView().getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void theAdvancedBlurShowsItsToolsAndTheChosenToolsWords() throws Exception {
+        AMEditorActivity a = AMEditorActivityTest.open();
+        ImageLayer layer = imageLayer(a);
+        panel(a, R.id.imgButtonPanelBlurOptionsButton);
+        layer.llLayerBlurOptionsDialogView.getChildAt(1).performClick();
+        BlurFragment blur = (BlurFragment) AMEditorActivityTest.dialog(a, "fragment_blur_image");
+        View screen = blur.getView();
+        TestSupport.idleUntil(() -> screen.findViewById(R.id.brushButton).isSelected(), 5000); // the image is loaded
+        for (String word : new String[]{"Undo", "Redo", "Done", "Auto", "Restore", "Lasso", "Zoom", "Paint over the parts to blur."}) {
+            TestSupport.assertSeen(screen, word);
+        }
+        screen.findViewById(R.id.eraserButton).performClick();
+        TestSupport.assertSeen(screen, "Draw around the part to blur.");
+    }
+
+    @Test
+    public void theEraseDialogShowsItsToolsInWords() throws Exception {
+        AMEditorActivity a = AMEditorActivityTest.open();
+        imageLayer(a);
+        panel(a, R.id.imgButtonPanelEraseImageBackgroundOptionsButton);
+        EraserFragment eraser = (EraserFragment) AMEditorActivityTest.dialog(a, "fragment_erase_image");
+        TestSupport.idleUntil(() -> eraser.drawingView != null && eraser.drawingView.getFinalBitmap() != null, 5000);
+        eraser.rootView.findViewById(R.id.button_go_advanced).performClick();
+        TestSupport.idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag("fragment_erase_image") instanceof EraseDialog, 5000);
+        View dialog = AMEditorActivityTest.dialog(a, "fragment_erase_image").getView();
+        for (String word : new String[]{"Close", "Erase", "Restore", "Redo", "Undo"}) TestSupport.assertSeen(dialog, word);
     }
 }

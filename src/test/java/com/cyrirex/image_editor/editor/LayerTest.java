@@ -123,6 +123,7 @@ public class LayerTest {
         TestSupport.idleUntil(() -> two.sbOpacity.getProgress() == 100, 2000);
         ViewGroup opacityRow = (ViewGroup) two.sbOpacity.getParent();
         opacityRow.getChildAt(opacityRow.indexOfChild(two.sbOpacity) - 1).performClick();
+        for (String word : new String[]{"Reset", "Full width", "Duplicate", "Rotation", "Position"}) TestSupport.assertSeen(opacityRow.getRootView(), word);
         assertEquals(0.95f, two.getElementView().getAlpha(), 0.001f);
         two.llLayerCommonOptionsDialogView.findViewById(R.id.llLayerOrderOptionSendBackward).performClick();
         assertEquals(0, a.editor.getIndexOfLayer(two));

@@ -31,6 +31,7 @@ public class AMAddOrEditTextFragmentTest {
     public void updatingAHindiTextKeepsTheWordsTransliteratedMeanwhile() throws Exception {
         AMEditorActivity a = AMEditorActivityTest.open();
         AMAddOrEditTextFragment text = TransliterationManagerTest.hindiTextEditor(a);
+        for (String word : new String[]{"Font", "Move the cursor left", "Move the cursor right"}) TestSupport.assertSeen(text.getView(), word);
         TransliterationManager manager = TransliterationManager.getInstance(a);
         TransliterationManagerTest.type(text.editText, "namaste ");
         TestSupport.idleUntil(() -> manager.wordsCache.containsKey("HINDI_namaste"), 10000);

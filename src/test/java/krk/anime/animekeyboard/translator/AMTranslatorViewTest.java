@@ -65,5 +65,6 @@ public class AMTranslatorViewTest {
         // the languages lie above the keys (clear of ?123)
         assertTrue(TestSupport.liesAbove(panel.inLangView, kb.inputView.keyboardView));
         assertTrue(TestSupport.liesAbove(panel.outLangView, kb.inputView.keyboardView));
+        for (String word : new String[]{"Back", "Clear", "Swap", "Translate"}) TestSupport.assertSeen(panel, word);
     }
 }

@@ -38,6 +38,7 @@ import app.background.BackgroundUtils;
 import app.background.PrefsHelper;
 import app.prefs.SettingsPrefs;
 import config.AppConfig;
+import krk.anime.animekeyboard.KeyboardSession;
 import krk.anime.animekeyboard.NewProcessRule;
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.TestSupport;
@@ -130,6 +131,9 @@ public class KeyboardMainActivityTest {
             hub.findViewById(buttons[i]).performClick();
             assertEquals(screens[i].getName(), next(hub));
         }
+        for (String word : new String[]{"Stickers", "Themes", "My themes", "Fonts", "Wallpapers", "Settings", "Search"}) {
+            TestSupport.assertSeen(hub.getWindow().getDecorView(), word); // the top buttons and search have words
+        }
     }
 
     @Test
@@ -172,6 +176,9 @@ public class KeyboardMainActivityTest {
         EditText field = hub.findViewById(R.id.searchEditText);
         field.setText("hi");
         assertEquals(View.VISIBLE, hub.clearSearchButton.getVisibility());
+        TestSupport.assertSeen(hub.getWindow().getDecorView(), "Clear");
+        assertNull("the hidden search button's word goes with it", KeyboardSession.find(hub.getWindow().getDecorView(),
+                v -> v instanceof android.widget.TextView && "Search".contentEquals(((android.widget.TextView) v).getText()) && v.getWidth() > 0));
         hub.clearSearchButton.performClick();
         assertEquals("", field.getText().toString());
         assertEquals(View.GONE, hub.clearSearchButton.getVisibility());

@@ -42,6 +42,7 @@ public class AMMelonsGifSearchViewTest {
         TestSupport.idleUntil(() -> KeyboardSession.find(results, v -> v.getId() == R.id.gif_image_view) != null, 10000);
         // the one served GIF tagged both "thank" and "you" (stubs/server/content/giphy/gifs/tags.txt); the field takes no GIFs
         assertEquals(1, results.getAdapter().getItemCount());
+        TestSupport.assertSeen(kb.inputView.gifSearchView, "Close");
         KeyboardSession.find(results, v -> v.getId() == R.id.gif_image_view).performClick();
         TestSupport.idleUntil(() -> kb.editor.length() > 0, 5000);
         assertEquals("Share Gif: http://127.0.0.1:8431/giphy/gifs/heart.gif", kb.editor.getText().toString());
@@ -61,6 +62,8 @@ public class AMMelonsGifSearchViewTest {
         // drawn over a background that its text colour stands out from
         int behind = TestSupport.drawnColor(field, field.getWidth() - 10, field.getHeight() / 2);
         assertTrue(Math.abs(Color.luminance(behind) - Color.luminance(field.getCurrentTextColor())) > 0.5);
+        TestSupport.assertSeen(kb.inputView.gifSearchView, "Back");
+        TestSupport.assertSeen(kb.inputView.gifSearchView, "Clear");
         // until the search, the results, retry and "powered by" leave the keys free
         assertFalse(kb.inputView.gifSearchView.findViewById(R.id.btn_retry).isShown());
         assertFalse(kb.inputView.gifSearchView.findViewById(R.id.tv_powered_by_giphy).isShown());

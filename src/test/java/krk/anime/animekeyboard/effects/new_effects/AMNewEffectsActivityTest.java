@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-<<<<<<< HEAD
-import android.view.MotionEvent;
-=======
 import android.net.ConnectivityManager;
->>>>>>> wt-29
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;

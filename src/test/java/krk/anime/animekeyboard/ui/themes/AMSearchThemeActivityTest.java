@@ -61,6 +61,8 @@ public class AMSearchThemeActivityTest {
         assertEquals("Neon", found(search));
         TestSupport.assertSeen(search.resultsRecycler);
         TestSupport.assertSeen(search.resultsRecycler.getChildAt(0));
+        TestSupport.assertSeen(search.getWindow().getDecorView(), "Back");
+        TestSupport.assertSeen(search.getWindow().getDecorView(), "Clear");
     }
 
     @Test
