@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import krk.anime.animekeyboard.NewProcessRule;
+import krk.anime.animekeyboard.TestSupport;
 import krk.anime.animekeyboard.R;
 
 /** The help screen pages through its tutorial pages by itself and closes with its button. */
@@ -35,8 +36,9 @@ public class AMHelpActivityTest {
     }
 
     @Test
-    public void thePagesTurnAndTheCloseButtonCloses() {
+    public void thePagesTurnAndTheCloseButtonCloses() throws Exception {
         AMHelpActivity help = Robolectric.buildActivity(AMHelpActivity.class).setup().get();
+        TestSupport.assertSeen(help.getWindow().getDecorView(), "Close");
         assertEquals(3, help.vp.getAdapter().getCount());
         assertEquals(help.getString(R.string.help_page_one), pageText(help));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));

@@ -46,6 +46,7 @@ public class AMCopyDataActivityTest {
         assertEquals(View.GONE, copy.backButton.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(View.VISIBLE, copy.backButton.getVisibility());
+        TestSupport.assertSeen(copy.getWindow().getDecorView(), "Next");
 
         // the default theme, as the keyboard reads an SD card theme, and its zip is gone
         KeyThemeResources.BackgroundParams theme = new KeyThemeResources.BackgroundParams(new File(AppConfig.getThemesDir(), "Default").getPath());

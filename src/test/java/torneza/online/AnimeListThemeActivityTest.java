@@ -60,10 +60,11 @@ public class AnimeListThemeActivityTest {
     }
 
     @Test
-    public void aServedThemeIsDownloadedListedAsInstalledAndApplied() throws InterruptedException {
+    public void aServedThemeIsDownloadedListedAsInstalledAndApplied() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         AppConstants.loadPreferences(app); // as the home screen did before opening the list
         AnimeListThemeActivity list = Robolectric.buildActivity(AnimeListThemeActivity.class).setup().get();
+        for (String word : new String[]{"Back", "Menu"}) TestSupport.assertSeen(list.getWindow().getDecorView(), word);
         list.findViewById(R.id.btnOnline).performClick();
         click(list, OnlineThemeFragment.class, "Classic");
         File pack = new File(AppConstants.THEME_DIR_PATH, "Classic");

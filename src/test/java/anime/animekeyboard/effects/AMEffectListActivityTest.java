@@ -86,6 +86,7 @@ public class AMEffectListActivityTest {
     public void aTapDownloadsUnpacksAndAppliesTheEffectAndRowZeroTurnsItOff() throws Exception {
         open();
         waitForTheList();
+        TestSupport.assertSeen(list.getWindow().getDecorView(), "Back");
         tap(1);
         String effect = AppConfig.getEffectsPath() + "spark";
         TestSupport.idleUntil(() -> effect.equals(SettingsPrefs.getClickOldEffectId(app, theme())), 30000);

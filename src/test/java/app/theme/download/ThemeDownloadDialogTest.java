@@ -73,6 +73,7 @@ public class ThemeDownloadDialogTest {
         enableKeyboard(app);
         Dialog sheet = openCard(0);
         assertEquals("QUICK DOWNLOAD", label(sheet));
+        TestSupport.assertSeen(sheet.getWindow().getDecorView(), "Close");
 
         sheet.findViewById(R.id.download_button).performClick();
         TestSupport.idleUntil(() -> label(sheet).equals("APPLY") && !ShadowDialog.getLatestDialog().isShowing(), 10000);
@@ -89,6 +90,7 @@ public class ThemeDownloadDialogTest {
         assertTrue(new File(applied.getStringExtra("thumb_path")).isFile());
         AMKeyboardOpenTestActivity test = Robolectric.buildActivity(AMKeyboardOpenTestActivity.class, applied).setup().get();
         assertEquals("Neon", ((TextView) test.findViewById(R.id.test_theme_name)).getText().toString());
+        TestSupport.assertSeen(test.getWindow().getDecorView(), "Back");
         assertEquals("Neon", MyKeyboardApplication.getKeyboardThemeFactory(app).getEnabledAddOn().getId());
         assertEquals("#FF1A1A2E", AppConfig.sdCardTheme.paletteBgColor);
         assertEquals(0.5f, PreferenceManager.getDefaultSharedPreferences(app).getFloat("pref_keypress_sound_volume", 0), 0);

@@ -47,6 +47,7 @@ public class AMBigmojiDownloadActivityTest {
     public void theDownloadUnpacksAndInstallsTheBigmoji() throws Exception {
         AMBigmojiDownloadActivity screen = open();
 
+        for (String word : new String[]{"Back", "Download"}) TestSupport.assertSeen(screen.getWindow().getDecorView(), word);
         screen.findViewById(R.id.download_button).performClick();
         assertTrue(screen.downloadInProgress);
         TestSupport.idleUntil(() -> !screen.downloadInProgress, 30000);

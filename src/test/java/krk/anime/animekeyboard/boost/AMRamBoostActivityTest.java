@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import krk.anime.animekeyboard.NewProcessRule;
+import krk.anime.animekeyboard.TestSupport;
 
 /** RAM boost: other apps' background processes are killed and the freed memory, as measured, is shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +89,7 @@ public class AMRamBoostActivityTest {
         runUntil(() -> ram.contentLayout.getVisibility() == View.VISIBLE, 10000);
         assertEquals(View.GONE, ram.animationView.getVisibility());
         assertEquals("1.5 GB", ram.valueView.getText().toString());
+        TestSupport.assertSeen(ram.getWindow().getDecorView(), "Back");
         assertEquals("4 GB", ram.titleView.getText().toString());
         runUntil(() -> "512.00 MB".equals(ram.counterView.getText().toString()), 5000);
         runUntil(() -> "com.example.game".equals(shadowOf(am).getBackgroundPackage()), 5000);

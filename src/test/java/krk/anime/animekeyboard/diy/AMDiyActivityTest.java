@@ -263,6 +263,7 @@ public class AMDiyActivityTest {
     public void saveWithNothingEditedAsksToEditSomething() throws Exception {
         keyboardIsDefault();
         AMDiyActivity diy = open();
+        for (String word : new String[]{"Back", "Save"}) TestSupport.assertSeen(diy.getWindow().getDecorView(), word);
         diy.cropImage.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals("Edit Something...!", ShadowToast.getTextOfLatestToast());

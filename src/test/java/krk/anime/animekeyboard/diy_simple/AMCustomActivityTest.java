@@ -143,6 +143,7 @@ public class AMCustomActivityTest {
     @Test
     public void backgroundPresetsThePickedColourAndKeyColoursShowInTheLivePreview() throws Exception {
         AMCustomActivity editor = newTheme();
+        for (String word : new String[]{"Back", "Done"}) TestSupport.assertSeen(editor.getWindow().getDecorView(), word);
         tap(page(editor, ColorPickerFragment.class, 0).presetList, 3);
         assertEquals(PresetRegistry.getBackgrounds(editor).get(3).baseColor, previewColor(editor));
 
@@ -233,6 +234,7 @@ public class AMCustomActivityTest {
 
         ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
         CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
+        TestSupport.assertSeen(cropper.getWindow().getDecorView(), "Back");
         cropper.findViewById(R.id.crop_done_button).performClick();
         shadowOf(editor).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), null);
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -80,6 +80,7 @@ public class AMDiySimpleThemeListActivityTest {
     public void plusOpensTheEditorOnAFreeSlotAndSavedSlotsShowTheirSnapshotAndApplyFromTheirDialog() throws Exception {
         AMDiySimpleThemeListActivity list = openList();
         assertEquals(1, list.themeListFragment.adapter.getItemCount());
+        for (String word : new String[]{"Back", "New theme"}) TestSupport.assertSeen(list.getWindow().getDecorView(), word);
         cell(list, 0).itemView.performClick();
         done(startedEditor(list), 0);
         list.findViewById(R.id.nextImageButton).performClick();
@@ -93,6 +94,7 @@ public class AMDiySimpleThemeListActivityTest {
         assertEquals(View.VISIBLE, cell(list, 1).selectedIcon.getVisibility());
 
         first.itemView.performClick();
+        for (String word : new String[]{"Cancel", "Edit", "Apply"}) TestSupport.assertSeen(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), word);
         clickInDialog(R.id.dialog_preview_apply);
         TestSupport.idleUntil(() -> ThemeManager.getInstance().enabledIds.contains("simple_0"), 5000);
         assertEquals(View.VISIBLE, cell(list, 0).selectedIcon.getVisibility());

@@ -49,6 +49,7 @@ public class AMFontsActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AMFontsActivity list = Robolectric.buildActivity(AMFontsActivity.class, new Intent(app, AMFontsActivity.class)).setup().get();
         RecyclerView grid = list.findViewById(R.id.fonts_list);
+        TestSupport.assertSeen(list.getWindow().getDecorView(), "Back");
         TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4 && grid.findViewHolderForAdapterPosition(1) != null, 30000);
 
         ((FontListAdapter.MyViewHolder) grid.findViewHolderForAdapterPosition(1)).itemContainer.performClick();

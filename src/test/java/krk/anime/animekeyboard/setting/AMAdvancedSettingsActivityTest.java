@@ -124,6 +124,7 @@ public class AMAdvancedSettingsActivityTest {
         shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(Collections.singletonList(ime));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.getId());
         AMAdvancedSettingsActivity a = open();
+        for (String word : new String[]{"Back", "Try keyboard"}) TestSupport.assertSeen(a.getWindow().getDecorView(), word);
         a.searchButton.performClick();
         TestSupport.assertSeen(a.searchField);
         assertTrue(a.searchField.isFocused());

@@ -167,6 +167,7 @@ public class AMSettingPageViewContainerTest {
         tap(container, -10001);
         AMSettingPageThemeView page = (AMSettingPageThemeView) container.currentPage;
         TestSupport.idleUntil(() -> page.themeRecycler.getChildCount() > 1, 5000);
+        for (String word : new String[]{"Themes", "DIY", "Simple DIY"}) TestSupport.assertSeen(page, word);
 
         int pos = 0;
         while (!page.themeAddOns.get(pos).getId().toString().equals("Neon")) pos++;

@@ -109,6 +109,7 @@ public class AMSettingsMainActivityTest {
             Intent started = shadowOf(s).getNextStartedActivity();
             assertEquals(next[i], started.getComponent() != null ? started.getComponent().getClassName() : started.getAction());
         }
+        for (String word : new String[]{"Back", "Try keyboard"}) TestSupport.assertSeen(s.getWindow().getDecorView(), word);
         s.searchButton.performClick(); // the field to test the keyboard in
         TestSupport.assertSeen(s.inputField);
         assertTrue(s.inputField.isFocused());

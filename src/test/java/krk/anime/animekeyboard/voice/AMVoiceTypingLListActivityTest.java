@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import krk.anime.animekeyboard.NewProcessRule;
+import krk.anime.animekeyboard.TestSupport;
 import krk.anime.animekeyboard.R;
 
 /** Voice languages: the recognizer's languages listed, searched, and the tapped one stored as lang_pos. */
@@ -49,11 +50,12 @@ public class AMVoiceTypingLListActivityTest {
     }
 
     @Test
-    public void listsTheRecognizerLanguagesSearchesAndStoresTheChosenOne() {
+    public void listsTheRecognizerLanguagesSearchesAndStoresTheChosenOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         speechRecognizerInstalled();
         AMVoiceTypingLListActivity voice = Robolectric.buildActivity(AMVoiceTypingLListActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.assertSeen(voice.getWindow().getDecorView(), "Back");
         assertEquals(4, voice.lst.getAdapter().getCount());
 
         voice.findViewById(R.id.iv_search_lang).performClick();

@@ -40,6 +40,7 @@ import krk.anime.animekeyboard.ContentServerRule;
 import krk.anime.animekeyboard.NewProcessRule;
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.stickermodel.AMWallPCategory;
+import krk.anime.animekeyboard.TestSupport;
 import krk.anime.animekeyboard.wallpapers.service.AMWallPGIFWallpaperService;
 
 /**
@@ -93,6 +94,7 @@ public class AMWallPPreviewGifActivityTest {
     public void aDownloadedWallPlaysAndApplyHandsItAtTheChosenSpeedToTheAppsWallpaperService() throws Exception {
         AMWallPPreviewGifActivity preview = preview(true);
         assertEquals(DataSource.toDataSource(preview.imageId), shadowOf(WallpaperVideoPlayer.player).getDataSource());
+        for (String word : new String[]{"Back", "Slower", "Apply", "Faster"}) TestSupport.assertSeen(preview.getWindow().getDecorView(), word);
         assertTrue(WallpaperVideoPlayer.player.isPlaying());
         assertEquals(View.GONE, preview.loadingLayout.getVisibility());
 

@@ -53,6 +53,7 @@ public class AMWallPPreviewImageActivityTest {
     public void aDownloadedWallIsSetAsSavedAndShared() throws Exception {
         AMWallPPreviewImageActivity preview = preview(true);
         File wall = new File(preview.imageId);
+        for (String word : new String[]{"Back", "Save", "Set as", "Share"}) TestSupport.assertSeen(preview.getWindow().getDecorView(), word);
         assertEquals(View.VISIBLE, preview.downloadButton.getVisibility());
 
         preview.findViewById(R.id.download_wallpaper).performClick();

@@ -26,6 +26,7 @@ import java.time.Duration;
 import config.AppConfig;
 import krk.anime.animekeyboard.NewProcessRule;
 import krk.anime.animekeyboard.R;
+import krk.anime.animekeyboard.TestSupport;
 import krk.anime.animekeyboard.ui.KeyboardMainActivity;
 
 /** The hub opened by the finished wizard shows the activation dialog, which calls the hub back. */
@@ -49,6 +50,7 @@ public class ActivatingLoadingDialogTest {
         KeyboardMainActivity hub = started.start().resume().visible().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(View.VISIBLE, dialog.mDismissButton.getVisibility());
+        TestSupport.assertSeen(dialog.getWindow().getDecorView(), "OK");
         dialog.mDismissButton.performClick();
         assertFalse(dialog.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));

@@ -49,6 +49,7 @@ public class AMGifBackgroundsActivityTest {
         AMCustomActivityTest.page(editor, BackgroundPickerFragment.class, 1).gifButton.performClick();
         ShadowActivity.IntentForResult open = shadowOf(editor).getNextStartedActivityForResult();
         AMGifBackgroundsActivity gifs = Robolectric.buildActivity(AMGifBackgroundsActivity.class, open.intent).setup().get();
+        TestSupport.assertSeen(gifs.getWindow().getDecorView(), "Back");
         tapGif(gifs, 1); // the first tap downloads it, the next one picks it
         TestSupport.idleUntil(() -> gifs.displayedItems.get(1).isDownloaded && !AMGifBackgroundsActivity.isDownloading, 10000);
         tapGif(gifs, 1);

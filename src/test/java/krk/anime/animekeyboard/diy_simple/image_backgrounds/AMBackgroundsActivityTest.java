@@ -45,6 +45,7 @@ public class AMBackgroundsActivityTest {
         ShadowActivity.IntentForResult open = shadowOf(editor).getNextStartedActivityForResult();
         AMBackgroundsActivity pictures = Robolectric.buildActivity(AMBackgroundsActivity.class, open.intent).setup().get();
         TestSupport.idleUntil(() -> pictures.pagerAdapter != null, 10000);
+        TestSupport.assertSeen(pictures.getWindow().getDecorView(), "Back");
         assertEquals(2, pictures.pagerAdapter.getCount());
         assertEquals("Nature", pictures.pagerAdapter.getPageTitle(0));
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -27,5 +27,6 @@ public class AMFenmeNexOnlineActivityTest {
         RecyclerView grid = arts.artList;
         TestSupport.idleUntil(() -> grid.getChildCount() == 2, 10000);
         TestSupport.assertSeen(grid.getChildAt(1).findViewById(R.id.fenmeNex_preview));
+        TestSupport.assertSeen(arts.getWindow().getDecorView(), "Back");
     }
 }

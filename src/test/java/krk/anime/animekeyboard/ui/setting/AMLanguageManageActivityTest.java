@@ -81,6 +81,7 @@ public class AMLanguageManageActivityTest {
         ActivityController<AMLanguageManageActivity> first = Robolectric.buildActivity(AMLanguageManageActivity.class).setup();
         AMLanguageManageActivity a = first.get();
         assertEquals("en_US", a.selectedSubtypes.get(0).locale);
+        TestSupport.assertSeen(a.getWindow().getDecorView(), "Back");
         assertEquals("fr_FR", a.allSubtypes.get(0).locale);
         assertTrue(runDownload("en").length() > 0);
         assertNull(a.progressDialog);

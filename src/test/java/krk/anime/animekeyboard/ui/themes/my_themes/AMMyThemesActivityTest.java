@@ -68,6 +68,7 @@ public class AMMyThemesActivityTest {
         List<String> titles = new ArrayList<>();
         for (ThemeGroup group : fragment.sections) titles.add(group.getTitle() + ":" + group.getCount());
         assertEquals("[Downloaded themes:2, Ads:0, Own themes:1]", titles.toString());
+        for (String word : new String[]{"Back", "Delete"}) TestSupport.assertSeen(screen.getWindow().getDecorView(), word);
 
         tile(list, fragment, "Neon").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_preview_apply).performClick();

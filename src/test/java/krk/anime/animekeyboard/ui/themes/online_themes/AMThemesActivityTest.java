@@ -50,6 +50,7 @@ public class AMThemesActivityTest {
         assertEquals(2, themes.simpleFragment.grid.getAdapter().getItemCount());
         assertEquals(2, themes.animatedFragment.grid.getAdapter().getItemCount());
 
+        for (String word : new String[]{"Back", "Search", "My themes", "Simple DIY", "DIY"}) TestSupport.assertSeen(themes.getWindow().getDecorView(), word);
         assertEquals(AMMyThemesActivity.class.getName(), opened(themes, themes.myThemesButton));
         assertEquals(AMSearchThemeActivity.class.getName(), opened(themes, themes.searchButton));
         assertEquals(AMDiySimpleThemeListActivity.class.getName(), opened(themes, themes.simpleButton));
@@ -63,6 +64,7 @@ public class AMThemesActivityTest {
         network.setActiveNetworkInfo(null);
         AMThemesActivity themes = Robolectric.buildActivity(AMThemesActivity.class).setup().get();
         assertEquals(View.GONE, themes.coverFlow.getVisibility());
+        TestSupport.assertSeen(themes.getWindow().getDecorView(), "Retry");
         assertEquals(View.VISIBLE, themes.retryButton.getVisibility());
 
         themes.retryButton.performClick();
