@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
@@ -25,6 +24,8 @@ import java.io.File;
 import config.AppConfig;
 import krk.anime.animekeyboard.NewProcessRule;
 import krk.anime.animekeyboard.ui.KeyboardMainActivity;
+import krk.anime.animekeyboard.Device;
+import com.android.inputmethod.latin.LatinIME;
 
 /** The intro: four slides, then the copy-data screen, or past it when the data is already there. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,8 +62,7 @@ public class AMAppIntroActivityTest {
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("isComeFresh", true));
 
-        Settings.Secure.putString(intro.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
-                intro.getPackageName() + "/com.android.inputmethod.latin.LatinIME");
+        Device.keyboard(LatinIME.class, true, true);
         intro.onLastSlidePassed();
         assertEquals(KeyboardMainActivity.class.getName(), AMWelcomeActivityTest.next(intro));
     }

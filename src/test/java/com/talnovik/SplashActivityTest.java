@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
-import android.view.inputmethod.InputMethodInfo;
-import android.view.inputmethod.InputMethodManager;
 
 import androidx.preference.PreferenceManager;
 
@@ -20,10 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 
 import krk.anime.animekeyboard.NewProcessRule;
 import krk.anime.animekeyboard.ui.KeyboardMainActivity;
+import krk.anime.animekeyboard.Device;
+import com.android.inputmethod.latin.LatinIME;
 
 /** The start: the launcher's routes and the content server address it writes. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,11 +52,10 @@ public class SplashActivityTest {
         Intent back = new Intent(app, SplashActivity.class).putExtra("isComeFresh", false);
         assertEquals(SimpleSetupActivity.class.getName(), next(back));
 
-        InputMethodInfo ime = new InputMethodInfo(app.getPackageName(), "com.android.inputmethod.latin.LatinIME", "Keyboard", null);
-        shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(Collections.singletonList(ime));
+        Device.keyboard(LatinIME.class, true, false);
         assertEquals(SimpleSetupActivity.class.getName(), next(back));
 
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.getId());
+        Device.keyboard(LatinIME.class, true, true);
         assertEquals(KeyboardMainActivity.class.getName(), next(back));
     }
 }

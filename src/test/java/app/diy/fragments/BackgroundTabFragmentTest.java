@@ -43,6 +43,8 @@ import krk.anime.animekeyboard.diy.AMDiyActivity;
 import krk.anime.animekeyboard.diy.AMDiyActivityTest;
 import ui.background.BackgroundAdapter;
 import ui.background.BackgroundCategoryAdapter;
+import krk.anime.animekeyboard.Device;
+import com.android.inputmethod.latin.LatinIME;
 
 /** The editor's first page: served backgrounds by category, GIF backgrounds, camera and gallery picks and the crop. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,7 +130,7 @@ public class BackgroundTabFragmentTest {
 
     @Test
     public void aCropAfterAGifIsWhatTheSaveStores() throws Exception {
-        AMDiyActivityTest.keyboardIsDefault();
+        Device.keyboard(LatinIME.class, true, true);
         AMDiyActivity diy = AMDiyActivityTest.open();
         AMDiyActivityTest.row(diy, BackgroundFragment.class, f -> f.recyclerView, 0);
         File gif = new File(diy.getCacheDir(), "moving.gif");

@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
-import android.view.inputmethod.InputMethodInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
@@ -29,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 
 import app.background.BackgroundUtils;
 import config.AppConfig;
@@ -40,6 +35,8 @@ import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.TestSupport;
 import krk.anime.animekeyboard.ui.themes.AMKeyboardOpenTestActivity;
 import krk.anime.animekeyboard.ui.themes.online_themes.AMThemesActivity;
+import krk.anime.animekeyboard.Device;
+import com.android.inputmethod.latin.LatinIME;
 
 /** A theme card of the online themes screen: download, unpack, install and apply. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,16 +58,11 @@ public class ThemeDownloadDialogTest {
         return ((TextView) sheet.findViewById(R.id.action_text)).getText().toString();
     }
 
-    static void enableKeyboard(Context app) {
-        InputMethodInfo ime = new InputMethodInfo(app.getPackageName(), "com.android.inputmethod.latin.LatinIME", "Keyboard", null);
-        shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(Collections.singletonList(ime));
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.getId());
-    }
 
     @Test
     public void downloadsUnpacksInstallsAndAppliesTheTheme() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        enableKeyboard(app);
+        Device.keyboard(LatinIME.class, true, true);
         Dialog sheet = openCard(0);
         assertEquals("QUICK DOWNLOAD", label(sheet));
         TestSupport.assertSeen(sheet.getWindow().getDecorView(), "Close");
@@ -147,7 +139,7 @@ public class ThemeDownloadDialogTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
         assertEquals(app.getString(R.string.default_theme_id), MyKeyboardApplication.getKeyboardThemeFactory(app).getEnabledAddOn().getId());
 
-        enableKeyboard(app);
+        Device.keyboard(LatinIME.class, true, true);
         sheet.findViewById(R.id.download_button).performClick();
         TestSupport.idleUntil(() -> !sheet.isShowing(), 10000);
         assertEquals("Neon", MyKeyboardApplication.getKeyboardThemeFactory(app).getEnabledAddOn().getId());

@@ -35,7 +35,7 @@ public class AnimeMyKeypadReceiverTest {
                 .putLong("CurrentMiliSeconds", System.currentTimeMillis()).putString("languages", "English.0,German.14")
                 .putInt("selectedLanguageIndex", 1).commit();
         FileUtils.writeStringToFile(new File(app.getFilesDir(), "dictionaries/German.txt"), "hallo\n", StandardCharsets.UTF_8);
-        OldFlowDevice.contacts("Grace Hopper");
+        Device.contacts("Grace Hopper");
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();

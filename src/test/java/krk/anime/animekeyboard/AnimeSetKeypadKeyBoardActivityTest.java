@@ -24,7 +24,7 @@ public class AnimeSetKeypadKeyBoardActivityTest {
 
     @Test
     public void enablingThenChoosingTheKeyboardEndsTheSetupWithOk() throws Exception {
-        OldFlowDevice.keyboard(false, false);
+        Device.keyboard(AnimeSimpleIME.class, false, false);
         ActivityController<AnimeSetKeypadKeyBoardActivity> controller = Robolectric.buildActivity(AnimeSetKeypadKeyBoardActivity.class).setup();
         AnimeSetKeypadKeyBoardActivity setup = controller.get();
         View enable = setup.findViewById(R.id.btnEnableKeyboard);
@@ -36,14 +36,14 @@ public class AnimeSetKeypadKeyBoardActivityTest {
 
         enable.performClick();
         assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(setup).getNextStartedActivity().getAction());
-        OldFlowDevice.keyboard(true, false); // the user ticks it in the system settings and comes back
+        Device.keyboard(AnimeSimpleIME.class, true, false); // the user ticks it in the system settings and comes back
         controller.windowFocusChanged(true);
         assertFalse(enable.isEnabled());
         assertTrue(choose.isEnabled());
         assertFalse(setup.isFinishing());
 
         choose.performClick();
-        OldFlowDevice.keyboard(true, true); // chosen in the system's picker
+        Device.keyboard(AnimeSimpleIME.class, true, true); // chosen in the system's picker
         controller.windowFocusChanged(true);
         assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
         assertTrue(setup.isFinishing());

@@ -27,12 +27,12 @@ public class AnimeShowPhotoNotificationTest {
     public void postsOnceTheKeyboardIsSet() throws InterruptedException {
         Context app = RuntimeEnvironment.getApplication();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        OldFlowDevice.keyboard(true, false);
+        Device.keyboard(AnimeSimpleIME.class, true, false);
         Robolectric.buildService(AnimeShowPhotoNotification.class).create();
         Thread.sleep(2500); // one poll (every 2 s) with the keyboard not the default
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 
-        OldFlowDevice.keyboard(true, true);
+        Device.keyboard(AnimeSimpleIME.class, true, true);
         SharedPreferences prefs = app.getSharedPreferences(AppConstants.PREFS_NAME, 0);
         TestSupport.idleUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty() && prefs.getBoolean("fiveMinNoti", false), 5000);
         Notification posted = shadowOf(notifications).getNotification(AppConstants.photoNotificationId);

@@ -30,8 +30,8 @@ public class AnimeStartHomeActivityTest {
 
     @Test
     public void firstRunWritesTheDefaultsLoadsTheWordsAndTheTilesOpenTheirScreens() throws InterruptedException {
-        OldFlowDevice.keyboard(true, true);
-        OldFlowDevice.contacts("Ada Lovelace");
+        Device.keyboard(AnimeSimpleIME.class, true, true);
+        Device.contacts("Ada Lovelace");
         AnimeStartHomeActivity home = Robolectric.buildActivity(AnimeStartHomeActivity.class).setup().get();
         SharedPreferences prefs = home.getSharedPreferences(AppConstants.PREFS_NAME, 0);
         assertEquals("0kitty1/kitty1 1.png", prefs.getString("selectedTheme", null));
@@ -60,7 +60,7 @@ public class AnimeStartHomeActivityTest {
 
     @Test
     public void anUnsetKeyboardGoesToItsSetupAndLeavingTheSetupUnfinishedClosesHome() {
-        OldFlowDevice.keyboard(true, false);
+        Device.keyboard(AnimeSimpleIME.class, true, false);
         AnimeStartHomeActivity home = Robolectric.buildActivity(AnimeStartHomeActivity.class).setup().get();
         ShadowActivity.IntentForResult setup = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(AnimeSetKeypadKeyBoardActivity.class.getName(), setup.intent.getComponent().getClassName());

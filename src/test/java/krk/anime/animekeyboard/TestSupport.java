@@ -118,4 +118,12 @@ public final class TestSupport {
         assertTrue("no shown view reads " + word, v != null);
         assertSeen(v);
     }
+
+    /** Offline, the list screen shows its no-connection text in its empty view. */
+    public static <A extends Activity> void assertOfflineTextShown(Class<A> screen, java.util.function.Function<A, View> emptyView) throws InterruptedException {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        A list = org.robolectric.Robolectric.buildActivity(screen).setup().get();
+        idleUntil(() -> emptyView.apply(list).getVisibility() == View.VISIBLE, 5000);
+        assertSeen(emptyView.apply(list), list.getString(R.string.no_connection_retry));
+    }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,9 +63,6 @@ public class AMAnimationListActivityTest {
 
     @Test
     public void offlineTheNoConnectionTextShows() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        AMAnimationListActivity list = Robolectric.buildActivity(AMAnimationListActivity.class).setup().get();
-        TestSupport.idleUntil(() -> list.emptyLayout.getVisibility() == View.VISIBLE, 5000);
-        TestSupport.assertSeen(list.emptyLayout, list.getString(R.string.no_connection_retry));
+        TestSupport.assertOfflineTextShown(AMAnimationListActivity.class, list -> list.emptyLayout);
     }
 }

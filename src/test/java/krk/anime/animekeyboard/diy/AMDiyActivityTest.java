@@ -11,8 +11,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
-import android.view.inputmethod.InputMethodInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -86,6 +84,7 @@ import krk.anime.animekeyboard.NewProcessRule;
 import krk.anime.animekeyboard.addons.theme.AMKeyboardThemeAddOn;
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.TestSupport;
+import krk.anime.animekeyboard.Device;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AMDiyActivityTest.NoGles.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
@@ -156,15 +155,9 @@ public class AMDiyActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    public static void keyboardIsDefault() {
-        Application app = RuntimeEnvironment.getApplication();
-        InputMethodInfo ime = new InputMethodInfo(app.getPackageName(), LatinIME.class.getName(), "Keyboard", null);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.getId());
-    }
-
     @Test
     public void saveWritesTheThemeFolderRegistersAndEnablesItWithItsSettings() throws Exception {
-        keyboardIsDefault();
+        Device.keyboard(LatinIME.class, true, true);
         AMDiyActivity diy = open();
         pickDefaultSound(diy);
         diy.cropImage.performClick();
@@ -186,7 +179,7 @@ public class AMDiyActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded from their files
     public void theKeyboardDrawsTheSavedThemesBackgroundKeysAndTextHintAndPopupColours() throws Exception {
-        keyboardIsDefault();
+        Device.keyboard(LatinIME.class, true, true);
         AMDiyActivity diy = open();
         diy.findViewById(R.id.diy_tab_key).performClick();
         TestSupport.idleUntil(() -> AMDiyActivity.pager.getAdapter() != null && AMDiyActivity.pager.getAdapter().getCount() == 7, 15000);
@@ -215,7 +208,7 @@ public class AMDiyActivityTest {
 
     @Test
     public void aNewThemeTakesTheNumberAfterTheLastOfMyThemesBesideTheBundledOnes() throws Exception {
-        keyboardIsDefault();
+        Device.keyboard(LatinIME.class, true, true);
         AMDiyActivity diy = open(); // the themes folder holds the bundled themes
         assertTrue(new File(AppConfig.getThemesDir(), "My Theme 1").mkdirs()); // a theme made before
         pickDefaultSound(diy);
@@ -262,7 +255,7 @@ public class AMDiyActivityTest {
 
     @Test
     public void saveWithNothingEditedAsksToEditSomething() throws Exception {
-        keyboardIsDefault();
+        Device.keyboard(LatinIME.class, true, true);
         AMDiyActivity diy = open();
         for (String word : new String[]{"Back", "Save"}) TestSupport.assertSeen(diy.getWindow().getDecorView(), word);
         diy.cropImage.performClick();

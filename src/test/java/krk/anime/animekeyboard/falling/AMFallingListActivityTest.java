@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -64,9 +62,6 @@ public class AMFallingListActivityTest {
 
     @Test
     public void offlineTheNoConnectionTextShows() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        AMFallingListActivity list = Robolectric.buildActivity(AMFallingListActivity.class).setup().get();
-        TestSupport.idleUntil(() -> list.emptyLayout.getVisibility() == View.VISIBLE, 5000);
-        TestSupport.assertSeen(list.emptyLayout, list.getString(R.string.no_connection_retry));
+        TestSupport.assertOfflineTextShown(AMFallingListActivity.class, list -> list.emptyLayout);
     }
 }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,13 +18,10 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.HorizontalScrollView;
 import android.widget.SeekBar;
@@ -63,6 +59,8 @@ import krk.anime.animekeyboard.MyKeyboardApplication;
 import krk.anime.animekeyboard.NewProcessRule;
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.TestSupport;
+import krk.anime.animekeyboard.Device;
+import com.android.inputmethod.latin.LatinIME;
 
 /** Advanced settings: every row, the delay dialogs and the swipe colour stored and shown again; the dictionary row. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,10 +141,7 @@ public class AMAdvancedSettingsActivityTest {
 
     @Test
     public void theSearchIconOpensAFieldToTestTheKeyboardIn() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        InputMethodInfo ime = new InputMethodInfo(app.getPackageName(), "com.android.inputmethod.latin.LatinIME", "Keyboard", null);
-        shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(Collections.singletonList(ime));
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.getId());
+        Device.keyboard(LatinIME.class, true, true);
         AMAdvancedSettingsActivity a = open();
         for (String word : new String[]{"Back", "Try keyboard"}) TestSupport.assertSeen(a.getWindow().getDecorView(), word);
         a.searchButton.performClick();

@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.provider.Settings;
-import android.view.inputmethod.InputMethodInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -27,7 +24,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
 
 import krk.anime.animekeyboard.KeyboardSession;
 import krk.anime.animekeyboard.NewProcessRule;
@@ -36,6 +32,8 @@ import krk.anime.animekeyboard.TestSupport;
 import krk.anime.animekeyboard.about.AMAboutUsActivity;
 import krk.anime.animekeyboard.ui.KeyboardMainActivity;
 import krk.anime.animekeyboard.ui.setting.AMLanguageManageActivity;
+import krk.anime.animekeyboard.Device;
+import com.android.inputmethod.latin.LatinIME;
 
 /** Main settings: toggles and values stored and shown again, rows, clear cache, back to the hub. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,9 +96,7 @@ public class AMSettingsMainActivityTest {
         s.findViewById(R.id.am_dict_manage).performClick();
         assertNull(shadowOf(s).getNextStartedActivity());
 
-        InputMethodInfo ime = new InputMethodInfo(app.getPackageName(), "com.android.inputmethod.latin.LatinIME", "Keyboard", null);
-        shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(Collections.singletonList(ime));
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.getId());
+        Device.keyboard(LatinIME.class, true, true);
         int[] rows = {R.id.am_advanced_layout, R.id.am_language_manage, R.id.am_about_us, R.id.am_dict_manage, R.id.am_rate_us};
         String[] next = {AMAdvancedSettingsActivity.class.getName(), AMLanguageManageActivity.class.getName(),
                 AMAboutUsActivity.class.getName(), Settings.ACTION_USER_DICTIONARY_SETTINGS, Intent.ACTION_VIEW};

@@ -9,8 +9,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.view.View;
 
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -75,9 +73,6 @@ public class AMSoundListActivityTest {
 
     @Test
     public void offlineTheNoConnectionTextShows() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        AMSoundListActivity list = Robolectric.buildActivity(AMSoundListActivity.class).setup().get();
-        TestSupport.idleUntil(() -> list.emptyLayout.getVisibility() == View.VISIBLE, 5000);
-        TestSupport.assertSeen(list.emptyLayout, list.getString(R.string.no_connection_retry));
+        TestSupport.assertOfflineTextShown(AMSoundListActivity.class, list -> list.emptyLayout);
     }
 }

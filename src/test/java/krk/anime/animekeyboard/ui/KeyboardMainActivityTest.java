@@ -8,20 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
-import android.view.inputmethod.InputMethodInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.inputmethod.latin.setup.SimpleSetupActivity;
 import com.gardeno.AMHelpActivity;
 import com.talnovik.AMCopyDataActivity;
-import com.talnovik.AMWelcomeActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.Collections;
 
 import anime.animekeyboard.effects.AMEffectListActivity;
 import app.background.BackgroundUtils;
@@ -56,6 +50,8 @@ import krk.anime.animekeyboard.ui.setting.AMLanguageManageActivity;
 import krk.anime.animekeyboard.ui.themes.my_themes.AMMyThemesActivity;
 import krk.anime.animekeyboard.ui.themes.online_themes.AMThemesActivity;
 import krk.anime.animekeyboard.wallpapers.AMWallpaperActivity;
+import krk.anime.animekeyboard.Device;
+import com.android.inputmethod.latin.LatinIME;
 
 /** The hub: its start routes, sticker tabs, menu rows, top buttons, search and exit sheet. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,12 +73,6 @@ public class KeyboardMainActivityTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static void enableKeyboard() {
-        Application app = app();
-        InputMethodInfo ime = new InputMethodInfo(app.getPackageName(), "com.android.inputmethod.latin.LatinIME", "Keyboard", null);
-        shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(Collections.singletonList(ime));
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.getId());
-    }
 
     private static KeyboardMainActivity hub(Intent intent) {
         KeyboardMainActivity hub = Robolectric.buildActivity(KeyboardMainActivity.class, intent).setup().get();
@@ -150,7 +140,7 @@ public class KeyboardMainActivityTest {
     public void themeFromApkIntentIsAppliedAndOpensTheTestField() throws Exception {
         Application app = app();
         onboard();
-        enableKeyboard();
+        Device.keyboard(LatinIME.class, true, true);
         PrefsHelper.putBoolean(app, "isSwipeColorExternal", true);
         Intent intent = new Intent(app, KeyboardMainActivity.class).putExtra("ThemeFromApk", true)
                 .putExtra("theme_id", "Default").putExtra("show_keyboard", true);
@@ -170,7 +160,7 @@ public class KeyboardMainActivityTest {
         KeyboardMainActivity hub = hub(null);
         hub.searchButton.performClick();
         assertEquals(View.GONE, hub.searchLayout.getVisibility());
-        enableKeyboard();
+        Device.keyboard(LatinIME.class, true, true);
         hub.searchButton.performClick();
         assertEquals(View.VISIBLE, hub.searchLayout.getVisibility());
         EditText field = hub.findViewById(R.id.searchEditText);

@@ -31,6 +31,8 @@ import java.util.Collections;
 import krk.anime.animekeyboard.NewProcessRule;
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.ui.KeyboardMainActivity;
+import krk.anime.animekeyboard.Device;
+import com.android.inputmethod.latin.LatinIME;
 
 /** The set-up wizard: enable the keyboard in the system settings, choose it, then the hub. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +94,7 @@ public class SimpleSetupActivityTest {
         assertTrue(guide.isFinishing());
         assertEquals(1, PickerShadow.shown);
 
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.getId());
+        Device.keyboard(LatinIME.class, true, true);
         setup.onWindowFocusChanged(true);
         Intent hub = next(setup);
         assertEquals(KeyboardMainActivity.class.getName(), hub.getComponent().getClassName());
@@ -109,7 +111,7 @@ public class SimpleSetupActivityTest {
         wizard.onBackPressed();
         assertFalse(wizard.isFinishing());
 
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.getId());
+        Device.keyboard(LatinIME.class, true, true);
         SimpleSetupActivity again = Robolectric.buildActivity(SimpleSetupActivity.class).setup().get();
         assertEquals(KeyboardMainActivity.class.getName(), next(again).getComponent().getClassName());
         assertTrue(again.isFinishing());

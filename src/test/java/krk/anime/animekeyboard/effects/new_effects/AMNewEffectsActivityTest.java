@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -89,9 +88,6 @@ public class AMNewEffectsActivityTest {
 
     @Test
     public void offlineTheNoConnectionTextShows() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        AMNewEffectsActivity list = Robolectric.buildActivity(AMNewEffectsActivity.class).setup().get();
-        TestSupport.idleUntil(() -> list.emptyLayout.getVisibility() == View.VISIBLE, 5000);
-        TestSupport.assertSeen(list.emptyLayout, list.getString(R.string.no_connection_retry));
+        TestSupport.assertOfflineTextShown(AMNewEffectsActivity.class, list -> list.emptyLayout);
     }
 }

@@ -42,7 +42,7 @@ import app.prefs.DictionaryPaths;
 import krk.anime.animekeyboard.ContentServerRule;
 import krk.anime.animekeyboard.KeyboardSession;
 import krk.anime.animekeyboard.NewProcessRule;
-import krk.anime.animekeyboard.OldFlowDevice;
+import krk.anime.animekeyboard.Device;
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.TestSupport;
 import krk.anime.animekeyboard.setting.AMAdvancedSettingsActivity;
@@ -152,7 +152,7 @@ public class AMLanguageManageActivityTest {
         registerKeyboard();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        OldFlowDevice.contacts("Bob Martin");
+        Device.contacts("Bob Martin");
         ActivityController<AMLanguageManageActivity> c = Robolectric.buildActivity(AMLanguageManageActivity.class).setup();
         runDownload("en");
         ExpandableListView list = list(c.get());

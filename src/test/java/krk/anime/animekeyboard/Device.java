@@ -18,14 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** What a device has for the older flow's screens (Anime*): its keyboard in the system's input method lists, and contacts. */
-public final class OldFlowDevice {
-    private OldFlowDevice() { }
+/** What a device has: this app's keyboard (LatinIME, or the older flow's AnimeSimpleIME) in the system's input method lists, and contacts. */
+public final class Device {
+    private Device() { }
 
-    /** AnimeSimpleIME enabled in the system settings and/or the default; a device always has some default keyboard. */
-    public static void keyboard(boolean enabled, boolean isDefault) {
+    /** The keyboard service enabled in the system settings and/or the default; a device always has some default keyboard. */
+    public static void keyboard(Class<? extends android.inputmethodservice.InputMethodService> service, boolean enabled, boolean isDefault) {
         Context app = RuntimeEnvironment.getApplication();
-        InputMethodInfo ime = new InputMethodInfo(app.getPackageName(), AnimeSimpleIME.class.getName(), "Keyboard", null);
+        InputMethodInfo ime = new InputMethodInfo(app.getPackageName(), service.getName(), "Keyboard", null);
         shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
                 .setEnabledInputMethodInfoList(enabled ? Collections.singletonList(ime) : Collections.emptyList());
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
