@@ -69,7 +69,7 @@ public class AMCustomActivityTest {
 
     /**
      * The device the editor opens on: this keyboard enabled and the default (the set-up wizard's gate), so Android
-     * runs its service; and Picasso's provider, which a device merges from the library's manifest.
+     * runs its service.
      */
     public static void device() {
         Device.keyboard(LatinIME.class, true, true);
