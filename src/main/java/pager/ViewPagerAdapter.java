@@ -9,7 +9,10 @@ import androidx.viewpager.widget.PagerAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Pages that are ready-made views, shown in list order: given at once, or added one by one with addPage. */
+/**
+ * Pages that are ready-made views, shown in list order: given at once, or added one by one with addPage. A page's
+ * title (its tab's word) is its view's content description.
+ */
 public class ViewPagerAdapter extends PagerAdapter {
     protected final List<View> pages;
 
@@ -33,6 +36,11 @@ public class ViewPagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         return view == object;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return pages.get(position).getContentDescription();
     }
 
     @NonNull

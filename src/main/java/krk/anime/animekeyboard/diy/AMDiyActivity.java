@@ -1443,6 +1443,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
                         AppConfig.panelHidden = false;
                         backgroundLayout.setVisibility(View.VISIBLE);
                         fabSecondary.setVisibility(View.VISIBLE);
+                        fabMain.setVisibility(View.GONE);
                         editorControlsLayout.setVisibility(View.VISIBLE);
                         collapsedControlsLayout.setVisibility(View.GONE);
                         bottomBar2.setVisibility(View.VISIBLE);

@@ -2,6 +2,9 @@ package krk.anime.animekeyboard.diy;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,11 +14,13 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 /**
  * Floating button of the DIY editor that the user can drag around inside its parent. A touch that
- * barely moves counts as a click, so the click listener still works.
+ * barely moves counts as a click, so the click listener still works. It has no art: its word (its content
+ * description) is drawn on its plain round shape, and moves with it.
  */
 public class AMMovableFloatingActionButton extends FloatingActionButton implements View.OnTouchListener {
     private static final float CLICK_DRAG_TOLERANCE = 10f;
     private float downRawX, downRawY, dX, dY;
+    private final Paint word = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public AMMovableFloatingActionButton(Context context) {
         super(context);
@@ -53,5 +58,15 @@ public class AMMovableFloatingActionButton extends FloatingActionButton implemen
             default:
                 return false;
         }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (getContentDescription() == null) return;
+        word.setColor(Color.WHITE);
+        word.setTextAlign(Paint.Align.CENTER);
+        word.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
+        canvas.drawText(getContentDescription().toString(), getWidth() / 2f, (getHeight() - word.ascent() - word.descent()) / 2f, word);
     }
 }

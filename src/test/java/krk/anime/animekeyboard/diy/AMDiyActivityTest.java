@@ -270,6 +270,9 @@ public class AMDiyActivityTest {
         assertEquals("Edit Something...!", ShadowToast.getTextOfLatestToast());
         assertFalse(diy.isFinishing());
         assertFalse(new File(AppConfig.getThemesDir(), "My Theme 1").exists());
+        diy.fabMain.performClick(); // the round button unfolds the preview over the colour rows and gives way to its twin
+        assertEquals(View.GONE, diy.fabMain.getVisibility());
+        for (String word : new String[]{"Camera", "Gallery", "Pick"}) TestSupport.assertSeen(diy.getWindow().getDecorView(), word);
     }
 
     @Test

@@ -144,6 +144,7 @@ public class AMCustomActivityTest {
     public void backgroundPresetsThePickedColourAndKeyColoursShowInTheLivePreview() throws Exception {
         AMCustomActivity editor = newTheme();
         for (String word : new String[]{"Back", "Done"}) TestSupport.assertSeen(editor.getWindow().getDecorView(), word);
+        for (String word : new String[]{"Background", "LED colours", "Pick"}) TestSupport.assertSeen(editor.getWindow().getDecorView(), word);
         tap(page(editor, ColorPickerFragment.class, 0).presetList, 3);
         assertEquals(PresetRegistry.getBackgrounds(editor).get(3).baseColor, previewColor(editor));
 

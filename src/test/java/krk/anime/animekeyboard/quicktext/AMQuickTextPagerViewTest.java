@@ -126,6 +126,7 @@ public class AMQuickTextPagerViewTest {
         assertEquals(text, kb.editor.getText().toString());
         // the next time the panel opens, its recents hold it
         assertEquals(text, KeyboardSession.<TextView>find(category(openPage(kb, 0), 0), v -> v.getId() == R.id.emoji_item_text).getText().toString());
+        for (String word : new String[]{"ABC", "Emoji", "Stickers", "Delete", "Big emoji", "Get big emoji"}) TestSupport.assertSeen(kb.inputView.quickTextFrame, word);
     }
 
     @Test

@@ -192,6 +192,7 @@ public class AMSettingPageViewContainerTest {
 
         list.getChildAt(0).findViewById(R.id.item_container).performClick();
         KeyboardSession.idle(50);
+        for (String word : new String[]{"Insert", "Share", "Delete"}) TestSupport.assertSeen(list.getChildAt(0), word);
         list.getChildAt(0).findViewById(R.id.textpin_insert_button).performClick();
         assertEquals(first, kb.editor.getText().toString());
 
@@ -216,6 +217,7 @@ public class AMSettingPageViewContainerTest {
         kb.editor.setSelection(11);
         tap(container, -10007);
         AMSettingPageSelectorView page = (AMSettingPageSelectorView) container.currentPage;
+        for (String word : new String[]{"Select all", "Cut", "Copy", "Paste", "Delete"}) TestSupport.assertSeen(page, word);
 
         page.sendKeyAndRefresh(android.view.KeyEvent.KEYCODE_DPAD_LEFT);
         KeyboardSession.idle(150);
