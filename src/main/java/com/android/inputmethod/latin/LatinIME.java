@@ -266,6 +266,10 @@ public class LatinIME extends InputMethodService {
                 mInputView.gifSearchView.setVisibility(View.VISIBLE);
                 // fall through: the search field takes the typing
             case CODE_TYPE_GIF_SEARCH:
+                if (mInputView.gifSearchView.getVisibility() != View.VISIBLE) { // the GIF page's search button
+                    onCodeInput(CODE_GIF_SEARCH, x, y, isKeyRepeat);
+                    return;
+                }
                 MyKeyboardApplication.isInSearchMode = true;
                 mInputView.gifSearchView.setBodyHeight(mInputView.keyboardHeight);
                 mInputView.gifSearchView.focusSearchField();

@@ -204,6 +204,15 @@ public class AMQuickTextPagerViewTest {
     }
 
     @Test
+    public void theGifPagesSearchButtonOpensTheGifSearchAboveTheKeys() throws Exception {
+        KeyboardSession kb = new KeyboardSession();
+        openPage(kb, 2).findViewById(R.id.gif_keyboard).performClick();
+        assertEquals(View.VISIBLE, kb.inputView.gifSearchView.getVisibility());
+        kb.type("hi");
+        assertEquals("hi", ((TextView) kb.inputView.gifSearchView.findViewById(R.id.text_keyboard_text_field)).getText().toString());
+    }
+
+    @Test
     public void aGifGoesAsItsLinkToAnAppThatTakesNoGifs() throws Exception {
         KeyboardSession kb = new KeyboardSession();
         firstGif(kb).performClick();
