@@ -106,8 +106,7 @@ public class MainKeyboardView extends View {
         rows.add(tools);
         final String[][] chars = symbols ? SYMBOLS : "azerty".equals(layout) ? AZERTY : LETTERS;
         // the digit row above the letters while number_row is on (the symbols' first row is the digits already)
-        final Resources res = getResources();
-        if (!symbols && PrefsHelper.getBoolean(getContext(), res.getString(R.string.am_general_setting_number_row_boolean), true)) {
+        if (!symbols && isOn(R.string.am_general_setting_number_row_boolean, true)) {
             final List<Key> digits = new ArrayList<>();
             for (String c : SYMBOLS[0]) digits.add(new Key(c, c.codePointAt(0), Key.TYPE_NORMAL, 1f));
             rows.add(digits);
@@ -176,10 +175,9 @@ public class MainKeyboardView extends View {
         final Resources res = getResources();
         final int size = PrefsHelper.getInt(getContext(), res.getString(R.string.am_seekbar_fontsize_value), -1);
         // the size bar's 0..100 is the label's size in percent of the row height (the default look is 40)
-        labelScale = PrefsHelper.getBoolean(getContext(), res.getString(R.string.am_seekbar_fontsize_pref), res.getBoolean(R.bool.am_seekbar_fontsize_pref_default_value))
-                && size >= 0 ? size / 100f : 0.4f;
+        labelScale = isOn(R.string.am_seekbar_fontsize_pref, res.getBoolean(R.bool.am_seekbar_fontsize_pref_default_value)) && size >= 0 ? size / 100f : 0.4f;
         // the transparency bar stores 0..1; fully transparent keys at 1
-        if (PrefsHelper.getBoolean(getContext(), res.getString(R.string.am_seekbar_transprancy_pref), res.getBoolean(R.bool.am_seekbar_transprancy_pref_default_value))) {
+        if (isOn(R.string.am_seekbar_transprancy_pref, res.getBoolean(R.bool.am_seekbar_transprancy_pref_default_value))) {
             alpha = Math.round(255 * (1 - PrefsHelper.getFloat(getContext(), res.getString(R.string.am_seekbar_transprancy_value), 0.3f)));
         }
         Typeface typeface = Typeface.DEFAULT;
@@ -300,7 +298,7 @@ public class MainKeyboardView extends View {
                 background.setAlpha(keyAlpha);
                 background.draw(canvas);
                 textPaint.setColor(key.type == Key.TYPE_FUNCTIONAL ? functionalTextColor : textColor);
-                canvas.drawText(key.label, key.bounds.exactCenterX(), key.bounds.exactCenterY() - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
+                drawLabel(canvas, key.label, key.bounds);
             }
         }
         // the theme's key preview: the pressed letter in the popup colour, one row above the key, once held for the key delay
@@ -310,11 +308,16 @@ public class MainKeyboardView extends View {
             keyPreview.setBounds(previewBounds);
             keyPreview.draw(canvas);
             textPaint.setColor(previewTextColor);
-            canvas.drawText(pressedKey.label, previewBounds.exactCenterX(), previewBounds.exactCenterY() - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
+            drawLabel(canvas, pressedKey.label, previewBounds);
         }
         trailPaint.setColor(InputView.getSwipeColor());
         // the advanced settings' swipe controls (the trail's colour is chosen under them): off draws no trail
         if (isOn(R.string.am_swipe_control_setting_boolean, true)) canvas.drawPath(trail, trailPaint);
+    }
+
+    /** The label centred in the bounds, in the text paint as it is set. */
+    private void drawLabel(Canvas canvas, String label, Rect bounds) {
+        canvas.drawText(label, bounds.exactCenterX(), bounds.exactCenterY() - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
     }
 
     private Key keyAt(float x, float y) {
@@ -333,7 +336,7 @@ public class MainKeyboardView extends View {
                 pressedKey = keyAt(event.getX(), event.getY());
                 trail.reset();
                 trail.moveTo(event.getX(), event.getY());
-                spaceSwipeX = pressedKey != null && pressedKey.type == Key.TYPE_SPACE && isSpaceSwipeOn() ? event.getX() : Float.NaN;
+                spaceSwipeX = pressedKey != null && pressedKey.type == Key.TYPE_SPACE && isOn(R.string.am_general_setting_space_swipe_boolean, getResources().getBoolean(R.bool.am_general_setting_space_swipe_boolean_default)) ? event.getX() : Float.NaN;
                 gestureKeys.setLength(0);
                 if (isLetter(pressedKey)) gestureKeys.append(pressedKey.label);
                 if (pressedKey != null) {
@@ -397,11 +400,6 @@ public class MainKeyboardView extends View {
         final int delay = PrefsHelper.getInt(getContext(), getResources().getString(R.string.am_general_setting_gesture_delay_integer), -1);
         return gestureKeys.length() > 1 && isOn(R.string.am_general_setting_gesture_typing_boolean, true)
                 && event.getEventTime() - pressTime >= (delay == -1 ? 300 : delay);
-    }
-
-    private boolean isSpaceSwipeOn() {
-        final Resources res = getResources();
-        return PrefsHelper.getBoolean(getContext(), res.getString(R.string.am_general_setting_space_swipe_boolean), res.getBoolean(R.bool.am_general_setting_space_swipe_boolean_default));
     }
 
     /** Sliding along the space bar moves the cursor one character for each key width slid; the space is then not typed. */

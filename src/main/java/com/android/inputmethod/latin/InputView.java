@@ -70,11 +70,7 @@ public class InputView extends FrameLayout {
         settingContainer.setVisibility(GONE);
         quickTextFrame.setVisibility(GONE);
         suggestionStrip = new LinearLayout(context);
-        suggestionStrip.setBackgroundColor(settingContainer.paletteParam.backgroundColor | 0xFF000000);
-        final LayoutParams stripParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
-        stripParams.bottomMargin = keyboardHeight;
-        addView(suggestionStrip, stripParams);
-        suggestionStrip.setVisibility(GONE);
+        addAboveKeys(suggestionStrip);
         gifSearchView = new AMMelonsGifSearchView(context, null);
         translatorView = new AMTranslatorView(context, null);
         for (View v : new View[]{gifSearchView, translatorView}) {
@@ -85,12 +81,17 @@ public class InputView extends FrameLayout {
         voiceBar.setGravity(Gravity.CENTER);
         final int pad = (int) (12 * getResources().getDisplayMetrics().density);
         voiceBar.setPadding(pad, pad, pad, pad);
-        voiceBar.setBackgroundColor(settingContainer.paletteParam.backgroundColor | 0xFF000000);
         voiceBar.setTextColor(settingContainer.paletteParam.contentColor | 0xFF000000);
-        final LayoutParams voiceParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
-        voiceParams.bottomMargin = keyboardHeight;
-        addView(voiceBar, voiceParams);
-        voiceBar.setVisibility(GONE);
+        addAboveKeys(voiceBar);
+    }
+
+    /** A bar just above the keys, on the panels' background, hidden until it is used. */
+    private void addAboveKeys(View bar) {
+        bar.setBackgroundColor(settingContainer.paletteParam.backgroundColor | 0xFF000000);
+        final LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
+        params.bottomMargin = keyboardHeight;
+        addView(bar, params);
+        bar.setVisibility(GONE);
     }
 
     /** Shows the words in the strip, a tap on one handed to onPick; no words hide it. */

@@ -79,7 +79,7 @@ public class LatinIME extends InputMethodService {
         final ClipData clip = mClipboard.getPrimaryClip();
         final CharSequence text = clip == null || clip.getItemCount() == 0 ? null : clip.getItemAt(0).coerceToText(this);
         if (TextUtils.isEmpty(text)) return;
-        final java.util.ArrayList<String> clips = new java.util.ArrayList<>(SettingsPrefs.getClipboardEncryption(this));
+        final ArrayList<String> clips = new ArrayList<>(SettingsPrefs.getClipboardEncryption(this));
         clips.add(0, text.toString());
         SettingsPrefs.setClipboardEncryption(this, clips);
     };
@@ -368,7 +368,7 @@ public class LatinIME extends InputMethodService {
     private class VoiceListener implements RecognitionListener {
         @Override
         public void onResults(Bundle results) {
-            final java.util.List<String> texts = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+            final List<String> texts = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
             if (texts != null && !texts.isEmpty()) onTextInput(texts.get(0));
             if (mInputView != null) mInputView.voiceBar.setVisibility(View.GONE);
         }
