@@ -48,7 +48,7 @@ import com.android.inputmethod.latin.LatinIME;
 
 /** The editor's first page: served backgrounds by category, GIF backgrounds, camera and gallery picks and the crop. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AMDiyActivityTest.NoGles.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BackgroundTabFragmentTest {
     @Rule
     public final NewProcessRule process = new NewProcessRule();

@@ -22,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,15 +45,6 @@ public class LatinIMETest {
     public final NewProcessRule process = new NewProcessRule();
     @Rule
     public final ContentServerRule server = new ContentServerRule();
-
-    /** The test JVM has no EGL: the tap-effect surface finds no GL ES 2, as on a device without it. */
-    @Implements(className = "com.badlogic.gdx.backends.android.AndroidGraphics", isInAndroidSdk = false)
-    public static class NoGles {
-        @Implementation
-        protected boolean checkGL20() {
-            return false;
-        }
-    }
 
     @Test
     public void theAppliedThemesAnimationFallingSparkleAndKeySoundAreSet() throws Exception {
@@ -98,7 +87,6 @@ public class LatinIMETest {
     }
 
     @Test
-    @Config(shadows = NoGles.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
     public void theChosenTapEffectLiesOverTheKeysAndTheirTapsGoToIt() throws Exception {
         // what the effect list leaves once the user picked a downloaded effect
         KeyboardSession.fetch("Effects/spark.zip", new File(AppConfig.getEffectsPath()));

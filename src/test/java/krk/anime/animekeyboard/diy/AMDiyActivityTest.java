@@ -45,8 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -87,16 +85,8 @@ import krk.anime.animekeyboard.TestSupport;
 import krk.anime.animekeyboard.Device;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AMDiyActivityTest.NoGles.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AMDiyActivityTest {
-    /** The test JVM has no EGL (javax.microedition is loaded outside the sandbox): the preview's tap-effect surface
-     *  finds no GL ES 2, as on a device without it. */
-    @Implements(className = "com.badlogic.gdx.backends.android.AndroidGraphics", isInAndroidSdk = false)
-    public static class NoGles {
-        @Implementation
-        protected boolean checkGL20() { return false; }
-    }
-
     @Rule
     public final NewProcessRule process = new NewProcessRule();
     @Rule

@@ -111,7 +111,10 @@ public class KeyboardMainActivityTest {
             Intent started = shadowOf(hub).getNextStartedActivity();
             String expected = row[1] instanceof Class ? ((Class<?>) row[1]).getName() : (String) row[1];
             assertEquals("row " + pos, expected, started.getComponent() != null ? started.getComponent().getClassName() : started.getAction());
-            if (pos == 2) assertFalse(started.getBooleanExtra("thmeEdit", true));
+            if (pos == 2) { // the editor opens: its preview's tap-effect surface finds no GL ES 2 in every run
+                assertFalse(started.getBooleanExtra("thmeEdit", true));
+                assertFalse(Robolectric.buildActivity(AMDiyActivity.class, started).setup().get().isFinishing());
+            }
             if (pos >= 5 && pos <= 12) assertFalse(started.getBooleanExtra("isFromKb", true));
         }
 
