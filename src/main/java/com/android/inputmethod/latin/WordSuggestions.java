@@ -116,14 +116,31 @@ public class WordSuggestions {
         return best == null || !Character.isUpperCase(keys.charAt(0)) ? best : Character.toUpperCase(best.charAt(0)) + best.substring(1);
     }
 
-    /** Puts the first word offered in place of the word being typed when words lack it (case ignored). */
+    /**
+     * Puts in place of the word being typed, when words lack it (case ignored), the first of them one letter from it
+     * (one changed, added or dropped, or two neighbours swapped), with the typed first letter's case; else leaves it.
+     */
     public static void autoCorrect(InputConnection ic, List<String> words) {
-        final String typed = getTypedWord(ic);
+        final String typed = getTypedWord(ic), lower = typed.toLowerCase();
+        String nearest = null;
         for (String word : words) {
             if (word.equalsIgnoreCase(typed)) return;
+            if (nearest == null && !typed.isEmpty() && isOneLetterApart(word.toLowerCase(), lower)) nearest = word;
         }
-        final List<String> offered = suggest(words, typed);
-        if (!offered.isEmpty()) replaceTypedWord(ic, offered.get(0));
+        if (nearest != null) replaceTypedWord(ic, Character.isUpperCase(typed.charAt(0)) ? Character.toUpperCase(nearest.charAt(0)) + nearest.substring(1) : nearest);
+    }
+
+    /** Whether two different words differ by one letter changed, added or dropped, or by two neighbours swapped. */
+    private static boolean isOneLetterApart(String a, String b) {
+        int start = 0, endA = a.length(), endB = b.length();
+        while (start < endA && start < endB && a.charAt(start) == b.charAt(start)) start++;
+        while (endA > start && endB > start && a.charAt(endA - 1) == b.charAt(endB - 1)) {
+            endA--;
+            endB--;
+        }
+        // what differs once the common start and end are left out
+        if (endA - start <= 1 && endB - start <= 1) return true;
+        return endA - start == 2 && endB - start == 2 && a.charAt(start) == b.charAt(start + 1) && a.charAt(start + 1) == b.charAt(start);
     }
 
     /** Puts word in place of the word being typed. */

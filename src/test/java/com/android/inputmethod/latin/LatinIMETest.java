@@ -106,16 +106,17 @@ public class LatinIMETest {
     }
 
     @Test
-    public void spaceReplacesAWordTheDictionaryLacksByTheFirstWordOfferedWhileAutoCorrectionIsOn() throws Exception {
+    public void spaceReplacesAWordTheDictionaryLacksByTheWordOneLetterFromItWhileAutoCorrectionIsOn() throws Exception {
         // what the language screen leaves once it downloaded English
         KeyboardSession.fetch("Dictionaries/en.zip", new File(DictionaryPaths.getDictionaryDir(RuntimeEnvironment.getApplication()), "en"));
         KeyboardSession kb = new KeyboardSession();
-        kb.type("tha the ");
-        assertEquals("that the ", kb.editor.getText().toString());
+        // letters swapped, dropped, changed (the first), added; none that near; hap gets has, not the longer happy
+        kb.type("freind tomorow gello thnaks lol hap ");
+        assertEquals("friend tomorrow hello thanks lol has ", kb.editor.getText().toString());
 
         AMAdvancedSettingsActivity settings = Robolectric.buildActivity(AMAdvancedSettingsActivity.class).setup().get();
         settings.autoCorrectLayout.performClick();
-        kb.type("tha ");
-        assertEquals("that the tha ", kb.editor.getText().toString());
+        kb.type("freind ");
+        assertEquals("friend tomorrow hello thanks lol has freind ", kb.editor.getText().toString());
     }
 }
