@@ -174,8 +174,8 @@ public class MainKeyboardView extends View {
         if (!PrefsHelper.getBoolean(getContext(), "isSwipeColorExternal", false)) InputView.updateSwipeColor(trailColor);
         final Resources res = getResources();
         final int size = PrefsHelper.getInt(getContext(), res.getString(R.string.am_seekbar_fontsize_value), -1);
-        // the size bar's 0..100 is the label's size in percent of the row height (the default look is 40)
-        labelScale = isOn(R.string.am_seekbar_fontsize_pref, res.getBoolean(R.bool.am_seekbar_fontsize_pref_default_value)) && size >= 0 ? size / 100f : 0.4f;
+        // the size bar's 0..100 runs the label from a fifth to three fifths of the row height (its middle: the default look)
+        labelScale = isOn(R.string.am_seekbar_fontsize_pref, res.getBoolean(R.bool.am_seekbar_fontsize_pref_default_value)) && size >= 0 ? 0.2f + size / 250f : 0.4f;
         // the transparency bar stores 0..1; fully transparent keys at 1
         if (isOn(R.string.am_seekbar_transprancy_pref, res.getBoolean(R.bool.am_seekbar_transprancy_pref_default_value))) {
             alpha = Math.round(255 * (1 - PrefsHelper.getFloat(getContext(), res.getString(R.string.am_seekbar_transprancy_value), 0.3f)));

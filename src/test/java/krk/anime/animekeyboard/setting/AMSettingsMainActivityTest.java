@@ -75,16 +75,16 @@ public class AMSettingsMainActivityTest {
     }
 
     @Test
-    public void theKeyboardDrawsItsLabelsAtTheChosenSizeAndItsKeysAtTheChosenTransparency() throws Exception {
+    public void theKeyboardDrawsItsLabelsAtTheChosenSizeReadableAtTheBarsLeftEndAndItsKeysAtTheChosenTransparency() throws Exception {
         AMSettingsMainActivity s = open(false);
         s.fontSizeLayout.performClick(); // both rows switched on
         s.opacityLayout.performClick();
-        drag(s.fontSizeSeekBar, 60);
+        drag(s.fontSizeSeekBar, 0); // the bar's left end
         drag(s.opacitySeekBar, 75);
 
         KeyboardSession kb = new KeyboardSession();
         View keys = kb.inputView.keyboardView;
-        assertEquals(keys.getHeight() / 6 * 0.6f, kb.drawnLabels().get("q").getTextSize(), 0.01f); // 60% of a row (tools, digits, 3 letter rows, space)
+        assertEquals(keys.getHeight() / 6 * 0.2f, kb.drawnLabels().get("q").getTextSize(), 0.01f); // a fifth of a row (tools, digits, 3 letter rows, space)
         assertEquals(64, ((Drawable) ReflectionHelpers.getField(keys, "keyBackground")).getAlpha()); // 25% opaque
     }
 
