@@ -26,6 +26,7 @@ public final class SettingItems {
         items.add(new SettingItem("Vibrate", R.drawable.ic_setting_vibrate_on, -10009));
         items.add(new SettingItem("Suggest", R.drawable.ic_setting_suggest_on, -10006));
         items.add(new SettingItem("Correct", R.drawable.ic_setting_autocorrect_on, -10010));
+        items.add(new SettingItem("Key Popup", R.drawable.nav_settings, -10005));
         items.add(new SettingItem("Number Row", R.drawable.ic_setting_number_row_on, -10045));
         items.add(new SettingItem("Effect", R.drawable.ic_setting_effect_on, -10031));
         items.add(new SettingItem("New Effect", R.drawable.ic_setting_new_effect_on, -10033));

@@ -301,8 +301,9 @@ public class MainKeyboardView extends View {
                 drawLabel(canvas, key.label, key.bounds);
             }
         }
-        // the theme's key preview: the pressed letter in the popup colour, one row above the key, once held for the key delay
-        if (keyPreview != null && pressedKey != null && pressedKey.type == Key.TYPE_NORMAL && SystemClock.uptimeMillis() - pressTime >= keyPreviewDelay()) {
+        // the theme's key preview while the setting grid's Key Popup is on: the pressed letter in the popup colour, one
+        // row above the key, once held for the key delay
+        if (keyPreview != null && isOn(R.string.settings_key_popup_on, true) && pressedKey != null && pressedKey.type == Key.TYPE_NORMAL && SystemClock.uptimeMillis() - pressTime >= keyPreviewDelay()) {
             previewBounds.set(pressedKey.bounds);
             previewBounds.offset(0, -Math.min(previewBounds.height(), previewBounds.top));
             keyPreview.setBounds(previewBounds);

@@ -187,7 +187,7 @@ public class AMAdvancedSettingsActivityTest {
     }
 
     @Test
-    public void aPressedKeysPopupShowsOnceHeldForTheKeyDelay() throws Exception {
+    public void aPressedKeysPopupShowsOnceHeldForTheKeyDelayWhileKeyPopupIsOn() throws Exception {
         // a downloaded theme whose popup shows the letter in red
         BackgroundUtils.unzip("stubs/server/content/Themes/Neon.zip", AppConfig.getThemesDir() + "Neon");
         File json = new File(AppConfig.getThemesDir() + "Neon/resources.json");
@@ -207,6 +207,13 @@ public class AMAdvancedSettingsActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.am_delay_choice_no_delay_relative_layout).performClick();
         kb.touch(MotionEvent.ACTION_DOWN, q);
         assertEquals(Color.RED, kb.drawnLabels().get("q").getColor());
+        kb.touch(MotionEvent.ACTION_UP, q);
+
+        // the setting grid's Key Popup cell switches it off
+        kb.ime.onCodeInput(LatinIME.CODE_SETTINGS, -1, -1, false);
+        AMSettingPageViewContainerTest.tap(kb.inputView.settingContainer, "Key Popup");
+        kb.touch(MotionEvent.ACTION_DOWN, q);
+        assertEquals(Color.WHITE, kb.drawnLabels().get("q").getColor());
     }
 
     @Test

@@ -78,7 +78,7 @@ public class AMSettingPageViewContainerTest {
     }
 
     /** Taps the grid's cell with that label. */
-    private static void tap(AMSettingPageViewContainer container, String label) throws InterruptedException {
+    static void tap(AMSettingPageViewContainer container, String label) throws InterruptedException {
         tap(container, item -> item.getTitle().equals(label));
     }
 
