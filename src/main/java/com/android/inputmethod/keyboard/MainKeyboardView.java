@@ -37,6 +37,7 @@ import java.util.List;
 
 import anime.animekeyboard.effects.AMEffectController;
 import anime.animekeyboard.effects.TapEffectView;
+import app.background.DefaultColors;
 import app.background.PrefsHelper;
 import app.prefs.EffectsParser;
 import app.prefs.SettingsPrefs;
@@ -49,6 +50,7 @@ import krk.anime.animekeyboard.diy_simple.AMCustomSlot;
 import krk.anime.animekeyboard.diy_simple.AMCustomThemeScheme;
 import krk.anime.animekeyboard.diy_simple.CustomThemeManager;
 import krk.anime.animekeyboard.diy_simple.DiySimpleThemeManager;
+import krk.anime.animekeyboard.diy_simple.keyboard_view.LedEffect;
 import krk.anime.animekeyboard.diy_simple.keyboard_view.ThemeResourcesFactory;
 
 /** Draws the keys (a tool row, letters or symbols) and sends the touched key's code to the IME. */
@@ -70,8 +72,12 @@ public class MainKeyboardView extends View {
     private final Path trail = new Path();
     private final Rect previewBounds = new Rect();
     private Drawable keyBackground, functionalKeyBackground, spacebarBackground, keyboardBackground, keyPreview;
+    /** The tool row's strip: a simple DIY theme's top bar (none: the background shows). */
+    private Drawable topBar;
     private Key pressedKey;
-    private int keyAlpha = 255, textColor, functionalTextColor, previewTextColor;
+    private int keyAlpha = 255, textColor, functionalTextColor, previewTextColor, toolTextColor;
+    /** A simple DIY theme's LED effect over the keys below the tool row, as the editor's preview draws it. */
+    private final LedEffect led = new LedEffect(this);
     /** The label size as a part of the row height. */
     private float labelScale = 0.4f;
     private TapEffectView effect;
@@ -142,12 +148,14 @@ public class MainKeyboardView extends View {
 
     /**
      * Key images, colours and key preview of an SD card theme (downloaded, or saved by the DIY editor), the applied
-     * slot's scheme of a simple DIY theme; other themes get plain colours. Then the chosen font, and the main
-     * settings' text size and transparency when they are switched on.
+     * slot's scheme of a simple DIY theme with its top bar and LED; other themes get plain colours. The tool row's
+     * labels take the theme's menu colour when it has one. Then the chosen font, and the main settings' text size and
+     * transparency when they are switched on.
      */
     public void applyTheme(AMKeyboardThemeAddOn addOn, boolean reload) {
         int alpha = 255, trailColor = Color.TRANSPARENT;
-        keyPreview = null;
+        keyPreview = topBar = null;
+        led.set(0, null, 0, 0, 0, new int[0]);
         final AMCustomThemeScheme scheme = simpleDiyScheme(addOn);
         if (addOn != null && "sdcard".equals(addOn.from)) {
             final KeyThemeResources.BackgroundParams params = new KeyThemeResources.BackgroundParams(addOn.themePath);
@@ -158,6 +166,8 @@ public class MainKeyboardView extends View {
             keyPreview = params.keyPreview != null ? params.keyPreview : shape(0xFF262B33);
             previewTextColor = parseColor(params.card.keyPreviewTextColor, textColor);
             trailColor = parseColor(params.card.gestureTrailColor, trailColor);
+            // the DIY editor's MENU COLOR, which its preview puts on the top bar's icons once chosen
+            if (params.card.isMenuColorApply) toolTextColor = parseColor(params.card.topMenuColor, textColor);
         } else if (scheme != null) {
             final AMKeyboardThemeResources theme = ThemeResourcesFactory.create(getContext(), scheme);
             applyColors(theme.keyboardBackground, scheme.background.baseColor, theme.keyLabel.normal.getDefaultColor());
@@ -167,6 +177,10 @@ public class MainKeyboardView extends View {
             spacebarBackground = theme.keyBackground.space;
             trailColor = theme.swipeTrailColor;
             alpha = theme.KeyTrans;
+            topBar = theme.topbar.background;
+            topBar.setAlpha(theme.TopTrans);
+            toolTextColor = theme.topbar.topbarFunctionsColor;
+            led.set(theme.led_type, theme.led_mode, theme.led_speed, theme.led_color_range, theme.led_angle, DefaultColors.getColors(theme.al_rgb_colors));
         } else {
             applyColors(null, Color.rgb(0x26, 0x2B, 0x33), Color.WHITE);
         }
@@ -241,7 +255,7 @@ public class MainKeyboardView extends View {
         keyBackground = keyShape(0x40FFFFFF);
         functionalKeyBackground = keyShape(0x28FFFFFF);
         spacebarBackground = keyShape(0x40FFFFFF);
-        this.textColor = functionalTextColor = textColor;
+        this.textColor = functionalTextColor = toolTextColor = textColor;
         invalidate();
     }
 
@@ -290,15 +304,22 @@ public class MainKeyboardView extends View {
     protected void onDraw(Canvas canvas) {
         keyboardBackground.setBounds(0, 0, getWidth(), getHeight());
         keyboardBackground.draw(canvas);
+        if (topBar != null) {
+            topBar.setBounds(0, 0, getWidth(), getHeight() / rows.size());
+            topBar.draw(canvas);
+        }
+        final boolean ledOn = led.update();
         for (List<Key> row : rows) {
+            final boolean tools = row == rows.get(0); // the top bar's keys
             for (Key key : row) {
                 if (key.code == 0) continue;
                 final Drawable background = key.selectBackgroundDrawable(keyBackground, functionalKeyBackground, spacebarBackground);
                 background.setBounds(key.bounds);
                 background.setAlpha(keyAlpha);
                 background.draw(canvas);
-                textPaint.setColor(key.type == Key.TYPE_FUNCTIONAL ? functionalTextColor : textColor);
-                drawLabel(canvas, key.label, key.bounds);
+                textPaint.setColor(tools ? toolTextColor : key.type == Key.TYPE_FUNCTIONAL ? functionalTextColor : textColor);
+                if (ledOn && !tools) led.drawKey(canvas, key.bounds, key.label, textPaint);
+                else drawLabel(canvas, key.label, key.bounds);
             }
         }
         // the theme's key preview: the pressed letter in the popup colour, one row above the key, once held for the key delay

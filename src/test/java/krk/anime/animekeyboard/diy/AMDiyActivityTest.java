@@ -178,14 +178,14 @@ public class AMDiyActivityTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded from their files
-    public void theKeyboardDrawsTheSavedThemesBackgroundKeysAndTextHintAndPopupColours() throws Exception {
+    public void theKeyboardDrawsTheSavedThemesBackgroundKeysAndTextHintPopupAndMenuColours() throws Exception {
         Device.keyboard(LatinIME.class, true, true);
         AMDiyActivity diy = open();
         diy.findViewById(R.id.diy_tab_key).performClick();
         TestSupport.idleUntil(() -> AMDiyActivity.pager.getAdapter() != null && AMDiyActivity.pager.getAdapter().getCount() == 7, 15000);
-        int[] colours = new int[3]; // text, hint, popup: each bar dragged as a finger does
-        int[][] rows = {{0, R.id.textSeekBar, 60}, {3, R.id.suggestSeekBar, 90}, {4, R.id.popupSeekBar, 10}};
-        for (int i = 0; i < 3; i++) {
+        int[] colours = new int[4]; // text, hint, popup, menu: each bar dragged as a finger does
+        int[][] rows = {{0, R.id.textSeekBar, 60}, {3, R.id.suggestSeekBar, 90}, {4, R.id.popupSeekBar, 10}, {1, R.id.menuSeekBar, 80}};
+        for (int i = 0; i < 4; i++) {
             AMColorSeekBar bar = colourRow(rows[i][0]).findViewById(rows[i][1]);
             bar.setColorBarPosition(40);
             bar.setColorBarPosition(rows[i][2]);
@@ -201,6 +201,7 @@ public class AMDiyActivityTest {
         assertFalse(((Drawable) ReflectionHelpers.getField(keys, "keyBackground")).getCurrent() instanceof GradientDrawable); // its key image
         assertEquals(colours[0], kb.drawnLabels().get("q").getColor());
         assertEquals(colours[1], InputView.getSwipeColor()); // the finger trail
+        assertEquals(colours[3], kb.drawnLabels().get("GIF").getColor()); // the top bar's keys
         kb.touch(MotionEvent.ACTION_DOWN, kb.keyAt("q"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // held for the key delay
         assertEquals(colours[2], kb.drawnLabels().get("q").getColor()); // the pressed key's preview

@@ -3,6 +3,7 @@ package krk.anime.animekeyboard.diy_simple;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.SweepGradient;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -254,6 +257,42 @@ public class AMCustomActivityTest {
         assertEquals(View.VISIBLE, led.anglePanel.getVisibility());
         assertEquals(6, again.themeFragment.themeIndexes.size());
         assertEquals(Color.YELLOW, (int) again.themeFragment.themeIndexes.get(0));
+    }
+
+    @Test
+    public void theKeyboardDrawsTheAppliedSlotsLedBelowItsTopBar() throws Exception {
+        AMCustomActivity editor = newTheme();
+        page(editor, GradientSettingsFragment.class, 6).modeGradientIcon.performClick(); // the sweep
+        AMDiySimpleThemeListActivityTest.done(editor, 0);
+
+        process.restart();
+        Map<String, Paint> drawn = new KeyboardSession().drawnLabels();
+        assertTrue(drawn.get("q").getShader() instanceof SweepGradient);
+        assertNull(drawn.get("GIF").getShader());
+    }
+
+    @Test
+    public void theKeyboardsToolRowTakesTheSlotsTopBarAndMenuColours() throws Exception {
+        AMCustomActivity editor = newTheme();
+        KeyColorFragment top = page(editor, KeyColorFragment.class, 3);
+        tap(top.colorList, 2); // the key colours, with their top bar colour
+        top.transparencySeekBar.setProgress(20);
+        page(editor, ColorPickerFragment2.class, 4)._presetSet.performClick(); // the top menu colour dialog, which opens on green
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int topBar = ((ColorDrawable) editor.themeFragment.suggestionStrip.getBackground()).getColor();
+        AMDiySimpleThemeListActivityTest.done(editor, 0);
+
+        process.restart();
+        KeyboardSession kb = new KeyboardSession();
+        View keys = kb.inputView.keyboardView;
+        int[] strip = new int[1]; // the first colour drawn over the top of the keys but not all of them
+        keys.draw(new Canvas(Bitmap.createBitmap(keys.getWidth(), keys.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override public void drawRect(Rect r, Paint paint) { if (strip[0] == 0 && r.top == 0 && r.bottom < keys.getHeight()) strip[0] = paint.getColor(); }
+        });
+        assertEquals(topBar, strip[0]);
+        assertEquals(Color.GREEN, kb.drawnLabels().get("GIF").getColor());
     }
 
     @Test

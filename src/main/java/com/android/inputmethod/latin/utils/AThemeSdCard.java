@@ -17,6 +17,8 @@ public class AThemeSdCard {
     public String textShadowColor = "#000000";
     public float textShadowRadius;
     public String topMenuColor = "#FFFFFF";
+    /** Whether the DIY editor's menu colour was chosen (topMenuColor is written either way). */
+    public boolean isMenuColorApply;
     public String paletteBgColor = "";
     public String paletteContentColor = "";
     public String setting_indicator_color = "";

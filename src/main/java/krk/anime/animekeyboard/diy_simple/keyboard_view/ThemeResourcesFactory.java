@@ -33,9 +33,11 @@ public class ThemeResourcesFactory {
         res.keyLabel.noPreview = ColorStateList.valueOf(scheme.getFuncLabelColor());
         res.keyLabel.space = ColorStateList.valueOf(scheme.getNormalFont());
         res.topbar = new AMKeyboardThemeResources.TopbarTheme();
-        res.topbar.background = new ColorDrawable(scheme.topColor);
-        res.topbar.topbarTextColor = scheme.topMenuColor;
-        res.topbar.topbarFunctionsColor = scheme.topMenuColor;
+        // the top bar and menu colours as the slot saves them (topColor and topMenuColor copy them, but are not
+        // restored when the slot's scheme is built again)
+        res.topbar.background = new ColorDrawable(scheme.background.darkColor);
+        res.topbar.topbarTextColor = scheme.background.darkFontColor;
+        res.topbar.topbarFunctionsColor = scheme.background.darkFontColor;
         res.swipeTrailColor = scheme.getLabelColor();
         res.led_type = scheme.led_effect_type;
         res.led_speed = scheme.led_effect_speed;
