@@ -86,10 +86,9 @@ public class WordSuggestions {
     public static List<String> suggest(List<String> words, String typed) {
         final List<String> offered = new ArrayList<>();
         if (typed.isEmpty()) return offered;
-        final boolean capital = Character.isUpperCase(typed.charAt(0));
         for (String word : words) {
             if (!word.regionMatches(true, 0, typed, 0, typed.length())) continue;
-            final String shown = capital ? Character.toUpperCase(word.charAt(0)) + word.substring(1) : word;
+            final String shown = inCaseOf(typed.charAt(0), word);
             if (!offered.contains(shown)) offered.add(shown);
             if (offered.size() == MAX_OFFERED) break;
         }
@@ -113,7 +112,7 @@ public class WordSuggestions {
             }
             if (k < passed.length() && (best == null || w.length() > best.length())) best = w;
         }
-        return best == null || !Character.isUpperCase(keys.charAt(0)) ? best : Character.toUpperCase(best.charAt(0)) + best.substring(1);
+        return best == null ? null : inCaseOf(keys.charAt(0), best);
     }
 
     /**
@@ -127,7 +126,12 @@ public class WordSuggestions {
             if (word.equalsIgnoreCase(typed)) return;
             if (nearest == null && !typed.isEmpty() && isOneLetterApart(word.toLowerCase(), lower)) nearest = word;
         }
-        if (nearest != null) replaceTypedWord(ic, Character.isUpperCase(typed.charAt(0)) ? Character.toUpperCase(nearest.charAt(0)) + nearest.substring(1) : nearest);
+        if (nearest != null) replaceTypedWord(ic, inCaseOf(typed.charAt(0), nearest));
+    }
+
+    /** The word with its first letter upper case when first is. */
+    private static String inCaseOf(char first, String word) {
+        return Character.isUpperCase(first) ? Character.toUpperCase(word.charAt(0)) + word.substring(1) : word;
     }
 
     /** Whether two different words differ by one letter changed, added or dropped, or by two neighbours swapped. */
