@@ -239,8 +239,8 @@ public class AMEffectListActivity extends Activity {
                     // Provisional. onPostExecute overwrites it with themes.size(), which counts
                     // the blank entry.
                     AMEffectListActivity.this.totalCount = jsonArray.length();
-                    // With 0 or 1 entries nothing is added and paging ends.
-                    if (jsonArray.length() > 1) {
+                    // With 0 entries nothing is added and paging ends.
+                    if (jsonArray.length() > 0) {
                         AMEffectListActivity.this.allLoaded = false;
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject item = jsonArray.getJSONObject(i);
@@ -257,8 +257,9 @@ public class AMEffectListActivity extends Activity {
                 }
                 AMEffectListActivity.this.allLoaded = true;
             } catch (JSONException ignored) {
-                // On malformed JSON or a missing key, entries parsed before the failure stay in
-                // themes.
+                // On malformed JSON or a missing key, entries parsed before the failure are
+                // discarded so the empty view is shown.
+                AMEffectListActivity.this.themes.clear();
                 AMEffectListActivity.this.loading = false;
             }
             try {

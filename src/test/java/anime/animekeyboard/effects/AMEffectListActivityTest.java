@@ -117,6 +117,14 @@ public class AMEffectListActivityTest {
     }
 
     @Test
+    public void aServedListOfOneEffectShowsThatEffect() throws Exception {
+        prefs.edit().putString("BASE_URL", prefs.getString("BASE_URL", "") + "single/").commit();
+        open();
+        TestSupport.idleUntil(() -> grid.getAdapter().getItemCount() > 0 && list.loadMoreLayout.getVisibility() == View.GONE, 30000);
+        assertEquals(2, grid.getAdapter().getItemCount()); // row 0 (no effect) and spark
+    }
+
+    @Test
     public void offlineTheRetryViewShowsAndRetryLoadsTheListOnceTheServerAnswers() throws Exception {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
