@@ -39,6 +39,7 @@ public class AMTapEffectController implements ApplicationListener {
      * groups take turns tap by tap.
      */
     public List<List<ParticleEffectPool>> effectGroups = new ArrayList<>();
+    private final List<ParticleEffect> loadedEffects = new ArrayList<>();
     public Array<ParticleEffectPool.PooledEffect> activeEffects = new Array<>();
     public ConcurrentHashMap<ParticleEffectPool.PooledEffect, Long> startTimes = new ConcurrentHashMap<>();
     public Context context;
@@ -152,12 +153,13 @@ public class AMTapEffectController implements ApplicationListener {
                 // Each ".p" file, or each folder of ".p" files, becomes one group of effects
                 for (File file : (new File(effectPath)).listFiles()) {
                     ArrayList<ParticleEffectPool> pools;
-                    // Top-level files are passed with the "/storage/emulated/0/" prefix stripped.
-                    // Files inside folders keep their absolute paths.
+                    // Top-level files and files inside folders are passed with their absolute
+                    // paths.
                     if (file.getName().endsWith(".p")) {
                         pools = new ArrayList<>();
                         ParticleEffect effect = new ParticleEffect();
-                        effect.load(Gdx.files.absolute(file.getAbsolutePath().replace("/storage/emulated/0/", "")), Gdx.files.absolute((new File(file.getAbsolutePath().replace("/storage/emulated/0/", ""))).getParent()));
+                        effect.load(Gdx.files.absolute(file.getAbsolutePath()), Gdx.files.absolute(file.getParent()));
+                        this.loadedEffects.add(effect);
                         // Per libGDX Pool, each pool starts with room for 4 effects and keeps at
                         // most 6 freed ones.
                         pools.add(new ParticleEffectPool(effect, 4, 6));
@@ -179,6 +181,7 @@ public class AMTapEffectController implements ApplicationListener {
                             if (child.getName().endsWith(".p")) {
                                 ParticleEffect effect = new ParticleEffect();
                                 effect.load(Gdx.files.absolute(child.getAbsolutePath()), Gdx.files.absolute(file.getAbsolutePath()));
+                                this.loadedEffects.add(effect);
                                 pools.add(new ParticleEffectPool(effect, 4, 6));
                                 if (TextUtils.equals("snow.p", child.getName())) {
                                     this.direction = AMTapEffectController.EffectDirection.TOP;
@@ -307,7 +310,7 @@ public class AMTapEffectController implements ApplicationListener {
 
     @Override
     public void dispose() {
-        // Only clears effects and groups. The batch and shape renderer stay alive until
+        // Clears effects and groups and disposes the loaded effects. The batch and shape renderer stay alive until
         // releaseResources(). Resetting groupIndex restarts the group rotation after a reload.
         Iterator<ParticleEffectPool.PooledEffect> effectIterator = this.activeEffects.iterator();
 
@@ -327,6 +330,11 @@ public class AMTapEffectController implements ApplicationListener {
                 pool.obtain().free();
             }
         }
+
+        for (ParticleEffect loaded : this.loadedEffects) {
+            loaded.dispose();
+        }
+        this.loadedEffects.clear();
 
         this.groupIndex = 0;
         this.effectGroups.clear();
