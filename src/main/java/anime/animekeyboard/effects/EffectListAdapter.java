@@ -6,6 +6,7 @@ import ads.AdCounter;
 import config.AppConfig;
 import app.prefs.SettingsPrefs;
 import archive.ZipUtils;
+import com.cyrirex.boilerplate.utils.FbbFileSystem;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -150,6 +151,11 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
         try {
             ZipUtils.extract(this.themesDir.getAbsolutePath() + "/" + this.themes.get(position).getName() + ".zip", this.themesDir.getAbsolutePath(), "");
         } catch (Exception e) {
+            (new File(this.themesDir.getAbsolutePath() + "/" + this.themes.get(position).getName() + ".zip")).delete();
+            FbbFileSystem.deleteRecursively(new File(this.themesDir.getAbsolutePath() + "/" + this.themes.get(position).getName()), true);
+            holder.progressBar.setVisibility(8);
+            AMEffectListActivity.downloadInProgress = false;
+            return;
         }
 
         (new File(this.themesDir.getAbsolutePath() + "/" + this.themes.get(position).getName() + ".zip")).delete();
@@ -191,9 +197,10 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
                 NetworkUtils.writeFile(sdcardPath, jsonSdcard.toString(), AppConfig.themeFileName);
                 SettingsPrefs.setClickOldEffectId(this.activity, EffectPath, this.addOn.mId.toString());
             } catch (Exception e) {
-                // An exception here skips the JSON rewrite and the click id, but the preferences
+                // An exception here skips the JSON rewrite; the click id and the preferences
                 // below are still written.
-                Log.v("asd", e.getMessage());
+                Log.v("asd", "applyEffectPath", e);
+                SettingsPrefs.setClickOldEffectId(this.activity, EffectPath, this.addOn.mId.toString());
             }
         } else if (!EffectPath.equals("")) {
             SettingsPrefs.setClickOldEffectId(this.activity, EffectPath, this.addOn.mId.toString());
