@@ -98,11 +98,11 @@ public class AnimatedNativeAdapter extends RecyclerView.Adapter<AnimatedNativeAd
     @SuppressLint("WrongConstant")
     @Override
     public void onBindViewHolder(AnimatedViewHolder holder, @SuppressLint("RecyclerView") int position) {
-        // Any exception, such as a non-numeric count, ends the bind with no report and leaves the
+        // Any unexpected exception ends the bind with no report and leaves the
         // views as far as they were set.
         try {
             ThemeItem item = items.get(position);
-            if (!item.getType().equals("Ads")) {
+            if (!"Ads".equals(item.getType())) {
                 // Both visibilities are set on every bind because a holder may have last shown the
                 // other kind of row.
                 holder.card.setVisibility(View.VISIBLE);
@@ -119,12 +119,12 @@ public class AnimatedNativeAdapter extends RecyclerView.Adapter<AnimatedNativeAd
                     .into(holder.thumbnail);
                 // Names over 20 characters keep their first 19 plus "...", so a 25-character name
                 // shows as 22 characters. A name of exactly 20 shows whole.
-                if (item.getName().length() > 20) {
+                if (item.getName() != null && item.getName().length() > 20) {
                     String a = item.getName().substring(0,19)+"...";
                     holder.nameView.setText(a);
                 } else { holder.nameView.setText(item.getName()); }
                 // A positive count gets a "+" suffix, so "12" shows as "12+" and "0" stays "0".
-                if (Integer.parseInt(item.getCount()) > 0) {
+                if (isPositiveCount(item.getCount())) {
                     holder.countView.setText("" + item.getCount() + "+");
                 } else { holder.countView.setText("" + item.getCount()); }
                 holder.card.setOnClickListener(new View.OnClickListener() {
@@ -170,6 +170,13 @@ public class AnimatedNativeAdapter extends RecyclerView.Adapter<AnimatedNativeAd
             // These margins are raw pixels, not dp.
             cardRelativeLayoutParams.setMargins(5,5,5,5);
             card.setLayoutParams(cardRelativeLayoutParams);
+        }
+    }
+    private static boolean isPositiveCount(String count) {
+        try {
+            return Integer.parseInt(count) > 0;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
     public static Activity getActivity(AnimatedNativeAdapter my) {
