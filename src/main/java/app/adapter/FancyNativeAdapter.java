@@ -98,8 +98,8 @@ public class FancyNativeAdapter extends RecyclerView.Adapter<FancyNativeAdapter.
     @SuppressLint("WrongConstant")
     @Override
     public void onBindViewHolder(FancyViewHolder holder, @SuppressLint("RecyclerView") int position) {
-        // Any exception, such as a non-numeric count, ends the bind with no report and leaves the
-        // views as far as they were set.
+        // Any exception ends the bind with no report, clears the card's click listener and leaves
+        // the other views as far as they were set.
         try {
             ThemeItem itemModel = items.get(position);
             if (!itemModel.getType().equals("Ads")) {
@@ -124,7 +124,13 @@ public class FancyNativeAdapter extends RecyclerView.Adapter<FancyNativeAdapter.
                     holder.nameView.setText(a);
                 } else { holder.nameView.setText(itemModel.getName()); }
                 // A positive count gets a "+" suffix, so "12" shows as "12+" and "0" stays "0".
-                if (Integer.parseInt(itemModel.getCount()) > 0) {
+                int countValue;
+                try {
+                    countValue = Integer.parseInt(itemModel.getCount());
+                } catch (NumberFormatException nfe) {
+                    countValue = 0;
+                }
+                if (countValue > 0) {
                     holder.countView.setText(""+itemModel.getCount()+"+");
                 } else { holder.countView.setText(""+itemModel.getCount()); }
                 holder.card.setOnClickListener(new View.OnClickListener() {
@@ -144,7 +150,9 @@ public class FancyNativeAdapter extends RecyclerView.Adapter<FancyNativeAdapter.
                 holder.adContainer.setVisibility(View.VISIBLE);
                 loadNativeAd(holder.adContainer);
             }
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            holder.card.setOnClickListener(null);
+        }
     }
     public class FancyViewHolder extends RecyclerView.ViewHolder {
         public CardView card;
