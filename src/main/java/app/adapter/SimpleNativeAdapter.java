@@ -98,8 +98,9 @@ public class SimpleNativeAdapter extends RecyclerView.Adapter<SimpleNativeAdapte
     @SuppressLint("WrongConstant")
     @Override
     public void onBindViewHolder(SimpleViewHolder holder, @SuppressLint("RecyclerView") int position) {
-        // Any exception, such as a non-numeric count, ends the bind with no report and leaves the
-        // views as far as they were set.
+        // Any exception ends the bind with no report and leaves the views as far as they were set.
+        // The click listener is cleared first so a recycled holder never opens an earlier theme.
+        holder.card.setOnClickListener(null);
         try {
             ThemeItem itemModel = items.get(position);
             if (!itemModel.getType().equals("Ads")) {
@@ -124,7 +125,10 @@ public class SimpleNativeAdapter extends RecyclerView.Adapter<SimpleNativeAdapte
                     holder.nameView.setText(a);
                 } else { holder.nameView.setText(itemModel.getName()); }
                 // A positive count gets a "+" suffix, so "12" shows as "12+" and "0" stays "0".
-                if (Integer.parseInt(itemModel.getCount()) > 0) {
+                // A non-numeric count is shown as it is.
+                int count = 0;
+                try { count = Integer.parseInt(itemModel.getCount()); } catch (NumberFormatException e) { }
+                if (count > 0) {
                     holder.countView.setText(""+itemModel.getCount()+"+");
                 } else { holder.countView.setText(""+itemModel.getCount()); }
                 holder.card.setOnClickListener(new View.OnClickListener() {
