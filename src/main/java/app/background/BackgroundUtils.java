@@ -168,6 +168,14 @@ public class BackgroundUtils {
             out.close();
             editor.commit();
         } catch (Exception e) {
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+            }
         } catch (Throwable e) {
             try {
                 inputStream.close();
@@ -276,17 +284,27 @@ public class BackgroundUtils {
 
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
             bmOptions.inJustDecodeBounds = true;
-            bmOptions.inSampleSize = calculateInSampleSize(bmOptions, targetW, targetH);
-            bmOptions.inJustDecodeBounds = false;
             String path1 = context.getAssets()
                     .list("background")[i];
-            Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets()
-                    .open("background" + "/" + path1), new Rect(0, 0, 0, 0), bmOptions);
-            out = new FileOutputStream(file);
+            InputStream boundsStream = context.getAssets()
+                    .open("background" + "/" + path1);
+            try {
+                BitmapFactory.decodeStream(boundsStream, null, bmOptions);
+            } finally {
+                boundsStream.close();
+            }
+            bmOptions.inSampleSize = calculateInSampleSize(bmOptions, targetW, targetH);
+            bmOptions.inJustDecodeBounds = false;
             InputStream inputStream = context.getAssets()
                     .open("background" + "/" + path1);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
-            copyStream(inputStream, out);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(inputStream, new Rect(0, 0, 0, 0), bmOptions);
+            } finally {
+                inputStream.close();
+            }
+            out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             // Stores the chosen asset path so the selection can be shown again.
             edit.putString("iv_img_bg", "background" + "/" + context.getAssets()
                     .list("background")[i]);
@@ -340,12 +358,18 @@ public class BackgroundUtils {
                             context.getResources()
                                     .getDimension(R.dimen.size_bg_img);
 
+                    BitmapFactory.decodeResource(res, res.getIdentifier("bg", "drawable", "" + str), options);
                     options.inSampleSize = calculateInSampleSize(options, targetW, targetH);
                     options.inJustDecodeBounds = false;
                     res.getIdentifier("bg", "drawable", "" + str);
 
                     bitmap = BitmapFactory.decodeResource(res, res.getIdentifier("bg", "drawable", "" + str), options);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+                    FileOutputStream bgOut = new FileOutputStream(file);
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bgOut);
+                    } finally {
+                        bgOut.close();
+                    }
                     edit.commit();
                 } catch (Exception e) {
                 }
