@@ -71,7 +71,11 @@ public class NetworkUtils {
 
     /** The store's list of this developer's apps (R.string.developer_name). */
     public static void moreApps(Context context) {
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:" + context.getString(R.string.developer_name))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:" + context.getString(R.string.developer_name))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (ActivityNotFoundException e) {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=pub:" + context.getString(R.string.developer_name))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
     }
 
     public static void shareApp(Context context, String packageName) {

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import org.junit.Rule;
@@ -56,6 +60,22 @@ public class AnimeStartHomeActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         home.onBackPressed();
         TestSupport.assertSeen(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.yes));
+    }
+
+    @Test
+    public void withoutAStoreAppMoreAppsOpensTheStoreSiteInTheBrowser() {
+        Device.keyboard(AnimeSimpleIME.class, true, true);
+        AnimeStartHomeActivity home = Robolectric.buildActivity(AnimeStartHomeActivity.class).setup().get();
+        Intent site = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=pub:" + home.getString(R.string.developer_name)));
+        ResolveInfo browser = new ResolveInfo(); // a browser and no store app: only what resolves starts
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Browser";
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(site, browser);
+        shadowOf(home.getApplication()).checkActivities(true);
+        home.findViewById(R.id.btnkeyboardSetting).performClick();
+        shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llMore).performClick();
+        assertEquals(site.getData(), shadowOf(home.getApplication()).getNextStartedActivity().getData());
     }
 
     @Test
