@@ -354,8 +354,8 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return false;
         }
         for (ResolveInfo resolveInfo : resolveInfos) {
-            // The resolved package name is lowercased, while str is compared exactly as given.
-            if (resolveInfo.activityInfo.packageName.toLowerCase().equals(str)) {
+            // The resolved package name and str are compared exactly as given.
+            if (resolveInfo.activityInfo.packageName.equals(str)) {
                 return true;
             }
         }
@@ -390,8 +390,13 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return adapter.grantUriPermission(uri);
     }
 
-    private static void fallbackToTextShare(GifAdapter adapter, String url) {
-        adapter.commitShareText(url);
+    private static void fallbackToTextShare(final GifAdapter adapter, final String url) {
+        adapter.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                adapter.commitShareText(url);
+            }
+        });
     }
 
     public static class FooterViewHolder extends RecyclerView.ViewHolder {
