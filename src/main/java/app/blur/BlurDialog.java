@@ -35,6 +35,7 @@ public class BlurDialog extends BaseDialogFragment {
     public ImageView previewView;
     public SeekBar  seekBar;
     public Bitmap blurredBitmap;
+    private int blurRequest;
 
 
     private void  initPreviewView() {
@@ -107,8 +108,9 @@ public class BlurDialog extends BaseDialogFragment {
 
         activity.showProgressDialog("Blurring Image", "Please wait...");
 
-        // Each release of the seek bar starts a new task. Whichever finishes last sets the preview
-        // and the result.
+        // Each release of the seek bar starts a new task. Only the most recently started one sets
+        // the preview and the result.
+        final int request = ++blurRequest;
         new PreferredExecutorAsyncTask<String, Integer, Bitmap>() {
             @Override
             public Executor getPreferredExecutor() {
@@ -130,7 +132,7 @@ public class BlurDialog extends BaseDialogFragment {
                 activity.dismissProgressDialog();
 
                 // A null result keeps the previous preview and result.
-                if (blurredBitmap != null) {
+                if (blurredBitmap != null && request == blurRequest) {
                     BlurDialog.this.blurredBitmap = blurredBitmap;
                     previewView.setImageBitmap(blurredBitmap);
                 }
