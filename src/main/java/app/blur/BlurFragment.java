@@ -1006,6 +1006,7 @@ public class BlurFragment extends BaseDialogFragment implements View.OnClickList
                     blurView.release();
                 }
                 resultListener.onBackgroundBlurFragmentCancelled();
+                dismiss();
             } else {
                 // blurView is built here, on the UI thread, after loading ends.
                 initBlurView();
