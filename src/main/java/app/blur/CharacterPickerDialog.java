@@ -185,6 +185,7 @@ public class CharacterPickerDialog extends BaseDialogFragment
 
     public class FontDownloadTask extends AsyncTask<Void, String, Void> {
         public String path;
+        private Exception failure;
         public FontDownloadTask(String path){
             this.path = path;
         }
@@ -207,6 +208,9 @@ public class CharacterPickerDialog extends BaseDialogFragment
                     DownloadedFontsManager.getInstance(getActivity(), layerType.getCustomFontLanguage()).initialize();
                 }
             } catch (Exception e) {
+                failure = e;
+                Logger.logError("Font extraction failed: " + e);
+                new File(path).delete();
             }
             return null;
         }
@@ -214,6 +218,12 @@ public class CharacterPickerDialog extends BaseDialogFragment
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
             dismissProgress();
+            if (failure != null) {
+                Toast.makeText(getActivity(), "Download failed", Toast.LENGTH_SHORT).show();
+                gridView.setVisibility(View.GONE);
+                placeholderView.setVisibility(View.VISIBLE);
+                return;
+            }
             gridView.setVisibility(View.VISIBLE);
             placeholderView.setVisibility(View.GONE);
             // The new adapter wraps the same characters list that setLayerType fills, so that
@@ -305,6 +315,10 @@ public class CharacterPickerDialog extends BaseDialogFragment
         if(fontData != null) {
             gridView.setVisibility(View.VISIBLE);
             placeholderView.setVisibility(View.GONE);
+            if (adapter == null) {
+                adapter = new CharacterAdapter(getActivity(), characters, selectedCharacter);
+                gridView.setAdapter(adapter);
+            }
             for(char c : fontData.getSupportedCharacters()) {
                 characters.add(c);
             }
@@ -312,8 +326,8 @@ public class CharacterPickerDialog extends BaseDialogFragment
             gridView.setVisibility(View.GONE);
             placeholderView.setVisibility(View.VISIBLE);
         }
-        // The adapter is only created when the language's configuration file exists, or after a
-        // download. Until then, these calls go to the catch.
+        // The adapter is only created when the language's configuration file exists, after a
+        // download, or when a downloaded font is found. Until then, these calls go to the catch.
         try{
             adapter.setFont(fontData);
             adapter.notifyDataSetChanged();
@@ -419,7 +433,8 @@ public class CharacterPickerDialog extends BaseDialogFragment
         // The grid is shown only if the language's configuration JSON exists in storage. Otherwise
         // the placeholder is shown, and tapping it starts the download.
         String folder = AppConfig.getStoragePath();
-        String tempFilePath = layerType.getLangName() + BackgroundUtils.configurationJsonPath;
+        CharacterLayer.CharacterLayerType type = layerType != null ? layerType : layerTypes.get(0);
+        String tempFilePath = type.getLangName() + BackgroundUtils.configurationJsonPath;
         File file = new File(folder, tempFilePath);
         if (!file.exists()){
             gridView.setVisibility(View.GONE);
