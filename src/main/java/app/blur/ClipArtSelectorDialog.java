@@ -475,8 +475,8 @@ public class ClipArtSelectorDialog extends BaseDialogFragment {
             log("defaultSelectedClipArtCategory index : " + selectedClipArtCategory + " , " + clipArts.size());
             if (selectedClipArtCategory != -1) {
                 onCategorySelected(categoryAdapter.getItem(selectedClipArtCategory));
-                // Downloads the initial category 300 ms after setup, through the same path as the
-                // retry button.
+                // Downloads the initial category 300 ms after setup if it is not on disk yet,
+                // through the same path as the retry button.
                 new Handler().postDelayed(new DelayedDownloadRunnable(), 300);
                 searchInput.setVisibility(View.GONE);
                 titleText.setVisibility(View.VISIBLE);
@@ -799,7 +799,9 @@ public class ClipArtSelectorDialog extends BaseDialogFragment {
     public class DelayedDownloadRunnable implements Runnable {
         @Override
         public void run() {
-            downloadSelectedCategory();
+            if (!selectedCategory.isDownloaded()) {
+                new RetryClickListener().onClick(retryView);
+            }
         }
     }
 
