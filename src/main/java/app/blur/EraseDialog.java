@@ -214,7 +214,9 @@ public class EraseDialog extends BaseDialogFragment implements OnClickListener {
             float bottom = eraseRect.bottom;
             // Coordinates are truncated, then negatives clamped, so a left of -3.7 becomes -3 and
             // then 0.
-            Bitmap maskedBitmap=Bitmap.createBitmap(mask, left > 0 ? left : 0, top <= 0 ? 0 : top, imageWidth, imageHeight);
+            int x = left > 0 ? left : 0;
+            int y = top <= 0 ? 0 : top;
+            Bitmap maskedBitmap=Bitmap.createBitmap(mask, x, y, imageWidth - x, imageHeight - y);
             // The result is stored in EditorState as well as passed to the listener.
             EditorState.resultCode = 1;
             EditorState.resultBitmap=maskedBitmap;
