@@ -477,6 +477,7 @@ public class PatternPickerDialog extends BaseDialogFragment {
      */
     public class CopyPatternTask extends AsyncTask<Void, String, Void> {
         public String filePath;
+        public boolean failed = false;
 
 
         public CopyPatternTask(String filePath) {
@@ -497,11 +498,13 @@ public class PatternPickerDialog extends BaseDialogFragment {
                 // A missing zip is skipped and extraction is not attempted.
                 if (zipFile.exists()) {
 
-                    FbbFileSystem.extractBackgroundPatternsZip(getActivity(), zipFile);
+                    failed = !FbbFileSystem.extractBackgroundPatternsZip(getActivity(), zipFile);
                 }
 
 
             } catch (Exception e) {
+                Logger.log("extractBackgroundPatternsZip failed : " + e);
+                failed = true;
             }
             return null;
         }
@@ -511,10 +514,16 @@ public class PatternPickerDialog extends BaseDialogFragment {
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            // Runs on the main thread whether or not extraction succeeded, so the grid is always
-            // shown afterwards.
+            // Runs on the main thread whether or not extraction succeeded. On failure the
+            // download button comes back so the user can retry; otherwise the grid is shown.
             isDownloading = false;
             progressBar.setVisibility(View.GONE);
+            if (failed) {
+                gridView.setVisibility(View.GONE);
+                downloadButton.setVisibility(View.VISIBLE);
+                Toast.makeText(progressBar.getContext(), "Extraction failed..!", Toast.LENGTH_SHORT).show();
+                return;
+            }
             gridView.setVisibility(View.VISIBLE);
             downloadButton.setVisibility(View.GONE);
 
