@@ -55,7 +55,10 @@ public abstract class ColorListAdapter<T> extends RecyclerView.Adapter<ImageView
             public void onClick(View v) {
                 // Reads the holder's position at click time, because the bound position can be
                 // stale after changes.
-                ColorListAdapter.this.selectPosition(holder.getAdapterPosition());
+                int position = holder.getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    ColorListAdapter.this.selectPosition(position);
+                }
             }
         });
     }
