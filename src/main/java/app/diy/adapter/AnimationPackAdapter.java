@@ -3,6 +3,7 @@ package app.diy.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 
 import config.AppConfig;
 import archive.ZipUtils;
+import com.cyrirex.boilerplate.utils.FbbFileSystem;
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.diy.AMDiyActivity;
 import krk.anime.animekeyboard.diy.models.AMSoundThemeModel;
@@ -79,12 +81,17 @@ public class AnimationPackAdapter extends RecyclerView.Adapter<AnimationPackAdap
         String zipPath = packDir.getAbsolutePath() + path.substring(path.lastIndexOf('/'), path.lastIndexOf('.')) + ".zip";
         try {
             new ZipUtils();
-            // Extraction errors are swallowed, and the steps below still run.
+            // Extraction errors are logged, the archive and the partly unpacked folder are removed
+            // and the list is not refreshed.
             ZipUtils.extract(zipPath, packDir.getAbsolutePath(), "");
         } catch (Exception e) {
-
+            Log.e("AnimationPackAdapter", "Pack extraction failed: " + zipPath, e);
+            new File(zipPath).delete();
+            FbbFileSystem.deleteRecursively(new File(zipPath.substring(0, zipPath.length() - 4)), true);
+            holder.progressBar.setVisibility(View.GONE);
+            return;
         }
-        // The archive is deleted whether or not extraction succeeded.
+        // The archive is deleted once it is unpacked.
         new File(zipPath).delete();
         holder.progressBar.setVisibility(View.GONE);
         // notifyDataSetChanged must run on the UI thread, because this method is reached from the
