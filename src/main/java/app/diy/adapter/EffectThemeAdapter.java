@@ -17,6 +17,8 @@ import com.bumptech.glide.RequestBuilder;
 import com.dinuscxj.progressbar.CircleProgressBar;
 import com.downloader.Progress;
 
+import com.cyrirex.boilerplate.utils.FbbFileSystem;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -74,9 +76,14 @@ public class EffectThemeAdapter extends RecyclerView.Adapter<EffectThemeAdapter.
      */
     public void applyEffect(EffectViewHolder effectViewHolder, int i) {
         try {
-            // Any unzip exception is swallowed, and the steps below run regardless.
+            // If unzipping fails, the archive and any partial folder are removed and nothing is
+            // applied.
             ZipUtils.extract(this.effectDir.getAbsolutePath() + "/" + this.items.get(i).getName() + ".zip", this.effectDir.getAbsolutePath(), "");
         } catch (Exception unused) {
+            new File(this.effectDir.getAbsolutePath() + "/" + this.items.get(i).getName() + ".zip").delete();
+            FbbFileSystem.deleteRecursively(new File(this.effectDir.getAbsolutePath() + "/" + this.items.get(i).getName()), true);
+            effectViewHolder.progressBar.setVisibility(8);
+            return;
         }
         // Deleting the archive leaves only the folder, which is what the existence check in
         // onGranted looks for.
@@ -102,6 +109,18 @@ public class EffectThemeAdapter extends RecyclerView.Adapter<EffectThemeAdapter.
         }
         AMDiyActivity.instance.refreshEffect();
         ((AMDiyActivity) this.context).showPreviewLayout();
+    }
+
+    private void restoreSelection(boolean effectOn, int pos) {
+        this.prefsEditor.putBoolean("effect_on_tmp", effectOn);
+        this.prefsEditor.putInt("effect_pos_tmp", pos);
+        this.prefsEditor.commit();
+        AMDiyActivity.instance.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                EffectThemeAdapter.this.notifyDataSetChanged();
+            }
+        });
     }
 
     @Override
@@ -131,13 +150,20 @@ public class EffectThemeAdapter extends RecyclerView.Adapter<EffectThemeAdapter.
             @Override
             public void onClick(View view) {
                 BackgroundUtils.bgCopyPending = true;
-                // Turning effects off needs no permission. It clears the path but leaves
-                // savedThemeTmp unchanged.
+                // Turning effects off needs no permission. It clears the path and updates
+                // savedThemeTmp.
                 if (i == 0) {
                     EffectThemeAdapter.this.prefsEditor.putBoolean("effect_on_tmp", false);
                     EffectThemeAdapter.this.prefsEditor.putInt("effect_pos_tmp", i);
                     EffectThemeAdapter.this.prefsEditor.putString("effect_path_tmp", "");
                     EffectThemeAdapter.this.prefsEditor.commit();
+                    AMThemeSaveTmpModel savedTheme = BackgroundUtils.savedThemeTmp;
+                    if (savedTheme != null) {
+                        savedTheme.effect_on = false;
+                        savedTheme.effect_path = "";
+                        savedTheme.effect_pos = i;
+                    }
+                    AMDiyActivity.instance.refreshEffect();
                     AMDiyActivity.instance.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -151,6 +177,8 @@ public class EffectThemeAdapter extends RecyclerView.Adapter<EffectThemeAdapter.
                 PermissionDialogs.requestWithRationale(0, EffectThemeAdapter.this.context, new PermissionDialogs.PermissionResultListener() {
                     @Override
                     public void onGranted() {
+                        final boolean prevOn = EffectThemeAdapter.this.prefs.getBoolean("effect_on_tmp", false);
+                        final int prevPos = EffectThemeAdapter.this.prefs.getInt("effect_pos_tmp", 0);
                         // Committed before any download starts. "effect_path_tmp" changes only
                         // once the files exist.
                         EffectThemeAdapter.this.prefsEditor.putBoolean("effect_on_tmp", true);
@@ -189,10 +217,15 @@ public class EffectThemeAdapter extends RecyclerView.Adapter<EffectThemeAdapter.
                                     // Extraction and selection happen only on successful
                                     // completion.
                                     EffectThemeAdapter.this.applyEffect(effectViewHolder, i);
+                                    if (!new File(EffectThemeAdapter.this.effectDir.getAbsolutePath() + "/" + EffectThemeAdapter.this.items.get(i).getName()).exists()) {
+                                        EffectThemeAdapter.this.restoreSelection(prevOn, prevPos);
+                                    }
                                 }
 
                                 @Override
                                 public void onError(Error downloadError) {
+                                    effectViewHolder.progressBar.setVisibility(8);
+                                    EffectThemeAdapter.this.restoreSelection(prevOn, prevPos);
                                 }
                             });
                             return;

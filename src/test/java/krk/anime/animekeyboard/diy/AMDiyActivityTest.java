@@ -344,6 +344,17 @@ public class AMDiyActivityTest {
     }
 
     @Test
+    public void theNoEffectRowTurnsTheTapEffectOffInTheThemeBeingMade() throws Exception {
+        AMDiyActivity diy = open();
+        diy.findViewById(R.id.diy_tab_top).performClick();
+        ((EffectThemeAdapter.EffectViewHolder) row(diy, EffectFragment.class, f -> f.recyclerView, 1)).preview.performClick(); // spark
+        TestSupport.idleUntil(() -> BackgroundUtils.savedThemeTmp.effect_on, 15000);
+        ((EffectThemeAdapter.EffectViewHolder) row(diy, EffectFragment.class, f -> f.recyclerView, 0)).preview.performClick(); // no effect
+        assertFalse(BackgroundUtils.savedThemeTmp.effect_on);
+        assertEquals("", BackgroundUtils.savedThemeTmp.effect_path);
+    }
+
+    @Test
     public void fontPageDownloadsTheFontAndTheLabelsTakeIt() throws Exception {
         AMDiyActivity diy = open();
         diy.findViewById(R.id.diy_tab_font).performClick();
