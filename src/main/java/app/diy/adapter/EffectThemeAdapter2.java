@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -92,6 +93,7 @@ public class EffectThemeAdapter2 extends RecyclerView.Adapter<EffectThemeAdapter
             holder.progressBar.setVisibility(View.GONE);
         } else {
             com.bumptech.glide.Glide.with(context).load(effects.get(position).getPreview()).error(2131231401).into(holder.previewImage);
+            holder.progressBar.setVisibility(View.GONE);
         }
 
         // The check mark follows the stored effect name, not the position, so it survives list
@@ -133,6 +135,7 @@ public class EffectThemeAdapter2 extends RecyclerView.Adapter<EffectThemeAdapter
                             // lastIndexOf returns -1.
                             jsonFileName = effects.get(position).getJsonFilePath();
                             jsonFileName = jsonFileName.substring(jsonFileName.lastIndexOf("/") + 1);
+                            final String fileName = jsonFileName;
                             File file = new File(cacheDir.getAbsolutePath() + "/" + jsonFileName);
                             // The cache check is by file existence only. A present file goes
                             // straight to loading.
@@ -183,11 +186,13 @@ public class EffectThemeAdapter2 extends RecyclerView.Adapter<EffectThemeAdapter
                                                     }
                                                 });
                                                 ((AMDiyActivity) context).showPreviewLayout();
-                                                loadEffects(absolutePath, jsonFileName);
+                                                loadEffects(absolutePath, fileName);
                                             }
 
                                             @Override
                                             public void onError(Error error) {
+                                                holder.progressBar.setVisibility(View.GONE);
+                                                Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
 
                                             }
                                         });
