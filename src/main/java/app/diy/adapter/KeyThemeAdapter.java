@@ -130,6 +130,8 @@ public class KeyThemeAdapter extends BaseAdapter {
                         try {
                             ZipUtils.extract(zip.getAbsolutePath(), packDir.getAbsolutePath(), "");
                         } catch (Exception e) {
+                            deleteDir(packDir);
+                            Toast.makeText(activity, "Key Pack Error...!", Toast.LENGTH_SHORT).show();
                         }
                         zip.delete();
                         if (packDir.exists()) applyKeyTheme(model, packDir);
@@ -153,5 +155,11 @@ public class KeyThemeAdapter extends BaseAdapter {
                 dir + "key_presed.9.png", dir + "sidekey_unpresed.9.png", dir + "sidekey_presed.9.png",
                 dir + "spacekey_unpresed.9.png", dir + "spacekey_presed.9.png", dir + "popup_bg.9.png", dir + "top_bg.9.png");
         notifyDataSetChanged();
+    }
+
+    private static void deleteDir(File f) {
+        File[] children = f.listFiles();
+        if (children != null) for (File c : children) deleteDir(c);
+        f.delete();
     }
 }
