@@ -165,9 +165,8 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
         String previewUrl = baseUrl + currentTheme.getGIF_Small_Bg();
         Glide.with(_activity).load(previewUrl).error(R.drawable.ic_broken_image_fill).into(holder.thumbnail);
 
-        // The theme name is used as a regular expression, and the stored name must match it in
-        // full.
-        if (prefs.getString("gif_name_tmp", "").matches(themes.get(position).getName())) {
+        // The stored name must equal the theme name exactly.
+        if (prefs.getString("gif_name_tmp", "").equals(themes.get(position).getName())) {
             holder.checkIcon.setVisibility(View.VISIBLE);
         } else {
             holder.checkIcon.setVisibility(View.GONE);
