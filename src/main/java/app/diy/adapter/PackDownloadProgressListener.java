@@ -16,7 +16,10 @@ public class PackDownloadProgressListener implements OnProgressListener {
 
     @Override
     public void onProgress(Progress progress) {
-        // Multiplies before dividing in long, so 512 of 2048 bytes gives 25. A zero total throws.
+        // Multiplies before dividing in long, so 512 of 2048 bytes gives 25. A zero total leaves the bar as it is.
+        if (progress.totalBytes == 0) {
+            return;
+        }
         long percent = progress.currentBytes * 100 / progress.totalBytes;
         callback.clickListener.holder.progressBar.setProgress((int) percent);
     }
