@@ -46,6 +46,10 @@ public class SoundThemeAdapter2 extends RecyclerView.Adapter<SoundThemeAdapter2.
      * Holds the sample id from soundPool.load, then the stream id from play, which the next preview stops.
      */
     public int streamId;
+    /**
+     * The sample id from the last soundPool.load, unloaded before the next preview loads.
+     */
+    private int lastSampleId;
     public Context context;
     public ArrayList<AMSoundThemeModel> sounds;
     public SoundPool soundPool;
@@ -287,6 +291,7 @@ public class SoundThemeAdapter2 extends RecyclerView.Adapter<SoundThemeAdapter2.
      */
     public void loadAndPlay(final int position, final String soundPath) {
         this.soundPool.stop(this.streamId);
+        this.soundPool.unload(this.lastSampleId);
         new Runnable() {
             @Override
             public void run() {
@@ -294,11 +299,11 @@ public class SoundThemeAdapter2 extends RecyclerView.Adapter<SoundThemeAdapter2.
                 if (position == 1) {
                     SoundThemeAdapter2 soundThemeAdapter = SoundThemeAdapter2.this;
                     int load = soundThemeAdapter.soundPool.load(SoundThemeAdapter2.this.context, R.raw.sparkle3, 1);
-                    soundThemeAdapter.streamId = load;
+                    soundThemeAdapter.streamId = soundThemeAdapter.lastSampleId = load;
                 } else {
                     SoundThemeAdapter2 soundThemeAdapter2 = SoundThemeAdapter2.this;
                     int load2 = soundThemeAdapter2.soundPool.load(soundPath, 1);
-                    soundThemeAdapter2.streamId = load2;
+                    soundThemeAdapter2.streamId = soundThemeAdapter2.lastSampleId = load2;
                 }
                 // Each call replaces the previous listener, so only the latest load triggers
                 // playback.
