@@ -148,7 +148,7 @@ public class BackgroundFragment extends Fragment {
             } catch (Exception ignored) {
             }
         }
-        // loadFirst stays true until a response with more than one entry is parsed, so a recreated
+        // loadFirst stays true until a response with at least one entry is parsed, so a recreated
         // view skips the request after a successful load.
         if (this.loadFirst) {
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -327,6 +327,9 @@ public class BackgroundFragment extends Fragment {
         public String json;
         public String baseUrl;
         public String catName;
+        // Built on the worker thread and copied into the fragment's list in onPostExecute.
+        public ArrayList<BackgroundCategory> sections = new ArrayList<>();
+        public boolean failed;
 
 
         public BackgroundsLoadTask(String json, String baseUrl) {
@@ -350,9 +353,9 @@ public class BackgroundFragment extends Fragment {
                 if (this.json != null) {
                     JSONObject jsonObject = new JSONObject(json);
                     JSONArray jsonArray = jsonObject.getJSONArray("DIY_background");
-                    // An array with 0 or 1 entries is treated like no data: loadFirst is set back
+                    // An empty array is treated like no data: loadFirst is set back
                     // to true and the list stays empty.
-                    if (jsonArray.length() > 1) {
+                    if (jsonArray.length() > 0) {
                         loadFirst = false;
 
                         // First pass: the distinct categories, keeping their first-seen order.
@@ -369,12 +372,12 @@ public class BackgroundFragment extends Fragment {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 jsonObject = jsonArray.getJSONObject(i);
                                 String title = jsonObject.getString("bg_name");
-                                // bgThumb and bgUrl are fields overwritten on every entry. After
-                                // this loop they hold the last array entry, whatever its category.
-                                bgThumb = jsonObject.getString("bg_thumb");
-                                bgUrl = jsonObject.getString("bg");
                                 catName = jsonObject.getString("cat_name");
+                                // bgThumb and bgUrl are fields overwritten on every matching entry.
+                                // After this loop they hold the last entry of this category.
                                 if (cat.equals(catName)){
+                                    bgThumb = jsonObject.getString("bg_thumb");
+                                    bgUrl = jsonObject.getString("bg");
                                     items.add(new AMBackgroundThemeModel(title, bgThumb, bgUrl, catName, false));
                                 }
                             }
@@ -419,6 +422,8 @@ public class BackgroundFragment extends Fragment {
                 loadFirst = true;
 
             } catch (JSONException ignored) {
+                loadFirst = true;
+                failed = true;
             }
             return null;
         }
@@ -428,6 +433,12 @@ public class BackgroundFragment extends Fragment {
         public void onPostExecute(String result) {
             // Runs whatever the parse outcome.
             loadingBar.setVisibility(View.GONE);
+            BackgroundFragment.this.sections.clear();
+            if (failed) {
+                showErrorLayout();
+            } else {
+                BackgroundFragment.this.sections.addAll(sections);
+            }
             if (sharedAdapter != null) {
                 AMDiyActivity.instance.runOnUiThread(new Runnable() {
                     @Override
