@@ -157,8 +157,10 @@ public class BackgroundTabsBase extends BaseFragment {
     }
 
     public void bindViews(View view) {
-        leftArrow = view.findViewById(R.id.left_arrow);
-        rightArrow = view.findViewById(R.id.right_arrow);
+        final ImageView ownLeftArrow = view.findViewById(R.id.left_arrow);
+        final ImageView ownRightArrow = view.findViewById(R.id.right_arrow);
+        leftArrow = ownLeftArrow;
+        rightArrow = ownRightArrow;
         viewPager = view.findViewById(R.id.pager);
         tabIndicator = view.findViewById(R.id.indicator);
         tabIndicator.setVisibility(View.VISIBLE);
@@ -179,11 +181,11 @@ public class BackgroundTabsBase extends BaseFragment {
                 // The right arrow always mirrors the left.
                 if (AMDiyActivity.pager2.getCurrentItem() == 0){
                     if (i == 0) {
-                        leftArrow.setVisibility(View.VISIBLE);
+                        ownLeftArrow.setVisibility(View.VISIBLE);
                     } else {
-                        leftArrow.setVisibility(View.GONE);
+                        ownLeftArrow.setVisibility(View.GONE);
                     }
-                    rightArrow.setVisibility(leftArrow.getVisibility());
+                    ownRightArrow.setVisibility(ownLeftArrow.getVisibility());
                 }
 
             }
