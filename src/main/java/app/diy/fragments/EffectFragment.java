@@ -104,19 +104,18 @@ public class EffectFragment extends Fragment {
         @SuppressLint({"WrongConstant"})
         public String doInBackground(String... paramsx) {
             try {
-                // Empty first entry ahead of the fetched effects
-                EffectFragment.this.fetchedItems.add(new AMEffectThemeModel("", "", "", ""));
-                // From here fetchedItems holds at least the blank entry, and parsed effects start
-                // at index 1.
                 if (this.response != null) {
                     JSONObject object = new JSONObject(this.response);
                     JSONArray array = object.getJSONArray("effect_list");
+                    // Empty first entry ahead of the fetched effects, added once the list is
+                    // found. Parsed effects start at index 1.
+                    EffectFragment.this.fetchedItems.add(new AMEffectThemeModel("", "", "", ""));
                     // onPostExecute overwrites this with the list size including the blank entry,
                     // so 23 effects give 24.
                     EffectFragment.this.totalCount = array.length();
-                    // A list of zero or one entry adds no effects and marks everything loaded,
-                    // leaving only the blank entry.
-                    if (array.length() > 1) {
+                    // An empty list adds no effects and marks everything loaded, leaving only the
+                    // blank entry.
+                    if (array.length() > 0) {
                         EffectFragment.this.allLoaded = false;
                         for (int i = 0; i < array.length(); i++) {
                             // getString throws JSONException on a missing key, which ends parsing;
@@ -260,6 +259,7 @@ public class EffectFragment extends Fragment {
         // second 10-19, and the third 20-23 and sets allLoaded. Fewer than 10 items are copied in
         // one go without advancing loadedCount.
         try {
+            int start = this.displayedItems.size();
             this.loadMoreLayout.setVisibility(0);
             this.loadMoreProgress.setVisibility(0);
             // The literal 10 equals LOAD_SIZE.
@@ -280,6 +280,7 @@ public class EffectFragment extends Fragment {
                 this.loadedCount = this.totalCount;
                 this.allLoaded = true;
             }
+            this.adapter.notifyItemRangeInserted(start, this.displayedItems.size() - start);
             // The load-more indicator stays up for one second before the last item is refreshed
             // and the indicator hidden. Handler() binds to the calling thread's looper; both
             // callers run on the main thread.
