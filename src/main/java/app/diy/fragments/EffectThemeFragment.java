@@ -230,19 +230,18 @@ public class EffectThemeFragment extends Fragment {
         @Override
         public String doInBackground(String... params) {
             try {
-                // An empty placeholder model always comes first
-                items.add(new AMEffectNewThemeModel("", "", "", ""));
-
                 String id, previewUrl, name, jsonpath;
                 if (json != null) {
                     JSONArray ja = new JSONObject(json).getJSONArray("effect_list");
+                    // An empty placeholder model comes first once the list is found
+                    items.add(new AMEffectNewThemeModel("", "", "", ""));
                     // This counts JSON entries only. onPostExecute replaces it with items.size(),
                     // which includes the placeholder. For example, 20 entries give 21 items and
                     // totalItems 21.
                     totalItems = ja.length();
-                    // With zero or one entry, only the placeholder is in items and paging is
+                    // With zero entries, only the placeholder is in items and paging is
                     // marked finished.
-                    if (ja.length() > 1) {
+                    if (ja.length() > 0) {
                         allLoaded = false;
                         for (int i = 0; i < ja.length(); i++) {
                             JSONObject o = ja.getJSONObject(i);
@@ -327,6 +326,7 @@ public class EffectThemeFragment extends Fragment {
      */
     public void loadNextPage() {
         try {
+            final int start = visibleItems.size();
 
             bottomLoadingLayout.setVisibility(View.VISIBLE);
             bottomProgress.setVisibility(View.VISIBLE);
@@ -349,9 +349,10 @@ public class EffectThemeFragment extends Fragment {
                 }
                 allLoaded = true;
             }
+            adapter.notifyItemRangeInserted(start, visibleItems.size() - start);
             // Handler() binds to the calling thread's looper, so this method must run on a looper
             // thread. Both callers run on the main thread. The bottom loader is hidden a second
-            // later, and only the last position is notified.
+            // later, and the last position is refreshed.
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
