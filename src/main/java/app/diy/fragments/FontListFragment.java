@@ -160,6 +160,7 @@ public class FontListFragment extends Fragment {
         try {
             loadMoreLayout.setVisibility(View.VISIBLE);
             loadMoreBar.setVisibility(View.VISIBLE);
+            final int start = shownFonts.size();
             // Example with totalCount 23: the pages move 0..9, then 10..19, then 20..22 and set
             // exhausted. Below 10, everything is moved at once and loadedCount is left unchanged.
             if (totalCount < 10) {
@@ -179,6 +180,7 @@ public class FontListFragment extends Fragment {
                 loadedCount = totalCount;
                 exhausted = true;
             }
+            fontAdapter.notifyItemRangeInserted(start, shownFonts.size() - start);
             // The load-more indicator stays up for one second. After that the adapter is told
             // about the last shown item and the indicator is hidden.
             new Handler().postDelayed(new Runnable() {
@@ -207,6 +209,9 @@ public class FontListFragment extends Fragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_free_fonts, container, false);
+        if (activity == null) {
+            activity = getActivity();
+        }
         prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity);
         // Paging restarts from the first page whenever the view is rebuilt, since setupRecycler
         // below creates empty lists.
@@ -317,9 +322,8 @@ public class FontListFragment extends Fragment {
                 if (responseJson != null) {
                     JSONArray array = new JSONObject(responseJson).getJSONArray("font_list");
                     totalCount = array.length();
-                    // Only an array with more than one entry is used. A single-entry or empty
-                    // array adds nothing and marks the list exhausted.
-                    if (array.length() > 1) {
+                    // An empty array adds nothing and marks the list exhausted.
+                    if (array.length() > 0) {
                         exhausted = false;
                         // A "Default" entry with empty preview and file paths always comes first,
                         // ahead of the parsed fonts.
