@@ -78,8 +78,8 @@ public class KeyThemeFragment extends Fragment {
     }
 
     /**
-     * The host activity given here is what onCreateView uses for preferences and the adapter. With
-     * the no-argument constructor it stays null, so no adapter is built.
+     * The host activity given here is what onCreateView uses for the adapter. With the
+     * no-argument constructor it stays null, so no adapter is built.
      */
     @SuppressLint("ValidFragment")
     public KeyThemeFragment(Activity activity) {
@@ -109,7 +109,11 @@ public class KeyThemeFragment extends Fragment {
                         try {
                             // AsyncTask.execute has to be called on the main thread. Volley
                             // delivers responses there, which keeps this call valid.
-                            new KeyThemeLoadTask(response, baseUrl).execute();
+                            // Only one load task runs at a time, since each one clears the
+                            // shared lists before parsing.
+                            if (!loading) {
+                                new KeyThemeLoadTask(response, baseUrl).execute();
+                            }
                         } catch (Exception ex) {
                             Log.v("errorrrrrrr", ex.getMessage());
                         }
@@ -144,7 +148,7 @@ public class KeyThemeFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.am_fragment_diy_key_theme, container, false);
 
-        prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        prefs = PreferenceManager.getDefaultSharedPreferences(inflater.getContext());
 
         listView = (ListView) rootView.findViewById(R.id.listview);
         emptyView = (RelativeLayout) rootView.findViewById(R.id.layout_empty_view);
@@ -170,7 +174,7 @@ public class KeyThemeFragment extends Fragment {
         }
 
 
-        // Fetches only while no list has been parsed. After a load with more than one entry, a
+        // Fetches only while no list has been parsed. After a load with at least one entry, a
         // recreated view reuses the kept lists.
         if (groupedByCategory) {
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -233,12 +237,15 @@ public class KeyThemeFragment extends Fragment {
     public ArrayList<AMCustomBgTitle> customBgTitles;
 
     /**
-     * onPreExecute and onPostExecute run on the main thread. doInBackground fills the lists the
-     * adapter already holds from a worker thread.
+     * onPreExecute and onPostExecute run on the main thread. doInBackground fills task-local lists
+     * on a worker thread, and onPostExecute copies them into the lists the adapter holds.
      */
     public class KeyThemeLoadTask extends AsyncTask<String, Integer, String> {
         public String baseUrl;
         public String json;
+        private final List<String> names = new ArrayList<>();
+        private final Map<String, String> map = new HashMap<>();
+        private final List<Map<String, List<Object>>> groups = new ArrayList<>();
 
         public KeyThemeLoadTask(String json, String baseUrl) {
             this.json = json;
@@ -268,9 +275,9 @@ public class KeyThemeFragment extends Fragment {
                     // totalCount is never reset, so it grows with each load. For example, two
                     // loads of 12 entries give 24.
                     totalCount += ja.length();
-                    // An array of zero or one entry leaves groupedByCategory true and builds no
-                    // groups, so the next view creation fetches again.
-                    if (ja.length() > 1) {
+                    // An empty array leaves groupedByCategory true and builds no groups, so the
+                    // next view creation fetches again.
+                    if (ja.length() > 0) {
                         groupedByCategory = false;
 
                         for (int i = 0; i < ja.length(); i++) {
@@ -278,15 +285,15 @@ public class KeyThemeFragment extends Fragment {
                             catName = o.getString("cat_name");
                             // Each category is kept once, in first-seen order, and maps to its own
                             // name.
-                            if (!categoryNames.contains(catName)) {
-                                categoryNames.add(catName);
-                                categoryMap.put(catName, catName);
+                            if (!names.contains(catName)) {
+                                names.add(catName);
+                                map.put(catName, catName);
                             }
                         }
                         // The whole array is rescanned for every category, and each entry lands in
                         // exactly one group. For example, 3 categories and 30 entries mean 90
                         // object reads and 30 models.
-                        for (String category : categoryNames) {
+                        for (String category : names) {
                             Map<String, List<Object>> categoryItem = new HashMap<>();
                             List<Object> items = new ArrayList<>();
                             for (int i = 0; i < ja.length(); i++) {
@@ -303,7 +310,7 @@ public class KeyThemeFragment extends Fragment {
 
                             }
                             categoryItem.put(category, items);
-                            groupedThemes.add(categoryItem);
+                            groups.add(categoryItem);
                         }
                     } else {
                         groupedByCategory = true;
@@ -312,7 +319,9 @@ public class KeyThemeFragment extends Fragment {
                     groupedByCategory = true;
                 }
             } catch (Exception ex) {
-                Log.v("error", ex.getMessage());
+                groupedByCategory = true;
+                Log.v("error", "key theme list parse failed", ex);
+                return "error";
             }
             return null;
         }
@@ -323,6 +332,13 @@ public class KeyThemeFragment extends Fragment {
             loading = false;
             bottomLoadingLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
+            if (result != null) {
+                showErrorState();
+            } else {
+                categoryNames = names;
+                categoryMap.putAll(map);
+                groupedThemes.addAll(groups);
+            }
             try {
                 if (adapter != null) {
                     // The refresh goes through the static activity instance rather than this
