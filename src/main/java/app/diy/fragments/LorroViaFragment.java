@@ -163,6 +163,7 @@ public class LorroViaFragment extends Fragment {
     // Moves the next page of up to 15 loaded themes into the shown list
     public void appendNextPage() {
         try {
+            final int start = shownThemes.size();
             loadMoreLayout.setVisibility(View.VISIBLE);
             loadMoreBar.setVisibility(View.VISIBLE);
             // Example with totalCount 40: the pages move 0..14, then 15..29, then 30..39 and set
@@ -184,6 +185,7 @@ public class LorroViaFragment extends Fragment {
                 loadedCount = totalCount;
                 exhausted = true;
             }
+            gifAdapter.notifyItemRangeInserted(start, shownThemes.size() - start);
             // The load-more indicator stays up for one second. After that the shared adapter is
             // told about the last shown item and the indicator is hidden.
             new Handler().postDelayed(new Runnable() {
@@ -340,9 +342,8 @@ public class LorroViaFragment extends Fragment {
                 if (responseJson != null) {
                     JSONArray array = new JSONObject(responseJson).getJSONArray("diyGIF_background_list");
                     totalCount = array.length();
-                    // Only an array with more than one entry is used. A single-entry or empty
-                    // array adds nothing and marks the list exhausted.
-                    if (array.length() > 1) {
+                    // An empty array adds nothing and marks the list exhausted.
+                    if (array.length() > 0) {
                         exhausted = false;
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject dataJson = array.getJSONObject(i);
