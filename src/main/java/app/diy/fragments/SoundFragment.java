@@ -95,17 +95,16 @@ public class SoundFragment extends Fragment {
         @SuppressLint({"WrongConstant"})
         public String doInBackground(String... paramsx) {
             try {
-                // Empty first entry ahead of the fetched items
-               fetchedItems.add(new AMSoundThemeModel("", "", ""));
-                // From here fetchedItems holds at least the blank entry, and parsed items start at
-                // index 1.
                 if (response != null) {
                     JSONObject object = new JSONObject(response);
                     JSONArray array = object.getJSONArray("falling_list");
+                    // Empty first entry ahead of the fetched items, added once the list is found.
+                    // Parsed items start at index 1.
+                    fetchedItems.add(new AMSoundThemeModel("", "", ""));
                    // onPostExecute overwrites this with the list size including the blank entry.
                    totalCount = array.length();
-                    // Zero or one entry adds nothing and marks everything loaded.
-                    if (array.length() > 1) {
+                    // Zero entries add nothing and mark everything loaded.
+                    if (array.length() > 0) {
                        allLoaded = false;
                         int i = 0;
                         while (i < array.length()) {
@@ -235,6 +234,7 @@ public class SoundFragment extends Fragment {
         // Same paging as EffectFragment: 24 items give pages 0-9, 10-19 and 20-23. Under 10 items
         // are copied at once without moving loadedCount.
         try {
+            int startSize = this.displayedItems.size();
             this.loadMoreLayout.setVisibility(0);
             this.loadMoreProgress.setVisibility(0);
             if (this.totalCount < 10) {
@@ -254,6 +254,7 @@ public class SoundFragment extends Fragment {
                 this.loadedCount = this.totalCount;
                 this.allLoaded = true;
             }
+            this.adapter.notifyItemRangeInserted(startSize, this.displayedItems.size() - startSize);
             // Keeps the load-more indicator visible for one second before refreshing the last
             // item.
             new Handler().postDelayed(new Runnable() {
