@@ -161,6 +161,7 @@ public class SoundFragment2 extends Fragment {
     // Moves the next page of up to 10 items from allItems into the shown list.
     public void loadMore() {
         try {
+            int before = this.shownItems.size();
             this.loadMoreLayout.setVisibility(0);
             this.moreLoadingBar.setVisibility(0);
             // The page size is 10. With totalCount 25, successive calls add indices 0-9, then
@@ -187,8 +188,11 @@ public class SoundFragment2 extends Fragment {
                 }
                 this.allLoaded = true;
             }
+            if (this.shownItems.size() > before) {
+                this.adapter.notifyItemRangeInserted(before, this.shownItems.size() - before);
+            }
             // The footer spinner stays up for one second after items are added. Nothing is hidden
-            // or notified while shownItems is empty. The Handler takes the calling thread's
+            // while shownItems is empty. The Handler takes the calling thread's
             // looper, and both callers run on the UI thread.
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -198,8 +202,6 @@ public class SoundFragment2 extends Fragment {
                         AMDiyActivity.instance.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                int size = SoundFragment2.this.shownItems.size() - 1;
-                                SoundFragment2.this.adapter.notifyItemChanged(size);
                                 SoundFragment2.this.loadMoreLayout.setVisibility(8);
                                 SoundFragment2.this.moreLoadingBar.setVisibility(8);
                             }
@@ -221,8 +223,9 @@ public class SoundFragment2 extends Fragment {
     @NonNull
     public View onCreateView(LayoutInflater inflater, @NonNull ViewGroup container, @NonNull Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_sound_list, container, false);
-        // hostActivity is set only by the one-argument constructor, and preferences are read
+        // hostActivity is taken from the attached activity, and preferences are read
         // through it.
+        this.hostActivity = getActivity();
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this.hostActivity);
         // A recreated view starts paging from scratch.
         this.allLoaded = false;
@@ -347,9 +350,8 @@ public class SoundFragment2 extends Fragment {
                     // This value is provisional. onPostExecute replaces it with allItems.size(),
                     // which includes the two placeholders, so 23 entries give 25.
                     SoundFragment2.this.totalCount = jsonArray.length();
-                    // Only a list of two or more entries is read; otherwise the list is marked
-                    // complete.
-                    if (jsonArray.length() > 1) {
+                    // An empty list is marked complete.
+                    if (jsonArray.length() > 0) {
                         SoundFragment2.this.allLoaded = false;
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
