@@ -198,7 +198,7 @@ public class SparkleFragment extends Fragment {
                             @Override
                             public void run() {
                                 int size = SparkleFragment.this.shownItems.size() - 1;
-                                SparkleFragment.this.adapter.notifyItemChanged(size);
+                                SparkleFragment.this.adapter.notifyDataSetChanged();
                                 SparkleFragment.this.loadMoreLayout.setVisibility(8);
                                 SparkleFragment.this.moreLoadingBar.setVisibility(8);
                             }
@@ -220,7 +220,11 @@ public class SparkleFragment extends Fragment {
     @NonNull
     public View onCreateView(LayoutInflater inflater, @NonNull ViewGroup container, @NonNull Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_sparkle_list, container, false);
-        // Preferences come from hostActivity, which only the one-argument constructor sets.
+        // Preferences come from hostActivity, which falls back to the attached activity when the
+        // no-argument constructor was used.
+        if (this.hostActivity == null) {
+            this.hostActivity = getActivity();
+        }
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this.hostActivity);
         // Paging state resets whenever the view is recreated.
         this.allLoaded = false;
@@ -331,20 +335,20 @@ public class SparkleFragment extends Fragment {
         @SuppressLint({"WrongConstant"})
         public String doInBackground(String... strings) {
             try {
-                // An empty placeholder entry comes first
-                SparkleFragment.this.allItems.add(new AMSoundThemeModel("", "", ""));
                 if (this.responseJson != null) {
                     // Expects an object whose "sparkle_list" array holds sparkle_name,
                     // sparkle_preview and sparkle_file. Preview and file are appended to baseUrl
                     // unchanged. A missing key throws JSONException mid-loop, and the entries read
                     // so far remain.
                     JSONArray jsonArray = new JSONObject(this.responseJson).getJSONArray("sparkle_list");
+                    // An empty placeholder entry comes first
+                    SparkleFragment.this.allItems.add(new AMSoundThemeModel("", "", ""));
                     // onPostExecute overwrites this with allItems.size(), which counts the
                     // placeholder, so 23 entries give 24.
                     SparkleFragment.this.totalCount = jsonArray.length();
-                    // Entries are read only when the list has at least two; a shorter list is
+                    // Entries are read only when the list has at least one; an empty list is
                     // marked complete.
-                    if (jsonArray.length() > 1) {
+                    if (jsonArray.length() > 0) {
                         SparkleFragment.this.allLoaded = false;
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);

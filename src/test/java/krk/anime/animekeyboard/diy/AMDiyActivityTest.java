@@ -406,6 +406,31 @@ public class AMDiyActivityTest {
     }
 
     @Test
+    public void aServedListOfOneSparkleShowsThatSparkle() throws Exception {
+        AMDiyActivity diy = open();
+        PreferenceManager.getDefaultSharedPreferences(diy).edit()
+                .putString("BASE_URL", diy.getString(R.string.base_url) + "single/").commit(); // one sparkle: star
+        diy.findViewById(R.id.diy_tab_pop).performClick();
+        row(diy, SparkleFragment.class, f -> f.recyclerView, 1); // after the blank entry
+        SparkleFragment sparkles = page(diy.getSupportFragmentManager(), SparkleFragment.class);
+        assertEquals(2, sparkles.adapter.getItemCount());
+        assertEquals("star", sparkles.shownItems.get(1).getName());
+    }
+
+    @Test
+    public void aSparkleListWithoutItsListShowsTheRetry() throws Exception {
+        AMDiyActivity diy = open();
+        PreferenceManager.getDefaultSharedPreferences(diy).edit()
+                .putString("BASE_URL", diy.getString(R.string.base_url) + "broken/").commit(); // an answer without sparkle_list
+        diy.findViewById(R.id.diy_tab_pop).performClick();
+        TestSupport.idleUntil(() -> {
+            SparkleFragment sparkles = page(diy.getSupportFragmentManager(), SparkleFragment.class);
+            return sparkles != null && sparkles.errorLayout.getVisibility() == View.VISIBLE;
+        }, 15000);
+        assertEquals(View.GONE, page(diy.getSupportFragmentManager(), SparkleFragment.class).recyclerView.getVisibility());
+    }
+
+    @Test
     public void theFontPagesTextColourBarColoursTheKeyLabels() throws Exception {
         AMDiyActivity diy = open();
         diy.findViewById(R.id.diy_tab_font).performClick(); // FONT COLOR, ...
