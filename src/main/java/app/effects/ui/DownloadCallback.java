@@ -37,6 +37,7 @@ public class DownloadCallback implements OnDownloadListener {
     @Override
     public void onError(Error error) {
         // Clearing the flag lets a later tap start a new download; nothing is applied.
+        permissionCallback.clickListener.holder.progressBar.setVisibility(View.GONE);
         AMNewEffectsActivity.isDownloading = false;
         EffectAdapter.triggerAdCheck(permissionCallback.clickListener.adapter);
 
