@@ -189,6 +189,7 @@ public class FallingThemeAdapter extends RecyclerView.Adapter<FallingThemeAdapte
             holder.progressBar.setVisibility(View.GONE);
         } else {
             Glide.with(activity).load(themes.get(position).getPreview()).placeholder(R.drawable.ic_placeholder).into(holder.previewImage);
+            holder.progressBar.setVisibility(View.GONE);
         }
 
         holder.previewImage.setOnClickListener(new View.OnClickListener() {
@@ -363,7 +364,8 @@ public class FallingThemeAdapter extends RecyclerView.Adapter<FallingThemeAdapte
                 NetworkUtils.writeFile(path, json.toString(), AppConfig.themeFileName);
                 SettingsPrefs.setFallingId(activity, s, enabledAddOn.mId.toString());
             } catch (Exception e) {
-                Log.v("asd", e.getMessage());
+                Log.v("asd", "applyFallingPath", e);
+                SettingsPrefs.setFallingId(activity, s, enabledAddOn.mId.toString());
             }
         } else {
             if (!s.equals("")) SettingsPrefs.setFallingId(activity, s, enabledAddOn.mId.toString());
