@@ -135,11 +135,14 @@ public class FileIconLoader extends PreferredExecutorAsyncTask<String,Integer,Bi
                                 log("rotationInDegrees: "+rotationInDegrees);
                                 // Bitmap.createBitmap may hand back the source itself when no
                                 // transform applies. Recycling the old bitmap is only done once a
-                                // real rotation has produced a new one.
+                                // real rotation has produced a new one, and never at icon size,
+                                // where the old bitmap may be shared through the cache.
                                 if (rotationInDegrees != 0) {
                                     Bitmap tempBitmap = bitmap;
                                     bitmap = rotateBitmap(bitmap, rotationInDegrees);
-                                    tempBitmap.recycle();
+                                    if (targetSize != getIconSize()) {
+                                        tempBitmap.recycle();
+                                    }
                                 }
                             }
                         }
@@ -591,7 +594,13 @@ public class FileIconLoader extends PreferredExecutorAsyncTask<String,Integer,Bi
         // Other extensions get a bundled icon named after the extension. It is cached under the
         // extension as tag, so a folder holds one per extension.
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open(FILE_TYPE_ICONS_FOLDER+"/"+extension+".png"));
+            InputStream iconStream = context.getAssets().open(FILE_TYPE_ICONS_FOLDER+"/"+extension+".png");
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(iconStream);
+            } finally {
+                closeQuietly(iconStream);
+            }
             if(parentFolderPath!=null){
                 putCachedBitmap(parentFolderPath,extension,bitmap);
             }
@@ -605,7 +614,12 @@ public class FileIconLoader extends PreferredExecutorAsyncTask<String,Integer,Bi
             }
             catch (IOException ie){
             }
-            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            } finally {
+                closeQuietly(inputStream);
+            }
             if(parentFolderPath!=null){
                 putCachedBitmap(parentFolderPath,extension,bitmap);
             }
@@ -613,6 +627,17 @@ public class FileIconLoader extends PreferredExecutorAsyncTask<String,Integer,Bi
         }
         catch (Throwable e){
             return null;
+        }
+    }
+
+    private static void closeQuietly(InputStream stream){
+        if(stream==null){
+            return;
+        }
+        try{
+            stream.close();
+        }
+        catch (IOException e){
         }
     }
 
@@ -730,8 +755,13 @@ public class FileIconLoader extends PreferredExecutorAsyncTask<String,Integer,Bi
             return bm;
         }
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(file.getAbsolutePath());
-        byte[] bytes = mediaMetadataRetriever.getEmbeddedPicture();
+        byte[] bytes;
+        try {
+            mediaMetadataRetriever.setDataSource(file.getAbsolutePath());
+            bytes = mediaMetadataRetriever.getEmbeddedPicture();
+        } finally {
+            mediaMetadataRetriever.release();
+        }
         if (bytes == null){
             noThumbnailPaths.add(file.getAbsolutePath());
             return null;
