@@ -59,6 +59,26 @@ public class BackgroundPickerFragment extends Fragment {
 
     public View rootView;
 
+    public BackgroundPickerFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+        }
+        if (preferences == null) {
+            preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        }
+        if (keyboardHost == null) {
+            Object parent = getParentFragment();
+            if (parent instanceof KeyboardThemeFragment) {
+                keyboardHost = (KeyboardThemeFragment) parent;
+            }
+        }
+    }
+
     @SuppressLint("ValidFragment")
     public BackgroundPickerFragment(KeyboardThemeFragment keyboardHost, Context context) {
         this.context = context;
