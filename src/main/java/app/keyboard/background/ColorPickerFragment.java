@@ -44,6 +44,9 @@ public class ColorPickerFragment extends Fragment {
     /**
      * The context and host given here are used later by the dialog and the selection listeners.
      */
+    public ColorPickerFragment() {
+    }
+
     public ColorPickerFragment(KeyboardThemeFragment keyboardHost, Context context) {
         this.context = context;
         this.keyboardHost = keyboardHost;
@@ -152,6 +155,7 @@ public class ColorPickerFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (context == null) context = getActivity();
         rootView = inflater.inflate(R.layout.fragment_background_picker_colors, container, false);
         presetList = rootView.findViewById(R.id.rv_presets);
         colorButton = rootView.findViewById(R.id.iv_color_picker);
