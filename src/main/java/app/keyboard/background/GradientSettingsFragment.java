@@ -28,9 +28,24 @@ import krk.anime.animekeyboard.diy_simple.KeyboardThemeFragment;
 public class GradientSettingsFragment extends Fragment {
     public Context context;
 
+    public GradientSettingsFragment() {
+    }
+
     public GradientSettingsFragment(KeyboardThemeFragment host, Context context) {
         this.context = context;
         this.host = host;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+        }
+        Object parent = getParentFragment();
+        if (host == null && parent instanceof KeyboardThemeFragment) {
+            host = (KeyboardThemeFragment) parent;
+        }
     }
 
     public KeyboardThemeFragment host;
