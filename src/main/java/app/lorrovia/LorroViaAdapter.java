@@ -220,7 +220,7 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
                 filename = listener.adapter.themes.get(listener.position).getGIF_Big_Bg().replace("Animated", "");
                 // When the big GIF is absent it is downloaded with progress shown. Otherwise its
                 // path is stored and the screen closes at once.
-                if (!new File(dirPath + filename).exists()) {
+                if (!new File(dirPath, filename).exists()) {
                     // Set before the request is queued so repeat taps are ignored until a listener
                     // clears the flags.
                     listener.adapter.isDownloading = true;
@@ -244,7 +244,7 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
                     // commit writes synchronously, so the path is stored before the activity
                     // closes.
                     listener.adapter.prefsEditor.putString("simple_gif_bg",
-                            dirPath + filename).commit();
+                            new File(dirPath, filename).getPath()).commit();
                     listener.adapter.activity.closeWithResult();
                 }
 
@@ -328,7 +328,8 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
                     // On failure the row stays not downloaded. The busy flags are still cleared
                     // and the ad counter still advances.
                     callback.listener.holder.progressBar.setVisibility(View.GONE);
-                    callback.listener.holder.downloadMark.setVisibility(View.GONE);
+                    callback.listener.holder.downloadMark.setVisibility(View.VISIBLE);
+                    callback.listener.holder.lottieView.setVisibility(View.VISIBLE);
                     callback.listener.adapter.isDownloading = false;
                     AMGifBackgroundsActivity.isDownloading = false;
                     onDownloadFinished(callback.listener.adapter);
