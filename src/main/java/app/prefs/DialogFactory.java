@@ -208,6 +208,7 @@ public class DialogFactory {
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
+				set.cancel();
 				masterButtonTranslateYAnimator.cancel();
 				masterButtonAlphaAnimator.cancel();
 				surfaceImageAlphaAnimator.cancel();
