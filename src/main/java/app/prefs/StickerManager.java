@@ -282,6 +282,7 @@ public class StickerManager {
         if (TextUtils.isEmpty(path)) return null;
         String s = path.trim();
         int index = s.lastIndexOf(".");
+        if (index < 0) return "";
         String tag = s.substring(index);
         return tag;
     }
