@@ -3,4 +3,4 @@ package app.prefs2
 /**
  * getValue takes the list element class from this token's rawClass().
  */
-class BooleanTypeToken : TypeReference()
+class BooleanTypeToken : TypeReference<Boolean>()
