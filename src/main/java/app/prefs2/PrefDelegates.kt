@@ -32,6 +32,13 @@ inline fun <reified T> preference(name: String? = null, default: T? = null): Rea
                         // The element class found here picks which typed put runs for each
                         // element.
                         val typeClass = object : TypeReference<T>() {}.getTypeClass()
+                        if (value == null) {
+                            for (i in 0 until sharedPreferences.getInt("$key-length", 0))
+                                sharedPreferencesEditor.remove("$key#$i")
+                            sharedPreferencesEditor.remove("$key-length")
+                            sharedPreferencesEditor.apply()
+                            return
+                        }
                         val list = value as List<*>
                         // The length is always written, even when elements are skipped, so a read
                         // walks every index up to it. For example, three elements give
