@@ -80,9 +80,13 @@ class PreferenceDelegate(
         }
 
         when {
+            kClass == List::class && v == null -> {
+                repeat(preferences.getInt("$k-length", 0)) { p.remove("$k#$it") }
+                p.remove("$k-length")
+            }
             kClass == List::class -> {
                 val c = WriteTypeToken().typeClass
-                // A null v fails this cast.
+                // A null v is handled above, so this cast sees a list.
                 val l = v as List<*>
                 // Items whose type doesn't match have their entry removed while still counting
                 // toward length, so a later read returns fewer items.
