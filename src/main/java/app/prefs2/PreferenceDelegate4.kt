@@ -89,7 +89,7 @@ class PreferenceDelegate4(val preferences: SharedPreferences, val key: String?, 
                             list
                         }
                     }
-                    else -> if (!preferences.contains(name)) null else when (Any::class) {
+                    else -> if (!preferences.contains(name)) null else when (preferences.all[name]?.let { if (it is Set<*>) Set::class else it::class }) {
                         Float::class                  -> preferences.getFloat(name, 0.0F)
                         Int::class                    -> preferences.getInt(name, 0)
                         Long::class                   -> preferences.getLong(name, 0L)
@@ -188,7 +188,7 @@ class PreferenceDelegate4(val preferences: SharedPreferences, val key: String?, 
                                 }
                             }
                         }
-                        else -> if (value == null) remove(name) else when (Any::class) {
+                        else -> if (value == null) remove(name) else when (if (value is Set<*>) Set::class else value::class) {
                             Boolean::class -> putBoolean(name, value as Boolean)
                             Float::class   -> putFloat(name, value as Float)
                             Int::class     -> putInt(name, value as Int)
