@@ -21,7 +21,7 @@ class PreferenceProperty<T>(
         // and no explicit key therefore share one entry. setValue derives its key the same way.
         val actualKey = key ?: property.name
         // Class of the stored value
-        val type: KClass<*> = Any::class
+        val type: KClass<*> = preferences.all[actualKey]?.let { it::class } ?: Any::class
         var result: Any? = null
 
         if (type == List::class || type == List::class) {
@@ -168,7 +168,7 @@ class PreferenceProperty<T>(
         val actualKey = this.key ?: property.name
         val editor = preferences.edit()
         // Class of the stored value
-        val type: KClass<*> = Any::class
+        val type: KClass<*> = if (value is Set<*>) Set::class else (value as Any?)?.let { it::class } ?: Any::class
 
         if (type == List::class || type == List::class) {
             val elementType = ObjectTypeToken().rawClass()
