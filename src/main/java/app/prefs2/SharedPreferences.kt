@@ -31,7 +31,7 @@ inline operator fun <reified T : Any> SharedPreferences.get(key: String): T? {
                 for (idx in 0 until size) {
                     // Element classes other than these five give null for every slot, so the
                     // result is an empty list.
-                    val value = when (obtainedParameter) {
+                    val value = when (obtainedParameter.kotlin.javaPrimitiveType ?: obtainedParameter) {
                         Boolean::class.java -> if (contains("$key#$idx")) when (Boolean::class) {
                             Boolean::class -> getBoolean("$key#$idx", false)
                             Float::class -> getFloat("$key#$idx", 0f) as Boolean
@@ -149,12 +149,12 @@ inline operator fun <reified T : Any> SharedPreferences.set(key: String, t: T?) 
         val reference: Any = object : TypeReference<T>() {}
         val obtainedParameter: Class<*> = (reference as TypeReference<T>).typeClass
         var idx = 0
-        val list = t as List<*>
+        val list = t as List<*>?
         // If a list is shorter than one stored earlier, entries past the new length stay stored,
         // but get never reads them.
-        edit.putInt("${key}-length", list.size)
-        list.forEach {
-            when (obtainedParameter) {
+        if (list == null) edit.remove("${key}-length") else edit.putInt("${key}-length", list.size)
+        list?.forEach {
+            when (obtainedParameter.kotlin.javaPrimitiveType ?: obtainedParameter) {
                 Boolean::class.java -> {
                     // A null element, or one of another type, removes its slot. The index still
                     // advances, so the other elements keep their positions.
