@@ -12,8 +12,10 @@ abstract class TypeReference<T> : Comparable<TypeReference<T>> {
     init {
         this::class.java.genericSuperclass.let {
             parameterizedType = (it as ParameterizedType).actualTypeArguments.single() as ParameterizedType
-            // Takes the upper bound of T's single wildcard argument.
-            typeClass = (parameterizedType.actualTypeArguments.single() as WildcardType).upperBounds.single() as Class<*>
+            // Takes T's single argument, or its upper bound when it is a wildcard.
+            typeClass = parameterizedType.actualTypeArguments.single().let { arg ->
+                if (arg is WildcardType) arg.upperBounds.single() as Class<*> else arg as Class<*>
+            }
         }
     }
     override fun compareTo(other: TypeReference<T>): Int = 0
