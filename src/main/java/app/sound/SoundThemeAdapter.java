@@ -66,6 +66,7 @@ public class SoundThemeAdapter extends RecyclerView.Adapter<SoundThemeAdapter.So
     public AdManager adManager;
     public SoundPool soundPool;
     public AMKeyboardThemeAddOn themeAddOn;
+    private int loadedSoundId;
 
 
     public SoundThemeAdapter(Activity activity, ArrayList<AMSoundThemeModel> sounds1) {
@@ -183,6 +184,7 @@ public class SoundThemeAdapter extends RecyclerView.Adapter<SoundThemeAdapter.So
      */
     public void playSound(final int type, final String path) {
         soundPool.stop(soundStreamId);
+        soundPool.unload(loadedSoundId);
         // run() is called directly, so this executes synchronously on the caller's thread.
         new Runnable() {
             @Override
@@ -190,6 +192,7 @@ public class SoundThemeAdapter extends RecyclerView.Adapter<SoundThemeAdapter.So
                 final int loadedId = type == 1 ?
                         soundPool.load(activity, R.raw.regular, 1)
                         : soundPool.load(path, 1);
+                loadedSoundId = loadedId;
                 soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                     @Override
                     public void onLoadComplete(SoundPool pool, int sampleId, int status) {
@@ -223,8 +226,8 @@ public class SoundThemeAdapter extends RecyclerView.Adapter<SoundThemeAdapter.So
 
     /**
      * For sdcard themes, the theme file's soundPath is replaced, re-parsed into
-     * AppConfig.sdCardTheme and written back. Any exception is only logged, and the click sound id
-     * is then not saved.
+     * AppConfig.sdCardTheme and written back. Any exception is logged, and the click sound id is
+     * still saved.
      */
     public void applySound() {
         if (themeAddOn.from.equals("sdcard")) {
@@ -245,7 +248,8 @@ public class SoundThemeAdapter extends RecyclerView.Adapter<SoundThemeAdapter.So
                 NetworkUtils.writeFile(pathSd, localObject.toString(), AppConfig.themeFileName);
                 SettingsPrefs.setClickSoundId(activity, selectedSoundPath, themeAddOn.mId.toString());
             } catch (Exception e) {
-                Log.v("asd", e.getMessage());
+                Log.v("asd", "applySound", e);
+                SettingsPrefs.setClickSoundId(activity, selectedSoundPath, themeAddOn.mId.toString());
 
             }
         } else {
