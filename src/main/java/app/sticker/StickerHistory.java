@@ -30,7 +30,7 @@ public class StickerHistory{
 
     /**
      * Reads code,name,path triples, e.g. "5,cat,/a.png," gives one entry. It stops at 8 entries or
-     * when fewer than 3 parts remain. A non-numeric code throws NumberFormatException, and a comma
+     * when fewer than 3 parts remain. A non-numeric code is skipped one part at a time, and a comma
      * inside name or path shifts every later field.
      */
     public static void parse(String line, List<HistoryEntry> entries) {
@@ -38,7 +38,13 @@ public class StickerHistory{
 
         int idx = 0;
         while(idx + 2 < parts.length && entries.size() < 8) {
-            int code = Integer.valueOf(parts[idx]);
+            int code;
+            try {
+                code = Integer.valueOf(parts[idx]);
+            } catch (NumberFormatException ex) {
+                idx++;
+                continue;
+            }
             String name = parts[idx + 1];
             String path = parts[idx+2];
             entries.add(new HistoryEntry(name, code,path));

@@ -185,6 +185,22 @@ public class AMQuickTextPagerViewTest {
     }
 
     @Test
+    public void aStickerNamedWithACommaLeavesTheStickersPageOpeningAgain() throws Exception {
+        KeyboardSession.fetch("Sticker/cats.zip", new File(AppConfig.getStickersDir()));
+        File folder = new File(AppConfig.getStickersDir(), "cats/stickers");
+        for (File sticker : folder.listFiles((dir, name) -> name.endsWith(".webp"))) {
+            assertTrue(sticker.renameTo(new File(folder, "cat, happy, " + sticker.getName())));
+        }
+        KeyboardSession kb = new KeyboardSession();
+        KeyboardSession.find(category(openPage(kb, 1), 1), v -> v.getId() == R.id.ak_app_grid_image).performClick();
+        nextStarted();
+
+        // the page reads the history that tap wrote
+        View pack = category(openPage(new KeyboardSession(), 1), 1);
+        assertTrue(KeyboardSession.find(pack, v -> v.getId() == R.id.ak_app_grid_image) != null);
+    }
+
+    @Test
     public void gifPageShowsTheGifServicesResultsAndSharesTheTappedGif() throws Exception {
         KeyboardSession kb = new KeyboardSession();
         // the app being typed into takes GIFs
