@@ -34,6 +34,7 @@ public class StickerLoader {
                 File[] subFiles = file.listFiles();
                 if (subFiles != null) {
                     stickerAddOn = new StickerAddOn();
+                    stickers = new ArrayList<>();
                     // Ids come from the index in the listing, which includes plain files, so ids
                     // can have gaps.
                     stickerAddOn.setId(i);
