@@ -151,7 +151,7 @@ public class BackgroundFrameManager implements AppLogger {
                     }
 
                     // The timestamp and version are written only after the array was read. A
-                    // response without "backgroundFrameCategories" skips them and the callback.
+                    // response without "backgroundFrameCategories" skips them and reports onError.
                     BackgroundFrameManager.fetchedFromServer = true;
                     Logger.putLong(context, BackgroundFrameKeys.LAST_CHECKED_AT_PREFS_KEY, new Date().getTime());
                     long versionCode = response.optLong("version", 1L);
@@ -159,6 +159,7 @@ public class BackgroundFrameManager implements AppLogger {
 
                     callback.onLoaded(latest);
                 } catch (JSONException e) {
+                    callback.onError(e.getMessage());
                 }
             }
 
