@@ -51,6 +51,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
     public ArrayList<String> selectedFonts;
     public AdManager ads;
     public AdCounter adCounter;
+    private String downloadingFileName;
 
     public FontAdapter(Activity activity_, ArrayList<AMFontFreeModel> fonts_) {
         this.activity = activity_;
@@ -157,8 +158,13 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
             holder.downloadIcon.setVisibility(View.VISIBLE);
         }
 
-        // Every bind hides the progress bar, including a rebind while that row is downloading.
-        holder.progressBar.setVisibility(View.GONE);
+        // Every bind hides the progress bar, except on the row whose file is still downloading.
+        if (fileName.equals(downloadingFileName)) {
+            holder.selectedIcon.setVisibility(View.GONE);
+            holder.downloadIcon.setVisibility(View.GONE);
+            holder.progressBar.setVisibility(View.VISIBLE);
+        } else
+            holder.progressBar.setVisibility(View.GONE);
         Glide.with(activity).load(fonts.get(position).getPreview_img()).into(holder.previewImage);
 
         holder.itemLayout.setOnClickListener(v -> {
@@ -181,6 +187,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
                         // clicks only get a toast.
                         if (!AMTextStkFontsActivity.isDownloading) {
                             AMTextStkFontsActivity.isDownloading = true;
+                            downloadingFileName = fileName;
 
                             holder.selectedIcon.setVisibility(View.GONE);
                             holder.downloadIcon.setVisibility(View.GONE);
@@ -219,6 +226,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
 
                                             holder.progressBar.setVisibility(View.GONE);
                                             AMTextStkFontsActivity.isDownloading = false;
+                                            downloadingFileName = null;
 
                                             activity.runOnUiThread(() -> notifyDataSetChanged());
                                             // The ad counter advances after every finished
@@ -229,10 +237,12 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
 
                                         @Override
                                         public void onError(ANError anError) {
-                                            // No rebind follows here, so the row shows neither
-                                            // icon until it is next bound.
+                                            // A rebind follows here, so the row shows its icon
+                                            // again.
                                             AMTextStkFontsActivity.isDownloading = false;
+                                            downloadingFileName = null;
                                             holder.progressBar.setVisibility(View.GONE);
+                                            activity.runOnUiThread(() -> notifyDataSetChanged());
                                             tryLoadAd(FontAdapter.this);
                                         }
                                     });
