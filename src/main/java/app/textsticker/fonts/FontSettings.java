@@ -160,7 +160,7 @@ public class FontSettings {
 
     /**
      * Selects only the first file that listFiles returns, in an order File does not specify. A
-     * missing or empty directory makes get(0) throw IndexOutOfBoundsException.
+     * missing or empty directory saves nothing.
      */
     public static void saveFirstFileFont(SharedPreferences.Editor editor) {
         ArrayList<String> fileNamesList = new ArrayList<>();
@@ -172,6 +172,10 @@ public class FontSettings {
             for (File file : files) {
                 fileNamesList.add(file.getName());
             }
+        }
+
+        if (fileNamesList.isEmpty()) {
+            return;
         }
 
         ArrayList<String> temp = new ArrayList<>();
