@@ -298,6 +298,7 @@ public class ThemeDownloadDialog {
                         int progressPercent = (int) ((int) progress.currentBytes * 100.0F / (int) progress.totalBytes);
                         if (progressPercent > 0) {
                             actionText.setText("" + progressPercent);
+                            actionText.setVisibility(View.VISIBLE);
                             progressBar.setProgress(progressPercent);
                         } else {
                             actionText.setVisibility(View.GONE);
@@ -692,10 +693,10 @@ public class ThemeDownloadDialog {
             public void run() {
                 final String PREVIEW_DIR = "preview";
                 // Builds themesDir/themeName/preview plus the preview's extension, e.g.
-                // ".../name/preview.png" for a ".png" preview. previewPath must be non-null and
-                // contain a '.'.
+                // ".../name/preview.png" for a ".png" preview. A null previewPath adds no
+                // extension; otherwise it must contain a '.'.
                 String thumbPath = AppConfig.getThemesDir() + "/" + themeName + "/" + PREVIEW_DIR +
-                        previewPath.substring(previewPath.lastIndexOf("."));
+                        (previewPath == null ? "" : previewPath.substring(previewPath.lastIndexOf(".")));
 
                 Intent intent = new Intent(activity, AMKeyboardOpenTestActivity.class);
                 intent.putExtra("thumb_path", thumbPath);
@@ -819,6 +820,7 @@ public class ThemeDownloadDialog {
             super.onPostExecute(success);
             statusText.setVisibility(View.GONE);
             actionText.setText("APPLY");
+            actionText.setVisibility(View.VISIBLE);
             statusIcon.setBackgroundResource(R.drawable.ic_download_apply);
             // Download state ends only here, after installation, so the dialog stays
             // non-dismissible through extraction and registration.
@@ -866,13 +868,6 @@ public class ThemeDownloadDialog {
                 if (themeRepository.enabledIds.contains(themeId)) {
                     return false;
                 }
-
-                PrefsHelper.putBoolean(activity, "isSwipeColorExternal", false);
-                // Clearing first keeps only one theme in the applied list at a time.
-                themeRepository.enabledIds.clear();
-                themeRepository.enabledIds.add(themeInfo.getAddOnId());
-
-                ThemeManager.themeFactory.setAddOnEnabled(themeInfo.getAddOnId(), true);
 
                 try {
                     // Load theme JSON file
@@ -961,10 +956,17 @@ public class ThemeDownloadDialog {
                     }
 
                 } catch (Exception e) {
-                    // A missing or unreadable theme JSON only logs. The theme stays registered as
-                    // applied, and the effect and sound settings keep their previous values.
-                    Log.v("asd", e.getMessage());
+                    // A missing or unreadable theme JSON is logged, and the theme is not applied.
+                    Log.v("asd", "theme config", e);
+                    return null;
                 }
+
+                PrefsHelper.putBoolean(activity, "isSwipeColorExternal", false);
+                // Clearing first keeps only one theme in the applied list at a time.
+                themeRepository.enabledIds.clear();
+                themeRepository.enabledIds.add(themeInfo.getAddOnId());
+
+                ThemeManager.themeFactory.setAddOnEnabled(themeInfo.getAddOnId(), true);
             } catch (Exception e) {
                 // Dismisses the progress dialog early. onPostExecute still runs and dismisses it
                 // again.
@@ -978,8 +980,12 @@ public class ThemeDownloadDialog {
         public void onPostExecute(Boolean result) {
             super.onPostExecute(result);
 
-            // Runs whatever doInBackground returned, which is always false. The state is set to
-            // applied unconditionally.
+            // A null result means the theme file could not be read and nothing was applied.
+            if (result == null) {
+                progressDialog.dismiss();
+                Toast.makeText(activity, "Could not apply theme", Toast.LENGTH_SHORT).show();
+                return;
+            }
             actionText.setText("APPLIED");
             statusIcon.setBackgroundResource(R.drawable.ic_download_success);
             downloadButton.stopShimmerAnimation();
