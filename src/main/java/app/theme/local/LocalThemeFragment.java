@@ -250,16 +250,6 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerAdapterB
             // 0 is Toast.LENGTH_SHORT.
             Toast.makeText(LocalThemeFragment.this.getContext(), "Already Applied...!", 0).show();
           } else if (!isApplied) {
-            PrefsHelper.putBoolean(LocalThemeFragment.this.getContext(), "isSwipeColorExternal", false);
-            ThemeManager themeManager = LocalThemeFragment.this.themeManager;
-            // Single selection: the enabled set is cleared, given this id, and the same id is
-            // enabled in the factory.
-            themeManager.enabledIds.clear();
-            LocalThemeFragment.this.themeManager.enabledIds.add(theme.getId());
-            ThemeManager themeManager2 = LocalThemeFragment.this.themeManager;
-            ThemeManager.themeFactory.setAddOnEnabled(theme.getId(), true);
-            LocalThemeFragment fragment = LocalThemeFragment.this;
-            fragment.adapter.setSelectedIds(fragment.themeManager.enabledIds);
             // Requires theme.from to be non-null, because equals is called on it directly.
             if (theme.from.equals("sdcard")) {
               // Sdcard themes keep their effects, font and sound in a JSON config inside the theme folder.
@@ -349,9 +339,11 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerAdapterB
 
 
               } catch (Exception ex) {
-                // Any failure here, such as a missing file, bad JSON or a null field, is only
-                // logged. The apply then continues and notifies the host.
-                Log.v("asd", ex.getMessage());
+                // Any failure here, such as a missing file, bad JSON or a null field, is logged
+                // and shown to the user, and the apply stops without notifying the host.
+                Log.v("asd", "Could not read theme config", ex);
+                Toast.makeText(LocalThemeFragment.this.getContext(), "Could not apply theme", Toast.LENGTH_SHORT).show();
+                return;
               }
 
 
@@ -389,6 +381,17 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerAdapterB
 
             }
 
+
+            PrefsHelper.putBoolean(LocalThemeFragment.this.getContext(), "isSwipeColorExternal", false);
+            ThemeManager themeManager = LocalThemeFragment.this.themeManager;
+            // Single selection: the enabled set is cleared, given this id, and the same id is
+            // enabled in the factory.
+            themeManager.enabledIds.clear();
+            LocalThemeFragment.this.themeManager.enabledIds.add(theme.getId());
+            ThemeManager themeManager2 = LocalThemeFragment.this.themeManager;
+            ThemeManager.themeFactory.setAddOnEnabled(theme.getId(), true);
+            LocalThemeFragment fragment = LocalThemeFragment.this;
+            fragment.adapter.setSelectedIds(fragment.themeManager.enabledIds);
 
             // showThemeSoundSettings calls getActivity, so it only runs while attached.
             if (LocalThemeFragment.this.getActivity() != null) {
