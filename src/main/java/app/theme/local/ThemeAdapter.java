@@ -190,6 +190,7 @@ public class ThemeAdapter extends RecyclerAdapterBase<ThemeGroup, AMKeyboardThem
             holder.nativeAdContainer.setVisibility(View.GONE);
             holder.adContainer.setVisibility(View.VISIBLE);
             if (group.hasItems()) {
+                holder.arrowView.setVisibility(View.VISIBLE);
                 holder.arrowView.setImageResource(expanded ? R.drawable.ch_arrow_down : R.drawable.ch_arrow_right);
                 // While the group is expanded, the divider is hidden so the header runs straight
                 // into its tiles.
@@ -291,6 +292,7 @@ public class ThemeAdapter extends RecyclerAdapterBase<ThemeGroup, AMKeyboardThem
     public final void loadPreview(ImageView iconImage, final AMKeyboardThemeAddOn theme, ImageView previewImage) {
         if (theme != null && theme.getPackageContext() != null) {
             Context themeContext = theme.getPackageContext();
+            previewImage.setVisibility(View.GONE);
             if (theme.from.equals("sdcard")) {
                 if (theme.isGifBg) {
                     String gifPath = theme.themePath + "/DiySmallPreview.gif";
@@ -469,6 +471,7 @@ public class ThemeAdapter extends RecyclerAdapterBase<ThemeGroup, AMKeyboardThem
                 activity.startActivity(intent);
                 try {
                     // Drop the theme from its group once the package is gone
+                    if (packageReceiver != null) activity.unregisterReceiver(packageReceiver);
                     packageReceiver = new PackageRemovedReceiver(packageName, group, theme);
                     IntentFilter intentFilter = new IntentFilter();
                     intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -515,6 +518,8 @@ public class ThemeAdapter extends RecyclerAdapterBase<ThemeGroup, AMKeyboardThem
         public void onReceive(Context context, Intent intent) {
             try {
                 if (!ListUtils.isPackageInstalled(context.getApplicationContext(), packageName)) {
+                    activity.unregisterReceiver(this);
+                    if (packageReceiver == this) packageReceiver = null;
                     if (group.items.contains(theme)) {
                         group.items.remove(theme);
                         if (group.items.size() == 0) if (groups.contains(group)) groups.remove(group);
