@@ -85,6 +85,10 @@ public class CustomFontsManager {
                 downloadedFonts.add(CustomFont.fromJson(downloadConfig.getJSONObject(i), language, true, false));
             }
         } catch (JSONException e) {
+            logMessage("Failed to load downloaded fonts: " + e.getMessage());
+            if (downloadedFonts == null) {
+                downloadedFonts = new ArrayList<CustomFont>();
+            }
         }
     }
 
