@@ -1,6 +1,7 @@
 package app.transliteration;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.cyrirex.image_editor.utils.AMCustomFontLanguage;
 import com.cyrirex.boilerplate.utils.FbbFileSystem;
@@ -70,6 +71,10 @@ public class DownloadedFontsManager {
                 downloadedFonts.add(CustomFont.fromJson(downloadConfig.getJSONObject(i), language, true, false));
             }
         } catch (Exception e) {
+            Log.e("DownloadedFontsManager", "Failed to load downloaded fonts", e);
+            if (this.downloadedFonts == null) {
+                this.downloadedFonts = new ArrayList<>();
+            }
         }
     }
 
