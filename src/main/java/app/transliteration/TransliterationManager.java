@@ -200,6 +200,7 @@ public class TransliterationManager implements AppLogger {
             listener.onSuggestionsReady(word, selectedItem, suggestions);
         } else {
             TransliterateTask task = new TransliterateTask(word);
+            task.toLanguage = toLanguage;
             // Keyed by the word alone, so one word never has two requests in flight at once, even
             // for different languages.
             pendingRequests.put(word, task);
@@ -349,6 +350,7 @@ public class TransliterationManager implements AppLogger {
         public HttpURLConnection connection = null;
         public URL url;
         public String word;
+        public AMCustomFontLanguage toLanguage = language;
 
 
         public TransliterateTask(String word) {
@@ -382,7 +384,7 @@ public class TransliterationManager implements AppLogger {
                 // the other fields are fixed.
                 String postData = String.format(
                         "itc=%s&num=%s&cp=%s&cs=%s&ie=%s&oe=%s&app=%s&text=%s",
-                        URLEncoder.encode(language.getLanguageGoogleInputToolsCode(), ENCODING),
+                        URLEncoder.encode(toLanguage.getLanguageGoogleInputToolsCode(), ENCODING),
                         URLEncoder.encode("3", ENCODING),
                         URLEncoder.encode("0", ENCODING),
                         URLEncoder.encode("0", ENCODING),
@@ -403,6 +405,7 @@ public class TransliterationManager implements AppLogger {
                     responseString = "";
                     while ((line = reader.readLine()) != null)
                         responseString += line;
+                    reader.close();
                 } else {
                     // Failures are turned into a JSON object with an "error" key so onPostExecute
                     // handles every outcome through the same string.
@@ -413,6 +416,8 @@ public class TransliterationManager implements AppLogger {
                 responseString = "{ \"error\": true, \"errorMessage\" : " + JSONObject.quote(NetworkExceptionUtils.getErrorMessage(exception)) + " }";
             }
             // Cleared once the request is done.
+            if (connection != null)
+                connection.disconnect();
             connection = null;
             return responseString;
         }
@@ -431,8 +436,8 @@ public class TransliterationManager implements AppLogger {
 
             String selectedItem = null;
             ArrayList<String> suggestions = new ArrayList<>();
-            // Any response containing the text "error" in quotes is taken as a failure.
-            if (response != null && response.contains("\"error\"")) {
+            // Any JSON object response containing the text "error" in quotes is taken as a failure.
+            if (response != null && response.trim().startsWith("{") && response.contains("\"error\"")) {
                 String errorMessage = null;
                 try {
                     JSONObject object = new JSONObject(response);
@@ -448,6 +453,7 @@ public class TransliterationManager implements AppLogger {
                     if (listener != null) {
                         listener.onError(word, null);
                     }
+                    return;
                 }
                 if (listener != null)
                     listener.onError(word, errorMessage);
@@ -467,7 +473,7 @@ public class TransliterationManager implements AppLogger {
                 // The cache is updated even when no listener is attached, so results arriving
                 // after stopListening are still learned.
                 if (selectedItem != null) {
-                    String key = language.name() + "_" + word;
+                    String key = toLanguage.name() + "_" + word;
                     wordsCache.put(key, TextUtils.join(",", suggestions));
                     newlyLearnedWords.put(key, TextUtils.join(",", suggestions));
                 }
@@ -494,9 +500,10 @@ public class TransliterationManager implements AppLogger {
 
         @Override
         public void cancelAsyncTask(boolean mayInterruptIfRunning) {
-            if (!isCancelled() && connection != null) {
+            if (!isCancelled()) {
                 cancel(true);
-                new Thread(new DisconnectRunnable()).start();
+                if (connection != null)
+                    new Thread(new DisconnectRunnable()).start();
             }
         }
 
@@ -517,13 +524,15 @@ public class TransliterationManager implements AppLogger {
     public static class SaveWordsCacheTask extends PreferredExecutorAsyncTask<String, String, String> {
 
         public HashMap<String, String> words;
+        public HashMap<String, String> savedWords;
         public Context context;
 
         public SaveWordsCacheTask(Context context, HashMap<String, String> words) {
             this.context = context;
-            // This is the manager's live newlyLearnedWords map, not a copy, so clearing it below
-            // empties the manager's pending set.
+            // This is the manager's live newlyLearnedWords map, not a copy; saved entries are
+            // removed from it on the main thread once the write succeeds.
             this.words = words;
+            this.savedWords = new HashMap<>(words);
         }
 
         @Override
@@ -546,21 +555,31 @@ public class TransliterationManager implements AppLogger {
                 } else {
                     object = new JSONObject(wordsJson);
                 }
-                for (String key : words.keySet()) {
+                for (String key : savedWords.keySet()) {
                     // New values replace stored ones with the same key; other stored words are
                     // kept.
-                    object.put(key, words.get(key));
+                    object.put(key, savedWords.get(key));
                 }
 
                 Logger.putString(context, WORDS_CACHE_KEY, object.toString());
 
-                // Reached only after the write succeeds; on any exception the words stay pending
+                // Returned only after the write succeeds; on any exception the words stay pending
                 // and are saved again by the next call.
-                words.clear();
                 Logger.log("Saving SaveCurrentCachedWordsToSharedPrefsAsyncTaskV2 Finished");
+                return WORDS_CACHE_KEY;
             } catch (Exception ignore) {
             }
             return null;
+        }
+
+        @Override
+        public void onPostExecute(String result) {
+            if (result == null)
+                return;
+            for (String key : savedWords.keySet()) {
+                if (TextUtils.equals(savedWords.get(key), words.get(key)))
+                    words.remove(key);
+            }
         }
     }
 

@@ -91,4 +91,15 @@ public class TransliterationManagerTest {
         assertTrue(text.editText.getText().toString().endsWith(" bye "));
         assertFalse(manager.wordsCache.containsKey("HINDI_bye"));
     }
+
+    @Test
+    public void theWordErrorIsTransliteratedLikeAnyOther() throws Exception {
+        AMEditorActivity a = AMEditorActivityTest.open();
+        AMAddOrEditTextFragment text = hindiTextEditor(a);
+        TransliterationManager manager = TransliterationManager.getInstance(a);
+        type(text.editText, "error "); // the server's reply names the word in quotes: "error"
+        TestSupport.idleUntil(() -> manager.pendingRequests.isEmpty(), 10000);
+        assertTrue(manager.wordsCache.containsKey("HINDI_error"));
+        assertFalse(text.editText.getText().toString().startsWith("error"));
+    }
 }
