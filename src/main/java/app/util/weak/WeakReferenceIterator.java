@@ -17,6 +17,8 @@ public class WeakReferenceIterator<T> implements Iterator<T> {
 	 * This strong reference keeps the object from being collected between hasNext and next.
 	 */
 	public T nextItem = null;
+	// Set after next() until the backing iterator is moved on to the following object.
+	private boolean advancePending = false;
 
 	public WeakReferenceIterator(List<WeakReference<T>> itemList) {
 		backingIterator = itemList.iterator();
@@ -39,19 +41,31 @@ public class WeakReferenceIterator<T> implements Iterator<T> {
 
 	@Override
 	public boolean hasNext() {
+		catchUp();
 		return nextItem != null;
 	}
 
 	@Override
 	public T next() {
 		// When nothing is left this returns null instead of throwing.
+		catchUp();
 		T ret = nextItem;
-		advance();
+		advancePending = ret != null;
 		return ret;
+	}
+
+	private void catchUp() {
+		if (advancePending) {
+			advancePending = false;
+			advance();
+		}
 	}
 
 	@Override
 	public void remove() {
+		if (!advancePending) {
+			throw new IllegalStateException();
+		}
 		backingIterator.remove();
 	}
 }
