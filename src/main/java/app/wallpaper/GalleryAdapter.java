@@ -109,6 +109,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 					.load(imagePath).apply(opt)
 					.into(holder.thumbView);
 		} catch (Exception e) {
+			android.util.Log.e("GalleryAdapter", "Failed to bind wall at position " + position, e);
+			if (holder.thumbView != null)
+				com.bumptech.glide.Glide.with(context).clear(holder.thumbView);
 		}
 
 	}
