@@ -246,7 +246,9 @@ public class WallpaperCategoryAdapter2 extends RecyclerView.Adapter<WallpaperCat
 					dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 						@Override
 						public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-							if (keyCode == KeyEvent.KEYCODE_BACK && !downloading) {
+							if (event.getAction() != KeyEvent.ACTION_UP) {
+								// Only the release of a key acts, so one press acts once.
+							} else if (keyCode == KeyEvent.KEYCODE_BACK && !downloading) {
 								dialog.dismiss();
 							} else if (keyCode == KeyEvent.KEYCODE_BACK && downloading) {
 								downloadTask.cancel(true);
