@@ -46,10 +46,11 @@ public class WallpaperVideoPlayer {
 		player.setOnPreparedListener(new PathPreparedListener());
 
 		try {
-			// A failed data source is ignored, and preparation still runs afterward.
+			// A failed data source is logged, and preparation is skipped.
 			player.setDataSource(path);
-		} catch (Exception ignored) {
-
+		} catch (Exception e) {
+			Log.e(TAG, "Error while setting data source in media player: " + path);
+			return;
 		}
 		player.setSurface(surface);
 		player.setLooping(true);
