@@ -22,7 +22,7 @@ public class ZipUtils {
         try {
             unzip(zipPath, destDir);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Could not extract " + zipPath, e);
         }
     }
 
