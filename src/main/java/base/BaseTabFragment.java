@@ -69,6 +69,11 @@ public class BaseTabFragment extends BaseFragment {
             }
 
             @Override
+            public long getItemId(int position) {
+                return System.identityHashCode(pages.get(position));
+            }
+
+            @Override
             public CharSequence getPageTitle(int position) {
                 return titles.get(position);
             }

@@ -130,6 +130,16 @@ public class KeyboardMainActivityTest {
     }
 
     @Test
+    public void theToggleButtonPutsTheOtherListInTheHotTab() throws Exception {
+        onboard();
+        KeyboardMainActivity hub = hub(null);
+        hub.stickerFragment.toggleButton.performClick(); // stickers to GIFs
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(hub.stickerFragment.fragments.get(1).isAdded());
+        assertEquals(1, hub.stickerFragment.viewPager.getCurrentItem());
+    }
+
+    @Test
     public void withoutCopiedDataTheHubSendsToTheCopyScreen() {
         Application app = app();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
