@@ -97,6 +97,10 @@ public class ColorPickerDialog2 extends colordialog.ColorPickerDialog2 {
                     fragment.setStyle(androidx.fragment.app.DialogFragment.STYLE_NORMAL, R.style.FullScreenDialogCustomTheme);
                     fragment.show(editor.getParentActivity().getSupportFragmentManager(), "fragment_pick_color_from_image");
                 } catch (Error | Exception e) {
+                    if (selectedLayer != null) {
+                        editor.setSelectedLayer(selectedLayer);
+                    }
+                    Logger.logError("Error in pickColorFromImage " + e);
                 }
             }
 
