@@ -32,6 +32,7 @@ public class KeyThemeResources {
                 card = new Gson().fromJson(FileUtils.readFileToString(new File(themePath + AppConfig.themeFileName), "UTF-8"), AThemeSdCard.class);
             } catch (Exception ignored) {
             }
+            if (card == null) card = new AThemeSdCard();
             keyBackground = stateDrawable(card.normalKeyUp, card.normalKeyPress);
             functionalKeyBackground = stateDrawable(card.sideKeyUp, card.sideKeyPress);
             spacebarBackground = stateDrawable(card.spaceKeyUp, card.spaceKeyPress);
