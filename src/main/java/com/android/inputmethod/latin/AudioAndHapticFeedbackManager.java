@@ -48,6 +48,7 @@ public final class AudioAndHapticFeedbackManager {
                 mClickSound.prepare();
             }
         } catch (Exception e) {
+            if (mClickSound != null) mClickSound.release();
             mClickSound = null;
         }
     }
