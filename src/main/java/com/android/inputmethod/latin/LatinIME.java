@@ -107,6 +107,8 @@ public class LatinIME extends InputMethodService {
         mClipboard.removePrimaryClipChangedListener(mClipListener);
         mPrefs.unregisterOnSharedPreferenceChangeListener(mSubtypesListener);
         if (mSpeechRecognizer != null) mSpeechRecognizer.destroy();
+        if (mFallingView != null) mFallingView.stopSensing();
+        if (mTwinkle != null) mTwinkle.stop();
         super.onDestroy();
     }
 
