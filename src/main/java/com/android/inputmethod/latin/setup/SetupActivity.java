@@ -112,6 +112,10 @@ public class SetupActivity extends SimpleSetupActivity {
     // Once setup is DONE, no button is animated.
     if (mSetupState != SetupState.DONE) {
       animateButton();
+    } else if (mHandlerAnim != null) {
+      mAnimatedButton = null;
+      mHandlerAnim.removeCallbacks(mRunnableStartButtonAnim);
+      mHandlerAnim.removeCallbacks(mRunnableContinueButtonAnim);
     }
   }
 }
