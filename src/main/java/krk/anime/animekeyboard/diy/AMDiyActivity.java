@@ -1984,7 +1984,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
         final LottieAnimationView lottieAnimationView = new LottieAnimationView(this);
         lottieAnimationView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         this.rootLayout.addView(lottieAnimationView, ViewLayoutUtils.newLayoutParam(this.rootLayout, 0, 0));
-        ViewLayoutUtils.placeAnimViewAt(lottieAnimationView, x - measuredWidth, height, animWidth, animHeight, BackgroundUtils.getScreenWidth(this), ResourceUtils.getDefaultKeyboardHeight(getResources()));
+        ViewLayoutUtils.placeAnimViewAt(lottieAnimationView, x - measuredWidth, height, animWidth, animHeight, BackgroundUtils.getScreenWidth(this), this.rootLayout.getHeight());
         lottieAnimationView.setPivotX(((float) x) / 2.0f);
         // Pivots on the bottom edge of the animation.
         lottieAnimationView.setPivotY((float) animHeight);

@@ -21,7 +21,7 @@ public final class ViewLayoutUtils {
         final ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         lp.width = w;
         lp.height = h;
-        lp.setMargins(Math.max(0, Math.min(x, parentWidth - w)), Math.max(0, y), 0, 0);
+        lp.setMargins(Math.max(0, Math.min(x, parentWidth - w)), Math.max(0, Math.min(y, parentHeight - h)), 0, 0);
         view.setLayoutParams(lp);
     }
 }
