@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -336,8 +337,10 @@ public class FbbFileSystem {
   public static boolean extractBackgroundPatternsZip(Context mContext, File zipFile) {
     int BUFFER_SIZE = 1024;
     getPatternsDir().mkdirs();
+    ZipInputStream zipInputStream = null;
+    FileOutputStream fileOutputStream = null;
     try {
-      ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipFile));
+      zipInputStream = new ZipInputStream(new FileInputStream(zipFile));
       ZipEntry nextEntry;
       byte[] buffer = new byte[BUFFER_SIZE];
       while ((nextEntry = zipInputStream.getNextEntry()) != null) {
@@ -360,19 +363,22 @@ public class FbbFileSystem {
           zipInputStream.closeEntry();
           continue;
         }
-        FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
+        fileOutputStream = new FileOutputStream(outputFile);
         for (int c = zipInputStream.read(buffer); c != -1; c = zipInputStream.read(buffer)) {
           fileOutputStream.write(buffer, 0, c);
         }
         fileOutputStream.close();
         zipInputStream.closeEntry();
-        zipFile.delete();
       }
       zipInputStream.close();
+      zipFile.delete();
       Logger.putBoolean(mContext, "IS_BACKGROUND_PATTERNS_EXTRACTED_FOR_PATTERNS_MANAGER", true);
       return true;
     } catch (IOException ex) {
       //ignore
+    } finally {
+      closeQuietly(fileOutputStream);
+      closeQuietly(zipInputStream);
     }
     return false;
   }
@@ -387,11 +393,13 @@ public class FbbFileSystem {
 
     getBaseDir().mkdirs();
 
+    ZipInputStream zin = null;
+    FileOutputStream fout = null;
     try {
       log(
           "extractStickerPacksFromAssets : stickers"
               + File.separator + "initial_stickers.zip");
-      ZipInputStream zin = new ZipInputStream(new BufferedInputStream(
+      zin = new ZipInputStream(new BufferedInputStream(
           context.getAssets().open("stickers" + File.separator + "initial_stickers.zip")
       ));
       ZipEntry ze;
@@ -409,7 +417,7 @@ public class FbbFileSystem {
           new File(baseDir + File.separator + entryName)
               .mkdirs();
         } else {
-          FileOutputStream fout = new FileOutputStream(
+          fout = new FileOutputStream(
               baseDir
                   + File.separator
                   + entryName
@@ -425,6 +433,9 @@ public class FbbFileSystem {
       return true;
     } catch (IOException ex) {
       //ignore
+    } finally {
+      closeQuietly(fout);
+      closeQuietly(zin);
     }
     return false;
   }
@@ -436,13 +447,15 @@ public class FbbFileSystem {
   public static boolean extractMyWorksFromAssets(Context context) {
     int BUFFER_SIZE = 1024;
     getMyWorksDir().mkdirs();
+    ZipInputStream zin = null;
+    FileOutputStream fout = null;
     try {
       String compressedFileName = "stickers"
           + File.separator
           + "initial_my_works.zip";
 
       log("extractMyWorksFromAssets : " + compressedFileName);
-      ZipInputStream zin = new ZipInputStream(new BufferedInputStream(
+      zin = new ZipInputStream(new BufferedInputStream(
           context.getAssets().open(compressedFileName)
       ));
       ZipEntry ze;
@@ -459,7 +472,7 @@ public class FbbFileSystem {
           new File(myWorksDir + File.separator + entryName)
               .mkdirs();
         } else {
-          FileOutputStream fout =
+          fout =
               new FileOutputStream(myWorksDir + File.separator + entryName);
           for (int c = zin.read(buffer); c != -1; c = zin.read(buffer)) {
             fout.write(buffer, 0, c);
@@ -472,8 +485,21 @@ public class FbbFileSystem {
       return true;
     } catch (IOException ex) {
       //ignore
+    } finally {
+      closeQuietly(fout);
+      closeQuietly(zin);
     }
     return false;
+  }
+
+  private static void closeQuietly(Closeable closeable) {
+    if (closeable == null) {
+      return;
+    }
+    try {
+      closeable.close();
+    } catch (IOException ignore) {
+    }
   }
 
   /**
@@ -628,6 +654,7 @@ public class FbbFileSystem {
           + getExportedImageFileName(prevExportedImage);
       FileOutputStream fileOutputStream = new FileOutputStream(localUriPath);
       exportedImage.compress(Bitmap.CompressFormat.JPEG, 60, fileOutputStream);
+      fileOutputStream.close();
       return true;
     } catch (IOException ex) {
     } catch (Error ex) {
