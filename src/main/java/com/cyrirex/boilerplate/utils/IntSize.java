@@ -40,12 +40,17 @@ public class IntSize {
 
 	@Override
 	public boolean equals(Object object) {
-		if (object == null) {
+		if (!(object instanceof IntSize)) {
 			return false;
 		}
 		// Equality depends only on width and height.
 		IntSize other = (IntSize) object;
 		return (other.getWidth() == this.width && other.getHeight() == this.height);
+	}
+
+	@Override
+	public int hashCode() {
+		return 31 * width + height;
 	}
 
 	public static IntSize fromBitmap(Bitmap bitmap){
