@@ -460,7 +460,7 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
     public final void removeLayerOnConfirm(Layer layer, DialogInterface dialog, int which) {
         // If the layer being removed is the selected one, the selection is cleared first. destroy
         // runs only after the layer is detached from the editor.
-        if (editor.getSelectedLayer().equals(layer)) {
+        if (layer.equals(editor.getSelectedLayer())) {
             editor.clearSelectedLayer();
         }
         editor.removeLayer(layer);
@@ -1178,7 +1178,7 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
                     @Override
                     public void onSuccess() {
                         // On success, the contents.json update runs off the UI thread using the
-                        // ids held in EditorState. When it ends, the task finishes the activity.
+                        // ids held in EditorState. If it succeeds, the task finishes the activity.
                         new WebpContentsUpdateTask(EditorState.currentStickerPackId, EditorState.currentStickerItemId)
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
@@ -1367,6 +1367,7 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
     public class WebpContentsUpdateTask extends AsyncTask<Void, String, Void> {
         public int stickerId;
         public Long webpId;
+        public boolean failed;
 
         public WebpContentsUpdateTask(int stickerId, Long webpId) {
             this.stickerId = stickerId;
@@ -1400,6 +1401,9 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
                         break;
                     }
                 }
+                if (stickerInfoStartLineNum == 0) {
+                    throw new IOException("Sticker pack not found: " + stickerId);
+                }
                 // without a following "[" line, insert right after the sticker pack line
                 if (tempIndex >= fileContents.size()) {
                     tempIndex = stickerInfoStartLineNum;
@@ -1418,7 +1422,8 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
                 for (tempIndex = 0; tempIndex < fileContents.size(); tempIndex++) {
                     writer.write(fileContents.get(tempIndex) + newLine);
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                failed = true;
             } finally {
                 try {
                     if (reader != null) {
@@ -1430,17 +1435,22 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
                 } catch (IOException ignored) {
                 }
             }
-            // Runs whether or not the read or write succeeded, since every exception above is
-            // swallowed.
-            EditorState.clearPending(stickerId + "");
+            // Runs only when the read and write succeeded.
+            if (!failed) {
+                EditorState.clearPending(stickerId + "");
+            }
             return null;
         }
 
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Runs on the UI thread after the background write attempt, so the activity always
-            // finishes with RESULT_OK once the task ends.
+            // Runs on the UI thread after the background write attempt; the activity finishes
+            // with RESULT_OK only when the update succeeded.
+            if (failed) {
+                Logger.showToast(getApplicationContext(), "Failed to add sticker");
+                return;
+            }
             setResult(RESULT_OK);
             finish();
         }
