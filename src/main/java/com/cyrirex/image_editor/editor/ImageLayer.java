@@ -370,7 +370,7 @@ public class ImageLayer extends Layer {
                 // The plus and minus buttons step by the bar's key increment, not by the 2 passed
                 // to incrementProgressBy, and apply the filter themselves for the reason given
                 // above.
-                int newProgress = oldProgress - sbColorFilterBrightness.getKeyProgressIncrement();
+                int newProgress = Math.max(0, oldProgress - sbColorFilterBrightness.getKeyProgressIncrement());
                 sbColorFilterBrightness.setProgress(newProgress);
                 setSelectedColorFilter(newProgress - 50, selectedColorFilterContrast, selectedColorFilterSaturation, selectedColorFilterHue);
 
@@ -380,7 +380,7 @@ public class ImageLayer extends Layer {
             public void onClick(View view) {
                 int oldProgress = sbColorFilterBrightness.getProgress();
                 if (oldProgress != sbColorFilterBrightness.getMax()) {
-                    int newProgress = oldProgress + sbColorFilterBrightness.getKeyProgressIncrement();
+                    int newProgress = Math.min(sbColorFilterBrightness.getMax(), oldProgress + sbColorFilterBrightness.getKeyProgressIncrement());
                     sbColorFilterBrightness.setProgress(newProgress);
                     setSelectedColorFilter(newProgress - 50, selectedColorFilterContrast, selectedColorFilterSaturation, selectedColorFilterHue);
                 }
@@ -443,7 +443,7 @@ public class ImageLayer extends Layer {
                     return;
                 }
 
-                int newProgress = oldProgress - sbColorFilterContrast.getKeyProgressIncrement();
+                int newProgress = Math.max(0, oldProgress - sbColorFilterContrast.getKeyProgressIncrement());
                 sbColorFilterContrast.setProgress(newProgress);
                 setSelectedColorFilter(selectedColorFilterBrightness, newProgress - 50, selectedColorFilterSaturation, selectedColorFilterHue);
 
@@ -453,7 +453,7 @@ public class ImageLayer extends Layer {
             public void onClick(View view) {
                 int oldProgress = sbColorFilterContrast.getProgress();
                 if (oldProgress != sbColorFilterContrast.getMax()) {
-                    int newProgress = oldProgress + sbColorFilterContrast.getKeyProgressIncrement();
+                    int newProgress = Math.min(sbColorFilterContrast.getMax(), oldProgress + sbColorFilterContrast.getKeyProgressIncrement());
                     sbColorFilterContrast.setProgress(newProgress);
                     setSelectedColorFilter(selectedColorFilterBrightness, newProgress - 50, selectedColorFilterSaturation, selectedColorFilterHue);
                 }
@@ -518,7 +518,7 @@ public class ImageLayer extends Layer {
                     return;
                 }
 
-                int newProgress = oldProgress - sbColorFilterSaturation.getKeyProgressIncrement();
+                int newProgress = Math.max(0, oldProgress - sbColorFilterSaturation.getKeyProgressIncrement());
                 sbColorFilterSaturation.setProgress(newProgress);
                 setSelectedColorFilter(selectedColorFilterBrightness, selectedColorFilterContrast, newProgress - 50, selectedColorFilterHue);
 
@@ -528,7 +528,7 @@ public class ImageLayer extends Layer {
             public void onClick(View view) {
                 int oldProgress = sbColorFilterSaturation.getProgress();
                 if (oldProgress != sbColorFilterSaturation.getMax()) {
-                    int newProgress = oldProgress + sbColorFilterSaturation.getKeyProgressIncrement();
+                    int newProgress = Math.min(sbColorFilterSaturation.getMax(), oldProgress + sbColorFilterSaturation.getKeyProgressIncrement());
                     sbColorFilterSaturation.setProgress(newProgress);
                     setSelectedColorFilter(selectedColorFilterBrightness, selectedColorFilterContrast, newProgress - 50, selectedColorFilterHue);
                 }
@@ -593,7 +593,7 @@ public class ImageLayer extends Layer {
                     return;
                 }
 
-                int newProgress = oldProgress - sbColorFilterHue.getKeyProgressIncrement();
+                int newProgress = Math.max(0, oldProgress - sbColorFilterHue.getKeyProgressIncrement());
                 sbColorFilterHue.setProgress(newProgress);
                 setSelectedColorFilter(selectedColorFilterBrightness, selectedColorFilterContrast, selectedColorFilterSaturation, newProgress - 50);
 
@@ -603,7 +603,7 @@ public class ImageLayer extends Layer {
             public void onClick(View view) {
                 int oldProgress = sbColorFilterHue.getProgress();
                 if (oldProgress != sbColorFilterHue.getMax()) {
-                    int newProgress = oldProgress + sbColorFilterHue.getKeyProgressIncrement();
+                    int newProgress = Math.min(sbColorFilterHue.getMax(), oldProgress + sbColorFilterHue.getKeyProgressIncrement());
                     sbColorFilterHue.setProgress(newProgress);
                     setSelectedColorFilter(selectedColorFilterBrightness, selectedColorFilterContrast, selectedColorFilterSaturation, newProgress - 50);
                 }
