@@ -994,7 +994,7 @@ public abstract class Layer implements AppLogger {
                         if (selection != 0) {
                             selection -= sbOpacity.getKeyProgressIncrement();
                             sbOpacity.setProgress(selection);
-                            setSelectedOpacity(selection / 100f);
+                            setSelectedOpacity(sbOpacity.getProgress() / 100f);
                         }
                     }
                 },
@@ -1005,7 +1005,7 @@ public abstract class Layer implements AppLogger {
                         if (selection != sbOpacity.getMax()) {
                             selection = selection + sbOpacity.getKeyProgressIncrement();
                             sbOpacity.setProgress(selection);
-                            setSelectedOpacity(selection / 100f);
+                            setSelectedOpacity(sbOpacity.getProgress() / 100f);
                         }
                     }
                 });
@@ -1080,7 +1080,7 @@ public abstract class Layer implements AppLogger {
                         if (selection != 0) {
                             selection -= sbRotation.getKeyProgressIncrement();
                             sbRotation.setProgress(selection);
-                            setSelectedRotation(selection - 180);
+                            setSelectedRotation(sbRotation.getProgress() - 180);
                         }
                     }
                 },
@@ -1091,7 +1091,7 @@ public abstract class Layer implements AppLogger {
                         if (selection != sbRotation.getMax()) {
                             selection = selection + sbRotation.getKeyProgressIncrement();
                             sbRotation.setProgress(selection);
-                            setSelectedRotation(selection - 180);
+                            setSelectedRotation(sbRotation.getProgress() - 180);
                         }
                     }
                 });
@@ -1145,7 +1145,7 @@ public abstract class Layer implements AppLogger {
                         if (selection != 0) {
                             selection -= sbRotationX.getKeyProgressIncrement();
                             sbRotationX.setProgress(selection);
-                            setSelectedRotationX(selection - 180);
+                            setSelectedRotationX(sbRotationX.getProgress() - 180);
                         }
                     }
                 },
@@ -1156,7 +1156,7 @@ public abstract class Layer implements AppLogger {
                         if (selection != sbRotationX.getMax()) {
                             selection = selection + sbRotationX.getKeyProgressIncrement();
                             sbRotationX.setProgress(selection);
-                            setSelectedRotationX(selection - 180);
+                            setSelectedRotationX(sbRotationX.getProgress() - 180);
                         }
                     }
                 });
@@ -1210,7 +1210,7 @@ public abstract class Layer implements AppLogger {
                         if (selection != 0) {
                             selection -= sbRotationY.getKeyProgressIncrement();
                             sbRotationY.setProgress(selection);
-                            setSelectedRotationY(selection - 180);
+                            setSelectedRotationY(sbRotationY.getProgress() - 180);
                         }
                     }
                 },
@@ -1221,7 +1221,7 @@ public abstract class Layer implements AppLogger {
                         if (selection != sbRotationY.getMax()) {
                             selection = selection + sbRotationY.getKeyProgressIncrement();
                             sbRotationY.setProgress(selection);
-                            setSelectedRotationY(selection - 180);
+                            setSelectedRotationY(sbRotationY.getProgress() - 180);
                         }
                     }
                 });

@@ -142,6 +142,19 @@ public class LayerTest {
     }
 
     @Test
+    public void theRotationMinusButtonStopsAtTheBarsStart() throws Exception {
+        AMEditorActivity a = AMEditorActivityTest.open();
+        AMEditorActivityTest.addTextLayer(a, "Turn");
+        Layer layer = a.editor.layers.get(0);
+        layer.sbRotation.setProgress(10); // the user drags the bar near its start: -170 degrees
+        Shadows.shadowOf(layer.sbRotation).getOnSeekBarChangeListener().onProgressChanged(layer.sbRotation, 10, true);
+        ViewGroup row = (ViewGroup) layer.sbRotation.getParent();
+        row.getChildAt(row.indexOfChild(layer.sbRotation) - 1).performClick(); // minus
+        assertEquals(0, layer.sbRotation.getProgress());
+        assertEquals(-180, layer.toJsonObject().getInt("selectedRotation"));
+    }
+
+    @Test
     public void aLayerIsRebuiltFromItsJsonWithEverySettingAndItsAnimationUnderItsOldName() throws Exception {
         AMEditorActivity a = AMEditorActivityTest.open();
         AMEditorActivityTest.addTextLayer(a, "Round");
