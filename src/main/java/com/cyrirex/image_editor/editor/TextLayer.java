@@ -91,7 +91,7 @@ public class TextLayer extends Layer {
     /**
      * Layers built from JSON start with this outline colour until the configuration sets one.
      */
-    int outlineColor = LATEST_TEXT_COLOR;
+    int outlineColor = Color.WHITE;
 
     protected CustomFont customFont;
     EasyDialog textOptionsPopup;
@@ -603,7 +603,7 @@ public class TextLayer extends Layer {
             public void onClick(View v) {
                 int progress = sbOutlineWidth.getProgress();
                 if (progress != 0) {
-                    int newOutlineWidth = progress - sbOutlineWidth.getKeyProgressIncrement();
+                    int newOutlineWidth = Math.max(0, progress - sbOutlineWidth.getKeyProgressIncrement());
                     sbOutlineWidth.setProgress(newOutlineWidth);
                     setSelectedOutlineWidth(newOutlineWidth);
                 }
@@ -612,7 +612,7 @@ public class TextLayer extends Layer {
             public void onClick(View v) {
                 int progress = sbOutlineWidth.getProgress();
                 if (progress != sbOutlineWidth.getMax()) {
-                    int newOutlineWidth = progress + sbOutlineWidth.getKeyProgressIncrement();
+                    int newOutlineWidth = Math.min(sbOutlineWidth.getMax(), progress + sbOutlineWidth.getKeyProgressIncrement());
                     sbOutlineWidth.setProgress(newOutlineWidth);
                     setSelectedOutlineWidth(newOutlineWidth);
                 }
@@ -741,7 +741,7 @@ public class TextLayer extends Layer {
             public void onClick(View v) {
                 int progress = sbOuterShadowX.getProgress();
                 if (progress != 0) {
-                    int newOutlineWidth = progress - sbOuterShadowX.getKeyProgressIncrement();
+                    int newOutlineWidth = Math.max(0, progress - sbOuterShadowX.getKeyProgressIncrement());
                     sbOuterShadowX.setProgress(newOutlineWidth);
                     setSelectedOuterShadowX(newOutlineWidth - 20);
                 }
@@ -750,7 +750,7 @@ public class TextLayer extends Layer {
             public void onClick(View v) {
                 int progress = sbOuterShadowX.getProgress();
                 if (progress != sbOuterShadowX.getMax()) {
-                    int newOutlineWidth = progress + sbOuterShadowX.getKeyProgressIncrement();
+                    int newOutlineWidth = Math.min(sbOuterShadowX.getMax(), progress + sbOuterShadowX.getKeyProgressIncrement());
                     sbOuterShadowX.setProgress(newOutlineWidth);
                     setSelectedOuterShadowX(newOutlineWidth - 20);
                 }
@@ -798,7 +798,7 @@ public class TextLayer extends Layer {
             public void onClick(View v) {
                 int progress = sbOuterShadowY.getProgress();
                 if (progress != 0) {
-                    int newOutlineWidth = progress - sbOuterShadowY.getKeyProgressIncrement();
+                    int newOutlineWidth = Math.max(0, progress - sbOuterShadowY.getKeyProgressIncrement());
                     sbOuterShadowY.setProgress(newOutlineWidth);
                     setSelectedOuterShadowY(newOutlineWidth - 20);
                 }
@@ -807,7 +807,7 @@ public class TextLayer extends Layer {
             public void onClick(View v) {
                 int progress = sbOuterShadowY.getProgress();
                 if (progress != sbOuterShadowY.getMax()) {
-                    int newOutlineWidth = progress + sbOuterShadowY.getKeyProgressIncrement();
+                    int newOutlineWidth = Math.min(sbOuterShadowY.getMax(), progress + sbOuterShadowY.getKeyProgressIncrement());
                     sbOuterShadowY.setProgress(newOutlineWidth);
                     setSelectedOuterShadowY(newOutlineWidth - 20);
                 }
@@ -901,7 +901,7 @@ public class TextLayer extends Layer {
             public void onClick(View v) {
                 int progress = sbTextSize.getProgress();
                 if (progress != sbTextSize.getMax()) {
-                    int newProgress = progress + sbTextSize.getKeyProgressIncrement();
+                    int newProgress = Math.min(sbTextSize.getMax(), progress + sbTextSize.getKeyProgressIncrement());
                     sbTextSize.setProgress(newProgress);
                     textSize = newProgress;
                     elementView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) Logger.dpToPx(context, (float) newProgress));
