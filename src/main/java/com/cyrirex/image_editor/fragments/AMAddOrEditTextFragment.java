@@ -188,6 +188,7 @@ public class AMAddOrEditTextFragment extends BaseFragment {
                 CustomFont defaultFont = manager.getDefaultFont();
                 textLayer.setCustomFont(defaultFont);
             }
+            pendingFontFamily = null;
             TransliterationManager.getInstance(getActivity()).saveCachedWords();
             editorListener.onTextLayerChanged(textLayer);
             editorListener.onEditFinished();
