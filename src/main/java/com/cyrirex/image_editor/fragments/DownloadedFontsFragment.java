@@ -219,6 +219,7 @@ public class DownloadedFontsFragment extends BaseFragment {
      */
     public class ZipExtractTask extends AsyncTask<Void, String, Void> {
         public String zipPath;
+        private boolean failed;
 
         public ZipExtractTask(String zipPath2) {
             this.zipPath = zipPath2;
@@ -244,6 +245,7 @@ public class DownloadedFontsFragment extends BaseFragment {
                 }
                 return null;
             } catch (Exception e) {
+                failed = true;
                 return null;
             }
         }
@@ -251,7 +253,15 @@ public class DownloadedFontsFragment extends BaseFragment {
         @Override
         public void onPostExecute(Void avoid) {
             super.onPostExecute(avoid);
+            if (getActivity() == null) {
+                return;
+            }
             DownloadedFontsFragment.this.dismissProgress();
+            if (failed) {
+                gridView.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
+                return;
+            }
             gridView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             adapter = new FontItemAdapter(getActivity(), languageText, fallbackText, language);
