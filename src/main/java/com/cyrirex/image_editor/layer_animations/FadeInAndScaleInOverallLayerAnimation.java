@@ -43,6 +43,8 @@ public class FadeInAndScaleInOverallLayerAnimation extends OverallTimedLayerAnim
         view.setAlpha(1f);
         view.setTranslationX(0f);
         view.setTranslationY(0f);
+        view.setScaleX(1f);
+        view.setScaleY(1f);
         stopTextPatternAnimations();
     }
 
