@@ -41,6 +41,8 @@ public class FadeInAndScaleOutOverallLayerAnimation extends OverallTimedLayerAni
         view.clearAnimation();
         view.animate().cancel();
         view.setAlpha(1f);
+        view.setScaleX(1f);
+        view.setScaleY(1f);
         view.setTranslationX(0f);
         view.setTranslationY(0f);
         stopTextPatternAnimations();
