@@ -89,16 +89,16 @@ public class PermissionDialogs {
                         @Override
                         public void onClick(RationaleDialog dialog) {
                             dialog.dismiss();
-                            // "Not now" reports false, and the dismiss listener then reports again
-                            // with userAgreed still false.
+                            // "Not now" reports false; dismissing via the button does not trigger
+                            // the cancel listener.
                             pendingCallback.onResult(false);
                         }
                     });
-            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onDismiss(DialogInterface dialog) {
-                    // Fires on every dismissal, including the one triggered by "allow", so a
-                    // callback can receive several results.
+                public void onCancel(DialogInterface dialog) {
+                    // Fires only when the dialog is cancelled (back or outside touch), not when
+                    // a button dismisses it.
                     pendingCallback.onResult(userAgreed);
                 }
             });
