@@ -180,13 +180,10 @@ public class AMCopyDataActivity extends AppCompatActivity {
     public final void copyAssetFiles(final String[] names, final String destFolder, final String srcFolder) {
         AssetManager thisManager = getAssets();
         for (String name : names) {
-            try {
-                final InputStream in = thisManager.open(srcFolder + "/" + name);
-                OutputStream out = new FileOutputStream(destFolder + "/" + name);
+            try (final InputStream in = thisManager.open(srcFolder + "/" + name);
+                 OutputStream out = new FileOutputStream(destFolder + "/" + name)) {
                 streamCopy(in, out);
-                in.close();
                 out.flush();
-                out.close();
             } catch (Exception e) {
                 Log.v("abcdefg", e.getMessage());
             }
