@@ -45,16 +45,18 @@ public class WallpaperDownloadTask extends AsyncTask<List<String>, Integer, Bool
             for (int i = 0; i < links.size(); i++) {
                 String link = links.get(i);
                 HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return false;
-                long total = connection.getContentLength(), done = 0;
-                byte[] buffer = new byte[8192];
-                try (InputStream in = connection.getInputStream();
-                     OutputStream out = new FileOutputStream(destDir + link.substring(link.lastIndexOf('/') + 1))) {
-                    for (int n; (n = in.read(buffer)) != -1; ) {
-                        if (isCancelled()) return false;
-                        out.write(buffer, 0, n);
-                        done += n;
-                        if (total > 0) publishProgress((int) ((i * 100 + done * 100 / total) / links.size()));
+                try {
+                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return false;
+                    long total = connection.getContentLength(), done = 0;
+                    byte[] buffer = new byte[8192];
+                    try (InputStream in = connection.getInputStream();
+                         OutputStream out = new FileOutputStream(destDir + link.substring(link.lastIndexOf('/') + 1))) {
+                        for (int n; (n = in.read(buffer)) != -1; ) {
+                            if (isCancelled()) return false;
+                            out.write(buffer, 0, n);
+                            done += n;
+                            if (total > 0) publishProgress((int) ((i * 100 + done * 100 / total) / links.size()));
+                        }
                     }
                 } finally {
                     connection.disconnect();
