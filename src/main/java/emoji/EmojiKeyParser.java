@@ -118,9 +118,10 @@ public class EmojiKeyParser {
         if (null == context) {
             return keysParseResult;
         }
+        XmlResourceParser parser = null;
         try {
             Resources res = context.getResources();
-            XmlResourceParser parser = res.getXml(xmlId);
+            parser = res.getXml(xmlId);
             int event;
             while ((event = parser.next()) != XmlResourceParser.END_DOCUMENT) {
                 if (event != XmlResourceParser.START_TAG) {
@@ -145,6 +146,10 @@ public class EmojiKeyParser {
             Logger.logError(TAG, ex, "Read error: %s", ex.getMessage());
         } catch (Exception exx) {
             Logger.logError(TAG, exx, "Read error: %s", exx.getMessage());
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
         return keysParseResult;
     }
