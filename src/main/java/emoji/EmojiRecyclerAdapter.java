@@ -7,6 +7,7 @@ import common.Logger;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -152,8 +153,12 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         try {
             defaultSoundPlayer.reset();
             defaultSendPlayer.reset();
-            defaultSoundPlayer.setDataSource(appContext.getAssets().openFd("bigmoji_sounds/default_sound.mp3"));
-            defaultSendPlayer.setDataSource(appContext.getAssets().openFd("bigmoji_sounds/default_send.mp3"));
+            try (AssetFileDescriptor soundFd = appContext.getAssets().openFd("bigmoji_sounds/default_sound.mp3")) {
+                defaultSoundPlayer.setDataSource(soundFd);
+            }
+            try (AssetFileDescriptor sendFd = appContext.getAssets().openFd("bigmoji_sounds/default_send.mp3")) {
+                defaultSendPlayer.setDataSource(sendFd);
+            }
             defaultSoundPlayer.prepare();
             defaultSendPlayer.prepare();
         } catch (Exception e) {
@@ -168,6 +173,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     public class ShareBitmapTask extends AsyncTask<Void, Void, Void> {
         public Bitmap bitmap;
         public String packageName;
+        public String imagePath;
 
         public ShareBitmapTask(Bitmap bitmap) {
             this.bitmap = bitmap;
@@ -183,17 +189,16 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 result = BigmojiImageUtils.addWatermark(bitmap, bitmapSize, getAppContext(EmojiRecyclerAdapter.this));
             } else
                 result = BigmojiImageUtils.scaleBitmap(bitmap, bitmapSize);
-            // Written on the background thread and read in onPostExecute on the main thread. The
-            // field is shared by the whole adapter, so overlapping shares read the most recent
-            // path.
-            sharedImagePath = BigmojiImageUtils.saveBitmap(result, packageName);
+            // Written on the background thread and read in onPostExecute on the main thread. Each
+            // task keeps its own path, so overlapping shares each send their own image.
+            imagePath = sharedImagePath = BigmojiImageUtils.saveBitmap(result, packageName);
             return null;
         }
 
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            BigmojiImageUtils.shareImage(getAppContext(EmojiRecyclerAdapter.this), sharedImagePath, null);
+            BigmojiImageUtils.shareImage(getAppContext(EmojiRecyclerAdapter.this), imagePath, null);
             try {
                 // A stopped MediaPlayer must be prepared again before start(), so the default
                 // sound stays ready for the next long press.
@@ -632,7 +637,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         PopupWindow window = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, false);
         // Rounded background with a stroke in the palette's content color
-        GradientDrawable shape = (GradientDrawable) appContext.getResources().getDrawable(R.drawable.colorkeyboard_rounded_corner_background);
+        GradientDrawable shape = (GradientDrawable) appContext.getResources().getDrawable(R.drawable.colorkeyboard_rounded_corner_background).mutate();
         shape.setStroke(appContext.getResources().getDimensionPixelSize(R.dimen.setting_stroke_width), palette.contentColor);
         shape.setColor(appContext.getResources().getColor(R.color.white_color));
         content.setBackground(shape);
