@@ -118,7 +118,7 @@ public class EmojiTextAdapter extends RecyclerView.Adapter<EmojiTextAdapter.Emoj
 
             // The cast requires this drawable resource to inflate as a GradientDrawable; anything
             // else throws ClassCastException.
-            GradientDrawable gradientDrawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.am_button_white);
+            GradientDrawable gradientDrawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.am_button_white).mutate();
             // textColor sets the border stroke here, the text color, and the tint of the edit
             // icon.
             gradientDrawable.setStroke(context.getResources().getDimensionPixelSize(R.dimen.separator_line_width), textColor);
