@@ -69,6 +69,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.MyView
     public AdManager adManager;
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
+    private boolean themeFontApplied;
 
     /**
      * Runs once storage access is granted. It applies a font file already on disk, or downloads it
@@ -102,7 +103,9 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.MyView
             if (new File(pathBuilder.toString()).exists()) {
                 FontListAdapter.this.fontPath = pathBuilder.toString();
                 FontListAdapter.this.applyThemeFont();
-                PrefsHelper.putString(FontListAdapter.this.activity, "font_path_tmp", pathBuilder.toString());
+                if (FontListAdapter.this.themeFontApplied) {
+                    PrefsHelper.putString(FontListAdapter.this.activity, "font_path_tmp", pathBuilder.toString());
+                }
                 FontListAdapter.this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -134,7 +137,9 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.MyView
                     public void onDownloadComplete() {
                         FontListAdapter.this.fontPath = pathBuilder.toString();
                         FontListAdapter.this.applyThemeFont();
-                        PrefsHelper.putString(FontListAdapter.this.activity, "font_path_tmp", pathBuilder.toString());
+                        if (FontListAdapter.this.themeFontApplied) {
+                            PrefsHelper.putString(FontListAdapter.this.activity, "font_path_tmp", pathBuilder.toString());
+                        }
                         holder.progressBar.setVisibility(View.GONE);
                         FontListAdapter.this.activity.runOnUiThread(new Runnable() {
                             @Override
@@ -253,6 +258,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.MyView
      * Other themes only store the font id.
      */
     public void applyThemeFont() {
+        this.themeFontApplied = false;
         if (this.themeAddOn.from.equals("sdcard")) {
             String themePath = this.themeAddOn.themePath;
             try {
@@ -272,12 +278,15 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.MyView
                 // stored.
                 SettingsPrefs.setClickFontId(this.activity, this.fontPath, this.themeAddOn.mId.toString());
                 SettingsPrefs.setCoolFontStyle(this.activity, "cool_font_default");
+                this.themeFontApplied = true;
             } catch (Exception exception) {
-                Log.v("asd", exception.getMessage());
+                Log.v("asd", "theme font not applied", exception);
+                Toast.makeText(this.activity, "Font could not be applied", Toast.LENGTH_SHORT).show();
             }
         } else {
             SettingsPrefs.setClickFontId(this.activity, this.fontPath, this.themeAddOn.mId.toString());
             SettingsPrefs.setCoolFontStyle(this.activity, "cool_font_default");
+            this.themeFontApplied = true;
         }
     }
 
@@ -321,7 +330,9 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.MyView
                         FontListAdapter fontListAdapter = FontListAdapter.this;
                         fontListAdapter.fontPath = "Default";
                         fontListAdapter.applyThemeFont();
-                        PrefsHelper.putString(FontListAdapter.this.activity, "font_path_tmp", "Default");
+                        if (fontListAdapter.themeFontApplied) {
+                            PrefsHelper.putString(FontListAdapter.this.activity, "font_path_tmp", "Default");
+                        }
                         FontListAdapter.this.activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
