@@ -23,6 +23,7 @@ import com.bumptech.glide.Glide;
 import com.meldevan.PermissionDialogs;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.background.BackgroundUtils;
@@ -40,8 +41,36 @@ public class BackgroundFragment extends Fragment {
     public List<AMBackgroundThemeModel> backgrounds;
     public SharedPreferences prefs;
 
+    public BackgroundFragment() {
+        this(new ArrayList<AMBackgroundThemeModel>());
+    }
+
     public BackgroundFragment(List<AMBackgroundThemeModel> backgrounds) {
         this.backgrounds = backgrounds;
+    }
+
+    /** A fragment the system recreates comes back empty; its pictures come from the saved state. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && backgrounds.isEmpty()) {
+            ArrayList<String> previews = savedInstanceState.getStringArrayList("previews"), pictures = savedInstanceState.getStringArrayList("pictures");
+            for (int i = 0; previews != null && i < previews.size(); i++) {
+                backgrounds.add(new AMBackgroundThemeModel("", previews.get(i), pictures.get(i), "", false));
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        ArrayList<String> previews = new ArrayList<>(), pictures = new ArrayList<>();
+        for (AMBackgroundThemeModel model : backgrounds) {
+            previews.add(model.getPreview());
+            pictures.add(model.getBackground());
+        }
+        outState.putStringArrayList("previews", previews);
+        outState.putStringArrayList("pictures", pictures);
     }
 
     @Override

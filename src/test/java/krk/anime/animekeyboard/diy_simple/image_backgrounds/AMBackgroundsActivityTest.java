@@ -64,4 +64,19 @@ public class AMBackgroundsActivityTest {
         assertEquals(picture, CustomThemeManager.getInstance().getCurrentBackgroundPath());
         assertEquals("", prefs.getString("simple_gif_bg", null));
     }
+
+    @Test
+    public void aTurnedScreenStillListsTheCategorysPictures() throws Exception {
+        org.robolectric.android.controller.ActivityController<AMBackgroundsActivity> screen = Robolectric.buildActivity(AMBackgroundsActivity.class).setup();
+        TestSupport.idleUntil(() -> screen.get().pagerAdapter != null, 10000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int pictures = ((RecyclerView) screen.get().fragments.get(0).getView()).getAdapter().getItemCount();
+        screen.recreate();
+        AMBackgroundsActivity turned = screen.get();
+        TestSupport.idleUntil(() -> turned.pagerAdapter != null, 10000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        BackgroundFragment shown = (BackgroundFragment) turned.pagerAdapter.instantiateItem(turned.viewPager, 0);
+        assertEquals(pictures, ((RecyclerView) shown.getView()).getAdapter().getItemCount());
+        assertTrue(pictures > 0);
+    }
 }
