@@ -383,11 +383,15 @@ public class AdManager {
             @Override
             public void onAdLoaded(InterstitialAd ad) {
                 splashInterstitial = ad;
+                if (splashActivity != null && splashActivity.isFinishing()) {
+                    splashActivity = null;
+                }
             }
 
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
                 splashInterstitial = null;
+                splashActivity = null;
             }
         });
     }
@@ -396,6 +400,9 @@ public class AdManager {
         if (splashInterstitial != null && splashActivity != null && !splashActivity.isFinishing()) {
             splashInterstitial.show(splashActivity);
             splashInterstitial = null;
+            splashActivity = null;
+        } else if (splashActivity != null && splashActivity.isFinishing()) {
+            splashActivity = null;
         }
     }
 }
