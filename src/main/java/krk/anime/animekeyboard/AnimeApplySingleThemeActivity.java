@@ -174,6 +174,14 @@ public class AnimeApplySingleThemeActivity extends AppCompatActivity implements 
     }
 
     @Override
+    protected void onDestroy() {
+        if (hostActivity == this) {
+            hostActivity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         // Disabling the button and showing the check marks this folder as the current theme.
         // onCreate restores the same state by comparing "selectedTheme".
