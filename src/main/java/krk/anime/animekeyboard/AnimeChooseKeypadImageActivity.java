@@ -1406,6 +1406,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
                     final Uri imageUri = data.getData();
                     AsyncTask<Void, Void, Void> loadGalleryTask = new AsyncTask<Void, Void, Void>() {
                         ProgressDialog progressDialog;
+                        boolean saved;
                         @Override
                         protected Void doInBackground(Void... params) {
                             String imagePath = null;
@@ -1447,24 +1448,30 @@ public class AnimeChooseKeypadImageActivity extends Activity {
                                 // The result is written as JPEG at quality 100 to tempPhotoFile,
                                 // the same file the camera branch writes.
                                 FileOutputStream fos = new FileOutputStream(AnimeChooseKeypadImageActivity.tempPhotoFile);
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                                fos.flush();
-                                fos.close();
+                                try {
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                    fos.flush();
+                                } finally {
+                                    fos.close();
+                                }
+                                saved = true;
                             } catch (Exception ignored) {}
                             return null;
                         }
 
                         @Override
                         protected void onPostExecute(Void result) {
-                            // onPostExecute runs whether or not the save succeeded, so the crop
-                            // screen opens with whatever tempPhotoFile holds.
-                            Intent cropIntent = new Intent(AnimeChooseKeypadImageActivity.this,
-                                    AnimeImageCropActivity.class);
-                            // The current orientation is passed as "flg".
-                            cropIntent.putExtra("flg", AnimeChooseKeypadImageActivity.this.landscape);
-                            // Request code 7 is not matched in the switch, so its result lands in
-                            // the default branch, which reloads the saved preview.
-                            startActivityForResult(cropIntent, 7);
+                            // onPostExecute runs whether or not the save succeeded; the crop
+                            // screen opens only when tempPhotoFile was written.
+                            if (saved) {
+                                Intent cropIntent = new Intent(AnimeChooseKeypadImageActivity.this,
+                                        AnimeImageCropActivity.class);
+                                // The current orientation is passed as "flg".
+                                cropIntent.putExtra("flg", AnimeChooseKeypadImageActivity.this.landscape);
+                                // Request code 7 is not matched in the switch, so its result lands in
+                                // the default branch, which reloads the saved preview.
+                                startActivityForResult(cropIntent, 7);
+                            }
                             progressDialog.dismiss();
                             super.onPostExecute(result);
                         }
@@ -1506,9 +1513,12 @@ public class AnimeChooseKeypadImageActivity extends Activity {
                                 // Overwriting the file it was read from works because the whole
                                 // bitmap is already decoded into memory.
                                 FileOutputStream fos = new FileOutputStream(AnimeChooseKeypadImageActivity.tempPhotoFile);
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                                fos.flush();
-                                fos.close();
+                                try {
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                    fos.flush();
+                                } finally {
+                                    fos.close();
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1831,6 +1841,12 @@ public class AnimeChooseKeypadImageActivity extends Activity {
                 keyBackground = ninePatchBackground;
             } catch (Exception e) {
             }
+            if (keyBackground == null) {
+                keyBackground = (NinePatchDrawable) getResources().getDrawable(keyDrawableIds[prefs.getInt("tmpPos", 0)]);
+            }
+            if (topBgDrawable == null) {
+                topBgDrawable = getResources().getDrawable(topBgDrawableIds[prefs.getInt("tmpPos", 0)]);
+            }
         }
 
         updateBackgroundVisibility();
@@ -2012,7 +2028,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the camera request made by requestCameraPermission is handled here.
         if (requestCode == permissionRequestCode) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // File URIs are not allowed in intents from Android 7 on
                 Uri photoUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N

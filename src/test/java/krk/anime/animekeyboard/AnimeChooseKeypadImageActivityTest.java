@@ -3,6 +3,7 @@ package krk.anime.animekeyboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,14 @@ public class AnimeChooseKeypadImageActivityTest {
         assertEquals(100, prefs.getInt("KeyTrans", 0));
         assertEquals(200, prefs.getInt("transparentTopbg", 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    @Test
+    public void aCameraPermissionRequestCancelledOpensNoCamera() {
+        AnimeChooseKeypadImageActivity choose = open(false);
+        choose.onRequestPermissionsResult(choose.permissionRequestCode, new String[0], new int[0]); // the request was interrupted
+        assertNull(shadowOf(choose).getNextStartedActivity());
+        assertFalse(choose.isFinishing());
     }
 
     @Test
