@@ -55,6 +55,7 @@ public class AnimeDictionaryLoadActivity extends Activity implements DictionaryL
 	DictionaryAdapter dictionaryAdapter;
 	public static AnimeDictionaryLoadActivity instance;	
 	PopupWindow popupWindow;
+	private boolean destroyed;
 	SharedPreferences prefs;
 	SharedPreferences.Editor prefsEditor;
 	private void showNativeAd(RelativeLayout layout) {
@@ -159,11 +160,21 @@ public class AnimeDictionaryLoadActivity extends Activity implements DictionaryL
 	@Override
 	protected void onDestroy() {
 		System.gc();
+		destroyed = true;
+		if (instance == this)
+			instance = null;
 		super.onDestroy();
 		
 	}
 	private void showToast(String msg){
 		Toast.makeText(getApplicationContext(), ""+msg, Toast.LENGTH_SHORT).show();
+	}
+	private void markDownloaded(String name) {
+		for (DictionaryItem dictionaryItem : dictionaryItems) {
+			if (dictionaryItem.name.equals(name))
+				dictionaryItem.downloaded = true;
+		}
+		dictionaryAdapter.notifyDataSetChanged();
 	}
 	private static File dictionaryFile(String name) throws IOException {
 		File base = new File(AppConstants.storagePath+"/dictionaries");
@@ -237,6 +248,8 @@ public class AnimeDictionaryLoadActivity extends Activity implements DictionaryL
 				  return false;
 			  } catch (IOException e) {
 				  e.printStackTrace();
+				  if (output != null)
+					  try { dictionaryFile(item.name).delete(); } catch (IOException ignored) { }
 				  return false;
 			  } finally {
 				  try {
@@ -256,6 +269,11 @@ public class AnimeDictionaryLoadActivity extends Activity implements DictionaryL
 
 			 protected void onPostExecute(Boolean downloaded) 
 	        {
+	        	if (destroyed) {
+	        		if (downloaded && instance != null)
+	        			instance.markDownloaded(item.name);
+	        		return;
+	        	}
 	        	dialog.dismiss();
 	        	if(downloaded)
 			 	{
@@ -430,6 +448,8 @@ public class AnimeDictionaryLoadActivity extends Activity implements DictionaryL
 				  return false;
 			  } catch (IOException e) {
 				  e.printStackTrace();
+				  if (output != null)
+					  try { dictionaryFile(item.name).delete(); } catch (IOException ignored) { }
 				  return false;
 			  } finally {
 				  try {
@@ -449,6 +469,11 @@ public class AnimeDictionaryLoadActivity extends Activity implements DictionaryL
 
 			 protected void onPostExecute(Boolean downloaded) 
 	        {
+	        	if (destroyed) {
+	        		if (downloaded && instance != null)
+	        			instance.markDownloaded(item.name);
+	        		return;
+	        	}
 	        	dialog.dismiss();
 	        	if(downloaded)
 			 	{
