@@ -25,7 +25,7 @@ import com.squareup.picasso.Picasso;
 import com.edmodo.cropper.CropImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 
@@ -233,8 +233,9 @@ public class AnimeImageCropActivity extends Activity implements
 
 					}
 					// PNG is lossless, so the quality value 100 has no effect.
-					bitmap.compress(CompressFormat.PNG, 100,
-							new FileOutputStream(tempPhotoFile));
+					FileOutputStream out = new FileOutputStream(tempPhotoFile);
+					bitmap.compress(CompressFormat.PNG, 100, out);
+					out.close();
 				} else {
 					try {
 						bitmap = Bitmap.createScaledBitmap(bitmap,
@@ -243,13 +244,14 @@ public class AnimeImageCropActivity extends Activity implements
 					} catch (Exception e) {
 
 					}
-					bitmap.compress(CompressFormat.PNG, 100,
-							new FileOutputStream(lantempPhotoFile));
+					FileOutputStream out = new FileOutputStream(lantempPhotoFile);
+					bitmap.compress(CompressFormat.PNG, 100, out);
+					out.close();
 				}
 				// Drop the cached copy of the saved image
 				Picasso.get().invalidate(tempPhotoFile);
 				Picasso.get().invalidate(lantempPhotoFile);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 
 			}
 			return null;
@@ -259,7 +261,8 @@ public class AnimeImageCropActivity extends Activity implements
 		@Override
 		protected void onPostExecute(Void result) {
 
-			if (AnimeChooseKeypadImageActivity.tempPhotoFile.exists()) {
+			if (AnimeChooseKeypadImageActivity.tempPhotoFile != null
+					&& AnimeChooseKeypadImageActivity.tempPhotoFile.exists()) {
 				AnimeChooseKeypadImageActivity.tempPhotoFile.delete();
 
 			}
