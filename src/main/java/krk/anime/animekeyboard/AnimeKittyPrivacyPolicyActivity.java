@@ -87,4 +87,12 @@ public class AnimeKittyPrivacyPolicyActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 }
