@@ -24,6 +24,14 @@ public class AnimeMyViewPager extends ViewPager {
         return super.onInterceptTouchEvent(e);
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent e) {
+        if (this.blockSwipe) {
+            return false; // Never allow swiping to switch between keyboardSetting tabs
+        }
+        return super.onTouchEvent(e);
+    }
+
     /**
      * True blocks swiping; tabs and setCurrentItem still change pages.
      */
