@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -33,8 +32,8 @@ public class AnimeSearchGoogleActivity extends Activity {
 	LinearLayout navigationLayout;
 	RelativeLayout searchLayout;
 	/**
-	 * Static so other classes can reach the current screen. instance is cleared only in the
-	 * finishing branch of onBackPressed.
+	 * Static so other classes can reach the current screen. instance is cleared in the
+	 * finishing branch of onBackPressed and, with webView, in onDestroy.
 	 */
 	public static WebView webView;
 	Button searchButton;
@@ -75,9 +74,9 @@ public class AnimeSearchGoogleActivity extends Activity {
 			}
 		});
 
-		// setWebViewClient keeps only the last client, so this one replaces the SearchWebClient
-		// set above and receives the callbacks.
-		webView.setWebViewClient(new WebViewClient() {
+		// setWebViewClient keeps only the last client, so this one replaces the one set above and
+		// extends SearchWebClient to keep its handling of links to other schemes.
+		webView.setWebViewClient(new SearchWebClient(getApplicationContext()) {
 			@Override
 			public void onPageFinished(final WebView view, final String url) {
 				dismissProgress();
@@ -243,6 +242,11 @@ public class AnimeSearchGoogleActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		AppConstants.searchActive=false;
+		dismissProgress();
+		if(instance==this || instance==null){
+			instance=null;
+			webView=null;
+		}
 		super.onDestroy();
 	}
 	

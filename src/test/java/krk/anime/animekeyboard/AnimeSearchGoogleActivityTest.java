@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -40,5 +41,16 @@ public class AnimeSearchGoogleActivityTest {
         search.findViewById(R.id.DoneBtn).performClick();
         assertFalse(AppConstants.searchActive);
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void anIntentLinkOnAResultPageOpensItsApp() {
+        AnimeSearchGoogleActivity search = Robolectric.buildActivity(AnimeSearchGoogleActivity.class).setup().get();
+        WebView web = search.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "intent://scan/#Intent;scheme=zxing;package=com.google.zxing.client.android;end"));
+        Intent opened = shadowOf(search.getApplication()).getNextStartedActivity();
+        assertEquals("zxing://scan/", opened.getDataString());
+        assertEquals("com.google.zxing.client.android", opened.getPackage());
     }
 }
