@@ -42,6 +42,11 @@ public class AnimeShowPhotoNotification extends Service {
         timer.schedule(task, 2000, 2000);
     }
 
+    @Override public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Field initializers run before onCreate, so the task exists when it is scheduled.
      */
@@ -113,7 +118,7 @@ public class AnimeShowPhotoNotification extends Service {
             am.setRepeating(AlarmManager.RTC_WAKEUP, AppConstants.nextNotificationTime, AlarmManager.INTERVAL_DAY, pi);
 
             editor.putLong("tomorrowMili", System.currentTimeMillis() + AppConstants.notificationDelay);
-            Log.d("main", "millisecond" + System.currentTimeMillis() + AppConstants.notificationDelay);
+            Log.d("main", "millisecond" + (System.currentTimeMillis() + AppConstants.notificationDelay));
             editor.putBoolean("fiveMinNoti",true);
             if(AppConstants.isAtLeastHoneycomb){
                 editor.apply();
