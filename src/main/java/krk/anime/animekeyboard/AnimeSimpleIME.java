@@ -32,9 +32,10 @@ public class AnimeSimpleIME extends LatinIME {
         final SharedPreferences prefs = getSharedPreferences(AppConstants.PREFS_NAME, 0);
         final boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         Drawable background = null;
-        final File photo = new File(getFilesDir(), landscape && prefs.getBoolean("isLandScapePhotoSet", false)
+        final boolean landPhoto = landscape && prefs.getBoolean("isLandScapePhotoSet", false);
+        final File photo = new File(getFilesDir(), landPhoto
                 ? "keyboard_image_land.png" : "keyboard_image.png");
-        if (prefs.getBoolean("isPhotoSet", false) && photo.isFile()) {
+        if ((landPhoto || prefs.getBoolean("isPhotoSet", false)) && photo.isFile()) {
             background = Drawable.createFromPath(photo.getPath());
         } else {
             final String theme = prefs.getString("selectedTheme", "0kitty1/kitty1 1.png");

@@ -10,7 +10,9 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,5 +72,14 @@ public class AnimeImageCropActivityTest {
     public void eachOrientationHasItsOwnPicture() throws Exception {
         assertTrue(cropAndSave(false, "isPhotoSet").length() > 0);
         assertTrue(cropAndSave(true, "isLandScapePhotoSet").length() > 0);
+    }
+
+    @Test
+    public void aLandscapePhotoAloneIsTheLandscapeKeyboardsBackground() throws Exception {
+        File land = cropAndSave(true, "isLandScapePhotoSet");
+        RuntimeEnvironment.setQualifiers("+land");
+        KeyboardSession keyboard = new KeyboardSession(AnimeSimpleIME.class);
+        Drawable background = ReflectionHelpers.getField(keyboard.inputView.keyboardView, "keyboardBackground");
+        assertEquals(BitmapFactory.decodeFile(land.getPath()).getWidth(), background.getIntrinsicWidth());
     }
 }
