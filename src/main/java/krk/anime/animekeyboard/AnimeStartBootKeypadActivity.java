@@ -62,12 +62,16 @@ public class AnimeStartBootKeypadActivity extends Activity {
     }
 
     public void loadUserWords() {
+        Cursor cur = null;
         try {
             ContentResolver cr = getContentResolver();
-            Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+            cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
             if (cur.getCount() > 0) {
                 while (cur.moveToNext()) {
                     String name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                    if (name == null) {
+                        continue;
+                    }
                     if (name.contains(" ")) {
                         String sName[] = name.split(" ");
                         for (int j = 0; j < sName.length; j++) {
@@ -83,12 +87,18 @@ public class AnimeStartBootKeypadActivity extends Activity {
                 }
             }
         } catch (Exception e) {
+            Log.w("loadUserWords", "Contacts could not be read", e);
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
         }
 
+        Cursor cur2 = null;
         try {
             Uri uri = UserDictionary.Words.CONTENT_URI;
             ContentResolver cr = getContentResolver();
-            Cursor cur2 = cr.query(uri, null, null, null, null);
+            cur2 = cr.query(uri, null, null, null, null);
 
             while (cur2.moveToNext()) {
                 String word = cur2.getString(cur2
@@ -107,6 +117,10 @@ public class AnimeStartBootKeypadActivity extends Activity {
                 }
             }
         } catch (Exception e) {
+        } finally {
+            if (cur2 != null) {
+                cur2.close();
+            }
         }
     }
 
