@@ -283,6 +283,7 @@ public class AMAnimationListActivity extends AppCompatActivity {
         try {
             footerLayout.setVisibility(View.VISIBLE);
             footerProgress.setVisibility(View.VISIBLE);
+            int start = displayedThemes.size();
             // Example: with totalCount 23, calls add 0–9, then 10–19, then 20–22 and set
             // allLoaded. Below 10, everything is added from index 0 in one call, and allLoaded
             // blocks a second call.
@@ -305,8 +306,9 @@ public class AMAnimationListActivity extends AppCompatActivity {
                 }
                 allLoaded = true;
             }
-            // The Handler uses the caller's looper. The footer hides after one second, and only
-            // the last item is notified, not the inserted range.
+            animationAdapter.notifyItemRangeInserted(start, displayedThemes.size() - start);
+            // The Handler uses the caller's looper. The footer hides after one second, and the
+            // last item is notified again then.
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @SuppressLint("WrongConstant")
@@ -370,10 +372,10 @@ public class AMAnimationListActivity extends AppCompatActivity {
                     JSONArray jsonThemes = jsonObj.getJSONArray("anim_list");
                     // Overwritten in onPostExecute with allThemes.size().
                     totalCount = jsonThemes.length();
-                    // Entries are parsed only when the array has two or more; otherwise paging is
+                    // Entries are parsed only when the array has at least one; otherwise paging is
                     // marked finished. A missing field throws JSONException, and the entries added
                     // before it are kept.
-                    if (jsonThemes.length() > 1) {
+                    if (jsonThemes.length() > 0) {
                         allLoaded = false;
                         for (int i = 0; i < jsonThemes.length(); i++) {
                             JSONObject jsonObject = jsonThemes.getJSONObject(i);
@@ -394,6 +396,10 @@ public class AMAnimationListActivity extends AppCompatActivity {
             } catch (final JSONException e) {
                 // A JSON error falls through to the empty-state check on the UI thread.
                 isLoading = false;
+                // Only the placeholder means nothing was parsed, so the empty state shows.
+                if (allThemes.size() <= 1) {
+                    allThemes.clear();
+                }
             }
             try {
                 runOnUiThread(new Runnable() {

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.inputmethod.latin.InputView;
@@ -64,5 +66,16 @@ public class AMAnimationListActivityTest {
     @Test
     public void offlineTheNoConnectionTextShows() throws Exception {
         TestSupport.assertOfflineTextShown(AMAnimationListActivity.class, list -> list.emptyLayout);
+    }
+
+    @Test
+    public void aListOfOneAnimationShowsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putString("BASE_URL", prefs.getString("BASE_URL", "") + "single/").commit(); // its list has one animation
+        AMAnimationListActivity list = Robolectric.buildActivity(AMAnimationListActivity.class).setup().get();
+        TestSupport.idleUntil(() -> list.displayedThemes.size() == 2, 10000);
+        assertEquals("wave", list.displayedThemes.get(1).getName());
+        assertEquals(View.GONE, list.emptyLayout.getVisibility());
     }
 }
