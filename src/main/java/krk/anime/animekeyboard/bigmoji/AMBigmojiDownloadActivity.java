@@ -283,6 +283,7 @@ public class AMBigmojiDownloadActivity extends AppCompatActivity {
     public class DecryptTask extends AsyncTask<Void, String, Void> {
 
         public String path;
+        private boolean extractFailed = false;
 
         public DecryptTask(String path) {
             this.path = path;
@@ -297,7 +298,7 @@ public class AMBigmojiDownloadActivity extends AppCompatActivity {
         public Void doInBackground(Void... params) {
 
             // Extracts to the extract path. The zip is deleted only when extract returns without
-            // throwing. Any exception is swallowed, and onPostExecute still runs.
+            // throwing. Any exception is recorded, and onPostExecute reports it.
             try {
                 File file = new File(path);
                 if (file.exists()) {
@@ -305,7 +306,7 @@ public class AMBigmojiDownloadActivity extends AppCompatActivity {
                     file.delete();
                 }
             } catch (Exception ignored) {
-
+                extractFailed = true;
             }
             return null;
         }
@@ -313,6 +314,15 @@ public class AMBigmojiDownloadActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
+
+            if (extractFailed) {
+                downloadInProgress=false;
+                progressLayout.setVisibility(View.GONE);
+                readyLayout.setVisibility(View.GONE);
+                downloadButton.setVisibility(View.VISIBLE);
+                Toast.makeText(AMBigmojiDownloadActivity.this, "Extraction Failed! Please Try Again.", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // Install runs only when the repository count is zero. Otherwise the chain ends here
             // and the flag is cleared.
@@ -326,6 +336,8 @@ public class AMBigmojiDownloadActivity extends AppCompatActivity {
                 if (file.exists()) {
                     installedText.setVisibility(View.VISIBLE);
                     downloadLayout.setVisibility(View.GONE);
+                } else {
+                    downloadButton.setVisibility(View.VISIBLE);
                 }
 
                 showAdsAfterTask(AMBigmojiDownloadActivity.this);
@@ -363,6 +375,8 @@ public class AMBigmojiDownloadActivity extends AppCompatActivity {
             if (file.exists()) {
                 installedText.setVisibility(View.VISIBLE);
                 downloadLayout.setVisibility(View.GONE);
+            } else {
+                downloadButton.setVisibility(View.VISIBLE);
             }
 
             showAdsAfterTask(AMBigmojiDownloadActivity.this);
