@@ -126,9 +126,10 @@ public class AMCpuCoolActivity extends BaseActivity implements AMCountryUtils.Co
 
                     counterText.setSuffix(getUnitSuffix());
                     counterText.setDecimalFormat(tempFormat);
-                    // Counts from 0 to tempRange over 2000 ms, with one decimal and the unit
-                    // suffix.
-                    counterText.animateValues(2000, 0, tempRange);
+                    // Counts from 0 to the range in the selected unit over 2000 ms, with one
+                    // decimal and the unit suffix.
+                    counterText.animateValues(2000, 0, temperatureUnit == AMTemperatureUnit.CELSIUS
+                            ? tempRange : maxTemp.getFahrenheit() - minTemp.getFahrenheit());
                 }
             }
         });
