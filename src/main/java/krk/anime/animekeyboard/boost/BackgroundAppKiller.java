@@ -40,7 +40,7 @@ public class BackgroundAppKiller {
                     while (iter.hasNext()) {
                         ResolveInfo info = iter.next();
                         // System apps and this app are skipped; the list keeps only the killed ones
-                        if ((info.activityInfo.flags & 1) == 1 || info.activityInfo.packageName.equals(context.getPackageName())) {
+                        if ((info.activityInfo.applicationInfo.flags & 1) == 1 || info.activityInfo.packageName.equals(context.getPackageName())) {
                             iter.remove();
                         } else {
                             // A package whose kill throws is dropped from the reported list

@@ -42,7 +42,7 @@ public class AMRamBoostActivityTest {
             ri.activityInfo.packageName = pkg;
             ri.activityInfo.name = pkg + ".Main";
             ri.activityInfo.applicationInfo = new ApplicationInfo();
-            ri.activityInfo.flags = pkg.contains("system") ? ApplicationInfo.FLAG_SYSTEM : 0;
+            ri.activityInfo.applicationInfo.flags = pkg.contains("system") ? ApplicationInfo.FLAG_SYSTEM : 0;
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launcher, ri);
         }
     }
