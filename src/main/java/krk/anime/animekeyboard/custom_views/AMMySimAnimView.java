@@ -256,7 +256,7 @@ public class AMMySimAnimView extends RelativeLayout implements SensorEventListen
         public static final int PARTICLE_COUNT = 10;
 
         public ParticleField() {
-            particles = new Particle[PARTICLE_COUNT];
+            particles = new Particle[path != null ? PARTICLE_COUNT : 0];
             // Without a path, no particle views are created.
             if (path != null) {
                 for (int i = 0, count = particles.length; i < count; i++) {
