@@ -86,12 +86,20 @@ class Twinkle(
                 animate().alpha(0.5f).setDuration(duration / 3L)
                 animate().scaleX(1f).setDuration(duration / 3L)
                 animate().scaleY(1f).setDuration(duration / 3L)
-                // Flickers every 150 ms: alpha 0.5 over 70 ms, then 0.4 over 30 ms starting 80 ms
-                // later.
-                scheduleRepeating(150L) {
-                    animate().alpha(0.5f).setDuration(70L)
-                    scheduleAfter(80L) { animate().alpha(0.4f).setDuration(30L) }
+                // Flickers every 150 ms until the fade-out starts: alpha 0.5 over 70 ms, then 0.4 over
+                // 30 ms starting 80 ms later.
+                var flickering = true
+                val flicker = object : Runnable {
+                    override fun run() {
+                        if (!running || !flickering) return
+                        invokeSafely {
+                            animate().alpha(0.5f).setDuration(70L)
+                            scheduleAfter(80L) { if (flickering) animate().alpha(0.4f).setDuration(30L) }
+                        }
+                        Handler(Looper.getMainLooper()).postDelayed(this, 150L)
+                    }
                 }
+                flicker.run()
                 // With duration 600: fade-in 0-200 ms, tilt -10° to +10° to 0° over 200-600 ms,
                 // fade-out 400-600 ms.
                 scheduleAfter((duration / 3L).toLong()) {
@@ -103,6 +111,7 @@ class Twinkle(
                         }
                     }
                     scheduleAfter((duration / 3L).toLong()) {
+                        flickering = false
                         animate().alpha(0f).setDuration(duration / 3L)
                         animate().scaleX(0.7f).setDuration(duration / 3L)
                         animate().scaleY(0.7f).setDuration(duration / 3L)
@@ -117,7 +126,7 @@ class Twinkle(
         }
     }
     fun resume(){
-        running = true
+        if (!running && handler == null) startTwinkle() else running = true
     }
     fun stop(){
         running = false
