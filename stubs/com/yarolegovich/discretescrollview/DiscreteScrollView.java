@@ -72,6 +72,14 @@ public class DiscreteScrollView extends RecyclerView {
         scrollStateListeners.add((ScrollStateChangeListener<ViewHolder>) listener);
     }
 
+    public void removeItemChangedListener(OnItemChangedListener<?> listener) {
+        itemChangedListeners.remove(listener);
+    }
+
+    public void removeScrollStateChangeListener(ScrollStateChangeListener<?> listener) {
+        scrollStateListeners.remove(listener);
+    }
+
     public void setItemTransitionTimeMillis(int millis) {
         this.transitionTimeMillis = millis;
     }

@@ -249,6 +249,8 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
     public static TransparencyAdapter animationAdapter;
     public static FallingTransparencyAdapter fallingAdapter;
     public static SparkleTransparencyAdapter sparkleAdapter;
+    private static DiscreteScrollView.OnItemChangedListener<BgTitleAdapter.BgTitleViewHolder> titleItemChangedListener;
+    private static DiscreteScrollView.ScrollStateChangeListener<BgTitleAdapter.BgTitleViewHolder> titleScrollStateListener;
     public RelativeLayout rootLayout;
     public RelativeLayout bottomLayout;
     public RelativeLayout topLayout;
@@ -846,7 +848,8 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
      */
     public static void setupBgTitleCarousel(ArrayList<AMCustomBgTitle> titles) {
         carousel.setAdapter(new BgTitleAdapter(titles));
-        carousel.addOnItemChangedListener(new DiscreteScrollView.OnItemChangedListener<BgTitleAdapter.BgTitleViewHolder>() {
+        if (titleItemChangedListener != null) carousel.removeItemChangedListener(titleItemChangedListener);
+        carousel.addOnItemChangedListener(titleItemChangedListener = new DiscreteScrollView.OnItemChangedListener<BgTitleAdapter.BgTitleViewHolder>() {
             @Override
             public void onCurrentItemChanged(@Nullable BgTitleAdapter.BgTitleViewHolder holder, int position) {
                 if (holder != null) {
@@ -912,7 +915,8 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
                 }
             }
         });
-        carousel.addScrollStateChangeListener(new DiscreteScrollView.ScrollStateChangeListener<BgTitleAdapter.BgTitleViewHolder>() {
+        if (titleScrollStateListener != null) carousel.removeScrollStateChangeListener(titleScrollStateListener);
+        carousel.addScrollStateChangeListener(titleScrollStateListener = new DiscreteScrollView.ScrollStateChangeListener<BgTitleAdapter.BgTitleViewHolder>() {
             @Override
             public void onScroll(float scrollPosition, int currentPosition, int newPosition,
                                  @Nullable BgTitleAdapter.BgTitleViewHolder currentHolder,
@@ -1020,6 +1024,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
             BackgroundUtils.savedThemeTmp.selectedSountID = selectedSountID;
             // A new pool replaces the static one on each call; stream type 3 is
             // AudioManager.STREAM_MUSIC, with up to 15 streams at once.
+            if (soundPool != null) soundPool.release();
             soundPool = new SoundPool(15, 3, 0);
             // Both "Default" and "default_sound" use the sound bundled with this app.
             if (!selectedSountID.equals("Default") && !selectedSountID.equals("default_sound")) {
@@ -2307,17 +2312,17 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
 		File file = new File(str);
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		try {
-			BitmapFactory.decodeStream(new FileInputStream(file), null,
+		try (FileInputStream boundsStream = new FileInputStream(file)) {
+			BitmapFactory.decodeStream(boundsStream, null,
 					options);
-		} catch (FileNotFoundException unused) {
+		} catch (IOException unused) {
 		}
 		options.inSampleSize = calculateInSampleSize(options, i, i2);
 		options.inJustDecodeBounds = false;
-		try {
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(file),
+		try (FileInputStream decodeStream = new FileInputStream(file)) {
+			bitmap = BitmapFactory.decodeStream(decodeStream,
 					null, options);
-		} catch (FileNotFoundException unused2) {
+		} catch (IOException unused2) {
 			bitmap = null;
 		}
 		if (bitmap != null) {
@@ -4896,6 +4901,13 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
     }
 
 
+    private static Bitmap decodeFileStream(String path) throws IOException {
+        try (FileInputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
+
     @SuppressLint("WrongConstant")
     public void loadThemeImages() {
         final String customPath = AppConfig.getCustomPath();
@@ -4921,40 +4933,40 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
                 // Each icon is read on its own, so a missing file skips only that icon. The field
                 // then keeps whatever value it held before.
                 try {
-                    menuIcon = BitmapFactory.decodeStream(new FileInputStream(iconKeyMenu));
+                    menuIcon = decodeFileStream(iconKeyMenu);
                 } catch (Exception ignored) {
                 }
                 try {
-                    emojiIcon = BitmapFactory.decodeStream(new FileInputStream(iconKeyEmoji));
+                    emojiIcon = decodeFileStream(iconKeyEmoji);
                 } catch (Exception ignored) {
                 }
                 try {
-                    voiceIcon = BitmapFactory.decodeStream(new FileInputStream(iconKeyVoice));
+                    voiceIcon = decodeFileStream(iconKeyVoice);
                 } catch (Exception ignored) {
                 }
                 try {
-                    transIcon = BitmapFactory.decodeStream(new FileInputStream(iconKeyTrans));
+                    transIcon = decodeFileStream(iconKeyTrans);
                 } catch (Exception ignored) {
                 }
                 try {
-                    hideIcon = BitmapFactory.decodeStream(new FileInputStream(iconKeyKeyBoard));
+                    hideIcon = decodeFileStream(iconKeyKeyBoard);
                 } catch (Exception ignored) {
                 }
 
                 try {
-                    deleteIcon = BitmapFactory.decodeStream(new FileInputStream(file.getPath() + "/icons" + "/kb_delete.png"));
+                    deleteIcon = decodeFileStream(file.getPath() + "/icons" + "/kb_delete.png");
                 } catch (Exception ignored) {
                 }
                 try {
-                    enterIcon = BitmapFactory.decodeStream(new FileInputStream(file.getPath() + "/icons" + "/kb_enter.png"));
+                    enterIcon = decodeFileStream(file.getPath() + "/icons" + "/kb_enter.png");
                 } catch (Exception ignored) {
                 }
                 try {
-                    spaceIcon = BitmapFactory.decodeStream(new FileInputStream(file.getPath() + "/icons" + "/kb_space.png"));
+                    spaceIcon = decodeFileStream(file.getPath() + "/icons" + "/kb_space.png");
                 } catch (Exception ignored) {
                 }
                 try {
-                    shiftIcon = BitmapFactory.decodeStream(new FileInputStream(file.getPath() + "/icons" + "/shift_first.png"));
+                    shiftIcon = decodeFileStream(file.getPath() + "/icons" + "/shift_first.png");
                 } catch (Exception ignored) {
                 }
                 // Key images are looked up under the locale suffix, unlike the top icons.
@@ -5861,8 +5873,8 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
         sensorManager =(SensorManager) getSystemService(Context.SENSOR_SERVICE);
         display = this.windowManager.getDefaultDisplay();
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // This screen-bright lock is held for the activity's whole life; in this class only
-        // onDestroy releases it.
+        // This screen-bright lock is held while the activity is in the foreground; onPause
+        // releases it and onResume takes it again.
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, this.getClass().getName());
         wakeLock.acquire();
         setContentView(R.layout.activity_my_diy_keyboard);
@@ -5967,8 +5979,8 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
         @TargetApi(19)
         @Override
         public String doInBackground(String... params) {
-            file = new File(getPathFromUri(AMDiyActivity.this, imageUri));
             try {
+                file = new File(getPathFromUri(AMDiyActivity.this, imageUri));
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
@@ -5984,6 +5996,13 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
                 // here is swallowed, and onPostExecute still runs.
                 backgroundBitmap2.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             } catch (Exception | OutOfMemoryError e) {
+            } finally {
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             return null;
         }
@@ -6104,7 +6123,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
                 createThemeDir(themeName);
 
                 // The wrapping thread only posts; everything below runs on the UI thread.
-                new Thread() {
+                Thread saveThread = new Thread() {
                     @Override
                     public void run() {
                         runOnUiThread(new Runnable() {
@@ -6144,7 +6163,13 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
                             }
                         });
                     }
-                }.start();
+                };
+                saveThread.start();
+                // Waiting until the save is posted keeps it queued ahead of onPostExecute.
+                try {
+                    saveThread.join();
+                } catch (InterruptedException ignored) {
+                }
             }
             return null;
         }
@@ -6195,7 +6220,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
         try {
             if (sparkleView != null) sparkleView.stop();
             if (simAnimView != null) simAnimView.stopSensing();
-            if (wakeLock != null) wakeLock.release();
+            if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
         } catch (Exception e) {
         }
 
@@ -6228,6 +6253,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
     @Override
     public void onPause() {
         super.onPause();
+        if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
         try {
             // Any open popup is closed whenever the activity pauses or resumes, so none is carried
             // over to the next visible state.
@@ -6243,6 +6269,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
     @Override
     public void onResume() {
         super.onResume();
+        if (wakeLock != null && !wakeLock.isHeld()) wakeLock.acquire();
         try {
             if (!isFinishing() && popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
