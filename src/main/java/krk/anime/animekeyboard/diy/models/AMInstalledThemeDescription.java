@@ -43,13 +43,14 @@ public class AMInstalledThemeDescription implements Serializable {
      */
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         in.defaultReadObject();
-        this.thumbnailUri = Uri.parse((String) in.readObject());
+        String uri = (String) in.readObject();
+        this.thumbnailUri = uri != null ? Uri.parse(uri) : null;
     }
 
     private void writeObject(ObjectOutputStream out) throws IOException {
         out.defaultWriteObject();
         // The Uri is stored as text and rebuilt by Uri.parse on read.
-        out.writeObject(this.thumbnailUri.toString());
+        out.writeObject(this.thumbnailUri != null ? this.thumbnailUri.toString() : null);
     }
 
     public boolean canDelete() {
