@@ -55,6 +55,7 @@ public class AMColorSeekBar extends View {
 
     public void setMaxPosition(int maxPosition) {
         this.maxPosition = Math.max(1, maxPosition);
+        this.position = Math.min(this.position, this.maxPosition);
         invalidate();
     }
 
