@@ -265,6 +265,9 @@ public class AMCustomActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public void onDestroy() {
         isActive = false;
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
