@@ -133,7 +133,7 @@ public class CustomThemeAdapter extends ListAdapter<AMInstalledThemeDescription>
                 public void onClick(View v) {
                     AddOnPreviewDialog previewDialog = new AddOnPreviewDialog(
                             activity,
-                            description.getThumbnailUri().getPath(),
+                            thumbnailPath(description),
                             "",
                             false,
                             false,
@@ -192,7 +192,10 @@ public class CustomThemeAdapter extends ListAdapter<AMInstalledThemeDescription>
             themeHolder.shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new NetworkUtils.ImageSaveTask(activity, description.getThumbnailUri().getPath(),
+                    if (thumbnailPath(description) == null) {
+                        return;
+                    }
+                    new NetworkUtils.ImageSaveTask(activity, thumbnailPath(description),
                             activity.getPackageName(), null).execute();
                 }
             });
@@ -207,7 +210,7 @@ public class CustomThemeAdapter extends ListAdapter<AMInstalledThemeDescription>
                     } else {
                         AddOnPreviewDialog confirmDialog = new AddOnPreviewDialog(
                                 activity2,
-                                description.getThumbnailUri().getPath(),
+                                thumbnailPath(description),
                                 "",
                                 false,
                                 false,
@@ -301,5 +304,10 @@ public class CustomThemeAdapter extends ListAdapter<AMInstalledThemeDescription>
         } else {
             DiySimpleThemeManager.getInstance().deleteSlot(position);
         }
+    }
+
+    private static String thumbnailPath(AMInstalledThemeDescription description) {
+        return description != null && description.getThumbnailUri() != null
+                ? description.getThumbnailUri().getPath() : null;
     }
 }
