@@ -204,15 +204,18 @@ public class CustomThemeManager {
     }
 
     public int addSlot() {
-        slots.add(new AMCustomSlot());
+        AMCustomSlot slot = new AMCustomSlot();
+        slot.description = createDescription(slots.size());
+        slots.add(slot);
         saveSlots();
-        return 0;
+        return getLastIndex();
     }
 
     public void saveSlot(int index, AMCustomSlot newSlot, View view,
             AMCustomThemeScheme diyThemeScheme) {
         int idx = resolveIndex(index);
         newSlot.cts = diyThemeScheme;
+        newSlot.description = createDescription(idx);
         // The slot must already exist. set replaces it and throws for an index beyond the list.
         slots.set(idx, newSlot);
         saveSlots();
@@ -222,7 +225,6 @@ public class CustomThemeManager {
         DiyFileUtils.saveViewToFile(context, view, path);
         // The selection changes in memory only; the saved index preference is not updated.
         this.selectedIndex = idx;
-        newSlot.description = createDescription(idx);
     }
 
     public void deleteSlot(int index) {
