@@ -305,6 +305,7 @@ public class DiySimpleThemeManager {
         ArrayList<Integer> alRgbColors = manager.getSelectedRgbColors();
         
         this.themeScheme = new AMCustomThemeScheme();
+        this.themeScheme.transparency = transparency;
         
         if (restoreSlot) {
             if (this.backgroundIndex == -1) {
