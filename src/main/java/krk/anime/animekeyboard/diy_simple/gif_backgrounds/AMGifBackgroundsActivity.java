@@ -141,7 +141,7 @@ public class AMGifBackgroundsActivity extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 @SuppressLint("WrongConstant")
                 public void run() {
-                    if (displayedItems.size() != 0) {
+                    if (displayedItems.size() != 0 && gifAdapter != null) {
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 gifAdapter.notifyDataSetChanged();
@@ -244,6 +244,14 @@ public class AMGifBackgroundsActivity extends AppCompatActivity {
         // -1 is Activity.RESULT_OK.
         setResult(-1);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (recyclerView != null && gifAdapter == recyclerView.getAdapter()) {
+            gifAdapter = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -371,9 +379,9 @@ public class AMGifBackgroundsActivity extends AppCompatActivity {
                     // already added.
                     JSONArray arrayLorroVia = new JSONObject(this.jsonData).getJSONArray("diyGIF_background_list");
                     totalCount = arrayLorroVia.length();
-                    // A list with 0 or 1 entries counts as empty. Nothing is added, so
+                    // A list with no entries counts as empty. Nothing is added, so
                     // onPostExecute shows the error view.
-                    if (arrayLorroVia.length() > 1) {
+                    if (arrayLorroVia.length() > 0) {
                         allLoaded = false;
                         for (int i = 0; i < arrayLorroVia.length(); i++) {
                             JSONObject object_gif_background = arrayLorroVia.getJSONObject(i);
