@@ -249,8 +249,8 @@ public class AMBackgroundsActivity extends AppCompatActivity {
                 }
                 JSONArray arrayBackgrounds = new JSONObject(this.jsonData).getJSONArray("DIY_background");
 
-                // An array with 0 or 1 entries counts as empty, which leads to the error view.
-                if (arrayBackgrounds.length() <= 1) {
+                // An array with no entries counts as empty, which leads to the error view.
+                if (arrayBackgrounds.length() < 1) {
                     return null;
                 }
 
