@@ -57,7 +57,7 @@ public class LedEffect {
             else ledPaint.setShader(new RadialGradient(w / 2, h / 2, length, ledColors, null, ledTileMode));
         }
         // one full turn (or one gradient length) every 10 s at speed 10, every second at 100
-        float phase = (SystemClock.uptimeMillis() * ledSpeed / 10000f) % 1f;
+        float phase = ((SystemClock.uptimeMillis() * ledSpeed) % 10000L) / 10000f;
         ledMatrix.reset();
         if (ledMode == 1) {
             ledMatrix.setTranslate(phase * length * 2, 0);
