@@ -310,6 +310,7 @@ public class AMNewEffectsActivity extends AppCompatActivity {
         try {
             pageLoadingLayout.setVisibility(View.VISIBLE);
             moreProgress.setVisibility(View.VISIBLE);
+            int startCount = visibleItems.size();
             // Example: 25 effects give an allItems of 26 with the leading entry, so totalCount is
             // 26. Successive calls show 10, 20, then 26 items and set allLoaded.
             if (totalCount >= 10) {
@@ -334,6 +335,7 @@ public class AMNewEffectsActivity extends AppCompatActivity {
                 }
                 allLoaded = true;
             }
+            adapter.notifyItemRangeInserted(startCount, visibleItems.size() - startCount);
             // new Handler() binds to the calling thread's looper, here the main thread. After one
             // second the page indicator is hidden, but only when at least one item is visible.
             new Handler().postDelayed(new Runnable() {
@@ -413,9 +415,9 @@ public class AMNewEffectsActivity extends AppCompatActivity {
                     // Overwritten in onPostExecute with allItems.size(), which also counts the
                     // leading entry.
                     totalCount = jArray.length();
-                    // A list of one entry or none is not parsed, so only the leading empty entry
-                    // reaches the grid.
-                    if (jArray.length() > 1) {
+                    // An empty list is not parsed, so only the leading empty entry reaches the
+                    // grid.
+                    if (jArray.length() > 0) {
                         allLoaded = false;
                         String eff_id = "", eff_Name = "", eff_preview = "", eff_jsonPath = "";
                         for (int i = 0; i < jArray.length(); i++) {
@@ -454,6 +456,10 @@ public class AMNewEffectsActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 // Cleared here as well. onPostExecute still runs, because the exception is caught.
                 isLoading = false;
+                // Only the leading entry means no effect was parsed, so the empty layout is shown.
+                if (allItems.size() <= 1) {
+                    allItems.clear();
+                }
                 try {
                     runOnUiThread(new Runnable() {
                         @Override
