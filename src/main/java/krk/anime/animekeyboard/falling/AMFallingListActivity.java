@@ -305,6 +305,7 @@ public class AMFallingListActivity extends AppCompatActivity {
     // Appends the next page of up to 10 items from allItems to visibleItems
     public void loadNextPage() {
         try {
+            int start = visibleItems.size();
             pageLoadingLayout.setVisibility(View.VISIBLE);
             moreProgress.setVisibility(View.VISIBLE);
             // Example: 25 themes make an allItems of 26 with the leading entry, so totalCount is
@@ -331,6 +332,7 @@ public class AMFallingListActivity extends AppCompatActivity {
                 }
                 allLoaded = true;
             }
+            adapter.notifyItemRangeInserted(start, visibleItems.size() - start);
             // The handler uses the calling thread's looper, here the main thread. One second later
             // the last item is refreshed if any exists, and the page indicator is hidden in every
             // case.
@@ -404,9 +406,9 @@ public class AMFallingListActivity extends AppCompatActivity {
                     // Replaced in onPostExecute by allItems.size(), which also counts the leading
                     // entry.
                     totalCount = jArray.length();
-                    // A list of one entry or none is not parsed, so only the leading empty entry
-                    // reaches the grid.
-                    if (jArray.length() > 1) {
+                    // An empty list is not parsed, so only the leading empty entry reaches the
+                    // grid.
+                    if (jArray.length() > 0) {
                         allLoaded = false;
                         String falling_Name = "", falling_preview = "", falling_file = "";
                         for (int i = 0; i < jArray.length(); i++) {
@@ -445,6 +447,10 @@ public class AMFallingListActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 // Cleared here too. onPostExecute still runs because the exception is caught.
                 isLoading = false;
+                // Only the leading entry means no theme was parsed, so the empty layout is shown.
+                if (allItems.size() <= 1) {
+                    allItems.clear();
+                }
                 try {
                     runOnUiThread(new Runnable() {
                         @Override

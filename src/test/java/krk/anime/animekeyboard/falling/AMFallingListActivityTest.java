@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
 
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.inputmethod.latin.InputView;
@@ -58,6 +61,27 @@ public class AMFallingListActivityTest {
         ((FallingThemeAdapter.ThemeViewHolder) grid.findViewHolderForAdapterPosition(0)).previewImage.performClick();
         assertFalse(SettingsPrefs.isFallingOn(app, theme));
         assertEquals(0, keyboard.fallingLayout.getChildCount());
+    }
+
+    /** The list screen reads its list from BASE_URL + dir (a folder of src/test/resources/server). */
+    private static AMFallingListActivity openServedFrom(String dir) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("BASE_URL", prefs.getString("BASE_URL", "") + dir).commit();
+        return Robolectric.buildActivity(AMFallingListActivity.class).setup().get();
+    }
+
+    @Test
+    public void aListOfOneFallingShowsIt() throws Exception {
+        RecyclerView grid = openServedFrom("single/").recyclerView;
+        TestSupport.idleUntil(() -> grid.findViewHolderForAdapterPosition(1) != null, 10000);
+        assertEquals(2, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aListItCannotReadShowsTheRetryLayout() throws Exception {
+        AMFallingListActivity list = openServedFrom("broken/"); // its one entry lacks the falling's files
+        TestSupport.idleUntil(() -> list.emptyLayout.getVisibility() == View.VISIBLE, 10000);
+        assertEquals(View.GONE, list.recyclerView.getVisibility());
     }
 
     @Test
