@@ -12,6 +12,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -39,6 +40,7 @@ public class AMFontsActivity extends AppCompatActivity {
     public ProgressBar loadingBar;
     public TextView emptyText;
     public ArrayList<AMFontFreeModel> fonts = new ArrayList<>();
+    private RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -78,12 +80,24 @@ public class AMFontsActivity extends AppCompatActivity {
             emptyText.setVisibility(View.VISIBLE);
             showFonts();
         });
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        requestQueue.add(request);
     }
 
     public void showFonts() {
         loadingBar.setVisibility(View.GONE);
         fontList.setAdapter(new FontListAdapter(this, fonts));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
