@@ -615,6 +615,7 @@ public class AMQuickTextPagerView extends LinearLayout {
         // A failure on one tab is swallowed, so only that tab goes without an icon.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             try {
+                icon = null;
                 AMQuickTextKey key = (AMQuickTextKey) categories.get(i);
                 int resId = key.getKeyIconRes();
                 Context keyPkgContext = key.getPackageContext();
@@ -711,9 +712,9 @@ public class AMQuickTextPagerView extends LinearLayout {
             }
         };
 
-        // Same clamp as the other pages, measured against categories.size().
+        // Clamp like the other pages, counting the options tab at index 0 before the categories.
         int lastSelectedTab = preferences.getInt("last_sticker_position", 0);
-        if (lastSelectedTab > (categories.size() - 1)) {
+        if (lastSelectedTab > categories.size()) {
             lastSelectedTab = 0;
         }
 
