@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,6 +23,7 @@ import fenmenex.FenmeNexAdapter;
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.diy.models.AMLEDFenmeNexModel;
 import krk.anime.animekeyboard.ui.KeyboardMainActivity;
+import network.VolleyQueue;
 
 /**
  * Online emoji art: the list json/Emoji_Art.json under the stored base URL
@@ -64,10 +64,11 @@ public class AMFenmeNexOnlineActivity extends AppCompatActivity {
                             baseUrl + o.getString("stk_big_preview"), baseUrl + o.getString("stk_zip"), o.getString("is_show")));
                 }
             } catch (Exception e) {
+                fenmeNexList.clear();
             }
             showArts();
         }, error -> showArts());
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        VolleyQueue.getInstance(this).addToRequestQueue(request);
     }
 
     public void showArts() {
