@@ -585,10 +585,12 @@ public class AMAdvancedSettingsActivity extends AppCompatActivity {
         // While swipe controls are off, the dependent rows are disabled and dimmed to 0.3 alpha.
         // They are restored to full alpha when swipe controls are on.
         setControlsEnabled(isActive, alpha);
-        swipeBox.setOnCheckedChangeListener((compoundButton, isA) -> PrefsHelper.putBoolean(AMAdvancedSettingsActivity.this, getResources().getString(R.string.am_swipe_control_setting_boolean), isA));
-        // Only a tap on the row updates the dependent controls. Tapping the check box itself
-        // stores the value through the listener above, but it leaves their enabled state and alpha
-        // unchanged until the screen is built again.
+        swipeBox.setOnCheckedChangeListener((compoundButton, isA) -> {
+            PrefsHelper.putBoolean(AMAdvancedSettingsActivity.this, getResources().getString(R.string.am_swipe_control_setting_boolean), isA);
+            setControlsEnabled(isA, isA ? 1.0f : 0.3f);
+        });
+        // Both a tap on the row and a tap on the check box itself update the dependent controls'
+        // enabled state and alpha.
         swipeLayout.setOnClickListener(view -> {
             onSettingToggled(AMAdvancedSettingsActivity.this);
             boolean isActive1;
