@@ -133,7 +133,7 @@ public class AMSettingPageClipboardView extends SettingPage {
             int outlineWidth = context.getResources().getDimensionPixelSize(R.dimen.aps_stroke_thickness);
             int secondaryColor = context.getResources().getColor(txtColor);
 
-            Drawable dw = ContextCompat.getDrawable(context, R.drawable.background_button_round);//环形按钮背景
+            Drawable dw = ContextCompat.getDrawable(context, R.drawable.background_button_round).mutate();//环形按钮背景
             ((GradientDrawable) dw).setStroke(outlineWidth, this.palette.contentColor);
 
             Drawable cornerShapeDrawable = ContextCompat.getDrawable(context, R.drawable.teclado_corner_shape);
@@ -143,7 +143,7 @@ public class AMSettingPageClipboardView extends SettingPage {
             holder.textInput.setTextColor(palette.contentColor);
             holder.textInput.setHintTextColor(palette.contentDisabledColor);
             holder.inputCornerView.setBackground(cornerShapeDrawable);
-            GradientDrawable backgroundDrawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.background_editpane_gradient);
+            GradientDrawable backgroundDrawable = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.background_editpane_gradient).mutate();
 
             backgroundDrawable.setStroke(outlineWidth, palette.contentColor);
             backgroundDrawable.setColor(context.getResources().getColor(R.color.feed_shard_background));
@@ -162,8 +162,17 @@ public class AMSettingPageClipboardView extends SettingPage {
             holder.iconTertiary.setSupportImageTintList(colorStateList);
 
             String text = this.items.get(position);
-            // Empty entries get only the styling above: no text and no click handlers.
-            if (TextUtils.isEmpty(text)) return;
+            // Empty entries get only the styling above: no text, a closed panel and no click handlers.
+            if (TextUtils.isEmpty(text)) {
+                holder.textInput.setHint("");
+                holder.textInput.setText(null);
+                holder.editPanel.setVisibility(View.GONE);
+                holder.containerLayout.setOnClickListener(null);
+                holder.insertPanel.setOnClickListener(null);
+                holder.sharePanel.setOnClickListener(null);
+                holder.deletePanel.setOnClickListener(null);
+                return;
+            }
 
             // Entries that start with the hint string show as a hint, with the text cleared.
             if (text.startsWith(this.context.getString(R.string.setting_clipboard_encryption_hint))) {
