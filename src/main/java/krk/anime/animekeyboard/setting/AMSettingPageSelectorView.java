@@ -144,7 +144,7 @@ public class AMSettingPageSelectorView extends SettingPage
                 if (getOptionSelector(AMSettingPageSelectorView.this).isMenuSelected()) {
                     InputConnection connection = ime.getCurrentInputConnection();
                     // Flag 1 is InputConnection.GET_TEXT_WITH_STYLES.
-                    CharSequence selectedText = connection.getSelectedText(1);
+                    CharSequence selectedText = connection == null ? null : connection.getSelectedText(1);
                     Logger.logError("SettingPageBaseView", "selectedText = " + selectedText);
                     if (!TextUtils.isEmpty(selectedText)) {
                         showSelectionMenuFromView(AMSettingPageSelectorView.this);
