@@ -303,7 +303,7 @@ public class AMSettingPageThemeView extends SettingPage {
                             }
                         }
                     }
-                    catch (Exception e){Log.v("asd", e.getMessage());}
+                    catch (Exception e){Log.v("asd", "theme config", e); return;}
 
                 }
                 else {
@@ -361,6 +361,8 @@ public class AMSettingPageThemeView extends SettingPage {
                 // Both the old row and the new row are redrawn, so only the new row shows the
                 // selected indicator.
                 themeRecycler.getAdapter().notifyItemChanged(newTheme);
+                diyAdapter.notifyDataSetChanged();
+                simpleDiyAdapter.notifyDataSetChanged();
                 themeRecycler.getAdapter().notifyItemChanged(getAdapterPosition());
                 // The keyboard is refreshed last, after all preferences and the enabled id are in
                 // place.
@@ -424,6 +426,7 @@ public class AMSettingPageThemeView extends SettingPage {
 
                         }
                         else {
+                            animView.setVisibility(View.GONE);
                             if(addOn.from.equals("simple_diy")) {
                                 Uri m = addOn.itd.getThumbnailUri();
                                 e = Glide.with(themeContext).load(m);
@@ -635,7 +638,7 @@ public class AMSettingPageThemeView extends SettingPage {
                             }
 
                         }
-                        catch (Exception e){Log.v("asd", e.getMessage());}
+                        catch (Exception e){Log.v("asd", "theme config", e); return;}
 
                     }
                     else {
@@ -908,7 +911,7 @@ public class AMSettingPageThemeView extends SettingPage {
                             }
 
                         }
-                        catch (Exception e){Log.v("asd", e.getMessage());}
+                        catch (Exception e){Log.v("asd", "theme config", e); return;}
 
                     }
                     else {
