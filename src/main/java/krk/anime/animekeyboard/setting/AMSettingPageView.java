@@ -449,7 +449,7 @@ public class AMSettingPageView extends SettingPage {
                         isOn = isNew;
                     }
                 } else {
-                    boolean isNew = prefs.getBoolean(context.getString(stringId), true);
+                    boolean isNew = prefs.getBoolean(context.getString(stringId), item.getCode() != -10009 || Settings.readVibrationEnabled(PreferenceManager.getDefaultSharedPreferences(context), context.getResources()));
                     prefs.edit().putBoolean(context.getString(stringId), !isNew).apply();
                     isOn = isNew;
                 }
