@@ -115,10 +115,13 @@ public class AMSettingPageViewContainer extends FrameLayout implements ActionHan
             animation.start();
             settingPageView.setVisibility(View.VISIBLE);
         }
-        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.am_squeeze_right_fade_out);
-        currentPage.setAnimation(animation);
-        animation.start();
-        removeView(currentPage);
+        if (currentPage != null) {
+            Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.am_squeeze_right_fade_out);
+            currentPage.setAnimation(animation);
+            animation.start();
+            removeView(currentPage);
+            currentPage = null;
+        }
     }
 
     @SuppressLint("WrongConstant")
