@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
@@ -31,6 +30,7 @@ import app.background.BackgroundUtils;
 import archive.ZipUtils;
 import krk.anime.animekeyboard.AppConstants;
 import krk.anime.animekeyboard.R;
+import network.VolleyQueue;
 
 /**
  * Theme packs of the content server: the list json/OldThemes.json under the stored base URL
@@ -65,11 +65,12 @@ public class OnlineThemeFragment extends Fragment {
                     JSONObject o = array.getJSONObject(i);
                     themes.add(new String[]{o.getString("theme_name"), baseUrl + o.getString("theme_preview"), baseUrl + o.getString("theme_zip")});
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                themes.clear();
             }
             showThemes();
         }, error -> showThemes());
-        Volley.newRequestQueue(requireContext().getApplicationContext()).add(request);
+        VolleyQueue.getInstance(requireContext()).addToRequestQueue(request);
     }
 
     private void showThemes() {
