@@ -211,6 +211,7 @@ public class AMSoundListActivity extends Activity {
      */
     public void loadNextPage(){
         try {
+            int start = shownItems.size();
 
             loadMoreLayout.setVisibility(VISIBLE);
             loadMoreProgress.setVisibility(VISIBLE);
@@ -242,6 +243,7 @@ public class AMSoundListActivity extends Activity {
                     allLoaded = true;
                 }
             }
+            adapter.notifyItemRangeInserted(start, shownItems.size() - start);
 
             // The load-more indicator stays up for one second. Then the adapter is notified of the
             // last item and the indicator is hidden.
@@ -416,9 +418,9 @@ public class AMSoundListActivity extends Activity {
                     // leading entries included.
                     totalCount = jsonArray.length();
 
-                    // An array of zero or one entries adds nothing beyond the two leading entries
-                    // and marks the list complete.
-                    if (jsonArray.length() > 1) {
+                    // An empty array adds nothing beyond the two leading entries and marks the list
+                    // complete.
+                    if (jsonArray.length() > 0) {
                         allLoaded = false;
 
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -485,6 +487,13 @@ public class AMSoundListActivity extends Activity {
             }
 
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The previews' sound pool goes with the screen.
+        if (adapter != null) adapter.soundPool.release();
+        super.onDestroy();
     }
 
     @Override
