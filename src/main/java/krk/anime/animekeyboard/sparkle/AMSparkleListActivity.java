@@ -182,6 +182,7 @@ public class AMSparkleListActivity extends AppCompatActivity {
      */
     public void loadNextPage(){
         try {
+            int start = shownItems.size();
 
             loadMoreLayout.setVisibility(VISIBLE);
             loadMoreProgress.setVisibility(VISIBLE);
@@ -213,6 +214,7 @@ public class AMSparkleListActivity extends AppCompatActivity {
                     allLoaded = true;
                 }
             }
+            adapter.notifyItemRangeInserted(start, shownItems.size() - start);
 
             // The load-more indicator is kept for one second, then hidden after the adapter is
             // notified of the last item.
@@ -434,9 +436,9 @@ public class AMSparkleListActivity extends AppCompatActivity {
                     // Provisional value. onPostExecute overwrites it with the size of allItems.
                     totalCount = jsonArray.length();
 
-                    // Zero or one entries add nothing beyond the blank one and mark the list
+                    // An empty list adds nothing beyond the blank one and marks the list
                     // complete.
-                    if (jsonArray.length() > 1) {
+                    if (jsonArray.length() > 0) {
                         allLoaded = false;
 
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -463,6 +465,10 @@ public class AMSparkleListActivity extends AppCompatActivity {
             } catch (JSONException e) {
 
                 loading=false;
+                // Only the blank entry means no sparkle was parsed, so the empty layout is shown.
+                if (allItems.size() <= 1) {
+                    allItems.clear();
+                }
 
             }
             // Reached only if jsonData is null or parsing threw.
