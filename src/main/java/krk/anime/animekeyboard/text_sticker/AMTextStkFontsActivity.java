@@ -172,6 +172,7 @@ public class AMTextStkFontsActivity extends AppCompatActivity {
     // Moves the next page of up to 10 fonts into the visible list
     public void loadNextPage() {
         try {
+            int start = visibleFonts.size();
             loadMoreLayout.setVisibility(View.VISIBLE);
             moreProgressBar.setVisibility(View.VISIBLE);
             // Pages hold 10 fonts each. With totalCount 25 the calls add indexes 0-9, then 10-19,
@@ -193,6 +194,7 @@ public class AMTextStkFontsActivity extends AppCompatActivity {
                     visibleFonts.add(fonts.get(i));
                 allLoaded = true;
             }
+            adapter.notifyItemRangeInserted(start, visibleFonts.size() - start);
             // The load-more indicators stay up for one second before they are hidden on the UI
             // thread.
             new Handler().postDelayed(new Runnable() {
@@ -360,7 +362,7 @@ public class AMTextStkFontsActivity extends AppCompatActivity {
                 if (json != null) {
                     JSONArray array = new JSONObject(json).getJSONArray("font_list");
                     totalCount = array.length();
-                    if (array.length() > 1) {
+                    if (array.length() > 0) {
                         allLoaded = false;
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.getJSONObject(i);
