@@ -39,6 +39,20 @@ import me.jfenn.colorpickerdialog.interfaces.OnColorPickedListener;
 public class ColorPickerFragment2 extends Fragment {
     public Context context;
 
+    public ColorPickerFragment2() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+        }
+        if (host == null && getParentFragment() instanceof KeyboardThemeFragment) {
+            host = (KeyboardThemeFragment) getParentFragment();
+        }
+    }
+
     /**
      * Host and context come in through this constructor rather than fragment arguments, and the
      * ValidFragment suppression covers that.
