@@ -40,9 +40,23 @@ public class FontColorFragment extends Fragment {
     public ImageView colorButton;
     public KeyLabelColorsAdapter adapter;
 
+    public FontColorFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+        }
+        if (settings == null && getParentFragment() instanceof KeyboardThemeFragment) {
+            settings = (KeyboardThemeFragment) getParentFragment();
+        }
+    }
+
     /**
-     * Lint's no-argument constructor check is silenced. The context and settings are set only
-     * here, so this fragment has to be created through this constructor.
+     * Lint's no-argument constructor check is silenced. A fragment the system restores through the
+     * no-argument constructor takes the context and settings in onAttach instead.
      */
     @SuppressLint("ValidFragment")
     public FontColorFragment(KeyboardThemeFragment settings, Context context) {
