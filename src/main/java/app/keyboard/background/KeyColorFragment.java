@@ -46,9 +46,23 @@ public class KeyColorFragment extends Fragment {
     public AMCustomTextViewMainTitle valueTitle;
     public AMColorSeekBar colorSeekBar;
 
+    public KeyColorFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+        }
+        if (settings == null && getParentFragment() instanceof KeyboardThemeFragment) {
+            settings = (KeyboardThemeFragment) getParentFragment();
+        }
+    }
+
     /**
-     * Lint's no-argument constructor check is silenced. The fields are set only here, so this
-     * constructor is the only way to get a usable instance.
+     * Lint's no-argument constructor check is silenced. A fragment the system restores through the
+     * no-argument constructor takes the context and settings in onAttach instead.
      */
     @SuppressLint("ValidFragment")
     public KeyColorFragment(KeyboardThemeFragment settings, Context context) {
