@@ -42,9 +42,23 @@ public class BackgroundColorFragment extends Fragment {
     public ImageView colorButton;
     public FuncKeyLabelColorsAdapter adapter;
 
+    public BackgroundColorFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (this.context == null) {
+            this.context = context;
+        }
+        if (settings == null && getParentFragment() instanceof KeyboardThemeFragment) {
+            settings = (KeyboardThemeFragment) getParentFragment();
+        }
+    }
+
     /**
-     * Lint's no-argument constructor check is silenced. The context and settings are set only
-     * here, so the fragment must be built through this constructor.
+     * Lint's no-argument constructor check is silenced. A fragment the system restores through the
+     * no-argument constructor takes the context and settings in onAttach instead.
      */
     @SuppressLint("ValidFragment")
     public BackgroundColorFragment(KeyboardThemeFragment settings, Context context) {
