@@ -22,6 +22,20 @@ import krk.anime.animekeyboard.diy_simple.KeyboardThemeFragment;
 public class GradientPreviewFragment extends Fragment {
 	public Context context;
 
+	public GradientPreviewFragment() {
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		if (this.context == null) {
+			this.context = context;
+		}
+		if (settings == null && getParentFragment() instanceof KeyboardThemeFragment) {
+			settings = (KeyboardThemeFragment) getParentFragment();
+		}
+	}
+
 	public GradientPreviewFragment(KeyboardThemeFragment settings, Context context) {
 		this.context = context;
 		this.settings = settings;
