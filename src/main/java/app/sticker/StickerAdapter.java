@@ -155,7 +155,7 @@ private static final int ITEM_TYPE_ADD =2;
         }
         else if (holder instanceof AddHolder) {
             AddHolder textHolder = (AddHolder) holder;
-            GradientDrawable gd = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.btn_corner_button);
+            GradientDrawable gd = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.btn_corner_button).mutate();
             int strokeWidth = context.getResources().getDimensionPixelSize(R.dimen.border_thickness);
             gd.setStroke(strokeWidth, color);
             textHolder.label.setBackground(gd);
@@ -181,7 +181,7 @@ private static final int ITEM_TYPE_ADD =2;
             // ImageHolder.
             ImageHolder imageHolder = (ImageHolder) holder;
 
-            GradientDrawable gd = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.btn_corner_button);
+            GradientDrawable gd = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.btn_corner_button).mutate();
             int strokeWidth = context.getResources().getDimensionPixelSize(R.dimen.border_thickness);
             gd.setStroke(strokeWidth, color);
             imageHolder.image.setBackground(gd);
