@@ -86,7 +86,7 @@ public class BritenixAdapter extends RecyclerView.Adapter<BritenixAdapter.ViewHo
         public ViewHolder(Context context, View itemView, AMSettingPalettesViewParam settingParam) {
             super(itemView);
             textView = itemView.findViewById(R.id.britenix_content);
-            GradientDrawable gd = (GradientDrawable) context.getResources().getDrawable(R.drawable.bg_britenix_item);
+            GradientDrawable gd = (GradientDrawable) context.getResources().getDrawable(R.drawable.bg_britenix_item).mutate();
             gd.setStroke(context.getResources().getDimensionPixelSize(R.dimen.britenix_content_stroke_width),
                     settingParam.contentColor);
             textView.setBackground(gd);
