@@ -23,8 +23,8 @@ public class AnimePrivacyPolicyActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_privacy_policy);
-		// The dialog is shown before either load and is dismissed only in onPageFinished or when
-		// loadUrl itself throws.
+		// The dialog is shown before either load and is dismissed in onPageFinished, when loadUrl
+		// itself throws, or in onDestroy.
 		progressDialog=new ProgressDialog(AnimePrivacyPolicyActivity.this,5);
 		progressDialog.setMessage("Please wait...");
 		backButton=findViewById(R.id.fback);
@@ -79,6 +79,14 @@ public class AnimePrivacyPolicyActivity extends Activity {
 				// This toast is shown in addition to loading the asset copy above.
 				Toast.makeText(getApplicationContext(), "Please connect to internet! ", Toast.LENGTH_LONG).show();
 			}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	
