@@ -84,4 +84,12 @@ public class AMPrivacyPolicyActivity extends Activity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
 }
