@@ -442,11 +442,15 @@ public class AnimeStartHomeActivity extends AppCompatActivity implements View.On
      * adds an empty string once.
      */
     public void loadContactsAndUserWords() {
+        Cursor phones = null;
         try {
-            Cursor phones = this.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+            phones = this.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
             if (phones.getCount() > 0) {
                 while (phones.moveToNext()) {
                     String name = phones.getString(phones.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                    if (name == null) {
+                        continue;
+                    }
                     if (name.contains(" ")) {
                         String[] names = name.split(" ");
                         for (int i = 0; i < names.length; i++) {
@@ -466,11 +470,16 @@ public class AnimeStartHomeActivity extends AppCompatActivity implements View.On
             }
         } catch (Exception e) {
             Log.d("main", "getmobiledata exception " + e);
+        } finally {
+            if (phones != null) {
+                phones.close();
+            }
         }
+        Cursor cursor = null;
         try {
 
             //Query the user dictionary
-            Cursor cursor = this.getContentResolver()
+            cursor = this.getContentResolver()
                     .query(UserDictionary.Words.CONTENT_URI, null, null, null, null);
             while (cursor.moveToNext()) {
                 String name = cursor.getString(cursor.getColumnIndex(UserDictionary.Words.WORD));
@@ -489,6 +498,10 @@ public class AnimeStartHomeActivity extends AppCompatActivity implements View.On
 
             }
         } catch (Exception e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
