@@ -603,6 +603,7 @@ public class StickerListFragment extends Fragment implements StickerAdapter2.Sti
         public StickerCategory sticker;
         public String filePath;
         public int position;
+        public RuntimeException failure;
 
         public PackDownloadTask(final StickerCategory sticker, String filePath, int position) {
             this.sticker = sticker;
@@ -613,7 +614,11 @@ public class StickerListFragment extends Fragment implements StickerAdapter2.Sti
         @Override
         public Void doInBackground(Void... p1) {
             // This extracts into downloadDir itself, next to the zip.
-            ZipUtils.extract(filePath, downloadDir.getAbsolutePath(), "");
+            try {
+                ZipUtils.extract(filePath, downloadDir.getAbsolutePath(), "");
+            } catch (RuntimeException e) {
+                failure = e;
+            }
             return null;
         }
 
@@ -623,6 +628,8 @@ public class StickerListFragment extends Fragment implements StickerAdapter2.Sti
             try {
                 // The zip is deleted once extraction returns, and only the extracted files stay.
                 new File(downloadDir.getAbsolutePath() + File.separator + fileName).delete();
+                // A failed extraction goes to the failure branch below.
+                if (failure != null) throw failure;
                 StringBuilder sb = new StringBuilder();
                 sb.append("Sticker Pack ");
                 sb.append(" Downloaded..");
@@ -873,6 +880,7 @@ public class StickerListFragment extends Fragment implements StickerAdapter2.Sti
         try {
             footerLayout.setVisibility(View.VISIBLE);
             loadMoreProgress.setVisibility(View.VISIBLE);
+            int start = shownStickers.size();
 
             // Worked example with totalCount 25: offsets go 0 to 10 to 20, and the third call adds
             // entries 20 to 24, sets the offset to 25 and sets allLoaded. With exactly 10, the
@@ -898,10 +906,12 @@ public class StickerListFragment extends Fragment implements StickerAdapter2.Sti
                 }
                 allLoaded = true;
             }
+            // The adapter holds shownStickers itself, so the appended rows are already in its list
+            // and only need announcing.
+            adapter.notifyItemRangeInserted(start, shownStickers.size() - start);
 
-            // The footer stays visible for one second. Only the last shown row is notified after
-            // that. The adapter holds shownStickers itself, so the appended rows are already in
-            // its list.
+            // The footer stays visible for one second, and then the last shown row is notified
+            // again.
             new Handler().postDelayed(new Runnable() {
                 @SuppressLint("WrongConstant")
                 public void run() {
