@@ -208,6 +208,14 @@ public class AnimeApplyDownloadedSingleThemeActivity extends AppCompatActivity i
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Applies the first thumbnail's theme. Disabling the button and showing the check mark make
      * later taps do nothing until the screen is reopened.
