@@ -309,6 +309,9 @@ public class AnimeKeyboardSettingActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
     	System.gc();
+    	if (instance == this) {
+    		instance = null;
+    	}
     	super.onDestroy();
     }
     
