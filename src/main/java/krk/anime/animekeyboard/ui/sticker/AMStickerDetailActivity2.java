@@ -309,6 +309,7 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
     public class ExtractPackTask extends AsyncTask<Void, Void, Void> {
         public StickerCategory stickerPack;
         public String zipPath;
+        public RuntimeException failure;
 
         public ExtractPackTask(StickerCategory stickerPack, String zipPath) {
             this.stickerPack = stickerPack;
@@ -317,7 +318,11 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
 
         @Override
         public Void doInBackground(Void... unused) {
-            ZipUtils.extract(this.zipPath, AMStickerDetailActivity2.this.downloadDir.getAbsolutePath(), "");
+            try {
+                ZipUtils.extract(this.zipPath, AMStickerDetailActivity2.this.downloadDir.getAbsolutePath(), "");
+            } catch (RuntimeException e) {
+                failure = e;
+            }
             return null;
         }
 
@@ -329,6 +334,8 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
                 // downloadInProgress and refreshes the buttons and the list, so the screen never
                 // stays locked in the loading state.
                 new File(AMStickerDetailActivity2.this.downloadDir.getAbsolutePath() + File.separator + AMStickerDetailActivity2.this.fileName).delete();
+                // A failed extraction goes to the failure branch below.
+                if (failure != null) throw failure;
                 Toast.makeText(AMStickerDetailActivity2.this, "Sticker Pack" + " Downloaded..", Toast.LENGTH_SHORT).show();
                 notifyAdapterChanged();
                 refreshStateStatic(AMStickerDetailActivity2.this);
