@@ -245,7 +245,11 @@ public class DownloadService extends Service {
                     // would land outside outdir.
                     if (f.exists() && !f.isDirectory()) {
                         if (entriesWithinDir(f, new File(outdir))) {
-                            ZipUtils.extract(f.getPath(), outdir, "");
+                            try {
+                                ZipUtils.extract(f.getPath(), outdir, "");
+                            } catch (RuntimeException e) {
+                                Logger.logError(TAG, "dictionary archive could not be extracted: " + e);
+                            }
                         } else {
                             Logger.logError(TAG, "dictionary archive has entries outside " + outdir);
                         }
