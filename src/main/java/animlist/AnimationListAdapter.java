@@ -114,9 +114,13 @@ public class AnimationListAdapter extends RecyclerView.Adapter<AnimationListAdap
         try {
             new ZipUtils();
             zipPath = animDir.getAbsolutePath() + themeModels.get(position).getFilePath().substring(themeModels.get(position).getFilePath().lastIndexOf('/'), themeModels.get(position).getFilePath().lastIndexOf('.')) + ".zip";
-            // A failed extraction is ignored, and the zip is still deleted below.
+            // A failed extraction deletes the zip and any partial folder, and applies nothing.
             ZipUtils.extract(zipPath, animDir.getAbsolutePath(), "");
         } catch (Exception e) {
+            new File(zipPath).delete();
+            org.apache.commons.io.FileUtils.deleteQuietly(new File(zipPath.replaceFirst("\\.zip$", "")));
+            holder.progressBar.setVisibility(View.GONE);
+            return;
         }
         File file = new File(zipPath);
         file.delete();
@@ -255,9 +259,10 @@ public class AnimationListAdapter extends RecyclerView.Adapter<AnimationListAdap
                 NetworkUtils.writeFile(themePath, jsonObject.toString(), AppConfig.themeFileName);
                 SettingsPrefs.setAnimId(activity, pathname, enabledAddOn.mId.toString());
             } catch (Exception e) {
-                // On failure nothing is stored for sdcard themes, but the on/off flag below is
-                // still set.
-                Log.v("asd", e.getMessage());
+                // On failure the theme file is left as it is, but the animation id and the on/off
+                // flag below are still set.
+                Log.v("asd", "applyThemeAnimation", e);
+                SettingsPrefs.setAnimId(activity, pathname, enabledAddOn.mId.toString());
             }
 
         } else {
