@@ -321,7 +321,8 @@ public class SparkleThemeAdapter extends RecyclerView.Adapter<SparkleThemeAdapte
                 NetworkUtils.writeFile(path, jsonObj.toString(), AppConfig.themeFileName);
                 SettingsPrefs.setSparkleId(this.activity, text, enabledAddOn.mId.toString());
             } catch (Exception ex) {
-                Log.v("asd", ex.getMessage());
+                Log.v("asd", "applySparkle", ex);
+                SettingsPrefs.setSparkleId(this.activity, text, enabledAddOn.mId.toString());
             }
         } else {
             if (!text.equals("")) {
