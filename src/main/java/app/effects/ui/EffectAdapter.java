@@ -200,8 +200,10 @@ if (position==0){
                 SettingsPrefs.setClickNewEffectId(activity, jsonFileName, themeAddOn.mId.toString());
                 KeyboardSwitcher.instance.getThemeTarget().applyTheme(themeAddOn, true);
             } catch (Exception e) {
-                // Failures are only logged, and the on/off flag below is still written.
-                Log.v("asd", e.getMessage());
+                // Failures are logged, and the effect id and the on/off flag below are still
+                // written.
+                Log.v("asd", "applySelectedEffect", e);
+                SettingsPrefs.setClickNewEffectId(activity, jsonFileName, themeAddOn.mId.toString());
             }
         } else {
             if (!jsonFileName.equals("")) {
