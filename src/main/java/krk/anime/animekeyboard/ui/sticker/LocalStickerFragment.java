@@ -167,6 +167,7 @@ public class LocalStickerFragment extends BaseFragment implements OnStickerPackC
                 File[] listFiles2 = file.listFiles();
                 if (listFiles2 != null) {
                     stickerPackWrapper = new StickerAddOn();
+                    stickers = new ArrayList<>();
                     // The pack id is the position in the raw listing, which also counts plain
                     // files, so ids can have gaps. For a listing of [a.txt, packA], packA gets id
                     // 1.
