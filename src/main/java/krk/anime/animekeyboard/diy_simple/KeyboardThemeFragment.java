@@ -68,6 +68,9 @@ public class KeyboardThemeFragment extends Fragment implements ViewPager.OnPageC
 
     public ThemePagerAdapter pagerAdapter;
 
+    public KeyboardThemeFragment() {
+    }
+
     public KeyboardThemeFragment(AMCustomActivity _activity) {
         this.activity = _activity;
     }
@@ -99,7 +102,7 @@ public class KeyboardThemeFragment extends Fragment implements ViewPager.OnPageC
 
     private void initViews() {
         pager = (ViewPager) this.rootView.findViewById(R.id.pageLayout);
-        pagerAdapter = new ThemePagerAdapter(this.activity.getSupportFragmentManager());
+        pagerAdapter = new ThemePagerAdapter(getChildFragmentManager());
         pager.setAdapter(this.pagerAdapter);
         pager.addOnPageChangeListener(this);
         highlightTab(R.id.tab0);

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,7 +93,7 @@ public class AMCustomActivityTest {
     public static <T extends Fragment> T page(AMCustomActivity editor, Class<T> type, int index) {
         editor.themeFragment.pager.setCurrentItem(index, false);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        for (Fragment f : editor.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return (T) f;
+        for (Fragment f : editor.themeFragment.getChildFragmentManager().getFragments()) if (type.isInstance(f)) return (T) f;
         throw new AssertionError(type.getSimpleName());
     }
 
@@ -315,5 +316,21 @@ public class AMCustomActivityTest {
         assertEquals(Integer.toHexString(PresetRegistry.getFuncKeyLabelColors(editor).get(7).baseColor) + " oval", drawn.get("?123"));
         assertEquals(204, editor.themeFragment.suggestionStrip.getBackground().getAlpha());
         assertEquals(Color.GREEN, ((TextView) editor.themeFragment.suggestionStrip.getChildAt(0)).getCurrentTextColor());
+    }
+
+    @Test
+    public void theEditorIsRestoredAfterItsActivityIsRecreatedAndItsPagesStillChangeThePreview() throws Exception {
+        AMDiySimpleThemeListActivity list = AMDiySimpleThemeListActivityTest.openList();
+        list.findViewById(R.id.nextImageButton).performClick();
+        ActivityController<AMCustomActivity> controller = Robolectric.buildActivity(AMCustomActivity.class,
+                shadowOf(list).getNextStartedActivityForResult().intent).setup();
+        for (int i = 0; i < 8; i++) page(controller.get(), Fragment.class, i); // every page opened, so every page is saved
+        controller.recreate(); // as after a configuration change or process death
+        AMCustomActivity editor = controller.get();
+        tap(page(editor, ColorPickerFragment.class, 0).presetList, 3);
+        assertEquals(PresetRegistry.getBackgrounds(editor).get(3).baseColor, previewColor(editor));
+        tap(page(editor, KeyColorFragment.class, 3).colorList, 2);
+        int top = PresetRegistry.getKeyColors(editor).get(2).darkColor;
+        assertEquals(top, ((ColorDrawable) editor.themeFragment.suggestionStrip.getBackground()).getColor() | 0xFF000000);
     }
 }
