@@ -27,6 +27,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+
+import org.apache.commons.io.IOUtils;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -168,14 +170,8 @@ public class BackgroundUtils {
             out.close();
             editor.commit();
         } catch (Exception e) {
-            try {
-                if (inputStream != null) inputStream.close();
-            } catch (IOException ignored) {
-            }
-            try {
-                if (out != null) out.close();
-            } catch (IOException ignored) {
-            }
+            IOUtils.closeQuietly(inputStream);
+            IOUtils.closeQuietly(out);
         } catch (Throwable e) {
             try {
                 inputStream.close();

@@ -20,6 +20,8 @@ import androidx.annotation.NonNull;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+
+import org.apache.commons.io.IOUtils;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -599,7 +601,7 @@ public class FileIconLoader extends PreferredExecutorAsyncTask<String,Integer,Bi
             try {
                 bitmap = BitmapFactory.decodeStream(iconStream);
             } finally {
-                closeQuietly(iconStream);
+                IOUtils.closeQuietly(iconStream);
             }
             if(parentFolderPath!=null){
                 putCachedBitmap(parentFolderPath,extension,bitmap);
@@ -618,7 +620,7 @@ public class FileIconLoader extends PreferredExecutorAsyncTask<String,Integer,Bi
             try {
                 bitmap = BitmapFactory.decodeStream(inputStream);
             } finally {
-                closeQuietly(inputStream);
+                IOUtils.closeQuietly(inputStream);
             }
             if(parentFolderPath!=null){
                 putCachedBitmap(parentFolderPath,extension,bitmap);
@@ -627,17 +629,6 @@ public class FileIconLoader extends PreferredExecutorAsyncTask<String,Integer,Bi
         }
         catch (Throwable e){
             return null;
-        }
-    }
-
-    private static void closeQuietly(InputStream stream){
-        if(stream==null){
-            return;
-        }
-        try{
-            stream.close();
-        }
-        catch (IOException e){
         }
     }
 

@@ -19,6 +19,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.DownloadListener;
 import com.bumptech.glide.Glide;
+import com.cyrirex.boilerplate.utils.FbbFileSystem;
 
 import java.io.File;
 import java.util.List;
@@ -130,7 +131,7 @@ public class KeyThemeAdapter extends BaseAdapter {
                         try {
                             ZipUtils.extract(zip.getAbsolutePath(), packDir.getAbsolutePath(), "");
                         } catch (Exception e) {
-                            deleteDir(packDir);
+                            FbbFileSystem.deleteRecursively(packDir, true);
                             Toast.makeText(activity, "Key Pack Error...!", Toast.LENGTH_SHORT).show();
                         }
                         zip.delete();
@@ -157,9 +158,4 @@ public class KeyThemeAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    private static void deleteDir(File f) {
-        File[] children = f.listFiles();
-        if (children != null) for (File c : children) deleteDir(c);
-        f.delete();
-    }
 }

@@ -6,8 +6,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -377,8 +378,8 @@ public class FbbFileSystem {
     } catch (IOException ex) {
       //ignore
     } finally {
-      closeQuietly(fileOutputStream);
-      closeQuietly(zipInputStream);
+      IOUtils.closeQuietly(fileOutputStream);
+      IOUtils.closeQuietly(zipInputStream);
     }
     return false;
   }
@@ -434,8 +435,8 @@ public class FbbFileSystem {
     } catch (IOException ex) {
       //ignore
     } finally {
-      closeQuietly(fout);
-      closeQuietly(zin);
+      IOUtils.closeQuietly(fout);
+      IOUtils.closeQuietly(zin);
     }
     return false;
   }
@@ -486,20 +487,10 @@ public class FbbFileSystem {
     } catch (IOException ex) {
       //ignore
     } finally {
-      closeQuietly(fout);
-      closeQuietly(zin);
+      IOUtils.closeQuietly(fout);
+      IOUtils.closeQuietly(zin);
     }
     return false;
-  }
-
-  private static void closeQuietly(Closeable closeable) {
-    if (closeable == null) {
-      return;
-    }
-    try {
-      closeable.close();
-    } catch (IOException ignore) {
-    }
   }
 
   /**
