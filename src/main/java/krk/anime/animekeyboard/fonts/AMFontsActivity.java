@@ -12,9 +12,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +24,7 @@ import font.FontListAdapter;
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.diy.models.AMFontFreeModel;
 import krk.anime.animekeyboard.ui.KeyboardMainActivity;
+import network.VolleyQueue;
 
 /**
  * Keyboard fonts: the online font list (json/Fonts.json under the stored base URL) on a grid,
@@ -40,7 +39,6 @@ public class AMFontsActivity extends AppCompatActivity {
     public ProgressBar loadingBar;
     public TextView emptyText;
     public ArrayList<AMFontFreeModel> fonts = new ArrayList<>();
-    private RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -80,24 +78,12 @@ public class AMFontsActivity extends AppCompatActivity {
             emptyText.setVisibility(View.VISIBLE);
             showFonts();
         });
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        requestQueue.add(request);
+        VolleyQueue.getInstance(this).addToRequestQueue(request);
     }
 
     public void showFonts() {
         loadingBar.setVisibility(View.GONE);
         fontList.setAdapter(new FontListAdapter(this, fonts));
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (requestQueue != null) {
-            requestQueue.stop();
-            requestQueue = null;
-        }
-        super.onDestroy();
     }
 
     @Override
