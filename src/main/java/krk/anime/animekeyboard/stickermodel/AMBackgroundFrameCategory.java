@@ -141,7 +141,7 @@ public class AMBackgroundFrameCategory {
 	
 	public boolean isDownloaded()
 	{
-		return getWorkingFolder().exists() && getWorkingFolder().list().length >= numberOfItems ;
+		return getWorkingFolder().exists() && getWorkingFolder().list(new MtmiFilenameFilter()).length >= numberOfItems ;
 	}
 	
 	public static void log(String msg)
@@ -179,8 +179,10 @@ public class AMBackgroundFrameCategory {
 			@Override
 			public void onDownloadSuccessful() {
 				log("onDownloadSuccessful : "  );
-				extractDownloadedArchiveFile() ;
-				listener.onDownloadAndExtractArchiveSuccess();
+				if(extractDownloadedArchiveFile())
+					listener.onDownloadAndExtractArchiveSuccess();
+				else
+					listener.onDownloadAndExtractArchiveError("Could not extract downloaded archive");
 			}
 			
 			@Override
@@ -221,13 +223,14 @@ public class AMBackgroundFrameCategory {
 	
 	public boolean extractDownloadedArchiveFile() 
 	{
+		InputStream is = null;
+		ZipInputStream zis = null;
+		FileOutputStream fout = null;
 		try {
 			File workingFolder = this.getWorkingFolder();
 
 			log("extractBackgroundFramesFromAssets : " +  getDownloadedArchiveFile().getAbsolutePath());
 
-			InputStream is;
-			ZipInputStream zis;
 			String filename;
 			is = new FileInputStream(getDownloadedArchiveFile());
 			zis = new ZipInputStream(new BufferedInputStream(is));
@@ -248,13 +251,14 @@ public class AMBackgroundFrameCategory {
 					zis.closeEntry();
 					continue;
 				}
-				FileOutputStream fout = new FileOutputStream(outFile);
+				fout = new FileOutputStream(outFile);
 
 				while ((count = zis.read(buffer)) != -1) {
 					fout.write(buffer, 0, count);             
 				}
 
 				fout.close();               
+				fout = null;
 				zis.closeEntry();
 			}
 
@@ -264,6 +268,13 @@ public class AMBackgroundFrameCategory {
 
 			return true;
 		} catch (IOException e) {
+		} finally {
+			if(fout != null)
+				try { fout.close(); } catch (IOException e) { }
+			if(zis != null)
+				try { zis.close(); } catch (IOException e) { }
+			else if(is != null)
+				try { is.close(); } catch (IOException e) { }
 		}
 		return false;
 	}
