@@ -214,9 +214,12 @@ public class AMClipArtCategory {
             @Override
             public void onDownloadSuccessful() {
                 log("onDownloadSuccessful : ");
-                // Extraction runs synchronously, before the listener is told of success.
-                extractDownloadedArchiveFile();
-                listener.onDownloadAndExtractArchiveSuccess();
+                // Extraction runs synchronously, before the listener is told of the result.
+                if (extractDownloadedArchiveFile()) {
+                    listener.onDownloadAndExtractArchiveSuccess();
+                } else {
+                    listener.onDownloadAndExtractArchiveError("Extraction failed");
+                }
             }
         });
     }
@@ -240,11 +243,13 @@ public class AMClipArtCategory {
      * written; on IOException it stays and false is returned.
      */
     public boolean extractDownloadedArchiveFile() {
+        ZipInputStream zis = null;
+        FileOutputStream fout = null;
         try {
             int BUFFER_SIZE = 1024;
             File dirFile = getWorkingFolder();
             log("extractClipArtsFromAssets : " + getDownloadedArchiveFile().getAbsolutePath());
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(getDownloadedArchiveFile())));
+            zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(getDownloadedArchiveFile())));
             ZipEntry ze;
             byte data[] = new byte[BUFFER_SIZE];
             while ((ze = zis.getNextEntry()) != null) {
@@ -254,7 +259,7 @@ public class AMClipArtCategory {
                 if (!s.equalsIgnoreCase("icon.png")){
                     fileToSaveName = FileIconLoader.cacheFileName(s);
                 }
-                FileOutputStream fout = new FileOutputStream(dirFile.getAbsolutePath() + File.separator + fileToSaveName);
+                fout = new FileOutputStream(dirFile.getAbsolutePath() + File.separator + fileToSaveName);
                 int count;
                 // read returns -1 at the end of the current entry, not the end of the whole
                 // archive.
@@ -262,12 +267,24 @@ public class AMClipArtCategory {
                     fout.write(data, 0, count);
                 }
                 fout.close();
+                fout = null;
                 zis.closeEntry();
             }
             zis.close();
             getDownloadedArchiveFile().delete();
             return true;
         } catch (IOException e) {
+        } finally {
+            try {
+                if (fout != null)
+                    fout.close();
+            } catch (IOException e) {
+            }
+            try {
+                if (zis != null)
+                    zis.close();
+            } catch (IOException e) {
+            }
         }
         return false;
     }
@@ -359,12 +376,12 @@ public class AMClipArtCategory {
     }
 
     /**
-     * Counts every entry in the folder, icon.png included. With numberOfItems 10, nine clip arts
-     * plus icon.png already count as downloaded.
+     * Counts only the clip art files (.mtmi), so icon.png and a leftover temp.zip do not count.
+     * With numberOfItems 10, nine clip arts plus icon.png are not downloaded yet.
      */
     public boolean isDownloaded(){
         return getWorkingFolder().exists()
-                && getWorkingFolder().list().length >= numberOfItems;
+                && getWorkingFolder().list(new MtmiFilenameFilter()).length >= numberOfItems;
     }
 
     /**
