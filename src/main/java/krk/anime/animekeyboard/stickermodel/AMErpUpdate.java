@@ -285,6 +285,7 @@ public class AMErpUpdate {
         this.minimumAppVersionCode = aMinimumAppVersionCode;
         this.maximumAppVersionCode = aMaximumAppVersionCode;
         this.maxDateInUtcMilliseconds = aMaxDateInUtcMilliseconds;
+        this.maxDate = new Date(aMaxDateInUtcMilliseconds);
         this.isNotificationShown = aNotificationShown;
         this.doActionDirectly = aDoActionDirectly;
         this.timingMethod = aTimingMethod;
@@ -413,13 +414,18 @@ public class AMErpUpdate {
 
             // Original Image
             FileOutputStream lOS = new FileOutputStream(getOriginalImageFile().getAbsolutePath());
+            boolean lWritten = false;
             try {
                 // PNG is lossless, so the quality value 100 has no effect.
-                aBitmap.compress(Bitmap.CompressFormat.PNG, 100, lOS);
+                lWritten = aBitmap.compress(Bitmap.CompressFormat.PNG, 100, lOS);
             } finally {
                 try {
                     lOS.close();
                 } catch (IOException aE) {
+                    lWritten = false;
+                }
+                if (!lWritten) {
+                    getOriginalImageFile().delete();
                 }
             }
 
@@ -445,6 +451,11 @@ public class AMErpUpdate {
         }
         log("ErpUpdate equals, this should not happen");
         throw new RuntimeException("ErpUpdate equals, this should not happen : " + this + ",, " + aAnother);
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 
     @Override
