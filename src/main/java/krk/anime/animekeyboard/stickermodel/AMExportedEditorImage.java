@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
 
@@ -148,9 +149,10 @@ public class AMExportedEditorImage {
     public void createFilesAndFolders(Bitmap bitmap, Context context, String backgroundFrameName) {
         try {
             getWorkingFolder().mkdirs();
-            bitmap.compress(Bitmap.CompressFormat.PNG,100,
-                    new FileOutputStream(getOriginalImageFile().getAbsolutePath()));
-        } catch (FileNotFoundException e) {
+            try (FileOutputStream fos = new FileOutputStream(getOriginalImageFile().getAbsolutePath())) {
+                bitmap.compress(Bitmap.CompressFormat.PNG,100, fos);
+            }
+        } catch (IOException e) {
         }
     }
 
@@ -207,6 +209,11 @@ public class AMExportedEditorImage {
             throw new RuntimeException("ExportedEditorImage equals, this should not happen : " + this + ",, " + obj);
         }
         return ((AMExportedEditorImage) obj).getId() == getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 
     public File getDraftTemplateFolder() {
