@@ -28,6 +28,11 @@ public class AMHashtag {
         return toString().equals(obj.toString());
     }
 
+    @Override
+    public int hashCode() {
+        return name != null ? name.hashCode() : 0;
+    }
+
     public String getName() {
         return name;
     }
