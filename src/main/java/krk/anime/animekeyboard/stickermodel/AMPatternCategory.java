@@ -42,6 +42,11 @@ public class AMPatternCategory {
         return ((AMPatternCategory) obj).id == id;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     public String getDisplayName() {
         return displayName;
     }
