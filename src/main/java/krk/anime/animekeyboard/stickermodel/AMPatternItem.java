@@ -64,9 +64,10 @@ public class AMPatternItem {
         try {
             // Creates the patterns directory only when it is missing.
             if (!getWorkingFolder().exists()) getWorkingFolder().mkdirs();
-            bitmap.compress(Bitmap.CompressFormat.PNG,100,
-                    new FileOutputStream(getOriginalImageFile().getAbsolutePath()));
-        } catch (FileNotFoundException e) {}
+            try (FileOutputStream out = new FileOutputStream(getOriginalImageFile().getAbsolutePath())) {
+                bitmap.compress(Bitmap.CompressFormat.PNG,100, out);
+            }
+        } catch (IOException e) {}
     }
 
     @Override
