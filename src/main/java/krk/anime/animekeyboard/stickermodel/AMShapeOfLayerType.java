@@ -2,6 +2,8 @@ package krk.anime.animekeyboard.stickermodel;
 
 import krk.anime.animekeyboard.R;
 
+import java.util.Locale;
+
 public enum AMShapeOfLayerType {
     CIRCLE, ARC, DIAGONAL, POLYGON, STAR;
 
@@ -10,7 +12,7 @@ public enum AMShapeOfLayerType {
      */
     public static AMShapeOfLayerType from(String direction) {
         AMShapeOfLayerType output = null;
-        switch (direction.toUpperCase()) {
+        switch (direction.toUpperCase(Locale.ROOT)) {
             case "CIRCLE": {
                 output = AMShapeOfLayerType.CIRCLE;
                 break;
