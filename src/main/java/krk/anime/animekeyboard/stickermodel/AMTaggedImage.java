@@ -165,8 +165,13 @@ public class AMTaggedImage {
 
         try {
             getWorkingFolder().mkdirs();
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(getOriginalImageFile().getAbsolutePath()));
-        } catch (FileNotFoundException e) {
+            FileOutputStream out = new FileOutputStream(getOriginalImageFile().getAbsolutePath());
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
         }
 
     }
@@ -183,6 +188,11 @@ public class AMTaggedImage {
         }
 
         return super.equals(object2);
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 
     /**
@@ -374,7 +384,12 @@ public class AMTaggedImage {
             }
             Bitmap bitmap = getOriginalImageSync(context);
             FbbFileSystem.getSavedMemeImagesDir().mkdirs();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(publicImageFile.getAbsolutePath()));
+            FileOutputStream out = new FileOutputStream(publicImageFile.getAbsolutePath());
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            } finally {
+                out.close();
+            }
             saveJsonToCache(context);
             // EXIF failures are only logged, and the written file is still returned.
             try {
