@@ -23,7 +23,12 @@ public class AMTaggedImageCategory {
      */
     @Override
     public boolean equals(Object anotherObject) {
-        return toString().equals(anotherObject.toString());
+        return anotherObject != null && toString().equals(anotherObject.toString());
+    }
+
+    @Override
+    public int hashCode() {
+        return displayName == null ? 0 : displayName.hashCode();
     }
 
     public long getId() {
