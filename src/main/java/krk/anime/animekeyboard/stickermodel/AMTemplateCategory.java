@@ -316,6 +316,11 @@ public class AMTemplateCategory {
         return ((AMTemplateCategory) o).id == id;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     /**
      * Creates the working folder first so the download can write temp.zip into it.
      */
@@ -333,7 +338,10 @@ public class AMTemplateCategory {
                 log("onDownloadSuccessful : ");
                 // Extraction runs before success is reported, so the listener can rely on the
                 // files being in place.
-                extractDownloadedArchiveFile();
+                if (!extractDownloadedArchiveFile()) {
+                    listener.onDownloadAndExtractArchiveError("Extraction failed");
+                    return;
+                }
                 listener.onDownloadAndExtractArchiveSuccess();
             }
 
@@ -383,7 +391,7 @@ public class AMTemplateCategory {
         try{
             File productFolder = getWorkingFolder();
             log("extractTemplatesFromZip : " + getDownloadedArchiveFile().getAbsolutePath());
-            ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(getDownloadedArchiveFile())));
+            try (ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(getDownloadedArchiveFile())))) {
             ZipEntry zipEntry = null;
             int len = 0;
             byte[] buffer = new byte[1024];
@@ -406,14 +414,16 @@ public class AMTemplateCategory {
                     zipInputStream.closeEntry();
                     continue;
                 }
-                FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(outputFile)) {
                 while ((len = zipInputStream.read(buffer)) != -1){
                     fileOutputStream.write(buffer, 0, len);
                 }
                 fileOutputStream.close();
+                }
                 zipInputStream.closeEntry();
             }
             zipInputStream.close();
+            }
             getDownloadedArchiveFile().delete();
             return true;
         }catch(IOException ex){
