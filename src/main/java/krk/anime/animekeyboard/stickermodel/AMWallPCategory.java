@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class AMWallPCategory
 {
     /**
-     * Parsing appends to these lists without clearing them.
+     * A parse replaces these lists once the whole array has parsed; a failed parse leaves them.
      */
     private static List<AMWallPCategory> categories = new ArrayList<>();
     private static List<AMWallPCategory> categories_d= new ArrayList<>();
@@ -275,13 +275,13 @@ public class AMWallPCategory
         @Override
         public String doInBackground(String... strings) {
             try {
-                // Any exception stops parsing at that point; categories already added remain.
+                // Any exception stops parsing and leaves the previous lists in place.
                 // onCategoriesReady still fires either way.
                 JSONArray jsonArray = new JSONArray(str_data);
-                // A reload replaces the lists of the previous one.
-                categories.clear();
-                categories_d.clear();
-                categories_hd.clear();
+                // A reload replaces the lists of the previous one once the whole array has parsed.
+                List<AMWallPCategory> parsed = new ArrayList<>();
+                List<AMWallPCategory> parsed_d = new ArrayList<>();
+                List<AMWallPCategory> parsed_hd = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     String title = jsonObject.getString("title");
@@ -311,15 +311,15 @@ public class AMWallPCategory
                         // section is the index in the full JSON array, not the position within the
                         // sub-list it joins.
                         category.setSection(i);
-                        categories_d.add(category);
+                        parsed_d.add(category);
                     }
                     else if(category.isLiveWall()) {
                         category.setSection(i);
-                        categories.add(category);
+                        parsed.add(category);
                     }
                     else if(!category.isLiveWall() && !category.is3DWall()) {
                         category.setSection(i);
-                        categories_hd.add(category);
+                        parsed_hd.add(category);
                     }
                     for (int j = 0; j < datas.length(); j++) {
 
@@ -341,8 +341,14 @@ public class AMWallPCategory
 
                     }
                 }
+                categories.clear();
+                categories.addAll(parsed);
+                categories_d.clear();
+                categories_d.addAll(parsed_d);
+                categories_hd.clear();
+                categories_hd.addAll(parsed_hd);
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
 
 
