@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.text.Editable;
@@ -47,7 +48,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
@@ -227,12 +227,16 @@ public class AMTranslatorView extends LinearLayout {
         inputEditText.setTextColor(contentColor);
         inputEditText.setHintTextColor(hintColor);
         try {
-            // Reflective write to a private EditText field. If the field is missing or not
-            // accessible, the exception is swallowed and the cursor keeps its default look.
-            Field f = inputEditText.getClass().getDeclaredField("mCursorDrawableRes");
-            f.setAccessible(true);
-
-            f.set(inputEditText,contentColor);
+            // On API 29 and above the cursor drawable is tinted with the content colour. If that
+            // fails, the exception is swallowed and the cursor keeps its default look.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                Drawable cursor = inputEditText.getTextCursorDrawable();
+                if (cursor != null) {
+                    cursor = cursor.mutate();
+                    cursor.setTint(contentColor);
+                    inputEditText.setTextCursorDrawable(cursor);
+                }
+            }
         } catch (Exception ignored) {}
 
 
@@ -440,11 +444,11 @@ public class AMTranslatorView extends LinearLayout {
 
     }
     /**
-     * The cast keeps only the low 16 bits, so 0x1F600 becomes 0xF600. The char replaces a
-     * selection or is inserted at the cursor.
+     * The key code is a Unicode code point; values above 0xFFFF become a surrogate pair. The
+     * character replaces a selection or is inserted at the cursor.
      */
     public void insertChar(int unicode){
-        CharSequence ch = Character.toString((char) unicode);
+        CharSequence ch = new String(Character.toChars(unicode));
         final int selectionStart = inputEditText.getSelectionStart();
         final int selectionEnd = inputEditText.getSelectionEnd();
 
@@ -550,19 +554,23 @@ public class AMTranslatorView extends LinearLayout {
     public String fetchUrl(String url) {
 
         StringBuilder textBuilder = new StringBuilder();
+        HttpClient client = null;
         try {
 
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpResponse response = client.execute(new HttpGet(url));
             StatusLine searchStatus = response.getStatusLine();
             if (searchStatus.getStatusCode() == 200) {
                 InputStream content = response.getEntity().getContent();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(content));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    textBuilder.append(line);
+                try {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(content));
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        textBuilder.append(line);
+                    }
+                } finally {
+                    content.close();
                 }
-                content.close();
 
             } else {
                 Log.d("JSON", "Failed to download file");
@@ -571,6 +579,10 @@ public class AMTranslatorView extends LinearLayout {
         } catch (Exception e) {
             Log.d("readJSONFeed", e.getLocalizedMessage());
             textBuilder.append("[\"ERROR\"]");
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
         return textBuilder.toString();
     }
