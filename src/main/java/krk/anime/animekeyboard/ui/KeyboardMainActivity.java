@@ -141,7 +141,8 @@ public class KeyboardMainActivity extends BaseActivity implements View.OnLayoutC
 
     public static final String TAG = "KeyboardMainActivity";
     /**
-     * Set in onCreate to the most recently created instance.
+     * Set in onCreate to the most recently created instance, and cleared when that instance is
+     * destroyed.
      */
     public static KeyboardMainActivity instance;
 
@@ -531,6 +532,9 @@ public class KeyboardMainActivity extends BaseActivity implements View.OnLayoutC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         if (animatorSet != null && animatorSet.isRunning()) {
             animatorSet.cancel();
             animatorSet = null;
@@ -750,9 +754,7 @@ public class KeyboardMainActivity extends BaseActivity implements View.OnLayoutC
 
                 // Without a package context the add-on stays enabled but the sound settings below
                 // are left unchanged.
-                if (packageContext == null) {
-                    return;
-                }
+                if (packageContext != null) {
 
                 int resId = packageContext.getResources().getIdentifier("keyboard_theme_sound", "raw", packageContext.getPackageName());
 
@@ -774,6 +776,7 @@ public class KeyboardMainActivity extends BaseActivity implements View.OnLayoutC
                 }
 
                 SettingsPrefs.setCurrentSoundPackage(this, packageName);
+                }
             }
 
             if (isFromTheme) {

@@ -114,7 +114,10 @@ public class ActivatingLoadingDialog extends Dialog {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            KeyboardMainActivity.instance.onActivationDialogDismissed();
+                            // The main screen may have been closed in the meantime.
+                            if (KeyboardMainActivity.instance != null) {
+                                KeyboardMainActivity.instance.onActivationDialogDismissed();
+                            }
                         }
                     }, 800);
                 } catch (Exception e) {
