@@ -57,7 +57,7 @@ import base.BaseActivity;
 public class AMLanguageManageActivity extends BaseActivity implements View.OnClickListener, ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener  {
 
     /**
-     * Points to the most recently created instance of this screen.
+     * Points to the most recently created instance of this screen until it is destroyed.
      */
     public static AMLanguageManageActivity instance = null;
 
@@ -127,6 +127,9 @@ public class AMLanguageManageActivity extends BaseActivity implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         // The dictionary helper is released when this screen is destroyed.
         DictionaryUtils.release();
     }
