@@ -28,7 +28,7 @@ public class AMStickerAddOnComparator implements Serializable, Comparator<Sticke
         if (sticker1.getIndex() == sticker2.getIndex()) {
             // Newest file first
             return Long.compare(new File(sticker2.getFilePath()).lastModified(), new File(sticker1.getFilePath()).lastModified());
-        } else if (sticker1.getIndex() == StickerAddOn.DEFAULT_INDEX) {
+        } else if (sticker1.getIndex() == StickerAddOn.DEFAULT_INDEX || sticker2.getIndex() == StickerAddOn.DEFAULT_INDEX) {
             return sticker2.getIndex() - sticker1.getIndex();
         } else {
             return sticker1.getIndex() - sticker2.getIndex();
