@@ -204,12 +204,13 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
             @Override
             public void onClick(View v) {
                 // The label is treated as the path of the extracted pack folder. If the folder is
-                // missing or loading it fails, the tap does nothing.
+                // missing, the tap does nothing; if loading it fails, an error message is shown.
                 File stickerDir = new File(currentPack.getLabel());
                 if (stickerDir.exists()) try {
                     StickerPack stickerPack = StickerContentProvider.INSTANCE.loadFromDirectory(currentPack.getLabel());
                     AMStickerDetailActivity2.launchWhatsAppFor(AMStickerDetailActivity2.this, "" + stickerPack.getIdentifier(), stickerPack.getName());
                 } catch (Exception exception) {
+                    Toast.makeText(AMStickerDetailActivity2.this, "Error in Sticker Adding", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -464,7 +465,7 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
                 return;
             }
             // Nothing is downloaded when the zip already exists, either as the bare relative name
-            // or inside downloadDir. In that case no loading view is shown and downloadInProgress
+            // or inside downloadDir. In that case the loading view is hidden and downloadInProgress
             // stays false.
             if (!new File(sb.toString()).exists() && !new File(this.downloadDir.getAbsolutePath() + File.separator + this.fileName).exists()) {
                 final StickerCategory stickerPack = category;
@@ -542,6 +543,8 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
 
                     }
                 });
+            } else {
+                hideLoading();
             }
         } catch (Exception e) {
         }
@@ -600,8 +603,8 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
     public void onResume() {
         super.onResume();
         // While a download runs, the loading view must stay visible, so the button state is not
-        // recomputed on resume.
-        if (!this.downloadInProgress) {
+        // recomputed on resume. Without a pack (a new process) there are no views to refresh.
+        if (!this.downloadInProgress && currentPack != null) {
             updateButtonState();
         }
     }
@@ -619,6 +622,7 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
     @SuppressLint("WrongConstant")
     public void showAddedState() {
         this.loadingLayout.setVisibility(View.GONE);
+        this.addButton.setEnabled(true);
         this.whatsAppButton.setVisibility(View.VISIBLE);
         this.addButton.setBackgroundResource(R.drawable.det_btn_remove);
     }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -97,5 +98,11 @@ public class AMStickerDetailActivity2Test {
         Intent send = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("sample_share.webp"));
         assertTrue(new File(AppConfig.getStoragePath(), "sample_share.webp").length() > 0);
+    }
+
+    @Test
+    public void thePageRecreatedInANewProcessOpensWithoutItsPack() {
+        AMStickerDetailActivity2.currentPack = null; // the pack the row put in the static field went with the old process
+        Robolectric.buildActivity(AMStickerDetailActivity2.class, new Intent(RuntimeEnvironment.getApplication(), AMStickerDetailActivity2.class).putExtra("stickerFrom", 1)).setup();
     }
 }
