@@ -71,7 +71,8 @@ public class AMStickerShareActivity extends Activity implements View.OnClickList
                 extras = new Bundle();
             }
             // The URL travels inside the caller's bundle, which is modified here. readExtras
-            // removes it again, leaving only the caller's data.
+            // removes it again from its own copy, leaving only the caller's data; the intent keeps
+            // it for a recreated page.
             extras.putString("stickerUrl", stickerUrl);
             intent.putExtra("stickerExtra", extras);
             context.startActivity(intent);
@@ -145,7 +146,7 @@ public class AMStickerShareActivity extends Activity implements View.OnClickList
     public final void readExtras() {
         Intent intent = getIntent();
         if (intent != null) {
-            extras = intent.getBundleExtra("stickerExtra");
+            extras = new Bundle(intent.getBundleExtra("stickerExtra"));
             // Relies on the intent having been built by start(), which always attaches this
             // bundle.
             stickerUrl = extras.getString("stickerUrl");
@@ -189,7 +190,7 @@ public class AMStickerShareActivity extends Activity implements View.OnClickList
 
     /**
      * filePath takes precedence over stickerUrl. An existing local file is shared directly;
-     * anything else is treated as a URL and downloaded first.
+     * anything else is treated as a URL and downloaded first. With neither, nothing is shared.
      */
     public final void shareFile(String packageName) {
         if (filePath != null && !filePath.equals("")) {
@@ -199,7 +200,7 @@ public class AMStickerShareActivity extends Activity implements View.OnClickList
             } else {
                 downloadAndShare(filePath, "specific", packageName);
             }
-        } else {
+        } else if (stickerUrl != null) {
             File file = new File(stickerUrl);
             if (file.exists()) {
                 ShareUtils.shareToPackage(context, packageName, stickerUrl);
@@ -243,7 +244,7 @@ public class AMStickerShareActivity extends Activity implements View.OnClickList
                     } else {
                         downloadAndShare(filePath, "more", "");
                     }
-                } else {
+                } else if (stickerUrl != null) {
                     File file = new File(stickerUrl);
                     if (file.exists()) {
                         ShareUtils.shareChooser(context, "Share", "Share", "", stickerUrl);

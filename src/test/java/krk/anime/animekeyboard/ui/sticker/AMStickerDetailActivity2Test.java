@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -104,5 +105,18 @@ public class AMStickerDetailActivity2Test {
     public void thePageRecreatedInANewProcessOpensWithoutItsPack() {
         AMStickerDetailActivity2.currentPack = null; // the pack the row put in the static field went with the old process
         Robolectric.buildActivity(AMStickerDetailActivity2.class, new Intent(RuntimeEnvironment.getApplication(), AMStickerDetailActivity2.class).putExtra("stickerFrom", 1)).setup();
+    }
+
+    @Test
+    public void theShareScreenStillSharesItsStickerWhenRecreated() throws Exception {
+        KeyboardMainActivity hub = LocalStickerFragmentTest.hub();
+        AMStickerDetailActivity2 page = open(hub, StickerListFragmentTest.onlineTab(hub, 2).recyclerView.getChildAt(0).findViewById(R.id.sticker_pack_actions), 3);
+        page.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_sticker).performClick();
+        ActivityController<AMStickerShareActivity> share = Robolectric.buildActivity(AMStickerShareActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        share.recreate(); // a configuration change: the same launching intent
+        share.get().findViewById(R.id.moreofit).performClick();
+        TestSupport.idleUntil(() -> shadowOf(share.get()).peekNextStartedActivity() != null, 10000);
+        Intent send = shadowOf(share.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("sample.webp"));
     }
 }
