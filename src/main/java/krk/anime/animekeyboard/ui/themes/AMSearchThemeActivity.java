@@ -236,6 +236,7 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
         asyncHttpClient.post(string + "GetData." + BackgroundUtils.serverScript, requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headerArr, byte[] bArr, Throwable th) {
+                AMSearchThemeActivity.this.progressLayout.setVisibility(8);
                 AMSearchThemeActivity.this.showOfflineView();
             }
 
@@ -278,6 +279,8 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
             JSONArray jSONArray = null;
             try {
                 AMSearchThemeActivity.this.categoryNames = new ArrayList<>();
+                // A fetch again (refresh) replaces the themes of the earlier one.
+                AMSearchThemeActivity.this.allThemes.clear();
                 // No body means no items, and no chips are built.
                 if (this.jsonData == null) {
                     return null;
@@ -285,6 +288,13 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
                 try {
                     jSONArray = new JSONObject(this.jsonData).getJSONArray("theme_list");
                 } catch (JSONException unused) {
+                    AMSearchThemeActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            AMSearchThemeActivity.this.showOfflineView();
+                        }
+                    });
+                    return null;
                 }
                 for (int i = 0; i < jSONArray.length(); i++) {
                     JSONObject jSONObject = jSONArray.getJSONObject(i);
@@ -458,8 +468,8 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
             // An empty result is shown with the offline layout.
             if (AMSearchThemeActivity.this.filteredThemes.size() > 0) {
                 AMSearchThemeActivity aMSearchThemeActivity = AMSearchThemeActivity.this;
-                // Keeps the first item for each folderName and drops any whose theme folder (name)
-                // exists. Order is preserved.
+                // Keeps ad placeholders (empty name), the first item for each folderName, and drops
+                // any whose theme folder (name) exists. Order is preserved.
                 aMSearchThemeActivity.filteredThemes = aMSearchThemeActivity.filterNotDownloaded(aMSearchThemeActivity.filteredThemes);
                 AMSearchThemeActivity aMSearchThemeActivity2 = AMSearchThemeActivity.this;
                 aMSearchThemeActivity2.resultAdapter = new ThemeGridAdapter(aMSearchThemeActivity2, aMSearchThemeActivity2.filteredThemes);
@@ -549,7 +559,9 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
         ArrayList<String> arrayList2 = new ArrayList<>();
         ArrayList<ThemeItem> arrayList3 = new ArrayList<>();
         for (int i = 0; i < arrayList.size(); i++) {
-            if (!arrayList2.contains(arrayList.get(i).folderName) && !new File(AppConfig.getThemesDir() + arrayList.get(i).name).exists()) {
+            if (arrayList.get(i).name.isEmpty()) {
+                arrayList3.add(arrayList.get(i));
+            } else if (!arrayList2.contains(arrayList.get(i).folderName) && !new File(AppConfig.getThemesDir() + arrayList.get(i).name).exists()) {
                 arrayList2.add("" + arrayList.get(i).folderName);
                 arrayList3.add(arrayList.get(i));
             }

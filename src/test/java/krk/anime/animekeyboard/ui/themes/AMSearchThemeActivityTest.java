@@ -2,14 +2,18 @@ package krk.anime.animekeyboard.ui.themes;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+
+import androidx.preference.PreferenceManager;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -87,6 +91,25 @@ public class AMSearchThemeActivityTest {
         TestSupport.idleUntil(() -> search.progressLayout.getVisibility() == View.GONE, 5000);
         assertEquals(0, search.filteredThemes.size());
         assertEquals(View.VISIBLE, search.offlineLayout.getVisibility());
+    }
+
+    @Test
+    public void aListWithoutThemesShowsTheOfflineView() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("BASE_URL", prefs.getString("BASE_URL", "") + "broken/").apply();
+        AMSearchThemeActivity search = Robolectric.buildActivity(AMSearchThemeActivity.class).setup().get();
+        TestSupport.idleUntil(() -> search.progressLayout.getVisibility() == View.GONE, 10000);
+        assertEquals(View.VISIBLE, search.offlineLayout.getVisibility());
+        assertEquals(View.GONE, search.themeScrollView.getVisibility());
+    }
+
+    @Test
+    public void anUnreachableServerShowsTheOfflineViewWithoutTheProgress() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("BASE_URL", "http://127.0.0.1:9/").apply(); // nothing listens there
+        AMSearchThemeActivity search = Robolectric.buildActivity(AMSearchThemeActivity.class).setup().get();
+        TestSupport.idleUntil(() -> search.offlineLayout.getVisibility() == View.VISIBLE, 10000);
+        assertEquals(View.GONE, search.progressLayout.getVisibility());
     }
 
     private static String sorted(ArrayList<String> names) {
