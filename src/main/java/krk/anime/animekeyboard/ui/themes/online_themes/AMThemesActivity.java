@@ -271,6 +271,7 @@ public class AMThemesActivity extends AppCompatActivity {
 
     public class FetchThemesTask extends AsyncTask<String, Integer, String> {
         public String json;
+        public ArrayList<ThemeItem> items;
 
         public FetchThemesTask(String str) {
             this.json = str;
@@ -280,9 +281,9 @@ public class AMThemesActivity extends AppCompatActivity {
         @SuppressLint({"WrongConstant"})
         public void onPreExecute() {
             super.onPreExecute();
-            // The list is replaced on the UI thread before parsing starts. Each response therefore
-            // starts from an empty list rather than adding to earlier results.
-            AMThemesActivity.this.themes = new ArrayList();
+            // Each task parses into its own new list, which replaces the shared list on the UI
+            // thread once parsing ends. Each response therefore starts from an empty list.
+            this.items = new ArrayList();
         }
 
         @Override
@@ -332,7 +333,7 @@ public class AMThemesActivity extends AppCompatActivity {
                     String rank = jsonobject.getString("rank");
                     // is_animated is always empty for themes from this list.
                     String is_animated = "";
-                    AMThemesActivity.this.themes.add(new ThemeItem(id, name, folder_name, pkg_name, previewUrl, bigPreviewUrl, mobilePreviewUrl, directDownload, is_available, is_download, is_show, total_count, is_live, rank, is_animated));
+                    this.items.add(new ThemeItem(id, name, folder_name, pkg_name, previewUrl, bigPreviewUrl, mobilePreviewUrl, directDownload, is_available, is_download, is_show, total_count, is_live, rank, is_animated));
                 }
                 return null;
             } catch (Exception localException) {
@@ -346,6 +347,7 @@ public class AMThemesActivity extends AppCompatActivity {
             // A non-empty list shows the cover flow (VISIBLE), and an empty one shows the retry
             // button instead (GONE for the flow). The adapter below is still rebuilt, even for an
             // empty list.
+            AMThemesActivity.this.themes = this.items;
             if (AMThemesActivity.this.themes.size() > 0) {
                 AMThemesActivity.this.coverFlow.setVisibility(0);
                 AMThemesActivity.this.retryButton.setVisibility(8);
@@ -355,8 +357,8 @@ public class AMThemesActivity extends AppCompatActivity {
             }
             // Covers are 100dp tall and 150dp wide. The same pixel values go to both the adapter
             // and the cover flow, so the two agree on size.
-            int mCoverHeight = NetworkUtils.dpToPx(AMThemesActivity.instance, 100.0f);
-            int mCoverWidth = NetworkUtils.dpToPx(AMThemesActivity.instance, 150.0f);
+            int mCoverHeight = NetworkUtils.dpToPx(AMThemesActivity.this, 100.0f);
+            int mCoverWidth = NetworkUtils.dpToPx(AMThemesActivity.this, 150.0f);
             AMThemesActivity.this.coverAdapter = new ThemeCoverAdapter(AMThemesActivity.this, AMThemesActivity.this.themes, mCoverHeight, mCoverWidth);
             AMThemesActivity.this.coverFlow.setCoverHeight(mCoverHeight);
             AMThemesActivity.this.coverFlow.setCoverWidth(mCoverWidth);
@@ -447,8 +449,7 @@ public class AMThemesActivity extends AppCompatActivity {
         } catch (Exception e) {
         }
         setContentView(2131624008);
-        // instance must be set before fetchThemes runs, because onPostExecute converts the cover
-        // sizes through it.
+        // Points to this screen until it is destroyed.
         instance = this;
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
         try {
@@ -503,6 +504,14 @@ public class AMThemesActivity extends AppCompatActivity {
         intent.putExtra("thmeEdit", false);
         intent.putExtra("isFromKb", false);
         startActivity(intent);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
