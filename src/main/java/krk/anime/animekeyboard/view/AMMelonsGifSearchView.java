@@ -92,6 +92,8 @@ public class AMMelonsGifSearchView extends LinearLayout {
     public LinearLayout footerLayout;
     public ImageView poweredByLogo;
     public EditorInfo editorInfo;
+    private RecyclerView.OnScrollListener gifScrollListener;
+    private int searchGeneration;
 
     @SuppressLint("RestrictedApi")
     public AMMelonsGifSearchView(Context context, AttributeSet attributeSet, int i) {
@@ -318,9 +320,8 @@ public class AMMelonsGifSearchView extends LinearLayout {
     }
 
     public void inputCharacter(int keyCode) {
-        // Only values up to 0xFFFF survive the char cast. Higher values keep just their low 16
-        // bits.
-        String t = Character.toString((char) keyCode);
+        // The key code is a Unicode code point; values above 0xFFFF become a surrogate pair.
+        String t = new String(Character.toChars(keyCode));
         int start = searchField.getSelectionStart();
         int end = searchField.getSelectionEnd();
         Editable s = searchField.getText();
@@ -338,7 +339,11 @@ public class AMMelonsGifSearchView extends LinearLayout {
         progressBar.setVisibility(VISIBLE);
         emptyLayout.setVisibility(GONE);
         RequestManager glideRequests = Glide.with(getContext());
-        gifList.addOnScrollListener(new GifRecyclerListener(glideRequests));
+        if (gifScrollListener != null) {
+            gifList.removeOnScrollListener(gifScrollListener);
+        }
+        gifScrollListener = new GifRecyclerListener(glideRequests);
+        gifList.addOnScrollListener(gifScrollListener);
         // The grid uses 2 columns in portrait and 4 in landscape. If reading the configuration
         // fails, it stays at 2.
         int colCount = 2;
@@ -357,6 +362,7 @@ public class AMMelonsGifSearchView extends LinearLayout {
             giphyApi = new GPHApiClient(sp.getString("ApiKey", ""));
         }
 
+        searchGeneration++;
         GifSearchCallback gifSearchCallback = new GifSearchCallback(emptyLayout, progressBar, gifList, glideRequests);
         // This asks for up to 60 GIF results, and the callback switches the visible views when
         // they arrive.
@@ -406,6 +412,7 @@ public class AMMelonsGifSearchView extends LinearLayout {
         public final ProgressBar bar;
         public final RecyclerView recycler;
         public final RequestManager manager;
+        private final int generation = searchGeneration;
 
         public GifSearchCallback(LinearLayout newLayout, ProgressBar newBar, RecyclerView newRecycler, RequestManager newManager) {
             layout = newLayout;
@@ -416,6 +423,9 @@ public class AMMelonsGifSearchView extends LinearLayout {
 
         @Override
         public void onComplete(Object o, Throwable throwable) {
+            if (generation != searchGeneration) {
+                return;
+            }
             onSearchResult(layout, bar, recycler, manager, (ListMediaResponse) o, throwable);
         }
     }
