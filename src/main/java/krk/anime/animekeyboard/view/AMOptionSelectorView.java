@@ -167,7 +167,7 @@ public class AMOptionSelectorView extends View {
                     OnClickListener listener = null;
                     if (pressedIndex == -1) {
                         listener = centerClickListener;
-                    } else if (pressedIndex >= 0 && pressedIndex < items.size()) {
+                    } else if (items != null && pressedIndex >= 0 && pressedIndex < items.size()) {
                         listener = items.get(pressedIndex).listener;
                     }
                     if (listener != null) {
