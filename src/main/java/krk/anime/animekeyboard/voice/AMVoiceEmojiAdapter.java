@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -68,6 +69,7 @@ public class AMVoiceEmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     BigmojiRepository mOpenHelper;
     AMBigmojiModel bigmojiModel = null;
     MediaPlayer mp, mpSend, mpDef, mpSendDef;
+    private AnimatorSet mGrowAnimatorSet;
     private List<Emoji> values;
     private LayoutInflater layoutInflater;
     private Context context;
@@ -105,8 +107,12 @@ public class AMVoiceEmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         try {
             mpDef.reset();
             mpSendDef.reset();
-            mpDef.setDataSource(this.context.getAssets().openFd("bigmoji_sounds/default_sound.mp3"));
-            mpSendDef.setDataSource(this.context.getAssets().openFd("bigmoji_sounds/default_send.mp3"));
+            try (AssetFileDescriptor afdDef = this.context.getAssets().openFd("bigmoji_sounds/default_sound.mp3")) {
+                mpDef.setDataSource(afdDef);
+            }
+            try (AssetFileDescriptor afdSendDef = this.context.getAssets().openFd("bigmoji_sounds/default_send.mp3")) {
+                mpSendDef.setDataSource(afdSendDef);
+            }
             mpDef.prepare();
             mpSendDef.prepare();
         } catch (Exception e) {
@@ -148,6 +154,9 @@ public class AMVoiceEmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void mResetEmojiAnimationsAndOthers(TextView txtEmojiAsSticker) {
         txtEmojiAsSticker.clearAnimation();
+        if (mGrowAnimatorSet != null) {
+            mGrowAnimatorSet.cancel();
+        }
         dismissPopupWindowEAS();
         isLongClickFlag = false;
         // Reset position
@@ -183,6 +192,7 @@ public class AMVoiceEmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         translationX.setDuration(50);
         AnimatorSet scaleSet = new AnimatorSet();
         scaleSet.play(scaleX).with(scaleY).with(translationY).with(translationX);
+        mGrowAnimatorSet = scaleSet;
         scaleSet.start();
     }
 
@@ -218,6 +228,7 @@ public class AMVoiceEmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             emojiViewHolder.textView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
+                    bigmojiModel = null;
                     try {
                         // The result is kept in an adapter field and read later by
                         // shareBigMojiImage. If the lookup fails, the default sound below plays
