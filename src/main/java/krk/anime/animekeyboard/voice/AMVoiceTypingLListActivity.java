@@ -204,6 +204,9 @@ public class AMVoiceTypingLListActivity extends Activity implements SearchView.O
     }
 
     public void onDestroy() {
+        if (this.lst != null && this.lst.getAdapter() == adpt_voice_typing_list) {
+            adpt_voice_typing_list = null;
+        }
         super.onDestroy();
     }
 
