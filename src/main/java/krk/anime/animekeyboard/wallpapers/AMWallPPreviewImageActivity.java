@@ -83,7 +83,7 @@ public class AMWallPPreviewImageActivity extends androidx.appcompat.app.AppCompa
                 public void onSaveComplete(boolean success) {
                     // Cleared when the task reports completion.
                     AMWallPPreviewImageActivity.this.saving = false;
-                    Toast.makeText(AMWallPPreviewImageActivity.this.getApplicationContext(), "Wallpaper Saved Successfully!", 0).show();
+                    Toast.makeText(AMWallPPreviewImageActivity.this.getApplicationContext(), success ? "Wallpaper Saved Successfully!" : "Sorry Wallpaper not Saved!", 0).show();
                 }
 
                 @Override

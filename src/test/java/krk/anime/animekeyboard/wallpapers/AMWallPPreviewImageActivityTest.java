@@ -1,6 +1,7 @@
 package krk.anime.animekeyboard.wallpapers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +74,18 @@ public class AMWallPPreviewImageActivityTest {
         Intent share = chosen(preview);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(setAs.getData(), share.<Uri>getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aSaveThatFailsIsNotReportedAsSaved() throws Exception {
+        AMWallPPreviewImageActivity preview = preview(true);
+        File folder = new File(AMWallpaperActivityTest.prefs().getString("saveWallpapers", null));
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile()); // a file where the folder should be: nothing can be copied there
+
+        preview.downloadButton.performClick();
+        TestSupport.idleUntil(() -> !preview.saving, 5000);
+        assertNotEquals("Wallpaper Saved Successfully!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
