@@ -391,7 +391,7 @@ public class AMWallpaperActivity extends AppCompatActivity {
                     }
                     // onPostExecute recomputes both totals from the list sizes.
                     liveTotal = liveCategories.size();
-                    staticTotal = liveCategories.size();
+                    staticTotal = staticCategories.size();
                 } else {
                     // categories are exhusted
                     liveExhausted = true;
@@ -528,10 +528,12 @@ public class AMWallpaperActivity extends AppCompatActivity {
 
         Context cont = getApplicationContext();
         try {
-            // A failed copy is ignored and the live wallpaper picker still opens.
+            // A failed copy stops here and the live wallpaper picker does not open.
             FileUtils2.copyFile(new File(path),
                     LiveWallFiles.getTempLiveWallFile(cont));
         } catch (Exception e) {
+            Toast.makeText(cont, "Unable to set live wallpaper", Toast.LENGTH_SHORT).show();
+            return;
         }
         // commit writes synchronously, so the speed is stored before the picker opens.
         prefsEditor.putFloat("GIF_SPEED", 1f);
@@ -569,10 +571,11 @@ public class AMWallpaperActivity extends AppCompatActivity {
                     liveExhausted = true;
                 }
             } else {
-                // With fewer than 10 items, the whole list is added from index 0 and paging stops.
-                for (int i = 0; i < liveTotal; i++) {
+                // With fewer than 10 items, the rest of the list is added from the offset and paging stops.
+                for (int i = liveOffset; i < liveTotal; i++) {
                     liveWalls.add(liveCategories.get(i));
                 }
+                liveOffset = liveTotal;
                 liveExhausted = true;
             }
             // The static list uses the same 10-item paging. Every call pages both lists, whichever
@@ -591,9 +594,10 @@ public class AMWallpaperActivity extends AppCompatActivity {
                     staticExhausted = true;
                 }
             } else {
-                for (int i = 0; i < staticTotal; i++) {
+                for (int i = staticOffset; i < staticTotal; i++) {
                     staticWalls.add(staticCategories.get(i));
                 }
+                staticOffset = staticTotal;
                 staticExhausted = true;
             }
 
@@ -834,6 +838,9 @@ public class AMWallpaperActivity extends AppCompatActivity {
                     firstStaticLoad = true;
                     liveOffset = 0;
                     staticOffset = 0;
+                    liveTotal = 0;
+                    staticTotal = 0;
+                    setupAdapters();
                     liveCategories = new ArrayList<>();
                     staticCategories = new ArrayList<>();
                     // Same guard as refresh. Totals are recomputed later by onPostExecute.

@@ -2,13 +2,17 @@ package krk.anime.animekeyboard.wallpapers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.preference.PreferenceManager;
@@ -113,6 +117,38 @@ public class AMWallpaperActivityTest {
         TestSupport.idleUntil(() -> screen.liveAdapter.getItemCount() == 12, 5000);
         assertEquals(12, screen.staticAdapter.getItemCount());
         assertTrue(screen.liveExhausted && screen.staticExhausted);
+    }
+
+    @Test
+    public void aShortLiveListIsNotAddedAgainWhenTheStaticListPages() throws Exception {
+        prefs().edit().putString("BASE_URL", prefs().getString("BASE_URL", "") + "uneven/").apply();
+        AMWallpaperActivity screen = open();
+        screen.staticRecycler.scrollToPosition(9);
+        TestSupport.idleUntil(() -> screen.staticAdapter.getItemCount() == 12, 5000);
+        assertEquals(3, screen.liveAdapter.getItemCount());
+    }
+
+    @Test
+    public void retryWithoutLiveCategoriesShowsTheStaticOnesOnce() throws Exception {
+        prefs().edit().putString("BASE_URL", prefs().getString("BASE_URL", "") + "single/").apply();
+        AMWallpaperActivity screen = Robolectric.buildActivity(AMWallpaperActivity.class).setup().get();
+        TestSupport.idleUntil(() -> screen.staticAdapter.getItemCount() == 1, 10000);
+        assertEquals(View.VISIBLE, screen.emptyLayout.getVisibility());
+
+        screen.retryLayout.performClick();
+        TestSupport.idleUntil(() -> screen.loadingAnimation.getVisibility() == View.GONE
+                && screen.loadingLayout.getVisibility() == View.GONE, 10000);
+        assertEquals(1, screen.staticAdapter.getItemCount());
+    }
+
+    @Test
+    public void aPickedVideoThatCannotBeCopiedOpensNoLiveWallpaperPicker() throws Exception {
+        AMWallpaperActivity screen = open();
+        screen.findViewById(R.id.set_my_livewall).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(screen.getCacheDir(), "gone.mp4"))));
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
     }
 
     @Test
