@@ -1,5 +1,6 @@
 package krk.anime.animekeyboard.wallpapers.service;
 
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
@@ -14,7 +15,8 @@ import app.wallpaper.WallpaperVideoPlayer;
 /**
  * Live wallpaper that loops the chosen video muted at the stored GIF_SPEED. The picker's preview
  * plays the temp file; the engine that becomes the wallpaper first makes the temp file current.
- * Only the visible engine plays, since the player is shared.
+ * Only the visible engine plays, since the player is shared; an engine releases the shared player only
+ * while it is still the one that engine started.
  */
 public class AMWallPGIFWallpaperService extends WallpaperService {
 
@@ -24,6 +26,8 @@ public class AMWallPGIFWallpaperService extends WallpaperService {
     }
 
     public class VideoEngine extends Engine {
+        private MediaPlayer player;
+
         @Override
         public void onCreate(SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
@@ -34,17 +38,23 @@ public class AMWallPGIFWallpaperService extends WallpaperService {
         @Override
         public void onVisibilityChanged(boolean visible) {
             if (!visible) {
-                WallpaperVideoPlayer.releasePlayer();
+                releaseIfOwner();
                 return;
             }
             float speed = PreferenceManager.getDefaultSharedPreferences(AMWallPGIFWallpaperService.this).getFloat("GIF_SPEED", 1f);
             File file = LiveWallFiles.getLiveWallFile(AMWallPGIFWallpaperService.this, isPreview());
             WallpaperVideoPlayer.playUri(AMWallPGIFWallpaperService.this, Uri.fromFile(file), getSurfaceHolder().getSurface(), speed);
+            player = WallpaperVideoPlayer.getPlayer();
+        }
+
+        private void releaseIfOwner() {
+            if (player != null && WallpaperVideoPlayer.getPlayer() == player) WallpaperVideoPlayer.releasePlayer();
+            player = null;
         }
 
         @Override
         public void onSurfaceDestroyed(SurfaceHolder holder) {
-            WallpaperVideoPlayer.releasePlayer();
+            releaseIfOwner();
             super.onSurfaceDestroyed(holder);
         }
     }
