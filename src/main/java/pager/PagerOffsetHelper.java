@@ -29,7 +29,7 @@ public class PagerOffsetHelper implements PageOffsetListener {
         if (offsetAwarePage != null) {
             offsetAwarePage.setOffset(offset);
         }
-        if (nextItem != null && (offsetAwarePage instanceof OffsetAwarePage)) {
+        if (nextItem != null && (nextItem instanceof OffsetAwarePage)) {
             ((OffsetAwarePage) nextItem).setOffset(offset - 1.0f);
         }
     }
