@@ -64,11 +64,15 @@ public class ArcShapeView extends ShapeView {
 
     @Override
     public JSONObject getConfiguration() throws JSONException {
-        return new JSONObject().put("arcHeight", arcHeight);
+        return new JSONObject().put("arcHeight", arcHeight)
+                .put("cropDirection", cropDirection)
+                .put("arcPosition", arcPosition);
     }
 
     @Override
     public void applyConfiguration(JSONObject configuration) {
+        cropDirection = configuration.optInt("cropDirection", cropDirection);
+        arcPosition = configuration.optInt("arcPosition", arcPosition);
         setArcHeight(configuration.optInt("arcHeight", arcHeight));
     }
 }
