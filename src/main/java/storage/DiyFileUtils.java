@@ -22,13 +22,18 @@ public class DiyFileUtils {
         return file;
     }
 
-    /** Draws the view as it is shown and writes it as a JPEG to the relative path. */
+    /**
+     * Draws the view as it is shown and writes it as a JPEG to the relative path. A failed write
+     * removes the file, so no partial or earlier image stays in its place.
+     */
     public static void saveViewToFile(Context context, View view, String path) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(getFile(context, path))) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        File file = getFile(context, path);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) return;
         } catch (IOException e) {
         }
+        file.delete();
     }
 }
