@@ -74,8 +74,21 @@ public class DotsProgressBar extends View {
         // Starts at -1 so the first tick lands on dot 0. Pending callbacks are removed first so
         // only one loop runs.
         activeDot = -1;
+        direction = 1;
         handler.removeCallbacks(animationRunnable);
         handler.post(animationRunnable);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startAnimation();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(animationRunnable);
+        super.onDetachedFromWindow();
     }
 
     @Override
