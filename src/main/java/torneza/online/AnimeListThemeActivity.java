@@ -57,7 +57,7 @@ public class AnimeListThemeActivity extends FragmentActivity implements View.OnC
     public static AnimeListThemeActivity instance = null;
     public SharedPreferences prefs;
     /**
-     * Set only when the adapter's getItem(0) builds the offline page. It is null before that, and
+     * Set when the adapter's instantiateItem(0) builds or restores the offline page. It is null before that, and
      * both onClick and onPageSelected call onResume on it to reload the list.
      */
     androidx.fragment.app.Fragment offlineFragment;
@@ -350,7 +350,7 @@ public class AnimeListThemeActivity extends FragmentActivity implements View.OnC
         switch (v.getId()) {
 
             case R.id.btnOffline:
-                // Requires getItem(0) to have run already; offlineFragment is null until then.
+                // Requires instantiateItem(0) to have run already; offlineFragment is null until then.
                 offlineFragment.onResume();
                 viewPager.setCurrentItem(0);
                 break;
@@ -426,6 +426,9 @@ public class AnimeListThemeActivity extends FragmentActivity implements View.OnC
     protected void onDestroy() {
         System.gc();
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -482,6 +485,15 @@ public class AnimeListThemeActivity extends FragmentActivity implements View.OnC
         @Override
         public int getCount() {
             return 2;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                offlineFragment = (Fragment) item;
+            }
+            return item;
         }
 
 

@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -57,6 +59,17 @@ public class AnimeListThemeActivityTest {
             return at[0] >= 0;
         }, 10000);
         row[0].getChildAt(at[0]).performClick();
+    }
+
+    @Test
+    public void afterARotationTheOfflineButtonShowsTheInstalledThemes() throws Exception {
+        AppConstants.loadPreferences(RuntimeEnvironment.getApplication());
+        ActivityController<AnimeListThemeActivity> controller = Robolectric.buildActivity(AnimeListThemeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        AnimeListThemeActivity list = controller.recreate().get();
+        list.findViewById(R.id.btnOffline).performClick();
+        click(list, OfflineThemeFragment.class, "kitty1");
+        assertEquals(AnimeApplySingleThemeActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
