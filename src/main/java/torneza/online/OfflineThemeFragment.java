@@ -86,8 +86,11 @@ public class OfflineThemeFragment extends Fragment {
                 ((TextView) holder.itemView.findViewById(R.id.old_theme_name)).setText(pack.getName());
                 File[] thumbs = new File(pack, "themethumb").listFiles();
                 ImageView preview = holder.itemView.findViewById(R.id.old_theme_preview);
+                preview.setImageDrawable(null);
                 if (thumbs != null && thumbs.length > 0) {
                     ImageLoader.getInstance().displayImage("file://" + thumbs[0].getAbsolutePath(), preview);
+                } else {
+                    ImageLoader.getInstance().cancelDisplayTask(preview);
                 }
                 holder.itemView.setOnClickListener(v -> {
                     // The apply screen drops the last path segment to find the pack folder.
@@ -107,9 +110,12 @@ public class OfflineThemeFragment extends Fragment {
     /** A bundled theme: its first picture; a tap opens its apply screen with the folder and its position. */
     private void bindBundled(View row, final String folder, final int position) {
         ((TextView) row.findViewById(R.id.old_theme_name)).setText(folder.substring(1));
+        ImageView preview = (ImageView) row.findViewById(R.id.old_theme_preview);
+        preview.setImageDrawable(null);
         try {
-            ImageLoader.getInstance().displayImage("assets://" + folder + "/" + requireContext().getAssets().list(folder)[0], (ImageView) row.findViewById(R.id.old_theme_preview));
+            ImageLoader.getInstance().displayImage("assets://" + folder + "/" + requireContext().getAssets().list(folder)[0], preview);
         } catch (Exception ignored) {
+            ImageLoader.getInstance().cancelDisplayTask(preview);
         }
         row.setOnClickListener(v -> startActivity(new Intent(getActivity(), AnimeApplySingleThemeActivity.class)
                 .putExtra("folderName", folder).putExtra("staticTheme", false).putExtra("folderPosition", position)));
