@@ -232,8 +232,10 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
                     sb.append(fullBasePath2);
                     sb.append("DIYBackground/");
                     sb.append(backgroundName);
-                    // Kept in a field because the callbacks below read it later.
+                    // The latest choice. A download's callback applies its own targetPath only
+                    // while it is still the latest choice.
                     pendingBackgroundPath = sb.toString();
+                    final String targetPath = pendingBackgroundPath;
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append("/");
                     sb2.append(new File(model.getBackground()).getName());
@@ -272,7 +274,9 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
                             @Override
                             public void onDownloadComplete() {
                                 Log.w("msg", "DownloadListener== ");
-                                Glide.with(activity).asBitmap().load(pendingBackgroundPath).into(new SimpleTarget<Bitmap>() {
+                                // Applied only while no other background was chosen meanwhile.
+                                if (targetPath.equals(pendingBackgroundPath)) {
+                                Glide.with(activity).asBitmap().load(targetPath).into(new SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                                         Log.w("msg", "onResourceReady");
@@ -289,6 +293,9 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
                                         super.onLoadFailed(drawable);
                                     }
                                 });
+                                } else {
+                                    showInterstitialIfDue();
+                                }
                                 hideProgressDialog();
                                 notifyDataSetChanged();
                                 AppConfig.backgroundRefresh = false;
@@ -302,7 +309,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
                             @Override
                             public void onError(ANError error) {
                                 showInterstitialIfDue();
-                                Log.w("msg", error.getMessage());
+                                Log.w("msg", String.valueOf(error.getMessage()));
                                 hideProgressDialog();
                             }
                         });
