@@ -67,10 +67,10 @@ public final class BezierSpline {
         int length = rhs.length;
         float[] solution = new float[length];
         float[] factors = new float[length];
-        // The diagonal is 1 in the first row, 4 inside and 3.5 in the last row, with 1 on both
-        // off-diagonals. For two rows, factors[1] = 1 and the pivot becomes 3.5 - 1 = 2.5.
-        solution[0] = rhs[0] / 1.0f;
-        float f = 1.0f;
+        // The diagonal is 2 in the first row, 4 inside and 3.5 in the last row, with 1 on both
+        // off-diagonals. For two rows, factors[1] = 0.5 and the pivot becomes 3.5 - 0.5 = 3.
+        solution[0] = rhs[0] / 2.0f;
+        float f = 2.0f;
         for (int i = 1; i < length; i++) {
             factors[i] = 1.0f / f;
             f = (i < length - 1 ? 4.0f : 3.5f) - factors[i];
