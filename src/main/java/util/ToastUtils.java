@@ -1,6 +1,7 @@
 package util;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -31,6 +32,14 @@ public class ToastUtils {
         float radius = (float) Math.hypot(view.getWidth(), view.getHeight());
         Animator animator = ViewAnimationUtils.createCircularReveal(view, centerX, centerY, show ? 0 : radius, show ? radius : 0);
         if (duration >= 0) animator.setDuration(duration);
+        final View target = view;
+        if (show) target.setVisibility(View.VISIBLE);
+        else animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                target.setVisibility(View.INVISIBLE);
+            }
+        });
         if (listener != null) animator.addListener(listener);
         animator.start();
     }
