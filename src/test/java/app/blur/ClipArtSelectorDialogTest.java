@@ -26,7 +26,7 @@ import krk.anime.animekeyboard.NewProcessRule;
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.TestSupport;
 
-/** The clip-art picker of the editor's "Add" menu: a category that can't be downloaded, and the category search. */
+/** The clip-art picker of the editor's "Add" menu: a category that can't be downloaded or unpacked, and the category search. */
 @RunWith(RobolectricTestRunner.class)
 public class ClipArtSelectorDialogTest {
     @Rule
@@ -36,9 +36,24 @@ public class ClipArtSelectorDialogTest {
 
     @Test
     public void aFailedDownloadLeavesTheCategoryToRetryAndTheSearchFiltersCategoriesByName() throws Exception {
+        ClipArtSelectorDialog clipArts = retriedFrom("missing/"); // a server without clip arts
+
+        clipArts.searchInput.setText("HAP");
+        assertEquals(1, clipArts.categoryList.getCount());
+        clipArts.searchInput.setText("hats");
+        assertEquals(0, clipArts.categoryList.getCount());
+    }
+
+    @Test
+    public void anArchiveThatFailsToUnpackLeavesTheCategoryToRetry() throws Exception {
+        retriedFrom("broken/"); // its archive cut short
+    }
+
+    /** Opens the picker on a category not downloaded yet, served from the given folder, and taps its retry: it stays to retry. */
+    private static ClipArtSelectorDialog retriedFrom(String folder) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit() // a server without clip arts
-                .putString("BASE_URL", RuntimeEnvironment.getApplication().getString(R.string.base_url) + "missing/").apply();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("BASE_URL", RuntimeEnvironment.getApplication().getString(R.string.base_url) + folder).apply();
         AMEditorActivity a = AMEditorActivityTest.open();
         File downloaded = ClipArtManager.getInstance(a).getCategories().get(0).getWorkingFolder(); // by an earlier test
         for (File f : downloaded.isDirectory() ? downloaded.listFiles() : new File[0]) f.delete();
@@ -51,10 +66,6 @@ public class ClipArtSelectorDialogTest {
         assertTrue(clipArts.retryView.isShown());
         assertEquals(0, clipArts.clipArtGrid.getCount());
         assertFalse(clipArts.selectedCategory.isDownloaded());
-
-        clipArts.searchInput.setText("HAP");
-        assertEquals(1, clipArts.categoryList.getCount());
-        clipArts.searchInput.setText("hats");
-        assertEquals(0, clipArts.categoryList.getCount());
+        return clipArts;
     }
 }
