@@ -405,7 +405,8 @@ public class AMSoundListActivity extends Activity {
             try {
 
                 // A blank entry and a "Default" entry always lead the list, so allItems is never
-                // empty after this and both count toward paging. Example: 8 sounds give 10 items.
+                // empty after a successful parse and both count toward paging. Example: 8 sounds
+                // give 10 items.
                 // The first loadNextPage adds all ten; the next adds none and sets allLoaded.
                 allItems.add(new AMSoundThemeModel("","",""));
                 allItems.add(new AMSoundThemeModel("Default","Default","Default"));
@@ -426,8 +427,8 @@ public class AMSoundListActivity extends Activity {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                            // A missing key throws JSONException, and entries parsed before it
-                            // stay in allItems.
+                            // A missing key throws JSONException, and the whole list is
+                            // discarded.
                             String name = jsonObject.getString("sound_name");
 
                             String previewUrl = baseUrl + jsonObject.getString("sound_preview");
@@ -446,6 +447,7 @@ public class AMSoundListActivity extends Activity {
                 allLoaded = true;
             } catch (JSONException e) {
 
+                allItems.clear();
                 loading=false;
 
             }

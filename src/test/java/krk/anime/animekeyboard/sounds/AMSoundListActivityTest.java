@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -69,6 +70,15 @@ public class AMSoundListActivityTest {
         ((SoundThemeAdapter.SoundViewHolder) grid.findViewHolderForAdapterPosition(0)).thumbnail.performClick();
         assertEquals("", SettingsPrefs.getClickSoundId(app, theme));
         assertFalse(prefs.getBoolean("sound_on", true));
+    }
+
+    @Test
+    public void aListItCannotReadShowsTheEmptyView() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("BASE_URL", prefs.getString("BASE_URL", "") + "broken/").commit(); // its one sound lacks its files
+        AMSoundListActivity list = Robolectric.buildActivity(AMSoundListActivity.class).setup().get();
+        TestSupport.idleUntil(() -> list.emptyLayout.getVisibility() == View.VISIBLE, 10000);
+        assertEquals(View.GONE, list.recyclerView.getVisibility());
     }
 
     @Test
