@@ -344,8 +344,7 @@ public class SoundFragment2 extends Fragment {
                 if (this.responseJson != null) {
                     // Expects an object whose "sound_list" array holds sound_name, sound_preview
                     // and sound_file. Preview and file are appended to baseUrl as given. A missing
-                    // key throws JSONException and ends the loop, but entries read before it stay
-                    // in allItems.
+                    // key throws JSONException and ends the loop, and the whole list is discarded.
                     JSONArray jsonArray = new JSONObject(this.responseJson).getJSONArray("sound_list");
                     // This value is provisional. onPostExecute replaces it with allItems.size(),
                     // which includes the two placeholders, so 23 entries give 25.
@@ -371,6 +370,7 @@ public class SoundFragment2 extends Fragment {
                     SoundFragment2.this.allLoaded = true;
                 }
             } catch (JSONException e) {
+                SoundFragment2.this.allItems.clear();
                 SoundFragment2.this.loading = false;
             }
             // No usable response: show the error layout if nothing is loaded
