@@ -7,6 +7,7 @@ import app.prefs.SettingsPrefs;
 import app.prefs.StickerManager;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -113,13 +114,16 @@ public class LocalStickerFragment extends BaseFragment implements OnStickerPackC
     }
 
     /**
-     * Replaces the adapter and attaches a new drag helper to the list. It touches views, so it
-     * must run on the UI thread, which ShowStickersTask provides.
+     * Replaces the adapter and the list's drag helper, detaching the old one. It touches views,
+     * so it must run on the UI thread, which ShowStickersTask provides.
      */
     public final void setupAdapter(List list) {
         this.adapter = new StickerListAdapter(getActivity(), list, this);
         this.adapter.setClickListener(this);
         this.recyclerView.setAdapter(this.adapter);
+        if (this.itemTouchHelper != null) {
+            this.itemTouchHelper.attachToRecyclerView(null);
+        }
         this.itemTouchHelper = new ItemTouchHelper(new SimpleItemTouchHelperCallback(this.adapter));
         this.itemTouchHelper.attachToRecyclerView(this.recyclerView);
         updateVisibility();
@@ -182,7 +186,6 @@ public class LocalStickerFragment extends BaseFragment implements OnStickerPackC
                             stickerPackWrapper.setIconPath(file2.getPath());
                         } else if (!file2.getName().equals("preview_img.webp") && file2.isDirectory()
                                 && (listFiles2.length != 7 || !file2.getName().equals("gif"))) {
-                            stickers = new ArrayList<>();
                             File[] listFiles3 = file2.listFiles();
                             for (int i4 = 0; i4 < listFiles3.length; i4++) {
                                 // In a sticker subfolder, icon.png becomes the preview image, and
@@ -582,8 +585,12 @@ public class LocalStickerFragment extends BaseFragment implements OnStickerPackC
         @Override
         public void run() {
             // The scan runs on this executor thread, and the result is posted to the UI thread
-            // because setupAdapter touches views.
-            LocalStickerFragment.this.getActivity().runOnUiThread(new ShowStickersTask(LocalStickerFragment.loadStickersOf(LocalStickerFragment.this)));
+            // because setupAdapter touches views. A fragment detached meanwhile drops it.
+            List stickers = LocalStickerFragment.loadStickersOf(LocalStickerFragment.this);
+            Activity activity = LocalStickerFragment.this.getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new ShowStickersTask(stickers));
+            }
         }
     }
 

@@ -89,6 +89,17 @@ public class LocalStickerFragmentTest {
     }
 
     @Test
+    public void aPackWithTwoStickerFoldersHoldsTheStickersOfBoth() throws Exception {
+        KeyboardMainActivity hub = hub("cats");
+        LocalStickerFragment local = localTab(hub, 2);
+        File cats = new File(AppConfig.getStickersDir(), "cats");
+        org.apache.commons.io.FileUtils.copyDirectory(new File(cats, "stickers"), new File(cats, "more"));
+        local.onFragmentShown();
+        TestSupport.idleUntil(() -> local.adapter.getStickers().stream()
+                .anyMatch(p -> p.getName().equals("cats") && p.getPack().getStickers().size() == 6), 5000);
+    }
+
+    @Test
     public void withoutPacksTheEmptyStateLinksToTheOnlineTab() throws Exception {
         KeyboardMainActivity hub = hub();
         org.apache.commons.io.FileUtils.deleteDirectory(new File(AppConfig.getStickersDir(), "smileys"));
