@@ -47,9 +47,7 @@ public class StickerLoader {
                         } else if (!f.getName().equals("preview_img.webp") && f.isDirectory()) {
                             // packs with 7 entries keep their gif versions in a "gif" folder
                             if (subFiles.length != 7 || !f.getName().equals("gif")) {
-                                // Each qualifying subfolder starts a fresh list, so the pack gets
-                                // the stickers of the last one scanned.
-                                stickers = new ArrayList<>();
+                                // Every qualifying subfolder adds its stickers to the pack's list.
                                 File[] stickersFiles = f.listFiles();
                                 for (int j = 0; j < stickersFiles.length; j++) {
                                     if (stickersFiles[j].getName().equals("icon.png")) {
