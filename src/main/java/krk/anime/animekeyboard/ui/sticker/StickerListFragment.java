@@ -390,6 +390,7 @@ public class StickerListFragment extends Fragment implements StickerAdapter2.Sti
                 public void onResult(boolean shown) {
                     if (!shown) {
                         downloadSticker(holder, sticker, position);
+                        adapter.onStateChanged(type, holder);
                     }
                 }
             });
@@ -398,12 +399,14 @@ public class StickerListFragment extends Fragment implements StickerAdapter2.Sti
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                     downloadSticker(holder, sticker, position);
+                    adapter.onStateChanged(type, holder);
                 }
             }, new AdRewardCallback() {
                 @Override
                 public void onResult(boolean shown) {
                     if (!shown) {
                         downloadSticker(holder, sticker, position);
+                        adapter.onStateChanged(type, holder);
                     }
                 }
             });
@@ -415,12 +418,14 @@ public class StickerListFragment extends Fragment implements StickerAdapter2.Sti
                     @Override
                     public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                         downloadSticker(holder, sticker, position);
+                        adapter.onStateChanged(type, holder);
                     }
                 }, new AdRewardCallback() {
                     @Override
                     public void onResult(boolean shown) {
                         if (!shown) {
                             downloadSticker(holder, sticker, position);
+                            adapter.onStateChanged(type, holder);
                         }
                     }
                 });
@@ -430,16 +435,19 @@ public class StickerListFragment extends Fragment implements StickerAdapter2.Sti
                     @Override
                     public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                         downloadSticker(holder, sticker, position);
+                        adapter.onStateChanged(type, holder);
                     }
                 }, new AdRewardCallback() {
                     @Override
                     public void onResult(boolean shown) {
                         if (!shown) {
                             downloadSticker(holder, sticker, position);
+                            adapter.onStateChanged(type, holder);
                         }
                     }
                 });
             }
+            prefsEditor.apply();
         } else {
             // No ad network: the pack downloads without an ad.
             downloadSticker(holder, sticker, position);
