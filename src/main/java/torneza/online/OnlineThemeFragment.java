@@ -17,6 +17,7 @@ import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.DownloadListener;
+import com.cyrirex.boilerplate.utils.FbbFileSystem;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONArray;
@@ -99,6 +100,7 @@ public class OnlineThemeFragment extends Fragment {
                             ZipUtils.extract(zip.getPath(), packDir.getPath(), "");
                             Toast.makeText(host, R.string.art_downloaded, Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
+                            FbbFileSystem.deleteRecursively(packDir, true);
                             Toast.makeText(host, R.string.art_download_failed, Toast.LENGTH_SHORT).show();
                         }
                         zip.delete();

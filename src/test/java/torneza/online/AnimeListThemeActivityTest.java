@@ -1,6 +1,7 @@
 package torneza.online;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Rule;
@@ -104,5 +106,18 @@ public class AnimeListThemeActivityTest {
         // and the keyboard redrew itself over the theme's picture file
         Drawable background = ReflectionHelpers.getField(keyboard.inputView.keyboardView, "keyboardBackground");
         assertEquals(BitmapFactory.decodeFile(new File(pack, "themethumb/thumb.png").getPath()).getWidth(), background.getIntrinsicWidth());
+    }
+
+    @Test
+    public void aServedThemeThatFailsToUnpackLeavesNoPackBehind() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AppConstants.loadPreferences(app);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putString("BASE_URL", prefs.getString("BASE_URL", "") + "broken/").commit(); // its one theme's zip is cut short
+        AnimeListThemeActivity list = Robolectric.buildActivity(AnimeListThemeActivity.class).setup().get();
+        list.findViewById(R.id.btnOnline).performClick();
+        click(list, OnlineThemeFragment.class, "Torn");
+        TestSupport.idleUntil(() -> list.getString(R.string.art_download_failed).equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertFalse(new File(AppConstants.THEME_DIR_PATH, "Torn").exists());
     }
 }
