@@ -15,6 +15,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.DownloadListener;
 import com.bumptech.glide.Glide;
+import com.cyrirex.boilerplate.utils.FbbFileSystem;
 
 import java.io.File;
 
@@ -69,6 +70,7 @@ public class AMLEDFenmeNexDetailActivity extends AppCompatActivity {
                         try {
                             ZipUtils.extract(zip.getPath(), getArtFolder().getPath(), "");
                         } catch (Exception e) {
+                            FbbFileSystem.deleteRecursively(getArtFolder(), true);
                             Toast.makeText(AMLEDFenmeNexDetailActivity.this, R.string.art_download_failed, Toast.LENGTH_SHORT).show();
                         }
                         zip.delete();

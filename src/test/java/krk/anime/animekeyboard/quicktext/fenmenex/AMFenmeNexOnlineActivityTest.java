@@ -1,5 +1,12 @@
 package krk.anime.animekeyboard.quicktext.fenmenex;
 
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Rule;
@@ -7,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import krk.anime.animekeyboard.ContentServerRule;
 import krk.anime.animekeyboard.NewProcessRule;
@@ -28,5 +36,18 @@ public class AMFenmeNexOnlineActivityTest {
         TestSupport.idleUntil(() -> grid.getChildCount() == 2, 10000);
         TestSupport.assertSeen(grid.getChildAt(1).findViewById(R.id.fenmeNex_preview));
         TestSupport.assertSeen(arts.getWindow().getDecorView(), "Back");
+    }
+
+    @Test
+    public void anArtThatFailsToUnpackCanBeDownloadedAgain() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("BASE_URL", prefs.getString("BASE_URL", "") + "broken/").commit(); // its one art's zip is cut short
+        AMFenmeNexOnlineActivity arts = Robolectric.buildActivity(AMFenmeNexOnlineActivity.class).setup().get();
+        TestSupport.idleUntil(() -> arts.artList.getChildCount() == 1, 10000);
+        AMLEDFenmeNexDetailActivity art = Robolectric.buildActivity(AMLEDFenmeNexDetailActivity.class,
+                new Intent(arts, AMLEDFenmeNexDetailActivity.class).putExtra("position", 0)).setup().get(); // as the row's tap opens it
+        art.downloadButton.performClick();
+        TestSupport.idleUntil(() -> art.progressBar.getVisibility() == View.GONE, 10000);
+        assertTrue(art.downloadButton.isEnabled());
     }
 }
