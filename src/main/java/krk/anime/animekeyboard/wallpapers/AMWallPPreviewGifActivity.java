@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -46,6 +47,10 @@ public class AMWallPPreviewGifActivity extends androidx.appcompat.app.AppCompatA
     public float speed = 1.0f;
     public RelativeLayout loadingLayout, progressLayout;
     public Surface surface;
+    /**
+     * The shared player this preview started; surfaceDestroyed releases only that one.
+     */
+    public MediaPlayer player;
 
     public AMWallPPreviewGifActivity() {
     }
@@ -85,14 +90,16 @@ public class AMWallPPreviewGifActivity extends androidx.appcompat.app.AppCompatA
     }
 
     /**
-     * Any error while copying is ignored, and the later steps still run with whatever the temp
-     * file holds. commit() writes GIF_ID and GIF_SPEED synchronously, so they are stored before
-     * the live wallpaper picker opens.
+     * An error while copying is reported and stops here, so the live wallpaper picker does not
+     * open. commit() writes GIF_ID and GIF_SPEED synchronously, so they are stored before the
+     * live wallpaper picker opens.
      */
     public final void applyWallpaper(String id) {
         try {
             FileUtils2.copyFile(new File(id), LiveWallFiles.getTempLiveWallFile(getApplicationContext()));
         } catch (Exception e) {
+            FileUtils2.handleError(getApplicationContext());
+            return;
         }
         try {
             addToMediaStore(LiveWallFiles.getTempLiveWallFile(getApplicationContext()));
@@ -222,12 +229,17 @@ public class AMWallPPreviewGifActivity extends androidx.appcompat.app.AppCompatA
         // Runs every time the surface is created, so playback restarts after the surface is
         // recreated.
         WallpaperVideoPlayer.startWithListener(getApplicationContext(), this.localPath, this.surface, this.playbackListener);
+        this.player = WallpaperVideoPlayer.getPlayer();
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // The preview player stops with its surface.
+        // The preview player stops with its surface. A player the wallpaper service has started
+        // since is left playing.
         this.surface = null;
-        WallpaperVideoPlayer.releasePlayer();
+        if (WallpaperVideoPlayer.getPlayer() == this.player) {
+            WallpaperVideoPlayer.releasePlayer();
+        }
+        this.player = null;
     }
 }
