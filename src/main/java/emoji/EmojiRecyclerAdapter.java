@@ -397,6 +397,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // the enlarging preview instead of the variant popup.
                     if (emoji.popResId == 0) {
                         // Load the bigmoji's sounds
+                        bigmojiModel = null;
                         try {
                             bigmojiModel = bigmojiRepository.getModel(emoji.getText().toString().trim());
 
@@ -702,6 +703,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
+                        bigmojiModel = null;
                         try {
                             bigmojiModel = bigmojiRepository.getModel(variant.getText().toString());
 
