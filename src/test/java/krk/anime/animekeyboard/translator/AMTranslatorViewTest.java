@@ -48,6 +48,14 @@ public class AMTranslatorViewTest {
     }
 
     @Test
+    public void anEmojiTypedIntoTheFieldShowsWhole() throws Exception {
+        KeyboardSession kb = new KeyboardSession();
+        kb.ime.onCodeInput(LatinIME.CODE_TRANSLATOR, -1, -1, false);
+        kb.ime.onCodeInput(0x1F431, -1, -1, false);
+        assertEquals("\uD83D\uDC31", kb.inputView.translatorView.inputEditText.getText().toString());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theTypedTextAndTheLanguagesShowAboveTheKeys() throws Exception {
         KeyboardSession kb = new KeyboardSession();

@@ -49,6 +49,14 @@ public class AMMelonsGifSearchViewTest {
     }
 
     @Test
+    public void anEmojiTypedIntoTheFieldShowsWhole() throws Exception {
+        KeyboardSession kb = new KeyboardSession();
+        kb.ime.onCodeInput(LatinIME.CODE_GIF_SEARCH, -1, -1, false);
+        kb.ime.onCodeInput(0x1F431, -1, -1, false);
+        assertEquals("\uD83D\uDC31", kb.inputView.gifSearchView.searchField.getText().toString());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theTypedQueryShowsInTheFieldAboveTheKeys() throws Exception {
         KeyboardSession kb = new KeyboardSession();
