@@ -426,7 +426,8 @@ public class AMSparkleListActivity extends AppCompatActivity {
             try {
 
                 // A single blank entry always leads the list, so allItems is non-empty from here
-                // on and that entry counts toward paging.
+                // on unless parsing fails before any sparkle is added, and that entry counts
+                // toward paging.
                 allItems.add(new AMSoundThemeModel("","",""));
 
                 if (jsonData != null) {
