@@ -91,6 +91,15 @@ public class WallpaperVideoPlayer {
 		}
 	}
 
+	/**
+	 * Releases the shared player only while it is still the one a caller started, so a player
+	 * started since by another screen or engine keeps playing.
+	 */
+	public static void releasePlayer(MediaPlayer started) {
+		if (started != null && player == started)
+			releasePlayer();
+	}
+
 	public static class UriPreparedListener implements MediaPlayer.OnPreparedListener {
 		@Override
 		public void onPrepared(MediaPlayer mp) {

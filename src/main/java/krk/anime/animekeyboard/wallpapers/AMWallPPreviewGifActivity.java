@@ -237,9 +237,7 @@ public class AMWallPPreviewGifActivity extends androidx.appcompat.app.AppCompatA
         // The preview player stops with its surface. A player the wallpaper service has started
         // since is left playing.
         this.surface = null;
-        if (WallpaperVideoPlayer.getPlayer() == this.player) {
-            WallpaperVideoPlayer.releasePlayer();
-        }
+        WallpaperVideoPlayer.releasePlayer(this.player);
         this.player = null;
     }
 }

@@ -48,7 +48,7 @@ public class AMWallPGIFWallpaperService extends WallpaperService {
         }
 
         private void releaseIfOwner() {
-            if (player != null && WallpaperVideoPlayer.getPlayer() == player) WallpaperVideoPlayer.releasePlayer();
+            WallpaperVideoPlayer.releasePlayer(player);
             player = null;
         }
 
