@@ -307,9 +307,9 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.MyView
         }
         if (this.fonts.get(position).getName().equals(this.appliedFontName)) {
             // 0 and 8 are View.VISIBLE and View.GONE.
-            myViewHolder.checkView.setVisibility(0);
+            myViewHolder.checkView.setVisibility(View.VISIBLE);
         } else {
-            myViewHolder.checkView.setVisibility(8);
+            myViewHolder.checkView.setVisibility(View.GONE);
         }
         // Position 0 shows a bundled image resource instead of a preview URL.
         RequestManager requestManager = Glide.with(this.activity);
@@ -320,9 +320,9 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.MyView
                 // Checks run in order: a download in progress, then an already applied font, then
                 // the default entry, then the permission request.
                 if (AMFontsActivity.isDownloading) {
-                    Toast.makeText(FontListAdapter.this.activity, "Please Wait! Download In Progress", 0).show();
+                    Toast.makeText(FontListAdapter.this.activity, "Please Wait! Download In Progress", Toast.LENGTH_SHORT).show();
                 } else if (FontListAdapter.this.fonts.get(position).getName().equals(FontListAdapter.this.appliedFontName)) {
-                    Toast.makeText(FontListAdapter.this.activity, "Already applied..!", 0).show();
+                    Toast.makeText(FontListAdapter.this.activity, "Already applied..!", Toast.LENGTH_SHORT).show();
                 } else {
                     // The default font needs no file, so it skips the permission request and
                     // download.

@@ -235,7 +235,7 @@ public class BackgroundUtils {
      * be granted.
      */
     public static boolean hasStoragePermission(Context context) {
-        if (Build.VERSION.SDK_INT < 33) return ((ContextCompat.checkSelfPermission(context,
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return ((ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                 &&
                 (ContextCompat.checkSelfPermission(context,

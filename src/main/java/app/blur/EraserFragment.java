@@ -152,7 +152,7 @@ public class EraserFragment extends BaseDialogFragment
         view.setLayoutParams(layoutparams);
         drawingView.invalidate();
         // The framed preview stays hidden (8 is GONE) until selectTool picks button_redo.
-        previewImage.setVisibility(8);
+        previewImage.setVisibility(View.GONE);
         drawingView.setUndoRedoListener(new UndoRedoHandler());
         EraseCanvasView.ActionListener actionListener;
         // In tutorial mode canvas steps advance the tutorial. Otherwise only the hint panel and
@@ -413,8 +413,8 @@ public class EraserFragment extends BaseDialogFragment
         // ToolStepRunnable enables them one at a time.
         if(tutorialShown)
         {
-            tutorialFrame.setVisibility(0);
-            tutorialPanel.setVisibility(0);
+            tutorialFrame.setVisibility(View.VISIBLE);
+            tutorialPanel.setVisibility(View.VISIBLE);
             tutorialPanel.startAnimation(fadeAnimation);
             undoButton.setEnabled(false);
             redoButton.setEnabled(false);
@@ -751,52 +751,52 @@ public class EraserFragment extends BaseDialogFragment
             // Seek bars show offset + 150, the inverse of ProgressSeekListener. An offset of 0
             // puts the bar at 150.
             offsetSeekBar.setProgress(150 + drawingView.getOffset());
-            layoutTwo.setVisibility(0);
-            layoutOne.setVisibility(8);
-            layoutThree.setVisibility(8);
+            layoutTwo.setVisibility(View.VISIBLE);
+            layoutOne.setVisibility(View.GONE);
+            layoutThree.setVisibility(View.GONE);
             titleText.setText(getResources().getString(R.string.title_brush));
             descriptionText.setText(getResources().getString(R.string.hint_brush));
         }
         if (i == R.id.button_undo)
         {
             sizeSeekBar.setProgress(150 + drawingView.getOffset());
-            layoutTwo.setVisibility(8);
-            layoutOne.setVisibility(0);
-            layoutThree.setVisibility(8);
+            layoutTwo.setVisibility(View.GONE);
+            layoutOne.setVisibility(View.VISIBLE);
+            layoutThree.setVisibility(View.GONE);
             titleText.setText(getResources().getString(R.string.title_zoom));
             descriptionText.setText(getResources().getString(R.string.hint_zoom));
         }
         if (i == R.id.button_end)
         {
             strengthSeekBar.setProgress(150 + drawingView.getOffset());
-            layoutTwo.setVisibility(8);
-            layoutOne.setVisibility(8);
-            layoutThree.setVisibility(0);
+            layoutTwo.setVisibility(View.GONE);
+            layoutOne.setVisibility(View.GONE);
+            layoutThree.setVisibility(View.VISIBLE);
             titleText.setText(getResources().getString(R.string.title_movetool));
             descriptionText.setText(getResources().getString(R.string.hint_movetool));
         }
         if (i == R.id.button_redo)
         {
             offsetSeekBar.setProgress(150 + drawingView.getOffset());
-            layoutTwo.setVisibility(0);
-            layoutOne.setVisibility(8);
-            layoutThree.setVisibility(8);
+            layoutTwo.setVisibility(View.VISIBLE);
+            layoutOne.setVisibility(View.GONE);
+            layoutThree.setVisibility(View.GONE);
             titleText.setText(getResources().getString(R.string.title_scroll));
             descriptionText.setText(getResources().getString(R.string.hint_scroll));
         }
         if (i == R.id.layout_erase)
         {
-            layoutTwo.setVisibility(8);
-            layoutOne.setVisibility(8);
-            layoutThree.setVisibility(8);
+            layoutTwo.setVisibility(View.GONE);
+            layoutOne.setVisibility(View.GONE);
+            layoutThree.setVisibility(View.GONE);
             titleText.setText(getResources().getString(R.string.tab_erase));
             descriptionText.setText(getResources().getString(R.string.you_ll_make));
         }
         // The framed preview shows only for button_redo.
         if (i == R.id.button_redo)
-            previewImage.setVisibility(0);
+            previewImage.setVisibility(View.VISIBLE);
         else
-            previewImage.setVisibility(8);
+            previewImage.setVisibility(View.GONE);
         // The erase tool pans and zooms the container itself, so the canvas scale is not synced
         // for it.
         if (i != R.id.layout_erase)
@@ -814,7 +814,7 @@ public class EraserFragment extends BaseDialogFragment
             Bitmap bitmap = scaleToFit(drawingView.getFinalBitmap());
             EditorState.currentBitmap = bitmap;
             DialogFragment erasedialog = EraseDialog.newInstance(bitmap, new eraseListener());
-            erasedialog.setStyle(0, R.style.SlideDialogTheme);
+            erasedialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.SlideDialogTheme);
             erasedialog.show(getActivity().getSupportFragmentManager(), "fragment_erase_image");
         }
     }

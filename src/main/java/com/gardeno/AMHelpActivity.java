@@ -37,7 +37,7 @@ public class AMHelpActivity extends Activity {
         super.onCreate(savedInstanceState);
         // API level 26 alone leaves the orientation unspecified; every other level is locked to
         // portrait.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

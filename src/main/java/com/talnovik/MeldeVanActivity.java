@@ -80,7 +80,7 @@ public class MeldeVanActivity extends AppCompatActivity {
         String[] permissions;
         // From API 33 (Android 13), image access is requested through READ_MEDIA_IMAGES. Older
         // releases use the external storage read and write permissions.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions = new String[]{android.Manifest.permission.READ_MEDIA_IMAGES};
         } else {
             permissions = new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE};

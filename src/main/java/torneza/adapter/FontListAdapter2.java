@@ -27,7 +27,7 @@ public class FontListAdapter2 extends ArrayAdapter<String> {
         row.setChecked(position == AppConstants.currentFontStyle);
         row.setOnClickListener(v -> {
             AppConstants.currentFontStyle = position;
-            final SharedPreferences.Editor editor = getContext().getSharedPreferences(AppConstants.PREFS_NAME, 0).edit();
+            final SharedPreferences.Editor editor = getContext().getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE).edit();
             editor.putInt("CurrFontStyle", position).putInt("flg_lang_change", 0).apply();
             notifyDataSetChanged();
         });

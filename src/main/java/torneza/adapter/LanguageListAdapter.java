@@ -34,7 +34,7 @@ public class LanguageListAdapter extends ArrayAdapter<String> {
                 AppConstants.saveLanguages(getContext());
             }
             AppConstants.selectedLanguageIndex = AppConstants.languageList.indexOf(entry);
-            getContext().getSharedPreferences(AppConstants.PREFS_NAME, 0).edit().putInt("selectedLanguageIndex", AppConstants.selectedLanguageIndex).apply();
+            getContext().getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE).edit().putInt("selectedLanguageIndex", AppConstants.selectedLanguageIndex).apply();
             notifyDataSetChanged();
         });
         return row;

@@ -372,7 +372,7 @@ public class AnimeListThemeActivity extends FragmentActivity implements View.OnC
         instance = AnimeListThemeActivity.this;
         // Mode 0 is MODE_PRIVATE. prefEditor is shared by the ad methods, which write their
         // rotation state through it.
-        prefs = this.getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        prefs = this.getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         prefEditor = prefs.edit();
         adManager = new AdManager(getApplicationContext());
         RelativeLayout nativeLayout = (RelativeLayout) findViewById(R.id.bottomlay);

@@ -29,7 +29,7 @@ public class DictionaryListTask extends AsyncTask<Void, Void, String> {
         final Context context = (Context) listener;
         this.listener = listener;
         this.baseUrl = context.getString(R.string.dictionary_url) + packageName + "/" + folder + "/";
-        this.cache = context.getSharedPreferences("dictionary_list", 0);
+        this.cache = context.getSharedPreferences("dictionary_list", Context.MODE_PRIVATE);
     }
 
     @Override

@@ -15,7 +15,7 @@ import krk.anime.animekeyboard.AppConstants;
 public class AnimeMyThemeSelectReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        context.getSharedPreferences(AppConstants.PREFS_NAME, 0).edit()
+        context.getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putBoolean("onlineThemeSelected", intent.getBooleanExtra("isOnline", false))
                 .putString("packName", intent.getStringExtra("packName"))
                 .putInt("textColorCode", intent.getIntExtra("textColorCode", -1))

@@ -289,7 +289,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
                                     @Override
                                     public void onLoadFailed(@Nullable Drawable drawable) {
                                         showInterstitialIfDue();
-                                        Toast.makeText(activity, "Error", 0).show();
+                                        Toast.makeText(activity, "Error", Toast.LENGTH_SHORT).show();
                                         super.onLoadFailed(drawable);
                                     }
                                 });
@@ -317,7 +317,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
                         Glide.with(activity).asBitmap().load(pendingBackgroundPath).into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onLoadFailed(@Nullable Drawable drawable) {
-                                Toast.makeText(activity, "Error", 0).show();
+                                Toast.makeText(activity, "Error", Toast.LENGTH_SHORT).show();
                                 super.onLoadFailed(drawable);
                             }
 
@@ -345,7 +345,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
                 }
             }, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
         } else {
-            Toast.makeText(this.activity, "Network Error...!", 0).show();
+            Toast.makeText(this.activity, "Network Error...!", Toast.LENGTH_SHORT).show();
         }
     }
 }

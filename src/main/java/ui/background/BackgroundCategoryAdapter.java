@@ -47,7 +47,7 @@ public class BackgroundCategoryAdapter extends RecyclerView.Adapter<BackgroundCa
             this.adContainer = (RelativeLayout) view.findViewById(R.id.llAdView);
             // Six spans, orientation 1 (VERTICAL), not reversed. The span count matches the
             // sixth-of-screen cell width in BackgroundAdapter.
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(BackgroundCategoryAdapter.this.activity, 6, 1, false);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(BackgroundCategoryAdapter.this.activity, 6, GridLayoutManager.VERTICAL, false);
             this.recyclerView.setLayoutManager(gridLayoutManager);
         }
     }
@@ -91,7 +91,7 @@ public class BackgroundCategoryAdapter extends RecyclerView.Adapter<BackgroundCa
             // Cleared and set to GONE (8) so the row takes no space.
             relativeLayout.setBackgroundColor(0);
             relativeLayout.removeAllViews();
-            relativeLayout.setVisibility(8);
+            relativeLayout.setVisibility(View.GONE);
         }
     }
 
@@ -108,14 +108,14 @@ public class BackgroundCategoryAdapter extends RecyclerView.Adapter<BackgroundCa
         if (!this.categories.get(i).title.equals("Ads")) {
             // Both branches set both visibilities, because holders are recycled between ad rows
             // and content rows.
-            categoryViewHolder.adContainer.setVisibility(8);
-            categoryViewHolder.container.setVisibility(0);
+            categoryViewHolder.adContainer.setVisibility(View.GONE);
+            categoryViewHolder.container.setVisibility(View.VISIBLE);
             categoryViewHolder.title.setText(this.categories.get(i).title);
             categoryViewHolder.recyclerView.setAdapter(new BackgroundAdapter(this.activity, this.categories.get(i).backgrounds));
             return;
         }
-        categoryViewHolder.container.setVisibility(8);
-        categoryViewHolder.adContainer.setVisibility(0);
+        categoryViewHolder.container.setVisibility(View.GONE);
+        categoryViewHolder.adContainer.setVisibility(View.VISIBLE);
         loadNativeAd(categoryViewHolder.adContainer);
     }
 

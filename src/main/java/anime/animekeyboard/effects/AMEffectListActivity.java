@@ -40,6 +40,7 @@ import krk.anime.animekeyboard.ui.KeyboardMainActivity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.content.pm.ActivityInfo;
 
 /**
  * Fetches the effect list as JSON and shows it in a 5-column grid, 10 items at a time, fetching
@@ -78,7 +79,7 @@ public class AMEffectListActivity extends Activity {
                 Intent intent = new Intent(this, KeyboardMainActivity.class);
                 // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP: an existing KeyboardMainActivity is
                 // reused and the activities above it are cleared.
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
             finish();
@@ -91,10 +92,10 @@ public class AMEffectListActivity extends Activity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // API 26 gets -1 (unspecified orientation); every other level is locked to 1 (portrait).
-        if (Build.VERSION.SDK_INT == 26) {
-            setRequestedOrientation(-1);
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView((int) R.layout.activity_effect_list);
         // Reset on every create, because a static flag can still be true from an earlier instance.
@@ -172,12 +173,12 @@ public class AMEffectListActivity extends Activity {
      */
     @SuppressLint("WrongConstant")
     public String loadEffects() {
-        this.recyclerView.setVisibility(0);
+        this.recyclerView.setVisibility(View.VISIBLE);
         hideEmptyView();
         // The full-screen bar appears only on the first load or when recovering from the empty
         // view.
         if (this.firstLoad || this.emptyLayout.getVisibility() == 0) {
-            this.loadingBar.setVisibility(0);
+            this.loadingBar.setVisibility(View.VISIBLE);
             this.firstLoad = false;
         }
         this.loading = true;
@@ -191,7 +192,7 @@ public class AMEffectListActivity extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                AMEffectListActivity.this.loadingBar.setVisibility(8);
+                AMEffectListActivity.this.loadingBar.setVisibility(View.GONE);
                 // Marking everything loaded stops scroll paging. The empty view appears only if
                 // nothing was loaded before.
                 AMEffectListActivity.this.allLoaded = true;
@@ -280,7 +281,7 @@ public class AMEffectListActivity extends Activity {
         @SuppressLint("WrongConstant")
         public void onPostExecute(String result) {
             AMEffectListActivity.this.loading = false;
-            AMEffectListActivity.this.loadingBar.setVisibility(8);
+            AMEffectListActivity.this.loadingBar.setVisibility(View.GONE);
             if (AMEffectListActivity.this.themes.size() == 0) {
                 AMEffectListActivity.this.totalCount = 0;
                 AMEffectListActivity.this.showEmptyView();
@@ -313,7 +314,7 @@ public class AMEffectListActivity extends Activity {
             // Any other value, including a missing key ("none"), hides the banner container.
             relativeLayout.setBackgroundColor(0);
             relativeLayout.removeAllViews();
-            relativeLayout.setVisibility(8);
+            relativeLayout.setVisibility(View.GONE);
         }
     }
 
@@ -325,7 +326,7 @@ public class AMEffectListActivity extends Activity {
         this.adapter = new EffectListAdapter(this, this.visibleThemes);
         this.recyclerView.setItemViewCacheSize(10);
         // 5 columns, orientation 1 (vertical), not reversed.
-        this.layoutManager = new GridLayoutManager(getApplicationContext(), 5, 1, false);
+        this.layoutManager = new GridLayoutManager(getApplicationContext(), 5, GridLayoutManager.VERTICAL, false);
         this.layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -345,8 +346,8 @@ public class AMEffectListActivity extends Activity {
     // Moves the next page of up to 10 themes into the visible list.
     public void loadMore() {
         try {
-            this.loadMoreLayout.setVisibility(0);
-            this.loadMoreBar.setVisibility(0);
+            this.loadMoreLayout.setVisibility(View.VISIBLE);
+            this.loadMoreBar.setVisibility(View.VISIBLE);
             int i = 0;
             // Example with totalCount 26: pages copy 0–9, then 10–19, then 20–25, which sets
             // loadedCount to 26 and ends paging.
@@ -385,8 +386,8 @@ public class AMEffectListActivity extends Activity {
                         @Override
                         public void run() {
                             AMEffectListActivity.this.adapter.notifyDataSetChanged();
-                            AMEffectListActivity.this.loadMoreLayout.setVisibility(8);
-                            AMEffectListActivity.this.loadMoreBar.setVisibility(8);
+                            AMEffectListActivity.this.loadMoreLayout.setVisibility(View.GONE);
+                            AMEffectListActivity.this.loadMoreBar.setVisibility(View.GONE);
                         }
                     });
                 }
@@ -397,13 +398,13 @@ public class AMEffectListActivity extends Activity {
 
     @SuppressLint("WrongConstant")
     public void showEmptyView() {
-        this.emptyLayout.setVisibility(0);
-        this.recyclerView.setVisibility(8);
+        this.emptyLayout.setVisibility(View.VISIBLE);
+        this.recyclerView.setVisibility(View.GONE);
     }
 
     @SuppressLint("WrongConstant")
     public void hideEmptyView() {
-        this.emptyLayout.setVisibility(8);
-        this.recyclerView.setVisibility(0);
+        this.emptyLayout.setVisibility(View.GONE);
+        this.recyclerView.setVisibility(View.VISIBLE);
     }
 }

@@ -9,6 +9,7 @@ import com.meldevan.PermissionDialogs;
 import java.io.File;
 
 import com.downloader.PRDownloader;
+import android.view.View;
 
 /**
  * Runs once storage permission is granted. onResult is ignored.
@@ -37,7 +38,7 @@ public class EffectListAdapter$EffectClickListener$DownloadPermissionCallback im
             // An existing effect folder skips the download and is applied directly. The check is
             // on the unpacked folder, not the zip.
             if (!themeFile.exists()) {
-                this.clickListener.holder.progressBar.setVisibility(0);
+                this.clickListener.holder.progressBar.setVisibility(View.VISIBLE);
                 AMEffectListActivity.downloadInProgress = true;
                 // The ad is shown when the download starts. The ad counter is ticked only after
                 // the download ends.

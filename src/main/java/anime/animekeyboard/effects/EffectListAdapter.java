@@ -124,14 +124,14 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
     public void onBindViewHolder(@NonNull EffectViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         // Matching is by name, so two entries with the same name would both show as selected.
         if (this.themes.get(position).getName().equals(this.prefs.getString("old_effect_tmp", ""))) {
-            holder.selected.setVisibility(0);
+            holder.selected.setVisibility(View.VISIBLE);
         } else {
-            holder.selected.setVisibility(8);
+            holder.selected.setVisibility(View.GONE);
         }
 
         if (position == 0) {
             Glide.with(this.activity).load(2131231480).placeholder(2131231401).into(holder.preview);
-            holder.progressBar.setVisibility(8);
+            holder.progressBar.setVisibility(View.GONE);
         } else {
             Glide.with(this.activity).load(this.themes.get(position).getPreview()).placeholder(2131231401).into(holder.preview);
         }
@@ -153,13 +153,13 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
         } catch (Exception e) {
             (new File(this.themesDir.getAbsolutePath() + "/" + this.themes.get(position).getName() + ".zip")).delete();
             FbbFileSystem.deleteRecursively(new File(this.themesDir.getAbsolutePath() + "/" + this.themes.get(position).getName()), true);
-            holder.progressBar.setVisibility(8);
+            holder.progressBar.setVisibility(View.GONE);
             AMEffectListActivity.downloadInProgress = false;
             return;
         }
 
         (new File(this.themesDir.getAbsolutePath() + "/" + this.themes.get(position).getName() + ".zip")).delete();
-        holder.progressBar.setVisibility(8);
+        holder.progressBar.setVisibility(View.GONE);
         String effectName = this.themes.get(position).getName();
         this.applyEffectPath(this.themesDir.getAbsolutePath() + "/" + effectName);
         PrefsHelper.putString(this.activity, "old_effect_tmp", effectName);

@@ -82,13 +82,13 @@ public class EffectThemeAdapter extends RecyclerView.Adapter<EffectThemeAdapter.
         } catch (Exception unused) {
             new File(this.effectDir.getAbsolutePath() + "/" + this.items.get(i).getName() + ".zip").delete();
             FbbFileSystem.deleteRecursively(new File(this.effectDir.getAbsolutePath() + "/" + this.items.get(i).getName()), true);
-            effectViewHolder.progressBar.setVisibility(8);
+            effectViewHolder.progressBar.setVisibility(View.GONE);
             return;
         }
         // Deleting the archive leaves only the folder, which is what the existence check in
         // onGranted looks for.
         new File(this.effectDir.getAbsolutePath() + "/" + this.items.get(i).getName() + ".zip").delete();
-        effectViewHolder.progressBar.setVisibility(8);
+        effectViewHolder.progressBar.setVisibility(View.GONE);
         final String str = this.effectDir.getAbsolutePath() + "/" + this.items.get(i).getName();
         this.prefsEditor.putString("effect_path_tmp", str);
         this.prefsEditor.putInt("effect_pos_tmp", i);
@@ -132,15 +132,15 @@ public class EffectThemeAdapter extends RecyclerView.Adapter<EffectThemeAdapter.
     public void onBindViewHolder(@androidx.annotation.NonNull final EffectViewHolder effectViewHolder, @SuppressLint({"RecyclerView"}) final int i) {
         // With nothing stored, the default 0 marks the "no effect" entry as selected.
         if (i == this.prefs.getInt("effect_pos_tmp", 0)) {
-            effectViewHolder.selectedMark.setVisibility(0);
+            effectViewHolder.selectedMark.setVisibility(View.VISIBLE);
         } else {
-            effectViewHolder.selectedMark.setVisibility(8);
+            effectViewHolder.selectedMark.setVisibility(View.GONE);
         }
         // Position 0 uses a fixed drawable and hides progress. Other positions load the item's
         // preview.
         if (i == 0) {
             ((RequestBuilder) Glide.with(this.context).load(2131231480).error(2131231401)).into(effectViewHolder.preview);
-            effectViewHolder.progressBar.setVisibility(8);
+            effectViewHolder.progressBar.setVisibility(View.GONE);
         } else {
             ((RequestBuilder) Glide.with(this.context).load(this.items.get(i).getPreview()).error(2131231401)).into(effectViewHolder.preview);
         }
@@ -192,7 +192,7 @@ public class EffectThemeAdapter extends RecyclerView.Adapter<EffectThemeAdapter.
                         // An existing folder means the effect was already unpacked, so it is
                         // applied without downloading.
                         if (!new File(EffectThemeAdapter.this.effectDir.getAbsolutePath() + "/" + EffectThemeAdapter.this.items.get(i).getName()).exists()) {
-                            effectViewHolder.progressBar.setVisibility(0);
+                            effectViewHolder.progressBar.setVisibility(View.VISIBLE);
                             PRDownloader.download(EffectThemeAdapter.this.items.get(i).getZipFilePath(), EffectThemeAdapter.this.effectDir.getAbsolutePath(), EffectThemeAdapter.this.items.get(i).getName() + ".zip").build().setOnStartOrResumeListener(new OnStartOrResumeListener() {
                                 @Override
                                 public void onStartOrResume() {
@@ -224,7 +224,7 @@ public class EffectThemeAdapter extends RecyclerView.Adapter<EffectThemeAdapter.
 
                                 @Override
                                 public void onError(Error downloadError) {
-                                    effectViewHolder.progressBar.setVisibility(8);
+                                    effectViewHolder.progressBar.setVisibility(View.GONE);
                                     EffectThemeAdapter.this.restoreSelection(prevOn, prevPos);
                                 }
                             });

@@ -196,7 +196,7 @@ public class SoundThemeAdapter2 extends RecyclerView.Adapter<SoundThemeAdapter2.
                 String filePath = sb.toString();
                 // A file downloaded on an earlier click is reused with no network request.
                 if (new File(filePath).exists()) {
-                    this.listener.holder.progressBar.setVisibility(8);
+                    this.listener.holder.progressBar.setVisibility(View.GONE);
                     PrefsHelper.putString(this.listener.adapter.context, "sound_path_tmp", filePath);
                     PrefsHelper.putBoolean(this.listener.adapter.context, "sound_on_tmp", true);
                     // loadSound gets only the file name with its leading "/", while the preference
@@ -217,7 +217,7 @@ public class SoundThemeAdapter2 extends RecyclerView.Adapter<SoundThemeAdapter2.
                     }
                 } else {
                     String url = this.listener.adapter.sounds.get(this.listener.position).getFilePath();
-                    this.listener.holder.progressBar.setVisibility(0);
+                    this.listener.holder.progressBar.setVisibility(View.VISIBLE);
                     // Saves into the same directory under the same name, so a later click finds it
                     // at filePath.
                     AndroidNetworking.download(url, AppConfig.getSoundsPath(), fileName).setTag((Object) "downloadTest").setPriority(Priority.MEDIUM).build().setDownloadProgressListener(new SoundProgressListener(this)).startDownload(new SoundDownloadListener(this, filePath, fileName));
@@ -258,7 +258,7 @@ public class SoundThemeAdapter2 extends RecyclerView.Adapter<SoundThemeAdapter2.
                 public void onDownloadComplete() {
                     // On success, the same steps run as for an already present file: store the
                     // path, enable sound, refresh, preview, play.
-                    this.callback.listener.holder.progressBar.setVisibility(8);
+                    this.callback.listener.holder.progressBar.setVisibility(View.GONE);
                     PrefsHelper.putString(this.callback.listener.adapter.context, "sound_path_tmp", this.builder.toString());
                     PrefsHelper.putBoolean(this.callback.listener.adapter.context, "sound_on_tmp", true);
                     AMDiyActivity.loadKeySound(this.callback.listener.adapter.context, this.fileName);
@@ -279,7 +279,7 @@ public class SoundThemeAdapter2 extends RecyclerView.Adapter<SoundThemeAdapter2.
                 public void onError(ANError error) {
                     // A failed download only hides the progress bar. The stored selection stays as
                     // it was.
-                    this.callback.listener.holder.progressBar.setVisibility(8);
+                    this.callback.listener.holder.progressBar.setVisibility(View.GONE);
                 }
             }
         }

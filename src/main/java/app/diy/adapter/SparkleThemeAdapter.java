@@ -156,7 +156,7 @@ public class SparkleThemeAdapter extends RecyclerView.Adapter<SparkleThemeAdapte
                 String filePath = sb.toString();
                 // A file downloaded earlier is applied at once, with no network request.
                 if (new File(filePath).exists()) {
-                    this.listener.holder.progressBar.setVisibility(8);
+                    this.listener.holder.progressBar.setVisibility(View.GONE);
                     this.listener.adapter.prefsEditor.putString("sparkle_path_tmp", filePath);
                     this.listener.adapter.prefsEditor.commit();
                     AMDiyActivity.instance.runOnUiThread(new Runnable() {
@@ -169,7 +169,7 @@ public class SparkleThemeAdapter extends RecyclerView.Adapter<SparkleThemeAdapte
                     return;
                 }
                 String url = this.listener.adapter.sparkles.get(this.listener.position).getFilePath();
-                this.listener.holder.progressBar.setVisibility(0);
+                this.listener.holder.progressBar.setVisibility(View.VISIBLE);
                 // Saves into the same directory under the same name, so the check above finds it
                 // next time.
                 AndroidNetworking.download(url, AppConfig.getSparklePath(), fileName).setTag((Object) "downloadTest").setPriority(Priority.MEDIUM).build().setDownloadProgressListener(new SparkleProgressListener(this)).startDownload(new SparkleDownloadListener(this, filePath));
@@ -203,7 +203,7 @@ public class SparkleThemeAdapter extends RecyclerView.Adapter<SparkleThemeAdapte
 
                 @Override
                 public void onDownloadComplete() {
-                    this.callback.listener.holder.progressBar.setVisibility(8);
+                    this.callback.listener.holder.progressBar.setVisibility(View.GONE);
                     // Stores the full local path, which is what the bind compares by its last
                     // segment.
                     this.callback.listener.adapter.prefsEditor.putString("sparkle_path_tmp", this.builder.toString());
@@ -221,7 +221,7 @@ public class SparkleThemeAdapter extends RecyclerView.Adapter<SparkleThemeAdapte
                 public void onError(ANError error) {
                     // A failed download only hides the progress bar. The previous effect stays
                     // selected.
-                    this.callback.listener.holder.progressBar.setVisibility(8);
+                    this.callback.listener.holder.progressBar.setVisibility(View.GONE);
                 }
             }
         }

@@ -135,7 +135,7 @@ public class BackgroundFragment extends Fragment {
         themeHelper = new AdCounter(activity);
         recyclerView = rootView.findViewById(R.id.recyclerView);
         // 1 is LinearLayoutManager.VERTICAL.
-        LinearLayoutManager mngr = new LinearLayoutManager(this.activity, 1, false);
+        LinearLayoutManager mngr = new LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mngr);
         this.errorLayout = rootView.findViewById(R.id.errorLayout);
         this.retryLayout = rootView.findViewById(R.id.retry_layout);

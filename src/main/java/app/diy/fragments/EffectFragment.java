@@ -161,7 +161,7 @@ public class EffectFragment extends Fragment {
         @SuppressLint({"WrongConstant"})
         public void onPostExecute(String res) {
             EffectFragment.this.loading = false;
-            EffectFragment.this.progressBar.setVisibility(8);
+            EffectFragment.this.progressBar.setVisibility(View.GONE);
             if (EffectFragment.this.fetchedItems.size() == 0) {
                 EffectFragment.this.totalCount = 0;
                 EffectFragment.this.showEmpty();
@@ -178,12 +178,12 @@ public class EffectFragment extends Fragment {
     // dereferenced. Visibility codes are View constants: 0 is VISIBLE, 8 is GONE.
     @SuppressLint({"WrongConstant"})
     public String loadEffects() {
-        this.recyclerView.setVisibility(0);
+        this.recyclerView.setVisibility(View.VISIBLE);
         showRecycler();
         // The main spinner shows only on the first request or when loading again from the empty
         // view.
         if (this.firstLoad || this.emptyLayout.getVisibility() == 0) {
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
             this.firstLoad = false;
         }
         // Set before the request so the scroll listener and onCreateView do not start another
@@ -201,7 +201,7 @@ public class EffectFragment extends Fragment {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             public void onErrorResponse(VolleyError error) {
-                EffectFragment.this.progressBar.setVisibility(8);
+                EffectFragment.this.progressBar.setVisibility(View.GONE);
                 // Marks everything loaded so scroll paging stops after a failed request. The empty
                 // view appears only if nothing was fetched before.
                 EffectFragment.this.allLoaded = true;
@@ -223,8 +223,8 @@ public class EffectFragment extends Fragment {
 
     @SuppressLint({"WrongConstant"})
     public void showRecycler() {
-        this.emptyLayout.setVisibility(8);
-        this.recyclerView.setVisibility(0);
+        this.emptyLayout.setVisibility(View.GONE);
+        this.recyclerView.setVisibility(View.VISIBLE);
     }
 
     // Builds fresh fetched and displayed lists, the adapter over the new displayed list, and a
@@ -235,7 +235,7 @@ public class EffectFragment extends Fragment {
         this.adapter = new EffectThemeAdapter(this.activity, this.displayedItems);
         this.recyclerView.setItemViewCacheSize(LOAD_SIZE);
         // Arguments are 5 spans, orientation 1 (vertical), and not reversed.
-        this.layoutManager = new GridLayoutManager(getActivity(), 5, 1, false);
+        this.layoutManager = new GridLayoutManager(getActivity(), 5, GridLayoutManager.VERTICAL, false);
         this.layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int pos) {
@@ -260,8 +260,8 @@ public class EffectFragment extends Fragment {
         // one go without advancing loadedCount.
         try {
             int start = this.displayedItems.size();
-            this.loadMoreLayout.setVisibility(0);
-            this.loadMoreProgress.setVisibility(0);
+            this.loadMoreLayout.setVisibility(View.VISIBLE);
+            this.loadMoreProgress.setVisibility(View.VISIBLE);
             // The literal 10 equals LOAD_SIZE.
             if (this.totalCount < 10) {
                 for (int i = 0; i < this.totalCount; i++) {
@@ -293,8 +293,8 @@ public class EffectFragment extends Fragment {
                             @Override
                             public void run() {
                                 EffectFragment.this.adapter.notifyItemChanged(EffectFragment.this.displayedItems.size() - 1);
-                                EffectFragment.this.loadMoreLayout.setVisibility(8);
-                                EffectFragment.this.loadMoreProgress.setVisibility(8);
+                                EffectFragment.this.loadMoreLayout.setVisibility(View.GONE);
+                                EffectFragment.this.loadMoreProgress.setVisibility(View.GONE);
                             }
                         });
                     }
@@ -306,8 +306,8 @@ public class EffectFragment extends Fragment {
 
     @SuppressLint({"WrongConstant"})
     public void showEmpty() {
-        this.emptyLayout.setVisibility(0);
-        this.recyclerView.setVisibility(8);
+        this.emptyLayout.setVisibility(View.VISIBLE);
+        this.recyclerView.setVisibility(View.GONE);
     }
 
     @Override

@@ -138,7 +138,7 @@ public class FontListFragment extends Fragment {
         fontAdapter = new FontListAdapter(activity, shownFonts);
         recyclerView.setItemViewCacheSize(10);
         // Five columns, vertical, not reversed.
-        layoutManager = new GridLayoutManager(getActivity(), 5, 1, false);
+        layoutManager = new GridLayoutManager(getActivity(), 5, GridLayoutManager.VERTICAL, false);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {

@@ -143,7 +143,7 @@ public class LorroViaFragment extends Fragment {
         gifAdapter = new LorroViaAdapter(activity, shownThemes, listener);
         recyclerView.setItemViewCacheSize(15);
         // Two columns, vertical, not reversed.
-        layoutManager = new GridLayoutManager(getActivity(), 2, 1, false);
+        layoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {

@@ -145,7 +145,7 @@ public class SoundFragment extends Fragment {
         @SuppressLint({"WrongConstant"})
         public void onPostExecute(String res) {
            loading = false;
-           progressBar.setVisibility(8);
+           progressBar.setVisibility(View.GONE);
             if (fetchedItems.size() == 0) {
                totalCount = 0;
                 showEmpty();
@@ -163,10 +163,10 @@ public class SoundFragment extends Fragment {
      */
     @SuppressLint({"WrongConstant"})
     public String loadSounds() {
-        recyclerView.setVisibility(0);
+        recyclerView.setVisibility(View.VISIBLE);
         showRecycler();
         if (firstLoad || emptyLayout.getVisibility() == 0) {
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
              firstLoad = false;
         }
         // Blocks scroll paging and a second load from onCreateView until the task or the error
@@ -181,7 +181,7 @@ public class SoundFragment extends Fragment {
         };
         Response.ErrorListener errorListener = new Response.ErrorListener() {
  public void onErrorResponse(VolleyError error) {
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
                 // Stops scroll paging after a failed request.
                 allLoaded = true;
                 loading = false;
@@ -201,8 +201,8 @@ public class SoundFragment extends Fragment {
 
     @SuppressLint({"WrongConstant"})
     public void showRecycler() {
-        this.emptyLayout.setVisibility(8);
-        this.recyclerView.setVisibility(0);
+        this.emptyLayout.setVisibility(View.GONE);
+        this.recyclerView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -213,7 +213,7 @@ public class SoundFragment extends Fragment {
         this.displayedItems = new ArrayList<>();
         this.adapter = new SoundThemeAdapter(this.activity, this.displayedItems);
         this.recyclerView.setItemViewCacheSize(LOAD_SIZE);
-        this.layoutManager = new GridLayoutManager(getActivity(), 5, 1, false);
+        this.layoutManager = new GridLayoutManager(getActivity(), 5, GridLayoutManager.VERTICAL, false);
         this.layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             public int getSpanSize(int pos) {
                 return 1;
@@ -235,8 +235,8 @@ public class SoundFragment extends Fragment {
         // are copied at once without moving loadedCount.
         try {
             int startSize = this.displayedItems.size();
-            this.loadMoreLayout.setVisibility(0);
-            this.loadMoreProgress.setVisibility(0);
+            this.loadMoreLayout.setVisibility(View.VISIBLE);
+            this.loadMoreProgress.setVisibility(View.VISIBLE);
             if (this.totalCount < 10) {
                 for (int i = 0; i < this.totalCount; i++) {
                     this.displayedItems.add(this.fetchedItems.get(i));
@@ -266,8 +266,8 @@ public class SoundFragment extends Fragment {
                             @Override
                             public void run() {
                                 SoundFragment.this.adapter.notifyItemChanged(SoundFragment.this.displayedItems.size() - 1);
-                                SoundFragment.this.loadMoreLayout.setVisibility(8);
-                                SoundFragment.this.loadMoreProgress.setVisibility(8);
+                                SoundFragment.this.loadMoreLayout.setVisibility(View.GONE);
+                                SoundFragment.this.loadMoreProgress.setVisibility(View.GONE);
                             }
                         });
                     }
@@ -279,8 +279,8 @@ public class SoundFragment extends Fragment {
 
     @SuppressLint({"WrongConstant"})
     public void showEmpty() {
-        this.emptyLayout.setVisibility(0);
-        this.recyclerView.setVisibility(8);
+        this.emptyLayout.setVisibility(View.VISIBLE);
+        this.recyclerView.setVisibility(View.GONE);
     }
 
     @Override

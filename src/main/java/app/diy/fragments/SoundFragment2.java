@@ -87,12 +87,12 @@ public class SoundFragment2 extends Fragment {
      */
     @SuppressLint({"WrongConstant"})
     public String loadSounds() {
-        this.recyclerView.setVisibility(0);
+        this.recyclerView.setVisibility(View.VISIBLE);
         showRecycler();
         // The full-screen spinner appears only on the first load. Clearing firstLoad keeps later
         // calls from showing it, and retry sets it again.
         if (this.firstLoad || this.errorLayout.getVisibility() == 0) {
-            this.loadingBar.setVisibility(0);
+            this.loadingBar.setVisibility(View.VISIBLE);
             this.firstLoad = false;
         }
         // This stays true until the response or error is handled, so the scroll listener cannot
@@ -109,7 +109,7 @@ public class SoundFragment2 extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                SoundFragment2.this.loadingBar.setVisibility(8);
+                SoundFragment2.this.loadingBar.setVisibility(View.GONE);
                 // Marking the list complete stops scroll paging. The error layout only replaces
                 // the grid when nothing was fetched, so items already shown stay visible.
                 SoundFragment2.this.allLoaded = true;
@@ -125,8 +125,8 @@ public class SoundFragment2 extends Fragment {
 
     @SuppressLint({"WrongConstant"})
     public void showRecycler() {
-        this.errorLayout.setVisibility(8);
-        this.recyclerView.setVisibility(0);
+        this.errorLayout.setVisibility(View.GONE);
+        this.recyclerView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -141,7 +141,7 @@ public class SoundFragment2 extends Fragment {
         this.recyclerView.setItemViewCacheSize(10);
         // Five columns, vertical orientation (1) and not reversed. Every item spans exactly one
         // column.
-        this.gridManager = new GridLayoutManager(getActivity(), 5, 1, false);
+        this.gridManager = new GridLayoutManager(getActivity(), 5, GridLayoutManager.VERTICAL, false);
         this.gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
@@ -162,8 +162,8 @@ public class SoundFragment2 extends Fragment {
     public void loadMore() {
         try {
             int before = this.shownItems.size();
-            this.loadMoreLayout.setVisibility(0);
-            this.moreLoadingBar.setVisibility(0);
+            this.loadMoreLayout.setVisibility(View.VISIBLE);
+            this.moreLoadingBar.setVisibility(View.VISIBLE);
             // The page size is 10. With totalCount 25, successive calls add indices 0-9, then
             // 10-19, then 20-24 and set allLoaded. Below 10, everything is added from index 0 in
             // one call.
@@ -202,8 +202,8 @@ public class SoundFragment2 extends Fragment {
                         AMDiyActivity.instance.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                SoundFragment2.this.loadMoreLayout.setVisibility(8);
-                                SoundFragment2.this.moreLoadingBar.setVisibility(8);
+                                SoundFragment2.this.loadMoreLayout.setVisibility(View.GONE);
+                                SoundFragment2.this.moreLoadingBar.setVisibility(View.GONE);
                             }
                         });
                     }
@@ -215,8 +215,8 @@ public class SoundFragment2 extends Fragment {
 
     @SuppressLint({"WrongConstant"})
     public void showError() {
-        this.errorLayout.setVisibility(0);
-        this.recyclerView.setVisibility(8);
+        this.errorLayout.setVisibility(View.VISIBLE);
+        this.recyclerView.setVisibility(View.GONE);
     }
 
     @Override
@@ -392,7 +392,7 @@ public class SoundFragment2 extends Fragment {
         @SuppressLint({"WrongConstant"})
         public void onPostExecute(String str) {
             SoundFragment2.this.loading = false;
-            SoundFragment2.this.loadingBar.setVisibility(8);
+            SoundFragment2.this.loadingBar.setVisibility(View.GONE);
             if (SoundFragment2.this.allItems.size() == 0) {
                 SoundFragment2.this.totalCount = 0;
                 SoundFragment2.this.showError();

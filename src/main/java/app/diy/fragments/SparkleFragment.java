@@ -87,12 +87,12 @@ public class SparkleFragment extends Fragment {
      */
     @SuppressLint({"WrongConstant"})
     public String loadSparkles() {
-        this.recyclerView.setVisibility(0);
+        this.recyclerView.setVisibility(View.VISIBLE);
         showRecycler();
         // The full-screen spinner shows only while firstLoad is set. Clearing it here keeps later
         // requests from showing it again until retry resets it.
         if (this.firstLoad || this.errorLayout.getVisibility() == 0) {
-            this.loadingBar.setVisibility(0);
+            this.loadingBar.setVisibility(View.VISIBLE);
             this.firstLoad = false;
         }
         // While this is true, the scroll listener never calls loadMore. It is cleared by the error
@@ -109,7 +109,7 @@ public class SparkleFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                SparkleFragment.this.loadingBar.setVisibility(8);
+                SparkleFragment.this.loadingBar.setVisibility(View.GONE);
                 // The list is marked complete so scrolling stops paging. The error layout appears
                 // only if nothing was fetched.
                 SparkleFragment.this.allLoaded = true;
@@ -125,8 +125,8 @@ public class SparkleFragment extends Fragment {
 
     @SuppressLint({"WrongConstant"})
     public void showRecycler() {
-        this.errorLayout.setVisibility(8);
-        this.recyclerView.setVisibility(0);
+        this.errorLayout.setVisibility(View.GONE);
+        this.recyclerView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -140,7 +140,7 @@ public class SparkleFragment extends Fragment {
         this.adapter = new SparkleThemeAdapter(this.hostActivity, arrayList);
         this.recyclerView.setItemViewCacheSize(10);
         // Five columns, vertical orientation (1) and not reversed. Each item takes one column.
-        this.gridManager = new GridLayoutManager(getActivity(), 5, 1, false);
+        this.gridManager = new GridLayoutManager(getActivity(), 5, GridLayoutManager.VERTICAL, false);
         this.gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
@@ -160,8 +160,8 @@ public class SparkleFragment extends Fragment {
     // Moves the next page of up to 10 items from allItems into the shown list.
     public void loadMore() {
         try {
-            this.loadMoreLayout.setVisibility(0);
-            this.moreLoadingBar.setVisibility(0);
+            this.loadMoreLayout.setVisibility(View.VISIBLE);
+            this.moreLoadingBar.setVisibility(View.VISIBLE);
             // Ten entries per page. With totalCount 24, calls add indices 0-9, then 10-19, then
             // 20-23, the last also setting allLoaded. A total under 10 is added whole, from index
             // 0.
@@ -199,8 +199,8 @@ public class SparkleFragment extends Fragment {
                             public void run() {
                                 int size = SparkleFragment.this.shownItems.size() - 1;
                                 SparkleFragment.this.adapter.notifyDataSetChanged();
-                                SparkleFragment.this.loadMoreLayout.setVisibility(8);
-                                SparkleFragment.this.moreLoadingBar.setVisibility(8);
+                                SparkleFragment.this.loadMoreLayout.setVisibility(View.GONE);
+                                SparkleFragment.this.moreLoadingBar.setVisibility(View.GONE);
                             }
                         });
                     }
@@ -212,8 +212,8 @@ public class SparkleFragment extends Fragment {
 
     @SuppressLint({"WrongConstant"})
     public void showError() {
-        this.errorLayout.setVisibility(0);
-        this.recyclerView.setVisibility(8);
+        this.errorLayout.setVisibility(View.VISIBLE);
+        this.recyclerView.setVisibility(View.GONE);
     }
 
     @Override
@@ -389,7 +389,7 @@ public class SparkleFragment extends Fragment {
         @SuppressLint({"WrongConstant"})
         public void onPostExecute(String str) {
             SparkleFragment.this.loading = false;
-            SparkleFragment.this.loadingBar.setVisibility(8);
+            SparkleFragment.this.loadingBar.setVisibility(View.GONE);
             if (SparkleFragment.this.allItems.size() == 0) {
                 SparkleFragment.this.totalCount = 0;
                 SparkleFragment.this.showError();

@@ -287,8 +287,8 @@ public class ThemeDownloadDialog {
                         // button from its label to the progress bar. Later callbacks skip this
                         // block.
                         if (progressBar.getVisibility() == View.GONE) {
-                            progressBar.setVisibility(0);
-                            statusText.setVisibility(0);
+                            progressBar.setVisibility(View.VISIBLE);
+                            statusText.setVisibility(View.VISIBLE);
                             downloadButton.stopShimmerAnimation();
                             actionText.setVisibility(View.GONE);
                         }
@@ -550,7 +550,7 @@ public class ThemeDownloadDialog {
                 public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                     // Back key (keycode 4). Ignored once dismissed. While downloading it only
                     // shows a toast. The event is never consumed.
-                    if (keyCode == 4 && !dismissed) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && !dismissed) {
                         if (!downloading) {
                             dialogInterface.dismiss();
                             dismissed = true;

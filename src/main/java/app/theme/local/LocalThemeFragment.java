@@ -248,7 +248,7 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerAdapterB
         public void onApply(AddOnPreviewDialog dialog) {
           if (AddOnPreviewDialog.applied) {
             // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(LocalThemeFragment.this.getContext(), "Already Applied...!", 0).show();
+            Toast.makeText(LocalThemeFragment.this.getContext(), "Already Applied...!", Toast.LENGTH_SHORT).show();
           } else if (!isApplied) {
             // Requires theme.from to be non-null, because equals is called on it directly.
             if (theme.from.equals("sdcard")) {

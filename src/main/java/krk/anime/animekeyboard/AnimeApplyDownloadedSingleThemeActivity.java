@@ -32,6 +32,7 @@ import java.util.ArrayList;
 
 import torneza.online.OnlineThemeLoader;
 import torneza.receivers.AnimeMyThemeSelectReceiver;
+import android.view.WindowManager;
 
 public class AnimeApplyDownloadedSingleThemeActivity extends AppCompatActivity implements View.OnClickListener {
     boolean allSelected;
@@ -367,10 +368,10 @@ public class AnimeApplyDownloadedSingleThemeActivity extends AppCompatActivity i
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_apply_single_theme_green);
         prefs = getSharedPreferences(AppConstants.PREFS_NAME,
-                0);
+                Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         adHelper = new AdManager(getApplicationContext());
         RelativeLayout bottomLayout = (RelativeLayout) findViewById(R.id.bottom);

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 
 import torneza.adapter.ThemeItem;
 import torneza.online.AnimeListThemeActivity;
+import android.view.WindowManager;
 
 public class AnimeApplySingleThemeActivity extends AppCompatActivity implements View.OnClickListener {
     static Activity hostActivity;
@@ -255,7 +256,7 @@ public class AnimeApplySingleThemeActivity extends AppCompatActivity implements 
                     } else {
                         AnimeApplySingleThemeActivity.this.prefsEditor.commit();
                     }
-                    Toast.makeText(AnimeApplySingleThemeActivity.this.getApplicationContext(), "Successfully Applied This Theme.", 1).show();
+                    Toast.makeText(AnimeApplySingleThemeActivity.this.getApplicationContext(), "Successfully Applied This Theme.", Toast.LENGTH_LONG).show();
                 }
             }).setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
@@ -284,7 +285,7 @@ public class AnimeApplySingleThemeActivity extends AppCompatActivity implements 
                     } else {
                         AnimeApplySingleThemeActivity.this.prefsEditor.commit();
                     }
-                    Toast.makeText(AnimeApplySingleThemeActivity.this.getApplicationContext(), "Successfully Applied This Theme.", 1).show();
+                    Toast.makeText(AnimeApplySingleThemeActivity.this.getApplicationContext(), "Successfully Applied This Theme.", Toast.LENGTH_LONG).show();
                 }
             }).show();
         } else if (this.staticTheme) {
@@ -296,7 +297,7 @@ public class AnimeApplySingleThemeActivity extends AppCompatActivity implements 
             } else {
                 AppConstants.resetPortraitBackground(getApplicationContext());
             }
-            Toast.makeText(getApplicationContext(), "Successfully Applied This Theme.", 1).show();
+            Toast.makeText(getApplicationContext(), "Successfully Applied This Theme.", Toast.LENGTH_LONG).show();
         } else {
             // With no custom photo or colour set, this branch clears the background-colour flags,
             // then applies the theme using the same photo rules as the "No" button.
@@ -324,7 +325,7 @@ public class AnimeApplySingleThemeActivity extends AppCompatActivity implements 
             } else {
                 this.prefsEditor.commit();
             }
-            Toast.makeText(getApplicationContext(), "Successfully Applied This Theme.", 1).show();
+            Toast.makeText(getApplicationContext(), "Successfully Applied This Theme.", Toast.LENGTH_LONG).show();
         }
 
         // Runs before any dialog button is tapped, so the keys queued at the top of this method
@@ -343,10 +344,10 @@ public class AnimeApplySingleThemeActivity extends AppCompatActivity implements 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_apply_single_theme_green);
 
-        this.prefs = getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        this.prefs = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
 
         nativeAdLoader = new AdManager(getApplicationContext());

@@ -340,7 +340,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
         // Every key gets the same keyBackground instance, so one setAlpha on it changes all keys
         // together. Menu, close, emoji and search are left out here; they get their tinted icons
         // in applyTypefaceAndColors.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             keyQButton.setBackground(keyBackground);
             keyWButton.setBackground(keyBackground);
             keyEButton.setBackground(keyBackground);
@@ -421,7 +421,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
      */
     private void clearKeyBackgrounds() {
         // The top bar background is not cleared here; applyKeyBackgrounds sets it again.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             keyQButton.setBackground(null);
             keyWButton.setBackground(null);
             keyEButton.setBackground(null);
@@ -1005,7 +1005,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
         backDrawable.setColorFilter(new PorterDuffColorFilter(AppConstants.textColor, PorterDuff.Mode.SRC_IN));
         spaceDrawable.setColorFilter(new PorterDuffColorFilter(AppConstants.textColor, PorterDuff.Mode.SRC_IN));
         enterDrawable.setColorFilter(new PorterDuffColorFilter(AppConstants.textColor, PorterDuff.Mode.SRC_IN));
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             deleteIconView.setBackground(backDrawable);
             enterIconView.setBackground(enterDrawable);
             shiftIconView.setBackground(shiftDrawable);

@@ -51,7 +51,7 @@ public class AnimeSetKeypadKeyBoardActivity extends Activity {
         keyboardTimer = new KeyboardCheckTask(getApplicationContext(),true);
         enableButton = findViewById(R.id.btnEnableKeyboard);
         setKeyboardButton = findViewById(R.id.btnSetKeyboard);
-        prefs=getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        prefs=getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         prefsEditor=prefs.edit();
         adManager=new AdManager(getApplicationContext());
 

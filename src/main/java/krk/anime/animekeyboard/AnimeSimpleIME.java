@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.util.List;
 
 import krk.anime.animekeyboard.addons.theme.AMKeyboardThemeAddOn;
+import android.content.Context;
 
 /**
  * The older flow's keyboard: the same keys and panels as LatinIME, drawn over the photo cropped for
@@ -29,7 +30,7 @@ public class AnimeSimpleIME extends LatinIME {
 
     @Override
     public void applyKeyboardTheme(MainKeyboardView view, AMKeyboardThemeAddOn addOn) {
-        final SharedPreferences prefs = getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        final SharedPreferences prefs = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         final boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         Drawable background = null;
         final boolean landPhoto = landscape && prefs.getBoolean("isLandScapePhotoSet", false);

@@ -294,7 +294,7 @@ public class AnimeSplashScreenActivity extends Activity {
 		setContentView(R.layout.activity_splash_screen_green);
 		readyToFinish = false;
 		hasWindowFocus = false;
-		prefs = getSharedPreferences(AppConstants.PREFS_NAME, 0);
+		prefs = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
 		editor = prefs.edit();
 		adman = new AdManager(getApplicationContext());
 		splashHandler = new Handler();

@@ -133,7 +133,7 @@ public class AnimeStartBootKeypadActivity extends Activity {
         AppConstants.keyboardOpened = false;
         AppConstants.loadPreferences(this);
 
-        SharedPreferences prefs = getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs.getBoolean("isSelectedAll", false)) {
             AppConstants.selectedAll = true;
         }

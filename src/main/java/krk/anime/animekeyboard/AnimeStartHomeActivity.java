@@ -156,7 +156,7 @@ public class AnimeStartHomeActivity extends AppCompatActivity implements View.On
     private void setEmojiSupport() {
         TextView txtView = new TextView(getApplicationContext());
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 AppConstants.hasEmojiSupport = true;
             } else {
                 AppConstants.hasEmojiSupport = false;

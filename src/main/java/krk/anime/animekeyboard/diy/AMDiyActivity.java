@@ -509,7 +509,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
         // 0 is View.VISIBLE. bottomBar2 is shown only while mainPanel is visible and is never
         // hidden here.
         if (mainPanel.getVisibility() == 0) {
-            bottomBar2.setVisibility(0);
+            bottomBar2.setVisibility(View.VISIBLE);
         }
     }
 
@@ -535,8 +535,8 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
     public static void showSeekPanel() {
         // 0 is View.VISIBLE and 8 is View.GONE. This and showPanelOther each leave exactly one of
         // the two panels visible.
-        leftPanel.setVisibility(0);
-        rightPanel.setVisibility(8);
+        leftPanel.setVisibility(View.VISIBLE);
+        rightPanel.setVisibility(View.GONE);
     }
 
 
@@ -809,14 +809,14 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
 
 
     public static void hidePreviewPanel() {
-        backgroundLayout.setVisibility(8);
+        backgroundLayout.setVisibility(View.GONE);
     }
 
 
     @SuppressLint({"WrongConstant"})
     public static void showPanelOther() {
-        leftPanel.setVisibility(8);
-        rightPanel.setVisibility(0);
+        leftPanel.setVisibility(View.GONE);
+        rightPanel.setVisibility(View.VISIBLE);
     }
 
 
@@ -4111,15 +4111,15 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
     public void setSparkleAlpha(int i) {
         if (mainPanel.getVisibility() == View.GONE) {
             AppConfig.panelHidden = false;
-            mainPanel.setVisibility(0);
-            fabSecondary.setVisibility(0);
-            editorControlsLayout.setVisibility(0);
-            collapsedControlsLayout.setVisibility(8);
-            fabMain.setVisibility(8);
+            mainPanel.setVisibility(View.VISIBLE);
+            fabSecondary.setVisibility(View.VISIBLE);
+            editorControlsLayout.setVisibility(View.VISIBLE);
+            collapsedControlsLayout.setVisibility(View.GONE);
+            fabMain.setVisibility(View.GONE);
             if (AppConfig.showBottomBar) {
-                bottomBar2.setVisibility(0);
+                bottomBar2.setVisibility(View.VISIBLE);
             } else {
-                bottomBar2.setVisibility(8);
+                bottomBar2.setVisibility(View.GONE);
             }
         }
         // An exception from the snapshot is swallowed, so the alpha still reaches the views below.
@@ -4145,15 +4145,15 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
     public void setKeyAlpha(int i) {
         if (mainPanel.getVisibility() == View.GONE) {
             AppConfig.panelHidden = false;
-            mainPanel.setVisibility(0);
-            fabSecondary.setVisibility(0);
-            editorControlsLayout.setVisibility(0);
-            collapsedControlsLayout.setVisibility(8);
-            fabMain.setVisibility(8);
+            mainPanel.setVisibility(View.VISIBLE);
+            fabSecondary.setVisibility(View.VISIBLE);
+            editorControlsLayout.setVisibility(View.VISIBLE);
+            collapsedControlsLayout.setVisibility(View.GONE);
+            fabMain.setVisibility(View.GONE);
             if (AppConfig.showBottomBar) {
-                bottomBar2.setVisibility(0);
+                bottomBar2.setVisibility(View.VISIBLE);
             } else {
-                bottomBar2.setVisibility(8);
+                bottomBar2.setVisibility(View.GONE);
             }
         }
         keyIconView17.setAlpha(i);

@@ -214,7 +214,7 @@ public class KeyboardThemeFragment extends Fragment implements ViewPager.OnPageC
             // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. Activities above an existing main
             // activity in the task are cleared. This happens only when the editor was opened from
             // the keyboard.
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
         getActivity().finish();
@@ -232,7 +232,7 @@ public class KeyboardThemeFragment extends Fragment implements ViewPager.OnPageC
         boolean isFromKeyboard = AMCustomActivity.isFromKeyboard;
         if (isFromKeyboard) {
             Intent intent1 = new Intent(getActivity(), KeyboardMainActivity.class);
-            intent1.addFlags(67108864);
+            intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent1);
         }
         getActivity().finish();

@@ -177,11 +177,11 @@ public class AMSettingPageThemeView extends SettingPage {
         });
         // The layout managers are attached right away, before the posted adapters arrive.
         themeLayoutManager = new LinearLayoutManager(context);
-        themeLayoutManager.setOrientation(1);
+        themeLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         diyLayoutManager = new LinearLayoutManager(context);
-        diyLayoutManager.setOrientation(1);
+        diyLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         simpleDiyLayoutManager = new LinearLayoutManager(context);
-        simpleDiyLayoutManager.setOrientation(1);
+        simpleDiyLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         themeRecycler.setLayoutManager(themeLayoutManager);
         diyRecycler.setLayoutManager(diyLayoutManager);

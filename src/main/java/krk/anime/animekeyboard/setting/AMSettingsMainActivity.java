@@ -478,7 +478,7 @@ public class AMSettingsMainActivity extends AppCompatActivity implements View.On
             marketIntent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
             // This is Intent.FLAG_ACTIVITY_NEW_TASK, needed because the context passed in need not
             // be an Activity. The raw int is why WrongConstant is suppressed.
-            marketIntent.setFlags(268435456);
+            marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(marketIntent);
         } catch (Exception e) {
             Logger.logError("SettingsMainActivity", "Could not launch Store search!", e);

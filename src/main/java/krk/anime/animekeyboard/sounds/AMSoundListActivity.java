@@ -39,6 +39,7 @@ import app.sound.SoundThemeAdapter;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.view.WindowManager;
 
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
@@ -186,7 +187,7 @@ public class AMSoundListActivity extends Activity {
         recyclerView.setItemViewCacheSize(10);
 
         // Five columns, and every cell takes one span.
-        gridLayoutManager = new GridLayoutManager(getApplicationContext(), 5, 1, false);
+        gridLayoutManager = new GridLayoutManager(getApplicationContext(), 5, GridLayoutManager.VERTICAL, false);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -284,10 +285,10 @@ public class AMSoundListActivity extends Activity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Only API 26 is left with an unspecified orientation. Every other level is locked to
         // portrait.
-        if (Build.VERSION.SDK_INT == 26) { //Android 8.0
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) { //Android 8.0
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -504,12 +505,12 @@ public class AMSoundListActivity extends Activity {
         if (!isDownloading) {
             if (fromKeyboard) {
                 Intent intent = new Intent(AMSoundListActivity.this, KeyboardMainActivity.class);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
             finish();
             return;
         }
-        Toast.makeText(getApplicationContext(), "Please Wait! Download In Progress", 0).show();
+        Toast.makeText(getApplicationContext(), "Please Wait! Download In Progress", Toast.LENGTH_SHORT).show();
     }
 }

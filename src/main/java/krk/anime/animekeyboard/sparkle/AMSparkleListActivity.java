@@ -157,7 +157,7 @@ public class AMSparkleListActivity extends AppCompatActivity {
         recyclerView.setItemViewCacheSize(10);
 
         // Five columns, each cell one span wide.
-        gridLayoutManager = new GridLayoutManager(AMSparkleListActivity.this, 5, 1, false);
+        gridLayoutManager = new GridLayoutManager(AMSparkleListActivity.this, 5, GridLayoutManager.VERTICAL, false);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -294,13 +294,13 @@ public class AMSparkleListActivity extends AppCompatActivity {
             // When opened from the keyboard, leaving returns to KeyboardMainActivity.
             if (fromKeyboard) {
                 Intent intent = new Intent(AMSparkleListActivity.this, KeyboardMainActivity.class);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
             finish();
             return;
         }
-        Toast.makeText(getApplicationContext(), "Please Wait! Download In Progress", 0).show();
+        Toast.makeText(getApplicationContext(), "Please Wait! Download In Progress", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -308,7 +308,7 @@ public class AMSparkleListActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_sparkle_list);
         // Only API 26 keeps an unspecified orientation. All other levels are fixed to portrait.
-        if (Build.VERSION.SDK_INT == 26) { //Android 8.0
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) { //Android 8.0
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

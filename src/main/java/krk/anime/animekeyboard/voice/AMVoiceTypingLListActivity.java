@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import krk.anime.animekeyboard.R;
+import android.view.WindowManager;
+import android.content.pm.ActivityInfo;
 
 public class AMVoiceTypingLListActivity extends Activity implements SearchView.OnQueryTextListener {
     static public AMVoiceTypingLListAdapter adpt_voice_typing_list;
@@ -63,7 +65,7 @@ public class AMVoiceTypingLListActivity extends Activity implements SearchView.O
 
 
     public void onBackPressed() {
-        getWindow().setSoftInputMode(5);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         finishAffinity();
         ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(2, 0);
     }
@@ -72,8 +74,8 @@ public class AMVoiceTypingLListActivity extends Activity implements SearchView.O
         super.onCreate(bundle);
         // These window and orientation values are only requests to the platform. API 26 gets a
         // different requested orientation from every other API level.
-        getWindow().addFlags(128);
-        setRequestedOrientation(Build.VERSION.SDK_INT == 26 ? -1 : 1);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setRequestedOrientation(Build.VERSION.SDK_INT == Build.VERSION_CODES.O ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.voice_model_screen);
         this.prefs1 = PreferenceManager.getDefaultSharedPreferences(this);
         // The reply comes back as ordered-broadcast result extras from this one package. No list
@@ -125,11 +127,11 @@ public class AMVoiceTypingLListActivity extends Activity implements SearchView.O
             public void onClick(View view) {
                 if (AMVoiceTypingLListActivity.this.search_bar.getVisibility() == 0) {
                     AMVoiceTypingLListActivity.this.search_bar.setAnimation(AnimationUtils.loadAnimation(AMVoiceTypingLListActivity.this.getApplicationContext(), R.anim.translate_to_right_lang_code));
-                    AMVoiceTypingLListActivity.this.search_bar.setVisibility(8);
+                    AMVoiceTypingLListActivity.this.search_bar.setVisibility(View.GONE);
                     return;
                 }
                 AMVoiceTypingLListActivity.this.search_bar.setAnimation(AnimationUtils.loadAnimation(AMVoiceTypingLListActivity.this.getApplicationContext(), R.anim.translate_to_left_lang_code));
-                AMVoiceTypingLListActivity.this.search_bar.setVisibility(0);
+                AMVoiceTypingLListActivity.this.search_bar.setVisibility(View.VISIBLE);
             }
         });
         // Clearing the text fires afterTextChanged, which brings the full list back.

@@ -104,7 +104,7 @@ public class AMVoiceTypingLListAdapter extends ArrayAdapter<String> {
                     // The cast fails if context is not an Activity, and any exception here is
                     // dropped.
                     try {
-                        Toast.makeText(AMVoiceTypingLListAdapter.this.context, viewHolder.text.getText().toString() + "Language Selected", 0).show();
+                        Toast.makeText(AMVoiceTypingLListAdapter.this.context, viewHolder.text.getText().toString() + "Language Selected", Toast.LENGTH_SHORT).show();
                         ((Activity)AMVoiceTypingLListAdapter.this.context).finishAffinity();
                     } catch (Exception e) {}
                     viewHolder.voice_langselection.setChecked(true);

@@ -29,6 +29,7 @@ import java.io.File;
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.stickermodel.AMWallPCategory;
 import krk.anime.animekeyboard.wallpapers.service.AMWallPGIFWallpaperService;
+import android.content.pm.ActivityInfo;
 
 /**
  * Previews a GIF wallpaper on a SurfaceView and applies it as a live wallpaper through
@@ -74,12 +75,12 @@ public class AMWallPPreviewGifActivity extends androidx.appcompat.app.AppCompatA
             // The cap is checked before multiplying, so the last step can pass 10. From 1.0, the
             // 25th tap gives 1.1^25 ≈ 10.83, and taps after that are refused.
             if (this.speed >= 10.0d) {
-                Toast.makeText(getApplicationContext(), "Can't get faster!", 0).show();
+                Toast.makeText(getApplicationContext(), "Can't get faster!", Toast.LENGTH_SHORT).show();
                 return;
             }
             // The toast shows the speed before this tap is applied. The first tap shows "1.00 x"
             // while the speed becomes 1.10.
-            Toast.makeText(getApplicationContext(), String.format("%.2f", Float.valueOf(this.speed)) + " x", 0).show();
+            Toast.makeText(getApplicationContext(), String.format("%.2f", Float.valueOf(this.speed)) + " x", Toast.LENGTH_SHORT).show();
             this.speed = (float) (((double) this.speed) * 1.1d);
         } catch (Exception e) {
             FileUtils2.handleError(getApplicationContext());
@@ -120,10 +121,10 @@ public class AMWallPPreviewGifActivity extends androidx.appcompat.app.AppCompatA
             // Mirrors the upper cap. From 1.0, the 22nd tap gives 0.9^22 ≈ 0.098, and taps after
             // that are refused.
             if (((double) this.speed) <= 0.1d) {
-                Toast.makeText(getApplicationContext(), "Can't get slower!", 0).show();
+                Toast.makeText(getApplicationContext(), "Can't get slower!", Toast.LENGTH_SHORT).show();
                 return;
             }
-            Toast.makeText(getApplicationContext(), String.format("%.2f", Float.valueOf(this.speed)) + " x", 0).show();
+            Toast.makeText(getApplicationContext(), String.format("%.2f", Float.valueOf(this.speed)) + " x", Toast.LENGTH_SHORT).show();
             this.speed = (float) (((double) this.speed) * 0.9d);
             WallpaperVideoPlayer.setSpeed2(this.speed);
         } catch (Exception e) {
@@ -140,7 +141,7 @@ public class AMWallPPreviewGifActivity extends androidx.appcompat.app.AppCompatA
                     applyWallpaper(this.imageId);
                     return;
                 } else {
-                    Toast.makeText(getApplicationContext(), "This Wallpaper not Exist!", 0).show();
+                    Toast.makeText(getApplicationContext(), "This Wallpaper not Exist!", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case R.id.fast_btn:
@@ -158,7 +159,7 @@ public class AMWallPPreviewGifActivity extends androidx.appcompat.app.AppCompatA
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // API 26 gets -1 (unspecified orientation). Every other level is locked to 1 (portrait).
-        setRequestedOrientation(Build.VERSION.SDK_INT == 26 ? -1 : 1);
+        setRequestedOrientation(Build.VERSION.SDK_INT == Build.VERSION_CODES.O ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_preview_gif);
         this.backButton = (ImageView) findViewById(R.id.back_image_view);
         this.backButton.setOnClickListener(new View.OnClickListener() {
@@ -176,7 +177,7 @@ public class AMWallPPreviewGifActivity extends androidx.appcompat.app.AppCompatA
         this.loadingLayout = (RelativeLayout) findViewById(R.id.wallpaper_loading_layout);
         this.progressLayout = (RelativeLayout) findViewById(R.id.download_progress_layout);
         // 0 is VISIBLE. The loading layout stays up until onPrepared2 hides it.
-        this.loadingLayout.setVisibility(0);
+        this.loadingLayout.setVisibility(View.VISIBLE);
         findViewById(R.id.download_wallpaper).setOnClickListener(this);
         this.slowButton.setOnClickListener(this);
         this.fastButton.setOnClickListener(this);
@@ -195,14 +196,14 @@ public class AMWallPPreviewGifActivity extends androidx.appcompat.app.AppCompatA
         // exist, the path falls back to getGifPath and the progress layout is hidden (8 is GONE).
         if (!this.category.getWall(this.position).isOnline()) {
             this.localPath = this.imageId;
-            this.progressLayout.setVisibility(0);
+            this.progressLayout.setVisibility(View.VISIBLE);
             if (!new File(this.localPath).exists()) {
                 this.localPath = FileUtils2.getGifPath(this.imageId, this.prefs);
-                this.progressLayout.setVisibility(8);
+                this.progressLayout.setVisibility(View.GONE);
             }
         } else {
             this.localPath = FileUtils2.getGifPath(this.imageId, this.prefs);
-            this.progressLayout.setVisibility(8);
+            this.progressLayout.setVisibility(View.GONE);
         }
         // Assigned in onCreate, which runs before surfaceCreated is delivered. The listener is
         // therefore set by the time playback starts.
@@ -213,7 +214,7 @@ public class AMWallPPreviewGifActivity extends androidx.appcompat.app.AppCompatA
 
             @Override
             public void onPrepared2() {
-                AMWallPPreviewGifActivity.this.loadingLayout.setVisibility(8);
+                AMWallPPreviewGifActivity.this.loadingLayout.setVisibility(View.GONE);
             }
         };
     }

@@ -36,6 +36,7 @@ import krk.anime.animekeyboard.stickermodel.AMWallPCategory;
 import tasks.WallpaperSaveTask;
 
 import com.bumptech.glide.request.target.Target;
+import android.content.pm.ActivityInfo;
 
 /**
  * Previews a static wallpaper with Glide. From here the user can save it, share it, or pass it to
@@ -63,7 +64,7 @@ public class AMWallPPreviewImageActivity extends androidx.appcompat.app.AppCompa
         try {
             // Any imageId containing "http" is refused for saving.
             if (this.imageId.contains("http")) {
-                Toast.makeText(getApplicationContext(), "This Wallpaper not allowed to download!", 0).show();
+                Toast.makeText(getApplicationContext(), "This Wallpaper not allowed to download!", Toast.LENGTH_SHORT).show();
                 return;
             }
             // Keeps the text after the last slash, so "/a/b/c.jpg" becomes "c.jpg". With no slash,
@@ -73,7 +74,7 @@ public class AMWallPPreviewImageActivity extends androidx.appcompat.app.AppCompa
             File savedFile = new File(fileDir + "/" + saveFile);
             // An existing file with the same name stops a duplicate save.
             if (savedFile.exists()) {
-                Toast.makeText(getApplicationContext(), "This Wallpaper already Saved!", 0).show();
+                Toast.makeText(getApplicationContext(), "This Wallpaper already Saved!", Toast.LENGTH_SHORT).show();
                 return;
             }
             // Set before the task starts, so back is blocked for the whole save.
@@ -83,7 +84,7 @@ public class AMWallPPreviewImageActivity extends androidx.appcompat.app.AppCompa
                 public void onSaveComplete(boolean success) {
                     // Cleared when the task reports completion.
                     AMWallPPreviewImageActivity.this.saving = false;
-                    Toast.makeText(AMWallPPreviewImageActivity.this.getApplicationContext(), success ? "Wallpaper Saved Successfully!" : "Sorry Wallpaper not Saved!", 0).show();
+                    Toast.makeText(AMWallPPreviewImageActivity.this.getApplicationContext(), success ? "Wallpaper Saved Successfully!" : "Sorry Wallpaper not Saved!", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -104,7 +105,7 @@ public class AMWallPPreviewImageActivity extends androidx.appcompat.app.AppCompa
             Intent intent = new Intent("android.intent.action.ATTACH_DATA");
             intent.setDataAndType(contentPathUri, "image/*");
             intent.putExtra("mimeType", "image/*");
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivityForResult(Intent.createChooser(intent, getString(R.string.set_as)), 38);
         } catch (Exception e) {
             FileUtils2.handleError(getApplicationContext());
@@ -115,7 +116,7 @@ public class AMWallPPreviewImageActivity extends androidx.appcompat.app.AppCompa
         try {
             // The same "http" rule as saving applies to sharing.
             if (this.imageId.contains("http")) {
-                Toast.makeText(getApplicationContext(), "This Wallpaper not allowed to share!", 0).show();
+                Toast.makeText(getApplicationContext(), "This Wallpaper not allowed to share!", Toast.LENGTH_SHORT).show();
                 return;
             }
             // Appends a store link built from this app's package name.
@@ -128,7 +129,7 @@ public class AMWallPPreviewImageActivity extends androidx.appcompat.app.AppCompa
             intent.putExtra("android.intent.extra.STREAM", imageUri);
             intent.setType("image/*");
             // Grants read access on the shared URI to the receiving app.
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(intent, "Share images..."));
         } catch (Exception e) {
             FileUtils2.handleError(getApplicationContext());
@@ -140,7 +141,7 @@ public class AMWallPPreviewImageActivity extends androidx.appcompat.app.AppCompa
         if (!this.saving) {
             super.onBackPressed();
         } else {
-            Toast.makeText(getApplicationContext(), "Please Wait Wallpaper Saving...", 0).show();
+            Toast.makeText(getApplicationContext(), "Please Wait Wallpaper Saving...", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -152,7 +153,7 @@ public class AMWallPPreviewImageActivity extends androidx.appcompat.app.AppCompa
                     openWallpaper(FileUtils2.getUriForFile(getApplicationContext(), getPackageName(), new File(this.imageId)));
                     return;
                 } else {
-                    Toast.makeText(getApplicationContext(), "This Wallpaper not Exist!", 0).show();
+                    Toast.makeText(getApplicationContext(), "This Wallpaper not Exist!", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case R.id.share_image:
@@ -170,7 +171,7 @@ public class AMWallPPreviewImageActivity extends androidx.appcompat.app.AppCompa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Same orientation rule as the GIF preview: unspecified on API 26, portrait elsewhere.
-        setRequestedOrientation(Build.VERSION.SDK_INT == 26 ? -1 : 1);
+        setRequestedOrientation(Build.VERSION.SDK_INT == Build.VERSION_CODES.O ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_preview_image);
         this.saving = false;
         this.backButton = (ImageView) findViewById(R.id.back_image_view);
@@ -188,7 +189,7 @@ public class AMWallPPreviewImageActivity extends androidx.appcompat.app.AppCompa
         this.shareButton = (ImageButton) findViewById(R.id.share_image);
         this.loadingLayout = (RelativeLayout) findViewById(R.id.wallpaper_loading_layout);
         this.progressLayout = (RelativeLayout) findViewById(R.id.download_progress_layout);
-        this.loadingLayout.setVisibility(0);
+        this.loadingLayout.setVisibility(View.VISIBLE);
         findViewById(R.id.download_wallpaper).setOnClickListener(this);
         this.downloadButton.setOnClickListener(this);
         this.shareButton.setOnClickListener(this);
@@ -207,27 +208,27 @@ public class AMWallPPreviewImageActivity extends androidx.appcompat.app.AppCompa
         // getImagePath.
         if (!this.category.getWall(this.position).isOnline()) {
             this.localPath = this.imageId;
-            this.progressLayout.setVisibility(0);
-            this.downloadButton.setVisibility(0);
-            this.shareButton.setVisibility(0);
+            this.progressLayout.setVisibility(View.VISIBLE);
+            this.downloadButton.setVisibility(View.VISIBLE);
+            this.shareButton.setVisibility(View.VISIBLE);
             if (!new File(this.localPath).exists()) {
                 this.localPath = FileUtils2.getImagePath(this.imageId, this.prefs);
-                this.progressLayout.setVisibility(8);
-                this.downloadButton.setVisibility(8);
-                this.shareButton.setVisibility(8);
+                this.progressLayout.setVisibility(View.GONE);
+                this.downloadButton.setVisibility(View.GONE);
+                this.shareButton.setVisibility(View.GONE);
             }
         } else {
             this.localPath = FileUtils2.getImagePath(this.imageId, this.prefs);
-            this.progressLayout.setVisibility(8);
-            this.downloadButton.setVisibility(8);
-            this.shareButton.setVisibility(8);
+            this.progressLayout.setVisibility(View.GONE);
+            this.downloadButton.setVisibility(View.GONE);
+            this.shareButton.setVisibility(View.GONE);
         }
         RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(this.localPath);
         requestBuilder.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@NonNull GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        Toast.makeText(AMWallPPreviewImageActivity.this.getApplicationContext(), "Sorry Wallpaper not Load!", 0).show();
+                        Toast.makeText(AMWallPPreviewImageActivity.this.getApplicationContext(), "Sorry Wallpaper not Load!", Toast.LENGTH_SHORT).show();
                         return false;
                     }
 
@@ -235,7 +236,7 @@ public class AMWallPPreviewImageActivity extends androidx.appcompat.app.AppCompa
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // The loading layout is hidden only on success. After a failure it stays
                         // visible.
-                        AMWallPPreviewImageActivity.this.loadingLayout.setVisibility(8);
+                        AMWallPPreviewImageActivity.this.loadingLayout.setVisibility(View.GONE);
                         return false;
                     }
                 }).into(this.imageView);

@@ -27,6 +27,7 @@ import krk.anime.animekeyboard.AdManager;
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.diy_simple.ViewUtils;
 import krk.anime.animekeyboard.ui.KeyboardMainActivity;
+import android.content.pm.ActivityInfo;
 
 public class SimpleSetupActivity extends AppCompatActivity {
     static final String BACK_FROM_ENABLE_SETTINGS = "back_from_enable_settings";
@@ -54,7 +55,7 @@ public class SimpleSetupActivity extends AppCompatActivity {
   public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         try {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } catch (Exception e2) {
         }
         CompatMaterial.setStatusBarColor(getWindow(), ViewUtils.resolveColor(this, R.color.primary_color));
@@ -181,7 +182,7 @@ public class SimpleSetupActivity extends AppCompatActivity {
         intent.addCategory("android.intent.category.DEFAULT");
         // setFlags replaces every flag already on the intent, so only this value is in effect when
         // the activity starts.
-        intent.setFlags(1073741824);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         try {
             startActivity(intent);
             // Posted shortly after the settings screen so the guide opens on top of it. Guide type
@@ -327,7 +328,7 @@ public class SimpleSetupActivity extends AppCompatActivity {
     @SuppressLint("WrongConstant")
     public void relaunchSetupActivity() {
         Intent backFromSettingsIntent = new Intent(getApplicationContext(), SetupActivity.class);
-        backFromSettingsIntent.setFlags(131072);
+        backFromSettingsIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         // Marks the relaunch as a return from the enable settings screen.
         backFromSettingsIntent.putExtra(BACK_FROM_ENABLE_SETTINGS, true);
         startActivity(backFromSettingsIntent);

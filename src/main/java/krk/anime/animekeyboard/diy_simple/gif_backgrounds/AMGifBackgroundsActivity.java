@@ -221,7 +221,7 @@ public class AMGifBackgroundsActivity extends AppCompatActivity {
         recyclerView.setItemViewCacheSize(15);
         // Two columns, vertical orientation (1), not reversed. The span lookup gives every cell
         // exactly one column.
-        layoutManager = new GridLayoutManager(this, 2, 1, false);
+        layoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
             @Override

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import krk.anime.animekeyboard.AdManager;
 import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.whatsstk.StickerContentProvider;
+import android.content.pm.ActivityInfo;
 
 public class AMGalleryStickerActivity extends BaseActivity {
     public static final String EXTRA_STICKER_PACK_AUTHORITY = "sticker_pack_authority";
@@ -81,10 +82,10 @@ public class AMGalleryStickerActivity extends BaseActivity {
             this.prefsEditor.commit();
             this.prefsEditor.apply();
         } else {
-            // setVisibility(8) is View.GONE, so the emptied container takes no layout space.
+            // setVisibility(View.GONE) is View.GONE, so the emptied container takes no layout space.
             relativeLayout.setBackgroundColor(0);
             relativeLayout.removeAllViews();
-            relativeLayout.setVisibility(8);
+            relativeLayout.setVisibility(View.GONE);
         }
     }
 
@@ -216,7 +217,7 @@ public class AMGalleryStickerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         try {
             // 1 is SCREEN_ORIENTATION_PORTRAIT. A failure to lock the orientation is ignored.
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } catch (Exception unused) {
         }
         setContentView(R.layout.amsticker_activity_gallery);

@@ -63,6 +63,8 @@ import krk.anime.animekeyboard.whatsstk.StickerContentProvider;
 import stickerpack.StickerPack;
 
 import base.BaseActivity;
+import android.view.WindowManager;
+import android.content.pm.ActivityInfo;
 
 public class AMStickerDetailActivity2 extends BaseActivity implements StickerAdapter.OnItemClickListener {
 
@@ -139,7 +141,7 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
             Intent intent = new Intent(context, AMStickerDetailActivity2.class);
             // 268435456 is FLAG_ACTIVITY_NEW_TASK. Starting an activity from a non-Activity
             // context requires it.
-            if (!(context instanceof Activity)) intent.setFlags(268435456);
+            if (!(context instanceof Activity)) intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("stickerFrom", stickerFrom);
             // The pack and the list adapter go to the new screen through static fields, not intent
             // extras. Only stickerFrom travels in the intent. onCreate skips all view setup when
@@ -231,9 +233,9 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
         } catch (ActivityNotFoundException e) {
             // 1 is Toast.LENGTH_LONG. A missing WhatsApp gets its own message, separate from other
             // failures.
-            Toast.makeText(this, "Please Install Whatsapp..!", 1).show();
+            Toast.makeText(this, "Please Install Whatsapp..!", Toast.LENGTH_LONG).show();
         } catch (Exception e2) {
-            Toast.makeText(this, "Error in Sticker Adding", 0).show();
+            Toast.makeText(this, "Error in Sticker Adding", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -271,7 +273,7 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
             // and hidden (8 is GONE).
             nativeAdContainer.setBackgroundColor(0);
             nativeAdContainer.removeAllViews();
-            nativeAdContainer.setVisibility(8);
+            nativeAdContainer.setVisibility(View.GONE);
         }
     }
 
@@ -352,7 +354,7 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
             } catch (Exception unused2) {
                 try {
 
-                    Toast.makeText(AMStickerDetailActivity2.this, "Download Fail,Retry Sometime Later", 0).show();
+                    Toast.makeText(AMStickerDetailActivity2.this, "Download Fail,Retry Sometime Later", Toast.LENGTH_SHORT).show();
                     notifyAdapterChanged();
                     refreshStateStatic(AMStickerDetailActivity2.this);
                     downloadInProgress = false;
@@ -364,7 +366,7 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
 
                 } catch (Exception unused3) {
                     downloadInProgress = false;
-                    Toast.makeText(AMStickerDetailActivity2.this, "Download Fail,Retry Sometime Later", 0).show();
+                    Toast.makeText(AMStickerDetailActivity2.this, "Download Fail,Retry Sometime Later", Toast.LENGTH_SHORT).show();
                     notifyAdapterChanged();
                     refreshStateStatic(AMStickerDetailActivity2.this);
 
@@ -461,7 +463,7 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
             // cancel, on error, on completion without extraction, and at the end of
             // ExtractPackTask.
             if (this.downloadInProgress) {
-                Toast.makeText(this, "Please Wait! Download In Progress!", 0).show();
+                Toast.makeText(this, "Please Wait! Download In Progress!", Toast.LENGTH_SHORT).show();
                 return;
             }
             // Nothing is downloaded when the zip already exists, either as the bare relative name
@@ -532,7 +534,7 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
                     @SuppressLint("WrongConstant")
                     public void onError(Error error) {
                         AMStickerDetailActivity2.this.downloadInProgress = false;
-                        Toast.makeText(AMStickerDetailActivity2.this, "Download Fail,Retry Sometime Later", 0).show();
+                        Toast.makeText(AMStickerDetailActivity2.this, "Download Fail,Retry Sometime Later", Toast.LENGTH_SHORT).show();
                         notifyAdapterChanged();
                         refreshStateStatic(AMStickerDetailActivity2.this);
 
@@ -629,12 +631,12 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
 
     @SuppressLint("WrongConstant")
     public final void showNotAddedState() {
-        this.loadingLayout.setVisibility(8);
+        this.loadingLayout.setVisibility(View.GONE);
         // With no label, or no file at the label path, the button offers a download and WhatsApp
         // is hidden. Otherwise it offers removal and WhatsApp.
         if (currentPack.getLabel() == null || !StickerManager.fileExists(currentPack.getLabel())) {
             this.addButton.setEnabled(true);
-            this.whatsAppButton.setVisibility(8);
+            this.whatsAppButton.setVisibility(View.GONE);
             this.addButton.setBackgroundResource(R.drawable.det_btn_download);
             return;
         }
@@ -646,13 +648,13 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
 
     @SuppressLint("WrongConstant")
     public final void showLoading() {
-        this.loadingLayout.setVisibility(0);
+        this.loadingLayout.setVisibility(View.VISIBLE);
         this.addButton.setEnabled(false);
     }
 
     @SuppressLint("WrongConstant")
     public final void hideLoading() {
-        this.loadingLayout.setVisibility(8);
+        this.loadingLayout.setVisibility(View.GONE);
         this.addButton.setEnabled(true);
     }
 
@@ -660,13 +662,13 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
         Intent shareIntent = new Intent("android.intent.action.SEND");
         // 32768 is FLAG_ACTIVITY_CLEAR_TASK on the SEND intent. The chooser itself is started with
         // FLAG_ACTIVITY_NEW_TASK (268435456).
-        shareIntent.setFlags(32768);
+        shareIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         String shareMessage = getString(R.string.share_app_install_link_text) + ("\nhttps://play.google.com/store/apps/details?id=" + getPackageName() + "\n");
         shareIntent.putExtra("android.intent.extra.TEXT", shareMessage);
         shareIntent.putExtra("android.intent.extra.STREAM", imageUri);
         shareIntent.setType("image/*");
         Intent chooser = Intent.createChooser(shareIntent, "Share via");
-        chooser.setFlags(268435456);
+        chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(chooser);
     }
 
@@ -816,7 +818,7 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
         if (!downloadInProgress) {
             finish();
         } else {
-            Toast.makeText(this, "Please Wait! Download In Progress", 0).show();
+            Toast.makeText(this, "Please Wait! Download In Progress", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -826,8 +828,8 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
         try {
             // 1 locks the screen to portrait and 128 is FLAG_KEEP_SCREEN_ON, so the screen stays
             // awake during a download. Failures here are ignored.
-            setRequestedOrientation(1);
-            getWindow().addFlags(128);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } catch (Exception ignored) {
         }
 

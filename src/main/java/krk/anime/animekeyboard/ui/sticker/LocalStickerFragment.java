@@ -132,21 +132,21 @@ public class LocalStickerFragment extends BaseFragment implements OnStickerPackC
     @SuppressLint({"WrongConstant"})
     public final void updateVisibility() {
         if (this.adapter.getItemCount() == 0) {
-            this.recyclerView.setVisibility(8);
-            this.emptyLayout.setVisibility(0);
+            this.recyclerView.setVisibility(View.GONE);
+            this.emptyLayout.setVisibility(View.VISIBLE);
             EmptyStateListener emptyStateListener = this.emptyStateListener;
             if (emptyStateListener != null) {
                 emptyStateListener.onStickersEmpty();
             }
             if (this.from == 1) {
-                this.mainLayout.setVisibility(8);
+                this.mainLayout.setVisibility(View.GONE);
             }
             return;
         }
-        this.recyclerView.setVisibility(0);
-        this.emptyLayout.setVisibility(8);
+        this.recyclerView.setVisibility(View.VISIBLE);
+        this.emptyLayout.setVisibility(View.GONE);
         if (this.from == 1) {
-            this.mainLayout.setVisibility(0);
+            this.mainLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -298,7 +298,7 @@ public class LocalStickerFragment extends BaseFragment implements OnStickerPackC
                     LocalStickerFragment.this.startActivity(new Intent(LocalStickerFragment.this.getActivity(), AMGalleryStickerActivity.class));
                 }
             });
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
             this.mainLayout = (RelativeLayout) view.findViewById(R.id.rl_main);
             this.editButton = (ImageView) view.findViewById(R.id.iv_local_sticker_edit);
             // The button toggles edit mode only when from == 1. Otherwise a long press is the only
@@ -510,10 +510,10 @@ public class LocalStickerFragment extends BaseFragment implements OnStickerPackC
             // In edit mode the indicator gives way to the delete and drag controls. The progress
             // bar is hidden in both modes.
             if (LocalStickerFragment.this.mode == 1) {
-                holder.deleteButton.setVisibility(0);
-                holder.dragHandle.setVisibility(0);
-                holder.indicatorView.setVisibility(8);
-                holder.progressBar.setVisibility(8);
+                holder.deleteButton.setVisibility(View.VISIBLE);
+                holder.dragHandle.setVisibility(View.VISIBLE);
+                holder.indicatorView.setVisibility(View.GONE);
+                holder.progressBar.setVisibility(View.GONE);
                 holder.dragHandle.setOnTouchListener(new DragHandleTouchListener(holder));
                 holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -524,10 +524,10 @@ public class LocalStickerFragment extends BaseFragment implements OnStickerPackC
                     }
                 });
             } else {
-                holder.deleteButton.setVisibility(8);
-                holder.dragHandle.setVisibility(8);
-                holder.indicatorView.setVisibility(0);
-                holder.progressBar.setVisibility(8);
+                holder.deleteButton.setVisibility(View.GONE);
+                holder.dragHandle.setVisibility(View.GONE);
+                holder.indicatorView.setVisibility(View.VISIBLE);
+                holder.progressBar.setVisibility(View.GONE);
             }
             bindClickListeners(holder, i);
         }

@@ -117,8 +117,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerI
                 .apply(MyKeyboardApplication.getStickerRequestOptions(this.activity)).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean z) {
-                holder.imageView.setVisibility(0);
-                holder.loadingView.setVisibility(8);
+                holder.imageView.setVisibility(View.VISIBLE);
+                holder.loadingView.setVisibility(View.GONE);
                 holder.loadingView.stopLoading();
                 // Returning false lets Glide still deliver the image or error to the target.
                 return false;
@@ -126,8 +126,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerI
 
             @Override
             public boolean onLoadFailed(GlideException glideException, Object obj, Target<Drawable> target, boolean z) {
-                holder.imageView.setVisibility(8);
-                holder.loadingView.setVisibility(0);
+                holder.imageView.setVisibility(View.GONE);
+                holder.loadingView.setVisibility(View.VISIBLE);
                 return false;
             }
         }).into(holder.imageView);

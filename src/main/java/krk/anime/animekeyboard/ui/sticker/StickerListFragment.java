@@ -307,7 +307,7 @@ public class StickerListFragment extends Fragment implements StickerAdapter2.Sti
         recyclerView.setItemViewCacheSize(10);
         // This is a single-column vertical grid with span count 1, orientation VERTICAL and no
         // reverse layout.
-        layoutManager = new GridLayoutManager(activity, 1, 1, false);
+        layoutManager = new GridLayoutManager(activity, 1, GridLayoutManager.VERTICAL, false);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {

@@ -59,6 +59,8 @@ import java.util.Collections;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.view.WindowManager;
+import android.content.pm.ActivityInfo;
 
 public class AMSearchThemeActivity extends AppCompatActivity implements AdapterView.OnItemClickListener  {
 
@@ -88,8 +90,8 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
         try {
             // Locks the screen to portrait (1) and keeps it on (128). A failure here is ignored so
             // the layout still loads.
-            setRequestedOrientation(1);
-            getWindow().addFlags(128);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } catch (Exception unused) {
         }
         setContentView(R.layout.theme_search_layout);
@@ -104,7 +106,7 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
         this.offlineLayout = (RelativeLayout) findViewById(R.id.offlineLayout);
         this.refreshLayout = (RelativeLayout) findViewById(R.id.refreshLayout);
         // 2 columns, vertical orientation (1), not reversed.
-        this.gridLayoutManager = new GridLayoutManager(this, 2, 1, false);
+        this.gridLayoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
         this.gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override 
             public int getSpanSize(int i) {
@@ -134,21 +136,21 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
                 // Only non-empty text starts a search. Returning false leaves the default editor
                 // action handling in place.
                 if (AMSearchThemeActivity.this.searchInput.getText().length() > 0) {
-                    AMSearchThemeActivity.this.themeScrollView.setVisibility(8);
-                    AMSearchThemeActivity.this.resultsRecycler.setVisibility(0);
-                    AMSearchThemeActivity.this.clearIcon.setVisibility(0);
+                    AMSearchThemeActivity.this.themeScrollView.setVisibility(View.GONE);
+                    AMSearchThemeActivity.this.resultsRecycler.setVisibility(View.VISIBLE);
+                    AMSearchThemeActivity.this.clearIcon.setVisibility(View.VISIBLE);
                     AMSearchThemeActivity.this.searchInput.dismissDropDown();
                     // "" + converts the Editable to a String for the task.
                     new SearchTask().execute(new String[]{"" + AMSearchThemeActivity.this.searchInput.getText()});
                 } else {
-                    Toast.makeText(AMSearchThemeActivity.this.getApplicationContext(), "Enter Something...!", 0).show();
+                    Toast.makeText(AMSearchThemeActivity.this.getApplicationContext(), "Enter Something...!", Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
         });
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             showResultsView();
-            this.progressLayout.setVisibility(0);
+            this.progressLayout.setVisibility(View.VISIBLE);
             fetchSearchThemes();
         } else {
             showOfflineView();
@@ -161,11 +163,11 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
                 AMSearchThemeActivity.this.searchInput.setText("");
                 if (NetworkUtils.isNetworkAvailable(AMSearchThemeActivity.this.getApplicationContext())) {
                     AMSearchThemeActivity.this.showResultsView();
-                    AMSearchThemeActivity.this.progressLayout.setVisibility(0);
+                    AMSearchThemeActivity.this.progressLayout.setVisibility(View.VISIBLE);
                     AMSearchThemeActivity.this.fetchSearchThemes();
                     return;
                 }
-                AMSearchThemeActivity.this.progressLayout.setVisibility(8);
+                AMSearchThemeActivity.this.progressLayout.setVisibility(View.GONE);
                 AMSearchThemeActivity.this.showOfflineView();
             }
         });
@@ -236,7 +238,7 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
         asyncHttpClient.post(string + "GetData." + BackgroundUtils.serverScript, requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headerArr, byte[] bArr, Throwable th) {
-                AMSearchThemeActivity.this.progressLayout.setVisibility(8);
+                AMSearchThemeActivity.this.progressLayout.setVisibility(View.GONE);
                 AMSearchThemeActivity.this.showOfflineView();
             }
 
@@ -270,8 +272,8 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
         public void onPreExecute() {
             super.onPreExecute();
             AMSearchThemeActivity.this.categoryNames = new ArrayList<>();
-            AMSearchThemeActivity.this.progressLayout.setVisibility(0);
-            AMSearchThemeActivity.this.themeScrollView.setVisibility(0);
+            AMSearchThemeActivity.this.progressLayout.setVisibility(View.VISIBLE);
+            AMSearchThemeActivity.this.themeScrollView.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -385,9 +387,9 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
                             AMSearchThemeActivity.this.searchInput.setText(AMSearchThemeActivity.this.categoryNames.get(i));
                             // Puts the cursor after the inserted category text.
                             AMSearchThemeActivity.this.searchInput.setSelection(AMSearchThemeActivity.this.searchInput.getText().length());
-                            AMSearchThemeActivity.this.themeScrollView.setVisibility(8);
-                            AMSearchThemeActivity.this.resultsRecycler.setVisibility(0);
-                            AMSearchThemeActivity.this.clearIcon.setVisibility(0);
+                            AMSearchThemeActivity.this.themeScrollView.setVisibility(View.GONE);
+                            AMSearchThemeActivity.this.resultsRecycler.setVisibility(View.VISIBLE);
+                            AMSearchThemeActivity.this.clearIcon.setVisibility(View.VISIBLE);
                             AMSearchThemeActivity.this.hideKeyboard();
                             new SearchTask().execute(new String[]{"" + AMSearchThemeActivity.this.searchInput.getText()});
                         }
@@ -395,13 +397,13 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
 
                     @Override
                     public void chipDeselected(int i) {
-                        AMSearchThemeActivity.this.themeScrollView.setVisibility(0);
-                        AMSearchThemeActivity.this.resultsRecycler.setVisibility(8);
+                        AMSearchThemeActivity.this.themeScrollView.setVisibility(View.VISIBLE);
+                        AMSearchThemeActivity.this.resultsRecycler.setVisibility(View.GONE);
                         AMSearchThemeActivity.this.suppressSuggestions = true;
                     }
                 }).build();
             }
-            AMSearchThemeActivity.this.progressLayout.setVisibility(8);
+            AMSearchThemeActivity.this.progressLayout.setVisibility(View.GONE);
         }
     }
 
@@ -459,7 +461,7 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
             // Clears the previous results before the new search fills the list.
             AMSearchThemeActivity.this.filteredThemes.clear();
             super.onPreExecute();
-            AMSearchThemeActivity.this.progressLayout.setVisibility(0);
+            AMSearchThemeActivity.this.progressLayout.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -475,10 +477,10 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
                 aMSearchThemeActivity2.resultAdapter = new ThemeGridAdapter(aMSearchThemeActivity2, aMSearchThemeActivity2.filteredThemes);
                 AMSearchThemeActivity aMSearchThemeActivity3 = AMSearchThemeActivity.this;
                 aMSearchThemeActivity3.resultsRecycler.setAdapter(aMSearchThemeActivity3.resultAdapter);
-                AMSearchThemeActivity.this.progressLayout.setVisibility(8);
+                AMSearchThemeActivity.this.progressLayout.setVisibility(View.GONE);
                 return;
             }
-            AMSearchThemeActivity.this.progressLayout.setVisibility(8);
+            AMSearchThemeActivity.this.progressLayout.setVisibility(View.GONE);
             AMSearchThemeActivity.this.showOfflineView();
         }
     }
@@ -493,8 +495,8 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
         @Override 
         public void onClick(View view) {
             AMSearchThemeActivity.this.searchInput.getText().clear();
-            AMSearchThemeActivity.this.resultsRecycler.setVisibility(8);
-            AMSearchThemeActivity.this.themeScrollView.setVisibility(0);
+            AMSearchThemeActivity.this.resultsRecycler.setVisibility(View.GONE);
+            AMSearchThemeActivity.this.themeScrollView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -542,10 +544,10 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
         // Back first hides a visible progress view. Otherwise it leaves the results for the chip
         // view and clears the query, and otherwise it closes the screen.
         if (this.progressLayout.getVisibility() == 0) {
-            this.progressLayout.setVisibility(8);
+            this.progressLayout.setVisibility(View.GONE);
         } else if (this.resultsRecycler.getVisibility() == 0) {
-            this.resultsRecycler.setVisibility(8);
-            this.themeScrollView.setVisibility(0);
+            this.resultsRecycler.setVisibility(View.GONE);
+            this.themeScrollView.setVisibility(View.VISIBLE);
             this.searchInput.getText().clear();
         } else {
             finish();
@@ -573,9 +575,9 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         // The picked suggestion is already in the text field when this runs, so it becomes the
         // query.
-        this.themeScrollView.setVisibility(8);
-        this.resultsRecycler.setVisibility(0);
-        this.clearIcon.setVisibility(0);
+        this.themeScrollView.setVisibility(View.GONE);
+        this.resultsRecycler.setVisibility(View.VISIBLE);
+        this.clearIcon.setVisibility(View.VISIBLE);
         hideKeyboard();
         new SearchTask().execute(new String[]{"" + this.searchInput.getText()});
     }
@@ -584,18 +586,18 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
      * Hides both the chip view and the results grid.
      */
     public void showOfflineView() {
-        this.offlineLayout.setVisibility(0);
-        this.themeScrollView.setVisibility(8);
-        this.resultsRecycler.setVisibility(8);
+        this.offlineLayout.setVisibility(View.VISIBLE);
+        this.themeScrollView.setVisibility(View.GONE);
+        this.resultsRecycler.setVisibility(View.GONE);
     }
 
     /**
      * Shows the chip view and hides both the offline layout and the results grid.
      */
     public void showResultsView() {
-        this.offlineLayout.setVisibility(8);
-        this.themeScrollView.setVisibility(0);
-        this.resultsRecycler.setVisibility(8);
+        this.offlineLayout.setVisibility(View.GONE);
+        this.themeScrollView.setVisibility(View.VISIBLE);
+        this.resultsRecycler.setVisibility(View.GONE);
     }
 
     public void hideKeyboard() {

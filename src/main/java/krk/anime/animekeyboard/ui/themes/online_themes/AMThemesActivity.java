@@ -67,6 +67,8 @@ import krk.anime.animekeyboard.view.indicator.AMMagicIndicator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import android.view.WindowManager;
+import android.content.pm.ActivityInfo;
 
 public class AMThemesActivity extends AppCompatActivity {
     public List<String> titles = new ArrayList();
@@ -105,8 +107,8 @@ public class AMThemesActivity extends AppCompatActivity {
                 AMThemesActivity.this.fetchThemes();
                 return;
             }
-            AMThemesActivity.this.coverFlow.setVisibility(8);
-            AMThemesActivity.this.retryButton.setVisibility(0);
+            AMThemesActivity.this.coverFlow.setVisibility(View.GONE);
+            AMThemesActivity.this.retryButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -192,8 +194,8 @@ public class AMThemesActivity extends AppCompatActivity {
         public void onClick(View v) {
             try {
                 Intent searchIntent = new Intent(AMThemesActivity.this, AMSearchThemeActivity.class);
-                searchIntent.setFlags(268435456);
-                searchIntent.addFlags(536870912);
+                searchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                searchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 AMThemesActivity.this.startActivity(searchIntent);
             } catch (Exception e) {
             }
@@ -349,11 +351,11 @@ public class AMThemesActivity extends AppCompatActivity {
             // empty list.
             AMThemesActivity.this.themes = this.items;
             if (AMThemesActivity.this.themes.size() > 0) {
-                AMThemesActivity.this.coverFlow.setVisibility(0);
-                AMThemesActivity.this.retryButton.setVisibility(8);
+                AMThemesActivity.this.coverFlow.setVisibility(View.VISIBLE);
+                AMThemesActivity.this.retryButton.setVisibility(View.GONE);
             } else {
-                AMThemesActivity.this.coverFlow.setVisibility(8);
-                AMThemesActivity.this.retryButton.setVisibility(0);
+                AMThemesActivity.this.coverFlow.setVisibility(View.GONE);
+                AMThemesActivity.this.retryButton.setVisibility(View.VISIBLE);
             }
             // Covers are 100dp tall and 150dp wide. The same pixel values go to both the adapter
             // and the cover flow, so the two agree on size.
@@ -444,8 +446,8 @@ public class AMThemesActivity extends AppCompatActivity {
         try {
             // Locks the screen to portrait and keeps it on (window flag 128). Failures here are
             // ignored, so the layout still loads.
-            setRequestedOrientation(1);
-            getWindow().addFlags(128);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } catch (Exception e) {
         }
         setContentView(2131624008);
@@ -473,8 +475,8 @@ public class AMThemesActivity extends AppCompatActivity {
         if (NetworkUtils.isNetworkAvailable(this)) {
             fetchThemes();
         } else {
-            this.coverFlow.setVisibility(8);
-            this.retryButton.setVisibility(0);
+            this.coverFlow.setVisibility(View.GONE);
+            this.retryButton.setVisibility(View.VISIBLE);
         }
         setClickListeners();
         // initTabs must run before initViewPager. The pager adapter's count and the offscreen
@@ -521,7 +523,7 @@ public class AMThemesActivity extends AppCompatActivity {
             // above it. This happens only when the screen was opened with isFromKb true. Otherwise
             // back just finishes.
             Intent mainIntent = new Intent(this, KeyboardMainActivity.class);
-            mainIntent.addFlags(67108864);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(mainIntent);
         }
         finish();
