@@ -100,13 +100,17 @@ import krk.anime.animekeyboard.ui.themes.online_themes.AMThemesActivity;
 import krk.anime.animekeyboard.wallpapers.AMWallpaperActivity;
 
 import base.BaseActivity;
+import navmenu.NavMenuAdapter;
+import navmenu.NavMenuItem;
+import navmenu.SimpleNavMenuItem;
+import navmenu.SpaceNavMenuItem;
 
 /**
  * Main screen: hosts the sticker fragment, a sliding menu and a search bar, sets up ad consent and
  * ads, and tracks the soft keyboard through layout changes of the root view.
  */
 public class KeyboardMainActivity extends BaseActivity implements View.OnLayoutChangeListener,
-        KeyboardHost, Y9.NavMenuAdapter.OnItemSelectedListener {
+        KeyboardHost, NavMenuAdapter.OnItemSelectedListener {
 
     /**
      * Read once in onCreate and then removed, so later reads of the same intent see no loading
@@ -644,10 +648,10 @@ public class KeyboardMainActivity extends BaseActivity implements View.OnLayoutC
      * The position indexes both arrays, so each array needs an entry at every menu constant, up to
      * 19. An icon is null where the array entry has no resource.
      */
-    public final Y9.NavMenuItem createMenuItem(int menuItemPosition) {
+    public final NavMenuItem createMenuItem(int menuItemPosition) {
         Drawable icon = tabIcons[menuItemPosition];
         String title = tabTitles[menuItemPosition];
-        return new Y9.SimpleNavMenuItem(icon, title)
+        return new SimpleNavMenuItem(icon, title)
                 .setSelectedIconColor(getColorRes(R.color.os_kb_dark_green)) // Set the highlighted icon color
                 .setSelectedTitleColor(getColorRes(R.color.os_kb_dark_green)) // Set the highlighted title color
                 .setIconColor(getColorRes(R.color.os_kb_dark_green_bright)) // Set the non-highlighted icon color
@@ -804,7 +808,7 @@ public class KeyboardMainActivity extends BaseActivity implements View.OnLayoutC
 
         // The order must match the MENU_ constants. The spacer at index 15 keeps RATE through HELP
         // on indexes 16 to 19.
-        final List<Y9.NavMenuItem> list = Arrays.asList(
+        final List<NavMenuItem> list = Arrays.asList(
                 createMenuItem(TAB_STICKERS).setChecked(true),
                 createMenuItem(MENU_THEMES),
                 createMenuItem(MENU_DIY),
@@ -822,7 +826,7 @@ public class KeyboardMainActivity extends BaseActivity implements View.OnLayoutC
                 createMenuItem(MENU_SHARE),
 
 
-                new Y9.SpaceNavMenuItem(15)
+                new SpaceNavMenuItem(15)
 
                 , createMenuItem(MENU_RATE)
                 , createMenuItem(MENU_UPDATE)
@@ -831,7 +835,7 @@ public class KeyboardMainActivity extends BaseActivity implements View.OnLayoutC
                 createMenuItem(MENU_HELP)
         );
 
-        Y9.NavMenuAdapter adapter = new Y9.NavMenuAdapter(list);
+        NavMenuAdapter adapter = new NavMenuAdapter(list);
         adapter.setListener(this);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.lv_menu_list);

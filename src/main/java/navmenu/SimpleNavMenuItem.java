@@ -1,4 +1,4 @@
-package Y9;
+package navmenu;
 
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;

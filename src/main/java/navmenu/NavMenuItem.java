@@ -1,4 +1,4 @@
-package Y9;
+package navmenu;
 
 import android.view.View;
 import android.view.ViewGroup;
