@@ -214,10 +214,10 @@ public class AnimationListAdapter extends RecyclerView.Adapter<AnimationListAdap
 
         // Row 0 always uses fixed resources and never shows a progress bar.
         if (position == 0) {
-            Glide.with(activity).load(2131231480).placeholder(2131231401).into(holder.preview);
+            Glide.with(activity).load(R.drawable.none_thumb).placeholder(R.drawable.thumb_error).into(holder.preview);
             holder.progressBar.setVisibility(View.GONE);
         } else {
-            Glide.with(activity).load(themeModels.get(position).getPreview()).placeholder(2131231401).into(holder.preview);
+            Glide.with(activity).load(themeModels.get(position).getPreview()).placeholder(R.drawable.thumb_error).into(holder.preview);
         }
 
         // The listener keeps this bind's position and holder.

@@ -110,8 +110,8 @@ public class FenmeNexAdapter extends RecyclerView.Adapter<FenmeNexAdapter.FenmeN
             }
             Glide.with(activity)
                     .load(items.get(position).getStk_preview())
-                    .placeholder(2131099921)
-                    .error(2131099921)
+                    .placeholder(R.color.wallpaper_placeholder)
+                    .error(R.color.wallpaper_placeholder)
                     .into(holder.preview);
             // The label shows the item's is_show text in upper case when premiumHelper accepts it,
             // and "Premium" otherwise. Both get a trailing space.

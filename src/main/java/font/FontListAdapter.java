@@ -313,7 +313,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.MyView
         }
         // Position 0 shows a bundled image resource instead of a preview URL.
         RequestManager requestManager = Glide.with(this.activity);
-        (position == 0 ? requestManager.load(Integer.valueOf(2131231058)) : requestManager.load(this.fonts.get(position).getPreview_img())).into(myViewHolder.tickImageView);
+        (position == 0 ? requestManager.load(Integer.valueOf(R.drawable.img_font_default)) : requestManager.load(this.fonts.get(position).getPreview_img())).into(myViewHolder.tickImageView);
         myViewHolder.itemContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -115,7 +115,7 @@ public class AnimatedNativeAdapter extends RecyclerView.Adapter<AnimatedNativeAd
                 }
                 Glide.with(activity)
                     .load(imageUrl)
-                    .placeholder(2131232172)
+                    .placeholder(R.drawable.img_theme_placeholder)
                     .into(holder.thumbnail);
                 // Names over 20 characters keep their first 19 plus "...", so a 25-character name
                 // shows as 22 characters. A name of exactly 20 shows whole.
@@ -134,7 +134,7 @@ public class AnimatedNativeAdapter extends RecyclerView.Adapter<AnimatedNativeAd
                         // the row was bound.
                         ThemeItem mPair = items.get(position);
                         imageUrl = mPair.getImageUrl();
-                        ThemeDownloadDialog download = new ThemeDownloadDialog(activity, mPair, imageUrl, imageUrl,  2131232172);
+                        ThemeDownloadDialog download = new ThemeDownloadDialog(activity, mPair, imageUrl, imageUrl,  R.drawable.img_theme_placeholder);
                         download.setThemeType(mPair.getName());
                         download.showDialog();
                     }

@@ -110,7 +110,7 @@ public class FancyNativeAdapter extends RecyclerView.Adapter<FancyNativeAdapter.
                 holder.adContainer.setVisibility(View.GONE);
                 Glide.with(activity)
                         .load(imageUrl)
-                        .placeholder(2131232172)
+                        .placeholder(R.drawable.img_theme_placeholder)
                         .into(holder.thumbnail);
                 if (userState.isAdEnabled() && !userState.isPurchased()) {
                     holder.descView.setText(itemModel.getDescription());
@@ -140,7 +140,7 @@ public class FancyNativeAdapter extends RecyclerView.Adapter<FancyNativeAdapter.
                         // the row was bound.
                         ThemeItem mPair = items.get(position);
                         imageUrl = mPair.getImageUrl();
-                        ThemeDownloadDialog download = new ThemeDownloadDialog(activity, mPair, imageUrl, imageUrl, 2131232172);
+                        ThemeDownloadDialog download = new ThemeDownloadDialog(activity, mPair, imageUrl, imageUrl, R.drawable.img_theme_placeholder);
                         download.setThemeType(mPair.getName());
                         download.showDialog();
                     }

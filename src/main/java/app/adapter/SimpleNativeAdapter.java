@@ -111,7 +111,7 @@ public class SimpleNativeAdapter extends RecyclerView.Adapter<SimpleNativeAdapte
                 holder.adContainer.setVisibility(View.GONE);
                 Glide.with(activity)
                     .load(imageUrl)
-                    .placeholder(2131232172)
+                    .placeholder(R.drawable.img_theme_placeholder)
                     .into(holder.thumbnail);
                 if (userState.isAdEnabled() && !userState.isPurchased()) {
                     holder.descView.setText(itemModel.getDescription());
@@ -138,7 +138,7 @@ public class SimpleNativeAdapter extends RecyclerView.Adapter<SimpleNativeAdapte
                         // the row was bound.
                         ThemeItem mPair = items.get(position);
                         imageUrl = mPair.getImageUrl();
-                        ThemeDownloadDialog download = new ThemeDownloadDialog(activity, mPair, imageUrl, imageUrl,  2131232172);
+                        ThemeDownloadDialog download = new ThemeDownloadDialog(activity, mPair, imageUrl, imageUrl,  R.drawable.img_theme_placeholder);
                         download.setThemeType(mPair.getName());
                         download.showDialog();
                     }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import krk.anime.animekeyboard.ImageViewHolder;
+import krk.anime.animekeyboard.R;
 
 /**
  * Single-select swatch list. Subclasses supply each item's swatch and badge colors and set the
@@ -42,7 +43,7 @@ public abstract class ColorListAdapter<T> extends RecyclerView.Adapter<ImageView
 
     public void onBindViewHolder(final ImageViewHolder holder, int position) {
         T item = this.items.get(position);
-        holder.thumbnailImage.setImageDrawable(this.context.getResources().getDrawable(2131231485));
+        holder.thumbnailImage.setImageDrawable(this.context.getResources().getDrawable(R.drawable.color_swatch));
         holder.thumbnailImage.setColorFilter(getColor(item), PorterDuff.Mode.SRC);
         // Only the selected row shows its badge, tinted with the item's font color.
         if (this.selectedPosition == position) {
@@ -64,7 +65,7 @@ public abstract class ColorListAdapter<T> extends RecyclerView.Adapter<ImageView
     }
 
     public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ImageViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131624090, parent, false));
+        return new ImageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.am_color_swatch_item, parent, false));
     }
 
     public void setOnSelectionListener(OnSelectionListener listener) {

@@ -164,10 +164,10 @@ public class SparkleThemeAdapter extends RecyclerView.Adapter<SparkleThemeAdapte
 
         // Row 0 uses a fixed image and hides the progress bar; other rows leave the bar as it was.
         if (position == 0) {
-            Glide.with(this.activity).load(R.drawable.none_50).placeholder(2131231401).into(holder.preview);
+            Glide.with(this.activity).load(R.drawable.none_50).placeholder(R.drawable.thumb_error).into(holder.preview);
             holder.progressBar.setVisibility(View.GONE);
         } else {
-            Glide.with(this.activity).load(items.get(position).getPreview()).placeholder(2131231401).into(holder.preview);
+            Glide.with(this.activity).load(items.get(position).getPreview()).placeholder(R.drawable.thumb_error).into(holder.preview);
         }
 
         holder.preview.setOnClickListener(new View.OnClickListener() {

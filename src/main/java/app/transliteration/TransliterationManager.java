@@ -595,10 +595,10 @@ public class TransliterationManager implements AppLogger {
 
     public final View createSuggestionView(String word) {
 
-        View view = LayoutInflater.from(context).inflate(2131624164, null, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.transliteration_suggestion_item, null, false);
         // The tag carries the word that onSuggestionClicked puts into the text.
         view.setTag(word);
-        TextView nameTV = view.findViewById(2131429121);
+        TextView nameTV = view.findViewById(R.id.transliteration_suggestion_text);
         nameTV.setText(word);
         view.setOnClickListener(new SuggestionClickListener());
         return view;

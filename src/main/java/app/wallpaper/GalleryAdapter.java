@@ -103,7 +103,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 			RequestOptions opt = (RequestOptions) op.apply(new RequestOptions()
 					.override(FileUtils2.screenWidth / 3, (FileUtils2.screenWidth / 3) * 2));
 
-			opt = (RequestOptions) opt.centerCrop().placeholder(2131099921);
+			opt = (RequestOptions) opt.centerCrop().placeholder(R.color.wallpaper_placeholder);
 			com.bumptech.glide.Glide
 					.with(context)
 					.load(imagePath).apply(opt)
@@ -137,7 +137,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 			this.context = context;
 			cardLayout = (RelativeLayout) view.findViewById(R.id.card_layout);
 			iconLayout = (RelativeLayout) view.findViewById(R.id.inner_layout);
-			thumbView = (ImageView) view.findViewById(2131427964);
+			thumbView = (ImageView) view.findViewById(R.id.themes_wallpaper_download);
 			downloadButton = (ImageButton) view.findViewById(R.id.download_button);
 			cardLayout.setOnClickListener(new DownloadClickListener());
 			// The card and li_ad1 start a download, the download button opens the preview only

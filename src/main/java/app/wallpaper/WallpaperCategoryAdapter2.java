@@ -160,7 +160,7 @@ public class WallpaperCategoryAdapter2 extends RecyclerView.Adapter<WallpaperCat
 			super(itemView);
 
 			try {
-				thumbView = (ImageView) itemView.findViewById(2131427964);
+				thumbView = (ImageView) itemView.findViewById(R.id.themes_wallpaper_download);
 				itemLayout = (RelativeLayout) itemView.findViewById(R.id.cat_layout2);
 				activity = (androidx.appcompat.app.AppCompatActivity) context;
 				itemView.setOnClickListener(new DownloadDialogClickListener());
@@ -175,7 +175,7 @@ public class WallpaperCategoryAdapter2 extends RecyclerView.Adapter<WallpaperCat
 		}
 
 		public void loadThumb(String iconUrl) {
-			com.bumptech.glide.Glide.with(activity).load(iconUrl).apply(RequestOptions.placeholderOf(2131099921))
+			com.bumptech.glide.Glide.with(activity).load(iconUrl).apply(RequestOptions.placeholderOf(R.color.wallpaper_placeholder))
 					.into(thumbView);
 		}
 

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import krk.anime.animekeyboard.R;
 
 /**
  * Shows the RECORD_AUDIO rationale dialog and finishes itself when the permission is granted or
@@ -58,7 +59,7 @@ public class AMRecordAudio_Permission extends Activity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        setContentView(2131623995);
+        setContentView(R.layout.activity_record_audio_permission);
 
 
 

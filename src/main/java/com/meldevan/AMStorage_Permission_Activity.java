@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import krk.anime.animekeyboard.R;
 
 /**
  * Same flow as the audio permission activity, but for WRITE_EXTERNAL_STORAGE.
@@ -53,7 +54,7 @@ public class AMStorage_Permission_Activity extends Activity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        setContentView(2131623996);
+        setContentView(R.layout.activity_storage_permission);
 
         // Source 0 keeps the default icon. Any dismissal, including the one after "allow",
         // finishes the activity.

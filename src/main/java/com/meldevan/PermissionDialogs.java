@@ -14,6 +14,7 @@ import com.nabinbhandari.android.permissions.Permissions;
 import dialog.RationaleDialog;
 
 import java.util.ArrayList;
+import krk.anime.animekeyboard.R;
 
 /**
  * Static state is shared by every caller, so only one rationale dialog should be active at a time.
@@ -42,16 +43,16 @@ public class PermissionDialogs {
         }
 
         // Sources 1 to 3 pick specific icons; any other value keeps the default.
-        int icon = 2131231493;
+        int icon = R.drawable.ic_permission_storage;
         switch (source) {
             case 1:
-                icon = 2131231492;
+                icon = R.drawable.ic_permission_audio;
                 break;
             case 2:
-                icon = 2131231490;
+                icon = R.drawable.ic_permission_camera;
                 break;
             case 3:
-                icon = 2131231491;
+                icon = R.drawable.ic_permission_contacts;
                 break;
         }
 
@@ -60,7 +61,7 @@ public class PermissionDialogs {
         if (!areAllGranted(context, permissions)) {
             Dialog dialog = new RationaleDialog(context)
                     .setIcon(icon)
-                    .setTitle(2131231068)
+                    .setTitle(R.drawable.img_permission_title)
                     .setStyle(3)
                     .setCancelable(true)
                     .setPositiveListener(new RationaleDialog.OnPositiveClickListener() {
@@ -127,10 +128,10 @@ public class PermissionDialogs {
         }
 
 
-        int icon = 2131231493;
+        int icon = R.drawable.ic_permission_storage;
         // Equivalent to source == 1: only 1 changes the icon.
         if (source != 0 && source == 1){
-            icon = 2131231492;
+            icon = R.drawable.ic_permission_audio;
         }
 
 
@@ -141,7 +142,7 @@ public class PermissionDialogs {
         if (!areAllGranted(context, permissions)) {
             Dialog dialog = new RationaleDialog(context)
                     .setIcon(icon)
-                    .setTitle(2131231068)
+                    .setTitle(R.drawable.img_permission_title)
                     .setStyle(3)
                     .setCancelable(true)
                     .setPositiveListener(new PermissionDialogClickListener(context, permissions, callback))

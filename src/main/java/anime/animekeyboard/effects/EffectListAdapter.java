@@ -41,6 +41,7 @@ import krk.anime.animekeyboard.addons.theme.AMKeyboardThemeAddOn;
 import krk.anime.animekeyboard.diy.models.AMEffectThemeModel;
 
 import org.json.JSONObject;
+import krk.anime.animekeyboard.R;
 
 /**
  * Lists the downloadable effects. Row 0 is the "no effect" entry: it uses a fixed image and clears
@@ -130,10 +131,10 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
         }
 
         if (position == 0) {
-            Glide.with(this.activity).load(2131231480).placeholder(2131231401).into(holder.preview);
+            Glide.with(this.activity).load(R.drawable.none_thumb).placeholder(R.drawable.thumb_error).into(holder.preview);
             holder.progressBar.setVisibility(View.GONE);
         } else {
-            Glide.with(this.activity).load(this.themes.get(position).getPreview()).placeholder(2131231401).into(holder.preview);
+            Glide.with(this.activity).load(this.themes.get(position).getPreview()).placeholder(R.drawable.thumb_error).into(holder.preview);
         }
 
         // The listener captures the position at bind time.
@@ -143,7 +144,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
     @Override
     @NonNull
     public EffectViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new EffectViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131624097, parent, false));
+        return new EffectViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.am_effect_theme_item, parent, false));
     }
 
     @SuppressLint("WrongConstant")
@@ -259,9 +260,9 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
 
         public EffectViewHolder(View itemView) {
             super(itemView);
-            this.preview = (ImageView)itemView.findViewById(2131428178);
-            this.selected = (ImageView)itemView.findViewById(2131427963);
-            this.progressBar = (CircleProgressBar)itemView.findViewById(2131428686);
+            this.preview = (ImageView)itemView.findViewById(R.id.effect_preview);
+            this.selected = (ImageView)itemView.findViewById(R.id.effect_selected_mark);
+            this.progressBar = (CircleProgressBar)itemView.findViewById(R.id.effect_progress);
         }
     }
 }

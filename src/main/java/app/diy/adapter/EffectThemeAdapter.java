@@ -35,6 +35,7 @@ import archive.ZipUtils;
 import krk.anime.animekeyboard.diy.AMDiyActivity;
 import krk.anime.animekeyboard.diy.models.AMEffectThemeModel;
 import krk.anime.animekeyboard.diy.models.AMThemeSaveTmpModel;
+import krk.anime.animekeyboard.R;
 
 /**
  * Effect picker. Position 0 means "no effect". The selection is kept in "effect_on_tmp",
@@ -54,9 +55,9 @@ public class EffectThemeAdapter extends RecyclerView.Adapter<EffectThemeAdapter.
 
         public EffectViewHolder(View view) {
             super(view);
-            this.preview = (ImageView) view.findViewById(2131428178);
-            this.selectedMark = (ImageView) view.findViewById(2131427963);
-            this.progressBar = (CircleProgressBar) view.findViewById(2131428686);
+            this.preview = (ImageView) view.findViewById(R.id.effect_preview);
+            this.selectedMark = (ImageView) view.findViewById(R.id.effect_selected_mark);
+            this.progressBar = (CircleProgressBar) view.findViewById(R.id.effect_progress);
         }
     }
 
@@ -139,10 +140,10 @@ public class EffectThemeAdapter extends RecyclerView.Adapter<EffectThemeAdapter.
         // Position 0 uses a fixed drawable and hides progress. Other positions load the item's
         // preview.
         if (i == 0) {
-            ((RequestBuilder) Glide.with(this.context).load(2131231480).error(2131231401)).into(effectViewHolder.preview);
+            ((RequestBuilder) Glide.with(this.context).load(R.drawable.none_thumb).error(R.drawable.thumb_error)).into(effectViewHolder.preview);
             effectViewHolder.progressBar.setVisibility(View.GONE);
         } else {
-            ((RequestBuilder) Glide.with(this.context).load(this.items.get(i).getPreview()).error(2131231401)).into(effectViewHolder.preview);
+            ((RequestBuilder) Glide.with(this.context).load(this.items.get(i).getPreview()).error(R.drawable.thumb_error)).into(effectViewHolder.preview);
         }
         // The listener captures the bind-time position i. It is correct only until items change
         // and the adapter is rebound.
@@ -264,6 +265,6 @@ public class EffectThemeAdapter extends RecyclerView.Adapter<EffectThemeAdapter.
     public EffectViewHolder onCreateViewHolder(@androidx.annotation.NonNull ViewGroup viewGroup, int i) {
         // attachToRoot is false because RecyclerView attaches the view itself. Passing the parent
         // keeps its layout params.
-        return new EffectViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(2131624097, viewGroup, false));
+        return new EffectViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.am_effect_theme_item, viewGroup, false));
     }
 }

@@ -41,6 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import androidx.annotation.NonNull;
+import krk.anime.animekeyboard.R;
 
 /**
  * Adapter for the effect picker. Row 0 is a fixed "no effect" entry and every other row is an item
@@ -71,9 +72,9 @@ public class EffectThemeAdapter2 extends RecyclerView.Adapter<EffectThemeAdapter
 
         public EffectViewHolder(View view) {
             super(view);
-            this.previewImage = (ImageView) view.findViewById(2131428178);
-            this.selectedMark = (ImageView) view.findViewById(2131427963);
-            this.progressBar = (CircleProgressBar) view.findViewById(2131428686);
+            this.previewImage = (ImageView) view.findViewById(R.id.effect_preview);
+            this.selectedMark = (ImageView) view.findViewById(R.id.effect_selected_mark);
+            this.progressBar = (CircleProgressBar) view.findViewById(R.id.effect_progress);
         }
     }
 
@@ -81,7 +82,7 @@ public class EffectThemeAdapter2 extends RecyclerView.Adapter<EffectThemeAdapter
     @Override
     public EffectViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new EffectViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(2131624097, parent, false));
+                .inflate(R.layout.am_effect_theme_item, parent, false));
     }
 
     @Override
@@ -89,10 +90,10 @@ public class EffectThemeAdapter2 extends RecyclerView.Adapter<EffectThemeAdapter
         // Row 0 always shows a bundled image and never shows progress. Other rows load their
         // preview from the model.
         if (position == 0) {
-            com.bumptech.glide.Glide.with(context).load(2131231157).error(2131231401).into(holder.previewImage);
+            com.bumptech.glide.Glide.with(context).load(R.drawable.effect_none_thumb).error(R.drawable.thumb_error).into(holder.previewImage);
             holder.progressBar.setVisibility(View.GONE);
         } else {
-            com.bumptech.glide.Glide.with(context).load(effects.get(position).getPreview()).error(2131231401).into(holder.previewImage);
+            com.bumptech.glide.Glide.with(context).load(effects.get(position).getPreview()).error(R.drawable.thumb_error).into(holder.previewImage);
             holder.progressBar.setVisibility(View.GONE);
         }
 

@@ -28,6 +28,7 @@ import krk.anime.animekeyboard.diy.AMDiyActivity;
 import krk.anime.animekeyboard.diy.models.AMSoundThemeModel;
 
 import androidx.annotation.NonNull;
+import krk.anime.animekeyboard.R;
 
 /**
  * Adapter for the falling-sound picker. Row 0 clears the choice, and other rows download the sound
@@ -55,9 +56,9 @@ public class SoundThemeAdapter extends RecyclerView.Adapter<SoundThemeAdapter.So
 
         public SoundViewHolder(View view) {
             super(view);
-            this.previewImage = (ImageView) view.findViewById(2131428178);
-            this.selectedMark = (ImageView) view.findViewById(2131427963);
-            this.progressBar = (CircleProgressBar) view.findViewById(2131428686);
+            this.previewImage = (ImageView) view.findViewById(R.id.effect_preview);
+            this.selectedMark = (ImageView) view.findViewById(R.id.effect_selected_mark);
+            this.progressBar = (CircleProgressBar) view.findViewById(R.id.effect_progress);
         }
     }
 
@@ -65,7 +66,7 @@ public class SoundThemeAdapter extends RecyclerView.Adapter<SoundThemeAdapter.So
     @Override
     public SoundViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new SoundViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(2131624112, parent, false));
+                .inflate(R.layout.am_falling_theme_item, parent, false));
     }
 
     @Override
@@ -92,10 +93,10 @@ public class SoundThemeAdapter extends RecyclerView.Adapter<SoundThemeAdapter.So
         }
 
         if (position == 0) {
-            com.bumptech.glide.Glide.with(context).load(2131231480).error(2131231401).into(holder.previewImage);
+            com.bumptech.glide.Glide.with(context).load(R.drawable.none_thumb).error(R.drawable.thumb_error).into(holder.previewImage);
             holder.progressBar.setVisibility(View.GONE);
         } else {
-            com.bumptech.glide.Glide.with(context).load(sounds.get(position).getPreview()).error(2131231401).into(holder.previewImage);
+            com.bumptech.glide.Glide.with(context).load(sounds.get(position).getPreview()).error(R.drawable.thumb_error).into(holder.previewImage);
         }
 
         holder.previewImage.setOnClickListener(new View.OnClickListener() {

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import app.background.BackgroundUtils;
 import krk.anime.animekeyboard.diy.AMCustomTextViewSubTitle;
 import krk.anime.animekeyboard.diy.models.AMCustomBgClass;
+import krk.anime.animekeyboard.R;
 
 /**
  * List adapter for a keypress volume slider. The volume is a 0..1 float in default
@@ -38,8 +39,8 @@ public class SoundVolumeAdapter extends BaseAdapter {
         public SoundViewHolder(View view) {
             super(view);
             this.root = view;
-            this.volumeSeekBar = (SeekBar) view.findViewById(2131428937);
-            this.percentText = (AMCustomTextViewSubTitle) this.root.findViewById(2131429007);
+            this.volumeSeekBar = (SeekBar) view.findViewById(R.id.sound_volume_seekbar);
+            this.percentText = (AMCustomTextViewSubTitle) this.root.findViewById(R.id.sound_volume_percent);
         }
     }
 
@@ -74,7 +75,7 @@ public class SoundVolumeAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         SoundViewHolder soundViewHolder;
         if (view == null) {
-            view = this.inflater.inflate(2131624033, (ViewGroup) null);
+            view = this.inflater.inflate(R.layout.am_sound_volume_item, (ViewGroup) null);
             soundViewHolder = new SoundViewHolder(view);
             view.setTag(soundViewHolder);
         } else {
@@ -88,7 +89,7 @@ public class SoundVolumeAdapter extends BaseAdapter {
         editor.commit();
         // Reads the stored key first, then "pref_keypress_sound_volume", then 0.3f. For example,
         // 0.3f gives progress 30 and the text "30%".
-        float f = this.prefs.getFloat(this.context.getResources().getString(2131886752), this.prefs.getFloat("pref_keypress_sound_volume", 0.3f));
+        float f = this.prefs.getFloat(this.context.getResources().getString(R.string.am_sound_volume), this.prefs.getFloat("pref_keypress_sound_volume", 0.3f));
         // On a newly inflated view no listener is attached yet, so this setProgress does not write
         // back to preferences.
         soundViewHolder.volumeSeekBar.setProgress((int) (100.0f * f));
@@ -106,7 +107,7 @@ public class SoundVolumeAdapter extends BaseAdapter {
                     BackgroundUtils.bgCopyPending = true;
                     // Converts the 0..100 progress to the same scale read at bind time, e.g. 45
                     // becomes 0.45f.
-                    SoundVolumeAdapter.this.prefsEditor.putFloat(SoundVolumeAdapter.this.context.getResources().getString(2131886752), ((float) i) / 100.0f);
+                    SoundVolumeAdapter.this.prefsEditor.putFloat(SoundVolumeAdapter.this.context.getResources().getString(R.string.am_sound_volume), ((float) i) / 100.0f);
                     SoundVolumeAdapter.this.prefsEditor.commit();
                     soundViewHolder2.percentText.setText(i + "%");
                 }

@@ -20,6 +20,7 @@ import app.background.BackgroundUtils;
 import krk.anime.animekeyboard.diy.AMCustomTextViewSubTitle;
 import krk.anime.animekeyboard.diy.AMDiyActivity;
 import krk.anime.animekeyboard.diy.models.AMCustomBgClass;
+import krk.anime.animekeyboard.R;
 
 /**
  * Adapter for the sparkle alpha slider. The alpha lives in "sparkle_trans_tmp" and in the shared
@@ -42,8 +43,8 @@ public class SparkleTransparencyAdapter extends BaseAdapter {
         public SparkleViewHolder(View view) {
             super(view);
             this.root = view;
-            this.percentText = (AMCustomTextViewSubTitle) view.findViewById(2131428648);
-            this.seekBar = (SeekBar) this.root.findViewById(2131429017);
+            this.percentText = (AMCustomTextViewSubTitle) view.findViewById(R.id.sparkle_trans_percent);
+            this.seekBar = (SeekBar) this.root.findViewById(R.id.sparkle_trans_seekbar);
         }
     }
 
@@ -81,7 +82,7 @@ public class SparkleTransparencyAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         SparkleViewHolder sparkleViewHolder;
         if (view == null) {
-            view = this.inflater.inflate(2131624034, (ViewGroup) null);
+            view = this.inflater.inflate(R.layout.am_sparkle_trans_item, (ViewGroup) null);
             sparkleViewHolder = new SparkleViewHolder(view);
             view.setTag(sparkleViewHolder);
         } else {

@@ -30,6 +30,7 @@ import krk.anime.animekeyboard.diy_simple.KeyboardThemeFragment;
 
 import me.jfenn.colorpickerdialog.dialogs.ColorPickerDialog;
 import me.jfenn.colorpickerdialog.interfaces.OnColorPickedListener;
+import krk.anime.animekeyboard.R;
 
 /**
  * Sets the key fill color from presets or a picker. It also sets the color and transparency of the
@@ -79,11 +80,11 @@ public class KeyColorFragment extends Fragment {
         colorPickerDialog.withColor(Color.GREEN);
         colorPickerDialog.withAlphaEnabled(false);
 
-        colorPickerDialog.withPresets(ContextCompat.getColor(context, 2131099735), ContextCompat.getColor(context, 2131099746), ContextCompat.getColor(context, 2131099757), ContextCompat.getColor(context, 2131099768), ContextCompat.getColor(context, 2131099779), ContextCompat.getColor(context, 2131099781), ContextCompat.getColor(context, 2131099782), ContextCompat.getColor(context, 2131099783), ContextCompat.getColor(context, 2131099784), ContextCompat.getColor(context, 2131099736),
-                ContextCompat.getColor(context, 2131099737), ContextCompat.getColor(context, 2131099738), ContextCompat.getColor(context, 2131099739), ContextCompat.getColor(context, 2131099740), ContextCompat.getColor(context, 2131099741), ContextCompat.getColor(context, 2131099742), ContextCompat.getColor(context, 2131099743), ContextCompat.getColor(context, 2131099744), ContextCompat.getColor(context, 2131099745), ContextCompat.getColor(context, 2131099747),
-                ContextCompat.getColor(context, 2131099748), ContextCompat.getColor(context, 2131099749), ContextCompat.getColor(context, 2131099750), ContextCompat.getColor(context, 2131099751), ContextCompat.getColor(context, 2131099752), ContextCompat.getColor(context, 2131099753), ContextCompat.getColor(context, 2131099754), ContextCompat.getColor(context, 2131099755), ContextCompat.getColor(context, 2131099756), ContextCompat.getColor(context, 2131099758),
-                ContextCompat.getColor(context, 2131099759), ContextCompat.getColor(context, 2131099760), ContextCompat.getColor(context, 2131099761), ContextCompat.getColor(context, 2131099762), ContextCompat.getColor(context, 2131099763), ContextCompat.getColor(context, 2131099764), ContextCompat.getColor(context, 2131099765), ContextCompat.getColor(context, 2131099766), ContextCompat.getColor(context, 2131099767), ContextCompat.getColor(context, 2131099769),
-                ContextCompat.getColor(context, 2131099770), ContextCompat.getColor(context, 2131099771), ContextCompat.getColor(context, 2131099772), ContextCompat.getColor(context, 2131099773), ContextCompat.getColor(context, 2131099774), ContextCompat.getColor(context, 2131099775), ContextCompat.getColor(context, 2131099776), ContextCompat.getColor(context, 2131099777), ContextCompat.getColor(context, 2131099778), ContextCompat.getColor(context, 2131099780));
+        colorPickerDialog.withPresets(ContextCompat.getColor(context, R.color.palette_1), ContextCompat.getColor(context, R.color.palette_2), ContextCompat.getColor(context, R.color.palette_3), ContextCompat.getColor(context, R.color.palette_4), ContextCompat.getColor(context, R.color.palette_5), ContextCompat.getColor(context, R.color.palette_6), ContextCompat.getColor(context, R.color.palette_7), ContextCompat.getColor(context, R.color.palette_8), ContextCompat.getColor(context, R.color.palette_9), ContextCompat.getColor(context, R.color.palette_10),
+                ContextCompat.getColor(context, R.color.palette_11), ContextCompat.getColor(context, R.color.palette_12), ContextCompat.getColor(context, R.color.palette_13), ContextCompat.getColor(context, R.color.palette_14), ContextCompat.getColor(context, R.color.palette_15), ContextCompat.getColor(context, R.color.palette_16), ContextCompat.getColor(context, R.color.palette_17), ContextCompat.getColor(context, R.color.palette_18), ContextCompat.getColor(context, R.color.palette_19), ContextCompat.getColor(context, R.color.palette_20),
+                ContextCompat.getColor(context, R.color.palette_21), ContextCompat.getColor(context, R.color.palette_22), ContextCompat.getColor(context, R.color.palette_23), ContextCompat.getColor(context, R.color.palette_24), ContextCompat.getColor(context, R.color.palette_25), ContextCompat.getColor(context, R.color.palette_26), ContextCompat.getColor(context, R.color.palette_27), ContextCompat.getColor(context, R.color.palette_28), ContextCompat.getColor(context, R.color.palette_29), ContextCompat.getColor(context, R.color.palette_30),
+                ContextCompat.getColor(context, R.color.palette_31), ContextCompat.getColor(context, R.color.palette_32), ContextCompat.getColor(context, R.color.palette_33), ContextCompat.getColor(context, R.color.palette_34), ContextCompat.getColor(context, R.color.palette_35), ContextCompat.getColor(context, R.color.palette_36), ContextCompat.getColor(context, R.color.palette_37), ContextCompat.getColor(context, R.color.palette_38), ContextCompat.getColor(context, R.color.palette_39), ContextCompat.getColor(context, R.color.palette_40),
+                ContextCompat.getColor(context, R.color.palette_41), ContextCompat.getColor(context, R.color.palette_42), ContextCompat.getColor(context, R.color.palette_43), ContextCompat.getColor(context, R.color.palette_44), ContextCompat.getColor(context, R.color.palette_45), ContextCompat.getColor(context, R.color.palette_46), ContextCompat.getColor(context, R.color.palette_47), ContextCompat.getColor(context, R.color.palette_48), ContextCompat.getColor(context, R.color.palette_49), ContextCompat.getColor(context, R.color.palette_50));
         colorPickerDialog.withListener(new OnColorPickedListener<ColorPickerDialog>() {
             @Override
             public void onColorPicked(@Nullable ColorPickerDialog pickerView, int color) {
@@ -122,11 +123,11 @@ public class KeyColorFragment extends Fragment {
         ColorPickerDialog colorPickerDialog = new ColorPickerDialog();
         colorPickerDialog.withColor(Color.GREEN);
         colorPickerDialog.withAlphaEnabled(false);
-        colorPickerDialog.withPresets(ContextCompat.getColor(context, 2131099735), ContextCompat.getColor(context, 2131099746), ContextCompat.getColor(context, 2131099757), ContextCompat.getColor(context, 2131099768), ContextCompat.getColor(context, 2131099779), ContextCompat.getColor(context, 2131099781), ContextCompat.getColor(context, 2131099782), ContextCompat.getColor(context, 2131099783), ContextCompat.getColor(context, 2131099784), ContextCompat.getColor(context, 2131099736),
-                ContextCompat.getColor(context, 2131099737), ContextCompat.getColor(context, 2131099738), ContextCompat.getColor(context, 2131099739), ContextCompat.getColor(context, 2131099740), ContextCompat.getColor(context, 2131099741), ContextCompat.getColor(context, 2131099742), ContextCompat.getColor(context, 2131099743), ContextCompat.getColor(context, 2131099744), ContextCompat.getColor(context, 2131099745), ContextCompat.getColor(context, 2131099747),
-                ContextCompat.getColor(context, 2131099748), ContextCompat.getColor(context, 2131099749), ContextCompat.getColor(context, 2131099750), ContextCompat.getColor(context, 2131099751), ContextCompat.getColor(context, 2131099752), ContextCompat.getColor(context, 2131099753), ContextCompat.getColor(context, 2131099754), ContextCompat.getColor(context, 2131099755), ContextCompat.getColor(context, 2131099756), ContextCompat.getColor(context, 2131099758),
-                ContextCompat.getColor(context, 2131099759), ContextCompat.getColor(context, 2131099760), ContextCompat.getColor(context, 2131099761), ContextCompat.getColor(context, 2131099762), ContextCompat.getColor(context, 2131099763), ContextCompat.getColor(context, 2131099764), ContextCompat.getColor(context, 2131099765), ContextCompat.getColor(context, 2131099766), ContextCompat.getColor(context, 2131099767), ContextCompat.getColor(context, 2131099769),
-                ContextCompat.getColor(context, 2131099770), ContextCompat.getColor(context, 2131099771), ContextCompat.getColor(context, 2131099772), ContextCompat.getColor(context, 2131099773), ContextCompat.getColor(context, 2131099774), ContextCompat.getColor(context, 2131099775), ContextCompat.getColor(context, 2131099776), ContextCompat.getColor(context, 2131099777), ContextCompat.getColor(context, 2131099778), ContextCompat.getColor(context, 2131099780));
+        colorPickerDialog.withPresets(ContextCompat.getColor(context, R.color.palette_1), ContextCompat.getColor(context, R.color.palette_2), ContextCompat.getColor(context, R.color.palette_3), ContextCompat.getColor(context, R.color.palette_4), ContextCompat.getColor(context, R.color.palette_5), ContextCompat.getColor(context, R.color.palette_6), ContextCompat.getColor(context, R.color.palette_7), ContextCompat.getColor(context, R.color.palette_8), ContextCompat.getColor(context, R.color.palette_9), ContextCompat.getColor(context, R.color.palette_10),
+                ContextCompat.getColor(context, R.color.palette_11), ContextCompat.getColor(context, R.color.palette_12), ContextCompat.getColor(context, R.color.palette_13), ContextCompat.getColor(context, R.color.palette_14), ContextCompat.getColor(context, R.color.palette_15), ContextCompat.getColor(context, R.color.palette_16), ContextCompat.getColor(context, R.color.palette_17), ContextCompat.getColor(context, R.color.palette_18), ContextCompat.getColor(context, R.color.palette_19), ContextCompat.getColor(context, R.color.palette_20),
+                ContextCompat.getColor(context, R.color.palette_21), ContextCompat.getColor(context, R.color.palette_22), ContextCompat.getColor(context, R.color.palette_23), ContextCompat.getColor(context, R.color.palette_24), ContextCompat.getColor(context, R.color.palette_25), ContextCompat.getColor(context, R.color.palette_26), ContextCompat.getColor(context, R.color.palette_27), ContextCompat.getColor(context, R.color.palette_28), ContextCompat.getColor(context, R.color.palette_29), ContextCompat.getColor(context, R.color.palette_30),
+                ContextCompat.getColor(context, R.color.palette_31), ContextCompat.getColor(context, R.color.palette_32), ContextCompat.getColor(context, R.color.palette_33), ContextCompat.getColor(context, R.color.palette_34), ContextCompat.getColor(context, R.color.palette_35), ContextCompat.getColor(context, R.color.palette_36), ContextCompat.getColor(context, R.color.palette_37), ContextCompat.getColor(context, R.color.palette_38), ContextCompat.getColor(context, R.color.palette_39), ContextCompat.getColor(context, R.color.palette_40),
+                ContextCompat.getColor(context, R.color.palette_41), ContextCompat.getColor(context, R.color.palette_42), ContextCompat.getColor(context, R.color.palette_43), ContextCompat.getColor(context, R.color.palette_44), ContextCompat.getColor(context, R.color.palette_45), ContextCompat.getColor(context, R.color.palette_46), ContextCompat.getColor(context, R.color.palette_47), ContextCompat.getColor(context, R.color.palette_48), ContextCompat.getColor(context, R.color.palette_49), ContextCompat.getColor(context, R.color.palette_50));
 
 
         colorPickerDialog.withListener(new OnColorPickedListener<ColorPickerDialog>() {
@@ -145,14 +146,14 @@ public class KeyColorFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // setupListeners uses valueTitle, transparencySeekBar, topColorButton and colorSeekBar, so
         // all four must be looked up before it is called.
-        rootView = inflater.inflate(2131624208, container, false);
-        colorList = rootView.findViewById(2131428710);
-        valueTitle = rootView.findViewById(2131429178);
-        transparencySeekBar =  rootView.findViewById(2131428935);
-        topColorButton = rootView.findViewById(2131428256);
-        colorSeekBar = rootView.findViewById(2131428909);
+        rootView = inflater.inflate(R.layout.am_fragment_key_color, container, false);
+        colorList = rootView.findViewById(R.id.key_color_list);
+        valueTitle = rootView.findViewById(R.id.top_trans_value);
+        transparencySeekBar =  rootView.findViewById(R.id.key_top_trans_seekbar);
+        topColorButton = rootView.findViewById(R.id.top_color_button);
+        colorSeekBar = rootView.findViewById(R.id.top_color_seekbar);
         setupListeners();
-        keyColorButton = rootView.findViewById(2131428199);
+        keyColorButton = rootView.findViewById(R.id.key_color_button);
         keyColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

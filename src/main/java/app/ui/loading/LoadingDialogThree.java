@@ -26,12 +26,12 @@ public class LoadingDialogThree extends SlideFragment {
 
     @Override
     public int backgroundColor() {
-        return 2131099908;
+        return R.color.intro_slide_color;
     }
 
     @Override
     public int buttonsColor() {
-        return 2131099908;
+        return R.color.intro_slide_color;
     }
 
     @Override

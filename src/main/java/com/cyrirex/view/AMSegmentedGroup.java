@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.RadioGroup;
 
 import krk.anime.animekeyboard.AppResources;
+import krk.anime.animekeyboard.R;
 
 /**
  * RadioGroup whose child Buttons are drawn as joined segments. A checked segment is filled with
@@ -40,10 +41,10 @@ public class AMSegmentedGroup extends RadioGroup {
         super(context);
 
         resources = getResources();
-        tintColor = resources.getColor(2131100423);
-        strokeWidth = (int) resources.getDimension(2131165956);
+        tintColor = resources.getColor(R.color.segmented_group_tint);
+        strokeWidth = (int) resources.getDimension(R.dimen.segmented_group_stroke_width);
 
-        cornerRadius = getResources().getDimension(2131165955);
+        cornerRadius = getResources().getDimension(R.dimen.segmented_group_corner_radius);
         cornerHelper = new SegmentCornerRadii(cornerRadius);
 
     }
@@ -55,10 +56,10 @@ public class AMSegmentedGroup extends RadioGroup {
     public AMSegmentedGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         resources = getResources();
-        tintColor = resources.getColor(2131100423);
-        strokeWidth = (int) resources.getDimension(2131165956);
+        tintColor = resources.getColor(R.color.segmented_group_tint);
+        strokeWidth = (int) resources.getDimension(R.dimen.segmented_group_stroke_width);
 
-        cornerRadius = getResources().getDimension(2131165955);
+        cornerRadius = getResources().getDimension(R.dimen.segmented_group_corner_radius);
 
         loadAttributes(attrs);
 
@@ -70,9 +71,9 @@ public class AMSegmentedGroup extends RadioGroup {
         TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, AppResources.ThemeStyleable.RB, 0, 0);
 
         try {
-            strokeWidth = (int) typedArray.getDimension(0, getResources().getDimension(2131165956));
-            cornerRadius = typedArray.getDimension(2, getResources().getDimension(2131165955));
-            tintColor = typedArray.getColor(3, getResources().getColor(2131100423));
+            strokeWidth = (int) typedArray.getDimension(0, getResources().getDimension(R.dimen.segmented_group_stroke_width));
+            cornerRadius = typedArray.getDimension(2, getResources().getDimension(R.dimen.segmented_group_corner_radius));
+            tintColor = typedArray.getColor(3, getResources().getColor(R.color.segmented_group_tint));
             textColor = typedArray.getColor(1, getResources().getColor(android.R.color.white));
         } finally {
             typedArray.recycle();
@@ -200,8 +201,8 @@ public class AMSegmentedGroup extends RadioGroup {
         public final float[] lastChildVerticalRadii;
 
         public final float[] soloRadii;
-        public final int leftDrawableRes = 2131231498;
-        public final int rightDrawableRes = 2131231499;
+        public final int leftDrawableRes = R.drawable.segmented_group_left;
+        public final int rightDrawableRes = R.drawable.segmented_group_right;
 
         public float[] currentRadii;
         public int childIndex = -1;

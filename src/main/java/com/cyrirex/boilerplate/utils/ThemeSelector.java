@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import common.Logger;
+import krk.anime.animekeyboard.R;
 
 public class ThemeSelector {
 
@@ -36,7 +37,7 @@ public class ThemeSelector {
 		}
 		try {
 			// The same style resource is applied whatever the stored id is.
-			activity.setTheme(2131952303);
+			activity.setTheme(R.style.ThemeSelectorTheme);
 		} catch (Exception ex) {
 			//ignore
 		}

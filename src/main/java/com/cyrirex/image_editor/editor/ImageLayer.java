@@ -246,7 +246,7 @@ public class ImageLayer extends Layer {
     @UiThread
     public void initOptionsCrop() {
         llLayerCropOptionsDialogView = (LinearLayout) editor.parentActivity.getLayoutInflater()
-                .inflate(2131624137,null); // root layout
+                .inflate(R.layout.ly_layer_crop_options_dialog,null); // root layout
 
         initStkSimpleCrop() ;
         initStkAdvancedCrop() ;
@@ -310,7 +310,7 @@ public class ImageLayer extends Layer {
 
     public void initStkBrightness() {
         View llSeekBar = editor.parentActivity.getLayoutInflater().
-                inflate(2131624233, null);
+                inflate(R.layout.ly_seekbar_item_brightness, null);
 
         TextView tvDisplayNameAndValueLabel = llSeekBar.findViewById(R.id.tvDisplayNameAndValueLabel);
         if (tvDisplayNameAndValueLabel != null) {
@@ -393,7 +393,7 @@ public class ImageLayer extends Layer {
 
     public void initStkContrast() {
         View llSeekBar = editor.parentActivity.getLayoutInflater().
-                inflate(2131624234, null);
+                inflate(R.layout.ly_seekbar_item_contrast, null);
 
         TextView tvDisplayNameAndValueLabel = llSeekBar.findViewById(R.id.tvDisplayNameAndValueLabel);
         if (tvDisplayNameAndValueLabel != null) {
@@ -468,7 +468,7 @@ public class ImageLayer extends Layer {
 
     public void initStkSaturation() {
         View llSeekBar = editor.parentActivity.getLayoutInflater().
-                inflate(2131624236, null);
+                inflate(R.layout.ly_seekbar_item_saturation, null);
 
         TextView tvDisplayNameAndValueLabel = llSeekBar.findViewById(R.id.tvDisplayNameAndValueLabel);
         if (tvDisplayNameAndValueLabel != null) {
@@ -543,7 +543,7 @@ public class ImageLayer extends Layer {
 
     public void initStkHue() {
         View llSeekBar = editor.parentActivity.getLayoutInflater().
-                inflate(2131624235, null);
+                inflate(R.layout.ly_seekbar_item_hue, null);
 
         TextView tvDisplayNameAndValueLabel = llSeekBar.findViewById(R.id.tvDisplayNameAndValueLabel);
         if (tvDisplayNameAndValueLabel != null) {

@@ -1401,7 +1401,7 @@ public abstract class Layer implements AppLogger {
 
     @UiThread
     public void initMoreDelete() {
-        imgCommonOptionsPopupControlsDeleteButton = LayoutInflater.from(context).inflate(2131624278, null);
+        imgCommonOptionsPopupControlsDeleteButton = LayoutInflater.from(context).inflate(R.layout.ly_common_options_delete_button, null);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.25f);
         imgCommonOptionsPopupControlsDeleteButton.setLayoutParams(lp);
 
@@ -1437,7 +1437,7 @@ public abstract class Layer implements AppLogger {
 
     @UiThread
     public void initMoreRotation() {
-        imgButtonPanelRotationOptionsButton = LayoutInflater.from(context).inflate(2131624287, null);
+        imgButtonPanelRotationOptionsButton = LayoutInflater.from(context).inflate(R.layout.ly_common_options_rotation_button, null);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.25f);
         lp.rightMargin = Logger.dpToPx(context, 5);
         imgButtonPanelRotationOptionsButton.setLayoutParams(lp);

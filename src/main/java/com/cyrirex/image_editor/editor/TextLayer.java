@@ -54,6 +54,7 @@ import krk.anime.animekeyboard.stickermodel.AMPatternItem;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import krk.anime.animekeyboard.R;
 
 public class TextLayer extends Layer {
 
@@ -327,8 +328,8 @@ public class TextLayer extends Layer {
     static FontFamilyDialogFragment selectFontFamilyFragment;
 
     public void initAlignmentHorizontal() {
-        llLayerTextOption_SetTextAlignmentHorizontal = editor.parentActivity.getLayoutInflater().inflate(2131624258, null);
-        sgTextAlignmentHorizontal = (AMSegmentedGroup) llLayerTextOption_SetTextAlignmentHorizontal.findViewById(2131428959);
+        llLayerTextOption_SetTextAlignmentHorizontal = editor.parentActivity.getLayoutInflater().inflate(R.layout.ly_text_option_alignment_horizontal, null);
+        sgTextAlignmentHorizontal = (AMSegmentedGroup) llLayerTextOption_SetTextAlignmentHorizontal.findViewById(R.id.sgSegmentedGroup);
         sgTextAlignmentHorizontal.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @SuppressLint("ResourceType")
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
@@ -347,8 +348,8 @@ public class TextLayer extends Layer {
     }
 
     public void initAlignmentVertical() {
-        llLayerTextOption_SetTextAlignmentVertical = editor.parentActivity.getLayoutInflater().inflate(2131624259, null);
-        sgTextAlignmentVertical = (AMSegmentedGroup) llLayerTextOption_SetTextAlignmentVertical.findViewById(2131428959);
+        llLayerTextOption_SetTextAlignmentVertical = editor.parentActivity.getLayoutInflater().inflate(R.layout.ly_text_option_alignment_vertical, null);
+        sgTextAlignmentVertical = (AMSegmentedGroup) llLayerTextOption_SetTextAlignmentVertical.findViewById(R.id.sgSegmentedGroup);
         sgTextAlignmentVertical.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @SuppressLint("ResourceType")
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
@@ -364,12 +365,12 @@ public class TextLayer extends Layer {
     }
 
     public void initCurvingAngle() {
-        llLayerTextOption_CurvingAngle = editor.parentActivity.getLayoutInflater().inflate(2131624260, null);
-        final TextView tvDisplayNameAndValueLabel = (TextView) llLayerTextOption_CurvingAngle.findViewById(2131429246);
+        llLayerTextOption_CurvingAngle = editor.parentActivity.getLayoutInflater().inflate(R.layout.ly_text_option_curving_angle, null);
+        final TextView tvDisplayNameAndValueLabel = (TextView) llLayerTextOption_CurvingAngle.findViewById(R.id.tvDisplayNameAndValueLabel);
         if (tvDisplayNameAndValueLabel != null) {
             tvDisplayNameAndValueLabel.setTag(tvDisplayNameAndValueLabel.getText());
         }
-        sbCurvingAngle = (SeekBar) llLayerTextOption_CurvingAngle.findViewById(2131428884);
+        sbCurvingAngle = (SeekBar) llLayerTextOption_CurvingAngle.findViewById(R.id.sbCurvingAngle);
         sbCurvingAngle.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The bar runs from 0 to 720 with 360 in the middle. The angle is progress minus
@@ -397,7 +398,7 @@ public class TextLayer extends Layer {
         // The bar is put at its midpoint after setMax, because that midpoint is where the angle is
         // 0.
         sbCurvingAngle.setProgress(360);
-        llLayerTextOption_CurvingAngle.findViewById(2131428005).setOnClickListener(new View.OnClickListener() {
+        llLayerTextOption_CurvingAngle.findViewById(R.id.imgResetSeekBarProgress).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 sbCurvingAngle.setProgress(360);
                 setSelectedCurvingAngle(0);
@@ -426,12 +427,12 @@ public class TextLayer extends Layer {
     }
 
     public void initLetterSpacing() {
-        llLayerTextOption_LetterSpacing = editor.parentActivity.getLayoutInflater().inflate(2131624261, null);
-        final TextView tvDisplayNameAndValueLabel = (TextView) llLayerTextOption_LetterSpacing.findViewById(2131429246);
+        llLayerTextOption_LetterSpacing = editor.parentActivity.getLayoutInflater().inflate(R.layout.ly_text_option_letter_spacing, null);
+        final TextView tvDisplayNameAndValueLabel = (TextView) llLayerTextOption_LetterSpacing.findViewById(R.id.tvDisplayNameAndValueLabel);
         if (tvDisplayNameAndValueLabel != null) {
             tvDisplayNameAndValueLabel.setTag(tvDisplayNameAndValueLabel.getText());
         }
-        sbLetterSpacing = (SeekBar) llLayerTextOption_LetterSpacing.findViewById(2131428886);
+        sbLetterSpacing = (SeekBar) llLayerTextOption_LetterSpacing.findViewById(R.id.sbLetterSpacing);
         sbLetterSpacing.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 0 to 20 maps to -0.10 to 0.10 em, with 10 giving 0 and 15 giving 0.05.
@@ -460,7 +461,7 @@ public class TextLayer extends Layer {
         sbLetterSpacing.setMax(20);
         sbLetterSpacing.incrementProgressBy(1);
         sbLetterSpacing.setProgress(10);
-        llLayerTextOption_LetterSpacing.findViewById(2131428005).setOnClickListener(new View.OnClickListener() {
+        llLayerTextOption_LetterSpacing.findViewById(R.id.imgResetSeekBarProgress).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 sbLetterSpacing.setProgress(10);
                 setSelectedLetterSpacing(0.0f);
@@ -489,12 +490,12 @@ public class TextLayer extends Layer {
     }
 
     public void initLineSpacing() {
-        llLayerTextOption_LineSpacing = editor.parentActivity.getLayoutInflater().inflate(2131624262, null);
-        final TextView tvDisplayNameAndValueLabel = (TextView) llLayerTextOption_LineSpacing.findViewById(2131429246);
+        llLayerTextOption_LineSpacing = editor.parentActivity.getLayoutInflater().inflate(R.layout.ly_text_option_line_spacing, null);
+        final TextView tvDisplayNameAndValueLabel = (TextView) llLayerTextOption_LineSpacing.findViewById(R.id.tvDisplayNameAndValueLabel);
         if (tvDisplayNameAndValueLabel != null) {
             tvDisplayNameAndValueLabel.setTag(tvDisplayNameAndValueLabel.getText());
         }
-        sbLineSpacing = (SeekBar) llLayerTextOption_LineSpacing.findViewById(2131428887);
+        sbLineSpacing = (SeekBar) llLayerTextOption_LineSpacing.findViewById(R.id.sbLineSpacing);
         sbLineSpacing.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 1 to 20 maps to a multiplier of 1 + (p - 10) / 10, which is 0.1 to 2.0.
@@ -523,7 +524,7 @@ public class TextLayer extends Layer {
         sbLineSpacing.setMax(20);
         sbLineSpacing.incrementProgressBy(1);
         sbLineSpacing.setProgress(10);
-        llLayerTextOption_LineSpacing.findViewById(2131428005).setOnClickListener(new View.OnClickListener() {
+        llLayerTextOption_LineSpacing.findViewById(R.id.imgResetSeekBarProgress).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 sbLineSpacing.setProgress(10);
                 setSelectedLineSpacing(1.0f);
@@ -550,7 +551,7 @@ public class TextLayer extends Layer {
     }
 
     public void initOutlineColor() {
-        View llLayerTextOption_SetStrokeColor = editor.parentActivity.getLayoutInflater().inflate(2131624263, null);
+        View llLayerTextOption_SetStrokeColor = editor.parentActivity.getLayoutInflater().inflate(R.layout.ly_text_option_stroke_color, null);
         llLayerTextOption_SetStrokeColor.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showOutlineColorChooserDialog();
@@ -560,12 +561,12 @@ public class TextLayer extends Layer {
     }
 
     public void initOutlineWidth() {
-        llLayerTextOption_OutlineWidth = editor.parentActivity.getLayoutInflater().inflate(2131624264, null);
-        final TextView tvDisplayNameAndValueLabel = (TextView) llLayerTextOption_OutlineWidth.findViewById(2131429246);
+        llLayerTextOption_OutlineWidth = editor.parentActivity.getLayoutInflater().inflate(R.layout.ly_text_option_outline_width, null);
+        final TextView tvDisplayNameAndValueLabel = (TextView) llLayerTextOption_OutlineWidth.findViewById(R.id.tvDisplayNameAndValueLabel);
         if (tvDisplayNameAndValueLabel != null) {
             tvDisplayNameAndValueLabel.setTag(tvDisplayNameAndValueLabel.getText());
         }
-        sbOutlineWidth = (SeekBar) llLayerTextOption_OutlineWidth.findViewById(2131428889);
+        sbOutlineWidth = (SeekBar) llLayerTextOption_OutlineWidth.findViewById(R.id.sbOutlineWidth);
         sbOutlineWidth.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Width runs from 0 to 30, matching the numbers toJsonObject saves.
@@ -593,7 +594,7 @@ public class TextLayer extends Layer {
         sbOutlineWidth.setMax(30);
         sbOutlineWidth.incrementProgressBy(1);
         sbOutlineWidth.setProgress(0);
-        llLayerTextOption_OutlineWidth.findViewById(2131428005).setOnClickListener(new View.OnClickListener() {
+        llLayerTextOption_OutlineWidth.findViewById(R.id.imgResetSeekBarProgress).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 sbOutlineWidth.setProgress(0);
                 setSelectedOutlineWidth(0);
@@ -622,7 +623,7 @@ public class TextLayer extends Layer {
     }
 
     public void initShadowColor() {
-        View llLayerTextOption_SetShadowColor = editor.parentActivity.getLayoutInflater().inflate(2131624267, null);
+        View llLayerTextOption_SetShadowColor = editor.parentActivity.getLayoutInflater().inflate(R.layout.ly_text_option_shadow_color, null);
         llLayerTextOption_SetShadowColor.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showOuterShadowColorChooserDialog();
@@ -634,7 +635,7 @@ public class TextLayer extends Layer {
     @UiThread
     public void initShadowOption() {
         // The shadow container is created first, for the same reason.
-        llLayerOuterShadowOptionsDialogView = (LinearLayout) editor.parentActivity.getLayoutInflater().inflate(2131624139, null);
+        llLayerOuterShadowOptionsDialogView = (LinearLayout) editor.parentActivity.getLayoutInflater().inflate(R.layout.ly_layer_outer_shadow_options_dialog, null);
 
         initShadowColor();
 
@@ -644,12 +645,12 @@ public class TextLayer extends Layer {
     }
 
     public void initShadowRadius() {
-        View llLayerTextOption_RadiusWidth = editor.parentActivity.getLayoutInflater().inflate(2131624268, null);
-        final TextView tvDisplayNameAndValueLabel = (TextView) llLayerTextOption_RadiusWidth.findViewById(2131429246);
+        View llLayerTextOption_RadiusWidth = editor.parentActivity.getLayoutInflater().inflate(R.layout.ly_text_option_shadow_radius, null);
+        final TextView tvDisplayNameAndValueLabel = (TextView) llLayerTextOption_RadiusWidth.findViewById(R.id.tvDisplayNameAndValueLabel);
         if (tvDisplayNameAndValueLabel != null) {
             tvDisplayNameAndValueLabel.setTag(tvDisplayNameAndValueLabel.getText());
         }
-        sbOuterShadowRadius = (SeekBar) llLayerTextOption_RadiusWidth.findViewById(2131428890);
+        sbOuterShadowRadius = (SeekBar) llLayerTextOption_RadiusWidth.findViewById(R.id.sbOuterShadowRadius);
         sbOuterShadowRadius.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 setTvDisplayNameAndValueLabelText(tvDisplayNameAndValueLabel, progress);
@@ -671,7 +672,7 @@ public class TextLayer extends Layer {
         // then.
         sbOuterShadowRadius.setMax(20);
         sbOuterShadowRadius.incrementProgressBy(1);
-        llLayerTextOption_RadiusWidth.findViewById(2131428005).setOnClickListener(new View.OnClickListener() {
+        llLayerTextOption_RadiusWidth.findViewById(R.id.imgResetSeekBarProgress).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // State is reset first, so the bar is then set from the stored radius.
                 setSelectedOuterShadowRadius(0);
@@ -701,12 +702,12 @@ public class TextLayer extends Layer {
     }
 
     public void initShadowX() {
-        View llLayerTextOption_ShadowX = editor.parentActivity.getLayoutInflater().inflate(2131624269, null);
-        final TextView tvDisplayNameAndValueLabel = (TextView) llLayerTextOption_ShadowX.findViewById(2131429246);
+        View llLayerTextOption_ShadowX = editor.parentActivity.getLayoutInflater().inflate(R.layout.ly_text_option_shadow_x, null);
+        final TextView tvDisplayNameAndValueLabel = (TextView) llLayerTextOption_ShadowX.findViewById(R.id.tvDisplayNameAndValueLabel);
         if (tvDisplayNameAndValueLabel != null) {
             tvDisplayNameAndValueLabel.setTag(tvDisplayNameAndValueLabel.getText());
         }
-        sbOuterShadowX = (SeekBar) llLayerTextOption_ShadowX.findViewById(2131428895);
+        sbOuterShadowX = (SeekBar) llLayerTextOption_ShadowX.findViewById(R.id.sbOuterShadowOffset);
         sbOuterShadowX.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 0 to 40 maps to an offset of -20 to 20, with 20 giving 0.
@@ -731,7 +732,7 @@ public class TextLayer extends Layer {
         });
         sbOuterShadowX.setMax(40);
         sbOuterShadowX.incrementProgressBy(1);
-        llLayerTextOption_ShadowX.findViewById(2131428005).setOnClickListener(new View.OnClickListener() {
+        llLayerTextOption_ShadowX.findViewById(R.id.imgResetSeekBarProgress).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 setSelectedOuterShadowX(0);
                 sbOuterShadowX.setProgress(20);
@@ -760,12 +761,12 @@ public class TextLayer extends Layer {
     }
 
     public void initShadowY() {
-        View llLayerTextOption_ShadowY = editor.parentActivity.getLayoutInflater().inflate(2131624270, null);
-        final TextView tvDisplayNameAndValueLabel = (TextView) llLayerTextOption_ShadowY.findViewById(2131429246);
+        View llLayerTextOption_ShadowY = editor.parentActivity.getLayoutInflater().inflate(R.layout.ly_text_option_shadow_y, null);
+        final TextView tvDisplayNameAndValueLabel = (TextView) llLayerTextOption_ShadowY.findViewById(R.id.tvDisplayNameAndValueLabel);
         if (tvDisplayNameAndValueLabel != null) {
             tvDisplayNameAndValueLabel.setTag(tvDisplayNameAndValueLabel.getText());
         }
-        sbOuterShadowY = (SeekBar) llLayerTextOption_ShadowY.findViewById(2131428895);
+        sbOuterShadowY = (SeekBar) llLayerTextOption_ShadowY.findViewById(R.id.sbOuterShadowOffset);
         sbOuterShadowY.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Same mapping as the X bar: the offset is progress minus 20.
@@ -788,7 +789,7 @@ public class TextLayer extends Layer {
         });
         sbOuterShadowY.setMax(40);
         sbOuterShadowY.incrementProgressBy(1);
-        llLayerTextOption_ShadowY.findViewById(2131428005).setOnClickListener(new View.OnClickListener() {
+        llLayerTextOption_ShadowY.findViewById(R.id.imgResetSeekBarProgress).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 setSelectedOuterShadowY(0);
                 sbOuterShadowY.setProgress(20);
@@ -820,7 +821,7 @@ public class TextLayer extends Layer {
     public void initTextFlow() {
         // The container is inflated before the row initialisers, since each of them adds its row
         // to it.
-        llLayerAdvancedTextOptionsDialogView = (LinearLayout) editor.parentActivity.getLayoutInflater().inflate(2131624133, null);
+        llLayerAdvancedTextOptionsDialogView = (LinearLayout) editor.parentActivity.getLayoutInflater().inflate(R.layout.ly_layer_advanced_text_options_dialog, null);
         initUnderlineStrike();
         initAlignmentHorizontal();
         initAlignmentVertical();
@@ -835,19 +836,19 @@ public class TextLayer extends Layer {
     }
 
     public void initTextPattern() {
-        View llLayerTextOption_SetTextPattern = editor.parentActivity.getLayoutInflater().inflate(2131624271, null);
-        llLayerTextOption_SetTextPattern.findViewById(2131429263).setOnClickListener(new PatternClearClickListener());
+        View llLayerTextOption_SetTextPattern = editor.parentActivity.getLayoutInflater().inflate(R.layout.ly_text_option_text_pattern, null);
+        llLayerTextOption_SetTextPattern.findViewById(R.id.tvClearTextPattern).setOnClickListener(new PatternClearClickListener());
         llLayerTextOption_SetTextPattern.setOnClickListener(new PatternChooseClickListener());
         llLayerTextOptionsDialogView.addView(llLayerTextOption_SetTextPattern);
     }
 
     public void initTextSize() {
-        View llLayerTextOptionTextSize = editor.parentActivity.getLayoutInflater().inflate(2131624272, null);
-        final TextView tvDisplayNameAndValueLabel = (TextView) llLayerTextOptionTextSize.findViewById(2131429246);
+        View llLayerTextOptionTextSize = editor.parentActivity.getLayoutInflater().inflate(R.layout.ly_text_option_text_size, null);
+        final TextView tvDisplayNameAndValueLabel = (TextView) llLayerTextOptionTextSize.findViewById(R.id.tvDisplayNameAndValueLabel);
         if (tvDisplayNameAndValueLabel != null) {
             tvDisplayNameAndValueLabel.setTag(tvDisplayNameAndValueLabel.getText());
         }
-        sbTextSize = (SeekBar) llLayerTextOptionTextSize.findViewById(2131428894);
+        sbTextSize = (SeekBar) llLayerTextOptionTextSize.findViewById(R.id.sbTextSize);
         sbTextSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progressValueInt, boolean fromUser) {
                 setTvDisplayNameAndValueLabelText(tvDisplayNameAndValueLabel, progressValueInt);
@@ -877,7 +878,7 @@ public class TextLayer extends Layer {
         // scale.
         sbTextSize.setMax(getMaxTextSizeInDp());
         sbTextSize.incrementProgressBy(2);
-        llLayerTextOptionTextSize.findViewById(2131428005).setOnClickListener(new View.OnClickListener() {
+        llLayerTextOptionTextSize.findViewById(R.id.imgResetSeekBarProgress).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Reset uses the current font's default size, so a font must be set before this
                 // can be used.
@@ -914,7 +915,7 @@ public class TextLayer extends Layer {
     @UiThread
     public void initTextStyle() {
         // This container must exist before the four rows below add themselves to it.
-        llLayerTextOptionsDialogView = (LinearLayout) editor.parentActivity.getLayoutInflater().inflate(2131624142, null);
+        llLayerTextOptionsDialogView = (LinearLayout) editor.parentActivity.getLayoutInflater().inflate(R.layout.ly_layer_text_options_dialog, null);
         initTextPattern();
         initOutlineColor();
         initOutlineWidth();
@@ -922,26 +923,26 @@ public class TextLayer extends Layer {
     }
 
     public void initUnderlineStrike() {
-        View llLayerTextFlowOptions = editor.parentActivity.getLayoutInflater().inflate(2131624273, null);
-        llLayerTextOption_SetUnderline = llLayerTextFlowOptions.findViewById(2131428389);
-        cbSetUnderline = (CheckBox) llLayerTextOption_SetUnderline.findViewById(2131427634);
+        View llLayerTextFlowOptions = editor.parentActivity.getLayoutInflater().inflate(R.layout.ly_text_option_text_flow, null);
+        llLayerTextOption_SetUnderline = llLayerTextFlowOptions.findViewById(R.id.llLayerTextOption_SetUnderline);
+        cbSetUnderline = (CheckBox) llLayerTextOption_SetUnderline.findViewById(R.id.cbSetUnderline);
         llLayerTextOption_SetUnderline.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 setIsUnderline(!isUnderline);
             }
         });
-        TextView tvUnderlineLabel = (TextView) llLayerTextOption_SetUnderline.findViewById(2131429265);
+        TextView tvUnderlineLabel = (TextView) llLayerTextOption_SetUnderline.findViewById(R.id.tvUnderlineLabel);
         // 8 and 16 are Paint's underline and strike-through flags, so each label previews its own
         // effect.
         tvUnderlineLabel.setPaintFlags(tvUnderlineLabel.getPaintFlags() | 8);
-        llLayerTextOption_SetStrikeThrough = llLayerTextFlowOptions.findViewById(2131428388);
-        cbSetStrikeThrough = (CheckBox) llLayerTextOption_SetStrikeThrough.findViewById(2131427633);
+        llLayerTextOption_SetStrikeThrough = llLayerTextFlowOptions.findViewById(R.id.llLayerTextOption_SetStrikeThrough);
+        cbSetStrikeThrough = (CheckBox) llLayerTextOption_SetStrikeThrough.findViewById(R.id.cbSetStrikeThrough);
         llLayerTextOption_SetStrikeThrough.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 setIsStrikeThrough(!isStrikeThrough);
             }
         });
-        TextView tvStrikeThroughLabel = (TextView) llLayerTextOption_SetStrikeThrough.findViewById(2131429264);
+        TextView tvStrikeThroughLabel = (TextView) llLayerTextOption_SetStrikeThrough.findViewById(R.id.tvStrikeThroughLabel);
         tvStrikeThroughLabel.setPaintFlags(tvStrikeThroughLabel.getPaintFlags() | 16);
         llLayerAdvancedTextOptionsDialogView.addView(llLayerTextFlowOptions);
     }
@@ -980,7 +981,7 @@ public class TextLayer extends Layer {
 
     @UiThread
     public void initializeButtonPanelControls_ChangeTextButton() {
-        llButtonPanelChangeTextButton = LayoutInflater.from(context).inflate(2131624220, null);
+        llButtonPanelChangeTextButton = LayoutInflater.from(context).inflate(R.layout.ly_button_panel_change_text_button, null);
         // Inserted at index 1 of the button panel. Tapping it does the same as double-tapping the
         // layer.
         llLayerButtonPanelControls.addView(llButtonPanelChangeTextButton, 1);
@@ -1044,7 +1045,7 @@ public class TextLayer extends Layer {
     @UiThread
     public void initializeInlineControls_ResizeWidthAndHeightButtons() {
         imgInlineResizeWidthButton = (ImageView) ((LayoutInflater) editor.parentActivity.
-                getLayoutInflater()).inflate(2131624161, null, false);
+                getLayoutInflater()).inflate(R.layout.ly_inline_resize_width_button, null, false);
         rootView.addView(imgInlineResizeWidthButton);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)
                 imgInlineResizeWidthButton.getLayoutParams();
@@ -1057,7 +1058,7 @@ public class TextLayer extends Layer {
         imgInlineResizeWidthButton.setOnTouchListener(new ResizeWidthTouchListener());
 
         imgInlineResizeHeightButton = (ImageView) ((LayoutInflater) editor.parentActivity.
-                getLayoutInflater()).inflate(2131624160, null, false);
+                getLayoutInflater()).inflate(R.layout.ly_inline_resize_height_button, null, false);
         rootView.addView(imgInlineResizeHeightButton);
         params = (FrameLayout.LayoutParams) imgInlineResizeHeightButton.getLayoutParams();
         params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
@@ -1099,9 +1100,9 @@ public class TextLayer extends Layer {
         // The pattern clear button is shown only while a pattern is set. PatternClearClickListener
         // hides it again after clearing.
         if (textPattern == null) {
-            llLayerTextOptionsDialogView.findViewById(2131429263).setVisibility(View.GONE);
+            llLayerTextOptionsDialogView.findViewById(R.id.tvClearTextPattern).setVisibility(View.GONE);
         } else {
-            llLayerTextOptionsDialogView.findViewById(2131429263).setVisibility(View.VISIBLE);
+            llLayerTextOptionsDialogView.findViewById(R.id.tvClearTextPattern).setVisibility(View.VISIBLE);
         }
     }
 
@@ -1613,13 +1614,13 @@ public class TextLayer extends Layer {
             anchor = getElementView();
             arrowGravity = 0;
         } else {
-            anchor = editor.floatingOverlayLayerButtonPanel.findViewById(2131428380);
+            anchor = editor.floatingOverlayLayerButtonPanel.findViewById(R.id.imgButtonPanelAdvancedTextOptionsButton);
             arrowGravity = 1;
         }
         advancedTextOptionsPopup =
                 new EasyDialog(editor.parentActivity).
                         setLayout(llLayerAdvancedTextOptionsDialogView)
-                        .setBackgroundColor(context.getResources().getColor(2131099691))
+                        .setBackgroundColor(context.getResources().getColor(R.color.text_options_popup_background))
                         .setLocationByAttachedView(anchor)
                         .setGravity(arrowGravity)
                         .setAnimationAlphaShow(200, 0.3f, 1.0f)
@@ -1639,7 +1640,7 @@ public class TextLayer extends Layer {
                     }
                 })
                         .setMarginLeftAndRight(24, 24)
-                        .setOutsideColor(context.getResources().getColor(2131100592))
+                        .setOutsideColor(context.getResources().getColor(R.color.text_options_popup_arrow))
                         .show();
     }
 
@@ -1660,13 +1661,13 @@ public class TextLayer extends Layer {
             anchor = getElementView();
             arrowGravity = 0;
         } else {
-            anchor = editor.floatingOverlayLayerButtonPanel.findViewById(2131428386);
+            anchor = editor.floatingOverlayLayerButtonPanel.findViewById(R.id.imgButtonPanelOuterShadowButton);
             arrowGravity = 1;
         }
         outerShadowOptionsPopup =
                 new EasyDialog(editor.parentActivity).
                         setLayout(llLayerOuterShadowOptionsDialogView)
-                        .setBackgroundColor(context.getResources().getColor(2131099691))
+                        .setBackgroundColor(context.getResources().getColor(R.color.text_options_popup_background))
                         .setLocationByAttachedView(anchor)
                         .setGravity(arrowGravity)
                         .setAnimationAlphaShow(200, 0.3f, 1.0f)
@@ -1686,7 +1687,7 @@ public class TextLayer extends Layer {
                     }
                 })
                         .setMarginLeftAndRight(24, 24)
-                        .setOutsideColor(context.getResources().getColor(2131100592))
+                        .setOutsideColor(context.getResources().getColor(R.color.text_options_popup_arrow))
                         .show();
     }
 
@@ -1698,27 +1699,27 @@ public class TextLayer extends Layer {
             return true;
         }
         switch (view.getId()) {
-            case 2131428375: {
+            case R.id.imgButtonPanelFontFamilyButton: {
                 showFontFamilyChooserDialog(this);
                 return true;
             }
-            case 2131428382: {
+            case R.id.imgButtonPanelTextOptionsButton: {
                 showChangeTextOptionsPopup();
                 return true;
             }
-            case 2131428374: {
+            case R.id.imgButtonPanelTextColorButton: {
                 showTextColorChooserDialog();
                 return true;
             }
-            case 2131428380: {
+            case R.id.imgButtonPanelAdvancedTextOptionsButton: {
                 showChangeAdvancedTextOptionsPopup();
                 return true;
             }
-            case 2131428386: {
+            case R.id.imgButtonPanelOuterShadowButton: {
                 showChangeOuterShadowOptionsPopup();
                 return true;
             }
-            case 2131428377: {
+            case R.id.imgButtonPanelEditTextButton: {
                 simpleLayerCallbacks.onDoubleTap(this);
                 return true;
             }
@@ -1751,13 +1752,13 @@ public class TextLayer extends Layer {
             anchor = getElementView();
             arrowGravity = 0;
         } else {
-            anchor = editor.floatingOverlayLayerButtonPanel.findViewById(2131428382);
+            anchor = editor.floatingOverlayLayerButtonPanel.findViewById(R.id.imgButtonPanelTextOptionsButton);
             arrowGravity = 1;
         }
         textOptionsPopup =
                 new EasyDialog(editor.parentActivity).
                         setLayout(llLayerTextOptionsDialogView)
-                        .setBackgroundColor(context.getResources().getColor(2131099691))
+                        .setBackgroundColor(context.getResources().getColor(R.color.text_options_popup_background))
                         .setLocationByAttachedView(anchor)
                         .setGravity(arrowGravity)
                         .setAnimationAlphaShow(200, 0.3f, 1.0f)
@@ -1766,7 +1767,7 @@ public class TextLayer extends Layer {
                         .setMatchParent(false)
                         .setOnEasyDialogShow(new TextOptionsPopupShowListener()).setOnEasyDialogDismissed(new TextOptionsPopupDismissListener())
                         .setMarginLeftAndRight(24, 24)
-                        .setOutsideColor(context.getResources().getColor(2131100592))
+                        .setOutsideColor(context.getResources().getColor(R.color.text_options_popup_arrow))
                         .show();
     }
 

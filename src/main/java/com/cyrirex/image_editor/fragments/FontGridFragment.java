@@ -35,7 +35,7 @@ public class FontGridFragment extends BaseFragment {
     public String plainText;
 
     private void setupGrid() {
-        gridView = (GridView) rootView.findViewById(2131427914);
+        gridView = (GridView) rootView.findViewById(R.id.gridView);
         FontGridAdapter adapter = new FontGridAdapter(getActivity(), this.plainText, this.highlightText, this.language);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -22,6 +22,7 @@ import base.ActivityState;
 import base.BaseActivity;
 import krk.anime.animekeyboard.diy.AMCustomTextViewMainTitle;
 import krk.anime.animekeyboard.ui.KeyboardMainActivity;
+import krk.anime.animekeyboard.R;
 
 /**
  * Screen that kills background apps once on open, then, when the Lottie animation ends, shows
@@ -39,22 +40,22 @@ public class AMRamBoostActivity extends BaseActivity {
     public TextView valueView;
 
     private void init() {
-        animationView = findViewById(2131427537);
-        contentLayout = findViewById(2131428668);
-        counterView = findViewById(2131428745);
-        valueView = findViewById(2131427517);
-        titleView = findViewById(2131429232);
+        animationView = findViewById(R.id.ram_animation_view);
+        contentLayout = findViewById(R.id.ram_content_layout);
+        counterView = findViewById(R.id.ram_counter_text);
+        valueView = findViewById(R.id.ram_value_text);
+        titleView = findViewById(R.id.ram_title_text);
         // The counter shows two decimals, e.g. 307.2 appears as "307.20".
         counterView.setDecimalFormat(new DecimalFormat("0.00"));
 
-        findViewById(2131428121).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ram_back_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
         // Finishing and starting a fresh instance reruns the whole boost from onCreate.
-        findViewById(2131428209).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ram_restart_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -128,7 +129,7 @@ public class AMRamBoostActivity extends BaseActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } catch (Exception ignored) {
         }
-        setContentView(2131623998);
+        setContentView(R.layout.activity_ram_boost);
 
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

@@ -821,18 +821,18 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
 
 
     private void buildQuitDialog() {
-        View view = View.inflate(getApplicationContext(), 2131624039, null);
-        loadNativeAd((RelativeLayout) view.findViewById(2131427437));
+        View view = View.inflate(getApplicationContext(), R.layout.diy_quit_dialog, null);
+        loadNativeAd((RelativeLayout) view.findViewById(R.id.diy_quit_native_ad));
         try {
             CFAlertDialog.Builder builder = new CFAlertDialog.Builder(this)
                     .setDialogStyle(CFAlertDialog.CFAlertStyle.BOTTOM_SHEET).setHeaderView(view)
                     .setTitle("Quit without saving.").setMessage("Do you want to discard your created theme?").setCancelable(false);
-            int color = getResources().getColor(2131100618);
+            int color = getResources().getColor(R.color.diy_quit_yes);
             CFAlertDialog.CFAlertActionStyle style = CFAlertDialog.CFAlertActionStyle.POSITIVE;
             CFAlertDialog.CFAlertActionAlignment alignment = CFAlertDialog.CFAlertActionAlignment.JUSTIFIED;
             (quitDialogBuilder = builder.addButton("Yes", -1, color, style, alignment,
                             (dialog, which) -> onQuitConfirmed(dialog, which))
-                    .addButton("No", -1, getResources().getColor(2131099896), CFAlertDialog.CFAlertActionStyle.NEGATIVE,
+                    .addButton("No", -1, getResources().getColor(R.color.diy_quit_no), CFAlertDialog.CFAlertActionStyle.NEGATIVE,
                             alignment, (dialog, which) -> onQuitDeclined(dialog, which))).create();
         } catch (Exception e) {
             // A null builder makes showQuitDialog do nothing rather than throw.
@@ -1054,7 +1054,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
                     }
                 }
             } else {
-                clickSoundId = soundPool.load(context, 2131820558, 1);
+                clickSoundId = soundPool.load(context, R.raw.diy_click_sound, 1);
             }
             // The flag is set for any finished load, whatever the status value.
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
@@ -1112,18 +1112,18 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
         if (list.get(0).getFrom().contains("bg")) {
             for (int position = 0; position < list.size(); position++) {
                 ArrayList<AMCustomBgClass> items = new ArrayList<>();
-                items.add(new AMCustomBgClass(2131231105, "text_color", position));
-                items.add(new AMCustomBgClass(2131231105, "menu_color", position));
-                items.add(new AMCustomBgClass(2131231105, "bg_color", position));
-                items.add(new AMCustomBgClass(2131231105, "suggest_text_color", position));
-                items.add(new AMCustomBgClass(2131231105, "popup_text_color", position));
+                items.add(new AMCustomBgClass(R.drawable.diy_option_icon, "text_color", position));
+                items.add(new AMCustomBgClass(R.drawable.diy_option_icon, "menu_color", position));
+                items.add(new AMCustomBgClass(R.drawable.diy_option_icon, "bg_color", position));
+                items.add(new AMCustomBgClass(R.drawable.diy_option_icon, "suggest_text_color", position));
+                items.add(new AMCustomBgClass(R.drawable.diy_option_icon, "popup_text_color", position));
                 // The blur option is offered only for background pages, and only while blur is
                 // enabled.
                 if (!AppConfig.blurDisabled) {
-                    items.add(new AMCustomBgClass(2131231105, "blur", position));
+                    items.add(new AMCustomBgClass(R.drawable.diy_option_icon, "blur", position));
                 }
-                View page = (RelativeLayout) layoutInflater.inflate(2131624032, null);
-                ((GridView) page.findViewById(2131428945)).setAdapter(colorPicker = new ColorSettingsAdapter(instance, items, false));
+                View page = (RelativeLayout) layoutInflater.inflate(R.layout.diy_settings_page, null);
+                ((GridView) page.findViewById(R.id.diy_settings_grid)).setAdapter(colorPicker = new ColorSettingsAdapter(instance, items, false));
                 if (page.getParent() != null) {
                     ((ViewGroup) page.getParent()).removeView(page);
                 }
@@ -1146,13 +1146,13 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
         } else if (list.get(0).getFrom().contains("from_gif")) {
             for (int position = 0; position < list.size(); position++) {
                 ArrayList<AMCustomBgClass> items = new ArrayList<>();
-                items.add(new AMCustomBgClass(2131231105, "text_color", position));
-                items.add(new AMCustomBgClass(2131231105, "menu_color", position));
-                items.add(new AMCustomBgClass(2131231105, "bg_color", position));
-                items.add(new AMCustomBgClass(2131231105, "suggest_text_color", position));
-                items.add(new AMCustomBgClass(2131231105, "popup_text_color", position));
-                View page = (RelativeLayout) layoutInflater.inflate(2131624032, null);
-                ((GridView) page.findViewById(2131428945)).setAdapter(colorPicker = new ColorSettingsAdapter(instance, items, false));
+                items.add(new AMCustomBgClass(R.drawable.diy_option_icon, "text_color", position));
+                items.add(new AMCustomBgClass(R.drawable.diy_option_icon, "menu_color", position));
+                items.add(new AMCustomBgClass(R.drawable.diy_option_icon, "bg_color", position));
+                items.add(new AMCustomBgClass(R.drawable.diy_option_icon, "suggest_text_color", position));
+                items.add(new AMCustomBgClass(R.drawable.diy_option_icon, "popup_text_color", position));
+                View page = (RelativeLayout) layoutInflater.inflate(R.layout.diy_settings_page, null);
+                ((GridView) page.findViewById(R.id.diy_settings_grid)).setAdapter(colorPicker = new ColorSettingsAdapter(instance, items, false));
                 if (page.getParent() != null) {
                     ((ViewGroup) page.getParent()).removeView(page);
                 }
@@ -1168,15 +1168,15 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
         } else if (list.get(0).getFrom().equals("from_key")) {
             for (int position = 0; position < list.size(); position++) {
                 ArrayList<AMCustomBgClass> items = new ArrayList<>();
-                items.add(new AMCustomBgClass(2131231105, "text_color", position));
-                items.add(new AMCustomBgClass(2131231105, "menu_color", position));
-                items.add(new AMCustomBgClass(2131231105, "bg_color", position));
-                items.add(new AMCustomBgClass(2131231105, "suggest_text_color", position));
-                items.add(new AMCustomBgClass(2131231105, "popup_text_color", position));
-                items.add(new AMCustomBgClass(2131231105, "key_trans", position));
-                items.add(new AMCustomBgClass(2131231105, "top_trans", position));
-                View page = (RelativeLayout) layoutInflater.inflate(2131624032, null);
-                ((GridView) page.findViewById(2131428945)).setAdapter(colorPicker = new ColorSettingsAdapter(instance, items, false));
+                items.add(new AMCustomBgClass(R.drawable.diy_option_icon, "text_color", position));
+                items.add(new AMCustomBgClass(R.drawable.diy_option_icon, "menu_color", position));
+                items.add(new AMCustomBgClass(R.drawable.diy_option_icon, "bg_color", position));
+                items.add(new AMCustomBgClass(R.drawable.diy_option_icon, "suggest_text_color", position));
+                items.add(new AMCustomBgClass(R.drawable.diy_option_icon, "popup_text_color", position));
+                items.add(new AMCustomBgClass(R.drawable.diy_option_icon, "key_trans", position));
+                items.add(new AMCustomBgClass(R.drawable.diy_option_icon, "top_trans", position));
+                View page = (RelativeLayout) layoutInflater.inflate(R.layout.diy_settings_page, null);
+                ((GridView) page.findViewById(R.id.diy_settings_grid)).setAdapter(colorPicker = new ColorSettingsAdapter(instance, items, false));
                 if (page.getParent() != null) {
                     ((ViewGroup) page.getParent()).removeView(page);
                 }
@@ -1192,15 +1192,15 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
         } else if (list.get(0).getFrom().equals("from_font")) {
             for (int position = 0; position < list.size(); position++) {
                 ArrayList<AMCustomBgClass> items = new ArrayList<>();
-                items.add(new AMCustomBgClass(2131231105, "font_color", position));
-                items.add(new AMCustomBgClass(2131231105, "menu_color", position));
-                items.add(new AMCustomBgClass(2131231105, "suggest_text_color", position));
-                items.add(new AMCustomBgClass(2131231105, "popup_text_color", position));
-                items.add(new AMCustomBgClass(2131231105, "font_shaddow", position));
-                items.add(new AMCustomBgClass(2131231105, "key_trans", position));
-                items.add(new AMCustomBgClass(2131231105, "top_trans", position));
-                View page = (RelativeLayout) layoutInflater.inflate(2131624032, null);
-                ((GridView) page.findViewById(2131428945)).setAdapter(colorPicker = new ColorSettingsAdapter(instance, items, false));
+                items.add(new AMCustomBgClass(R.drawable.diy_option_icon, "font_color", position));
+                items.add(new AMCustomBgClass(R.drawable.diy_option_icon, "menu_color", position));
+                items.add(new AMCustomBgClass(R.drawable.diy_option_icon, "suggest_text_color", position));
+                items.add(new AMCustomBgClass(R.drawable.diy_option_icon, "popup_text_color", position));
+                items.add(new AMCustomBgClass(R.drawable.diy_option_icon, "font_shaddow", position));
+                items.add(new AMCustomBgClass(R.drawable.diy_option_icon, "key_trans", position));
+                items.add(new AMCustomBgClass(R.drawable.diy_option_icon, "top_trans", position));
+                View page = (RelativeLayout) layoutInflater.inflate(R.layout.diy_settings_page, null);
+                ((GridView) page.findViewById(R.id.diy_settings_grid)).setAdapter(colorPicker = new ColorSettingsAdapter(instance, items, false));
                 if (page.getParent() != null) {
                     ((ViewGroup) page.getParent()).removeView(page);
                 }
@@ -1216,9 +1216,9 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
         } else if (list.get(0).getFrom().equals("from_sound")) {
             for (int position = 0; position < list.size(); position++) {
                 ArrayList<AMCustomBgClass> items = new ArrayList<>();
-                items.add(new AMCustomBgClass(2131231105, "key_volume", position));
-                View page = (RelativeLayout) layoutInflater.inflate(2131624032, null);
-                ((GridView) page.findViewById(2131428945)).setAdapter(soundVolumeAdapter = new SoundVolumeAdapter(instance, items));
+                items.add(new AMCustomBgClass(R.drawable.diy_option_icon, "key_volume", position));
+                View page = (RelativeLayout) layoutInflater.inflate(R.layout.diy_settings_page, null);
+                ((GridView) page.findViewById(R.id.diy_settings_grid)).setAdapter(soundVolumeAdapter = new SoundVolumeAdapter(instance, items));
                 if (page.getParent() != null) {
                     ((ViewGroup) page.getParent()).removeView(page);
                 }
@@ -1234,9 +1234,9 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
         } else if (list.get(0).getFrom().contains("effect")) {
             for (int position = 0; position < list.size(); position++) {
                 ArrayList<AMCustomBgClass> items = new ArrayList<>();
-                items.add(new AMCustomBgClass(2131231105, "key_popup", position));
-                View page = (RelativeLayout) layoutInflater.inflate(2131624032, null);
-                ((GridView) page.findViewById(2131428945)).setAdapter(backgroundSwitchAdapter = new BackgroundSwitchAdapter(instance, items, false));
+                items.add(new AMCustomBgClass(R.drawable.diy_option_icon, "key_popup", position));
+                View page = (RelativeLayout) layoutInflater.inflate(R.layout.diy_settings_page, null);
+                ((GridView) page.findViewById(R.id.diy_settings_grid)).setAdapter(backgroundSwitchAdapter = new BackgroundSwitchAdapter(instance, items, false));
                 if (page.getParent() != null) {
                     ((ViewGroup) page.getParent()).removeView(page);
                 }
@@ -1252,9 +1252,9 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
         } else if (list.get(0).getFrom().equals("from_sparkle")) {
             for (int position = 0; position < list.size(); position++) {
                 ArrayList<AMCustomBgClass> items = new ArrayList<>();
-                items.add(new AMCustomBgClass(2131231105, "sparkle_trans", position));
-                View page = (RelativeLayout) layoutInflater.inflate(2131624032, null);
-                ((GridView) page.findViewById(2131428945)).setAdapter(sparkleAdapter = new SparkleTransparencyAdapter(instance, items));
+                items.add(new AMCustomBgClass(R.drawable.diy_option_icon, "sparkle_trans", position));
+                View page = (RelativeLayout) layoutInflater.inflate(R.layout.diy_settings_page, null);
+                ((GridView) page.findViewById(R.id.diy_settings_grid)).setAdapter(sparkleAdapter = new SparkleTransparencyAdapter(instance, items));
                 if (page.getParent() != null) {
                     ((ViewGroup) page.getParent()).removeView(page);
                 }
@@ -1270,9 +1270,9 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
         } else if (list.get(0).getFrom().equals("from_animation")) {
             for (int position = 0; position < list.size(); position++) {
                 ArrayList<AMCustomBgClass> items = new ArrayList<>();
-                items.add(new AMCustomBgClass(2131231105, "animation_trans", position));
-                View page = (RelativeLayout) layoutInflater.inflate(2131624032, null);
-                ((GridView) page.findViewById(2131428945)).setAdapter(animationAdapter = new TransparencyAdapter(instance, items));
+                items.add(new AMCustomBgClass(R.drawable.diy_option_icon, "animation_trans", position));
+                View page = (RelativeLayout) layoutInflater.inflate(R.layout.diy_settings_page, null);
+                ((GridView) page.findViewById(R.id.diy_settings_grid)).setAdapter(animationAdapter = new TransparencyAdapter(instance, items));
                 if (page.getParent() != null) {
                     ((ViewGroup) page.getParent()).removeView(page);
                 }
@@ -1293,9 +1293,9 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
             }
             for (int position = 0; position < list.size(); position++) {
                 ArrayList<AMCustomBgClass> items = new ArrayList<>();
-                items.add(new AMCustomBgClass(2131231105, "falling_trans", position));
-                View page = (RelativeLayout) layoutInflater.inflate(2131624032, null);
-                ((GridView) page.findViewById(2131428945)).setAdapter(fallingAdapter = new FallingTransparencyAdapter(instance, items));
+                items.add(new AMCustomBgClass(R.drawable.diy_option_icon, "falling_trans", position));
+                View page = (RelativeLayout) layoutInflater.inflate(R.layout.diy_settings_page, null);
+                ((GridView) page.findViewById(R.id.diy_settings_grid)).setAdapter(fallingAdapter = new FallingTransparencyAdapter(instance, items));
                 if (page.getParent() != null) {
                     ((ViewGroup) page.getParent()).removeView(page);
                 }
@@ -1334,7 +1334,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
 
     public void setupClickListeners() {
 
-        findViewById(2131427332).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.diy_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AMDiyActivity.this.onBackPressed();
@@ -1641,37 +1641,37 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
         BackgroundUtils.savedThemeTmp.text_shadow_value = f;
         BackgroundUtils.savedThemeTmp.text_shadow = true;
         putPrefFloat("text_shadow_value_tmp", f);
-        this.counterText.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(2131099867));
-        descriptionTextView.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(2131099867));
-        captionView.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(2131099867));
-        this.keyLabel1.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(2131099867));
-        this.keyLabel3.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(2131099867));
-        this.keyLabel8.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(2131099867));
-        this.keyLabel6.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(2131099867));
-        this.alphaLabel.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(2131099867));
+        this.counterText.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(R.color.diy_text_shadow));
+        descriptionTextView.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(R.color.diy_text_shadow));
+        captionView.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(R.color.diy_text_shadow));
+        this.keyLabel1.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(R.color.diy_text_shadow));
+        this.keyLabel3.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(R.color.diy_text_shadow));
+        this.keyLabel8.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(R.color.diy_text_shadow));
+        this.keyLabel6.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(R.color.diy_text_shadow));
+        this.alphaLabel.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(R.color.diy_text_shadow));
 
-        hintView.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(2131099867));
-        keyLabel27.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(2131099867));
+        hintView.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(R.color.diy_text_shadow));
+        keyLabel27.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(R.color.diy_text_shadow));
 
-        headerView.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(2131099867));
-        bgTitle.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(2131099867));
-        this.footerText.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(2131099867));
-        headerText2.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(2131099867));
-        hintText.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(2131099867));
-        descriptionText.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(2131099867));
-        this.keyLabel13.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(2131099867));
-        this.keyLabel14.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(2131099867));
-        this.captionText.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(2131099867));
-        this.bgLabel.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(2131099867));
-        blurLabel.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(2131099867));
-        this.buttonLabel.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(2131099867));
-        this.keyLabel5.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(2131099867));
-        buttonText.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(2131099867));
-        countTextView.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(2131099867));
-        footerView.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(2131099867));
-        this.keyLabel10.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(2131099867));
-        hintTextView.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(2131099867));
-        this.hintLabel.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(2131099867));
+        headerView.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(R.color.diy_text_shadow));
+        bgTitle.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(R.color.diy_text_shadow));
+        this.footerText.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(R.color.diy_text_shadow));
+        headerText2.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(R.color.diy_text_shadow));
+        hintText.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(R.color.diy_text_shadow));
+        descriptionText.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(R.color.diy_text_shadow));
+        this.keyLabel13.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(R.color.diy_text_shadow));
+        this.keyLabel14.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(R.color.diy_text_shadow));
+        this.captionText.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(R.color.diy_text_shadow));
+        this.bgLabel.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(R.color.diy_text_shadow));
+        blurLabel.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(R.color.diy_text_shadow));
+        this.buttonLabel.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(R.color.diy_text_shadow));
+        this.keyLabel5.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(R.color.diy_text_shadow));
+        buttonText.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(R.color.diy_text_shadow));
+        countTextView.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(R.color.diy_text_shadow));
+        footerView.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(R.color.diy_text_shadow));
+        this.keyLabel10.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(R.color.diy_text_shadow));
+        hintTextView.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(R.color.diy_text_shadow));
+        this.hintLabel.setShadowLayer(f, 0.5f, 0.5f, getResources().getColor(R.color.diy_text_shadow));
     }
 
     /**
@@ -2084,9 +2084,9 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
 			if (bottomPanel == null) {
 				inflatedView = ((LayoutInflater) this.getApplicationContext()
 						.getSystemService("layout_inflater")).inflate(
-						2131624291, null);
-				bottomPanel = inflatedView.findViewById(2131428659);
-				popupText = inflatedView.findViewById(2131428663);
+						R.layout.dg_setting_menu3, null);
+				bottomPanel = inflatedView.findViewById(R.id.dg_language_settings_exit_btn_Nexa);
+				popupText = inflatedView.findViewById(R.id.dg_setting_v2_info_label_Nexa);
 			}
 
 			bottomPanel.setBackground(barDrawable);
@@ -2106,9 +2106,9 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
 				// A y offset of -230 px lifts the popup above the key, and 48 is Gravity.TOP.
 				popupWindow.showAsDropDown(imageView, 0, -230, 48);
 				if (BackgroundUtils.leftAnimation) {
-					popupWindow.setAnimationStyle(2131952072);
+					popupWindow.setAnimationStyle(R.style.diy_popup_anim_left);
 				} else
-					popupWindow.setAnimationStyle(2131951945);
+					popupWindow.setAnimationStyle(R.style.diy_popup_anim);
 
 				Handler handler = new Handler();
 				if (!this.isFinishing() && popupWindow.isShowing()
@@ -2221,27 +2221,27 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
 		try {
 			this.menuIcon1.setImageBitmap(icon1Bitmap);
 		} catch (Exception unused) {
-			this.menuIcon1.setImageResource(2131231261);
+			this.menuIcon1.setImageResource(R.drawable.diy_ic_menu);
 		}
 		try {
 			this.menuIcon2.setImageBitmap(icon2Bitmap);
 		} catch (Exception unused2) {
-			this.menuIcon2.setImageResource(2131231158);
+			this.menuIcon2.setImageResource(R.drawable.diy_ic_emoji);
 		}
 		try {
 			this.menuIcon3.setImageBitmap(icon3Bitmap);
 		} catch (Exception unused3) {
-			this.menuIcon3.setImageResource(2131231297);
+			this.menuIcon3.setImageResource(R.drawable.diy_ic_voice);
 		}
 		try {
 			this.menuIcon4.setImageBitmap(icon4Bitmap);
 		} catch (Exception unused4) {
-			this.menuIcon4.setImageResource(2131231296);
+			this.menuIcon4.setImageResource(R.drawable.diy_ic_trans);
 		}
 		try {
 			this.enterKeyImage.setImageBitmap(enterKeyBitmap);
 		} catch (Exception unused5) {
-			this.enterKeyImage.setImageResource(2131231262);
+			this.enterKeyImage.setImageResource(R.drawable.diy_ic_hide);
 		}
 		// These four share one try, so a failure on any one skips the ones after it.
 		try {
@@ -2469,7 +2469,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
 			jSONObject.put("soundPath", BackgroundUtils.savedThemeTmp.selectedSountID);
 			// Defaults to 0.3 when no volume has been saved.
 			jSONObject.put("SoundVolume",
-					preferences.getFloat(getResources().getString(2131886752), 0.3f));
+					preferences.getFloat(getResources().getString(R.string.am_sound_volume), 0.3f));
 			jSONObject.put("isMenuColorApply",
 					BackgroundUtils.savedThemeTmp.menu_color_check_save);
 			jSONObject.put("topMenuColor",
@@ -2563,10 +2563,10 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
 			try {
 				this.menuIcon3.setImageDrawable(drawable4);
 			} catch (Exception unused) {
-				this.menuIcon3.setImageResource(2131231297);
+				this.menuIcon3.setImageResource(R.drawable.diy_ic_voice);
 			}
 		} else {
-			this.menuIcon3.setImageResource(2131231297);
+			this.menuIcon3.setImageResource(R.drawable.diy_ic_voice);
 		}
 		this.menuIcon2.setImageDrawable(drawable3);
 		this.menuIcon4.setImageDrawable(drawable5);
@@ -3336,7 +3336,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
                     // instead.
                     Glide.with(this).load(themeResources.keyboardBackground).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(previewImage);
                 } catch (Exception ee) {
-                    Glide.with(this).load(2131230856).skipMemoryCache(true).into(previewImage);
+                    Glide.with(this).load(R.drawable.diy_default_bg).skipMemoryCache(true).into(previewImage);
                 }
             }
 
@@ -4470,7 +4470,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
             if (soundLoaded) {
                 // The stored volume defaults to 0.3 and is used for both channels. It plays once
                 // at priority 1 and normal speed.
-                float volume = preferences.getFloat(getResources().getString(2131886752), 0.3F);
+                float volume = preferences.getFloat(getResources().getString(R.string.am_sound_volume), 0.3F);
                 soundPool.play(clickSoundId, volume, volume, 1, 0, 1.0F);
             }
         }
@@ -4499,27 +4499,27 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
         try {
             menuIcon1.setImageBitmap(menuIcon1Bitmap);
         } catch (Exception exception) {
-            menuIcon1.setImageResource(2131231261);
+            menuIcon1.setImageResource(R.drawable.diy_ic_menu);
         }
         try {
             menuIcon2.setImageBitmap(menuIcon2Bitmap);
         } catch (Exception exception) {
-            menuIcon2.setImageResource(2131231158);
+            menuIcon2.setImageResource(R.drawable.diy_ic_emoji);
         }
         try {
             menuIcon3.setImageBitmap(menuIcon3Bitmap);
         } catch (Exception exception) {
-            menuIcon3.setImageResource(2131231297);
+            menuIcon3.setImageResource(R.drawable.diy_ic_voice);
         }
         try {
             menuIcon4.setImageBitmap(menuIcon4Bitmap);
         } catch (Exception exception) {
-            menuIcon4.setImageResource(2131231296);
+            menuIcon4.setImageResource(R.drawable.diy_ic_trans);
         }
         try {
             enterKeyImage.setImageBitmap(enterKeyBitmap);
         } catch (Exception exception) {
-            enterKeyImage.setImageResource(2131231262);
+            enterKeyImage.setImageResource(R.drawable.diy_ic_hide);
         }
         // These four share one try block. If one throws, the rest are skipped and the error is
         // dropped, with no fallback image.
@@ -5008,64 +5008,64 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
         ImageView imgView;
         // Ids are compared as raw integers, so these branches must be kept in step with the ones
         // in getPressClickForEdit. The order does not matter because every id appears once.
-        if (view.getId() == 2131427612) {
+        if (view.getId() == R.id.p4) {
             imgView = keyIconView17;
-        } else if (view.getId() == 2131427620) {
+        } else if (view.getId() == R.id.p10) {
             imgView = keyIconView23;
-        } else if (view.getId() == 2131427599) {
+        } else if (view.getId() == R.id.preview13) {
             imgView = keyPreviewImage5;
-        } else if (view.getId() == 2131427613) {
+        } else if (view.getId() == R.id.p5) {
             imgView = keyIconView18;
-        } else if (view.getId() == 2131427617) {
+        } else if (view.getId() == R.id.p7) {
             imgView = keyIconView20;
-        } else if (view.getId() == 2131427622) {
+        } else if (view.getId() == R.id.p12) {
             imgView = keyIconView25;
-        } else if (view.getId() == 2131427618) {
+        } else if (view.getId() == R.id.p8) {
             imgView = keyIconView21;
-        } else if (view.getId() == 2131427603) {
+        } else if (view.getId() == R.id.preview17) {
             imgView = keyPreviewImage9;
-        } else if (view.getId() == 2131427610) {
+        } else if (view.getId() == R.id.previewView19) {
             imgView = keyIconView15;
-        } else if (view.getId() == 2131427611) {
+        } else if (view.getId() == R.id.background_image2) {
             imgView = backgroundGifImage;
-        } else if (view.getId() == 2131427593) {
+        } else if (view.getId() == R.id.preview9) {
             imgView = keyPreviewImage1;
-        } else if (view.getId() == 2131427614) {
+        } else if (view.getId() == R.id.p6) {
             imgView = keyIconView19;
-        } else if (view.getId() == 2131427597) {
+        } else if (view.getId() == R.id.preview12) {
             imgView = keyPreviewImage4;
-        } else if (view.getId() == 2131427600) {
+        } else if (view.getId() == R.id.preview14) {
             imgView = keyPreviewImage6;
-        } else if (view.getId() == 2131427601) {
+        } else if (view.getId() == R.id.preview15) {
             imgView = keyPreviewImage7;
-        } else if (view.getId() == 2131427602) {
+        } else if (view.getId() == R.id.preview16) {
             imgView = keyPreviewImage8;
-        } else if (view.getId() == 2131427604) {
+        } else if (view.getId() == R.id.previewView13) {
             imgView = keyIconView10;
-        } else if (view.getId() == 2131427605) {
+        } else if (view.getId() == R.id.previewView14) {
             imgView = keyIconView11;
-        } else if (view.getId() == 2131427606) {
+        } else if (view.getId() == R.id.p3) {
             imgView = keyIconView12;
-        } else if (view.getId() == 2131427623) {
+        } else if (view.getId() == R.id.p13) {
             imgView = keyIconView26;
-        } else if (view.getId() == 2131427621) {
+        } else if (view.getId() == R.id.p11) {
             imgView = keyIconView24;
-        } else if (view.getId() == 2131427595) {
+        } else if (view.getId() == R.id.preview11) {
             imgView = keyPreviewImage3;
-        } else if (view.getId() == 2131427619) {
+        } else if (view.getId() == R.id.p9) {
             imgView = emojiImage;
-        } else if (view.getId() == 2131427594) {
+        } else if (view.getId() == R.id.preview_10) {
             imgView = keyPreviewImage2;
-        } else if (view.getId() == 2131427608) {
+        } else if (view.getId() == R.id.previewView17) {
             imgView = keyIconView14;
-        } else if (view.getId() == 2131427607) {
+        } else if (view.getId() == R.id.p14) {
             imgView = keyIconView13;
         } else {
             // the remaining views reload their image from the online bitmap, a nine-patch or a local file
             try {
                 // Any exception is swallowed, including one from a null themeSource or a null
                 // path. The view is then left as it was after the clear below.
-                if (view.getId() == 2131427609) {
+                if (view.getId() == R.id.background_image3) {
                     // Cleared first, so a failure further down leaves the view empty instead of
                     // still showing the previous image.
                     extraImage5.setImageBitmap(null);
@@ -5082,7 +5082,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
                             extraImage5.setImageDrawable(backgroundPatch);
                         }
                     }
-                } else if (view.getId() == 2131427616) {
+                } else if (view.getId() == R.id.background_3) {
                     extraImage3.setImageBitmap(null);
 
                     if (themeSource.equals("online")) {
@@ -5094,7 +5094,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
                             extraImage3.setImageDrawable(backgroundPatch);
                         }
                     }
-                } else if (view.getId() == 2131427575) {
+                } else if (view.getId() == R.id.background_2) {
                     extraImage4.setImageBitmap(null);
 
                     if (themeSource.equals("online")) {
@@ -5106,7 +5106,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
                             extraImage4.setImageDrawable(backgroundPatch);
                         }
                     }
-                } else if (view.getId() == 2131427577) {
+                } else if (view.getId() == R.id.background_image4) {
                     extraImage2.setImageBitmap(null);
                     if (themeSource.equals("online")) {
                         extraImage2.setImageBitmap(backgroundBitmap);
@@ -5117,7 +5117,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
                             extraImage2.setImageDrawable(backgroundPatch);
                         }
                     }
-                } else if (view.getId() == 2131427598) {
+                } else if (view.getId() == R.id.preview) {
                     // These two views draw from animationPath, keyUnpressedPatch and previewBitmap,
                     // not from the preview set used by the four views above.
                     extraImage6.setImageBitmap(null);
@@ -5130,7 +5130,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
                             extraImage6.setImageDrawable(keyUnpressedPatch);
                         }
                     }
-                } else if (view.getId() == 2131427596) {
+                } else if (view.getId() == R.id.preview_2) {
                     extraImage1.setImageBitmap(null);
                     if (themeSource.equals("online")) {
                         extraImage1.setImageBitmap(previewBitmap);
@@ -5141,7 +5141,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
                             extraImage1.setImageDrawable(keyUnpressedPatch);
                         }
                     }
-                } else if (view.getId() == 2131427585) {
+                } else if (view.getId() == R.id.key_main_view3) {
                     keyIconView27.setImageBitmap(null);
                     // For a "new" theme with no backgroundPath, the in-memory space bitmap is
                     // used. That also keeps endsWith from being called on a null path. If
@@ -5177,75 +5177,75 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
         }
         ImageView imgView;
         // find key view
-        if (view.getId() == 2131427612) {
+        if (view.getId() == R.id.p4) {
             imgView = keyIconView17;
-        } else if (view.getId() == 2131427620) {
+        } else if (view.getId() == R.id.p10) {
             imgView = keyIconView23;
-        } else if (view.getId() == 2131427599) {
+        } else if (view.getId() == R.id.preview13) {
             imgView = keyPreviewImage5;
-        } else if (view.getId() == 2131427613) {
+        } else if (view.getId() == R.id.p5) {
             imgView = keyIconView18;
-        } else if (view.getId() == 2131427617) {
+        } else if (view.getId() == R.id.p7) {
             imgView = keyIconView20;
-        } else if (view.getId() == 2131427622) {
+        } else if (view.getId() == R.id.p12) {
             imgView = keyIconView25;
-        } else if (view.getId() == 2131427618) {
+        } else if (view.getId() == R.id.p8) {
             imgView = keyIconView21;
-        } else if (view.getId() == 2131427603) {
+        } else if (view.getId() == R.id.preview17) {
             imgView = keyPreviewImage9;
-        } else if (view.getId() == 2131427610) {
+        } else if (view.getId() == R.id.previewView19) {
             imgView = keyIconView15;
-        } else if (view.getId() == 2131427611) {
+        } else if (view.getId() == R.id.background_image2) {
             imgView = backgroundGifImage;
-        } else if (view.getId() == 2131427593) {
+        } else if (view.getId() == R.id.preview9) {
             imgView = keyPreviewImage1;
-        } else if (view.getId() == 2131427614) {
+        } else if (view.getId() == R.id.p6) {
             imgView = keyIconView19;
-        } else if (view.getId() == 2131427597) {
+        } else if (view.getId() == R.id.preview12) {
             imgView = keyPreviewImage4;
-        } else if (view.getId() == 2131427600) {
+        } else if (view.getId() == R.id.preview14) {
             imgView = keyPreviewImage6;
-        } else if (view.getId() == 2131427601) {
+        } else if (view.getId() == R.id.preview15) {
             imgView = keyPreviewImage7;
-        } else if (view.getId() == 2131427602) {
+        } else if (view.getId() == R.id.preview16) {
             imgView = keyPreviewImage8;
-        } else if (view.getId() == 2131427604) {
+        } else if (view.getId() == R.id.previewView13) {
             imgView = keyIconView10;
-        } else if (view.getId() == 2131427605) {
+        } else if (view.getId() == R.id.previewView14) {
             imgView = keyIconView11;
-        } else if (view.getId() == 2131427606) {
+        } else if (view.getId() == R.id.p3) {
             imgView = keyIconView12;
-        } else if (view.getId() == 2131427623) {
+        } else if (view.getId() == R.id.p13) {
             imgView = keyIconView26;
-        } else if (view.getId() == 2131427621) {
+        } else if (view.getId() == R.id.p11) {
             imgView = keyIconView24;
-        } else if (view.getId() == 2131427595) {
+        } else if (view.getId() == R.id.preview11) {
             imgView = keyPreviewImage3;
-        } else if (view.getId() == 2131427619) {
+        } else if (view.getId() == R.id.p9) {
             imgView = emojiImage;
-        } else if (view.getId() == 2131427594) {
+        } else if (view.getId() == R.id.preview_10) {
             imgView = keyPreviewImage2;
-        } else if (view.getId() == 2131427608) {
+        } else if (view.getId() == R.id.previewView17) {
             imgView = keyIconView14;
-        } else if (view.getId() == 2131427607) {
+        } else if (view.getId() == R.id.p14) {
             imgView = keyIconView13;
-        } else if (view.getId() == 2131427598) {
+        } else if (view.getId() == R.id.preview) {
             imgView = extraImage6;
-        } else if (view.getId() == 2131427596) {
+        } else if (view.getId() == R.id.preview_2) {
             imgView = extraImage1;
         } else {
             // A null themeResources, or a null keyBackground, throws inside this try and is
             // ignored, leaving the view unchanged.
             try {
-                if (view.getId() == 2131427609) {
+                if (view.getId() == R.id.background_image3) {
                     extraImage5.setImageDrawable(themeResources.keyBackground.noPreview);
-                } else if (view.getId() == 2131427616) {
+                } else if (view.getId() == R.id.background_3) {
                     extraImage3.setImageDrawable(themeResources.keyBackground.noPreview);
-                } else if (view.getId() == 2131427575) {
+                } else if (view.getId() == R.id.background_2) {
                     extraImage4.setImageDrawable(themeResources.keyBackground.noPreview);
-                } else if (view.getId() == 2131427577) {
+                } else if (view.getId() == R.id.background_image4) {
                     extraImage2.setImageDrawable(themeResources.keyBackground.noPreview);
-                } else if (view.getId() == 2131427585) {
+                } else if (view.getId() == R.id.key_main_view3) {
                     // The space key gets its own drawable. The other four views share the
                     // noPreview one.
                     keyIconView27.setImageDrawable(themeResources.keyBackground.space);

@@ -83,7 +83,7 @@ public class AMSettingPageView extends SettingPage {
         // Portrait mode gets one extra item at index 5. List.add(5, ...) throws
         // IndexOutOfBoundsException if SettingItems.create returns fewer than five items.
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            this.items.add(5, new SettingItem(context.getString(2131886907), 2131231348, -10016));
+            this.items.add(5, new SettingItem(context.getString(R.string.setting_item_gif_search), R.drawable.ic_setting_gif_search, -10016));
         }
         // The span count of 4 must match the divisor in SettingAdapter.isLastRow, or the wrong
         // cells get the last-row bottom margin.
@@ -198,45 +198,45 @@ public class AMSettingPageView extends SettingPage {
             boolean flag = false;
             switch (item.getCode()) {
                 case -10045: {
-                    itemId = 2131886757;
+                    itemId = R.string.settings_key_number_row;
                     break;
                 }
                 case -10039: {
-                    itemId = 2131886809;
+                    itemId = R.string.settings_key_falling_on;
                     break;
                 }
                 case -10037: {
-                    itemId = 2131886804;
+                    itemId = R.string.settings_key_anim_on;
                     break;
                 }
                 case -10035: {
-                    itemId = 2131886819;
+                    itemId = R.string.settings_key_sparkle_on;
                     break;
                 }
                 case -10033: {
-                    itemId = 2131886808;
+                    itemId = R.string.settings_key_new_effect_on;
                     break;
                 }
                 case -10031: {
-                    itemId = 2131886807;
+                    itemId = R.string.settings_key_old_effect_on;
                     break;
                 }
                 case -10010: {
-                    itemId = 2131886815;
+                    itemId = R.string.settings_key_auto_correction;
                     break;
                 }
                 case -10009: {
-                    itemId = 2131886821;
+                    itemId = R.string.settings_key_vibrate_on;
                     // This is only the fallback when no value is stored under the key.
                     defaultValue = Settings.readVibrationEnabled(PreferenceManager.getDefaultSharedPreferences(context), context.getResources());
                     break;
                 }
                 case -10008: {
-                    itemId = 2131886818;
+                    itemId = R.string.settings_key_sound_on;
                     break;
                 }
                 case -10006: {
-                    itemId = 2131886817;
+                    itemId = R.string.settings_key_show_suggestions;
                     break;
                 }
             }
@@ -268,43 +268,43 @@ public class AMSettingPageView extends SettingPage {
                // previous state was on.
                switch (item.getCode()) {
                  case -10045: {
-                     icon = this.context.getResources().getDrawable(2131231362);
+                     icon = this.context.getResources().getDrawable(R.drawable.ic_setting_number_row_off);
                      break;
                  }
                 case -10039: {
-                    icon = this.context.getResources().getDrawable(2131231343);
+                    icon = this.context.getResources().getDrawable(R.drawable.ic_setting_falling_off);
                     break;
                 }
                 case -10037: {
-                    icon = this.context.getResources().getDrawable(2131231328);
+                    icon = this.context.getResources().getDrawable(R.drawable.ic_setting_anim_off);
                     break;
                 }
                 case -10035: {
-                    icon = this.context.getResources().getDrawable(2131231357);
+                    icon = this.context.getResources().getDrawable(R.drawable.ic_setting_sparkle_off);
                     break;
                 }
                 case -10033: {
-                    icon = this.context.getResources().getDrawable(2131231340);
+                    icon = this.context.getResources().getDrawable(R.drawable.ic_setting_new_effect_off);
                     break;
                 }
                 case -10031: {
-                    icon = this.context.getResources().getDrawable(2131231337);
+                    icon = this.context.getResources().getDrawable(R.drawable.ic_setting_effect_off);
                     break;
                 }
                 case -10010: {
-                    icon = this.context.getResources().getDrawable(2131231360);
+                    icon = this.context.getResources().getDrawable(R.drawable.ic_setting_autocorrect_off);
                     break;
                 }
                 case -10009: {
-                    icon = this.context.getResources().getDrawable(2131231365);
+                    icon = this.context.getResources().getDrawable(R.drawable.ic_setting_vibrate_off);
                     break;
                 }
                 case -10008: {
-                    icon = this.context.getResources().getDrawable(2131231354);
+                    icon = this.context.getResources().getDrawable(R.drawable.ic_setting_sound_off);
                     break;
                 }
                 case -10006: {
-                    icon = this.context.getResources().getDrawable(2131231330);
+                    icon = this.context.getResources().getDrawable(R.drawable.ic_setting_suggest_off);
                     break;
                 }
             }
@@ -325,49 +325,49 @@ public class AMSettingPageView extends SettingPage {
             // other code is passed to handler.handleCommand and nothing more.
             switch (item.getCode()) {
                 case -10045: {
-                    stringId = 2131886757;
+                    stringId = R.string.settings_key_number_row;
                     break;
                 }
                 case -10039: {
-                    stringId = 2131886809;
+                    stringId = R.string.settings_key_falling_on;
                     break;
                 }
                 case -10037: {
-                    stringId = 2131886804;
+                    stringId = R.string.settings_key_anim_on;
                     break;
                 }
                 case -10035: {
-                    stringId = 2131886819;
+                    stringId = R.string.settings_key_sparkle_on;
                     break;
                 }
                 case -10033: {
-                    stringId = 2131886808;
+                    stringId = R.string.settings_key_new_effect_on;
                     break;
                 }
                 case -10031: {
-                    stringId = 2131886807;
+                    stringId = R.string.settings_key_old_effect_on;
                     break;
                 }
                 // This code toggles its preference, but it has no case in the icon switch below,
                 // so its icon is left unchanged.
                 case -10005: {
-                    stringId = 2131886820;
+                    stringId = R.string.settings_key_popup_on;
                     break;
                 }
                 case -10010: {
-                    stringId = 2131886815;
+                    stringId = R.string.settings_key_auto_correction;
                     break;
                 }
                 case -10009: {
-                    stringId = 2131886821;
+                    stringId = R.string.settings_key_vibrate_on;
                     break;
                 }
                 case -10008: {
-                    stringId = 2131886818;
+                    stringId = R.string.settings_key_sound_on;
                     break;
                 }
                 case -10006: {
-                    stringId = 2131886817;
+                    stringId = R.string.settings_key_show_suggestions;
                     break;
                 }
                 default: {
@@ -465,45 +465,45 @@ public class AMSettingPageView extends SettingPage {
                 Drawable icon = null;
                    switch (item.getCode()) {
                     case -10045: {
-                        icon = context.getResources().getDrawable(isOn ? 2131231362 : 2131231363);
+                        icon = context.getResources().getDrawable(isOn ? R.drawable.ic_setting_number_row_off : R.drawable.ic_setting_number_row_on);
                         // This toggle also rebuilds the keyboard, unlike the other items.
                         KeyboardSwitcher.instance.reloadKeyboard();
                         break;
                     }
                     case -10039: {
-                        icon = context.getResources().getDrawable(isOn ? 2131231343 : 2131231344);
+                        icon = context.getResources().getDrawable(isOn ? R.drawable.ic_setting_falling_off : R.drawable.ic_setting_falling_on);
                         break;
                     }
                     case -10037: {
-                        icon = context.getResources().getDrawable(isOn ? 2131231328 : 2131231329);
+                        icon = context.getResources().getDrawable(isOn ? R.drawable.ic_setting_anim_off : R.drawable.ic_setting_anim_on);
                         break;
                     }
                     case -10035: {
-                        icon = context.getResources().getDrawable(isOn ? 2131231357 : 2131231358);
+                        icon = context.getResources().getDrawable(isOn ? R.drawable.ic_setting_sparkle_off : R.drawable.ic_setting_sparkle_on);
                         break;
                     }
                     case -10033: {
-                        icon = context.getResources().getDrawable(isOn ? 2131231340 : 2131231341);
+                        icon = context.getResources().getDrawable(isOn ? R.drawable.ic_setting_new_effect_off : R.drawable.ic_setting_new_effect_on);
                         break;
                     }
                     case -10031: {
-                        icon = context.getResources().getDrawable(isOn ? 2131231337 : 2131231338);
+                        icon = context.getResources().getDrawable(isOn ? R.drawable.ic_setting_effect_off : R.drawable.ic_setting_effect_on);
                         break;
                     }
                     case -10010: {
-                        icon = context.getResources().getDrawable(isOn ? 2131231360 : 2131231361);
+                        icon = context.getResources().getDrawable(isOn ? R.drawable.ic_setting_autocorrect_off : R.drawable.ic_setting_autocorrect_on);
                         break;
                     }
                     case -10009: {
-                        icon = context.getResources().getDrawable(isOn ? 2131231365 : 2131231366);
+                        icon = context.getResources().getDrawable(isOn ? R.drawable.ic_setting_vibrate_off : R.drawable.ic_setting_vibrate_on);
                         break;
                     }
                     case -10008: {
-                        icon = context.getResources().getDrawable(isOn ? 2131231354 : 2131231355);
+                        icon = context.getResources().getDrawable(isOn ? R.drawable.ic_setting_sound_off : R.drawable.ic_setting_sound_on);
                         break;
                     }
                     case -10006: {
-                        icon = context.getResources().getDrawable(isOn ? 2131231330 : 2131231331);
+                        icon = context.getResources().getDrawable(isOn ? R.drawable.ic_setting_suggest_off : R.drawable.ic_setting_suggest_on);
                         break;
                     }
                 }
@@ -561,7 +561,7 @@ public class AMSettingPageView extends SettingPage {
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Each holder receives the adapter's palette and preview flag at creation. bind
             // supplies the per-item data.
-            return new ItemViewHolder(this.context, this.inflater.inflate(2131624197, parent, false), this.withPreview, this.palette);
+            return new ItemViewHolder(this.context, this.inflater.inflate(R.layout.am_setting_page_item, parent, false), this.withPreview, this.palette);
         }
 
         @Override

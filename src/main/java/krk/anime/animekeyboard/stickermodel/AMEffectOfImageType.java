@@ -102,7 +102,7 @@ public enum AMEffectOfImageType {
             case NIGHT_WHISPER:
                 return R.drawable.e_14;
             default:
-                return 2131231832;
+                return R.drawable.am_effect_default_thumb;
         }
     }
 

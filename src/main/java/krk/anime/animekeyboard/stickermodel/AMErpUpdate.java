@@ -38,6 +38,7 @@ import krk.anime.animekeyboard.ui.KeyboardMainActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import krk.anime.animekeyboard.R;
 
 public class AMErpUpdate {
 
@@ -602,15 +603,15 @@ public class AMErpUpdate {
         // description.
         lBigPictureStyle.setSummaryText(Html.fromHtml(getDescription()).toString());
         // Without a loaded picture, the same bundled resource that serves as the icon is used.
-        lBigPictureStyle.bigPicture(aLoadedPicture == null ? Logger.getBitmapFromResource(aContext, 2131231253) : aLoadedPicture);
+        lBigPictureStyle.bigPicture(aLoadedPicture == null ? Logger.getBitmapFromResource(aContext, R.drawable.am_erp_notification_icon) : aLoadedPicture);
 
         // Posted on the channel created above, so it shows on API 26+.
         NotificationCompat.Builder lBuilder = new NotificationCompat.Builder(aContext, "channel-01")
                 .setContentTitle(getTitle())
                 .setContentText(getDescription())
                 .setStyle(lBigPictureStyle)
-                .setSmallIcon(2131231253)
-                .setLargeIcon(BitmapFactory.decodeResource(aContext.getResources(), 2131231253))
+                .setSmallIcon(R.drawable.am_erp_notification_icon)
+                .setLargeIcon(BitmapFactory.decodeResource(aContext.getResources(), R.drawable.am_erp_notification_icon))
                 .setAutoCancel(true)
                 .setOngoing(false);
 

@@ -40,7 +40,7 @@ public class ActivatingLoadingDialog extends Dialog {
      * out.
      */
     public ActivatingLoadingDialog(@NonNull KeyboardMainActivity mActivity) {
-        super(mActivity, 2131951936);
+        super(mActivity, R.style.ActivationDialogTheme);
         this.mActivity = mActivity;
         this.setCancelable(false);
     }

@@ -41,7 +41,7 @@ public class GuideDialogEnable extends Dialog {
 
 
     public GuideDialogEnable(Context context, int type) {
-        super(context, 2131952846);
+        super(context, R.style.GuideDialogTheme);
         // context must be a GuideActivity, or this cast throws.
         sAct = (GuideActivity) context;
         d_type = type;

@@ -53,7 +53,7 @@ public class PromptDialogEnable extends Dialog {
 
 
     public PromptDialogEnable(Context context, int type) {
-        super(context, 2131952840);
+        super(context, R.style.PromptDialogTheme);
         // Default animations are created here, so setAnimationIn or setAnimationOut before show()
         // can replace them.
         init();

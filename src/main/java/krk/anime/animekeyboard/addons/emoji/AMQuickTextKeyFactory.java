@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Locale;
 
 import krk.anime.animekeyboard.addons.AMAddOnsFactory;
+import krk.anime.animekeyboard.R;
 
 /**
  * Factory for emoji quick-text add-ons. It keeps one parsed emoji list per enabled add-on, plus
@@ -34,7 +35,7 @@ public class AMQuickTextKeyFactory extends AMAddOnsFactory.SingleAddOnsFactory<A
                 "QuickTextKeys", "QuickTextKey",
                 "quick_text_",
                 2132082863,
-                2131886803, true);
+                R.string.default_quick_text_key_id, true);
         getEnabledAddOns();
     }
 

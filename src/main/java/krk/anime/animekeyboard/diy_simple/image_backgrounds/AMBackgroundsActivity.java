@@ -190,7 +190,7 @@ public class AMBackgroundsActivity extends AppCompatActivity {
         progressBar = findViewById(R.id.progressFirst);
         errorLayout = findViewById(R.id.internetError);
         retryLayout = findViewById(R.id.buttonTryAgain);
-        backButton = findViewById(2131428180);
+        backButton = findViewById(R.id.bg_list_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -433,7 +433,7 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
                 @Override
                 @SuppressLint("WrongConstant")
                 public void onDownloadComplete() {
-                    AMStickerDetailActivity2.this.shareImage(FileProvider.getUriForFile(AMStickerDetailActivity2.this, AMStickerDetailActivity2.this.getString(2131886374), imageFile));
+                    AMStickerDetailActivity2.this.shareImage(FileProvider.getUriForFile(AMStickerDetailActivity2.this, AMStickerDetailActivity2.this.getString(R.string.file_provider_authority), imageFile));
                 }
 
                 @Override

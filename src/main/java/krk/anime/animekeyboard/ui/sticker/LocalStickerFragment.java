@@ -534,7 +534,7 @@ public class LocalStickerFragment extends BaseFragment implements OnStickerPackC
 
         @Override
         public StickerPackViewHolder onCreateViewHolder(ViewGroup group, int i) {
-            View view = LayoutInflater.from(LocalStickerFragment.this.getActivity()).inflate(2131624105, group, false);
+            View view = LayoutInflater.from(LocalStickerFragment.this.getActivity()).inflate(R.layout.ams_item_local_pack, group, false);
             view.setLayoutParams((RecyclerView.LayoutParams) view.getLayoutParams());
             return new StickerPackViewHolder(view);
         }
@@ -633,12 +633,12 @@ public class LocalStickerFragment extends BaseFragment implements OnStickerPackC
 
         public StickerPackViewHolder(View view) {
             super(view);
-            this.titleView = (TextView) view.findViewById(2131429052);
-            this.deleteButton = (ImageView) view.findViewById(2131429044);
-            this.dragHandle = (ImageView) view.findViewById(2131429055);
-            this.iconView = (ImageView) view.findViewById(2131429047);
-            this.indicatorView = (ImageView) view.findViewById(2131429043);
-            this.progressBar = (ProgressBar) view.findViewById(2131429053);
+            this.titleView = (TextView) view.findViewById(R.id.ams_pack_title);
+            this.deleteButton = (ImageView) view.findViewById(R.id.ams_pack_delete);
+            this.dragHandle = (ImageView) view.findViewById(R.id.ams_pack_drag);
+            this.iconView = (ImageView) view.findViewById(R.id.ams_pack_icon);
+            this.indicatorView = (ImageView) view.findViewById(R.id.ams_pack_indicator);
+            this.progressBar = (ProgressBar) view.findViewById(R.id.ams_pack_progress);
         }
     }
 

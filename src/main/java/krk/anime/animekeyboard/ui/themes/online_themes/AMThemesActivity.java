@@ -69,6 +69,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import android.view.WindowManager;
 import android.content.pm.ActivityInfo;
+import krk.anime.animekeyboard.R;
 
 public class AMThemesActivity extends AppCompatActivity {
     public List<String> titles = new ArrayList();
@@ -243,8 +244,8 @@ public class AMThemesActivity extends AppCompatActivity {
             titleView.setText(((String) AMThemesActivity.this.titles.get(index)).toUpperCase());
             titleView.setTextSize(15.0f);
             titleView.setTypeface(AMThemesActivity.this.typeface);
-            titleView.setNormalColor(AMThemesActivity.this.getResources().getColor(2131100569));
-            titleView.setSelectedColor(AMThemesActivity.this.getResources().getColor(2131100568));
+            titleView.setNormalColor(AMThemesActivity.this.getResources().getColor(R.color.am_palette_title_normal));
+            titleView.setSelectedColor(AMThemesActivity.this.getResources().getColor(R.color.am_palette_title_selected));
             // The index is captured per title, so tapping a title moves the pager to that same
             // tab.
             titleView.setOnClickListener(new View.OnClickListener() {
@@ -266,7 +267,7 @@ public class AMThemesActivity extends AppCompatActivity {
             linePagerIndicator.setStartInterpolator(new AccelerateInterpolator());
             linePagerIndicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
             // The indicator line uses the same color as the selected title.
-            linePagerIndicator.setColors(AMThemesActivity.this.getResources().getColor(2131100568));
+            linePagerIndicator.setColors(AMThemesActivity.this.getResources().getColor(R.color.am_palette_title_selected));
             return linePagerIndicator;
         }
     }
@@ -387,7 +388,7 @@ public class AMThemesActivity extends AppCompatActivity {
     }
 
     public void initIndicator() {
-        this.magicIndicator.setBackgroundColor(getResources().getColor(2131100611));
+        this.magicIndicator.setBackgroundColor(getResources().getColor(R.color.am_themes_indicator_bg));
         this.commonNavigator = new CommonNavigator(this);
         this.commonNavigator.setScrollPivotX(0.65f);
 
@@ -409,8 +410,8 @@ public class AMThemesActivity extends AppCompatActivity {
     }
 
     public void initViewPager() {
-        this.viewPager = (ViewPager) findViewById(2131429342);
-        this.magicIndicator = (AMMagicIndicator) findViewById(2131428019);
+        this.viewPager = (ViewPager) findViewById(R.id.themes_view_pager);
+        this.magicIndicator = (AMMagicIndicator) findViewById(R.id.themes_magic_indicator);
         this.pagerAdapter = new ThemePagerAdapter(getSupportFragmentManager(), this.fragments, this.titles);
         this.viewPager.setAdapter(this.pagerAdapter);
         // Keeping as many offscreen pages as there are tabs keeps all three fragments alive while
@@ -450,7 +451,7 @@ public class AMThemesActivity extends AppCompatActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } catch (Exception e) {
         }
-        setContentView(2131624008);
+        setContentView(R.layout.activity_themes);
         // Points to this screen until it is destroyed.
         instance = this;
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -460,14 +461,14 @@ public class AMThemesActivity extends AppCompatActivity {
             this.fromKeyboard = getIntent().getBooleanExtra("isFromKb", false);
         } catch (Exception e2) {
         }
-        this.myThemesButton = (ImageView) findViewById(2131428200);
-        this.backButton = (ImageView) findViewById(2131428112);
-        this.searchButton = (ImageView) findViewById(2131428218);
-        this.coverFlow = (FeatureCoverFlow) findViewById(2131427336);
-        this.retryButton = (ImageButton) findViewById(2131428758);
+        this.myThemesButton = (ImageView) findViewById(R.id.themes_my_themes);
+        this.backButton = (ImageView) findViewById(R.id.themes_back);
+        this.searchButton = (ImageView) findViewById(R.id.themes_search);
+        this.coverFlow = (FeatureCoverFlow) findViewById(R.id.themes_cover_flow);
+        this.retryButton = (ImageButton) findViewById(R.id.themes_retry);
         this.retryButton.setOnClickListener(new RetryClickListener());
-        this.simpleButton = (ImageView) findViewById(2131428129);
-        this.diyButton = (ImageView) findViewById(2131428128);
+        this.simpleButton = (ImageView) findViewById(R.id.themes_simple_diy);
+        this.diyButton = (ImageView) findViewById(R.id.themes_diy);
 
         this.typeface = Typeface.createFromAsset(MyKeyboardApplication.getContext().getAssets(), "rotunda_medium.otf");
         // Without a network, no request is sent. The retry button is shown in place of the cover
