@@ -24,18 +24,13 @@ import krk.anime.animekeyboard.R;
  * the dialog is dismissed.
  */
 public class AMRecordAudio_Permission extends Activity {
-    /**
-     * Must match the literal 100 passed to requestPermissions().
-     */
     public static final int REQUEST_CODE = 100;
     public AlertDialog progressDialog;
     public String[] permissions = new String[]{Manifest.permission.RECORD_AUDIO};
 
     public final void requestPermission() {
-        // 0 is PackageManager.PERMISSION_GRANTED, so this branch runs only when the permission is
-        // missing.
-        if (ContextCompat.checkSelfPermission(this, this.permissions[0]) != 0) {
-            ActivityCompat.requestPermissions(this, this.permissions, 100);
+        if (ContextCompat.checkSelfPermission(this, this.permissions[0]) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, this.permissions, REQUEST_CODE);
         } else {
             closeActivity();
         }

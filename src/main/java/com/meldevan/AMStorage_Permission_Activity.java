@@ -23,16 +23,13 @@ import krk.anime.animekeyboard.R;
  * Same flow as the audio permission activity, but for WRITE_EXTERNAL_STORAGE.
  */
 public class AMStorage_Permission_Activity extends Activity {
-    /**
-     * Must match the literal 100 passed to requestPermissions().
-     */
     public static final int REQUEST_CODE = 100;
     public AlertDialog progressDialog;
     public String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     public final void requestPermission() {
-        if (ContextCompat.checkSelfPermission(this, this.permissions[0]) != 0) {
-            ActivityCompat.requestPermissions(this, this.permissions, 100);
+        if (ContextCompat.checkSelfPermission(this, this.permissions[0]) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, this.permissions, REQUEST_CODE);
         } else {
             closeActivity();
         }
