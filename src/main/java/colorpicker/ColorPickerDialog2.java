@@ -5,6 +5,7 @@ import common.Logger;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -220,7 +221,7 @@ public class ColorPickerDialog2 extends colordialog.ColorPickerDialog2 {
     public void buildSwatches(){
         // Only an empty list is seeded, and the seeds stay in the shared list for later dialogs.
         if(recentColors.size() == 0){
-            recentColors.add(-16777216);
+            recentColors.add(Color.BLACK);
             recentColors.add(-2145902814);
             recentColors.add(-16481597);
             recentColors.add(-3667189);

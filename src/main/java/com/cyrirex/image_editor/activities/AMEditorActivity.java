@@ -704,7 +704,7 @@ public class AMEditorActivity extends BaseActivity implements Layer.SimpleLayerC
             preferencesEditor.apply();
         } else {
             // Any other setting collapses the container so no empty space is left.
-            frameLayout.setBackgroundColor(0);
+            frameLayout.setBackgroundColor(Color.TRANSPARENT);
             frameLayout.removeAllViews();
             frameLayout.setVisibility(View.GONE);
         }

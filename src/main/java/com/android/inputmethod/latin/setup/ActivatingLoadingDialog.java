@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -66,7 +67,7 @@ public class ActivatingLoadingDialog extends Dialog {
             edit.commit();
             edit.apply();
         } else {
-            ll_bottom.setBackgroundColor(0);
+            ll_bottom.setBackgroundColor(Color.TRANSPARENT);
             ll_bottom.removeAllViews();
             ll_bottom.setVisibility(View.GONE);
         }
