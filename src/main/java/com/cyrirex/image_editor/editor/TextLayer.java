@@ -932,9 +932,8 @@ public class TextLayer extends Layer {
             }
         });
         TextView tvUnderlineLabel = (TextView) llLayerTextOption_SetUnderline.findViewById(R.id.tvUnderlineLabel);
-        // 8 and 16 are Paint's underline and strike-through flags, so each label previews its own
-        // effect.
-        tvUnderlineLabel.setPaintFlags(tvUnderlineLabel.getPaintFlags() | 8);
+        // Each label previews its own effect.
+        tvUnderlineLabel.setPaintFlags(tvUnderlineLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         llLayerTextOption_SetStrikeThrough = llLayerTextFlowOptions.findViewById(R.id.llLayerTextOption_SetStrikeThrough);
         cbSetStrikeThrough = (CheckBox) llLayerTextOption_SetStrikeThrough.findViewById(R.id.cbSetStrikeThrough);
         llLayerTextOption_SetStrikeThrough.setOnClickListener(new View.OnClickListener() {
@@ -943,7 +942,7 @@ public class TextLayer extends Layer {
             }
         });
         TextView tvStrikeThroughLabel = (TextView) llLayerTextOption_SetStrikeThrough.findViewById(R.id.tvStrikeThroughLabel);
-        tvStrikeThroughLabel.setPaintFlags(tvStrikeThroughLabel.getPaintFlags() | 16);
+        tvStrikeThroughLabel.setPaintFlags(tvStrikeThroughLabel.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         llLayerAdvancedTextOptionsDialogView.addView(llLayerTextFlowOptions);
     }
 
