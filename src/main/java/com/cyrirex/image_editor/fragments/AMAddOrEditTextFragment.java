@@ -568,13 +568,12 @@ public class AMAddOrEditTextFragment extends BaseFragment {
 
     public class LanguageItemSelectedListener implements AdapterView.OnItemSelectedListener {
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            // arg2 is the selected position in the adapter.
-            setSelectedLanguage((AMCustomFontLanguage) languageSpinner.getAdapter().getItem(arg2));
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            setSelectedLanguage((AMCustomFontLanguage) languageSpinner.getAdapter().getItem(position));
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 

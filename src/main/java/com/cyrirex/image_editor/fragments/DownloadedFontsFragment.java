@@ -221,8 +221,8 @@ public class DownloadedFontsFragment extends BaseFragment {
         public String zipPath;
         private boolean failed;
 
-        public ZipExtractTask(String zipPath2) {
-            this.zipPath = zipPath2;
+        public ZipExtractTask(String zipPath) {
+            this.zipPath = zipPath;
         }
 
         @Override
@@ -382,7 +382,7 @@ public class DownloadedFontsFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onResult(boolean z) {
+                    public void onResult(boolean granted) {
                     }
                 }, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
             }
