@@ -50,7 +50,7 @@ public class AMHelpActivity extends Activity {
         btnClose = (ImageView) findViewById(R.id.amhelp_close_button);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
 
             }
