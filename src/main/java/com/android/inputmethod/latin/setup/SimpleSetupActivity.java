@@ -56,7 +56,7 @@ public class SimpleSetupActivity extends AppCompatActivity {
         super.onCreate(bundle);
         try {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         CompatMaterial.setStatusBarColor(getWindow(), ViewUtils.resolveColor(this, R.color.primary_color));
         setContentView(R.layout.simple_setup_activity);
