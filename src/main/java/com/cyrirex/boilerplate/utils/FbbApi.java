@@ -435,7 +435,7 @@ public class FbbApi {
         }
 
         @Override
-        public String doInBackground(String... aurl) {
+        public String doInBackground(String... params) {
             try {
                 URL url = new URL(listener.getDownloadUrl());
                 URLConnection connection = url.openConnection();
