@@ -65,8 +65,7 @@ public class SimpleSetupActivity extends AppCompatActivity {
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         edit = this.prefs.edit();
 
-        AdManager ads = new AdManager(getApplicationContext());
-        manager = ads;
+        manager = new AdManager(getApplicationContext());
       inputMethodManager = initInputMethodManager();
       keyboardEnabledObserver = initKeyboardEnabledObserver();
         initViews();
