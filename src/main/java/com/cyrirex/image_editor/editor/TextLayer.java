@@ -1863,8 +1863,7 @@ public class TextLayer extends Layer {
     @Override
     public JSONObject toTemplateJsonObject() throws JSONException {
         // A template is the full state, identical to toJsonObject.
-        JSONObject o = toJsonObject();
-        return o;
+        return toJsonObject();
     }
 
     @Override

@@ -272,8 +272,7 @@ public abstract class LayerAnimation {
 
     public long calculateDuration() {
         final long speedDuration = this.getSpeed().getIntValue();
-        long duration = speedDuration * getTimingFactor();
-        return duration;
+        return speedDuration * getTimingFactor();
     }
 
     public int getStartTimingFactor() {
