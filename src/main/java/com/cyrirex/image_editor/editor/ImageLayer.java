@@ -756,8 +756,7 @@ public class ImageLayer extends Layer {
      */
     public static File getTempFileTargetForCroppedImage(Context context) {
         File tempDirExternalCacheImages = FbbFileSystem.getExternalCacheImagesDir(context);
-        File tempImageUriToDownload = new File(tempDirExternalCacheImages, "_cropped.png");
-        return tempImageUriToDownload;
+        return new File(tempDirExternalCacheImages, "_cropped.png");
     }
 
     public void showCropImageDialog_Advanced() {
@@ -766,12 +765,12 @@ public class ImageLayer extends Layer {
             return ;
         }
 
-        File tempImageUriToDownload = getTempFileTargetForCroppedImage(getParentActivity());
+        File croppedImageFile = getTempFileTargetForCroppedImage(getParentActivity());
 
         // The crop source is the file at filePath, not the in-memory bitmap, so blur, erase or
         // effect results held only in bitmap are not part of what gets cropped.
         Uri sourceUri = Uri.fromFile(getFile());
-        Uri destinationUri = Uri.fromFile(tempImageUriToDownload);
+        Uri destinationUri = Uri.fromFile(croppedImageFile);
 
         UCrop.Options options = new UCrop.Options();
         options.setCompressionFormat(Bitmap.CompressFormat.PNG);
