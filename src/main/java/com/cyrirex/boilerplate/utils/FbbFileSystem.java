@@ -94,8 +94,7 @@ public class FbbFileSystem {
       rootDir = AppConfig.getStoragePath();
       File defaultStorageRootFileObject = AMDeviceStorageType.getDefaultStorageType(context).getRootFileObject();
       boolean doesRootStorageDirExist = defaultStorageRootFileObject.exists();
-      File rootDir1 = new File(rootDir);
-      boolean doesRootDirExist = rootDir1.exists();
+      boolean doesRootDirExist = new File(rootDir).exists();
       if(!doesRootStorageDirExist && !doesRootDirExist){
         throw new Exception("ROOT OF MAIN STORAGE NOT FOUND ");
       }
@@ -294,9 +293,7 @@ public class FbbFileSystem {
 
             extractMyWorksFromAssets(mContext); // My Works Stickers
 
-            ExportedImageManager instance = ExportedImageManager.getInstance(mContext);
-
-            instance.getAllExportedImages();
+            ExportedImageManager.getInstance(mContext).getAllExportedImages();
 
           } catch (Exception ex) {
             NetworkExceptionUtils.reportNonNetworkException(mContext,
