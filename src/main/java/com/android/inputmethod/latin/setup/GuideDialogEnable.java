@@ -123,8 +123,7 @@ public class GuideDialogEnable extends Dialog {
 
     private void resizeDialog() {
         final WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.width = (int) (ScreenUtils.getScreenSize(getContext())
-                .x);
+        params.width = ScreenUtils.getScreenSize(getContext()).x;
         params.gravity = Gravity.BOTTOM;
         getWindow().setAttributes(params);
     }

@@ -194,8 +194,7 @@ public class PromptDialogEnable extends Dialog {
      */
     private void resizeDialog() {
         final WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.width = (int) (ScreenUtils.getScreenSize(getContext())
-                .x);
+        params.width = ScreenUtils.getScreenSize(getContext()).x;
         params.gravity = Gravity.CENTER;
         getWindow().setAttributes(params);
     }
