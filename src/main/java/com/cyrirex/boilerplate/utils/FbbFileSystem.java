@@ -674,7 +674,7 @@ public class FbbFileSystem {
    * exported images can end up in one folder.
    */
   public static File getExportedImagesDir(Context context) {
-    File externalFilesDir = context.getExternalFilesDir((String) null);
+    File externalFilesDir = context.getExternalFilesDir(null);
     if (externalFilesDir != null && externalFilesDir.exists()) {
       final File result = new File(externalFilesDir.getAbsolutePath(),
           "exportedEditorImages"
