@@ -781,7 +781,7 @@ public class ImageLayer extends Layer {
         float ratio = (float) w/(float) h;
         int defaultAspectRatioIndex= 1;
 
-        double aspectRatio = (double)ratio;
+        double aspectRatio = ratio;
         // The ratio is width over height and picks an index into the preset list passed to
         // options.d below, so the branches and that list must keep the same order. For example,
         // 300x200 gives 1.5, which is landscape and not above 1.5, so index 3 ("4:3"); 200x300

@@ -53,7 +53,7 @@ public abstract class EditorAnimationPreset {
     }
 
     public long getStepDuration() {
-        return (long) (600 * getTimingFactor());
+        return 600 * getTimingFactor();
     }
 
     public long getTotalDuration() {
