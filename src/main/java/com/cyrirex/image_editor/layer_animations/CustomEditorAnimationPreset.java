@@ -13,7 +13,7 @@ public class CustomEditorAnimationPreset extends EditorAnimationPreset {
 
     @Override
     public void beginLayerAnimations(boolean isEntry) {
-        log2("beginLayerAnimations : " + isEntry);
+        log("beginLayerAnimations : " + isEntry);
         applyAnimationMode(isEntry);
         resetLayerStates();
         int layerCounter = -1;
@@ -39,24 +39,24 @@ public class CustomEditorAnimationPreset extends EditorAnimationPreset {
                 if (!shouldSkipFrameDurationIncrement) {
                     calculatedStartOffset = (int) (calculatedStartOffset + l.getSelectedAnimation().getAnimationDuration());
                 }
-                log2("animation (" + layerCounter + ") : " + calculatedStartOffset);
+                log("animation (" + layerCounter + ") : " + calculatedStartOffset);
             }
         }
     }
 
     @Override
     public long calculateTotalDuration() {
-        int calculatedStartOffset2 = 0;
+        int totalDuration = 0;
         for (Layer l : this.getOrderType().getAnimatableLayersInOrder(editor)) {
             final LayerAnimation animation = l.getSelectedAnimation();
             if (animation != null) {
                 if (l.getAnimationTimingMode() != 1) {
-                    log2("Animation calc : (" + calculatedStartOffset2 + ") : " + animation.getAnimationDuration());
-                    calculatedStartOffset2 = (int) (calculatedStartOffset2 + animation.getAnimationDuration());
+                    log("Animation calc : (" + totalDuration + ") : " + animation.getAnimationDuration());
+                    totalDuration = (int) (totalDuration + animation.getAnimationDuration());
                 }
             }
         }
-        return calculatedStartOffset2;
+        return totalDuration;
     }
 
     @Override

@@ -25,7 +25,7 @@ public abstract class EditorAnimationPreset {
 
     public int timingFactor = 6;
     public EditorAnimationPreset(Editor editor, String friendlyName) {
-        log2("EditorAnimationPreset : " + editor);
+        log("EditorAnimationPreset : " + editor);
         this.editor = editor;
         this.friendlyName = friendlyName;
     }
@@ -85,7 +85,7 @@ public abstract class EditorAnimationPreset {
         }
     }
 
-    public void log2(String text) {
+    public void log(String text) {
         Logger.log(getClass().getSimpleName(), text);
     }
 

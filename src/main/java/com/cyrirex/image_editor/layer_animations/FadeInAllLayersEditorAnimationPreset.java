@@ -13,7 +13,7 @@ public class FadeInAllLayersEditorAnimationPreset extends EditorAnimationPreset 
 
     @Override
     public void beginLayerAnimations(boolean isEntry) {
-        log2("beginLayerAnimations : " + isEntry);
+        log("beginLayerAnimations : " + isEntry);
         applyAnimationMode(isEntry);
         resetLayerStates();
         int layerCounter = -1;
@@ -37,22 +37,22 @@ public class FadeInAllLayersEditorAnimationPreset extends EditorAnimationPreset 
             if (!shouldSkipFrameDurationIncrement) {
                 calculatedStartOffset = (int) (calculatedStartOffset + animation.getAnimationDuration());
             }
-            log2("animation (" + layerCounter + ") : " + calculatedStartOffset);
+            log("animation (" + layerCounter + ") : " + calculatedStartOffset);
         }
     }
 
     @Override
     public long calculateTotalDuration() {
-        int calculatedStartOffset2 = 0;
+        int totalDuration = 0;
         for (Layer l : this.getOrderType().getAnimatableLayersInOrder(editor)) {
             final LayerAnimation animation = l.getSelectedAnimation();
             if (animation != null) {
                 if (l.getAnimationTimingMode() != 1) {
-                    calculatedStartOffset2 = (int) (calculatedStartOffset2 + animation.getAnimationDuration());
+                    totalDuration = (int) (totalDuration + animation.getAnimationDuration());
                 }
             }
         }
-        return calculatedStartOffset2;
+        return totalDuration;
     }
 
     @Override
