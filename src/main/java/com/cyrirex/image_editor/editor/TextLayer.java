@@ -375,12 +375,12 @@ public class TextLayer extends Layer {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The bar runs from 0 to 720 with 360 in the middle. The angle is progress minus
                 // 360, giving -360 to 360; progress 370 means 10.
-                int progress2 = progress - 360;
-                setTvDisplayNameAndValueLabelText(tvDisplayNameAndValueLabel, progress2);
+                int curvingAngle = progress - 360;
+                setTvDisplayNameAndValueLabelText(tvDisplayNameAndValueLabel, curvingAngle);
                 // Only user drags write the angle. Programmatic setProgress calls, such as the
                 // reset below, update just the label, so they neither loop nor overwrite state.
                 if (fromUser) {
-                    setSelectedCurvingAngle(progress2);
+                    setSelectedCurvingAngle(curvingAngle);
                     editor.showResetDefaultValueOfLayerOptionTutorialIfRequired();
                 }
             }
