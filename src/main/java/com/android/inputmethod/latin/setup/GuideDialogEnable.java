@@ -28,7 +28,7 @@ public class GuideDialogEnable extends Dialog {
     private int mIcon;
     private boolean mIsShowAnim;
     public View mDialogView;
-    GuideActivity sAct;
+    GuideActivity guideActivity;
     int d_type;
 
     /**
@@ -43,7 +43,7 @@ public class GuideDialogEnable extends Dialog {
     public GuideDialogEnable(Context context, int type) {
         super(context, R.style.GuideDialogTheme);
         // context must be a GuideActivity, or this cast throws.
-        sAct = (GuideActivity) context;
+        guideActivity = (GuideActivity) context;
         d_type = type;
         init();
     }

@@ -29,7 +29,7 @@ public class PromptDialogEnable extends Dialog {
     private AnimationSet mAnimIn, mAnimOut;
 
     private int mDialogType;
-    private CharSequence mTitle, mBtnText, mContent, mNoBtnTest, mOtherContent;
+    private CharSequence mTitle, mBtnText, mContent, mNoBtnText, mOtherContent;
     private ImageView mPositiveBtn;
     private int mIcon;
     public OnPositiveListener mOnPositiveListener;
@@ -39,7 +39,7 @@ public class PromptDialogEnable extends Dialog {
     /**
      * Set only by the one-argument constructor. The privacy link calls through it.
      */
-    SimpleSetupActivity sAct;
+    SimpleSetupActivity setupActivity;
 
     /**
      * context must be a SimpleSetupActivity, or this cast throws.
@@ -48,7 +48,7 @@ public class PromptDialogEnable extends Dialog {
         this(context, 0);
 
 
-        sAct = (SimpleSetupActivity) context;
+        setupActivity = (SimpleSetupActivity) context;
     }
 
 
@@ -70,7 +70,7 @@ public class PromptDialogEnable extends Dialog {
 
     public PromptDialogEnable setNegativeListener(CharSequence text,
                                                   OnNegativeListener listener) {
-        mNoBtnTest = text;
+        mNoBtnText = text;
         return setNegativeListener(listener);
     }
 
@@ -175,7 +175,7 @@ public class PromptDialogEnable extends Dialog {
 
             @Override
             public void onClick(View v) {
-                sAct.openPrivacy();
+                setupActivity.openPrivacy();
             }
         });
 
