@@ -25,10 +25,9 @@ import krk.anime.animekeyboard.R;
 public class AMSegmentedGroup extends RadioGroup {
 
     /**
-     * -1 is opaque white as an ARGB int. It stays in effect only when the group is built without
-     * attributes.
+     * Stays in effect only when the group is built without attributes.
      */
-    public int textColor = -1;
+    public int textColor = Color.WHITE;
     public int tintColor;
     public Float cornerRadius;
     public int strokeWidth;
