@@ -379,14 +379,14 @@ public abstract class Layer implements AppLogger {
             case DIAGONAL:
                 shapeOfViewInstance = new DiagonalShapeView(context);
                 ((DiagonalShapeView) shapeOfViewInstance).setDiagonalAngle(20);
-                ((DiagonalShapeView) shapeOfViewInstance).setDiagonalDirection(1);
-                ((DiagonalShapeView) shapeOfViewInstance).setDiagonalPosition(1);
+                ((DiagonalShapeView) shapeOfViewInstance).setDiagonalDirection(DiagonalShapeView.DIRECTION_LEFT);
+                ((DiagonalShapeView) shapeOfViewInstance).setDiagonalPosition(DiagonalShapeView.POSITION_BOTTOM);
                 break;
             case ARC:
                 shapeOfViewInstance = new ArcShapeView(context);
                 ((ArcShapeView) shapeOfViewInstance).setArcHeight(40);
-                ((ArcShapeView) shapeOfViewInstance).setCropDirection(2);
-                ((ArcShapeView) shapeOfViewInstance).setArcPosition(1);
+                ((ArcShapeView) shapeOfViewInstance).setCropDirection(ArcShapeView.CROP_OUTSIDE);
+                ((ArcShapeView) shapeOfViewInstance).setArcPosition(ArcShapeView.POSITION_BOTTOM);
                 break;
         }
         // Uses the same index 0 as the unshaped case, so the buttons stay above the shape.
