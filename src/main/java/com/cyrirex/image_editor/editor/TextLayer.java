@@ -1018,13 +1018,13 @@ public class TextLayer extends Layer {
 
         // The view wraps its content and is pinned to the top left, and each margin comes from
         // getDefaultMarginOfElementViewInPx.
-        FrameLayout.LayoutParams temp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        temp.gravity = Gravity.TOP | Gravity.LEFT;
-        temp.leftMargin = getDefaultMarginOfElementViewInPx();
-        temp.topMargin = getDefaultMarginOfElementViewInPx();
-        temp.rightMargin = getDefaultMarginOfElementViewInPx();
-        temp.bottomMargin = getDefaultMarginOfElementViewInPx();
-        elementViewLayoutParams = temp;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.TOP | Gravity.LEFT;
+        params.leftMargin = getDefaultMarginOfElementViewInPx();
+        params.topMargin = getDefaultMarginOfElementViewInPx();
+        params.rightMargin = getDefaultMarginOfElementViewInPx();
+        params.bottomMargin = getDefaultMarginOfElementViewInPx();
+        elementViewLayoutParams = params;
         elementView.setLayoutParams(elementViewLayoutParams);
         rootView.addView(elementView);
 
