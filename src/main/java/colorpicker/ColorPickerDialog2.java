@@ -183,10 +183,10 @@ public class ColorPickerDialog2 extends colordialog.ColorPickerDialog2 {
             Context context = getDialog().getContext();
             buildSwatches();
             if (fitWidth) {
-                AmbilWarnaSquare afv = getDialog().findViewById(R.id.bitMatrixAmbiDialogPicker);
+                AmbilWarnaSquare pickerSquare = getDialog().findViewById(R.id.bitMatrixAmbiDialogPicker);
                 // The cast requires the picker to sit in a RelativeLayout; any other parent throws
                 // and is logged below.
-                RelativeLayout.LayoutParams llp = (RelativeLayout.LayoutParams) afv.getLayoutParams();
+                RelativeLayout.LayoutParams llp = (RelativeLayout.LayoutParams) pickerSquare.getLayoutParams();
                 // Screen width less 140dp, held between 190dp and 230dp. Example: a 360dp screen
                 // gives 220dp, kept; 320dp gives 180dp, raised to 190dp; 411dp gives 271dp, cut to
                 // 230dp.
@@ -197,7 +197,7 @@ public class ColorPickerDialog2 extends colordialog.ColorPickerDialog2 {
                 } else if (llp.width < Logger.dpToPx(context,190)) {
                     llp.width = Logger.dpToPx(context,190);
                 }
-                afv.setLayoutParams(llp);
+                pickerSquare.setLayoutParams(llp);
 
                 View divider = getDialog().findViewById(R.id.bitMatrixAmbiDialogDivider);
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) divider.getLayoutParams();
