@@ -9,6 +9,7 @@ import android.util.Log;
 
 import androidx.preference.PreferenceManager;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
@@ -75,7 +76,7 @@ public class AMTapEffectController implements ApplicationListener {
         this.camera = new OrthographicCamera();
         // The camera is sized to the current surface here, and resize() sizes it again whenever
         // the surface changes.
-        this.camera.setToOrtho(false, Gdx.graphics.getWidth(), (float)Gdx.graphics.getHeight());
+        this.camera.setToOrtho(false, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         this.loadEffects(this.context, this.tempMode);
     }
 
@@ -264,8 +265,7 @@ public class AMTapEffectController implements ApplicationListener {
     public void render() {
         if (Gdx.app != null) {
             if (Gdx.graphics != null) {
-                // GL_COLOR_BUFFER_BIT
-                Gdx.gl.glClear(16384);
+                Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
                 this.camera.update();
                 this.batch.setProjectionMatrix(this.camera.combined);
                 float delta = Gdx.graphics.getDeltaTime();
@@ -295,9 +295,8 @@ public class AMTapEffectController implements ApplicationListener {
                 }
 
                 this.batch.end();
-                // GL_BLEND with GL_SRC_ALPHA / GL_ONE_MINUS_SRC_ALPHA
-                Gdx.gl.glEnable(3042);
-                Gdx.gl.glBlendFunc(770, 771);
+                Gdx.gl.glEnable(GL20.GL_BLEND);
+                Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
                 // effectsActive is set while any effect is drawn and is cleared once the list
                 // empties.
                 if (this.activeEffects.size == 0 && this.effectsActive) {

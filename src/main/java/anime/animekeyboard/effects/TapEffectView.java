@@ -1,6 +1,7 @@
 package anime.animekeyboard.effects;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.util.AttributeSet;
 import android.view.SurfaceView;
 import android.view.View;
@@ -55,10 +56,10 @@ public class TapEffectView extends FrameLayout  {
             config.stencil = 0;
             View view = gdxConfig.createView(this.controller, config);
             SurfaceView surfaceView = (SurfaceView)view;
-            // PixelFormat.TRANSLUCENT, drawn above the keyboard
-            surfaceView.getHolder().setFormat(-2);
+            // Drawn above the keyboard
+            surfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
             surfaceView.setZOrderOnTop(true);
-            this.addView(view, new LayoutParams(-1, -1));
+            this.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         } catch (Exception | OutOfMemoryError e) {
         }
     }
