@@ -46,7 +46,7 @@ public class TapEffectView extends FrameLayout  {
             // effects on.
             this.controller = new AMTapEffectController(this.getContext(), preview, density);
             this.preview = preview;
-            GdxViewHost gdxConfig = new GdxViewHost(this.getContext());
+            GdxViewHost gdxHost = new GdxViewHost(this.getContext());
             AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
             config.a = 8;
             config.b = 8;
@@ -54,7 +54,7 @@ public class TapEffectView extends FrameLayout  {
             config.r = 8;
             config.depth = 16;
             config.stencil = 0;
-            View view = gdxConfig.createView(this.controller, config);
+            View view = gdxHost.createView(this.controller, config);
             SurfaceView surfaceView = (SurfaceView)view;
             // Drawn above the keyboard
             surfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
