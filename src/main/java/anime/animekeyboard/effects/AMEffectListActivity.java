@@ -97,7 +97,7 @@ public class AMEffectListActivity extends Activity {
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        setContentView((int) R.layout.activity_effect_list);
+        setContentView(R.layout.activity_effect_list);
         // Reset on every create, because a static flag can still be true from an earlier instance.
         downloadInProgress = false;
         try {

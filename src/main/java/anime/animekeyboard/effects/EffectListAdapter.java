@@ -250,7 +250,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
 
     @Override
     public long getItemId(int i) {
-        return (long)i;
+        return i;
     }
 
     public class EffectViewHolder extends RecyclerView.ViewHolder {
