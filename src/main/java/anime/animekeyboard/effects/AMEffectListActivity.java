@@ -11,6 +11,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -129,9 +130,9 @@ public class AMEffectListActivity extends Activity {
                     AMEffectListActivity.this.firstLoad = true;
                     AMEffectListActivity.this.loadedCount = 0;
                     AMEffectListActivity.this.themes = new ArrayList<>();
-                    // 0 is View.VISIBLE. A visible loading bar means a request is already running,
-                    // so this retry does nothing.
-                    if (AMEffectListActivity.this.loadingBar.getVisibility() != 0) {
+                    // A visible loading bar means a request is already running, so this retry
+                    // does nothing.
+                    if (AMEffectListActivity.this.loadingBar.getVisibility() != View.VISIBLE) {
                         AMEffectListActivity.this.loadEffects();
                     }
                 }
@@ -169,7 +170,7 @@ public class AMEffectListActivity extends Activity {
     }
 
     /**
-     * Visibility ints here and below: 0 is VISIBLE, 8 is GONE. The return value is always "".
+     * The return value is always "".
      */
     @SuppressLint("WrongConstant")
     public String loadEffects() {
@@ -177,7 +178,7 @@ public class AMEffectListActivity extends Activity {
         hideEmptyView();
         // The full-screen bar appears only on the first load or when recovering from the empty
         // view.
-        if (this.firstLoad || this.emptyLayout.getVisibility() == 0) {
+        if (this.firstLoad || this.emptyLayout.getVisibility() == View.VISIBLE) {
             this.loadingBar.setVisibility(View.VISIBLE);
             this.firstLoad = false;
         }
@@ -312,7 +313,7 @@ public class AMEffectListActivity extends Activity {
             this.prefsEditor.apply();
         } else {
             // Any other value, including a missing key ("none"), hides the banner container.
-            relativeLayout.setBackgroundColor(0);
+            relativeLayout.setBackgroundColor(Color.TRANSPARENT);
             relativeLayout.removeAllViews();
             relativeLayout.setVisibility(View.GONE);
         }
