@@ -179,7 +179,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
      * theme JSON file and AppConfig.sdCardTheme is refreshed. The on/off switch and click id are
      * keyed by the enabled add-on id.
      */
-    public void applyEffectPath(String EffectPath) {
+    public void applyEffectPath(String effectPath) {
         String sdcardPath;
         if (this.addOn.from.equals("sdcard")) {
             sdcardPath = this.addOn.themePath;
@@ -193,28 +193,28 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
                 stream.close();
                 JSONObject jsonSdcard = new JSONObject(jsonString);
                 jsonSdcard.remove("effect_path");
-                jsonSdcard.put("effect_path", EffectPath);
+                jsonSdcard.put("effect_path", effectPath);
                 AppConfig.sdCardTheme = (new Gson()).fromJson(jsonSdcard.toString(), AThemeSdCard.class);
                 NetworkUtils.writeFile(sdcardPath, jsonSdcard.toString(), AppConfig.themeFileName);
-                SettingsPrefs.setClickOldEffectId(this.activity, EffectPath, this.addOn.mId.toString());
+                SettingsPrefs.setClickOldEffectId(this.activity, effectPath, this.addOn.mId.toString());
             } catch (Exception e) {
                 // An exception here skips the JSON rewrite; the click id and the preferences
                 // below are still written.
                 Log.v("asd", "applyEffectPath", e);
-                SettingsPrefs.setClickOldEffectId(this.activity, EffectPath, this.addOn.mId.toString());
+                SettingsPrefs.setClickOldEffectId(this.activity, effectPath, this.addOn.mId.toString());
             }
-        } else if (!EffectPath.equals("")) {
-            SettingsPrefs.setClickOldEffectId(this.activity, EffectPath, this.addOn.mId.toString());
+        } else if (!effectPath.equals("")) {
+            SettingsPrefs.setClickOldEffectId(this.activity, effectPath, this.addOn.mId.toString());
         } else {
             SettingsPrefs.setClickOldEffectId(this.activity, "", this.addOn.mId.toString());
         }
 
-        this.editor.putString("effect_path", EffectPath);
+        this.editor.putString("effect_path", effectPath);
         this.editor.commit();
-        boolean flag = !EffectPath.equals("");
-        sdcardPath = this.addOn.getId().toString();
+        boolean effectOn = !effectPath.equals("");
+        String addOnId = this.addOn.getId().toString();
         // The per-theme switch is turned on only for a non-empty path.
-        SettingsPrefs.setOldEffectOnOff(this.activity, flag, sdcardPath);
+        SettingsPrefs.setOldEffectOnOff(this.activity, effectOn, addOnId);
     }
 
     public EffectListAdapter(Activity activity, ArrayList<AMEffectThemeModel> effects) {
