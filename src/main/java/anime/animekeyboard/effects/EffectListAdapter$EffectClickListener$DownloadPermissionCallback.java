@@ -40,9 +40,9 @@ public class EffectListAdapter$EffectClickListener$DownloadPermissionCallback im
             if (!themeFile.exists()) {
                 this.clickListener.holder.progressBar.setVisibility(View.VISIBLE);
                 AMEffectListActivity.downloadInProgress = true;
-                // The ad is shown when the download starts. The ad counter is ticked only after
+                // The ad is loaded when the download starts. The ad counter is ticked only after
                 // the download ends.
-                EffectListAdapter.showAds(this.clickListener.adapter);
+                EffectListAdapter.loadInterstitials(this.clickListener.adapter);
                 PRDownloader.download(this.clickListener.adapter.themes.get(this.clickListener.position).getZipFilePath(), this.clickListener.adapter.themesDir.getAbsolutePath(), this.clickListener.adapter.themes.get(this.clickListener.position).getName() + ".zip").build().setOnStartOrResumeListener(new EffectListAdapter$EffectClickListener$DownloadPermissionCallback$DownloadStartListener(this)).setOnPauseListener(new EffectListAdapter$EffectClickListener$DownloadPermissionCallback$DownloadPauseListener(this)).setOnCancelListener(new EffectListAdapter$EffectClickListener$DownloadPermissionCallback$DownloadCancelListener(this)).setOnProgressListener(new EffectListAdapter$EffectClickListener$DownloadPermissionCallback$DownloadProgressListener(this)).start(new EffectListAdapter$EffectClickListener$DownloadPermissionCallback$DownloadResultListener(this));
             } else {
                 String effectName = this.clickListener.adapter.themes.get(this.clickListener.position).getName();

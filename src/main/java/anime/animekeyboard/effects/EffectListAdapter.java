@@ -66,27 +66,27 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
         adapter.tickAdCounter();
     }
 
-    public static void showAds(EffectListAdapter adapter) {
-        adapter.showAdByType();
+    public static void loadInterstitials(EffectListAdapter adapter) {
+        adapter.loadInterstitials();
     }
 
     /**
-     * Loads an ad when the count is a multiple of the interval, then increments. Example: with
-     * interval 3, counts 0, 3 and 6 load. An interval of 0 throws ArithmeticException.
+     * Shows an ad when the count is a multiple of the interval, then increments. Example: with
+     * interval 3, counts 0, 3 and 6 show one. An interval of 0 throws ArithmeticException.
      */
     private void tickAdCounter() {
         if (this.adCounter.getCount() % this.adCounter.getInterval() == 0) {
-            this.loadAds();
+            this.showInterstitial();
         }
 
         this.adCounter.increment();
     }
 
     /**
-     * "EffectFull" picks the network. "none" or any unknown value shows nothing, and "ad-adx"
-     * shows both.
+     * "EffectFull" picks the network. "none" or any unknown value loads nothing, and "ad-adx"
+     * loads both.
      */
-    private void showAdByType() {
+    private void loadInterstitials() {
         if (this.prefs.getString("EffectFull", "none").equals("admob")) {
             this.adManager.loadAdmobInterstitial(this.activity, this.activity);
         } else if (this.prefs.getString("EffectFull", "none").equals("adx")) {
@@ -98,13 +98,13 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
 
     }
 
-    private void loadAds() {
+    private void showInterstitial() {
         if (this.prefs.getString("EffectFull", "none").equals("admob")) {
             this.adManager.showAdmobInterstitial();
         } else if (this.prefs.getString("EffectFull", "none").equals("adx")) {
             this.adManager.showAdxInterstitial();
         } else if (this.prefs.getString("EffectFull", "none").equals("ad-adx")) {
-            // "ad-adx" alternates loads between the two networks through EffectFullAds, starting
+            // "ad-adx" alternates shows between the two networks through EffectFullAds, starting
             // with admob when the flag is unset.
             if (this.prefs.getBoolean("EffectFullAds", true)) {
                 this.editor.putBoolean("EffectFullAds", false);
