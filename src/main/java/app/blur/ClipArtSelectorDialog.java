@@ -102,7 +102,7 @@ public class ClipArtSelectorDialog extends BaseDialogFragment {
     public static SharedPreferences preferences;
     public static SharedPreferences.Editor preferencesEditor;
     public static AdManager adManager;
-    public static AdCounter downloadHelper;
+    public static AdCounter adCounter;
 
     /**
      * The static fields are shared by every instance, so each call replaces them for all dialogs.
@@ -117,7 +117,7 @@ public class ClipArtSelectorDialog extends BaseDialogFragment {
         preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity1);
         preferencesEditor = preferences.edit();
         adManager = new AdManager(activity);
-        downloadHelper = new AdCounter(activity);
+        adCounter = new AdCounter(activity);
         return fragment;
     }
 
@@ -768,11 +768,11 @@ public class ClipArtSelectorDialog extends BaseDialogFragment {
                 progressDialog.dismiss();
 
                 // Ads are shown only on every interval-th completed download
-                if (downloadHelper.getCount() % downloadHelper.getInterval() == 0) {
+                if (adCounter.getCount() % adCounter.getInterval() == 0) {
                     showInterstitialAd();
                     rotateAds();
                 }
-                downloadHelper.increment();
+                adCounter.increment();
             }
         }
 
