@@ -55,7 +55,7 @@ public class AnimationListAdapter extends RecyclerView.Adapter<AnimationListAdap
     public AMKeyboardThemeAddOn enabledAddOn;
     public ArrayList<AMSoundThemeModel> themeModels;
     public AdManager adManager;
-    public AdCounter downloadHelper;
+    public AdCounter adCounter;
     public File animDir;
 
     public AnimationListAdapter(Activity activity, ArrayList<AMSoundThemeModel> themes) {
@@ -64,7 +64,7 @@ public class AnimationListAdapter extends RecyclerView.Adapter<AnimationListAdap
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         prefsEditor = prefs.edit();
         adManager = new AdManager(this.activity);
-        downloadHelper = new AdCounter(this.activity);
+        adCounter = new AdCounter(this.activity);
         // Clears the static flag that PermissionCallback checks, because no download can start
         // while it is true.
         AMAnimationListActivity.isDownloading = false;
@@ -90,7 +90,7 @@ public class AnimationListAdapter extends RecyclerView.Adapter<AnimationListAdap
     }
 
     public static void loadAdsForDownload(AnimationListAdapter animationListAdapter){
-        animationListAdapter.showAdsByConfig();
+        animationListAdapter.loadAdsByConfig();
     }
 
     @Override
@@ -102,10 +102,10 @@ public class AnimationListAdapter extends RecyclerView.Adapter<AnimationListAdap
     public final void maybeShowAd() {
         // The count is read before it is incremented, so an ad shows at counts 0, 3, 6 and so on
         // with an interval of 3.
-        if (downloadHelper.getCount() % downloadHelper.getInterval() == 0)
+        if (adCounter.getCount() % adCounter.getInterval() == 0)
             showAdsOnChange();
 
-        downloadHelper.increment();
+        adCounter.increment();
     }
 
     public void applyAnimation(final AnimationViewHolder holder, final int position) {
@@ -147,7 +147,7 @@ public class AnimationListAdapter extends RecyclerView.Adapter<AnimationListAdap
     }
 
     // Loads the interstitial(s) chosen by the "AnimationFull" setting
-    public final void showAdsByConfig(){
+    public final void loadAdsByConfig(){
         // With "none" or any unknown value, no interstitial is loaded.
         if (prefs.getString("AnimationFull", "none").equals("admob")) {
             adManager.loadAdmobInterstitial(activity, activity);
@@ -226,7 +226,7 @@ public class AnimationListAdapter extends RecyclerView.Adapter<AnimationListAdap
 
     @NonNull
     @Override
-    public AnimationViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public AnimationViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new AnimationViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.animation_recycler_child, viewGroup, false));
     }
 
