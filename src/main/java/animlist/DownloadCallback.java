@@ -7,18 +7,18 @@ import krk.anime.animekeyboard.animation.AMAnimationListActivity;
 
 public class DownloadCallback implements OnDownloadListener {
     public final PermissionCallback callback;
-    public final StringBuilder builder;
+    public final StringBuilder animFolderPath;
 
-    public DownloadCallback(PermissionCallback callback, StringBuilder builder) {
+    public DownloadCallback(PermissionCallback callback, StringBuilder animFolderPath) {
         this.callback = callback;
-        this.builder = builder;
+        this.animFolderPath = animFolderPath;
     }
 
     @Override
     public void onDownloadComplete() {
         // Stores the extracted folder path. applyAnimation then derives and stores the same path
         // again.
-        callback.listener.adapter.prefsEditor.putString("anim_path_tmp", builder.toString());
+        callback.listener.adapter.prefsEditor.putString("anim_path_tmp", animFolderPath.toString());
         callback.listener.adapter.prefsEditor.commit();
         callback.listener.adapter.applyAnimation(callback.listener.holder, callback.listener.position);
         AMAnimationListActivity.isDownloading=false;

@@ -40,15 +40,15 @@ public class PermissionCallback implements PermissionDialogs.PermissionResultLis
         }else{
             // Uses the same derivation as applyAnimation: "x/wave.zip" gives folder + "/wave". If
             // this extracted folder exists, the item is already downloaded.
-            String zipPath = AppConfig.getAnimationFolder()+listener.adapter.themeModels.get(listener.position).getFilePath().substring(listener.adapter.themeModels.get(listener.position).getFilePath().lastIndexOf(
+            String animFolderPath = AppConfig.getAnimationFolder()+listener.adapter.themeModels.get(listener.position).getFilePath().substring(listener.adapter.themeModels.get(listener.position).getFilePath().lastIndexOf(
                     '/'),listener.adapter.themeModels.get(listener.position).getFilePath().lastIndexOf('.'));
-            File f = new File(zipPath);
+            File f = new File(animFolderPath);
             if(f.exists()){
                 // Already downloaded: apply it directly
                 listener.holder.progressBar.setVisibility(View.GONE);
-                listener.adapter.prefsEditor.putString("anim_path_tmp",zipPath);
+                listener.adapter.prefsEditor.putString("anim_path_tmp",animFolderPath);
                 listener.adapter.prefsEditor.commit();
-                listener.adapter.applyThemeAnimation(zipPath);
+                listener.adapter.applyThemeAnimation(animFolderPath);
                 listener.adapter.activity.runOnUiThread(new RefreshRunnable(this));
                 LatinIME.lIme.setAnimation();
             }
@@ -62,13 +62,13 @@ public class PermissionCallback implements PermissionDialogs.PermissionResultLis
                 AnimationListAdapter.loadAdsForDownload(listener.adapter);
                 // The file name keeps the leading slash, so it is "/wave.zip", the same name that
                 // applyAnimation extracts from animDir.
-                PRDownloader.download(url, dirPath, zipPath.substring(zipPath.lastIndexOf('/')) +".zip")
+                PRDownloader.download(url, dirPath, animFolderPath.substring(animFolderPath.lastIndexOf('/')) +".zip")
                     .build()
                     .setOnStartOrResumeListener(new StartListener(this))
                     .setOnPauseListener(new PauseListener(this))
                     .setOnCancelListener(new CancelListener(this))
                     .setOnProgressListener(new ProgressListener(this))
-                    .start(new DownloadCallback(this, new StringBuilder(zipPath)));
+                    .start(new DownloadCallback(this, new StringBuilder(animFolderPath)));
             }
         }
     }
