@@ -12,6 +12,7 @@ import krk.anime.animekeyboard.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,11 +57,11 @@ public class AnimatedNativeAdapter extends RecyclerView.Adapter<AnimatedNativeAd
      * Picks the ad network from the "AnimatedNative" preference. A missing key reads as "none" and
      * hides the slot.
      */
-    private void loadNativeAd(RelativeLayout RelativeLayout) {
+    private void loadNativeAd(RelativeLayout adContainer) {
         if(prefs.getString("AnimatedNative","none").equals("admob")){
-            adManager.loadAdmobNative(activity, activity, RelativeLayout, false);
+            adManager.loadAdmobNative(activity, activity, adContainer, false);
         } else if(prefs.getString("AnimatedNative","none").equals("adx")) {
-            adManager.loadAdxNative(activity, activity, RelativeLayout, false);
+            adManager.loadAdxNative(activity, activity, adContainer, false);
         } else if(prefs.getString("AnimatedNative","none").equals("ad-adx")) {
             // alternate between AdMob and AdX on each load
             if (prefs.getBoolean("AnimatedNativeAds",true)) {
@@ -68,18 +69,18 @@ public class AnimatedNativeAdapter extends RecyclerView.Adapter<AnimatedNativeAd
                 // load makes later ad slots alternate, and the stored value carries over to the
                 // next launch.
                 prefsEditor.putBoolean("AnimatedNativeAds", false);
-                adManager.loadAdmobNative(activity, activity, RelativeLayout, false);
+                adManager.loadAdmobNative(activity, activity, adContainer, false);
             } else {
                 prefsEditor.putBoolean("AnimatedNativeAds", true);
-                adManager.loadAdxNative(activity, activity, RelativeLayout, false);
+                adManager.loadAdxNative(activity, activity, adContainer, false);
             }
             prefsEditor.commit();
             prefsEditor.apply();
         } else {
             // Clears and hides the container so a recycled holder shows no leftover ad.
-            RelativeLayout.setBackgroundColor(0);
-            RelativeLayout.removeAllViews();
-            RelativeLayout.setVisibility(View.GONE);
+            adContainer.setBackgroundColor(Color.TRANSPARENT);
+            adContainer.removeAllViews();
+            adContainer.setVisibility(View.GONE);
         }
     }
     @Override
