@@ -121,8 +121,7 @@ public class AnimatedNativeAdapter extends RecyclerView.Adapter<AnimatedNativeAd
                 // Names over 20 characters keep their first 19 plus "...", so a 25-character name
                 // shows as 22 characters. A name of exactly 20 shows whole.
                 if (item.getName() != null && item.getName().length() > 20) {
-                    String a = item.getName().substring(0,19)+"...";
-                    holder.nameView.setText(a);
+                    holder.nameView.setText(item.getName().substring(0,19)+"...");
                 } else { holder.nameView.setText(item.getName()); }
                 // A positive count gets a "+" suffix, so "12" shows as "12+" and "0" stays "0".
                 if (isPositiveCount(item.getCount())) {

@@ -121,8 +121,7 @@ public class FancyNativeAdapter extends RecyclerView.Adapter<FancyNativeAdapter.
                 // Names over 20 characters keep their first 19 plus "...", so a 25-character name
                 // shows as 22 characters. A name of exactly 20 shows whole.
                 if (itemModel.getName().length() > 20) {
-                    String a = itemModel.getName().substring(0,19)+"...";
-                    holder.nameView.setText(a);
+                    holder.nameView.setText(itemModel.getName().substring(0,19)+"...");
                 } else { holder.nameView.setText(itemModel.getName()); }
                 // A positive count gets a "+" suffix, so "12" shows as "12+" and "0" stays "0".
                 int countValue;
