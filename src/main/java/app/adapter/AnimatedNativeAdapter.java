@@ -132,10 +132,10 @@ public class AnimatedNativeAdapter extends RecyclerView.Adapter<AnimatedNativeAd
                     public void onClick(View view) {
                         // Reads the shared list at click time, using the position captured when
                         // the row was bound.
-                        ThemeItem mPair = items.get(position);
-                        imageUrl = mPair.getImageUrl();
-                        ThemeDownloadDialog download = new ThemeDownloadDialog(activity, mPair, imageUrl, imageUrl,  R.drawable.img_theme_placeholder);
-                        download.setThemeType(mPair.getName());
+                        ThemeItem clickedItem = items.get(position);
+                        imageUrl = clickedItem.getImageUrl();
+                        ThemeDownloadDialog download = new ThemeDownloadDialog(activity, clickedItem, imageUrl, imageUrl,  R.drawable.img_theme_placeholder);
+                        download.setThemeType(clickedItem.getName());
                         download.showDialog();
                     }
                 });
@@ -164,9 +164,9 @@ public class AnimatedNativeAdapter extends RecyclerView.Adapter<AnimatedNativeAd
             // Card width is half the stored screen width minus 2dp, and height is that half over
             // 1.5 plus 30dp. With the 720 default this gives 360px minus 2dp by 240px plus 30dp.
             int screenWidth = PrefsHelper.getInt(getActivity(AnimatedNativeAdapter.this),"screenWidth", 720);
-            int n = (screenWidth/2);
-            int finalCardHeight = (int) (n / 1.5) + NetworkUtils.dpToPx(getActivity(AnimatedNativeAdapter.this),30);
-            RelativeLayout.LayoutParams cardRelativeLayoutParams = new RelativeLayout.LayoutParams(n - NetworkUtils.dpToPx(getActivity(AnimatedNativeAdapter.this),2),finalCardHeight);
+            int halfScreenWidth = (screenWidth/2);
+            int finalCardHeight = (int) (halfScreenWidth / 1.5) + NetworkUtils.dpToPx(getActivity(AnimatedNativeAdapter.this),30);
+            RelativeLayout.LayoutParams cardRelativeLayoutParams = new RelativeLayout.LayoutParams(halfScreenWidth - NetworkUtils.dpToPx(getActivity(AnimatedNativeAdapter.this),2),finalCardHeight);
             // These margins are raw pixels, not dp.
             cardRelativeLayoutParams.setMargins(5,5,5,5);
             card.setLayoutParams(cardRelativeLayoutParams);
@@ -179,7 +179,7 @@ public class AnimatedNativeAdapter extends RecyclerView.Adapter<AnimatedNativeAd
             return false;
         }
     }
-    public static Activity getActivity(AnimatedNativeAdapter my) {
-        return my.activity;
+    public static Activity getActivity(AnimatedNativeAdapter adapter) {
+        return adapter.activity;
     }
 }

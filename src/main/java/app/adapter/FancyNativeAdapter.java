@@ -138,10 +138,10 @@ public class FancyNativeAdapter extends RecyclerView.Adapter<FancyNativeAdapter.
                     public void onClick(View view) {
                         // Reads the shared list at click time, using the position captured when
                         // the row was bound.
-                        ThemeItem mPair = items.get(position);
-                        imageUrl = mPair.getImageUrl();
-                        ThemeDownloadDialog download = new ThemeDownloadDialog(activity, mPair, imageUrl, imageUrl, R.drawable.img_theme_placeholder);
-                        download.setThemeType(mPair.getName());
+                        ThemeItem clickedItem = items.get(position);
+                        imageUrl = clickedItem.getImageUrl();
+                        ThemeDownloadDialog download = new ThemeDownloadDialog(activity, clickedItem, imageUrl, imageUrl, R.drawable.img_theme_placeholder);
+                        download.setThemeType(clickedItem.getName());
                         download.showDialog();
                     }
                 });
@@ -173,15 +173,15 @@ public class FancyNativeAdapter extends RecyclerView.Adapter<FancyNativeAdapter.
             // Card width is half the stored screen width minus 2dp, and height is that half over
             // 1.5 plus 30dp. With the 720 default this gives 360px minus 2dp by 240px plus 30dp.
             int screenWidth = PrefsHelper.getInt(getActivity(FancyNativeAdapter.this),"screenWidth", 720);
-            int n = (screenWidth/2);
-            int finalCardHeight = (int) (n / 1.5) + NetworkUtils.dpToPx(getActivity(FancyNativeAdapter.this),30);
-            RelativeLayout.LayoutParams cardRelativeLayoutParams = new RelativeLayout.LayoutParams(n - NetworkUtils.dpToPx(getActivity(FancyNativeAdapter.this),2),finalCardHeight);
+            int halfScreenWidth = (screenWidth/2);
+            int finalCardHeight = (int) (halfScreenWidth / 1.5) + NetworkUtils.dpToPx(getActivity(FancyNativeAdapter.this),30);
+            RelativeLayout.LayoutParams cardRelativeLayoutParams = new RelativeLayout.LayoutParams(halfScreenWidth - NetworkUtils.dpToPx(getActivity(FancyNativeAdapter.this),2),finalCardHeight);
             // These margins are raw pixels, not dp.
             cardRelativeLayoutParams.setMargins(5,5,5,5);
             card.setLayoutParams(cardRelativeLayoutParams);
         }
     }
-    public static Activity getActivity(FancyNativeAdapter my) {
-        return my.activity;
+    public static Activity getActivity(FancyNativeAdapter adapter) {
+        return adapter.activity;
     }
 }
