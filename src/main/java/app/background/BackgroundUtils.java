@@ -111,21 +111,21 @@ public class BackgroundUtils {
     public static int zipBufferSize = 8192;
 
     /**
-     * Deletes top-level files in the app files folder whose text after the last dot matches str,
+     * Deletes top-level files in the app files folder whose text after the last dot matches extension,
      * ignoring case. A name without a dot is compared as a whole path. Errors are silently
      * dropped.
      */
-    public static void deleteFilesWithExtension(Context context, String str) {
+    public static void deleteFilesWithExtension(Context context, String extension) {
         try {
             String path = context.getFilesDir().getAbsolutePath();
-            File DirectoryToDelete = new File(path + "/");
-            if (!DirectoryToDelete.exists()) {
+            File directory = new File(path + "/");
+            if (!directory.exists()) {
                 return;
             }
-            for (File child : DirectoryToDelete.listFiles()) {
+            for (File child : directory.listFiles()) {
                 String childPath = child.getAbsolutePath();
                 String[] split = childPath.split("\\.");
-                if (split[split.length - 1].equalsIgnoreCase(str)) {
+                if (split[split.length - 1].equalsIgnoreCase(extension)) {
                     child.delete();
                 }
             }
@@ -135,13 +135,13 @@ public class BackgroundUtils {
 
     /**
      * The gif path is saved to "keyboard_bg_path" before copying, so the preference points at the
-     * file even if the copy fails. The file is named packageName + str + ".gif".
+     * file even if the copy fails. The file is named packageName + baseName + ".gif".
      */
-    public static void copyRawBackground(Context context, String str, Resources res, SharedPreferences.Editor editor, String packageName) {
+    public static void copyRawBackground(Context context, String baseName, Resources res, SharedPreferences.Editor editor, String packageName) {
         String path = context.getFilesDir().getAbsolutePath();
-        File file = new File(path + "/" + packageName + str + ".gif");
+        File file = new File(path + "/" + packageName + baseName + ".gif");
         String imagePath = null;
-        imagePath = context.getFilesDir().getAbsolutePath() + "/" + packageName + str + ".gif";
+        imagePath = context.getFilesDir().getAbsolutePath() + "/" + packageName + baseName + ".gif";
         editor.putString("keyboard_bg_path", imagePath);
         editor.commit();
         copyBackground(res, res.getIdentifier("bg", "raw", "" + packageName), file, editor);
@@ -149,11 +149,11 @@ public class BackgroundUtils {
 
     /**
      * Copies the "bg" drawable, looked up in the package named by resourceName rather than
-     * packageName, to str + ".png" in the files folder.
+     * packageName, to baseName + ".png" in the files folder.
      */
-    public static void copyDrawableBackground(Context context, String str, BitmapFactory.Options options, Resources res, SharedPreferences.Editor editor, String packageName) {
+    public static void copyDrawableBackground(Context context, String baseName, BitmapFactory.Options options, Resources res, SharedPreferences.Editor editor, String packageName) {
         String path = context.getFilesDir().getAbsolutePath();
-        File file = new File(path + "/" + str + ".png");
+        File file = new File(path + "/" + baseName + ".png");
         options.inJustDecodeBounds = true;
         copyBackground(res, res.getIdentifier("bg", "drawable", "" + resourceName), file, editor);
     }
@@ -214,11 +214,11 @@ public class BackgroundUtils {
         }
     }
 
-    public static float dpToPx(Resources resources, float f) {
+    public static float dpToPx(Resources resources, float dp) {
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         // The 0.5 makes a later int cast round to nearest, e.g. 50 dp at density 2.625 is 131.25 +
         // 0.5 = 131.75.
-        return ((f * displayMetrics.density) + 0.5f);
+        return ((dp * displayMetrics.density) + 0.5f);
 
     }
 
@@ -280,10 +280,10 @@ public class BackgroundUtils {
 
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
             bmOptions.inJustDecodeBounds = true;
-            String path1 = context.getAssets()
+            String assetName = context.getAssets()
                     .list("background")[i];
             InputStream boundsStream = context.getAssets()
-                    .open("background" + "/" + path1);
+                    .open("background" + "/" + assetName);
             try {
                 BitmapFactory.decodeStream(boundsStream, null, bmOptions);
             } finally {
@@ -292,7 +292,7 @@ public class BackgroundUtils {
             bmOptions.inSampleSize = calculateInSampleSize(bmOptions, targetW, targetH);
             bmOptions.inJustDecodeBounds = false;
             InputStream inputStream = context.getAssets()
-                    .open("background" + "/" + path1);
+                    .open("background" + "/" + assetName);
             Bitmap bitmap;
             try {
                 bitmap = BitmapFactory.decodeStream(inputStream, new Rect(0, 0, 0, 0), bmOptions);
@@ -315,10 +315,10 @@ public class BackgroundUtils {
     }
 
     /**
-     * str is the package that supplies the background. Resources.getIdentifier returns 0 when "bg"
+     * packageName is the package that supplies the background. Resources.getIdentifier returns 0 when "bg"
      * is absent from raw, so that package only has a still drawable.
      */
-    public static void setBackgroundFromPackage(Context context, String str) {
+    public static void setBackgroundFromPackage(Context context, String packageName) {
         Bitmap bitmap;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -334,9 +334,9 @@ public class BackgroundUtils {
             SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context)
                     .edit();
             Resources res = context.getPackageManager()
-                    .getResourcesForApplication("" + str);
+                    .getResourcesForApplication("" + packageName);
 
-            if (res.getIdentifier("bg", "raw", "" + str) == 0) {
+            if (res.getIdentifier("bg", "raw", "" + packageName) == 0) {
                 // Clears old pngs before writing bg.png; old gifs are cleared after, so a failed
                 // decode still leaves no gif background.
                 deleteFilesWithExtension(context, "png");
@@ -354,12 +354,12 @@ public class BackgroundUtils {
                             context.getResources()
                                     .getDimension(R.dimen.size_bg_img);
 
-                    BitmapFactory.decodeResource(res, res.getIdentifier("bg", "drawable", "" + str), options);
+                    BitmapFactory.decodeResource(res, res.getIdentifier("bg", "drawable", "" + packageName), options);
                     options.inSampleSize = calculateInSampleSize(options, targetW, targetH);
                     options.inJustDecodeBounds = false;
-                    res.getIdentifier("bg", "drawable", "" + str);
+                    res.getIdentifier("bg", "drawable", "" + packageName);
 
-                    bitmap = BitmapFactory.decodeResource(res, res.getIdentifier("bg", "drawable", "" + str), options);
+                    bitmap = BitmapFactory.decodeResource(res, res.getIdentifier("bg", "drawable", "" + packageName), options);
                     FileOutputStream bgOut = new FileOutputStream(file);
                     try {
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bgOut);
@@ -377,22 +377,22 @@ public class BackgroundUtils {
             // Raw resource present: the gif copy goes first, then pngs are cleared and the
             // drawable copied, so both files exist when this succeeds.
             deleteFilesWithExtension(context, "gif");
-            copyRawBackground(context, "bg", res, edit, str);
+            copyRawBackground(context, "bg", res, edit, packageName);
             deleteFilesWithExtension(context, "png");
-            copyDrawableBackground(context, "bg", options, res, edit, str);
+            copyDrawableBackground(context, "bg", options, res, edit, packageName);
 
         } catch (Exception e) {
         }
     }
 
     /**
-     * Unpacks ZipName into path. Returns true on success, false on any IOException (including an
+     * Unpacks zipPath into path. Returns true on success, false on any IOException (including an
      * entry that would land outside path) and null for any other Throwable, so callers must test
      * for all three. Files already written stay on disk when a later entry fails.
      */
-    public static Boolean unzip(String ZipName, String path) throws FileNotFoundException {
+    public static Boolean unzip(String zipPath, String path) throws FileNotFoundException {
         int size;
-        ZipInputStream zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(ZipName)));
+        ZipInputStream zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipPath)));
         try {
             byte[] buf = new byte[zipBufferSize];
             // Compared in canonical form so that "..", "." and symbolic links in entry names are
@@ -404,12 +404,12 @@ public class BackgroundUtils {
             ZipEntry entry;
             while ((entry = zin.getNextEntry()) != null) {
                 // The leading folder of each entry name is dropped
-                String FileName = entry.getName();
+                String fileName = entry.getName();
                 // A name with no slash gives -1 + 1 = 0 and is kept whole; "theme/a.png" becomes
                 // "a.png", and "theme/" becomes "", which resolves to path itself.
-                int Start = FileName.indexOf("/") + 1;
-                FileName = FileName.substring(Start);
-                File unzipFile = new File(path, FileName);
+                int start = fileName.indexOf("/") + 1;
+                fileName = fileName.substring(start);
+                File unzipFile = new File(path, fileName);
                 String unzipPath = unzipFile.getCanonicalPath();
                 // basePath itself is allowed so that an emptied folder entry maps onto the target
                 // folder.
