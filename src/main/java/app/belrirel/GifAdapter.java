@@ -188,16 +188,16 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Passing null medias switches the adapter to history mode: texts is filled from
-     * quickSuggestHistory, which must then be non-null. A non-null texts list decides the mode
+     * historyStore, which must then be non-null. A non-null texts list decides the mode
      * everywhere else in this class.
      */
-    public GifAdapter(Context context, List<Media> medias, LatinIME ime, EditorInfo editorInfo, GifHistoryStore quickSuggestHistory, AMSettingPalettesViewParam productParam, RequestManager glide) {
+    public GifAdapter(Context context, List<Media> medias, LatinIME ime, EditorInfo editorInfo, GifHistoryStore historyStore, AMSettingPalettesViewParam productParam, RequestManager glide) {
         this.context = context;
         int column = 2;
-        if (medias == null) this.texts = quickSuggestHistory.getRecent();
+        if (medias == null) this.texts = historyStore.getRecent();
         else this.medias = medias;
 
-        this.historyStore = quickSuggestHistory;
+        this.historyStore = historyStore;
         this.ime = ime;
         this.editorInfo = editorInfo;
         this.glide = glide;
@@ -346,7 +346,7 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         shareGif(url);
     }
 
-    public final boolean isShareTargetInstalled(Context context, String str) {
+    public final boolean isShareTargetInstalled(Context context, String packageName) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/gif");
         List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(intent, 0);
@@ -354,8 +354,8 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return false;
         }
         for (ResolveInfo resolveInfo : resolveInfos) {
-            // The resolved package name and str are compared exactly as given.
-            if (resolveInfo.activityInfo.packageName.equals(str)) {
+            // The two package names are compared exactly as given.
+            if (resolveInfo.activityInfo.packageName.equals(packageName)) {
                 return true;
             }
         }
