@@ -14,6 +14,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -375,7 +376,7 @@ public class GifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         EditorInfo editorInfo = ime.getCurrentInputEditorInfo();
         // Text is committed only into a plain text field (class bits equal to 1) whose action
         // isn't IME_ACTION_SEARCH (3). Otherwise a toast is shown instead.
-        if (editorInfo == null || (editorInfo.inputType & 15) != 1 || (editorInfo.imeOptions & 15) == 3) {
+        if (editorInfo == null || (editorInfo.inputType & InputType.TYPE_MASK_CLASS) != InputType.TYPE_CLASS_TEXT || (editorInfo.imeOptions & 15) == EditorInfo.IME_ACTION_SEARCH) {
             Toast.makeText(context, context.getString(R.string.noti_content_to_paste), Toast.LENGTH_SHORT).show();
             return;
         }
