@@ -209,15 +209,15 @@ public class EraserFragment extends BaseDialogFragment
      * Tells the host the edit was abandoned, then closes both this fragment and the confirmation
      * sheet.
      */
-    private void onExitConfirmed(DialogInterface dialoginterface, int j) {
+    private void onExitConfirmed(DialogInterface dialog, int which) {
         EraserCallback eraserprointerface = callback;
         eraserprointerface.onBackgroundEraserFragmentCancelled();
         dismiss();
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 
-    private static void onExitCancelled(DialogInterface dialoginterface, int j) {
-        dialoginterface.dismiss();
+    private static void onExitCancelled(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 
     /**
@@ -348,32 +348,32 @@ public class EraserFragment extends BaseDialogFragment
      */
     public Bitmap scaleToFit(Bitmap bitmap)
     {
-        int i = canvasContainer.getWidth();
-        int j = canvasContainer.getHeight();
-        int k = bitmap.getWidth();
-        int l = bitmap.getHeight();
-        int i1 = i;
-        int j1 = j;
+        int containerWidth = canvasContainer.getWidth();
+        int containerHeight = canvasContainer.getHeight();
+        int sourceWidth = bitmap.getWidth();
+        int sourceHeight = bitmap.getHeight();
+        int targetWidth = containerWidth;
+        int targetHeight = containerHeight;
         // For landscape or square images, take the full container width first and derive the
         // height. Shrink only if that height overflows.
-        if (k >= l)
+        if (sourceWidth >= sourceHeight)
         {
-            j1 = l * i / k;
-            if (j1 > j)
+            targetHeight = sourceHeight * containerWidth / sourceWidth;
+            if (targetHeight > containerHeight)
             {
-                i1 = j * i / j1;
-                j1 = j;
+                targetWidth = containerHeight * containerWidth / targetHeight;
+                targetHeight = containerHeight;
             }
         } else
         {
-            i1 = k * j / l;
-            if (i1 > i)
+            targetWidth = sourceWidth * containerHeight / sourceHeight;
+            if (targetWidth > containerWidth)
             {
-                j1 = i * j / i1;
-                i1 = i;
+                targetHeight = containerWidth * containerHeight / targetWidth;
+                targetWidth = containerWidth;
             }
         }
-        return Bitmap.createScaledBitmap(bitmap, i1, j1, true);
+        return Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
     }
 
     /**
@@ -401,10 +401,10 @@ public class EraserFragment extends BaseDialogFragment
         // Stays false when the key was never written.
         tutorialShown = preferences.getBoolean("needForTut", false);
         DisplayMetrics deviceScreenInfo = MyKeyboardApplication.getDeviceScreenInfo();
-        int j = deviceScreenInfo.heightPixels;
+        int deviceHeight = deviceScreenInfo.heightPixels;
         screenWidth = deviceScreenInfo.widthPixels;
         // Leave 120dp of height for the toolbars around the canvas.
-        screenHeight = j - BitmapUtils.dpToPx(getActivity(), 120);
+        screenHeight = deviceHeight - BitmapUtils.dpToPx(getActivity(), 120);
         sampleSize = 1;
         // The tutorial image is decoded one second later, off the setup path. It uses screenWidth
         // and screenHeight, which are set just above.
@@ -438,13 +438,13 @@ public class EraserFragment extends BaseDialogFragment
         paint.setColor(Color.GREEN);
         // Alpha 80 of 255 leaves the image visible under the green tint.
         paint.setAlpha(80);
-        int i = BitmapUtils.dpToPx(getActivity(), 42);
-        Bitmap bitmap1 = Bitmap.createBitmap(i + bitmapWidth + i, i + bitmapHeight + i, bitmap.getConfig());
-        Canvas canvas = new Canvas(bitmap1);
+        int border = BitmapUtils.dpToPx(getActivity(), 42);
+        Bitmap framed = Bitmap.createBitmap(border + bitmapWidth + border, border + bitmapHeight + border, bitmap.getConfig());
+        Canvas canvas = new Canvas(framed);
         canvas.drawColor(0);
-        canvas.drawBitmap(originalBitmap,(float) i, (float) i, null);
-        canvas.drawRect(i, i, i + bitmapWidth, i + bitmapHeight, paint);
-        return BitmapUtils.resizeBitmap(bitmap1, screenWidth, screenHeight);
+        canvas.drawBitmap(originalBitmap,(float) border, (float) border, null);
+        canvas.drawRect(border, border, border + bitmapWidth, border + bitmapHeight, paint);
+        return BitmapUtils.resizeBitmap(framed, screenWidth, screenHeight);
     }
 
     @Override
@@ -642,9 +642,9 @@ public class EraserFragment extends BaseDialogFragment
                     try
                     {
                         // strip the border added around the image before returning it
-                        int i = BitmapUtils.dpToPx(getActivity(), 42);
-                        savedBitmap = BitmapUtils.resizeBitmap(savedBitmap, i + bitmapWidth + i, i + bitmapHeight + i);
-                        savedBitmap = Bitmap.createBitmap(savedBitmap, i, i, savedBitmap.getWidth() - (i + i), savedBitmap.getHeight() - (i + i));
+                        int border = BitmapUtils.dpToPx(getActivity(), 42);
+                        savedBitmap = BitmapUtils.resizeBitmap(savedBitmap, border + bitmapWidth + border, border + bitmapHeight + border);
+                        savedBitmap = Bitmap.createBitmap(savedBitmap, border, border, savedBitmap.getWidth() - (border + border), savedBitmap.getHeight() - (border + border));
                         savedBitmap = Bitmap.createScaledBitmap(savedBitmap, bitmapWidth, bitmapHeight, true);
                         savedBitmap = BitmapUtils.mergeBitmaps(originalBitmap, savedBitmap);
                         File file = FbbFileSystem.getRootDir();
@@ -736,17 +736,17 @@ public class EraserFragment extends BaseDialogFragment
     }
 
     @SuppressLint({"WrongConstant"})
-    public void selectTool(int i)
+    public void selectTool(int toolId)
     {
         for (int j = 0; j < toolViews.length; j++)
         {
-            if (toolViews[j].getId() == i)
+            if (toolViews[j].getId() == toolId)
                 toolViews[j].setSelected(true);
             else
                 toolViews[j].setSelected(false);
         }
 
-        if (i == R.id.button_brush)
+        if (toolId == R.id.button_brush)
         {
             // Seek bars show offset + 150, the inverse of ProgressSeekListener. An offset of 0
             // puts the bar at 150.
@@ -757,7 +757,7 @@ public class EraserFragment extends BaseDialogFragment
             titleText.setText(getResources().getString(R.string.title_brush));
             descriptionText.setText(getResources().getString(R.string.hint_brush));
         }
-        if (i == R.id.button_undo)
+        if (toolId == R.id.button_undo)
         {
             sizeSeekBar.setProgress(150 + drawingView.getOffset());
             layoutTwo.setVisibility(View.GONE);
@@ -766,7 +766,7 @@ public class EraserFragment extends BaseDialogFragment
             titleText.setText(getResources().getString(R.string.title_zoom));
             descriptionText.setText(getResources().getString(R.string.hint_zoom));
         }
-        if (i == R.id.button_end)
+        if (toolId == R.id.button_end)
         {
             strengthSeekBar.setProgress(150 + drawingView.getOffset());
             layoutTwo.setVisibility(View.GONE);
@@ -775,7 +775,7 @@ public class EraserFragment extends BaseDialogFragment
             titleText.setText(getResources().getString(R.string.title_movetool));
             descriptionText.setText(getResources().getString(R.string.hint_movetool));
         }
-        if (i == R.id.button_redo)
+        if (toolId == R.id.button_redo)
         {
             offsetSeekBar.setProgress(150 + drawingView.getOffset());
             layoutTwo.setVisibility(View.VISIBLE);
@@ -784,7 +784,7 @@ public class EraserFragment extends BaseDialogFragment
             titleText.setText(getResources().getString(R.string.title_scroll));
             descriptionText.setText(getResources().getString(R.string.hint_scroll));
         }
-        if (i == R.id.layout_erase)
+        if (toolId == R.id.layout_erase)
         {
             layoutTwo.setVisibility(View.GONE);
             layoutOne.setVisibility(View.GONE);
@@ -793,13 +793,13 @@ public class EraserFragment extends BaseDialogFragment
             descriptionText.setText(getResources().getString(R.string.you_ll_make));
         }
         // The framed preview shows only for button_redo.
-        if (i == R.id.button_redo)
+        if (toolId == R.id.button_redo)
             previewImage.setVisibility(View.VISIBLE);
         else
             previewImage.setVisibility(View.GONE);
         // The erase tool pans and zooms the container itself, so the canvas scale is not synced
         // for it.
-        if (i != R.id.layout_erase)
+        if (toolId != R.id.layout_erase)
             drawingView.updateScale(canvasContainer.getScaleX());
     }
 
