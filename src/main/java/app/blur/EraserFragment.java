@@ -210,8 +210,7 @@ public class EraserFragment extends BaseDialogFragment
      * sheet.
      */
     private void onExitConfirmed(DialogInterface dialog, int which) {
-        EraserCallback eraserprointerface = callback;
-        eraserprointerface.onBackgroundEraserFragmentCancelled();
+        callback.onBackgroundEraserFragmentCancelled();
         dismiss();
         dialog.dismiss();
     }
