@@ -813,7 +813,7 @@ public class BlurFragment extends BaseDialogFragment implements View.OnClickList
         // The parameter only supplies the pixel config. The pixels drawn come from blurredBitmap.
         Bitmap resultBitmap = Bitmap.createBitmap(imageWidth + border + border, imageHeight + border + border, sourceBitmap.getConfig());
         Canvas canvas = new Canvas(resultBitmap);
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
         canvas.drawBitmap(blurredBitmap, (float) (border), (float) (border), null);
         canvas.drawRect((float) border, (float) border, (float) (imageWidth + border), (float) (imageHeight + border), paint);
 
@@ -1071,7 +1071,7 @@ public class BlurFragment extends BaseDialogFragment implements View.OnClickList
                     Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap.getWidth() + gutter + gutter, sourceBitmap.getHeight() + gutter + gutter, sourceBitmap.getConfig());
                     Canvas canvas = new Canvas(resultBitmap);
 
-                    canvas.drawColor(0);
+                    canvas.drawColor(Color.TRANSPARENT);
                     canvas.drawBitmap(sourceBitmap, (float) gutter, (float) gutter, null);
                     sourceBitmap= resultBitmap;
 

@@ -569,9 +569,9 @@ public class ClipArtSelectorDialog extends BaseDialogFragment {
         super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
-            // -1 is MATCH_PARENT, which makes the dialog full screen. It is set in onStart because
+            // MATCH_PARENT makes the dialog full screen. It is set in onStart because
             // the dialog window exists by then.
-            dialog.getWindow().setLayout(-1, -1);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 

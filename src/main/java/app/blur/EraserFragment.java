@@ -440,7 +440,7 @@ public class EraserFragment extends BaseDialogFragment
         int border = BitmapUtils.dpToPx(getActivity(), 42);
         Bitmap framed = Bitmap.createBitmap(border + bitmapWidth + border, border + bitmapHeight + border, bitmap.getConfig());
         Canvas canvas = new Canvas(framed);
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
         canvas.drawBitmap(originalBitmap,(float) border, (float) border, null);
         canvas.drawRect(border, border, border + bitmapWidth, border + bitmapHeight, paint);
         return BitmapUtils.resizeBitmap(framed, screenWidth, screenHeight);
@@ -721,8 +721,8 @@ public class EraserFragment extends BaseDialogFragment
          */
         Dialog dialog = getDialog();
         if (dialog != null) {
-            // -1 is MATCH_PARENT for both sides, so the dialog fills the screen.
-            dialog.getWindow().setLayout(-1, -1);
+            // MATCH_PARENT for both sides, so the dialog fills the screen.
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 
@@ -981,7 +981,7 @@ public class EraserFragment extends BaseDialogFragment
                     // pad the image with a transparent border on every side
                     Bitmap bitmap = Bitmap.createBitmap(i + workingBitmap.getWidth() + i, i + workingBitmap.getHeight() + i, workingBitmap.getConfig());
                     Canvas canvas = new Canvas(bitmap);
-                    canvas.drawColor(0);
+                    canvas.drawColor(Color.TRANSPARENT);
                     canvas.drawBitmap(workingBitmap, i, i, null);
                     workingBitmap = bitmap;
                     // The padded image is fitted to the screen again. The 42dp border therefore
