@@ -151,7 +151,7 @@ public class BlurDialog extends BaseDialogFragment {
 
     public class BlurSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int proress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         }
 
         @Override
@@ -185,7 +185,7 @@ public class BlurDialog extends BaseDialogFragment {
 
     public class BlurOkListener implements DialogInterface.OnClickListener {
         @Override
-        public void onClick(DialogInterface _dialogInterface, int i) {
+        public void onClick(DialogInterface dialogInterface, int i) {
             Bitmap blurredBitmap = BlurDialog.this.blurredBitmap;
             BlurResultListener resultListener = BlurDialog.this.resultListener;
             // resultListener must be set through newInstance, or this throws.

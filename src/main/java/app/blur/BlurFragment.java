@@ -206,13 +206,13 @@ public class BlurFragment extends BaseDialogFragment implements View.OnClickList
     public void onStart() {
         super.onStart();
 
-        Dialog d = getDialog();
-        if (d != null) {
+        Dialog dialog = getDialog();
+        if (dialog != null) {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
             int height = ViewGroup.LayoutParams.MATCH_PARENT;
             // Stretches the dialog window to the full screen. onCreateDialog removed its title and
             // made its background transparent.
-            d.getWindow().setLayout(width, height);
+            dialog.getWindow().setLayout(width, height);
         }
     }
 
@@ -722,7 +722,7 @@ public class BlurFragment extends BaseDialogFragment implements View.OnClickList
         }
     }
 
-    public final void setBlurEnabled(boolean z) {
+    public final void setBlurEnabled(boolean enabled) {
     }
 
     public void selectTab(int tabId) {
