@@ -592,11 +592,11 @@ public class ClipArtSelectorDialog extends BaseDialogFragment {
         public LayoutInflater inflater;
         public HashMap<String, View> viewCache = new HashMap<>();
 
-        public CategoryAdapter(Context context1, ArrayList<AMClipArtCategory> fileTypes) {
-            super(context1, 0);
-            this.context = context1;
-            this.categories = fileTypes;
-            this.inflater = LayoutInflater.from(context1);
+        public CategoryAdapter(Context context, ArrayList<AMClipArtCategory> categories) {
+            super(context, 0);
+            this.context = context;
+            this.categories = categories;
+            this.inflater = LayoutInflater.from(context);
         }
 
         @Override
@@ -674,11 +674,11 @@ public class ClipArtSelectorDialog extends BaseDialogFragment {
         public LayoutInflater inflater;
         public HashMap<String, View> viewCache = new HashMap<>();
 
-        public ClipArtAdapter(Context context1, ArrayList<AMClipArt> fileTypes) {
-            super(context1, 0);
-            this.context = context1;
-            this.clipArts = fileTypes;
-            this.inflater = LayoutInflater.from(context1);
+        public ClipArtAdapter(Context context, ArrayList<AMClipArt> clipArts) {
+            super(context, 0);
+            this.context = context;
+            this.clipArts = clipArts;
+            this.inflater = LayoutInflater.from(context);
         }
 
         @Override
@@ -810,7 +810,7 @@ public class ClipArtSelectorDialog extends BaseDialogFragment {
      */
     public class RetryClickListener implements View.OnClickListener {
         @Override
-        public void onClick(View view2) {
+        public void onClick(View view) {
             if (NetworkUtils.isNetworkAvailable(getContext())) {
                 downloadSelectedCategory();
             } else {
