@@ -62,10 +62,10 @@ public class CharacterPickerDialog extends BaseDialogFragment
     public static SharedPreferences prefs;
     public static SharedPreferences.Editor prefsEditor;
     public static AdManager adManager;
-    public static AdCounter interstitialAd;
+    public static AdCounter adCounter;
 
 
-    private void showAds() {
+    private void loadInterstitials() {
         if(prefs.getString("DownloadStiDataFull", "none").equals("admob")){
             adManager.loadAdmobInterstitial(getActivity(),getActivity());
         }else if(prefs.getString("DownloadStiDataFull", "none").equals("adx")){
@@ -76,7 +76,7 @@ public class CharacterPickerDialog extends BaseDialogFragment
         }
     }
 
-    private void toggleAds() {
+    private void showInterstitial() {
         if(prefs.getString("DownloadStiDataFull", "none").equals("admob")){
             adManager.showAdmobInterstitial();
         }else if(prefs.getString("DownloadStiDataFull", "none").equals("adx")){
@@ -239,13 +239,13 @@ public class CharacterPickerDialog extends BaseDialogFragment
                 // with an interval of 3 they show at counts 0, 3 and 6. The check comes before
                 // increment(). An interval of zero throws ArithmeticException, which the catch
                 // below absorbs.
-                if(getInterstitialAd().getCount() % getInterstitialAd().getInterval()== 0){
+                if(getAdCounter().getCount() % getAdCounter().getInterval()== 0){
                     // Loads the interstitial for the configured network, then immediately asks for
                     // it to be shown.
-                    showAds();
-                    toggleAds();
+                    loadInterstitials();
+                    showInterstitial();
                 }
-                getInterstitialAd().increment();
+                getAdCounter().increment();
             } catch(Exception ignored){}
         }
     }
@@ -392,7 +392,7 @@ public class CharacterPickerDialog extends BaseDialogFragment
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         prefsEditor = prefs.edit();
         adManager = new AdManager(getActivity());
-        interstitialAd = new AdCounter(getActivity());
+        adCounter = new AdCounter(getActivity());
         return rootView;
     }
 
@@ -500,7 +500,7 @@ public class CharacterPickerDialog extends BaseDialogFragment
 
     }
 
-    public static AdCounter getInterstitialAd() {
-        return interstitialAd;
+    public static AdCounter getAdCounter() {
+        return adCounter;
     }
 }
