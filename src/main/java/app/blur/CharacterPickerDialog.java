@@ -105,7 +105,7 @@ public class CharacterPickerDialog extends BaseDialogFragment
      */
     public void showProgress(String title, String message) {
         dismissProgress();
-        progressDialog = new ProgressDialog(getActivity(), 5);
+        progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
         progressDialog.setTitle(title);
         progressDialog.setMessage(message);
         progressDialog.setIndeterminate(true);

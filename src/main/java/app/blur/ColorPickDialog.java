@@ -31,9 +31,9 @@ public class ColorPickDialog extends BaseDialogFragment {
     public Bitmap sourceBitmap, snapshot;
     public ImageView previewView;
     /**
-     * -1 is opaque white as an ARGB int, and it is reported if OK is pressed with no touch.
+     * Reported if OK is pressed with no touch.
      */
-    public int pickedColor = -1;
+    public int pickedColor = Color.WHITE;
     public View colorPreview;
 
     public static ColorPickDialog newInstance(Bitmap bitmap, ColorPickListener listener) {
