@@ -296,11 +296,11 @@ public class EraseDialog extends BaseDialogFragment implements OnClickListener {
      * Exactly the button whose id matches is selected and the other two are cleared. Passing the
      * close id highlights close.
      */
-    public void updateModeSelection(int mode) {
+    public void updateModeSelection(int buttonId) {
         int ids[] = new int[]{R.id.restore_mode_button, R.id.erase_mode_button, R.id.close_tool_panel_button};
         for (int i = 0; i < ids.length; i++) {
             int id = ids[i];
-            if (id == mode) {
+            if (id == buttonId) {
                 contentView.findViewById(id).setSelected(true);
             } else {
                 contentView.findViewById(id).setSelected(false);
