@@ -190,7 +190,7 @@ public class ImageEffectDialog extends BaseDialogFragment {
 
         public View getView(int pos, View convertView, ViewGroup parent) {
             // Position 0 yields null, so this may be null.
-            final AMEffectOfImageType effectOfImageType = (AMEffectOfImageType) getItem(pos) == null ? null : (AMEffectOfImageType) getItem(pos);
+            final AMEffectOfImageType effectOfImageType = (AMEffectOfImageType) getItem(pos);
             // Only filtered views are cached by the effect's name. The original item is inflated
             // again on each call.
             if (effectOfImageType != null && viewCache.containsKey(effectOfImageType.toString())) {
