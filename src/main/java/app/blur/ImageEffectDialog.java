@@ -306,12 +306,12 @@ public class ImageEffectDialog extends BaseDialogFragment {
         imageEffectDialog.cancelAndDismiss();
     }
 
-    public static void selectEffect(ImageEffectDialog imageEffectDialog, AMEffectOfImageType e) {
-        imageEffectDialog.setSelectedEffect(e);
+    public static void selectEffect(ImageEffectDialog imageEffectDialog, AMEffectOfImageType effect) {
+        imageEffectDialog.setSelectedEffect(effect);
 
     }
-    public final void setSelectedEffect(AMEffectOfImageType e) {
-        selectedEffect = e;
+    public final void setSelectedEffect(AMEffectOfImageType effect) {
+        selectedEffect = effect;
         log("setSelectedEffectOfImageType : " + selectedEffect + " - " + sourceBitmap);
         if (selectedEffect == null) {
             previewView.setImageBitmap(sourceBitmap);

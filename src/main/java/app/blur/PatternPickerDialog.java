@@ -124,11 +124,11 @@ public class PatternPickerDialog extends BaseDialogFragment {
 
         // A patterns folder that does not exist at all falls to the else branch, so the grid is
         // shown rather than the download button.
-        File p1 = new File(AppConfig.getPatternsDirPath());
+        File patternsDir = new File(AppConfig.getPatternsDirPath());
 
 
         // an existing but empty patterns folder means the patterns still have to be downloaded
-        if (p1.exists() && p1.listFiles().length == 0) {
+        if (patternsDir.exists() && patternsDir.listFiles().length == 0) {
             gridView.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             downloadButton.setVisibility(View.VISIBLE);
