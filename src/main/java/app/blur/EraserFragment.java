@@ -166,9 +166,9 @@ public class EraserFragment extends BaseDialogFragment
     }
 
 
-    private void showTutorialStep(int i)
+    private void showTutorialStep(int step)
     {
-        getActivity().runOnUiThread(new ToolStepRunnable(i));
+        getActivity().runOnUiThread(new ToolStepRunnable(step));
     }
 
     private void resetCrop()
@@ -515,9 +515,9 @@ public class EraserFragment extends BaseDialogFragment
 
             // Runs drawingView.undo on the UI thread and keeps the dialog up for at least 500 ms.
             case R.id.button_save:
-                ProgressDialog progressdialog2 = ProgressDialog.show(getActivity(), "", (new StringBuilder()).append(getString(R.string.saving_edited_image)).append("...").toString(), true);
-                progressdialog2.setCancelable(false);
-                (new Thread(new ExportRunnable(progressdialog2))).start();
+                ProgressDialog savingDialog = ProgressDialog.show(getActivity(), "", (new StringBuilder()).append(getString(R.string.saving_edited_image)).append("...").toString(), true);
+                savingDialog.setCancelable(false);
+                (new Thread(new ExportRunnable(savingDialog))).start();
                 break;
 
             // Runs drawingView.redo on the UI thread and keeps the dialog up for at least 500 ms.
@@ -729,9 +729,9 @@ public class EraserFragment extends BaseDialogFragment
     /**
      * View updates are posted to the UI thread, so callers on any thread can use this.
      */
-    public void setStatusText(TextView textView, int i, ImageView imageView, int j, boolean flag)
+    public void setStatusText(TextView textView, int count, ImageView imageView, int resId, boolean enabled)
     {
-        getActivity().runOnUiThread(new ImageUpdateRunnable(imageView, j, flag, textView, i));
+        getActivity().runOnUiThread(new ImageUpdateRunnable(imageView, resId, enabled, textView, count));
     }
 
     @SuppressLint({"WrongConstant"})
@@ -893,11 +893,11 @@ public class EraserFragment extends BaseDialogFragment
     public class RadiusSeekListener
         implements android.widget.SeekBar.OnSeekBarChangeListener
     {
-        public void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+        public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
         {
             if (drawingView != null)
             {
-                drawingView.setRadius(i + 2);
+                drawingView.setRadius(progress + 2);
                 drawingView.invalidate();
             }
         }
@@ -1015,11 +1015,11 @@ public class EraserFragment extends BaseDialogFragment
         /**
          * The offset is centred on 150: progress 0 gives -150 and 300 gives +150.
          */
-        public void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+        public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
         {
             if (drawingView != null)
             {
-                drawingView.setOffset(i - 150);
+                drawingView.setOffset(progress - 150);
                 drawingView.invalidate();
             }
         }
@@ -1122,26 +1122,26 @@ public class EraserFragment extends BaseDialogFragment
 
         public final int stepIndex;
 
-        public ToolStepRunnable(int j)
+        public ToolStepRunnable(int stepIndex)
         {
-            stepIndex = j;
+            this.stepIndex = stepIndex;
         }
     }
     public class ToolActionListener
     implements EraseCanvasView.ActionListener
     {
 
-        public void onActionStep(int j)
+        public void onActionStep(int step)
         {
-            showTutorialStep(j);
+            showTutorialStep(step);
         }
 
         /**
          * 0 hides the hint panel and 1 shows it. Other values are ignored.
          */
-        public void onHintStateChanged(int j)
+        public void onHintStateChanged(int state)
         {
-            getActivity().runOnUiThread(new ToolStateRunnable(j));
+            getActivity().runOnUiThread(new ToolStateRunnable(state));
         }
 
 
@@ -1219,24 +1219,24 @@ public class EraserFragment extends BaseDialogFragment
     public class UndoRedoHandler
     implements EraseCanvasView.UndoRedoListener
     {
-        public void onUndoStateChanged(boolean flag, int i)
+        public void onUndoStateChanged(boolean enabled, int count)
         {
-            if (flag) {
-                setStatusText(hintTextB, i, saveButton, R.drawable.kk_hint_checked, flag);
+            if (enabled) {
+                setStatusText(hintTextB, count, saveButton, R.drawable.kk_hint_checked, enabled);
                 return;
             } else {
-                setStatusText(hintTextB, i, saveButton, R.drawable.kk_hint_checked, flag);
+                setStatusText(hintTextB, count, saveButton, R.drawable.kk_hint_checked, enabled);
                 return;
             }
         }
 
-        public void onRedoStateChanged(boolean flag, int i)
+        public void onRedoStateChanged(boolean enabled, int count)
         {
-            if (flag) {
-                setStatusText(hintTextC, i, exportButton, R.drawable.kk_hint_redo, flag);
+            if (enabled) {
+                setStatusText(hintTextC, count, exportButton, R.drawable.kk_hint_redo, enabled);
                 return;
             } else {
-                setStatusText(hintTextC, i, exportButton, R.drawable.kk_hint_redo, flag);
+                setStatusText(hintTextC, count, exportButton, R.drawable.kk_hint_redo, enabled);
                 return;
             }
         }
