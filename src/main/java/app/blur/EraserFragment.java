@@ -828,8 +828,7 @@ public class EraserFragment extends BaseDialogFragment
         public void onDismiss(DialogInterface dialoginterface) {
             if (busy) {
                 Logger.showToast(getActivity(), getResources().getString(R.string.dialog_not_initialized));
-                EraserCallback eraserprointerface1 = callback;
-                eraserprointerface1.onBackgroundEraserFragmentCancelled();
+                callback.onBackgroundEraserFragmentCancelled();
                 return;
             }
             setupEditor();
