@@ -91,7 +91,7 @@ public class GifPermissionCallback implements PermissionDialogs.PermissionResult
             String theme1 = clickListener.adapter.themes.get(clickListener.position).getGIF_Big_Bg();
             // An interstitial is loaded only when the big GIF must be downloaded.
             // GifBigDownloadCallback may show it afterwards.
-            LorroViaAdapter.showBannerOnReturn(clickListener.adapter);
+            LorroViaAdapter.loadAdForDownload(clickListener.adapter);
             AndroidNetworking.download(baseUrl + theme1, sb.toString(), imgName.replace("/", ""))
                     .setTag("downloadTest")
                     .setPriority(Priority.MEDIUM)

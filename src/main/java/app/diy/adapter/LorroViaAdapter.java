@@ -93,7 +93,7 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
     /**
      * Only loads an interstitial according to "GifBgFull". Nothing is shown here.
      */
-    public static void showBannerOnReturn(LorroViaAdapter adapter) {
+    public static void loadAdForDownload(LorroViaAdapter adapter) {
         adapter.loadInterstitial();
     }
 
