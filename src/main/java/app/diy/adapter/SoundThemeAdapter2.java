@@ -220,7 +220,7 @@ public class SoundThemeAdapter2 extends RecyclerView.Adapter<SoundThemeAdapter2.
                     this.listener.holder.progressBar.setVisibility(View.VISIBLE);
                     // Saves into the same directory under the same name, so a later click finds it
                     // at filePath.
-                    AndroidNetworking.download(url, AppConfig.getSoundsPath(), fileName).setTag((Object) "downloadTest").setPriority(Priority.MEDIUM).build().setDownloadProgressListener(new SoundProgressListener(this)).startDownload(new SoundDownloadListener(this, filePath, fileName));
+                    AndroidNetworking.download(url, AppConfig.getSoundsPath(), fileName).setTag("downloadTest").setPriority(Priority.MEDIUM).build().setDownloadProgressListener(new SoundProgressListener(this)).startDownload(new SoundDownloadListener(this, filePath, fileName));
                 }
             }
 

@@ -68,7 +68,7 @@ public class SoundVolumeAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override

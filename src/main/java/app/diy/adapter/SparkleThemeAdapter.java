@@ -172,7 +172,7 @@ public class SparkleThemeAdapter extends RecyclerView.Adapter<SparkleThemeAdapte
                 this.listener.holder.progressBar.setVisibility(View.VISIBLE);
                 // Saves into the same directory under the same name, so the check above finds it
                 // next time.
-                AndroidNetworking.download(url, AppConfig.getSparklePath(), fileName).setTag((Object) "downloadTest").setPriority(Priority.MEDIUM).build().setDownloadProgressListener(new SparkleProgressListener(this)).startDownload(new SparkleDownloadListener(this, filePath));
+                AndroidNetworking.download(url, AppConfig.getSparklePath(), fileName).setTag("downloadTest").setPriority(Priority.MEDIUM).build().setDownloadProgressListener(new SparkleProgressListener(this)).startDownload(new SparkleDownloadListener(this, filePath));
             }
 
             private class SparkleProgressListener implements DownloadProgressListener {

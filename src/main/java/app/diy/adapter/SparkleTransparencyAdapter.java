@@ -75,7 +75,7 @@ public class SparkleTransparencyAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override
