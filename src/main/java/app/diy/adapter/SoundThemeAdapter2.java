@@ -297,13 +297,9 @@ public class SoundThemeAdapter2 extends RecyclerView.Adapter<SoundThemeAdapter2.
             public void run() {
                 // Position 1 always plays the bundled raw sound, whatever soundPath holds.
                 if (position == 1) {
-                    SoundThemeAdapter2 soundThemeAdapter = SoundThemeAdapter2.this;
-                    int load = soundThemeAdapter.soundPool.load(SoundThemeAdapter2.this.context, R.raw.sparkle3, 1);
-                    soundThemeAdapter.streamId = soundThemeAdapter.lastSampleId = load;
+                    SoundThemeAdapter2.this.streamId = SoundThemeAdapter2.this.lastSampleId = SoundThemeAdapter2.this.soundPool.load(SoundThemeAdapter2.this.context, R.raw.sparkle3, 1);
                 } else {
-                    SoundThemeAdapter2 soundThemeAdapter2 = SoundThemeAdapter2.this;
-                    int load2 = soundThemeAdapter2.soundPool.load(soundPath, 1);
-                    soundThemeAdapter2.streamId = soundThemeAdapter2.lastSampleId = load2;
+                    SoundThemeAdapter2.this.streamId = SoundThemeAdapter2.this.lastSampleId = SoundThemeAdapter2.this.soundPool.load(soundPath, 1);
                 }
                 // Each call replaces the previous listener, so only the latest load triggers
                 // playback.
