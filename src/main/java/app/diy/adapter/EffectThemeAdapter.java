@@ -61,10 +61,10 @@ public class EffectThemeAdapter extends RecyclerView.Adapter<EffectThemeAdapter.
         }
     }
 
-    public EffectThemeAdapter(Context context2, ArrayList<AMEffectThemeModel> arrayList) {
-        this.context = context2;
+    public EffectThemeAdapter(Context context, ArrayList<AMEffectThemeModel> arrayList) {
+        this.context = context;
         this.items = arrayList;
-        this.prefs = PreferenceManager.getDefaultSharedPreferences(context2);
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
         this.prefsEditor = this.prefs.edit();
         // Each effect is downloaded as <name>.zip into this directory and unpacked alongside it.
         // The unpacked folder <name> is what marks it as present.

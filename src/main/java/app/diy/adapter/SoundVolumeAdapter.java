@@ -44,10 +44,10 @@ public class SoundVolumeAdapter extends BaseAdapter {
         }
     }
 
-    public SoundVolumeAdapter(Context context2, ArrayList<AMCustomBgClass> arrayList) {
-        this.context = context2;
+    public SoundVolumeAdapter(Context context, ArrayList<AMCustomBgClass> arrayList) {
+        this.context = context;
         this.items = arrayList;
-        this.inflater = (LayoutInflater) context2.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
         this.prefsEditor = this.prefs.edit();
     }

@@ -48,11 +48,11 @@ public class SparkleTransparencyAdapter extends BaseAdapter {
         }
     }
 
-    public SparkleTransparencyAdapter(Context context2, ArrayList<AMCustomBgClass> arrayList) {
-        this.context = context2;
+    public SparkleTransparencyAdapter(Context context, ArrayList<AMCustomBgClass> arrayList) {
+        this.context = context;
         this.items = arrayList;
-        this.inflater = (LayoutInflater) context2.getSystemService("layout_inflater");
-        Display defaultDisplay = ((WindowManager) context2.getApplicationContext().getSystemService("window")).getDefaultDisplay();
+        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        Display defaultDisplay = ((WindowManager) context.getApplicationContext().getSystemService("window")).getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
         // One third of the display height, e.g. 1920 px gives 640.
