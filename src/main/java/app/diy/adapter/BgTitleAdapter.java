@@ -66,8 +66,7 @@ public class BgTitleAdapter extends RecyclerView.Adapter<BgTitleAdapter.BgTitleV
         }
 
         public void setActiveColor() {
-            // -1 is 0xFFFFFFFF, which is opaque white.
-            this.titleView.setTextColor(-1);
+            this.titleView.setTextColor(Color.WHITE);
         }
 
         @Override

@@ -268,7 +268,7 @@ public class BackgroundFragment extends Fragment {
         }
         // -1 is Activity.RESULT_OK. Only the first image is used because the picker runs in single
         // mode; an empty list would throw.
-        if (requestCode == 100 && resultCode == -1 && data != null) {
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK && data != null) {
             ArrayList<Image> pickedImages = (ArrayList)data.getParcelableArrayListExtra("ImagePickerImages");
             final Image image = pickedImages.get(0);
 
