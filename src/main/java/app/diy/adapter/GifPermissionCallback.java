@@ -88,11 +88,11 @@ public class GifPermissionCallback implements PermissionDialogs.PermissionResult
 
         if (!file.exists()) {
             String baseUrl = clickListener.adapter.prefs.getString(BackgroundUtils.baseUrlKey, "");
-            String theme1 = clickListener.adapter.themes.get(clickListener.position).getGIF_Big_Bg();
+            String bigGifPath = clickListener.adapter.themes.get(clickListener.position).getGIF_Big_Bg();
             // An interstitial is loaded only when the big GIF must be downloaded.
             // GifBigDownloadCallback may show it afterwards.
             LorroViaAdapter.loadAdForDownload(clickListener.adapter);
-            AndroidNetworking.download(baseUrl + theme1, sb.toString(), imgName.replace("/", ""))
+            AndroidNetworking.download(baseUrl + bigGifPath, sb.toString(), imgName.replace("/", ""))
                     .setTag("downloadTest")
                     .setPriority(Priority.MEDIUM)
                     .build()
