@@ -151,7 +151,7 @@ public class EraserFragment extends BaseDialogFragment
         canvasContainer.addView(drawingView);
         view.setLayoutParams(layoutparams);
         drawingView.invalidate();
-        // The framed preview stays hidden (8 is GONE) until selectTool picks button_redo.
+        // The framed preview stays hidden until selectTool picks button_redo.
         previewImage.setVisibility(View.GONE);
         drawingView.setUndoRedoListener(new UndoRedoHandler());
         EraseCanvasView.ActionListener actionListener;

@@ -78,7 +78,7 @@ public class AMEffectListActivity extends Activity {
         if (!downloadInProgress) {
             if (this.fromKeyboard) {
                 Intent intent = new Intent(this, KeyboardMainActivity.class);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP: an existing KeyboardMainActivity is
+                // An existing KeyboardMainActivity is
                 // reused and the activities above it are cleared.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);

@@ -211,7 +211,7 @@ public class KeyboardThemeFragment extends Fragment implements ViewPager.OnPageC
         boolean isFromKeyboard = AMCustomActivity.isFromKeyboard;
         if (isFromKeyboard) {
             Intent intent = new Intent(getActivity(), KeyboardMainActivity.class);
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. Activities above an existing main
+            // Activities above an existing main
             // activity in the task are cleared. This happens only when the editor was opened from
             // the keyboard.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

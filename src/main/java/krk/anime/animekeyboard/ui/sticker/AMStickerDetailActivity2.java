@@ -139,8 +139,7 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
     public static void start(Context context, StickerCategory stickerPack, int stickerFrom, StickerAdapter2 adapter) {
         if (context != null && stickerPack != null) {
             Intent intent = new Intent(context, AMStickerDetailActivity2.class);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK. Starting an activity from a non-Activity
-            // context requires it.
+            // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
             if (!(context instanceof Activity)) intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("stickerFrom", stickerFrom);
             // The pack and the list adapter go to the new screen through static fields, not intent
@@ -660,8 +659,7 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
 
     public void shareImage(Uri imageUri) {
         Intent shareIntent = new Intent("android.intent.action.SEND");
-        // 32768 is FLAG_ACTIVITY_CLEAR_TASK on the SEND intent. The chooser itself is started with
-        // FLAG_ACTIVITY_NEW_TASK (268435456).
+        // The chooser itself is started with FLAG_ACTIVITY_NEW_TASK.
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         String shareMessage = getString(R.string.share_app_install_link_text) + ("\nhttps://play.google.com/store/apps/details?id=" + getPackageName() + "\n");
         shareIntent.putExtra("android.intent.extra.TEXT", shareMessage);
