@@ -90,7 +90,7 @@ public class AMCustomActivity extends androidx.appcompat.app.AppCompatActivity {
      * A new dialog layout and banner are built on every call, and quitDialog is replaced each
      * time. If building fails, quitDialog is left null, so a later back press does nothing.
      */
-    public final void showQuitDialog() {
+    public final void buildQuitDialog() {
         RelativeLayout ln_banner_ad;
         View dialogLayout = View.inflate(getApplicationContext(), R.layout.dialog_quit_cusomt_theme, null);
         ln_banner_ad = (RelativeLayout) dialogLayout.findViewById(R.id.ln_banner_ad);
@@ -134,7 +134,7 @@ public class AMCustomActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public final void onCancelQuit(DialogInterface dialog, int which) {
         dialog.dismiss();
-        showQuitDialog();
+        buildQuitDialog();
     }
 
     /**
@@ -163,9 +163,9 @@ public class AMCustomActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     /**
-     * If dismissing throws, editing is cancelled so the user is not left stuck on the screen.
+     * If showing throws, editing is cancelled so the user is not left stuck on the screen.
      */
-    public final void dismissQuitDialog() {
+    public final void showQuitDialog() {
         try {
             if (quitDialog != null)
                 quitDialog.show();
@@ -196,7 +196,7 @@ public class AMCustomActivity extends androidx.appcompat.app.AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        dismissQuitDialog();
+        showQuitDialog();
     }
 
     @Override
@@ -258,7 +258,7 @@ public class AMCustomActivity extends androidx.appcompat.app.AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                showQuitDialog();
+                buildQuitDialog();
             }
         }, 400);
     }
