@@ -3,6 +3,7 @@ package krk.anime.animekeyboard.diy_simple;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -105,14 +106,14 @@ public class AMCustomActivity extends androidx.appcompat.app.AppCompatActivity {
 
                     // Positive button
                     .addButton("Yes",
-                            -1,
+                            Color.WHITE,
                             getResources().getColor(R.color.red),
                             CFAlertDialog.CFAlertActionStyle.POSITIVE,
                             CFAlertDialog.CFAlertActionAlignment.JUSTIFIED,
                             this::onConfirmQuit)
 
                     .addButton("No",
-                            -1,
+                            Color.WHITE,
                             getResources().getColor(R.color.colorWhite),
                             CFAlertDialog.CFAlertActionStyle.NEGATIVE,
                             CFAlertDialog.CFAlertActionAlignment.JUSTIFIED,
