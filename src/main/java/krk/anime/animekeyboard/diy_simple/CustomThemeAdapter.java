@@ -36,7 +36,7 @@ public class CustomThemeAdapter extends ListAdapter<AMInstalledThemeDescription>
      * Keeps the Activity passed to the constructor. View holders and the delete confirmation
      * dialog are built with it.
      */
-    public Activity activity2;
+    public Activity hostActivity;
     @Override
     public androidx.recyclerview.widget.DiffUtil.Callback calculateDiff(List<AMInstalledThemeDescription> oldItems, List<AMInstalledThemeDescription> newItems) {
         return  null;
@@ -44,7 +44,7 @@ public class CustomThemeAdapter extends ListAdapter<AMInstalledThemeDescription>
 
     public CustomThemeAdapter(Activity context, List<AMInstalledThemeDescription> items) {
         super(context, items);
-        activity2=context;
+        hostActivity=context;
     }
 
     @Override
@@ -209,7 +209,7 @@ public class CustomThemeAdapter extends ListAdapter<AMInstalledThemeDescription>
                         ToastUtils.show(activity, activity.getString(R.string.custom_delete_selected));
                     } else {
                         AddOnPreviewDialog confirmDialog = new AddOnPreviewDialog(
-                                activity2,
+                                hostActivity,
                                 thumbnailPath(description),
                                 "",
                                 false,
@@ -238,8 +238,8 @@ public class CustomThemeAdapter extends ListAdapter<AMInstalledThemeDescription>
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Every holder gets activity2, the Activity given to the constructor.
-        return new ThemeViewHolder(activity2,
+        // Every holder gets hostActivity, the Activity given to the constructor.
+        return new ThemeViewHolder(hostActivity,
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.theme_view_content, parent, false));
     }
 
