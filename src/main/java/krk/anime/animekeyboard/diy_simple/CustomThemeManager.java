@@ -134,9 +134,9 @@ public class CustomThemeManager {
         // No saved value yields a new empty list.
         if (value == null) return list;
 
-        Object obj = ObjectSerializer.deserialize(value);
-        if (obj instanceof LinkedList) {
-            return (LinkedList<AMCustomSlot>) obj;
+        Object stored = ObjectSerializer.deserialize(value);
+        if (stored instanceof LinkedList) {
+            return (LinkedList<AMCustomSlot>) stored;
         } else {
             return list;
         }
@@ -288,7 +288,7 @@ public class CustomThemeManager {
 
     public interface OnSlotsChangedListener {
 
-        void onSlotsChanged(List<AMInstalledThemeDescription> slot);
+        void onSlotsChanged(List<AMInstalledThemeDescription> slots);
     }
 
     /**
