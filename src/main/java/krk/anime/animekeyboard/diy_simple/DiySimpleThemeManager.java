@@ -148,12 +148,12 @@ public class DiySimpleThemeManager {
      * An IOException is turned into an unchecked exception naming the path. The builder is sized
      * for the path plus the 8 characters of "Missing "; a path of length 20 gives capacity 28.
      */
-    public static byte[] loadBytes(StreamLoader.Source source, String str) {
+    public static byte[] loadBytes(StreamLoader.Source source, String name) {
         try {
-            return readBytes(source, str);
+            return readBytes(source, name);
         } catch (IOException e) {
-            String valueOf = String.valueOf(source.getPath(str));
-            throw new RuntimeException(new StringBuilder(valueOf.length() + 8).append("Missing ").append(valueOf).toString());
+            String fullPath = String.valueOf(source.getPath(name));
+            throw new RuntimeException(new StringBuilder(fullPath.length() + 8).append("Missing ").append(fullPath).toString());
         }
     }
 
@@ -162,8 +162,8 @@ public class DiySimpleThemeManager {
      * reaching the source each time. An IOException from open propagates, and the stream is closed
      * on every other path.
      */
-    public static byte[] readBytes(StreamLoader.Source source, String str) throws IOException {
-        InputStream stream = source.open(str);
+    public static byte[] readBytes(StreamLoader.Source source, String name) throws IOException {
+        InputStream stream = source.open(name);
         ByteArrayOutputStream byteArrayOutputStream = null;
         try {
             BufferedInputStream bufferedInputStream = new BufferedInputStream(stream);
@@ -184,11 +184,11 @@ public class DiySimpleThemeManager {
             }
             throw th;
         }
-        byte[] toByteArray = byteArrayOutputStream.toByteArray();
+        byte[] bytes = byteArrayOutputStream.toByteArray();
         if (stream != null) {
             stream.close();
         }
-        return toByteArray;
+        return bytes;
     }
 
     /**
