@@ -231,9 +231,9 @@ public class KeyboardThemeFragment extends Fragment implements ViewPager.OnPageC
 
         boolean isFromKeyboard = AMCustomActivity.isFromKeyboard;
         if (isFromKeyboard) {
-            Intent intent1 = new Intent(getActivity(), KeyboardMainActivity.class);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent1);
+            Intent mainScreenIntent = new Intent(getActivity(), KeyboardMainActivity.class);
+            mainScreenIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(mainScreenIntent);
         }
         getActivity().finish();
     }
