@@ -407,8 +407,8 @@ public class AMSettingPageView extends SettingPage {
                 } else if (item.getCode() == -10033) {
                     boolean isNew = SettingsPrefs.isNewEffectOn(context, keyThemeId);
                     if (SettingsPrefs.getClickNewEffectId(context, keyThemeId).equalsIgnoreCase("")) {
-                        Toast toast2 = Toast.makeText(context, "Select effect from list...!", Toast.LENGTH_SHORT);
-                        toast2.show();
+                        Toast toast = Toast.makeText(context, "Select effect from list...!", Toast.LENGTH_SHORT);
+                        toast.show();
                         isOn = true;
                     } else {
                         SettingsPrefs.setNewEffectOnOff(context, !isNew, keyThemeId);
