@@ -540,8 +540,8 @@ public class AMAdvancedSettingsActivity extends AppCompatActivity {
         // of any other drawable type would make the cast throw ClassCastException. The color
         // picker listener later recolors this same background.
         swipeColorView.setBackgroundResource(R.drawable.am_color_button_background);
-        GradientDrawable shape1 = (GradientDrawable) swipeColorView.getBackground();
-        shape1.setColor(PrefsHelper.getColor(this, "swipeColor"));
+        GradientDrawable swipeColorBackground = (GradientDrawable) swipeColorView.getBackground();
+        swipeColorBackground.setColor(PrefsHelper.getColor(this, "swipeColor"));
         colorPickerButton.setOnClickListener(v -> showColorPicker(true));
     }
 
