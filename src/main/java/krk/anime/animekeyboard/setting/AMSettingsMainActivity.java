@@ -181,9 +181,9 @@ public class AMSettingsMainActivity extends AppCompatActivity implements View.On
                 try {
                     // The size is read before clearing, so the toast reports how much was freed.
                     // If either call throws, the toast falls back to "0 Kb".
-                    String cash = CacheUtil.getCacheSize(this);
+                    String cacheSize = CacheUtil.getCacheSize(this);
                     CacheUtil.clearCache(this);
-                    Toast.makeText(this, cash + getString(R.string.am_clear_can_feedback), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, cacheSize + getString(R.string.am_clear_can_feedback), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     Toast.makeText(this, "0 Kb" + getString(R.string.am_clear_can_feedback), Toast.LENGTH_SHORT).show();
                 }
