@@ -10,6 +10,7 @@ import app.keyboard.background.GradientSettingsFragment;
 import app.keyboard.background.KeyColorFragment;
 import app.background.PrefsHelper;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -226,8 +227,7 @@ public class KeyboardThemeFragment extends Fragment implements ViewPager.OnPageC
         PrefsHelper.putBoolean(getContext(), "isSwipeColorExternal", false);
         DiySimpleThemeManager.getInstance().applySelectedSlot(keyboardContainer);
         Intent intent = new Intent();
-        // -1 is Activity.RESULT_OK.
-        getActivity().setResult(-1, intent);
+        getActivity().setResult(Activity.RESULT_OK, intent);
 
         boolean isFromKeyboard = AMCustomActivity.isFromKeyboard;
         if (isFromKeyboard) {

@@ -241,8 +241,7 @@ public class AMGifBackgroundsActivity extends AppCompatActivity {
     }
 
     public void closeWithResult() {
-        // -1 is Activity.RESULT_OK.
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 

@@ -147,7 +147,7 @@ public class AMBackgroundsActivity extends AppCompatActivity {
     }
 
     public void closeWithResult() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
