@@ -11,6 +11,7 @@ import network.VolleyQueue;
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -101,7 +102,7 @@ public class AMGifBackgroundsActivity extends AppCompatActivity {
             prefsEditor.commit();
             prefsEditor.apply();
         } else {
-            nativeAdContainer.setBackgroundColor(0);
+            nativeAdContainer.setBackgroundColor(Color.TRANSPARENT);
             nativeAdContainer.removeAllViews();
             nativeAdContainer.setVisibility(View.GONE);
         }

@@ -12,6 +12,7 @@ import ui.background.BackgroundCategory;
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -98,7 +99,7 @@ public class AMBackgroundsActivity extends AppCompatActivity {
             prefsEditor.commit();
             prefsEditor.apply();
         } else {
-            nativeAdContainer.setBackgroundColor(0);
+            nativeAdContainer.setBackgroundColor(Color.TRANSPARENT);
             nativeAdContainer.removeAllViews();
             nativeAdContainer.setVisibility(View.GONE);
         }
