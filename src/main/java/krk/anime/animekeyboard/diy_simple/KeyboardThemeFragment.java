@@ -109,9 +109,8 @@ public class KeyboardThemeFragment extends Fragment implements ViewPager.OnPageC
         highlightTab(R.id.tab0);
         setupTabListeners();
         keyboardContainer = (LinearLayout) this.rootView.findViewById(R.id.keyboard_container);
-        // Width -1 is MATCH_PARENT. Height is the default keyboard height plus the bottom padding
-        // dimension.
-        keyboardContainer.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int) (ResourceUtils.getDefaultKeyboardHeight(getResources()) + getResources().getDimension(R.dimen.padding_bottom_keyboard))));
+        // Height is the default keyboard height plus the bottom padding dimension.
+        keyboardContainer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (ResourceUtils.getDefaultKeyboardHeight(getResources()) + getResources().getDimension(R.dimen.padding_bottom_keyboard))));
         suggestionStrip = (AMSuggestionStripView2) this.rootView.findViewById(R.id.suggestion_strip_view);
 
         rootLayout = (RelativeLayout) rootView.findViewById(R.id.root_layout);
