@@ -42,7 +42,7 @@ public class AMAddCustomArtEmotiActivity extends Activity {
         input.setMinLines(4);
         input.setGravity(Gravity.TOP | Gravity.START);
         if (editing) input.setText(arts.get(editPos));
-        root.addView(input, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(input, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         final Button save = new Button(this);
         save.setText("Save");
         root.addView(save);
