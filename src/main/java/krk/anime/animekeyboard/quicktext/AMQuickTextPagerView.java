@@ -308,8 +308,8 @@ public class AMQuickTextPagerView extends LinearLayout {
                             // The extension is the text after the last dot, or the whole name if
                             // there is no dot. matches is a full, case-sensitive match, so only
                             // "png" and "json" count.
-                            String[] eArr = subListFile[k].getName().split("\\.");
-                            String fileExt = eArr[eArr.length - 1];
+                            String[] nameParts = subListFile[k].getName().split("\\.");
+                            String fileExt = nameParts[nameParts.length - 1];
                             if (fileExt.matches("png")) {
                                 pngImages.add(filePath + "/" + listfiles[j].getName() + File.separator + subListFile[k].getName());
                             } else if (fileExt.matches("json")) {
@@ -328,23 +328,23 @@ public class AMQuickTextPagerView extends LinearLayout {
                 }
                 RelativeLayout gridView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.kb_custom_recycler_view, null);
                 RecyclerView custom_recyclerview = (RecyclerView) gridView.findViewById(R.id.custom_recyclerview);
-                ImageView stickerArr2 = gridView.findViewById(R.id.backbutton);
+                ImageView addArtButton = gridView.findViewById(R.id.backbutton);
                 Drawable csize = context.getResources().getDrawable(R.drawable.ic_back);
                 csize.setColorFilter(paletteParam.contentColor, PorterDuff.Mode.SRC_IN);
-                stickerArr2.setImageDrawable(csize);
-                EmojiTextAdapter adapter1 = new EmojiTextAdapter(context, jsonImages, j, paletteParam.contentColor);
+                addArtButton.setImageDrawable(csize);
+                EmojiTextAdapter artListAdapter = new EmojiTextAdapter(context, jsonImages, j, paletteParam.contentColor);
                 // A span count of 1 makes this a single-column list.
                 custom_recyclerview.setLayoutManager(new GridLayoutManager(context, 1));
-                custom_recyclerview.setAdapter(adapter1);
+                custom_recyclerview.setAdapter(artListAdapter);
                 adapter.insertView(gridView, j + 1);
                 adapter.notifyDataSetChanged();
 
                 // Only the custom page shows the back button, which opens the add-custom-art
                 // screen.
                 if (j == -1) {
-                    stickerArr2.setVisibility(View.VISIBLE);
-                } else stickerArr2.setVisibility(View.GONE);
-                stickerArr2.setOnClickListener(new View.OnClickListener() {
+                    addArtButton.setVisibility(View.VISIBLE);
+                } else addArtButton.setVisibility(View.GONE);
+                addArtButton.setOnClickListener(new View.OnClickListener() {
                     @SuppressLint("WrongConstant")
                     @Override
                     public void onClick(View v) {
@@ -367,7 +367,7 @@ public class AMQuickTextPagerView extends LinearLayout {
             LayoutInflater layoutInflater = LayoutInflater.from(context);
             for (int k = 0; k < pngImages.size(); k++) {
                 View imagestab = layoutInflater.inflate(R.layout.kb_em_images_tabs_item, null);
-                ImageView stickerArr1 = imagestab.findViewById(R.id.art_tabs_item);
+                ImageView tabImage = imagestab.findViewById(R.id.art_tabs_item);
                 View mydivider = imagestab.findViewById(R.id.mydivider1);
                 mydivider.setBackgroundColor(paletteParam.contentColor);
                 mydivider.setAlpha(0.20f);
@@ -377,14 +377,14 @@ public class AMQuickTextPagerView extends LinearLayout {
                 // Tab 0 draws the add icon from resources. Other tabs load their png through
                 // Glide, with the placeholder shown while loading or on error.
                 if (k == 0) {
-                    stickerArr1.setImageResource(R.drawable.add_sticker);
-                    stickerArr1.setColorFilter(paletteParam.contentColor, PorterDuff.Mode.SRC_IN);
+                    tabImage.setImageResource(R.drawable.add_sticker);
+                    tabImage.setColorFilter(paletteParam.contentColor, PorterDuff.Mode.SRC_IN);
                 } else {
                     ((RequestBuilder) rq.load(pngImages.get(k))
                             .diskCacheStrategy(DiskCacheStrategy.NONE))
                             .apply(reqOptions)
-                            .into(stickerArr1);
-                    stickerArr1.setColorFilter(paletteParam.contentColor, PorterDuff.Mode.SRC_IN);
+                            .into(tabImage);
+                    tabImage.setColorFilter(paletteParam.contentColor, PorterDuff.Mode.SRC_IN);
                 }
                 tabLayout.getTabAt(k).setCustomView(imagestab);
             }
@@ -741,7 +741,7 @@ public class AMQuickTextPagerView extends LinearLayout {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             View imagestab = layoutInflater.inflate(R.layout.kb_em_images_tabs_item, null);
-            ImageView stickerArr1 = imagestab.findViewById(R.id.art_tabs_item);
+            ImageView tabImage = imagestab.findViewById(R.id.art_tabs_item);
             ImageView imageViewback = imagestab.findViewById(R.id.ic_back);
             View mydivider = imagestab.findViewById(R.id.mydivider1);
             mydivider.setBackgroundColor(paletteParam.contentColor);
@@ -753,8 +753,8 @@ public class AMQuickTextPagerView extends LinearLayout {
             // 1).
             if (i == 0) {
                 imageViewback.setVisibility(View.GONE);
-                stickerArr1.setImageResource(R.drawable.ic_sticker_opt);
-                stickerArr1.setColorFilter(paletteParam.contentColor, PorterDuff.Mode.SRC_IN);
+                tabImage.setImageResource(R.drawable.ic_sticker_opt);
+                tabImage.setColorFilter(paletteParam.contentColor, PorterDuff.Mode.SRC_IN);
                 tabLayout.getTabAt(i).setCustomView(imagestab);
             } else {
                 StickerAddOn category;
@@ -802,7 +802,7 @@ public class AMQuickTextPagerView extends LinearLayout {
                         ((RequestBuilder) rq.load(iconPath)
                                 .diskCacheStrategy(DiskCacheStrategy.NONE))
                                 .apply(reqOptions)
-                                .into(stickerArr1);
+                                .into(tabImage);
                         tabLayout.getTabAt(i).setCustomView(imagestab);
                         continue;
                     } catch (Exception e) {
