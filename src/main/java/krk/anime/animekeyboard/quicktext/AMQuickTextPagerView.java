@@ -47,7 +47,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -380,8 +379,8 @@ public class AMQuickTextPagerView extends LinearLayout {
                     tabImage.setImageResource(R.drawable.add_sticker);
                     tabImage.setColorFilter(paletteParam.contentColor, PorterDuff.Mode.SRC_IN);
                 } else {
-                    ((RequestBuilder) rq.load(pngImages.get(k))
-                            .diskCacheStrategy(DiskCacheStrategy.NONE))
+                    rq.load(pngImages.get(k))
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .apply(reqOptions)
                             .into(tabImage);
                     tabImage.setColorFilter(paletteParam.contentColor, PorterDuff.Mode.SRC_IN);
@@ -799,8 +798,8 @@ public class AMQuickTextPagerView extends LinearLayout {
                         }
                     }
                     try {
-                        ((RequestBuilder) rq.load(iconPath)
-                                .diskCacheStrategy(DiskCacheStrategy.NONE))
+                        rq.load(iconPath)
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .apply(reqOptions)
                                 .into(tabImage);
                         tabLayout.getTabAt(i).setCustomView(imagestab);
