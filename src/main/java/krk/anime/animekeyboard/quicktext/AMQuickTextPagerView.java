@@ -271,7 +271,7 @@ public class AMQuickTextPagerView extends LinearLayout {
                 // Starting an activity from the keyboard's non-activity context requires
                 // FLAG_ACTIVITY_NEW_TASK.
                 Intent i = new Intent(contextOf(AMQuickTextPagerView.this), AMFenmeNexOnlineActivity.class);
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 268468224);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.putExtra("isFromKb",true);
                 contextOf(AMQuickTextPagerView.this).startActivity(i);
@@ -349,7 +349,7 @@ public class AMQuickTextPagerView extends LinearLayout {
                     public void onClick(View v) {
                         Intent go = new Intent(contextOf(AMQuickTextPagerView.this), AMAddCustomArtEmotiActivity.class);
 
-                        go.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 268468224);
+                        go.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         go.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         go.putExtra("from_custom", "art");
                         go.putExtra("mode", "click");
