@@ -413,9 +413,9 @@ public class AMSettingPageThemeView extends SettingPage {
                                 String gifImagePath = path + "/DiySmallPreview.gif";
 
 
-                                ((RequestBuilder) ((RequestBuilder) Glide.with(themeContext).load(gifImagePath)
-                                        .placeholder(R.drawable.previews_default))
-                                        .diskCacheStrategy(DiskCacheStrategy.NONE))
+                                Glide.with(themeContext).load(gifImagePath)
+                                        .placeholder(R.drawable.previews_default)
+                                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                                         .into(animView);
                                 animView.setVisibility(View.VISIBLE);
                             } else {animView.setVisibility(View.GONE);}
@@ -473,8 +473,8 @@ public class AMSettingPageThemeView extends SettingPage {
 
                         }
 
-                        ((RequestBuilder) ((RequestBuilder) e.placeholder(R.drawable.previews_default))
-                                .diskCacheStrategy(DiskCacheStrategy.NONE))
+                        e.placeholder(R.drawable.previews_default)
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .into(previewView);
 
 
@@ -496,8 +496,7 @@ public class AMSettingPageThemeView extends SettingPage {
                     if(defaultAnimPreviewResId != 0) {
                       try{
                           pl.droidsonroids.gif.GifDrawable aGifDrawable = new pl.droidsonroids.gif.GifDrawable(themeContext.getResources(), defaultAnimPreviewResId);
-                          RequestBuilder rl= (RequestBuilder) Glide.with(context).load(aGifDrawable).placeholder(ContextCompat.getDrawable(themeContext, defaultPreviewResId));
-                          rl.into(previewView);
+                          Glide.with(context).load(aGifDrawable).placeholder(ContextCompat.getDrawable(themeContext, defaultPreviewResId)).into(previewView);
                           return;
                       }
                       catch(Exception e){}
@@ -718,9 +717,9 @@ public class AMSettingPageThemeView extends SettingPage {
                             String gifImagePath = path + "/DiySmallPreview.gif";
 
 
-                            ((RequestBuilder) ((RequestBuilder) Glide.with(themeContext).load(gifImagePath)
-                                    .placeholder(R.drawable.previews_default))
-                                    .diskCacheStrategy(DiskCacheStrategy.NONE))
+                            Glide.with(themeContext).load(gifImagePath)
+                                    .placeholder(R.drawable.previews_default)
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .into(animView);
                             animView.setVisibility(View.VISIBLE);
                         } else {animView.setVisibility(View.GONE);}
@@ -770,8 +769,8 @@ public class AMSettingPageThemeView extends SettingPage {
 
                     }
 
-                    ((RequestBuilder) ((RequestBuilder) e.placeholder(R.drawable.previews_default))
-                            .diskCacheStrategy(DiskCacheStrategy.NONE))
+                    e.placeholder(R.drawable.previews_default)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .into(previewView);
 
 
@@ -991,9 +990,9 @@ public class AMSettingPageThemeView extends SettingPage {
                             String gifImagePath = path + "/DiySmallPreview.gif";
 
 
-                            ((RequestBuilder) ((RequestBuilder) Glide.with(themeContext).load(gifImagePath)
-                                    .placeholder(R.drawable.previews_default))
-                                    .diskCacheStrategy(DiskCacheStrategy.NONE))
+                            Glide.with(themeContext).load(gifImagePath)
+                                    .placeholder(R.drawable.previews_default)
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .into(animView);
                             animView.setVisibility(View.VISIBLE);
                         } else {animView.setVisibility(View.GONE);}
@@ -1019,8 +1018,8 @@ public class AMSettingPageThemeView extends SettingPage {
 
                     }
 
-                    ((RequestBuilder) ((RequestBuilder) e.placeholder(R.drawable.previews_default))
-                            .diskCacheStrategy(DiskCacheStrategy.NONE))
+                    e.placeholder(R.drawable.previews_default)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .into(previewView);
 
 
