@@ -400,7 +400,7 @@ public class AMSettingPageThemeView extends SettingPage {
                   if(themeContext != null && addOn != null) {
 
 
-                        RequestBuilder<Drawable> e = null;
+                        RequestBuilder<Drawable> previewRequest = null;
                         if (addOn.from.equals("sdcard")) {
 
                             // Holders are recycled, so animView is hidden explicitly when the
@@ -421,15 +421,15 @@ public class AMSettingPageThemeView extends SettingPage {
                             } else {animView.setVisibility(View.GONE);}
                             // The static thumbnail is still loaded into previewView, underneath
                             // the GIF.
-                            e = Glide.with(themeContext).load(addOn.previewThumb);
+                            previewRequest = Glide.with(themeContext).load(addOn.previewThumb);
 
 
                         }
                         else {
                             animView.setVisibility(View.GONE);
                             if(addOn.from.equals("simple_diy")) {
-                                Uri m = addOn.itd.getThumbnailUri();
-                                e = Glide.with(themeContext).load(m);
+                                Uri thumbnailUri = addOn.itd.getThumbnailUri();
+                                previewRequest = Glide.with(themeContext).load(thumbnailUri);
                             } else {
 
                                 // Built-in themes live in this app's own package and are matched
@@ -473,7 +473,7 @@ public class AMSettingPageThemeView extends SettingPage {
 
                         }
 
-                        e.placeholder(R.drawable.previews_default)
+                        previewRequest.placeholder(R.drawable.previews_default)
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .into(previewView);
 
@@ -707,7 +707,7 @@ public class AMSettingPageThemeView extends SettingPage {
                 if(themeContext != null && addOn != null) {
 
 
-                    RequestBuilder<Drawable> e = null;
+                    RequestBuilder<Drawable> previewRequest = null;
                     if (addOn.from.equals("sdcard")) {
 
                         // animView is hidden when there is no GIF, because recycled rows could
@@ -723,14 +723,14 @@ public class AMSettingPageThemeView extends SettingPage {
                                     .into(animView);
                             animView.setVisibility(View.VISIBLE);
                         } else {animView.setVisibility(View.GONE);}
-                        e = Glide.with(themeContext).load(addOn.previewThumb);
+                        previewRequest = Glide.with(themeContext).load(addOn.previewThumb);
 
 
                     }
                     else {
                         if(addOn.from.equals("simple_diy")) {
-                            Uri m = addOn.itd.getThumbnailUri();
-                            e = Glide.with(themeContext).load(m);
+                            Uri thumbnailUri = addOn.itd.getThumbnailUri();
+                            previewRequest = Glide.with(themeContext).load(thumbnailUri);
                         } else {
 
                             // Built-in previews by sort index: indexes 2 to 6 have their own
@@ -769,7 +769,7 @@ public class AMSettingPageThemeView extends SettingPage {
 
                     }
 
-                    e.placeholder(R.drawable.previews_default)
+                    previewRequest.placeholder(R.drawable.previews_default)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .into(previewView);
 
@@ -980,7 +980,7 @@ public class AMSettingPageThemeView extends SettingPage {
                 if(themeContext != null && addOn != null) {
 
 
-                    RequestBuilder<Drawable> e = null;
+                    RequestBuilder<Drawable> previewRequest = null;
                     if (addOn.from.equals("sdcard")) {
 
                         // animView is hidden for rows without a GIF, so a recycled view does not
@@ -996,14 +996,14 @@ public class AMSettingPageThemeView extends SettingPage {
                                     .into(animView);
                             animView.setVisibility(View.VISIBLE);
                         } else {animView.setVisibility(View.GONE);}
-                        e = Glide.with(themeContext).load(addOn.previewThumb);
+                        previewRequest = Glide.with(themeContext).load(addOn.previewThumb);
 
 
                     }
                     else {
                         if(addOn.from.equals("simple_diy")) {
-                            Uri m = addOn.itd.getThumbnailUri();
-                            e = Glide.with(themeContext).load(m);
+                            Uri thumbnailUri = addOn.itd.getThumbnailUri();
+                            previewRequest = Glide.with(themeContext).load(thumbnailUri);
                         } else {
 
                             if (themeContext.getPackageName().equals(context.getPackageName())) {
@@ -1018,7 +1018,7 @@ public class AMSettingPageThemeView extends SettingPage {
 
                     }
 
-                    e.placeholder(R.drawable.previews_default)
+                    previewRequest.placeholder(R.drawable.previews_default)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .into(previewView);
 
