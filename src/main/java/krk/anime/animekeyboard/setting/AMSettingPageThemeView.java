@@ -240,14 +240,14 @@ public class AMSettingPageThemeView extends SettingPage {
                         FileChannel fc = stream.getChannel();
                         MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
                         // The mapped file is decoded with the platform default charset.
-                        String string = Charset.defaultCharset().decode(bb).toString();
+                        String configJson = Charset.defaultCharset().decode(bb).toString();
 
                         stream.close();
                         // Building a JSONObject first means text that is not a JSON object throws
                         // here and goes to the catch.
-                        JSONObject obj = new JSONObject(string);
+                        JSONObject config = new JSONObject(configJson);
                         Gson gson = new Gson();
-                        AThemeSdCard theme = gson.fromJson(obj.toString(),AThemeSdCard.class);
+                        AThemeSdCard theme = gson.fromJson(config.toString(),AThemeSdCard.class);
                         // The parsed theme is also kept globally in AppConfig.sdCardTheme.
                         AppConfig.sdCardTheme = theme;
 
@@ -597,12 +597,12 @@ public class AMSettingPageThemeView extends SettingPage {
                             FileInputStream stream = new FileInputStream(file);
                             FileChannel fc = stream.getChannel();
                             MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
-                            String string = Charset.defaultCharset().decode(bb).toString();
+                            String configJson = Charset.defaultCharset().decode(bb).toString();
 
                             stream.close();
-                            JSONObject obj = new JSONObject(string);
+                            JSONObject config = new JSONObject(configJson);
                             Gson gson = new Gson();
-                            AThemeSdCard theme = gson.fromJson(obj.toString(),AThemeSdCard.class);
+                            AThemeSdCard theme = gson.fromJson(config.toString(),AThemeSdCard.class);
                             AppConfig.sdCardTheme = theme;
 
 
@@ -870,12 +870,12 @@ public class AMSettingPageThemeView extends SettingPage {
                             FileInputStream stream = new FileInputStream(file);
                             FileChannel fc = stream.getChannel();
                             MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
-                            String string = Charset.defaultCharset().decode(bb).toString();
+                            String configJson = Charset.defaultCharset().decode(bb).toString();
 
                             stream.close();
-                            JSONObject obj = new JSONObject(string);
+                            JSONObject config = new JSONObject(configJson);
                             Gson gson = new Gson();
-                            AThemeSdCard theme = gson.fromJson(obj.toString(),AThemeSdCard.class);
+                            AThemeSdCard theme = gson.fromJson(config.toString(),AThemeSdCard.class);
                             AppConfig.sdCardTheme = theme;
 
 
