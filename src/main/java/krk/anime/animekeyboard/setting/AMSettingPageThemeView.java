@@ -1132,8 +1132,8 @@ public class AMSettingPageThemeView extends SettingPage {
      * package and turns on the internal key sound. Any other theme uses this app's own package.
      */
     public void applyThemePackage(final Context themeContext, String themePackage) {
-        final int isPaidThemeResId = themeContext.getResources().getIdentifier("keyboard_theme_sound_name", "string", themePackage);
-        if (isPaidThemeResId != 0 && !TextUtils.isEmpty(themeContext.getString(isPaidThemeResId))) {
+        final int soundNameResId = themeContext.getResources().getIdentifier("keyboard_theme_sound_name", "string", themePackage);
+        if (soundNameResId != 0 && !TextUtils.isEmpty(themeContext.getString(soundNameResId))) {
             final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
             editor.putBoolean(context.getString(R.string.use_internal_key_sound_pref_key), true);
             PrefsManager.EditorHelper.getInstance().apply(editor);
