@@ -401,8 +401,7 @@ public class AMFallingListActivity extends AppCompatActivity {
                 allItems.add(new AMSoundThemeModel("", "", ""));
 
                 if (json != null) {
-                    JSONObject m = new JSONObject(json);
-                    JSONArray jArray = m.getJSONArray("falling_list");
+                    JSONArray jArray = new JSONObject(json).getJSONArray("falling_list");
                     // Replaced in onPostExecute by allItems.size(), which also counts the leading
                     // entry.
                     totalCount = jArray.length();

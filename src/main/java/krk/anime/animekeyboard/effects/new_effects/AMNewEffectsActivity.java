@@ -410,8 +410,7 @@ public class AMNewEffectsActivity extends AppCompatActivity {
                 // Leading empty entry before the parsed effects
                 allItems.add(new AMEffectNewThemeModel("", "", "", ""));
                 if (json != null) {
-                    JSONObject m = new JSONObject(json);
-                    JSONArray jArray = m.getJSONArray("effect_list");
+                    JSONArray jArray = new JSONObject(json).getJSONArray("effect_list");
                     // Overwritten in onPostExecute with allItems.size(), which also counts the
                     // leading entry.
                     totalCount = jArray.length();
