@@ -411,15 +411,15 @@ public class AMFallingListActivity extends AppCompatActivity {
                         allLoaded = false;
                         String falling_Name = "", falling_preview = "", falling_file = "";
                         for (int i = 0; i < jArray.length(); i++) {
-                            JSONObject j = jArray.getJSONObject(i);
+                            JSONObject item = jArray.getJSONObject(i);
                             // A missing key makes getString throw JSONException, which ends the
                             // loop. Themes parsed before it remain in allItems and are still
                             // paged.
-                            falling_Name = j.getString("falling_name");
+                            falling_Name = item.getString("falling_name");
                             // Response paths are appended to baseUrl as plain strings, with no
                             // separator inserted.
-                            falling_preview = baseUrl + j.getString("falling_preview");
-                            falling_file = baseUrl + j.getString("falling_file");
+                            falling_preview = baseUrl + item.getString("falling_preview");
+                            falling_file = baseUrl + item.getString("falling_file");
                             AMSoundThemeModel model = new AMSoundThemeModel(falling_Name, falling_preview, falling_file);
                             allItems.add(model);
                         }

@@ -420,16 +420,16 @@ public class AMNewEffectsActivity extends AppCompatActivity {
                         allLoaded = false;
                         String eff_id = "", eff_Name = "", eff_preview = "", eff_jsonPath = "";
                         for (int i = 0; i < jArray.length(); i++) {
-                            JSONObject j = jArray.getJSONObject(i);
+                            JSONObject item = jArray.getJSONObject(i);
                             // getString throws JSONException on a missing key, which ends the
                             // loop. Entries parsed before it stay in allItems and are still paged
                             // by onPostExecute.
-                            eff_id = j.getString("eff_id");
-                            eff_Name = j.getString("eff_name");
+                            eff_id = item.getString("eff_id");
+                            eff_Name = item.getString("eff_name");
                             // Response paths are appended to baseUrl as plain strings, with no
                             // separator added.
-                            eff_preview = baseUrl + j.getString("eff_preview");
-                            eff_jsonPath = baseUrl + j.getString("eff_jsonpath");
+                            eff_preview = baseUrl + item.getString("eff_preview");
+                            eff_jsonPath = baseUrl + item.getString("eff_jsonpath");
                             AMEffectNewThemeModel model = new AMEffectNewThemeModel(eff_id, eff_Name, eff_preview, eff_jsonPath);
                             allItems.add(model);
                         }
