@@ -180,15 +180,15 @@ public class AMSettingPageViewContainer extends FrameLayout implements ActionHan
             // These commands are forwarded to the IME as key codes
             case -10016:
                 // The two key codes are sent in this order, one after the other.
-                kp.onCodeInput(-14, -1, -1, false);
-                kp.onCodeInput(-19, -1, -1, false);
+                kp.onCodeInput(LatinIME.CODE_SHOW_KEYBOARD, -1, -1, false);
+                kp.onCodeInput(LatinIME.CODE_GIF_SEARCH, -1, -1, false);
                 return;
             case -10015:
-                kp.onCodeInput(-7, -1, -1, false);
+                kp.onCodeInput(LatinIME.CODE_VOICE, -1, -1, false);
                 return;
             case -10014:
-                kp.onCodeInput(-14, -1, -1, false);
-                kp.onCodeInput(-18, -1, -1, false);
+                kp.onCodeInput(LatinIME.CODE_SHOW_KEYBOARD, -1, -1, false);
+                kp.onCodeInput(LatinIME.CODE_TRANSLATOR, -1, -1, false);
                 return;
 
             case -10011:
