@@ -126,11 +126,11 @@ public class AMSettingPageViewContainer extends FrameLayout implements ActionHan
 
     @SuppressLint("WrongConstant")
     @Override
-    public void handleCommand(LatinIME kp, int powerOnCode) {
+    public void handleCommand(LatinIME kp, int code) {
         // Cases that start an activity or send key codes return here and skip the page swap below.
         // Only -10001, -10017, -10002, -10007 and unknown codes reach it, and an unknown code
         // leaves currentPage as it was.
-        switch (powerOnCode) {
+        switch (code) {
             case -10040:
                 Intent intentF = new Intent(kp, AMFallingListActivity.class);
                 intentF.putExtra("isFromKb", true);
