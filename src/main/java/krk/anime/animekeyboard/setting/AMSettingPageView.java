@@ -193,77 +193,77 @@ public class AMSettingPageView extends SettingPage {
             Drawable icon = ContextCompat.getDrawable(context, item.getIconRes());
 
             // Preference key string resource and its default value for toggle items
-            int itemId = 0;
+            int stringId = 0;
             boolean defaultValue = true;
-            boolean flag = false;
+            boolean isOff = false;
             switch (item.getCode()) {
                 case -10045: {
-                    itemId = R.string.settings_key_number_row;
+                    stringId = R.string.settings_key_number_row;
                     break;
                 }
                 case -10039: {
-                    itemId = R.string.settings_key_falling_on;
+                    stringId = R.string.settings_key_falling_on;
                     break;
                 }
                 case -10037: {
-                    itemId = R.string.settings_key_anim_on;
+                    stringId = R.string.settings_key_anim_on;
                     break;
                 }
                 case -10035: {
-                    itemId = R.string.settings_key_sparkle_on;
+                    stringId = R.string.settings_key_sparkle_on;
                     break;
                 }
                 case -10033: {
-                    itemId = R.string.settings_key_new_effect_on;
+                    stringId = R.string.settings_key_new_effect_on;
                     break;
                 }
                 case -10031: {
-                    itemId = R.string.settings_key_old_effect_on;
+                    stringId = R.string.settings_key_old_effect_on;
                     break;
                 }
                 case -10010: {
-                    itemId = R.string.settings_key_auto_correction;
+                    stringId = R.string.settings_key_auto_correction;
                     break;
                 }
                 case -10009: {
-                    itemId = R.string.settings_key_vibrate_on;
+                    stringId = R.string.settings_key_vibrate_on;
                     // This is only the fallback when no value is stored under the key.
                     defaultValue = Settings.readVibrationEnabled(PreferenceManager.getDefaultSharedPreferences(context), context.getResources());
                     break;
                 }
                 case -10008: {
-                    itemId = R.string.settings_key_sound_on;
+                    stringId = R.string.settings_key_sound_on;
                     break;
                 }
                 case -10006: {
-                    itemId = R.string.settings_key_show_suggestions;
+                    stringId = R.string.settings_key_show_suggestions;
                     break;
                 }
             }
 
-            if (itemId !=0) {
+            if (stringId !=0) {
 
                 String keyThemeId = themeAddOn.getId().toString();
 
                 // The effect items are stored per theme id through SettingsPrefs, not under the
-                // itemId key in prefs.
+                // stringId key in prefs.
                 if (item.getCode() == -10031) {
-                    flag = !SettingsPrefs.isOldEffectOn(context, keyThemeId);
+                    isOff = !SettingsPrefs.isOldEffectOn(context, keyThemeId);
                 } else if (item.getCode() == -10033) {
-                    flag = !SettingsPrefs.isNewEffectOn(context, keyThemeId);
+                    isOff = !SettingsPrefs.isNewEffectOn(context, keyThemeId);
                 } else if (item.getCode() == -10035) {
-                    flag = !SettingsPrefs.isSparkleOn(context, keyThemeId);
+                    isOff = !SettingsPrefs.isSparkleOn(context, keyThemeId);
                 } else if (item.getCode() == -10037) {
-                    flag = !SettingsPrefs.isAnimOn(context, keyThemeId);
+                    isOff = !SettingsPrefs.isAnimOn(context, keyThemeId);
                 } else if (item.getCode() == -10039) {
-                    flag = !SettingsPrefs.isFallingOn(context, keyThemeId);
+                    isOff = !SettingsPrefs.isFallingOn(context, keyThemeId);
                 } else {
-                    flag = !this.prefs.getBoolean(this.context.getString(itemId), defaultValue);
+                    isOff = !this.prefs.getBoolean(this.context.getString(stringId), defaultValue);
                 }
             }
 
             // Icon for a setting that is switched off
-            if (flag) {
+            if (isOff) {
                // The drawable chosen here for the off state is the same one onClick picks when the
                // previous state was on.
                switch (item.getCode()) {
