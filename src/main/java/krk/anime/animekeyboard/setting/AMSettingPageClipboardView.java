@@ -226,12 +226,12 @@ public class AMSettingPageClipboardView extends SettingPage {
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.setType("text/plain");
-                        sendIntent.putExtra(Intent.EXTRA_SUBJECT, getContext2(ClipboardAdapter.this).getString(R.string.popup_share));
+                        sendIntent.putExtra(Intent.EXTRA_SUBJECT, contextOf(ClipboardAdapter.this).getString(R.string.popup_share));
                         sendIntent.putExtra(Intent.EXTRA_TEXT, text);
-                        Intent chooser = Intent.createChooser(sendIntent,  getContext2(ClipboardAdapter.this).getString(R.string.popup_share));
+                        Intent chooser = Intent.createChooser(sendIntent,  contextOf(ClipboardAdapter.this).getString(R.string.popup_share));
                         // Required when this context is not an Activity.
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        getContext2(ClipboardAdapter.this).startActivity(chooser);
+                        contextOf(ClipboardAdapter.this).startActivity(chooser);
                     } catch (Exception e) {
                         Log.v("aa", e.getMessage());
                     }
@@ -252,7 +252,7 @@ public class AMSettingPageClipboardView extends SettingPage {
                     ClipboardAdapter.this.notifyItemRangeChanged(position, getItems(ClipboardAdapter.this).size() - position);
 
                     // Saves a copy of the list after the removal.
-                    SettingsPrefs.setClipboardEncryption(ClipboardAdapter.getContext2(ClipboardAdapter.this), new ArrayList<String>(getItems(ClipboardAdapter.this)));
+                    SettingsPrefs.setClipboardEncryption(ClipboardAdapter.contextOf(ClipboardAdapter.this), new ArrayList<String>(getItems(ClipboardAdapter.this)));
                 }
             });
 
@@ -268,7 +268,7 @@ public class AMSettingPageClipboardView extends SettingPage {
             view.getId();
         }
 
-        public static Context getContext2(ClipboardAdapter adapter) {
+        public static Context contextOf(ClipboardAdapter adapter) {
             return adapter.context;
         }
         public static LatinIME getIme(ClipboardAdapter adapter) {
