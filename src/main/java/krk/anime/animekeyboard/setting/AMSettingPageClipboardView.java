@@ -58,8 +58,8 @@ public class AMSettingPageClipboardView extends SettingPage {
         super(context, att);
     }
 
-    public AMSettingPageClipboardView(Context context, AttributeSet att, int type) {
-        super(context, att, type);
+    public AMSettingPageClipboardView(Context context, AttributeSet att, int defStyle) {
+        super(context, att, defStyle);
     }
 
     @Override
@@ -133,13 +133,13 @@ public class AMSettingPageClipboardView extends SettingPage {
             int outlineWidth = context.getResources().getDimensionPixelSize(R.dimen.aps_stroke_thickness);
             int secondaryColor = context.getResources().getColor(txtColor);
 
-            Drawable dw = ContextCompat.getDrawable(context, R.drawable.background_button_round).mutate();//环形按钮背景
-            ((GradientDrawable) dw).setStroke(outlineWidth, this.palette.contentColor);
+            Drawable inputBackground = ContextCompat.getDrawable(context, R.drawable.background_button_round).mutate();//环形按钮背景
+            ((GradientDrawable) inputBackground).setStroke(outlineWidth, this.palette.contentColor);
 
             Drawable cornerShapeDrawable = ContextCompat.getDrawable(context, R.drawable.teclado_corner_shape);
             cornerShapeDrawable.setColorFilter(palette.contentBackgroundColor, PorterDuff.Mode.SRC_IN);
 
-            holder.textInput.setBackground(dw);
+            holder.textInput.setBackground(inputBackground);
             holder.textInput.setTextColor(palette.contentColor);
             holder.textInput.setHintTextColor(palette.contentDisabledColor);
             holder.inputCornerView.setBackground(cornerShapeDrawable);
