@@ -144,7 +144,7 @@ public class AMSettingPageSelectorView extends SettingPage
                 if (getOptionSelector(AMSettingPageSelectorView.this).isMenuSelected()) {
                     InputConnection connection = ime.getCurrentInputConnection();
                     // Flag 1 is InputConnection.GET_TEXT_WITH_STYLES.
-                    CharSequence selectedText = connection == null ? null : connection.getSelectedText(1);
+                    CharSequence selectedText = connection == null ? null : connection.getSelectedText(InputConnection.GET_TEXT_WITH_STYLES);
                     Logger.logError("SettingPageBaseView", "selectedText = " + selectedText);
                     if (!TextUtils.isEmpty(selectedText)) {
                         showSelectionMenuFromView(AMSettingPageSelectorView.this);
@@ -201,7 +201,7 @@ public class AMSettingPageSelectorView extends SettingPage
                     break;
                 case -10027: // cut
                 case -10026: // copy
-                    currentTextSelected = ime.getCurrentInputConnection().getSelectedText(1);
+                    currentTextSelected = ime.getCurrentInputConnection().getSelectedText(InputConnection.GET_TEXT_WITH_STYLES);
                     // Copy touches the clipboard only when the selection is non-empty. An empty
                     // selection leaves the previous clip in place.
                     if (!TextUtils.isEmpty(currentTextSelected)) {
@@ -376,7 +376,7 @@ public class AMSettingPageSelectorView extends SettingPage
             case R.id.select_all_layout:
                 handleClipboardOperation(-10029);
                 // The menu is shown only if the select-all step left a non-empty selection.
-                if (!TextUtils.isEmpty(ime.getCurrentInputConnection().getSelectedText(1))) {
+                if (!TextUtils.isEmpty(ime.getCurrentInputConnection().getSelectedText(InputConnection.GET_TEXT_WITH_STYLES))) {
                     showSelectionMenu();
                 }
                 break;
