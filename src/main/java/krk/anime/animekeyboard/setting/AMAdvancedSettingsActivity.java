@@ -715,7 +715,7 @@ public class AMAdvancedSettingsActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE. With a null parent,
         // layout params on the dialog root are not applied.
-        LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.am_general_delay_bar_dialog, null);
         SeekBar seekBar = dialogView.findViewById(R.id.am_delay_seek_bar);
         TextView newDelayBarText = dialogView.findViewById(R.id.am_delay_bar_text_layout);
@@ -761,7 +761,7 @@ public class AMAdvancedSettingsActivity extends AppCompatActivity {
 
     public void showDelayChoiceDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this); // Using standard AppCompat dialog builder
-        LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.am_general_delay_choice_dialog, null);
 
         RelativeLayout noDelayLayout = dialogView.findViewById(R.id.am_delay_choice_no_delay_relative_layout);
