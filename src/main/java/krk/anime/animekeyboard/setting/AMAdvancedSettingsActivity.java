@@ -585,28 +585,28 @@ public class AMAdvancedSettingsActivity extends AppCompatActivity {
         // While swipe controls are off, the dependent rows are disabled and dimmed to 0.3 alpha.
         // They are restored to full alpha when swipe controls are on.
         setControlsEnabled(isActive, alpha);
-        swipeBox.setOnCheckedChangeListener((compoundButton, isA) -> {
-            PrefsHelper.putBoolean(AMAdvancedSettingsActivity.this, getResources().getString(R.string.am_swipe_control_setting_boolean), isA);
-            setControlsEnabled(isA, isA ? 1.0f : 0.3f);
+        swipeBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            PrefsHelper.putBoolean(AMAdvancedSettingsActivity.this, getResources().getString(R.string.am_swipe_control_setting_boolean), isChecked);
+            setControlsEnabled(isChecked, isChecked ? 1.0f : 0.3f);
         });
         // Both a tap on the row and a tap on the check box itself update the dependent controls'
         // enabled state and alpha.
         swipeLayout.setOnClickListener(view -> {
             onSettingToggled(AMAdvancedSettingsActivity.this);
-            boolean isActive1;
-            float alpha1;
+            boolean enabled;
+            float controlsAlpha;
             if (swipeBox.isChecked()) {
                 PrefsHelper.putBoolean(AMAdvancedSettingsActivity.this, getResources().getString(R.string.am_swipe_control_setting_boolean), false);
                 swipeBox.setChecked(false);
-                alpha1 = 0.3f;
-                isActive1 = false;
+                controlsAlpha = 0.3f;
+                enabled = false;
             } else {
                 PrefsHelper.putBoolean(AMAdvancedSettingsActivity.this, getResources().getString(R.string.am_swipe_control_setting_boolean), true);
                 swipeBox.setChecked(true);
-                alpha1 = 1.0f;
-                isActive1 = true;
+                controlsAlpha = 1.0f;
+                enabled = true;
             }
-            setControlsEnabled(isActive1, alpha1);
+            setControlsEnabled(enabled, controlsAlpha);
         });
     }
 
