@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -294,7 +295,7 @@ public class AMSettingsMainActivity extends AppCompatActivity implements View.On
             prefsEditor.commit();
             prefsEditor.apply();
         } else {
-            adContainer.setBackgroundColor(0);
+            adContainer.setBackgroundColor(Color.TRANSPARENT);
             adContainer.removeAllViews();
             adContainer.setVisibility(View.GONE);
         }
