@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -170,7 +171,7 @@ public class AMSoundListActivity extends Activity {
 
             return;
         }
-        relativeLayout.setBackgroundColor(0);
+        relativeLayout.setBackgroundColor(Color.TRANSPARENT);
         relativeLayout.removeAllViews();
         relativeLayout.setVisibility(GONE);
     }

@@ -10,6 +10,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -282,7 +283,7 @@ public class AMSparkleListActivity extends AppCompatActivity {
 
             return;
         }
-        relativeLayout.setBackgroundColor(0);
+        relativeLayout.setBackgroundColor(Color.TRANSPARENT);
         relativeLayout.removeAllViews();
         relativeLayout.setVisibility(GONE);
     }
