@@ -116,17 +116,17 @@ public class AMClipArtCategory {
      * The archive size comes from "sizeInBytes".
      */
     public static AMClipArtCategory from(JSONObject json) throws JSONException {
-        long id1 = json.getLong("id");
-        String displayName1 = json.getString("displayName");
-        int numberOfItems1 = json.getInt("numberOfItems");
-        int orderByIndex1 = json.getInt("orderByIndex");
-        String thumbnailImageUrl1 = json.getString("thumbnailImageUrl");
-        String archiveToDownloadUrl1 = json.getString("archiveToDownloadUrl");
-        long sizeOfArchiveFile1 = json.getLong("sizeInBytes");
+        long id = json.getLong("id");
+        String displayName = json.getString("displayName");
+        int numberOfItems = json.getInt("numberOfItems");
+        int orderByIndex = json.getInt("orderByIndex");
+        String thumbnailImageUrl = json.getString("thumbnailImageUrl");
+        String archiveToDownloadUrl = json.getString("archiveToDownloadUrl");
+        long sizeOfArchiveFile = json.getLong("sizeInBytes");
 
-        AMClipArtCategory tempCategory = new AMClipArtCategory(id1, displayName1, numberOfItems1,
-                orderByIndex1, thumbnailImageUrl1, archiveToDownloadUrl1,
-                sizeOfArchiveFile1);
+        AMClipArtCategory tempCategory = new AMClipArtCategory(id, displayName, numberOfItems,
+                orderByIndex, thumbnailImageUrl, archiveToDownloadUrl,
+                sizeOfArchiveFile);
         
         return tempCategory;
     }
