@@ -124,11 +124,9 @@ public class AMClipArtCategory {
         String archiveToDownloadUrl = json.getString("archiveToDownloadUrl");
         long sizeOfArchiveFile = json.getLong("sizeInBytes");
 
-        AMClipArtCategory tempCategory = new AMClipArtCategory(id, displayName, numberOfItems,
+        return new AMClipArtCategory(id, displayName, numberOfItems,
                 orderByIndex, thumbnailImageUrl, archiveToDownloadUrl,
                 sizeOfArchiveFile);
-        
-        return tempCategory;
     }
 
     public static void log(String message){
@@ -350,8 +348,7 @@ public class AMClipArtCategory {
     public Bitmap getThumbnailSync(Context context){
         if(getThumbnailImageFile().exists()){
             log("Getting getThumbnailSync for " + getThumbnailImageFile().getAbsolutePath());
-            Bitmap ret = FileIconLoader.loadIconForSize(context, getThumbnailImageFile(), true, FileIconLoader.SizePresets.smallIconSize);
-            return ret;
+            return FileIconLoader.loadIconForSize(context, getThumbnailImageFile(), true, FileIconLoader.SizePresets.smallIconSize);
         } else {
             try {
                 Bitmap ret = ImageDownloader.downloadBitmap(thumbnailImageUrl);
