@@ -140,17 +140,17 @@ public class AMClipArtCategory {
     public void createFilesAndFolders(Bitmap mainImage) {
         getWorkingFolder().mkdirs();
 
-        FileOutputStream fileOutputStream1 = null;
+        FileOutputStream iconOut = null;
         try {
             if (mainImage != null) {
-                fileOutputStream1 = new FileOutputStream(getThumbnailImageFile().getAbsolutePath());
-                mainImage.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream1);
+                iconOut = new FileOutputStream(getThumbnailImageFile().getAbsolutePath());
+                mainImage.compress(Bitmap.CompressFormat.PNG, 100, iconOut);
             }
         } catch (FileNotFoundException e) {
         } finally {
             try {
-                if(fileOutputStream1 != null)
-                    fileOutputStream1.close();
+                if(iconOut != null)
+                    iconOut.close();
             } catch (IOException e) {
             }
         }
