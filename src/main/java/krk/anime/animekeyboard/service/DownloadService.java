@@ -75,9 +75,9 @@ public class DownloadService extends Service {
 
 
         // A non-empty "local" takes priority; otherwise "type" picks the sticker work.
-        final String local = intent.getStringExtra("local");
-        if (!TextUtils.isEmpty(local)) {
-            downloadDictionary(local);
+        final String locale = intent.getStringExtra("local");
+        if (!TextUtils.isEmpty(locale)) {
+            downloadDictionary(locale);
         }  else {
             String type = intent.getStringExtra("type");
             if("base_sticker_update".equals(type)){
@@ -210,16 +210,16 @@ public class DownloadService extends Service {
      * skipped once <dictDir>/<name>/<name> exists, so the archive must unpack a top-level entry
      * with that name.
      */
-    public final void downloadDictionary(final String local) {
+    public final void downloadDictionary(final String locale) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String host = sp.getString(BackgroundUtils.baseUrlKey, "");
-        final String dirName = DictionaryUtils.getDictionaryBaseName(getApplicationContext(), local);
+        final String dirName = DictionaryUtils.getDictionaryBaseName(getApplicationContext(), locale);
         final String fileName = dirName + ".zip";
         final String url = host + "Dictionaries/" + fileName;
         Logger.logError(TAG, "start download dictionary url:" + url);
-        final File dictDirName = new File(DictionaryPaths.getDictionaryDir(getApplicationContext()), dirName + "/" + dirName);
+        final File unpackedDir = new File(DictionaryPaths.getDictionaryDir(getApplicationContext()), dirName + "/" + dirName);
 
-        if (!dictDirName.exists()) {
+        if (!unpackedDir.exists()) {
             //开始下载
             try {
                 // The static activity instance may be null when that screen is not open; any
@@ -236,7 +236,7 @@ public class DownloadService extends Service {
                     }).startDownload(new DownloadListener() {
                 @Override
                 public void onDownloadComplete() {
-                    Logger.logError(local, "onDownloadSuccess:");
+                    Logger.logError(locale, "onDownloadSuccess:");
 
                     String outdir = DictionaryPaths.getDictionaryDir(getApplicationContext()) + "/" + dirName;
                     File f = new File(outdir, fileName);
