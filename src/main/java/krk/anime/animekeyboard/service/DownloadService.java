@@ -124,11 +124,11 @@ public class DownloadService extends Service {
             for (File f : files) {
                 StickerAddOn sa = StickerManager.parseStickerInfo(f);
                 if (sa != null) {
-                    JSONObject obj = new JSONObject();
-                    obj.put("id", sa.getId());
-                    obj.put("ver", sa.getInfo().getVersion());
+                    JSONObject versionEntry = new JSONObject();
+                    versionEntry.put("id", sa.getId());
+                    versionEntry.put("ver", sa.getInfo().getVersion());
 
-                    arr.put(obj);
+                    arr.put(versionEntry);
                     // Kept so that packs in the response can be matched back to local add-ons by
                     // id.
                     addOns.add(sa);
