@@ -48,20 +48,20 @@ public final class AMStickerProvider extends ContentProvider {
     public Cursor query(final Uri uri, final String[] projection, final String selection,
                         final String[] selectionArgs, final String sortOrder) {
         // Stays null for any URI that is not the table path.
-        Cursor cr = null;
+        Cursor cursor = null;
         // Object.class is one monitor for the whole process, so every provider call here runs one
         // at a time.
         synchronized (Object.class) {
             switch (URI_MATCHER.match(uri)) {
                 case STICKER:
                     SQLiteDatabase db = databaseHelper.getReadableDatabase();
-                    cr = db.query(TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
+                    cursor = db.query(TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
                     break;
                 case STICKER_ID:
                     break;
             }
         }
-        return cr;
+        return cursor;
     }
 
     @Override
