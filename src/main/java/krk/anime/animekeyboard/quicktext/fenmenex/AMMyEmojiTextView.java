@@ -70,9 +70,9 @@ public class AMMyEmojiTextView extends EmojiTextView {
         applyEmojiSizeRes(res, true);
     }
 
-    public final void applyEmojiSizeRes(@DimenRes final int res, final boolean forceUpdte) {
+    public final void applyEmojiSizeRes(@DimenRes final int res, final boolean forceUpdate) {
         final int sizeInPx = getResources().getDimensionPixelSize(res);
-        applyEmojiSize(sizeInPx, forceUpdte);
+        applyEmojiSize(sizeInPx, forceUpdate);
     }
 
     @Override
