@@ -361,8 +361,8 @@ public class AMGifBackgroundsActivity extends AppCompatActivity {
     public class GifListTask extends AsyncTask<String, Integer, String> {
         public String jsonData;
 
-        public GifListTask(String jsonData2) {
-            this.jsonData = jsonData2;
+        public GifListTask(String jsonData) {
+            this.jsonData = jsonData;
         }
 
         @SuppressLint("WrongConstant")
@@ -433,7 +433,7 @@ public class AMGifBackgroundsActivity extends AppCompatActivity {
         }
 
         @SuppressLint("WrongConstant")
-        public void onPostExecute(String jsonData2) {
+        public void onPostExecute(String result) {
             // totalCount is recomputed from what was actually parsed. For example, 20 entries with
             // the 8th malformed leave 7 items.
             isLoading = false;
