@@ -468,7 +468,7 @@ public class AMFallingListActivity extends AppCompatActivity {
 
         @SuppressLint("WrongConstant")
         @Override
-        public void onPostExecute(String files) {
+        public void onPostExecute(String result) {
             // Runs on the main thread after doInBackground, whether parsing succeeded or threw.
             isLoading = false;
             progressBar.setVisibility(View.GONE);

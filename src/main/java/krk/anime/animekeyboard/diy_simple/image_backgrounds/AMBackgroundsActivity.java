@@ -311,7 +311,7 @@ public class AMBackgroundsActivity extends AppCompatActivity {
         }
 
         @SuppressLint("WrongConstant")
-        public void onPostExecute(String jsonData) {
+        public void onPostExecute(String result) {
             progressBar.setVisibility(View.GONE);
             if (categories.size() == 0) {
                 showErrorView();

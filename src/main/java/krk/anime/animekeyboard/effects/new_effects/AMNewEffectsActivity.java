@@ -477,7 +477,7 @@ public class AMNewEffectsActivity extends AppCompatActivity {
 
         @SuppressLint("WrongConstant")
         @Override
-        public void onPostExecute(String files) {
+        public void onPostExecute(String result) {
             // Runs on the main thread after doInBackground, whether parsing succeeded or threw.
             isLoading = false;
             progressBar.setVisibility(View.GONE);
