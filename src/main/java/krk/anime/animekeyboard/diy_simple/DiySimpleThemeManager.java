@@ -266,7 +266,7 @@ public class DiySimpleThemeManager {
         return CustomThemeManager.getInstance().getLedEffectSpeed();
     }
 
-    public int getKeyColorCount() {
+    public int getSavedLedEffectType() {
         return CustomThemeManager.getInstance().getLedEffectType();
     }
 
@@ -777,7 +777,7 @@ public class DiySimpleThemeManager {
         CustomThemeManager.getInstance().getSelectedSlot().gif_bg_path = path;
     }
 
-    public int getSavedKeyShapeIndex() {
+    public int getSavedFuncKeyLabelColorIndex() {
         return CustomThemeManager.getInstance().getFuncKeyLabelColorIndex();
     }
 
@@ -794,7 +794,7 @@ public class DiySimpleThemeManager {
         this.themeScheme.topColor = darkColor;
     }
 
-    public int getSavedKeyLabelIndex() {
+    public int getSavedKeyColorIndex() {
         return CustomThemeManager.getInstance().getKeyColorIndex();
     }
 
@@ -802,7 +802,7 @@ public class DiySimpleThemeManager {
         this.themeScheme.led_effect_angle = angle;
     }
 
-    public int getSavedFuncIndex() {
+    public int getSavedKeyLabelColorIndex() {
         return CustomThemeManager.getInstance().getKeyLabelColorIndex();
     }
 
@@ -810,7 +810,7 @@ public class DiySimpleThemeManager {
         this.themeScheme.led_effect_color_range = colorRange;
     }
 
-    public int getSavedLedIndex() {
+    public int getSavedKeyShapeIndex() {
         return CustomThemeManager.getInstance().getKeyShapeIndex();
     }
 

@@ -90,7 +90,7 @@ public class KeyboardThemeFragment extends Fragment implements ViewPager.OnPageC
         keyLabelColorIndex = themeManager.keyColorIndex;
         funcKeyLabelColorIndex = themeManager.keyShapeIndex;
         keyShapeIndex = themeManager.funcKeyLabelColorIndex;
-        ledEffectSpeed = themeManager.getKeyColorCount();
+        ledEffectSpeed = themeManager.getSavedLedEffectType();
         topTransparency = themeManager.getBackgroundCount();
         transparency = themeManager.getSlotCount();
         ledEffectType = themeManager.getSavedFontIndex();
