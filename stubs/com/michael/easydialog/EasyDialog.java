@@ -20,8 +20,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 public class EasyDialog {
-    private static final int GRAVITY_TOP = 0;
-    private static final int GRAVITY_BOTTOM = 1;
+    public static final int GRAVITY_TOP = 0;
+    public static final int GRAVITY_BOTTOM = 1;
 
     public interface OnEasyDialogDismissed {
         void onDismissed();

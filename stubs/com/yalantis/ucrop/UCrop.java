@@ -10,7 +10,7 @@ import android.os.Bundle;
 import com.yalantis.ucrop.model.AspectRatio;
 
 public class UCrop {
-    static final int RESULT_ERROR = 96;
+    public static final int RESULT_ERROR = 96;
     static final int ROTATE = 2;
     static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri";
     static final String EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri";

@@ -1,5 +1,6 @@
 package com.cyrirex.image_editor.activities;
 
+import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropFragment;
 import com.yalantis.ucrop.UCropFragmentCallback;
 
@@ -31,7 +32,7 @@ public class CropResultListener implements UCropFragmentCallback {
     public void onCropFinish(UCropFragment.UCropResult result) {
         // Status 96 is handled as failure and leaves the layer unchanged; any other status counts
         // as success. The dialog is dismissed in each case.
-        if (result.mResultCode == 96) {
+        if (result.mResultCode == UCrop.RESULT_ERROR) {
             activity.log("onCropFinish Error : " + result);
             activity.cropFragment.dismiss();
         } else {

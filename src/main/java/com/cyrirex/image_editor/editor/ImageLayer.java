@@ -824,7 +824,7 @@ public class ImageLayer extends Layer {
             public void onCropFinish(UCropFragment.UCropResult result) {
                 // Both outcomes dismiss the stored fragment; only the success path reloads the
                 // cropped file into this layer.
-                if (result.mResultCode == 96) {
+                if (result.mResultCode == UCrop.RESULT_ERROR) {
                     log("onCropFinish Error : " + result);
                     uCropFragmentV2.dismiss();
                 }
@@ -1389,7 +1389,7 @@ public class ImageLayer extends Layer {
             blurOptionsPopup = new EasyDialog(editor.parentActivity).setLayout(llLayerBlurOptionsDialogView)
                     .setBackgroundColor(context.getResources().getColor(R.color.color_easy_dialog_background))
                     .setLocationByAttachedView(editor.floatingOverlayLayerButtonPanel.findViewById(R.id.imgButtonPanelBlurOptionsButton))
-                    .setGravity(1).setAnimationAlphaShow(200,0.3f,1.0f)
+                    .setGravity(EasyDialog.GRAVITY_BOTTOM).setAnimationAlphaShow(200,0.3f,1.0f)
                     .setAnimationAlphaDismiss(200,1.0f,0.0f)
                     .setTouchOutsideDismiss(true).setMatchParent(false)
                     .setOnEasyDialogShow(new EasyDialog.OnEasyDialogShow() {

@@ -248,11 +248,11 @@ public abstract class Layer implements AppLogger {
         // neither. Only in the last case is a fixed screen point passed to H instead of the
         // element view to I.
         if (sizeAvailableNearBy > verticalSpaceInDp) {
-            easyDialog.setGravity(1);
+            easyDialog.setGravity(EasyDialog.GRAVITY_BOTTOM);
         } else if (rectg.top > verticalSpaceInDp) {
-            easyDialog.setGravity(0);
+            easyDialog.setGravity(EasyDialog.GRAVITY_TOP);
         } else {
-            easyDialog.setGravity(1);
+            easyDialog.setGravity(EasyDialog.GRAVITY_BOTTOM);
             useItemPositionAsAnchor = true;
         }
         if (useItemPositionAsAnchor) {
@@ -275,12 +275,12 @@ public abstract class Layer implements AppLogger {
         int middlePointOfScreen = MyKeyboardApplication.getDeviceScreenInfo().heightPixels / 2;
 
         if (rectg.top >= middlePointOfScreen) {
-            easyDialog.setGravity(0);
+            easyDialog.setGravity(EasyDialog.GRAVITY_TOP);
         } else if (rectg.bottom > middlePointOfScreen) {
             useItemPositionAsAnchor = true;
-            easyDialog.setGravity(1);
+            easyDialog.setGravity(EasyDialog.GRAVITY_BOTTOM);
         } else {
-            easyDialog.setGravity(1);
+            easyDialog.setGravity(EasyDialog.GRAVITY_BOTTOM);
         }
 
         if (!useItemPositionAsAnchor) {
@@ -2369,7 +2369,7 @@ public abstract class Layer implements AppLogger {
                     .setLayout(llLayerPositionOptionsDialogView)
                     .setBackgroundColor(context.getResources().getColor(R.color.black))
                     .setLocationByAttachedView(imgButtonPanelPositionOptionsButton)
-                    .setGravity(0)
+                    .setGravity(EasyDialog.GRAVITY_TOP)
                     .setAnimationAlphaShow(200, 0.3f, 1f)
                     .setAnimationAlphaDismiss(200, 1f, 0f)
                     .setTouchOutsideDismiss(true)
