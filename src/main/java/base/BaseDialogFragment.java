@@ -11,14 +11,14 @@ import common.Logger;
 /**
  * Common base of the image editor's dialogs. Each dialog builds its own view in onCreateDialog or
  * onCreateView through its choice of the hooks below and keeps it in rootView / contentView
- * (c holds the body and d the custom title where a dialog uses both).
+ * (bodyView and titleView where a dialog builds a body and a custom title).
  */
 public class BaseDialogFragment extends DialogFragment {
 
     public View rootView;
     public View contentView;
-    public View c;
-    public View d;
+    public View bodyView;
+    public View titleView;
 
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
         return null;

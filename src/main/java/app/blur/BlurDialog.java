@@ -39,7 +39,7 @@ public class BlurDialog extends BaseDialogFragment {
 
 
     private void  initPreviewView() {
-        previewView = (ImageView) c.findViewById(R.id.imgPattern);
+        previewView = (ImageView) bodyView.findViewById(R.id.imgPattern);
         previewView.setImageBitmap(sourceBitmap);
     }///initPreviewView
 
@@ -54,11 +54,11 @@ public class BlurDialog extends BaseDialogFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        c = inflater.inflate(R.layout.dialog_blur_image, container, false);
+        bodyView = inflater.inflate(R.layout.dialog_blur_image, container, false);
         // The custom title is inflated alongside the body so onCreateDialog can hand both to the
         // builder.
-        d =  inflater.inflate(R.layout.include_custom_title, container, false);
-        return c;
+        titleView =  inflater.inflate(R.layout.include_custom_title, container, false);
+        return bodyView;
     }
 
     @Override
@@ -85,9 +85,9 @@ public class BlurDialog extends BaseDialogFragment {
         // Views must be inflated before they are given to the builder, and setupView must come
         // after, because it looks them up in the inflated body.
         createContentView(inflater, null);
-        builder.setCustomTitle(d);
+        builder.setCustomTitle(titleView);
 
-        builder.setView(c);
+        builder.setView(bodyView);
         setupView();
         return builder.create();
     }
@@ -96,7 +96,7 @@ public class BlurDialog extends BaseDialogFragment {
 
 
     public final void initSeekBar() {
-        seekBar = (SeekBar) c.findViewById(R.id.seekBar);
+        seekBar = (SeekBar) bodyView.findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(new BlurSeekBarListener());
     }
 

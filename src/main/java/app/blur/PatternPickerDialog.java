@@ -79,9 +79,9 @@ public class PatternPickerDialog extends BaseDialogFragment {
 
     public void initViews() {
 
-        progressBar = (CircleProgressBar) c.findViewById(R.id.progress_bar);
-        downloadButton = (ImageView) c.findViewById(R.id.download_btn2);
-        gridView = (GridView) c.findViewById(R.id.grid_view_pattern);
+        progressBar = (CircleProgressBar) bodyView.findViewById(R.id.progress_bar);
+        downloadButton = (ImageView) bodyView.findViewById(R.id.download_btn2);
+        gridView = (GridView) bodyView.findViewById(R.id.grid_view_pattern);
         items = new ArrayList<>();
         itemAdapter = new PatternItemAdapter(getActivity(), initialItem, items);
         gridView.setAdapter(itemAdapter);
@@ -105,8 +105,8 @@ public class PatternPickerDialog extends BaseDialogFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        c = inflater.inflate(R.layout.dialog_pattern_picker, container, false);
-        return c;
+        bodyView = inflater.inflate(R.layout.dialog_pattern_picker, container, false);
+        return bodyView;
     }
 
     @Override
@@ -261,7 +261,7 @@ public class PatternPickerDialog extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {   createContentView(inflater, container);
         setupView();
-        return c;
+        return bodyView;
     }
 
     @Override
@@ -379,7 +379,7 @@ public class PatternPickerDialog extends BaseDialogFragment {
 
 
     public void initCategorySpinner() {
-        categorySpinner = (Spinner) c.findViewById(R.id.spinner_pattern_category);
+        categorySpinner = (Spinner) bodyView.findViewById(R.id.spinner_pattern_category);
         categories = patternManager.getPatterns();
 
         // The resource id 0 is never used, because both getView and getDropDownView inflate their
