@@ -12,7 +12,7 @@ import java.util.Random
 
 class Twinkle(
     var view: View,
-    var drawableRes: Bitmap,
+    var bitmap: Bitmap,
     var duration: Int,
     var delayRange: Int,
     var imageSize: Int,
@@ -57,24 +57,24 @@ class Twinkle(
         handler?.postDelayed(runnable, delay)
     }
     fun startTwinkle() {
-        if (drawableRes == null || view == null || layout == null) return
+        if (bitmap == null || view == null || layout == null) return
         layout!!.removeAllViews()
         // Reset first, or a stop() from a previous run would end the new loop at its first tick.
         running = true
-        val rInt = Random()
+        val random = Random()
         // The period is fixed once per start: with delayRange 120 it is 60 + 0..239, giving 60 to
         // 299 ms.
-        scheduleRepeating(delayRange / 2L + rInt.nextInt(delayRange * 2).toLong()) {
+        scheduleRepeating(delayRange / 2L + random.nextInt(delayRange * 2).toLong()) {
             var image: ImageView? = ImageView(view!!.context)
             image!!.apply {
                 layoutParams = ViewGroup.LayoutParams(imageSize, imageSize)
-                setImageBitmap(drawableRes)
+                setImageBitmap(bitmap)
                 // Random position within the target view, centred on the image
                 try {
                     // With width 1100 and size 80, x is view.x + 110 + 0..999 - 40. A zero-sized
                     // view makes nextInt throw, and the catch skips adding the image.
-                    x = rInt.nextInt((view!!.width / 1.1).toInt()) + view!!.x + view!!.width * 0.1f - layoutParams.width / 2
-                    y = rInt.nextInt((view!!.height / 1.1).toInt()) + view!!.y + view!!.height * 0.1f - layoutParams.height / 2
+                    x = random.nextInt((view!!.width / 1.1).toInt()) + view!!.x + view!!.width * 0.1f - layoutParams.width / 2
+                    y = random.nextInt((view!!.height / 1.1).toInt()) + view!!.y + view!!.height * 0.1f - layoutParams.height / 2
                 } catch (e: Exception) {
                     return@apply
                 }

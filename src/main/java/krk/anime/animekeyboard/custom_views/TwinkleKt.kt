@@ -9,8 +9,8 @@ import krk.anime.animekeyboard.R
 /**
  * Unless given, the bitmap is decoded again on every call.
  */
-fun View.createTwinkle(drawableRes: Bitmap = BitmapFactory.decodeResource(resources, R.drawable.twinkle), duration: Int = 600, delayRange: Int = 120, imageSize: Int = 80):Twinkle{
+fun View.createTwinkle(bitmap: Bitmap = BitmapFactory.decodeResource(resources, R.drawable.twinkle), duration: Int = 600, delayRange: Int = 120, imageSize: Int = 80):Twinkle{
     // This layout is not attached; the caller must add it to a hierarchy before twinkles show.
-    val r = RelativeLayout(context)
-    return Twinkle(this, drawableRes,duration, delayRange,imageSize,r)
+    val layout = RelativeLayout(context)
+    return Twinkle(this, bitmap,duration, delayRange,imageSize,layout)
 }

@@ -3589,7 +3589,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
             Bitmap bitmap = BitmapFactory.decodeFile(sparkle, new BitmapFactory.Options());
             // The sparkle layout is emptied before the new bitmap starts twinkling.
             previewLayoutOne.removeAllViews();
-            sparkleView.setDrawableRes(bitmap);
+            sparkleView.setBitmap(bitmap);
             sparkleView.startTwinkle();
         } else {
             sparkleView.stop();

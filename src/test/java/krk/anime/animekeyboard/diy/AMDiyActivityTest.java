@@ -402,7 +402,7 @@ public class AMDiyActivityTest {
         assertTrue(sparks.get() > 0);
         assertTrue(pref("sparkle_path_tmp").endsWith("star.png"));
         assertEquals(pref("sparkle_path_tmp"), BackgroundUtils.savedThemeTmp.sparkle);
-        assertEquals(android.graphics.BitmapFactory.decodeFile(pref("sparkle_path_tmp")).getWidth(), diy.sparkleView.getDrawableRes().getWidth());
+        assertEquals(android.graphics.BitmapFactory.decodeFile(pref("sparkle_path_tmp")).getWidth(), diy.sparkleView.getBitmap().getWidth());
     }
 
     @Test
