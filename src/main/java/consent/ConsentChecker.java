@@ -12,7 +12,7 @@ import android.view.ViewTreeObserver;
  */
 public class ConsentChecker {
     public interface ConsentCallback {
-        void onResult(boolean allow, int requestType);
+        void onResult(boolean shown, int keyboardHeight);
     }
 
     private final Activity activity;
