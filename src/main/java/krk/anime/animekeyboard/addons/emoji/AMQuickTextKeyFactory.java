@@ -34,7 +34,7 @@ public class AMQuickTextKeyFactory extends AMAddOnsFactory.SingleAddOnsFactory<A
                 "com.sticker.melons.keyboard.emoji.EMOJI_ICON",
                 "QuickTextKeys", "QuickTextKey",
                 "quick_text_",
-                2132082863,
+                R.xml.quick_text_keys,
                 R.string.default_quick_text_key_id, true);
         getEnabledAddOns();
     }
@@ -75,8 +75,8 @@ public class AMQuickTextKeyFactory extends AMAddOnsFactory.SingleAddOnsFactory<A
     }
 
     @Override
-    public AMQuickTextKey createConcreteAddOn(Context context, Context remoteContext, CharSequence id, CharSequence apiVersion, CharSequence name,
-                                              boolean isDefault, int sortFlag, AttributeSet attrs) {
+    public AMQuickTextKey createConcreteAddOn(Context context, Context remoteContext, CharSequence id, CharSequence name, CharSequence description,
+                                              boolean isHidden, int sortIndex, AttributeSet attrs) {
         final int popupKeyboardResId = attrs.getAttributeResourceValue(null, "popupKeyboard", 0);
         final int popupListTextResId = attrs.getAttributeResourceValue(null, "popupListText", 0);
         final int popupListOutputResId = attrs.getAttributeResourceValue(null, "popupListOutput", 0);
@@ -93,9 +93,9 @@ public class AMQuickTextKeyFactory extends AMAddOnsFactory.SingleAddOnsFactory<A
                     id, popupKeyboardResId, popupListTextResId, popupListOutputResId, iconResId));
         }
 
-        return new AMQuickTextKey(context, remoteContext, id, apiVersion,
+        return new AMQuickTextKey(context, remoteContext, id, name,
                 popupKeyboardResId, popupListTextResId, popupListOutputResId, popupListIconsResId, iconResId, iconPreviewResId,
-                isDefault, name, sortFlag);
+                isHidden, description, sortIndex);
     }
 
     @Override
