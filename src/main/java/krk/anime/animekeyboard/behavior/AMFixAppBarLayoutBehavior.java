@@ -31,14 +31,14 @@ public class AMFixAppBarLayoutBehavior extends AppBarLayout.Behavior {
      * or the delta is positive and getTopAndBottomOffset() equals -getTotalScrollRange(). A zero delta never fires.
      */
     public final void notifyScrollEdge(int dyUnconsumed, AppBarLayout appBarLayout, View target, int type) {
-       if ( type == 1 ) {
+       if ( type == ViewCompat.TYPE_NON_TOUCH ) {
 
            int currentOffset = getTopAndBottomOffset();
 
            if ((dyUnconsumed < 0 && currentOffset == 0)
                    || (dyUnconsumed > 0 && currentOffset == -appBarLayout.getTotalScrollRange())) {
                // The app bar sits at its top or bottom edge during a non-touch scroll.
-               ViewCompat.stopNestedScroll(target,1);
+               ViewCompat.stopNestedScroll(target,ViewCompat.TYPE_NON_TOUCH);
            }
 
        }
