@@ -20,7 +20,7 @@ public class BackgroundAppKiller {
         PackageManager packageManager = context.getApplicationContext().getPackageManager();
         Intent intent = new Intent("android.intent.action.MAIN", null);
         intent.addCategory("android.intent.category.LAUNCHER");
-        return packageManager.queryIntentActivities(intent, 128);
+        return packageManager.queryIntentActivities(intent, PackageManager.GET_META_DATA);
     }
 
     /**
