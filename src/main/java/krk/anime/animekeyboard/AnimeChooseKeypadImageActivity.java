@@ -1478,7 +1478,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
 
                         @Override
                         protected void onPreExecute() {
-                            progressDialog = new ProgressDialog(AnimeChooseKeypadImageActivity.this, 5);
+                            progressDialog = new ProgressDialog(AnimeChooseKeypadImageActivity.this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
                             progressDialog.setMessage("Please Wait");
                             progressDialog.show();
                             super.onPreExecute();
@@ -1537,7 +1537,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
 
                         @Override
                         protected void onPreExecute() {
-                            progressDialog = new ProgressDialog(AnimeChooseKeypadImageActivity.this, 5);
+                            progressDialog = new ProgressDialog(AnimeChooseKeypadImageActivity.this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
                             progressDialog.setMessage("Please Wait");
                             progressDialog.show();
                             super.onPreExecute();

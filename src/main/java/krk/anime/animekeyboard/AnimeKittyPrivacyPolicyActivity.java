@@ -33,7 +33,7 @@ public class AnimeKittyPrivacyPolicyActivity extends Activity {
 		getWindow().addFlags(LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_privacy_policy_animal);
 		
-		progressDialog = new ProgressDialog(this, 5);
+		progressDialog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		progressDialog.setMessage("Please wait...");
 		backButton = (ImageView) findViewById(R.id.fback);
 		webView = (WebView) findViewById(R.id.webView1);

@@ -25,7 +25,7 @@ public class AnimePrivacyPolicyActivity extends Activity {
 		setContentView(R.layout.activity_privacy_policy);
 		// The dialog is shown before either load and is dismissed in onPageFinished, when loadUrl
 		// itself throws, or in onDestroy.
-		progressDialog=new ProgressDialog(AnimePrivacyPolicyActivity.this,5);
+		progressDialog=new ProgressDialog(AnimePrivacyPolicyActivity.this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		progressDialog.setMessage("Please wait...");
 		backButton=findViewById(R.id.fback);
 		webView=findViewById(R.id.webView1);

@@ -91,7 +91,7 @@ public class AnimeSearchGoogleActivity extends Activity {
 		
 		// Created after the listeners are set, which is fine because they only touch the dialog on
 		// clicks after onCreate returns.
-		progressDialog = new ProgressDialog(this,5);
+		progressDialog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		progressDialog.setMessage("Please Wait...");
 		progressDialog.setCancelable(true);
 		
