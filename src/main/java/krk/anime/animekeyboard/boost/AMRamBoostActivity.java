@@ -84,10 +84,10 @@ public class AMRamBoostActivity extends BaseActivity {
                     animationView.setVisibility(View.GONE);
                     ActivityManager.MemoryInfo memoryInfo = MemoryUtils.getMemoryInfo(AMRamBoostActivity.this);
                     if (memoryInfo != null) {
-                        String eMemInfo = MemoryUtils.formatBytes((double) memoryInfo.availMem).format2(" ");
-                        String sMemInfo = MemoryUtils.formatBytes((double) memoryInfo.totalMem).format2(" ");
-                        valueView.setText(eMemInfo);
-                        titleView.setText(sMemInfo);
+                        String availableText = MemoryUtils.formatBytes((double) memoryInfo.availMem).format(" ");
+                        String totalText = MemoryUtils.formatBytes((double) memoryInfo.totalMem).format(" ");
+                        valueView.setText(availableText);
+                        titleView.setText(totalText);
                         if (initialMemoryInfo != null) {
                             // The delta is signed. formatBytes picks the unit by magnitude and abs
                             // drops the sign: 1.2 GB to 1.5 GB free gives 307.2 MB, counted from 0
@@ -115,9 +115,9 @@ public class AMRamBoostActivity extends BaseActivity {
     public void onBackPressed() {
         // Back always leads to the main screen; CLEAR_TOP drops any screens stacked above an
         // existing instance of it.
-        Intent oBIntent = new Intent(this, KeyboardMainActivity.class);
-        oBIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(oBIntent);
+        Intent intent = new Intent(this, KeyboardMainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
         finish();
     }
 

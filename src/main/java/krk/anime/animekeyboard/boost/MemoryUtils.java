@@ -18,7 +18,7 @@ public class MemoryUtils {
          * Up to two decimals with trailing zeros dropped: value 1.5, unit "GB" and separator " "
          * give "1.5 GB".
          */
-        public String format2(String seperator) {
+        public String format(String seperator) {
             return new DecimalFormat("#.##").format(this.value).concat(seperator + this.unit);
         }
     }
