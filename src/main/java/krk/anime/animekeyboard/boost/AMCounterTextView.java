@@ -18,21 +18,21 @@ public class AMCounterTextView extends AppCompatTextView {
 
     public AMCounterTextView(Context context) {
         super(context);
-        setType(context);
+        applyFont(context);
     }
 
     public AMCounterTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setType(context);
+        applyFont(context);
     }
 
     public AMCounterTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setType(context);
+        applyFont(context);
     }
 
 
-    private void setType(Context context) {
+    private void applyFont(Context context) {
         setTypeface(Typeface.createFromAsset(getContext().getAssets(), "rotunda_regular.otf"));
     }
 
