@@ -29,7 +29,7 @@ public class AnimeShowPhotoNotification extends Service {
 	private Timer timer;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -82,15 +82,15 @@ public class AnimeShowPhotoNotification extends Service {
     public void showNotification() {
         // Until both checks pass, each run does nothing and polling continues.
         if(isKeyboardEnabled() && isKeyboardDefault()){
-            Intent testIntent = new Intent(this, AnimeChooseKeypadImageActivity.class);
-            testIntent.putExtra("NotificationFlg", true);
+            Intent contentIntent = new Intent(this, AnimeChooseKeypadImageActivity.class);
+            contentIntent.putExtra("NotificationFlg", true);
 
             final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             androidx.core.app.NotificationManagerCompat.from(this).createNotificationChannel(new androidx.core.app.NotificationChannelCompat.Builder("keyboard", androidx.core.app.NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(getString(R.string.app_name)).build());
         androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this, "keyboard");
             builder.setAutoCancel(true);
-            builder.setContentIntent(PendingIntent.getActivity(this, 0, testIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            builder.setContentIntent(PendingIntent.getActivity(this, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             builder.setContentTitle(getResources().getString(R.string.app_name));
             builder.setContentText(getResources().getString(R.string.photosetNotificationText));
             builder.setDefaults(Notification.DEFAULT_ALL);
