@@ -94,14 +94,14 @@ public class AnimeStartBootKeypadActivity extends Activity {
             }
         }
 
-        Cursor cur2 = null;
+        Cursor wordCursor = null;
         try {
             Uri uri = UserDictionary.Words.CONTENT_URI;
             ContentResolver cr = getContentResolver();
-            cur2 = cr.query(uri, null, null, null, null);
+            wordCursor = cr.query(uri, null, null, null, null);
 
-            while (cur2.moveToNext()) {
-                String word = cur2.getString(cur2
+            while (wordCursor.moveToNext()) {
+                String word = wordCursor.getString(wordCursor
                         .getColumnIndex(UserDictionary.Words.WORD));
                 if (word.contains(" ")) {
                     String sName[] = word.split(" ");
@@ -118,8 +118,8 @@ public class AnimeStartBootKeypadActivity extends Activity {
             }
         } catch (Exception e) {
         } finally {
-            if (cur2 != null) {
-                cur2.close();
+            if (wordCursor != null) {
+                wordCursor.close();
             }
         }
     }
