@@ -57,8 +57,8 @@ public class AnimeApplySingleThemeActivity extends AppCompatActivity implements 
      * Returns the names directly under the given asset folder, or an empty array for a path with
      * no entries; an asset read failure surfaces as IOException.
      */
-    private String[] listAssets(String str) throws IOException {
-        return getAssets().list(str);
+    private String[] listAssets(String path) throws IOException {
+        return getAssets().list(path);
     }
 
     /**
@@ -373,13 +373,13 @@ public class AnimeApplySingleThemeActivity extends AppCompatActivity implements 
             }
         });
         this.selectedAll = this.prefs.getBoolean("isSelectedAll", false);
-        String string = this.prefs.getString("folderName", "0kitty1");
+        String savedFolderName = this.prefs.getString("folderName", "0kitty1");
         // The launching intent must carry "folderName". A trailing ".png" is removed so a
         // thumbnail file name maps to its asset folder.
         this.folderName = getIntent().getStringExtra("folderName").replace(".png", "");
         this.staticTheme = getIntent().getBooleanExtra("staticTheme", false);
         // The stored select-all state applies only when this folder is the one saved in prefs.
-        if (this.selectedAll && !this.folderName.equals(string)) {
+        if (this.selectedAll && !this.folderName.equals(savedFolderName)) {
             this.selectedAll = false;
         }
         this.folderPosition = getIntent().getIntExtra("folderPosition", 0);
@@ -397,7 +397,7 @@ public class AnimeApplySingleThemeActivity extends AppCompatActivity implements 
             themeItem.imageUrl = "file:///android_asset/" + this.folderName + "/" + this.themeFiles[i];
             this.themeItems.add(themeItem);
         }
-        String str = "file:///android_asset/" + this.prefs.getString("selectedTheme", "0kitty1/kitty1 1.png");
+        String selectedThemeUrl = "file:///android_asset/" + this.prefs.getString("selectedTheme", "0kitty1/kitty1 1.png");
         // customImagePath stays null unless the custom keyboard image file exists.
         if (file.exists()) {
             this.customImagePath = getFilesDir().getAbsolutePath() + "/keyboard_image.png";
@@ -414,13 +414,11 @@ public class AnimeApplySingleThemeActivity extends AppCompatActivity implements 
             // "0kitty cat" gives "K" + "itty" + " " + "C" + "at" + " Theme" = "Kitty Cat Theme".
             // Only the word after the last space is capitalised.
             if (this.folderName.contains(" ")) {
-                TextView textView = this.titleView;
-                textView.setText(this.folderName.toUpperCase().subSequence(1, 2) + "" + this.folderName.substring(2, this.folderName.lastIndexOf(" ")) + " " + this.folderName.substring(this.folderName.lastIndexOf(" ") + 1, this.folderName.lastIndexOf(" ") + 2).toUpperCase() + "" + this.folderName.substring(this.folderName.lastIndexOf(" ") + 2, this.folderName.length()) + " Theme");
+                this.titleView.setText(this.folderName.toUpperCase().subSequence(1, 2) + "" + this.folderName.substring(2, this.folderName.lastIndexOf(" ")) + " " + this.folderName.substring(this.folderName.lastIndexOf(" ") + 1, this.folderName.lastIndexOf(" ") + 2).toUpperCase() + "" + this.folderName.substring(this.folderName.lastIndexOf(" ") + 2, this.folderName.length()) + " Theme");
 
             } else {
-                TextView textView2 = this.titleView;
                 // Without a space, "0kitty1" gives "K" + "itty1" + " " = "Kitty1 ".
-                textView2.setText(this.folderName.toUpperCase().subSequence(1, 2) + "" + this.folderName.substring(2, this.folderName.length()) + " ");
+                this.titleView.setText(this.folderName.toUpperCase().subSequence(1, 2) + "" + this.folderName.substring(2, this.folderName.length()) + " ");
             }
 
         } catch (Exception unused) {
@@ -431,7 +429,7 @@ public class AnimeApplySingleThemeActivity extends AppCompatActivity implements 
         this.applyButton.setOnClickListener(this);
         // When the saved theme is the first image of this folder, it is shown as already applied
         // and cannot be applied again.
-        if (str.equals(this.themeItems.get(0).imageUrl)) {
+        if (selectedThemeUrl.equals(this.themeItems.get(0).imageUrl)) {
             this.checkBox.setVisibility(View.VISIBLE);
             this.applyButton.setEnabled(false);
             this.applyButton.setClickable(false);
