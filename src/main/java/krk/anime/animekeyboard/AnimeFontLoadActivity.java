@@ -251,10 +251,10 @@ public class AnimeFontLoadActivity extends Activity {
 		TextView title = (TextView) findViewById(R.id.textHeader);
 		title.setTypeface(tf);
 
-		Typeface tf3 = Typeface.createFromAsset(getAssets(), "heavy.otf");
+		Typeface textTypeface = Typeface.createFromAsset(getAssets(), "heavy.otf");
 
 		TextView text = (TextView) findViewById(R.id.textView1);
-		text.setTypeface(tf3);
+		text.setTypeface(textTypeface);
 
 		// Callers must start this screen with extras that include "fontflg". getExtras() returns
 		// null otherwise, and the next line throws.

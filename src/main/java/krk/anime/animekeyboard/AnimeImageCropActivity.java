@@ -109,9 +109,9 @@ public class AnimeImageCropActivity extends Activity implements
 
 		DisplayMetrics metrics = new DisplayMetrics();
 
-		Display d1 = ((WindowManager) getApplicationContext().getSystemService(
+		Display display = ((WindowManager) getApplicationContext().getSystemService(
 				Context.WINDOW_SERVICE)).getDefaultDisplay();
-		d1.getMetrics(metrics);
+		display.getMetrics(metrics);
 
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		AppConstants.screenWidth = displayMetrics.widthPixels;

@@ -323,8 +323,8 @@ public class AnimeStartHomeActivity extends AppCompatActivity implements View.On
             bottomLayout.setVisibility(View.VISIBLE);
             showBannerAd(bottomLayout);
         } else {
-            Intent i1 = new Intent(getApplicationContext(), AnimeSetKeypadKeyBoardActivity.class);
-            startActivityForResult(i1, keypadRequestCode);
+            Intent intent = new Intent(getApplicationContext(), AnimeSetKeypadKeyBoardActivity.class);
+            startActivityForResult(intent, keypadRequestCode);
 
             bottomLayout.setVisibility(View.GONE);
         }
