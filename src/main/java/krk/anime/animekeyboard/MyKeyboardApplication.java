@@ -168,14 +168,14 @@ public class MyKeyboardApplication extends androidx.multidex.MultiDexApplication
      * Fallback for getIntance. onCreate inserts at index 0, so get(0) returns the most recently
      * added context.
      */
-    private static List<Context> context1 = new ArrayList<>();
+    private static List<Context> appContexts = new ArrayList<>();
 
     /**
      * Prefers mContext and falls back to the list. Before onCreate both are empty, and get(0)
      * throws IndexOutOfBoundsException.
      */
     public static Context getIntance() {
-        return mContext != null ? mContext.getApplicationContext() : context1.get(0);
+        return mContext != null ? mContext.getApplicationContext() : appContexts.get(0);
     }
 
     public static Context getContext() {
@@ -321,7 +321,7 @@ public class MyKeyboardApplication extends androidx.multidex.MultiDexApplication
         // read mContext.
         mApp = this;
         mContext = getApplicationContext();
-        context1.add(0, getApplicationContext());
+        appContexts.add(0, getApplicationContext());
         new AppConfig(mContext);
         // Empty list, so no test device ids are registered with the ad configuration.
         List<String> testDeviceIds = Arrays.asList();
