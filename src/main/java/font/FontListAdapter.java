@@ -302,8 +302,8 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.MyView
         // each font's name.
         this.appliedFontName = this.prefs.getString("font_path_tmp", "");
         if (this.appliedFontName.contains("/") && this.appliedFontName.contains(".")) {
-            String str = this.appliedFontName;
-            this.appliedFontName = str.substring(str.lastIndexOf("/") + 1, this.appliedFontName.lastIndexOf("."));
+            String fontPath = this.appliedFontName;
+            this.appliedFontName = fontPath.substring(fontPath.lastIndexOf("/") + 1, this.appliedFontName.lastIndexOf("."));
         }
         if (this.fonts.get(position).getName().equals(this.appliedFontName)) {
             // 0 and 8 are View.VISIBLE and View.GONE.
