@@ -672,12 +672,12 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
         if (listFiles != null && listFiles.length > 0) {
             for (File file : listFiles) {
                 if (file.isDirectory()) {
-                    File file2 = new File(destDir, file.getName());
-                    System.out.println("CREATED DIR: " + file2.getAbsolutePath());
-                    file2.mkdir();
+                    File destSubDir = new File(destDir, file.getName());
+                    System.out.println("CREATED DIR: " + destSubDir.getAbsolutePath());
+                    destSubDir.mkdir();
                     // Subdirectories recurse through copyDirectory, so every level repeats its
                     // existence and type checks.
-                    copyDirectory(file, file2);
+                    copyDirectory(file, destSubDir);
                 } else {
                     // Copy failures are swallowed per file, so one bad file does not stop the
                     // rest.
@@ -1363,7 +1363,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
                 } else {
                     PermissionDialogs.requestWithRationale(0, AMDiyActivity.this, new PermissionDialogs.PermissionResultListener() {
                         @Override
-                        public void onResult(boolean z) {
+                        public void onResult(boolean granted) {
                         }
 
                         @Override
@@ -1429,7 +1429,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
 
                 PermissionDialogs.requestWithRationale(0, AMDiyActivity.this, new PermissionDialogs.PermissionResultListener() {
                     @Override
-                    public void onResult(boolean z) {
+                    public void onResult(boolean granted) {
                     }
 
                     @Override
@@ -1534,11 +1534,11 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
     }
 
     /**
-     * Builds BackgroundUtils.savedTheme under the name str, using the pending "_tmp" preferences.
+     * Builds BackgroundUtils.savedTheme under the name themeName, using the pending "_tmp" preferences.
      * The live effect, sound and animation keys are copied first, so they hold the new values even
      * if building the model fails further down.
      */
-    public void saveTheme(String str) {
+    public void saveTheme(String themeName) {
         try {
             // Copy the temporary effect and sound settings to the live ones
             PrefsHelper.putBoolean(this, "keyboard_effect_on", PrefsHelper.getBoolean(this, "effect_on_tmp", false));
@@ -1590,7 +1590,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
             // channels are taken from BackgroundUtils statics, not from preferences, so they must
             // be set before saving.
             BackgroundUtils.savedTheme = new AMThemeSaveModel(this,
-                    str,
+                    themeName,
                     keyText, true,
                     "diy",
                     "",
@@ -1683,14 +1683,14 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
     }
 
     /**
-     * Asks the media scanner to index the file at path str. The completion callback does nothing,
+     * Asks the media scanner to index the file at path. The completion callback does nothing,
      * and any exception thrown while starting the scan is only logged.
      */
-    public final void scanMediaFile(Context context, String str) {
+    public final void scanMediaFile(Context context, String path) {
         try {
-            MediaScannerConnection.scanFile(context, new String[]{str}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(context, new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
-                public void onScanCompleted(String str, Uri uri) {
+                public void onScanCompleted(String path, Uri uri) {
                 }
             });
         } catch (Exception e) {
@@ -1706,15 +1706,15 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
 
 
     /**
-     * Resolves key background images in the folder str + str2 and saves each path under its own
+     * Resolves key background images in the folder folder + suffix and saves each path under its own
      * preference key. The two parts are joined with no separator: "a/" and "b" give
      * "a/b/key_presed.9.png", but "a" and "b" give "ab/key_presed.9.png". Code that reads these
      * keys depends on the exact spellings used below.
      */
-    public void loadKeyBitmaps(String str, String str2) {
+    public void loadKeyBitmaps(String folder, String suffix) {
         StringBuilder sb = new StringBuilder();
-        sb.append(str);
-        sb.append(str2);
+        sb.append(folder);
+        sb.append(suffix);
         String sb2 = sb.toString();
         StringBuilder sb3 = new StringBuilder();
         sb3.append(sb2);
@@ -2037,15 +2037,15 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
      * exception the result is "xhdpi".
      */
     public String getDensityBucket(Activity activity) {
-        String str = "xhdpi";
+        String defaultBucket = "xhdpi";
         try {
             int i = activity.getResources().getDisplayMetrics().densityDpi;
             if (i <= 320) {
-                return str;
+                return defaultBucket;
             }
             return i >= 640 ? "xxxhdpi" : "xxhdpi";
         } catch (Exception unused) {
-            return str;
+            return defaultBucket;
         }
     }
 
@@ -2307,9 +2307,9 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
 	 * sample size computed from that size. The decoder rounds inSampleSize down to a power of two.
 	 * If the file is missing, the first pass is skipped and the method returns null.
 	 */
-	public Bitmap decodeScaledBitmap(String str, int i, int i2) {
+	public Bitmap decodeScaledBitmap(String path, int reqWidth, int reqHeight) {
 		Bitmap bitmap;
-		File file = new File(str);
+		File file = new File(path);
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		try (FileInputStream boundsStream = new FileInputStream(file)) {
@@ -2317,7 +2317,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
 					options);
 		} catch (IOException unused) {
 		}
-		options.inSampleSize = calculateInSampleSize(options, i, i2);
+		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 		options.inJustDecodeBounds = false;
 		try (FileInputStream decodeStream = new FileInputStream(file)) {
 			bitmap = BitmapFactory.decodeStream(decodeStream,
@@ -2337,14 +2337,14 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
 	 * Builds the theme list entry and, as a side effect, commits the preferences that select this
 	 * DIY theme. If a JSONException occurs, it returns null and no preference is written.
 	 */
-	public String buildThemeJson(String str) {
+	public String buildThemeJson(String themeName) {
 		try {
 			JSONObject jSONObject = new JSONObject();
 			// The id is the text after the last space, so "My Theme 12" gives "12". With no space,
 			// lastIndexOf is -1 and the whole name is used.
 			jSONObject.put("id",
-					str.substring(str.lastIndexOf(" ") + 1));
-			jSONObject.put("name", str);
+					themeName.substring(themeName.lastIndexOf(" ") + 1));
+			jSONObject.put("name", themeName);
 			jSONObject.put("package_name", getPackageName());
 			// The theme counts as live only when the background path ends in lower-case ".gif".
 			// buildPreviewJson makes the same check.
@@ -2354,7 +2354,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
 			jSONObject.put("preview", "DiyResize.jpg");
 			jSONObject.put("type", "diy");
 			preferencesEditor.putString("folderName",
-					getPackageName() + "." + str);
+					getPackageName() + "." + themeName);
 			preferencesEditor.putBoolean("onlineThemeSelected", true);
 			preferencesEditor.putBoolean("diy_bg", true);
 			preferencesEditor.commit();
@@ -2365,8 +2365,8 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
 	}
 
 
-	public void savePreference(String str, String str2) {
-		preferencesEditor.putString(str, str2);
+	public void savePreference(String key, String value) {
+		preferencesEditor.putString(key, value);
 		preferencesEditor.commit();
 	}
 
@@ -2628,7 +2628,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
 
 
 	@SuppressLint({"WrongConstant", "RestrictedApi"})
-	public void loadBackgroundImage(String str) {
+	public void loadBackgroundImage(String path) {
 		if (AMDiyActivity.mainPanel.getVisibility() == View.GONE) {
 			AppConfig.panelHidden = false;
 			AMDiyActivity.mainPanel.setVisibility(View.VISIBLE);
@@ -2642,7 +2642,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
 		// applied over the new image.
 		putPrefBoolean("preview_color_change", false);
 		previewImage.setColorFilter(null);
-		Glide.with(this).load(str)
+		Glide.with(this).load(path)
 				.into(previewImage);
 	}
 
@@ -3599,11 +3599,11 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
 
     public void closeActivity() {
         if (returnToMain) {
-            Intent i22 = new Intent(this, KeyboardMainActivity.class);
+            Intent intent = new Intent(this, KeyboardMainActivity.class);
             // CLEAR_TOP reuses an existing main activity and removes any activities above it,
             // instead of stacking a new one.
-            i22.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(i22);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
         }
         finish();
     }
@@ -3929,9 +3929,9 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
                 MappedByteBuffer byteBuffer = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
                 String data = Charset.defaultCharset().decode(byteBuffer).toString();
                 fis.close();
-                JSONObject obj = new JSONObject(data);
+                JSONObject json = new JSONObject(data);
                 Gson gson = new Gson();
-                sdCardHelper = gson.fromJson(obj.toString(), AThemeSdCard.class);
+                sdCardHelper = gson.fromJson(json.toString(), AThemeSdCard.class);
             } catch (Exception e3) {
                 Log.v("asd", e3.getMessage());
             }
@@ -4089,10 +4089,10 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
      * empty path turns sound off. Any other path turns sound on and sets the style to
      * "default_system_sound", whatever the path is.
      */
-    public void saveSoundVolume(String str, float f) {
-        preferences.edit().putFloat("pref_keypress_sound_volume", f).commit();
-        if (str != null) {
-            if (str.equals("")) {
+    public void saveSoundVolume(String soundPath, float volume) {
+        preferences.edit().putFloat("pref_keypress_sound_volume", volume).commit();
+        if (soundPath != null) {
+            if (soundPath.equals("")) {
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("sound_on", false).commit();
                 SettingsPrefs.setCurrentSoundStyle(this, "");
                 return;
