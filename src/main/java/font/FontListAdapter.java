@@ -327,10 +327,9 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.MyView
                     // The default font needs no file, so it skips the permission request and
                     // download.
                     if (position == 0) {
-                        FontListAdapter fontListAdapter = FontListAdapter.this;
-                        fontListAdapter.fontPath = "Default";
-                        fontListAdapter.applyThemeFont();
-                        if (fontListAdapter.themeFontApplied) {
+                        FontListAdapter.this.fontPath = "Default";
+                        FontListAdapter.this.applyThemeFont();
+                        if (FontListAdapter.this.themeFontApplied) {
                             PrefsHelper.putString(FontListAdapter.this.activity, "font_path_tmp", "Default");
                         }
                         FontListAdapter.this.activity.runOnUiThread(new Runnable() {
