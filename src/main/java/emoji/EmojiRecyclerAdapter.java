@@ -488,7 +488,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             // package. Without a resource context, or when the name is not found, the cell shows
             // no image.
             int tmpKeyImageId = resourceContext != null
-                    ? resourceContext.getResources().getIdentifier((String) emoji.getTag().get(0), "drawable", resourceContext.getPackageName())
+                    ? resourceContext.getResources().getIdentifier(emoji.getTag().get(0), "drawable", resourceContext.getPackageName())
                     : 0;
 
             Drawable keyIcon = tmpKeyImageId == 0
@@ -622,7 +622,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (emoji.getTag() == null) {
             commitListener.onEmojiCommitted(emoji.getText().toString(),emoji.getText().toString(), " ");
         } else {
-            commitListener.onEmojiCommitted(emoji.getText().toString(),emoji.getText().toString(), (String) emoji.getTag().get(0));
+            commitListener.onEmojiCommitted(emoji.getText().toString(),emoji.getText().toString(), emoji.getTag().get(0));
         }
     }
 
@@ -662,7 +662,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // Apply padding to the image
                 itemView.setPadding(paddingWidth, paddingHeight, paddingWidth, paddingHeight);
 
-                int tmpKeyImageId = resourceContext.getResources().getIdentifier((String) variant.getTag().get(0), "drawable", resourceContext.getPackageName());
+                int tmpKeyImageId = resourceContext.getResources().getIdentifier(variant.getTag().get(0), "drawable", resourceContext.getPackageName());
                 Drawable keyIcon = tmpKeyImageId == 0 ? null : ContextCompat.getDrawable(resourceContext, tmpKeyImageId);
                 if (tmpKeyImageId == 0) {
                     Logger.logError(TAG, "emoji key id s% not found");
