@@ -213,13 +213,13 @@ public class AnimeKeyboardSettingActivity extends AppCompatActivity
  			// appended.
  			llsetting.setOnClickListener(new OnClickListener() {
  				public void onClick(View v) {
- 					Intent shareg1K;
- 					shareg1K = new Intent(Intent.ACTION_SEND);
- 					shareg1K.setType("text/plain");
- 					shareg1K.putExtra(Intent.EXTRA_TEXT,
+ 					Intent shareIntent;
+ 					shareIntent = new Intent(Intent.ACTION_SEND);
+ 					shareIntent.setType("text/plain");
+ 					shareIntent.putExtra(Intent.EXTRA_TEXT,
  							getResources().getString(R.string.share_message)
  									+ getPackageName());
- 					startActivity(Intent.createChooser(shareg1K, "share via"));
+ 					startActivity(Intent.createChooser(shareIntent, "share via"));
  					popupWindow.dismiss();
  				}
 
