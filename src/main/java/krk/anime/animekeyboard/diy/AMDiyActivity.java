@@ -1854,50 +1854,44 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                TapEffectView gLSurfaceView;
                 // The coordinates are in pixels and exist only for exact densityDpi values. Any
                 // other value, such as 400 or 560, uses the default set, which is the same as the
                 // 320 set.
                 switch (AMDiyActivity.this.getResources().getDisplayMetrics().densityDpi) {
-                    case 160:
+                    case DisplayMetrics.DENSITY_MEDIUM:
                         AMDiyActivity.this.effectView.addTap(162, 262, true);
                         AMDiyActivity.this.effectView.addTap(360, 381, true);
-                        gLSurfaceView = AMDiyActivity.this.effectView;
-                        gLSurfaceView.addTap(569, 175, true);
+                        AMDiyActivity.this.effectView.addTap(569, 175, true);
                         return;
-                    case 240:
+                    case DisplayMetrics.DENSITY_HIGH:
                         AMDiyActivity.this.effectView.addTap(109, 190, true);
                         AMDiyActivity.this.effectView.addTap(239, 266, true);
-                        gLSurfaceView = AMDiyActivity.this.effectView;
-                        gLSurfaceView.addTap(375, 110, true);
+                        AMDiyActivity.this.effectView.addTap(375, 110, true);
                         return;
-                    case 320:
+                    case DisplayMetrics.DENSITY_XHIGH:
                         AMDiyActivity.this.effectView.addTap(156, 273, true);
                         AMDiyActivity.this.effectView.addTap(302, 379, true);
                         AMDiyActivity.this.effectView.addTap(484, 146, true);
                         return;
-                    case 420:
+                    case DisplayMetrics.DENSITY_420:
                         AMDiyActivity.this.effectView.addTap(198, 402, true);
                         AMDiyActivity.this.effectView.addTap(486, 570, true);
-                        gLSurfaceView = AMDiyActivity.this.effectView;
-                        gLSurfaceView.addTap(741, 279, true);
+                        AMDiyActivity.this.effectView.addTap(741, 279, true);
                         return;
-                    case 440:
+                    case DisplayMetrics.DENSITY_440:
                         AMDiyActivity.this.effectView.addTap(226, 432, true);
                         AMDiyActivity.this.effectView.addTap(482, 644, true);
-                        gLSurfaceView = AMDiyActivity.this.effectView;
-                        gLSurfaceView.addTap(739, 253, true);
+                        AMDiyActivity.this.effectView.addTap(739, 253, true);
                         return;
-                    case 480:
+                    case DisplayMetrics.DENSITY_XXHIGH:
                         AMDiyActivity.this.effectView.addTap(247, 337, true);
                         AMDiyActivity.this.effectView.addTap(489, 572, true);
                         AMDiyActivity.this.effectView.addTap(775, 198, true);
                         return;
-                    case 640:
+                    case DisplayMetrics.DENSITY_XXXHIGH:
                         AMDiyActivity.this.effectView.addTap(214, 448, true);
                         AMDiyActivity.this.effectView.addTap(488, 626, true);
-                        gLSurfaceView = AMDiyActivity.this.effectView;
-                        gLSurfaceView.addTap(758, 284, true);
+                        AMDiyActivity.this.effectView.addTap(758, 284, true);
                         return;
                     default:
                         AMDiyActivity.this.effectView.addTap(156, 273, true);
