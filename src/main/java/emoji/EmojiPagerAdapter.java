@@ -32,12 +32,12 @@ public class EmojiPagerAdapter extends PagerAdapter {
     public List<AMQuickTextKey> quickTextKeys;
 
     public EmojiPagerAdapter(Context appContext, Context resourceContext, EmojiCommitListener listener, List<List<Emoji>> emojis,
-                             LatinIME latinImee, AMSettingPalettesViewParam paletteParam, List<AMQuickTextKey> quickTextKeys) {
+                             LatinIME latinIme, AMSettingPalettesViewParam paletteParam, List<AMQuickTextKey> quickTextKeys) {
         emojiPages = emojis;
         accessor = listener;
         context = appContext;
         this.paletteParam = paletteParam;
-        this.latinIme = latinImee;
+        this.latinIme = latinIme;
         this.resourceContext = resourceContext;
         this.quickTextKeys = quickTextKeys;
         // One cached grid per page, indexed by page position. The array is sized once here, so the
