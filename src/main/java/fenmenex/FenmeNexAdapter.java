@@ -14,6 +14,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,7 +83,7 @@ public class FenmeNexAdapter extends RecyclerView.Adapter<FenmeNexAdapter.FenmeN
         } else {
             // Clearing the color and children and hiding the container leaves no earlier ad on a
             // recycled holder.
-            frameLayout.setBackgroundColor(0);
+            frameLayout.setBackgroundColor(Color.TRANSPARENT);
             frameLayout.removeAllViews();
             frameLayout.setVisibility(View.GONE);
         }
