@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
@@ -40,7 +41,7 @@ public class BackgroundAppKiller {
                     while (iter.hasNext()) {
                         ResolveInfo info = iter.next();
                         // System apps and this app are skipped; the list keeps only the killed ones
-                        if ((info.activityInfo.applicationInfo.flags & 1) == 1 || info.activityInfo.packageName.equals(context.getPackageName())) {
+                        if ((info.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM || info.activityInfo.packageName.equals(context.getPackageName())) {
                             iter.remove();
                         } else {
                             // A package whose kill throws is dropped from the reported list
