@@ -320,16 +320,16 @@ public class AnimeSplashScreenActivity extends Activity {
 			}
 		};
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction("android.intent.action.BOOT_COMPLETED");
-			intentFilter.setPriority(1000);
-			BroadcastReceiver mReceiver1 = new AnimeMyKeypadReceiver();
-			registerReceiver(mReceiver1, intentFilter);
+			IntentFilter bootFilter = new IntentFilter();
+			bootFilter.addAction("android.intent.action.BOOT_COMPLETED");
+			bootFilter.setPriority(1000);
+			BroadcastReceiver bootReceiver = new AnimeMyKeypadReceiver();
+			registerReceiver(bootReceiver, bootFilter);
 
-			IntentFilter intentFilter1 = new IntentFilter();
-			intentFilter1.addAction("KEYBOARD_THEME_CHANGED");
-			BroadcastReceiver mReceiver2 = new AnimeMyThemeSelectReceiver();
-			registerReceiver(mReceiver2, intentFilter1, Context.RECEIVER_NOT_EXPORTED);
+			IntentFilter themeChangeFilter = new IntentFilter();
+			themeChangeFilter.addAction("KEYBOARD_THEME_CHANGED");
+			BroadcastReceiver themeChangeReceiver = new AnimeMyThemeSelectReceiver();
+			registerReceiver(themeChangeReceiver, themeChangeFilter, Context.RECEIVER_NOT_EXPORTED);
 
 		}
 		fetchRemoteConfig();
