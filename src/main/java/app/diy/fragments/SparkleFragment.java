@@ -91,7 +91,7 @@ public class SparkleFragment extends Fragment {
         showRecycler();
         // The full-screen spinner shows only while firstLoad is set. Clearing it here keeps later
         // requests from showing it again until retry resets it.
-        if (this.firstLoad || this.errorLayout.getVisibility() == 0) {
+        if (this.firstLoad || this.errorLayout.getVisibility() == View.VISIBLE) {
             this.loadingBar.setVisibility(View.VISIBLE);
             this.firstLoad = false;
         }
@@ -246,7 +246,7 @@ public class SparkleFragment extends Fragment {
                     SparkleFragment.this.firstLoad = true;
                     SparkleFragment.this.loadedCount = 0;
                     SparkleFragment.this.allItems = new ArrayList<>();
-                    if (SparkleFragment.this.loadingBar.getVisibility() != 0) {
+                    if (SparkleFragment.this.loadingBar.getVisibility() != View.VISIBLE) {
                         SparkleFragment.this.loadSparkles();
                     }
                 }

@@ -639,7 +639,7 @@ public class ThemeDownloadDialog {
                     } else {
                         // A visible status text means a download or extraction is running.
                         // Otherwise the label is "APPLIED", so the dialog just closes.
-                        if (statusText.getVisibility() == 0) {
+                        if (statusText.getVisibility() == View.VISIBLE) {
                             Toast.makeText(activity, "Please Wait..Download in Progress..!", Toast.LENGTH_SHORT).show();
                         } else {
                             dialog.dismiss();
