@@ -275,12 +275,12 @@ public class SparkleFragment extends Fragment {
                         int itemCount = SparkleFragment.this.gridManager.getItemCount();
                         int lastVisiblePosition = SparkleFragment.this.gridManager.findLastVisibleItemPosition();
                         int firstVisiblePosition = SparkleFragment.this.gridManager.findFirstVisibleItemPosition();
-                        int gotoLastVisbleItem = itemCount - 1;
-                        if (gotoLastVisbleItem <= lastVisiblePosition && firstVisiblePosition >= 0) {
-                            SparkleFragment homeFrag = SparkleFragment.this;
+                        int lastItemPosition = itemCount - 1;
+                        if (lastItemPosition <= lastVisiblePosition && firstVisiblePosition >= 0) {
+                            SparkleFragment fragment = SparkleFragment.this;
                             // Pages are requested only when no fetch is running and entries
                             // remain.
-                            if (!homeFrag.loading && !homeFrag.allLoaded) {
+                            if (!fragment.loading && !fragment.allLoaded) {
                                 SparkleFragment.this.loadMore();
                             }
                         }
@@ -387,7 +387,7 @@ public class SparkleFragment extends Fragment {
 
         @Override
         @SuppressLint({"WrongConstant"})
-        public void onPostExecute(String str) {
+        public void onPostExecute(String result) {
             SparkleFragment.this.loading = false;
             SparkleFragment.this.loadingBar.setVisibility(View.GONE);
             if (SparkleFragment.this.allItems.size() == 0) {
