@@ -9,8 +9,8 @@ public class EdgePair {
     public Edge first;
     public Edge second;
 
-    public EdgePair(Edge edge, Edge edge2) {
-        this.first = edge;
-        this.second = edge2;
+    public EdgePair(Edge first, Edge second) {
+        this.first = first;
+        this.second = second;
     }
 }
