@@ -96,9 +96,8 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
                 }
             }
             String delim = ".";
-            int length = index;
-            int longI = curr.lastIndexOf(delim);
-            currentTheme = curr.substring(length,longI);
+            int dotIndex = curr.lastIndexOf(delim);
+            currentTheme = curr.substring(index,dotIndex);
         }
 
 

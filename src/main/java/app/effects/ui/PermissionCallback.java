@@ -49,12 +49,12 @@ public class PermissionCallback implements PermissionDialogs.PermissionResultLis
             // Reused here for the remote source path from the model.
             jsonFilePath =  clickListener.adapter.effects.get(clickListener.position).getJsonFilePath();
             String downloadDirectoryPath = clickListener.adapter.effectDir.getAbsolutePath();
-            String jsonFilePathCopy = clickListener.adapter.jsonFileName;
+            String jsonFileName = clickListener.adapter.jsonFileName;
             // Set before starting; DownloadCallback clears it on both completion and error.
             AMNewEffectsActivity.isDownloading = true;
             // An ad is shown each time a download starts.
             EffectAdapter.triggerShowAd(clickListener.adapter);
-            PRDownloader.download(jsonFilePath, downloadDirectoryPath, jsonFilePathCopy)
+            PRDownloader.download(jsonFilePath, downloadDirectoryPath, jsonFileName)
                     .build()
                     .setOnStartOrResumeListener(new StartListener(this))
                     .setOnPauseListener(new PauseListener(this))
