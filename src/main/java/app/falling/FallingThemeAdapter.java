@@ -359,8 +359,7 @@ public class FallingThemeAdapter extends RecyclerView.Adapter<FallingThemeAdapte
                 json.put("falling_path", s);
 
                 Gson gson = new Gson();
-                AThemeSdCard sdcardTheme = gson.fromJson(json.toString(), AThemeSdCard.class);
-                AppConfig.sdCardTheme = sdcardTheme;
+                AppConfig.sdCardTheme = gson.fromJson(json.toString(), AThemeSdCard.class);
                 NetworkUtils.writeFile(path, json.toString(), AppConfig.themeFileName);
                 SettingsPrefs.setFallingId(activity, s, enabledAddOn.mId.toString());
             } catch (Exception e) {

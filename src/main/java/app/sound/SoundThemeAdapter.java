@@ -243,8 +243,7 @@ public class SoundThemeAdapter extends RecyclerView.Adapter<SoundThemeAdapter.So
                 JSONObject localObject = new JSONObject(json);
                 localObject.remove("soundPath");
                 localObject.put("soundPath", selectedSoundPath);
-                AThemeSdCard aThemeSdCardSound = new Gson().fromJson(localObject.toString(), AThemeSdCard.class);
-                AppConfig.sdCardTheme = aThemeSdCardSound;
+                AppConfig.sdCardTheme = new Gson().fromJson(localObject.toString(), AThemeSdCard.class);
                 NetworkUtils.writeFile(pathSd, localObject.toString(), AppConfig.themeFileName);
                 SettingsPrefs.setClickSoundId(activity, selectedSoundPath, themeAddOn.mId.toString());
             } catch (Exception e) {

@@ -316,8 +316,7 @@ public class SparkleThemeAdapter extends RecyclerView.Adapter<SparkleThemeAdapte
 
                 jsonObj.remove("sparkle_path");
                 jsonObj.put("sparkle_path", text);
-                AThemeSdCard aThemeSdCard = new Gson().fromJson(jsonObj.toString(), AThemeSdCard.class);
-                AppConfig.sdCardTheme = aThemeSdCard;
+                AppConfig.sdCardTheme = new Gson().fromJson(jsonObj.toString(), AThemeSdCard.class);
                 NetworkUtils.writeFile(path, jsonObj.toString(), AppConfig.themeFileName);
                 SettingsPrefs.setSparkleId(this.activity, text, enabledAddOn.mId.toString());
             } catch (Exception ex) {

@@ -193,8 +193,7 @@ if (position==0){
                 JSONObject jsonObject = new JSONObject(data);
                 jsonObject.remove("effect_new_path");
                 jsonObject.put("effect_new_path", jsonFileName);
-                AThemeSdCard sdCardTheme = new Gson().fromJson(jsonObject.toString(), AThemeSdCard.class);
-                AppConfig.sdCardTheme = sdCardTheme;
+                AppConfig.sdCardTheme = new Gson().fromJson(jsonObject.toString(), AThemeSdCard.class);
                 NetworkUtils.writeFile(filePath, jsonObject.toString(), AppConfig.themeFileName);
                 SettingsPrefs.setClickNewEffectId(activity, jsonFileName, themeAddOn.mId.toString());
                 KeyboardSwitcher.instance.getThemeTarget().applyTheme(themeAddOn, true);
