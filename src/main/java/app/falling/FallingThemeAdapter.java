@@ -118,8 +118,8 @@ public class FallingThemeAdapter extends RecyclerView.Adapter<FallingThemeAdapte
         }
     }
 
-    public FallingThemeAdapter(Activity v, ArrayList<AMSoundThemeModel> themeModels) {
-        activity = v;
+    public FallingThemeAdapter(Activity activity, ArrayList<AMSoundThemeModel> themeModels) {
+        this.activity = activity;
         themes = themeModels;
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         prefsEditor = prefs.edit();
@@ -213,7 +213,7 @@ public class FallingThemeAdapter extends RecyclerView.Adapter<FallingThemeAdapte
                     PermissionDialogs.requestWithRationale(0,
                             activity, new PermissionDialogs.PermissionResultListener() {
                                 @Override
-                                public void onResult(boolean b) {
+                                public void onResult(boolean isGranted) {
 
                                 }
 
