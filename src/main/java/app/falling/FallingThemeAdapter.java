@@ -127,8 +127,7 @@ public class FallingThemeAdapter extends RecyclerView.Adapter<FallingThemeAdapte
         interstitialCounter = new AdCounter(activity);
         // Clears the shared download flag, so a new adapter never starts blocked.
         AMFallingListActivity.isDownloading = false;
-        String str2 = AppConfig.getDownloadDir();
-        themeDir = new File(str2 + "/");
+        themeDir = new File(AppConfig.getDownloadDir() + "/");
 
         enabledAddOn = MyKeyboardApplication.getKeyboardThemeFactory(activity).getEnabledAddOn();
         // Seeds F_PATH_T with only the file name of the stored falling id, or empty when none is

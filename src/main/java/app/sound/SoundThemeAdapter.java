@@ -80,8 +80,7 @@ public class SoundThemeAdapter extends RecyclerView.Adapter<SoundThemeAdapter.So
         adCounter = new AdCounter(activity);
 
 
-        String soundsPath = AppConfig.getSoundsPath();
-        soundDirectory = new File(soundsPath + "/");
+        soundDirectory = new File(AppConfig.getSoundsPath() + "/");
 
         // Clears the shared download flag whenever an adapter is built, so a new list never starts
         // blocked.

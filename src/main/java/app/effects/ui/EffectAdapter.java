@@ -63,8 +63,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
         this.effects = effects;
         this.prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         this.prefsEditor = prefs.edit();
-        String themesDirectory = AppConfig.getEffectsPath();
-        effectDir = new File(themesDirectory + "/");
+        effectDir = new File(AppConfig.getEffectsPath() + "/");
         // Clears the shared download flag, so a flag left set earlier no longer blocks taps.
         AMNewEffectsActivity.isDownloading = false;
         adManager = new AdManager(activity);
