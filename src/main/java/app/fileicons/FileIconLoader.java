@@ -99,10 +99,10 @@ public class FileIconLoader extends PreferredExecutorAsyncTask<String,Integer,Bi
         targetSize=requiredSize;
     }
     @Override
-    public void cancelAsyncTask(boolean interruptp){
+    public void cancelAsyncTask(boolean mayInterruptIfRunning){
         // A finished task is left alone.
         if(getStatus()!=Status.FINISHED){
-            cancel(interruptp);
+            cancel(mayInterruptIfRunning);
         }
     }
     @Override
@@ -235,16 +235,16 @@ public class FileIconLoader extends PreferredExecutorAsyncTask<String,Integer,Bi
         int desiredWidth = preferredSize.getWidth();
         int desiredHeight = preferredSize.getHeight();
 
-        double scale = desiredWidth*1.0 / originalWidth;
-        double scale1 = desiredHeight*1.0 / origHeight;
-        log("New R : "+scale+","+scale1+" -- "+Math.min(scale,scale1));
-        double minScale =Math.min(scale,scale1);
+        double widthScale = desiredWidth*1.0 / originalWidth;
+        double heightScale = desiredHeight*1.0 / origHeight;
+        log("New R : "+widthScale+","+heightScale+" -- "+Math.min(widthScale,heightScale));
+        double minScale =Math.min(widthScale,heightScale);
         int newWidth = new Double(originalWidth*minScale).intValue();
         int newHeight= new Double(origHeight*minScale).intValue();
         // A very thin image can round one side to 0. For example, 10000x10 into 256x256 gives a
         // height of 0. The original is then returned unscaled.
         if(newWidth==0||newHeight==0){
-            NetworkExceptionUtils.reportNonNetworkException(null,new Exception("width and height must be > 0 in resizeBitmapToPreferredSize "),"Desired :- "+desiredWidth+" , "+desiredHeight+" ===  scale :- "+scale+","+scale1+" ===  New : - "+newWidth+","+ newHeight);
+            NetworkExceptionUtils.reportNonNetworkException(null,new Exception("width and height must be > 0 in resizeBitmapToPreferredSize "),"Desired :- "+desiredWidth+" , "+desiredHeight+" ===  scale :- "+widthScale+","+heightScale+" ===  New : - "+newWidth+","+ newHeight);
             log("Not resizing the thumbnail. returning original bitmap");
             return bm;
         }
@@ -293,15 +293,15 @@ public class FileIconLoader extends PreferredExecutorAsyncTask<String,Integer,Bi
         LinkedHashMap<String, Bitmap> folderCache = getOrCreateFolderCache(parentFolderPath);
         Set<String> keySet = folderCache.keySet();
         // The keys are copied first so entries can be removed while iterating.
-        String[] keEnumeration = keySet.toArray(new String[keySet.size()]);
+        String[] keys = keySet.toArray(new String[keySet.size()]);
 
-        int length = keEnumeration.length;
+        int length = keys.length;
         for (int i=0;i<length;i++){
             try {
-                if (folderCache.get(keEnumeration[i])!=null&&!folderCache.get(keEnumeration[i]).isRecycled()){
-                    folderCache.get(keEnumeration[i]).recycle();
+                if (folderCache.get(keys[i])!=null&&!folderCache.get(keys[i]).isRecycled()){
+                    folderCache.get(keys[i]).recycle();
                 }
-                folderCache.remove(keEnumeration[i]);
+                folderCache.remove(keys[i]);
             }
             catch(Error| Exception e){
             }
@@ -431,9 +431,9 @@ public class FileIconLoader extends PreferredExecutorAsyncTask<String,Integer,Bi
      * The smaller ratio makes the image fit inside desired. 1024x512 into 256x256 gives 0.25.
      */
     public static double computeScale(int currentWidth,int currentHeight, IntSize desired){
-        double scale1 = desired.getWidth()*1.0 / currentWidth;
-        double scale2 = desired.getHeight()*1.0 / currentHeight;
-        double scale =Math.min(scale1,scale2);
+        double widthScale = desired.getWidth()*1.0 / currentWidth;
+        double heightScale = desired.getHeight()*1.0 / currentHeight;
+        double scale =Math.min(widthScale,heightScale);
         return  scale;
     }
 
@@ -450,13 +450,13 @@ public class FileIconLoader extends PreferredExecutorAsyncTask<String,Integer,Bi
     public static IntSize computeScaledSize(IntSize currentSize,IntSize maxSize){
         log("getScaledSizeForBitmap : "+ "maxSize :  "+maxSize);
         log("getScaledSizeForBitmap : "+ "current :  "+ currentSize);
-        float scale1 = currentSize.getWidth()*1f / maxSize.getWidth();
-        float scale2 = currentSize.getHeight()*1f / maxSize.getHeight();
-        float scale =Math.max(scale1,scale2);
-        log("getScaledSizeForBitmap : "+ "scale :  "+ scale1+","+scale2+"  => "+scale);
+        float widthRatio = currentSize.getWidth()*1f / maxSize.getWidth();
+        float heightRatio = currentSize.getHeight()*1f / maxSize.getHeight();
+        float scale =Math.max(widthRatio,heightRatio);
+        log("getScaledSizeForBitmap : "+ "scale :  "+ widthRatio+","+heightRatio+"  => "+scale);
         if(scale<=1f){
-            scale =Math.max(scale1,scale2);
-            log("getScaledSizeForBitmap changing" + " scale :  "+ scale1+","+scale2+"  => "+scale);
+            scale =Math.max(widthRatio,heightRatio);
+            log("getScaledSizeForBitmap changing" + " scale :  "+ widthRatio+","+heightRatio+"  => "+scale);
         }
         float sampleSize = 1f;
         float outScale = 1.005f;
