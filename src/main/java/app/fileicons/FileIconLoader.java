@@ -433,8 +433,7 @@ public class FileIconLoader extends PreferredExecutorAsyncTask<String,Integer,Bi
     public static double computeScale(int currentWidth,int currentHeight, IntSize desired){
         double widthScale = desired.getWidth()*1.0 / currentWidth;
         double heightScale = desired.getHeight()*1.0 / currentHeight;
-        double scale =Math.min(widthScale,heightScale);
-        return  scale;
+        return Math.min(widthScale,heightScale);
     }
 
     public static IntSize getScaledSizeForBitmap(Bitmap bm,IntSize currentSize){
@@ -590,7 +589,7 @@ public class FileIconLoader extends PreferredExecutorAsyncTask<String,Integer,Bi
                     bitmap = loadAudioAlbumArt(context, sourceFile, parentFolderPath);
                 }catch (Exception e){
                 }
-                return bitmap==null?null:bitmap;
+                return bitmap;
             }
         }
         // Other extensions get a bundled icon named after the extension. It is cached under the
