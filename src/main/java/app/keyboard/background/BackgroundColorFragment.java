@@ -92,7 +92,7 @@ public class BackgroundColorFragment extends Fragment {
                 // Clearing the selected position before notifyDataSetChanged redraws the grid with
                 // nothing highlighted.
                 adapter.selectedPosition = -1;
-                ((FuncKeyLabelColorsAdapter) adapter).notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
                 // Only the single picked color is stored here; no lighter or darker shades are
                 // derived.
                 DiySimpleThemeManager.getInstance().setFuncKeyLabelColor(color);

@@ -98,7 +98,7 @@ public class FontColorFragment extends Fragment {
                 // The selection is cleared before notifyDataSetChanged, so the redrawn grid shows
                 // no swatch as selected.
                 adapter.selectedPosition = -1;
-                ((KeyLabelColorsAdapter) adapter).notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
                 DiySimpleThemeManager.getInstance().setKeyLabelColors(color, light_13, dark_13, color, dark_full, light_full);
                 settings.refreshPreview();
             }

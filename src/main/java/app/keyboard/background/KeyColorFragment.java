@@ -104,7 +104,7 @@ public class KeyColorFragment extends Fragment {
                 // The selected position is reset before notifyDataSetChanged, so the grid redraws
                 // with no swatch marked.
                 adapter.selectedPosition = -1;
-                ((KeyColorsAdapter) adapter).notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
                 DiySimpleThemeManager.getInstance().setKeyColors(color, light_13, dark_13, light_full, dark_full, light_80);
                 settings.refreshPreview();
             }
