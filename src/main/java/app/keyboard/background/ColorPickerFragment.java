@@ -172,7 +172,7 @@ public class ColorPickerFragment extends Fragment {
         adapter = new BackgroundAdapter(getActivity(), DiySimpleThemeManager.getInstance().getBackgroundList());
         adapter.setOnSelectionListener(new ColorListAdapter.OnSelectionListener() {
             @Override
-            public void onSelected(int color) {
+            public void onSelected(int position) {
 
                 DiySimpleThemeManager.getInstance().setHasImage(false);
                 DiySimpleThemeManager.getInstance().getThemeScheme().background.setBackgroundSolid();
@@ -182,8 +182,8 @@ public class ColorPickerFragment extends Fragment {
                 } catch (Exception e) {
                 }
 
-                KeyboardThemeFragment.backgroundIndex = color;
-                DiySimpleThemeManager.getInstance().applyBackgroundIndex(color);
+                KeyboardThemeFragment.backgroundIndex = position;
+                DiySimpleThemeManager.getInstance().applyBackgroundIndex(position);
 
                 keyboardHost.refreshPreview();
             }

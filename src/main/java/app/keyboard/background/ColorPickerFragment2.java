@@ -78,7 +78,7 @@ public class ColorPickerFragment2 extends Fragment {
         // back and refreshes the preview.
         this._brightnessProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The label shows the raw progress with no scaling, so 45 reads "45".
                 _brightnessText.setText(Integer.toString(progress));
                 ColorBrightness.setBrightness(progress);

@@ -95,7 +95,7 @@ public class GradientSettingsFragment extends Fragment {
         // the host fields that updatePreview reads.
         scaleBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 scaleLabel.setText(Integer.toString(progress));
                 ColorBrightness.setBrightness(progress);
                 DiySimpleThemeManager.getInstance().setTransparency(progress);
@@ -136,7 +136,7 @@ public class GradientSettingsFragment extends Fragment {
         // already calls updatePreview, which needs host.keyboardView in place.
         blurBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // This bar's value is carried as host.topTransparency, the third value
                 // updatePreview passes on.
                 host.topTransparency = progress;
@@ -165,7 +165,7 @@ public class GradientSettingsFragment extends Fragment {
 
         angleBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Carried as host.transparency, the fourth value updatePreview passes on.
                 host.transparency = progress;
                 DiySimpleThemeManager.getInstance().setLedEffectColorRange(progress);
@@ -193,7 +193,7 @@ public class GradientSettingsFragment extends Fragment {
 
         alphaBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Carried as host.ledEffectType, the fifth value updatePreview passes on.
                 host.ledEffectType = progress;
                 DiySimpleThemeManager.getInstance().setLedEffectAngle(progress);

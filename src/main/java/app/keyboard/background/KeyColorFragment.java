@@ -225,11 +225,11 @@ public class KeyColorFragment extends Fragment {
             }
         });
         colorSeekBar.setOnColorChangeListener(new AMColorSeekBar.ColorChangeListener() {
-            public void onColorChanged(int selectedAlpha, int selectedRed, int selectedBlue) {
+            public void onColorChanged(int colorBarPosition, int alphaBarPosition, int color) {
                 // Callbacks that arrive while colorSeekBar reports it is initializing are ignored,
                 // so setting up the bar does not overwrite the stored top color.
                 if (!colorSeekBar.isInitializing()) {
-                    DiySimpleThemeManager.getInstance().setPreviewTopColor(selectedBlue);
+                    DiySimpleThemeManager.getInstance().setPreviewTopColor(color);
                     settings.refreshPreview();
                 }
 
