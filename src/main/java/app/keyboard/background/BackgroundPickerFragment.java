@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -244,9 +245,8 @@ public class BackgroundPickerFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 2: {
-                // A result of 0 is PackageManager.PERMISSION_GRANTED. An empty array, as from a
-                // cancelled request, shows the error toast.
-                if (grantResults.length > 0 && grantResults[0] == 0)
+                // An empty array, as from a cancelled request, shows the error toast.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     openImagePicker();
                 else
                     Toast.makeText(getActivity(), getString(R.string.toast_storage_error), Toast.LENGTH_SHORT).show();
