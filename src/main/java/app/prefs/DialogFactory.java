@@ -2,6 +2,7 @@ package app.prefs;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -169,25 +170,25 @@ public class DialogFactory {
 		// 6 steps of about 833 ms; nine alpha values give 8 steps of 625 ms.
 		final ObjectAnimator masterButtonTranslateYAnimator = ObjectAnimator.ofFloat(masterButtonView, "translationY", 0, y, y, y, 0, 0, 0);
 		final ObjectAnimator masterButtonAlphaAnimator = ObjectAnimator.ofFloat(masterButtonView, "alpha", 1.f, 0.4f, 1.f, 1.f, 1.f, 0.4f, 1.f, 1.f, 1.f);
-		// -1 means the animation repeats forever, so it never ends by itself. The dismiss listener
+		// The animations repeat forever, so they never end by themselves. The dismiss listener
 		// has to cancel each animator.
-		masterButtonTranslateYAnimator.setRepeatCount(-1);
-		masterButtonAlphaAnimator.setRepeatCount(-1);
+		masterButtonTranslateYAnimator.setRepeatCount(ValueAnimator.INFINITE);
+		masterButtonAlphaAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
 		final ObjectAnimator masterImageTranslateYAnimator = ObjectAnimator.ofFloat(masterImageView, "translationY", 0, -y, -y, -y, 0, 0, 0);
 		final ObjectAnimator masterImageAlphaAnimator = ObjectAnimator.ofFloat(masterImageView, "alpha", 1.f, 0.4f, 1.f, 1.f, 1.f, 0.4f, 1.f, 1.f, 1.f);
-		masterImageTranslateYAnimator.setRepeatCount(-1);
-		masterImageAlphaAnimator.setRepeatCount(-1);
+		masterImageTranslateYAnimator.setRepeatCount(ValueAnimator.INFINITE);
+		masterImageAlphaAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
 		final ObjectAnimator surfaceButtonTranslateXAnimator = ObjectAnimator.ofFloat(surfaceButtonView, "translationX", 0, x, x, x, 0, 0, 0);
 		final ObjectAnimator surfaceButtonAlphaAnimator = ObjectAnimator.ofFloat(surfaceButtonView, "alpha", 1.f, 0.4f, 1.f, 1.f, 1.f, 0.4f, 1.f, 1.f, 1.f);
-		surfaceButtonTranslateXAnimator.setRepeatCount(-1);
-		surfaceButtonAlphaAnimator.setRepeatCount(-1);
+		surfaceButtonTranslateXAnimator.setRepeatCount(ValueAnimator.INFINITE);
+		surfaceButtonAlphaAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
 		final ObjectAnimator surfaceImageTranslateXAnimator = ObjectAnimator.ofFloat(surfaceImageView, "translationX", 0, -x, -x, -x, 0, 0, 0);
 		final ObjectAnimator surfaceImageAlphaAnimator = ObjectAnimator.ofFloat(surfaceImageView, "alpha", 1.f, 0.4f, 1.f, 1.f, 1.f, 0.4f, 1.f, 1.f, 1.f);
-		surfaceImageTranslateXAnimator.setRepeatCount(-1);
-		surfaceImageAlphaAnimator.setRepeatCount(-1);
+		surfaceImageTranslateXAnimator.setRepeatCount(ValueAnimator.INFINITE);
+		surfaceImageAlphaAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
 		final AnimatorSet set = new AnimatorSet();
 		set.setInterpolator(new LinearInterpolator());
