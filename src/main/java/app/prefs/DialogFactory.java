@@ -130,12 +130,12 @@ public class DialogFactory {
 		dialog.setCanceledOnTouchOutside(false);
 		// The bottom margin equals v's current height so the scale controls sit above it. The
 		// height is 0 if v has not been laid out yet.
-		final int margin28dp = v.getHeight();
-		final LinearLayout.LayoutParams lean2 = (LinearLayout.LayoutParams) scaleLayout.getLayoutParams();
-		lean2.setMargins(0, 0, 0, margin28dp);
-		scaleLayout.setLayoutParams(lean2);
-		TextView saveSonfiguration = (TextView)root.findViewById(R.id.save);
-		saveSonfiguration.setOnClickListener(new View.OnClickListener() {
+		final int bottomMargin = v.getHeight();
+		final LinearLayout.LayoutParams scaleLayoutParams = (LinearLayout.LayoutParams) scaleLayout.getLayoutParams();
+		scaleLayoutParams.setMargins(0, 0, 0, bottomMargin);
+		scaleLayout.setLayoutParams(scaleLayoutParams);
+		TextView saveButton = (TextView)root.findViewById(R.id.save);
+		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
