@@ -179,15 +179,15 @@ public class ListUtils {
 			MessageDigest mdTemp = MessageDigest.getInstance("MD5");
 			mdTemp.update(strTemp);
 			byte[] md = mdTemp.digest();
-			char[] str = new char[md.length * 2];
+			char[] hexChars = new char[md.length * 2];
 			int k = 0;
-			for (byte byte0 : md) {
+			for (byte b : md) {
 				// >>> binds tighter than &. The byte is sign-extended to int, and the 0xf mask
 				// keeps only its high nibble, so byte 0xA7 gives 'A' then '7'.
-				str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-				str[k++] = hexDigits[byte0 & 0xf];
+				hexChars[k++] = hexDigits[b >>> 4 & 0xf];
+				hexChars[k++] = hexDigits[b & 0xf];
 			}
-			return new String(str);
+			return new String(hexChars);
 		} catch (Exception e) {
 			return null;
 		}
@@ -205,11 +205,11 @@ public class ListUtils {
 			.setMessage(String.format(context.getString(R.string.message_keyboard_not_enabled), context.getString(R.string.app_name)))
 			.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 				@SuppressWarnings("unused")
-				public void onClick(DialogInterface di, int j) {
+				public void onClick(DialogInterface dialogInterface, int which) {
 				}
 			})
 			.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface di, int j) {
+				public void onClick(DialogInterface dialogInterface, int which) {
 					// If the keyboard is not enabled, this opens the system input settings. If it
 					// is enabled but not selected, it shows the picker and broadcasts the change.
 					if (!InputMethodUtils.isImeEnabled(context, imm)) {
