@@ -233,8 +233,7 @@ public class ListUtils {
 									String.format(context.getResources().getString(
 											R.string.message_now_complete_keyboard_setting), context.getResources().getString(R.string.app_name).toUpperCase()));
 
-						final Intent newiImtentKeyboard = new Intent(IntentActions.ACTION_IME_PICKER_SHOWN);
-						context.sendBroadcast(newiImtentKeyboard);
+						context.sendBroadcast(new Intent(IntentActions.ACTION_IME_PICKER_SHOWN));
 					}
 
 				}
