@@ -303,7 +303,7 @@ public class SettingsPrefs {
 
 
     public static void saveFirebaseUpdateTime(Context context) {
-        putLong2(context, System.currentTimeMillis(), "firebase_update_time");
+        putLong(context, System.currentTimeMillis(), "firebase_update_time");
     }
 
     /**
@@ -327,15 +327,15 @@ public class SettingsPrefs {
     }
 
     public static void setMainCacheRemainTime(Context context, long remainTime) {
-        putLong2(context, remainTime, "main_cache_remain_time");
+        putLong(context, remainTime, "main_cache_remain_time");
     }
 
-    public static long getMainCacheRemainTime(Context context, long l) {
-        return getLong(context, l, "main_cache_remain_time");
+    public static long getMainCacheRemainTime(Context context, long defaultValue) {
+        return getLong(context, defaultValue, "main_cache_remain_time");
     }
 
     public static void saveStickerUpdateTime(Context context) {
-        putLong2(context, System.currentTimeMillis(), "sticker_update_time");
+        putLong(context, System.currentTimeMillis(), "sticker_update_time");
     }
 
 
@@ -366,7 +366,7 @@ public class SettingsPrefs {
     }
 
     public static void setBaseExpressionStickerDate(Context context) {
-        putLong2(context, System.currentTimeMillis(), "base_expression_sticker_date");
+        putLong(context, System.currentTimeMillis(), "base_expression_sticker_date");
     }
 
     public static long getBaseExpressionStickerDate(Context context) {
@@ -414,10 +414,10 @@ public class SettingsPrefs {
      * All put* helpers share the cached editor and apply after each put, so each value is
      * committed on its own rather than batched.
      */
-    public static void putString(Context context, String str, String preKey) {
+    public static void putString(Context context, String value, String preKey) {
         if (prefsEditor == null)
             prefsEditor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        prefsEditor.putString(preKey, str);
+        prefsEditor.putString(preKey, value);
         prefsEditor.apply();
     }
 
@@ -442,7 +442,7 @@ public class SettingsPrefs {
         return prefs.getLong(key, defaultValue);
     }
 
-    public static void putLong2(Context context, long value, String preKey) {
+    public static void putLong(Context context, long value, String preKey) {
         if (prefsEditor == null)
             prefsEditor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         prefsEditor.putLong(preKey, value);
