@@ -181,9 +181,9 @@ public class StickerManager {
             @Override
             public void run() {
                 final String cacheDir = getStickerDirFromContext(context);
-                final String targetPath2 = cacheDir + "/" + pack.getId();
+                final String targetPath = cacheDir + "/" + pack.getId();
 
-                FileUtils2.writeToFile(pack.getPackJson(), context, targetPath2 + "/package.json");
+                FileUtils2.writeToFile(pack.getPackJson(), context, targetPath + "/package.json");
 
                 List tasks = new ArrayList<>();
                 for (Sticker sticker : pack.getStickers()) {
@@ -191,8 +191,8 @@ public class StickerManager {
                 }
                 StickerRepository.getInstance().startDownload(context, tasks);
 
-                downloadAndCopy(context, pack.getIconUrl(), targetPath2, "icon.png");
-                downloadAndCopy(context, pack.getTabIcon(), targetPath2, "tab_icon.png");
+                downloadAndCopy(context, pack.getIconUrl(), targetPath, "icon.png");
+                downloadAndCopy(context, pack.getTabIcon(), targetPath, "tab_icon.png");
             }
         });
     }
