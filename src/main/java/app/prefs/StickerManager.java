@@ -154,7 +154,7 @@ public class StickerManager {
      */
     public static File downloadAndCopy(final Context context, final String path, String targetPath, String targetFileName){
         try {
-            File file = (File) Glide.with(context.getApplicationContext()).downloadOnly().load(path).submit().get();
+            File file = Glide.with(context.getApplicationContext()).downloadOnly().load(path).submit().get();
             FileUtils2.copyFile(file, targetPath, targetFileName);
             return file;
         } catch (InterruptedException | ExecutionException e) {
