@@ -283,8 +283,7 @@ public class StickerManager {
         String s = path.trim();
         int index = s.lastIndexOf(".");
         if (index < 0) return "";
-        String tag = s.substring(index);
-        return tag;
+        return s.substring(index);
     }
 
     public static void deleteSticker(int id){

@@ -62,8 +62,7 @@ public class TypefaceCache {
 						// font.ttf asset. If loading fails, the catch below falls back to the
 						// normal face.
 						final Context remoteContext = addOnTheme.getPackageContext();
-						final Typeface keyboardFont = Typeface.createFromAsset(remoteContext.getAssets(), "font.ttf");
-						keyboardTypeface = keyboardFont;
+						keyboardTypeface = Typeface.createFromAsset(remoteContext.getAssets(), "font.ttf");
 						return ;
 
 					} else {
@@ -101,8 +100,7 @@ public class TypefaceCache {
 						final String[] list = context.getAssets().list("themeFonts");
 						if (list.length > 0) {
 
-							Typeface typeface = Typeface.createFromAsset(context.getAssets(), "themeFonts/" + list[0]);
-							cachedTypeface = typeface;
+							cachedTypeface = Typeface.createFromAsset(context.getAssets(), "themeFonts/" + list[0]);
 						}
 					} else {
 						cachedTypeface = Typeface.createFromAsset(context.getAssets(),
