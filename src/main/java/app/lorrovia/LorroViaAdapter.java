@@ -63,7 +63,7 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
     /**
      * Counts finished downloads so that an interstitial is loaded only every interval downloads.
      */
-    public AdCounter cacheHelper;
+    public AdCounter adCounter;
 
 
     public class GifViewHolder extends RecyclerView.ViewHolder {
@@ -93,7 +93,7 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
             this.prefs = PreferenceManager.getDefaultSharedPreferences(activity);
             this.prefsEditor = prefs.edit();
             adManager = new AdManager(this.activity);
-            cacheHelper = new AdCounter(this.activity);
+            adCounter = new AdCounter(this.activity);
 
             // Falls back to 720 when no width is stored, which gives cells of 360 by 240.
             int screenWidth = PrefsHelper.getInt(this.activity, "screenWidth", 720);
@@ -420,9 +420,9 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
     private void showAdWhenDue() {
         // Loads an ad when the count is a multiple of the interval, then counts this download.
         // With interval 3, counts 0, 3 and 6 load. The interval must not be 0.
-        if (cacheHelper.getCount() % cacheHelper.getInterval() == 0)
+        if (adCounter.getCount() % adCounter.getInterval() == 0)
             loadAdByProvider();
-        cacheHelper.increment();
+        adCounter.increment();
     }
 
     /**
