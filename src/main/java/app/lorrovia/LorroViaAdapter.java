@@ -200,9 +200,7 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
                 if (!new File(dirPath, filename).exists()) {
                     String baseUrl = listener.adapter.prefs.getString(BackgroundUtils.baseUrlKey, "");
                     String url = baseUrl + listener.adapter.themes.get(listener.position).getImgPreview();
-                    String path = dirPath;
-                    String name = filename;
-                    AndroidNetworking.download(url, path, name)
+                    AndroidNetworking.download(url, dirPath, filename)
                             .setTag("downloadTest")
                             .setPriority(Priority.IMMEDIATE)
                             .build()
@@ -229,12 +227,10 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
                     listener.holder.lottieView.setVisibility(View.GONE);
                     String baseUrl = listener.adapter.prefs.getString(BackgroundUtils.baseUrlKey, "");
                     String url = baseUrl + listener.adapter.themes.get(listener.position).getGIF_Big_Bg();
-                    String path = dirPath;
-                    String name = filename;
                     // The interstitial is shown as the download starts, before the request is
                     // queued.
                     onDownloadStarted(listener.adapter);
-                    AndroidNetworking.download(url, path, name)
+                    AndroidNetworking.download(url, dirPath, filename)
                             .setTag("downloadTest")
                             .setPriority(Priority.MEDIUM)
                             .build()
@@ -255,9 +251,7 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
                 if (!new File(dirPath, filename).exists()) {
                     String baseUrl = listener.adapter.prefs.getString(BackgroundUtils.baseUrlKey, "");
                     String url = baseUrl + listener.adapter.themes.get(listener.position).getGIF_Small_Bg();
-                    String path = dirPath;
-                    String name = filename;
-                    AndroidNetworking.download(url, path, name)
+                    AndroidNetworking.download(url, dirPath, filename)
                             .setTag("downloadTest")
                             .setPriority(Priority.IMMEDIATE)
                             .build()
