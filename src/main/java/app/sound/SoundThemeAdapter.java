@@ -69,9 +69,9 @@ public class SoundThemeAdapter extends RecyclerView.Adapter<SoundThemeAdapter.So
     private int loadedSoundId;
 
 
-    public SoundThemeAdapter(Activity activity, ArrayList<AMSoundThemeModel> sounds1) {
+    public SoundThemeAdapter(Activity activity, ArrayList<AMSoundThemeModel> sounds) {
         this.activity = activity;
-        sounds = sounds1;
+        this.sounds = sounds;
         // Up to 15 simultaneous streams on the music stream; sample-rate quality 0.
         soundPool = new SoundPool(15, AudioManager.STREAM_MUSIC, 0);
         preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity);
@@ -96,18 +96,18 @@ public class SoundThemeAdapter extends RecyclerView.Adapter<SoundThemeAdapter.So
             PrefsHelper.putString(activity, "sound_path_tmp", "Default");
         } else {
             // keep only the file name without its extension
-            String s;
+            String soundName;
             // Strips folder and extension, e.g. "a/pop.mp3" gives "pop". A value lacking either
             // "/" or "." is kept whole.
             if (soundPath.contains("/") && soundPath.contains(".")) {
                 int start = soundPath.lastIndexOf("/");
                 int end = soundPath.lastIndexOf(".");
-                s = soundPath.substring(start + 1, end);
+                soundName = soundPath.substring(start + 1, end);
             } else {
-                s = soundPath;
+                soundName = soundPath;
             }
 
-            PrefsHelper.putString(activity, "sound_path_tmp", s);
+            PrefsHelper.putString(activity, "sound_path_tmp", soundName);
         }
     }
 
@@ -239,11 +239,11 @@ public class SoundThemeAdapter extends RecyclerView.Adapter<SoundThemeAdapter.So
                 // Decoded with the platform default charset.
                 String json = Charset.defaultCharset().decode(bb).toString();
                 stream.close();
-                JSONObject localObject = new JSONObject(json);
-                localObject.remove("soundPath");
-                localObject.put("soundPath", selectedSoundPath);
-                AppConfig.sdCardTheme = new Gson().fromJson(localObject.toString(), AThemeSdCard.class);
-                NetworkUtils.writeFile(pathSd, localObject.toString(), AppConfig.themeFileName);
+                JSONObject themeJson = new JSONObject(json);
+                themeJson.remove("soundPath");
+                themeJson.put("soundPath", selectedSoundPath);
+                AppConfig.sdCardTheme = new Gson().fromJson(themeJson.toString(), AThemeSdCard.class);
+                NetworkUtils.writeFile(pathSd, themeJson.toString(), AppConfig.themeFileName);
                 SettingsPrefs.setClickSoundId(activity, selectedSoundPath, themeAddOn.mId.toString());
             } catch (Exception e) {
                 Log.v("asd", "applySound", e);
@@ -273,12 +273,12 @@ public class SoundThemeAdapter extends RecyclerView.Adapter<SoundThemeAdapter.So
     /**
      * Static entry points used by the download and permission callbacks.
      */
-    public static void runAdCheck(SoundThemeAdapter this1) {
-        this1.maybeShowAd();
+    public static void runAdCheck(SoundThemeAdapter adapter) {
+        adapter.maybeShowAd();
     }
 
-    public static void runFullAdLoad(SoundThemeAdapter this1) {
-        this1.loadFullAds();
+    public static void runFullAdLoad(SoundThemeAdapter adapter) {
+        adapter.loadFullAds();
     }
 
     /**
