@@ -17,9 +17,9 @@ public class DownloadCallback implements DownloadListener {
     public final StoragePermissionCallback permissionCallback;
     public final StringBuilder fullPath;
 
-    public DownloadCallback(StoragePermissionCallback storagePermissionCallback, StringBuilder stringBuilder) {
+    public DownloadCallback(StoragePermissionCallback storagePermissionCallback, StringBuilder fullPath) {
         this.permissionCallback = storagePermissionCallback;
-        this.fullPath = stringBuilder;
+        this.fullPath = fullPath;
     }
 
     @Override
@@ -41,7 +41,7 @@ public class DownloadCallback implements DownloadListener {
     }
 
     @Override
-    public void onError(ANError aNError) {
+    public void onError(ANError error) {
         this.permissionCallback.listener.holder.progressBar.setVisibility(View.GONE);
         AMSoundListActivity.isDownloading = false;
         SoundThemeAdapter.runAdCheck(this.permissionCallback.listener.adapter);

@@ -33,10 +33,10 @@ public class StoragePermissionCallback implements PermissionDialogs.PermissionRe
         } else {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(AppConfig.getSoundsPath());
-            String str = listener.adapter.sounds.get(listener.position).getFilePath();
+            String filePath = listener.adapter.sounds.get(listener.position).getFilePath();
             // Keeps the leading slash, e.g. "x/y/pop.mp3" gives "/pop.mp3". A file path without
             // "/" makes substring throw.
-            String path = str.substring(listener.adapter.sounds.get(listener.position).getFilePath().lastIndexOf('/'));
+            String path = filePath.substring(listener.adapter.sounds.get(listener.position).getFilePath().lastIndexOf('/'));
             stringBuilder.append(path);
             // An existing file is applied and played directly, without a network request.
             if (new File(stringBuilder.toString()).exists()) {
@@ -49,12 +49,12 @@ public class StoragePermissionCallback implements PermissionDialogs.PermissionRe
             } else {
                 // Set before starting; DownloadCallback clears it on both completion and error.
                 AMSoundListActivity.isDownloading = true;
-                str = listener.adapter.sounds.get(listener.position).getFilePath();
+                filePath = listener.adapter.sounds.get(listener.position).getFilePath();
                 listener.holder.progressBar.setVisibility(View.VISIBLE);
                 // The full-screen ad loads during the download and is shown through runAdCheck
                 // afterwards.
                 SoundThemeAdapter.runFullAdLoad(listener.adapter);
-                AndroidNetworking.download(str, AppConfig.getSoundsPath(), path)
+                AndroidNetworking.download(filePath, AppConfig.getSoundsPath(), path)
                         .setTag("downloadTest")
                         .setPriority(Priority.MEDIUM)
                         .build()
@@ -68,6 +68,6 @@ public class StoragePermissionCallback implements PermissionDialogs.PermissionRe
      * Deliberately empty; only onGranted acts.
      */
     @Override
-    public void onResult(boolean paramBoolean) {
+    public void onResult(boolean isGranted) {
     }
 }
