@@ -60,7 +60,7 @@ public class SparkleThemeAdapter extends RecyclerView.Adapter<SparkleThemeAdapte
 
    public AMKeyboardThemeAddOn enabledAddOn;
     public ArrayList<AMSoundThemeModel> items;
-    public AdCounter sparkleHelper;
+    public AdCounter adCounter;
     public File themeDir;
     public Activity activity;
     public AdManager adManager;
@@ -73,7 +73,7 @@ public class SparkleThemeAdapter extends RecyclerView.Adapter<SparkleThemeAdapte
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         prefsEditor = prefs.edit();
         adManager = new AdManager(this.activity);
-        sparkleHelper = new AdCounter(this.activity);
+        adCounter = new AdCounter(this.activity);
         // This flag is static and shared with the list activity. Resetting it here means a new
         // adapter does not inherit a download left marked as running.
         AMSparkleListActivity.isDownloading = false;
@@ -98,10 +98,10 @@ public class SparkleThemeAdapter extends RecyclerView.Adapter<SparkleThemeAdapte
     private void maybeShowAd() {
         // An ad shows on every interval-th call, counting from the value before the increment.
         // Example: with interval 3, counts 0, 3 and 6 show an ad.
-        if (sparkleHelper.getCount() % sparkleHelper.getInterval() == 0) {
+        if (adCounter.getCount() % adCounter.getInterval() == 0) {
             showPreferredAd();
         }
-        sparkleHelper.increment();
+        adCounter.increment();
     }
 
     private void showInterstitial() {
