@@ -82,8 +82,8 @@ public class StickerHistory{
         return Collections.unmodifiableList(entries);
     }
 
-    public void add(String path,int img,String name) {
-        HistoryEntry e = new HistoryEntry(name, img,path);
+    public void add(String path,int code,String name) {
+        HistoryEntry e = new HistoryEntry(name, code,path);
         // Remove then append moves an existing code to the end, so the newest entry is last.
         // Overflow drops the oldest from the front.
         entries.remove(e);
