@@ -67,7 +67,7 @@ private static final int ITEM_TYPE_ADD =2;
     public int color;
     public int itemSize;
     public StickerAdapter(Context context, List<StickerItem> items,
-                         LatinIME ime, int color,int coloumns) {
+                         LatinIME ime, int color,int columns) {
         this.context = context;
         this.items = items;
         this.ime = ime;
@@ -75,7 +75,7 @@ private static final int ITEM_TYPE_ADD =2;
         this.inflater = LayoutInflater.from(context);
         // Cell edge in pixels is the screen width split evenly, e.g. 1080 px / 4 columns = 270 px.
         // A zero column count throws.
-        this.itemSize = context.getResources().getDisplayMetrics().widthPixels / coloumns;
+        this.itemSize = context.getResources().getDisplayMetrics().widthPixels / columns;
     }
 
     @Override
@@ -94,18 +94,18 @@ private static final int ITEM_TYPE_ADD =2;
 
     @Override
     @SuppressLint("WrongConstant")
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int postition) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ImageProgressHolder) {
 
             final ImageProgressHolder imageHolder = (ImageProgressHolder) holder;
-            final StickerItem item = items.get(postition);
+            final StickerItem item = items.get(position);
             if (item != null) {
                 // Spinner and placeholder color are reset on every bind because the holder may be
                 // recycled from an already loaded cell.
                 imageHolder.progress.setVisibility(View.VISIBLE);
                 imageHolder.image.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
                 String url = item.path;
-                CenterInside roundedCorners = new CenterInside();
+                CenterInside centerInside = new CenterInside();
 
                 String imageUrl = url;
                 // For a path of the form "a*b", only the part after the asterisk is loaded, while
@@ -118,8 +118,8 @@ private static final int ITEM_TYPE_ADD =2;
                 // The requested size is the cell edge less 10 dp, e.g. 270 px minus 30 px at
                 // density 3.
                 RequestBuilder<Drawable> request = Glide.with(context).load(imageUrl)
-                        .optionalTransform(roundedCorners)
-                        .optionalTransform(GifDrawable.class, new GifDrawableTransformation(roundedCorners))
+                        .optionalTransform(centerInside)
+                        .optionalTransform(GifDrawable.class, new GifDrawableTransformation(centerInside))
                         .override(itemSize - DisplayUtils.dpToPx(context, 10));
                 request.apply(MyKeyboardApplication.getStickerRequestOptions(context)).listener(new RequestListener<Drawable>() {
                     @Override
@@ -150,21 +150,21 @@ private static final int ITEM_TYPE_ADD =2;
             TextHolder textHolder = (TextHolder) holder;
 
             // Header cells show the label carried in path.
-            textHolder.label.setText(items.get(postition).path);
+            textHolder.label.setText(items.get(position).path);
             textHolder.label.setTextColor(color);
         }
         else if (holder instanceof AddHolder) {
-            AddHolder textHolder = (AddHolder) holder;
+            AddHolder addHolder = (AddHolder) holder;
             GradientDrawable gd = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.btn_corner_button).mutate();
             int strokeWidth = context.getResources().getDimensionPixelSize(R.dimen.border_thickness);
             gd.setStroke(strokeWidth, color);
-            textHolder.label.setBackground(gd);
+            addHolder.label.setBackground(gd);
 
             Drawable drawable=context.getResources().getDrawable(R.drawable.am_ic_sticker_add);
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
-            textHolder.label.setCompoundDrawablesWithIntrinsicBounds(drawable,null,null,null);
-            textHolder.label.setTextColor(color);
-            textHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            addHolder.label.setCompoundDrawablesWithIntrinsicBounds(drawable,null,null,null);
+            addHolder.label.setTextColor(color);
+            addHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent in = new Intent(context, AMGalleryStickerActivity.class);
@@ -226,13 +226,13 @@ private static final int ITEM_TYPE_ADD =2;
             return new AddHolder(view);
         }
         // Fallback for every unmatched type, including the pager's button type 3.
-        View view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.ak_grid_image_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ak_grid_image_item, parent, false);
 
-        ViewGroup.LayoutParams params = view2.getLayoutParams();
+        ViewGroup.LayoutParams params = view.getLayoutParams();
         params.width = params.height = itemSize;
-        view2.setLayoutParams(params);
+        view.setLayoutParams(params);
 
-        return new ImageHolder(view2);
+        return new ImageHolder(view);
     }
 
     public class ItemClickListener implements View.OnClickListener {
