@@ -126,11 +126,11 @@ public class StickerPagerAdapter extends PagerAdapter {
                 for (Object bean : myMojiItems) {
                     // Strips the URI prefix so File can test existence. Paths whose file is
                     // missing are left out.
-                    String str = bean.toString().replace("file:///", "");
-                    File file = new File(str);
+                    String path = bean.toString().replace("file:///", "");
+                    File file = new File(path);
                     if(file.exists()) {
                         StickerItem item = new StickerItem();
-                        item.path = str;
+                        item.path = path;
                     item.viewType = ITEM_TYPE_FILE;
                         items.add(item);
                         myMojiAvailable = true;

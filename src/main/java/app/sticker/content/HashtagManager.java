@@ -54,12 +54,12 @@ public class HashtagManager implements AppLogger {
         String hashTagsString = Logger.getString(context, HASHTAGS_PREFS_KEY, null);
         if (hashTagsString != null) {
             String[] slice = hashTagsString.split(",");
-            for (String str : slice) {
-                if (str.length() < 2) {
+            for (String name : slice) {
+                if (name.length() < 2) {
                     continue;
                 }
 
-                AMHashtag hashtag = new AMHashtag(str);
+                AMHashtag hashtag = new AMHashtag(name);
                 if (!hashtags.contains(hashtag)) {
                     hashtags.add(hashtag);
                 }
@@ -97,8 +97,8 @@ public class HashtagManager implements AppLogger {
         }
 
         String[] slice = hashTagsString.split(",");
-        for (String str : slice) {
-            hashtags.add(AMHashtag.from(str));
+        for (String name : slice) {
+            hashtags.add(AMHashtag.from(name));
         }
 
         return hashtags;
