@@ -53,16 +53,16 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
     public AdCounter adCounter;
     private String downloadingFileName;
 
-    public FontAdapter(Activity activity_, ArrayList<AMFontFreeModel> fonts_) {
-        this.activity = activity_;
-        this.fonts = fonts_;
+    public FontAdapter(Activity activity, ArrayList<AMFontFreeModel> fonts) {
+        this.activity = activity;
+        this.fonts = fonts;
 
         this.fontDir = AppConfig.getFontDirectory() + "/";
-        prefs = PreferenceManager.getDefaultSharedPreferences(activity_);
+        prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         editor = prefs.edit();
 
-        ads = new AdManager(activity_);
-        adCounter = new AdCounter(activity_);
+        ads = new AdManager(activity);
+        adCounter = new AdCounter(activity);
         // Clears the shared static download flag, so a new adapter allows a download even if an
         // earlier one never finished.
         AMTextStkFontsActivity.isDownloading = false;
@@ -298,7 +298,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
 
     @NonNull
     @Override
-    public FontViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+    public FontViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches the item view itself.
         return new FontViewHolder(LayoutInflater.from(activity).inflate(R.layout.font_item_view, parent, false));
     }

@@ -37,11 +37,11 @@ public class FontSettings {
     /**
      * A missing or empty value yields an empty list. The result is always a new ArrayList.
      */
-    public static ArrayList<String> loadList(String key, SharedPreferences prefs_temp) {
+    public static ArrayList<String> loadList(String key, SharedPreferences prefs) {
         ArrayList<String> list = new ArrayList<>();
 
         Gson gson = new Gson();
-        String json = prefs_temp.getString(key, "");
+        String json = prefs.getString(key, "");
         if (!json.isEmpty()) {
             // The anonymous subclass supplies List<String> as the target type for Gson.
             Type type = new TypeToken<List<String>>() {
@@ -148,9 +148,9 @@ public class FontSettings {
      */
     public static void initDefaults(Context context) {
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        ArrayList<String> stickerList = loadList(FontSettings.fontsKey, mPrefs);
+        ArrayList<String> fontList = loadList(FontSettings.fontsKey, mPrefs);
         ArrayList<String> colorList = loadList(FontSettings.colorKey, mPrefs);
-        if (stickerList.size() == 0) {
+        if (fontList.size() == 0) {
             saveFirstFileFont(mPrefs.edit());
         }
         if (colorList.size() == 0) {
