@@ -183,8 +183,8 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerAdapterB
       String title = "";
       boolean isGifBg = false;
       if (from == null || !from.equals("sdcard")) {
-        String str5 = theme.mPackageName;
-        if (str5 == null || !str5.equals(getContext().getPackageName())) {
+        String packageName = theme.mPackageName;
+        if (packageName == null || !packageName.equals(getContext().getPackageName())) {
           // Theme from another apk: prefer its animated preview, fall back to the static one.
           final Context context = theme.getPackageContext();
           title = theme.mName.toString();
@@ -215,8 +215,8 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerAdapterB
         }
       } else {
 
-        String str3 = theme.mPackageName;
-        if (str3 == null || !str3.equals(getContext().getPackageName())) {
+        String packageName = theme.mPackageName;
+        if (packageName == null || !packageName.equals(getContext().getPackageName())) {
           title = theme.mName.toString();
           // Sdcard themes from other packages show the thumbnail file directly.
           previewPath = theme.previewThumb;
@@ -224,11 +224,11 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerAdapterB
         } else {
 
           boolean isGifBg2 = theme.isGifBg;
-          String str4 = theme.previewThumb;
+          String previewThumb = theme.previewThumb;
           // Example: previewThumb "/t/a/thumb.png" gives storePath "/t/a/", previewPath
           // "/t/a/DiyBg.jpg" and the gif "/t/a/DiyPreview.gif". With no "/" present, lastIndexOf
           // is -1, so storePath is "" and both names are bare. previewThumb must be non-null.
-          String storePath = str4.substring(0, str4.lastIndexOf("/") + 1);
+          String storePath = previewThumb.substring(0, previewThumb.lastIndexOf("/") + 1);
           previewPath = storePath + "DiyBg.jpg";
           if (isGifBg2) {
             previewGifPath = storePath + "DiyPreview.gif";
