@@ -90,10 +90,9 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerAdapterB
       }
     }
     this.adapter.notifyDataSetChanged();
-    ThemeManager themeManager2 = this.themeManager;
     // Selecting the already-enabled id changes nothing and does not notify the host. Otherwise the
     // enabled set ends up holding exactly this one id.
-    if (!themeManager2.enabledIds.contains(id)) {
+    if (!this.themeManager.enabledIds.contains(id)) {
       this.themeManager.enabledIds.clear();
       this.themeManager.enabledIds.add(id);
       ThemeManager.themeFactory.setAddOnEnabled(id, true);
@@ -110,9 +109,8 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerAdapterB
    * empty.
    */
   public final void reloadThemes() {
-    ThemeManager themeManager2 = this.themeManager;
-    themeManager2.enabledIds.clear();
-    themeManager2.enabledIds.addAll(ThemeManager.themeFactory.getEnabledIds());
+    this.themeManager.enabledIds.clear();
+    this.themeManager.enabledIds.addAll(ThemeManager.themeFactory.getEnabledIds());
 
     List<AMKeyboardThemeAddOn> addons = this.themeManager.addOns;
     this.sections.clear();
@@ -388,7 +386,6 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerAdapterB
             // enabled in the factory.
             themeManager.enabledIds.clear();
             LocalThemeFragment.this.themeManager.enabledIds.add(theme.getId());
-            ThemeManager themeManager2 = LocalThemeFragment.this.themeManager;
             ThemeManager.themeFactory.setAddOnEnabled(theme.getId(), true);
             LocalThemeFragment fragment = LocalThemeFragment.this;
             fragment.adapter.setSelectedIds(fragment.themeManager.enabledIds);
