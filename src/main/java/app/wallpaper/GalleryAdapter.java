@@ -35,14 +35,14 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 
 	public int section;
 
-	public GalleryAdapter(AMWallPCategory currentCategory, Context context, SharedPreferences prefs, boolean isLive2,
+	public GalleryAdapter(AMWallPCategory currentCategory, Context context, SharedPreferences prefs, boolean isLive,
 			int position) {
 		FileUtils2.init(context);
 		this.currentCategory = currentCategory;
 		this.context = context;
 		this.prefs = prefs;
 		FileUtils2.init(context);
-		this.isLive = isLive2;
+		this.isLive = isLive;
 		// The constructor's position becomes the section that every holder sends with downloads
 		// and preview intents.
 		this.section = position;
@@ -131,9 +131,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 
 		public int section;
 
-		public GalleryViewHolder(View view, Context context, boolean isLive2, int position) {
+		public GalleryViewHolder(View view, Context context, boolean isLive, int position) {
 			super(view);
-			isLive = isLive2;
+			this.isLive = isLive;
 			this.context = context;
 			cardLayout = (RelativeLayout) view.findViewById(R.id.card_layout);
 			iconLayout = (RelativeLayout) view.findViewById(R.id.inner_layout);

@@ -231,7 +231,7 @@ public class WallpaperCategoryAdapter2 extends RecyclerView.Adapter<WallpaperCat
 
 					closeButton = (ImageView) pv.findViewById(R.id.cancel_download);
 					closeButton.setOnClickListener(new View.OnClickListener() {
-						public void onClick(View paramView) {
+						public void onClick(View v) {
 							// When no download is running the dialog closes. During a download the
 							// task is cancelled and the dialog stays open.
 							if (!downloading)
@@ -271,13 +271,13 @@ public class WallpaperCategoryAdapter2 extends RecyclerView.Adapter<WallpaperCat
 					// The overlay swallows touches so the grid underneath cannot start a second
 					// download. A click only shows a toast.
 					loadingLayout.setOnTouchListener(new View.OnTouchListener() {
-						public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+						public boolean onTouch(View v, MotionEvent event) {
 							return true;
 						}
 					});
 					loadingLayout.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Toast.makeText(activity, "Please Wait!", Toast.LENGTH_SHORT).show();
 						}
 					});
@@ -296,8 +296,8 @@ public class WallpaperCategoryAdapter2 extends RecyclerView.Adapter<WallpaperCat
 					galleryAdapter = new GalleryAdapter(category, activity, prefs, false, position);
 					recyclerView.setAdapter(galleryAdapter);
 					dialog.show();
-				} catch (Exception r11) {
-					Log.e("eeeeee==", r11.getMessage());
+				} catch (Exception e) {
+					Log.e("eeeeee==", e.getMessage());
 				}
 
 			}
