@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import androidx.preference.PreferenceManager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
@@ -119,7 +118,7 @@ public class AddOnPreviewDialog {
             }
           } else {
             // Animated themes show the static background and the gif preview side by side.
-            ((RequestBuilder) Glide.with(activity).load(Uri.fromFile(new File(this.previewPath))).listener(new RequestListener<Drawable>() {
+            Glide.with(activity).load(Uri.fromFile(new File(this.previewPath))).listener(new RequestListener<Drawable>() {
               @Override
               public boolean onLoadFailed(@NonNull GlideException e, Object o, Target<Drawable> glideTarget, boolean b) {
                 return false;
@@ -129,7 +128,7 @@ public class AddOnPreviewDialog {
               public boolean onResourceReady(Drawable resource, Object o, Target<Drawable> glideTarget, DataSource dataSource, boolean b) {
                 return false;
               }
-            }).placeholder(imageSize).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(previewImage);
+            }).placeholder(imageSize).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(previewImage);
             Glide.with(activity).load(Uri.fromFile(new File(this.previewGifPath))).listener(new RequestListener<Drawable>() {
               @Override
               public boolean onLoadFailed(@NonNull GlideException e, Object o, Target<Drawable> glideTarget, boolean b) {
