@@ -120,23 +120,23 @@ public class AddOnPreviewDialog {
             // Animated themes show the static background and the gif preview side by side.
             Glide.with(activity).load(Uri.fromFile(new File(this.previewPath))).listener(new RequestListener<Drawable>() {
               @Override
-              public boolean onLoadFailed(@NonNull GlideException e, Object o, Target<Drawable> glideTarget, boolean b) {
+              public boolean onLoadFailed(@NonNull GlideException e, Object model, Target<Drawable> glideTarget, boolean isFirstResource) {
                 return false;
               }
 
               @Override
-              public boolean onResourceReady(Drawable resource, Object o, Target<Drawable> glideTarget, DataSource dataSource, boolean b) {
+              public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> glideTarget, DataSource dataSource, boolean isFirstResource) {
                 return false;
               }
             }).placeholder(imageSize).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(previewImage);
             Glide.with(activity).load(Uri.fromFile(new File(this.previewGifPath))).listener(new RequestListener<Drawable>() {
               @Override
-              public boolean onLoadFailed(@NonNull GlideException e, Object o, Target<Drawable> glideTarget, boolean b) {
+              public boolean onLoadFailed(@NonNull GlideException e, Object model, Target<Drawable> glideTarget, boolean isFirstResource) {
                 return false;
               }
 
               @Override
-              public boolean onResourceReady(Drawable resource, Object o, Target<Drawable> glideTarget, DataSource dataSource, boolean b) {
+              public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> glideTarget, DataSource dataSource, boolean isFirstResource) {
                 return false;
               }
 
