@@ -464,8 +464,7 @@ public class TransliterationManager implements AppLogger {
 
                     selectedItem = suggestionsArray.getString(0);
                     for (int i = 0; i < suggestionsArray.length(); i++) {
-                        String temp = "" + suggestionsArray.get(i);
-                        suggestions.add(temp);
+                        suggestions.add("" + suggestionsArray.get(i));
                     }
                 } catch (JSONException ignore) {
                 }
