@@ -197,7 +197,6 @@ public class SparkleFragment extends Fragment {
                         AMDiyActivity.instance.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                int size = SparkleFragment.this.shownItems.size() - 1;
                                 SparkleFragment.this.adapter.notifyDataSetChanged();
                                 SparkleFragment.this.loadMoreLayout.setVisibility(View.GONE);
                                 SparkleFragment.this.moreLoadingBar.setVisibility(View.GONE);
