@@ -42,7 +42,6 @@ import android.widget.Toast;
 
 import com.android.inputmethod.latin.utils.AThemeSdCard;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.crowdfire.cfalertdialog.CFAlertDialog;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
@@ -168,9 +167,9 @@ public class ThemeDownloadDialog {
         if (previewPath != null) {
             // A failed preview load is ignored and leaves the image empty; the dialog still opens.
             try {
-                ((RequestBuilder) Glide.with(this.activity)
+                Glide.with(this.activity)
                         .load(previewPath)
-                        .placeholder(this.thumbSize))
+                        .placeholder(this.thumbSize)
                         .into(previewImage);
             } catch (Exception e) {
                 // Ignore preview load failures
