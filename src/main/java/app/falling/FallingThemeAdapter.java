@@ -336,12 +336,12 @@ public class FallingThemeAdapter extends RecyclerView.Adapter<FallingThemeAdapte
     }
 
     /**
-     * Sets path s as the falling effect of the enabled theme, and an empty s switches the effect
+     * Sets fallingPath as the enabled theme's falling effect, and an empty path switches the effect
      * off. Themes from "sdcard" also get their JSON rewritten and reloaded into
      * AppConfig.sdCardTheme. Any failure there is only logged and leaves the stored falling id
      * unchanged.
      */
-    public void applyFallingPath(String s) {
+    public void applyFallingPath(String fallingPath) {
         if (enabledAddOn.from.equals("sdcard")) {
             String path = enabledAddOn.themePath;
             try {
@@ -355,23 +355,23 @@ public class FallingThemeAdapter extends RecyclerView.Adapter<FallingThemeAdapte
 
                 JSONObject json = new JSONObject(jsonString);
                 json.remove("falling_path");
-                json.put("falling_path", s);
+                json.put("falling_path", fallingPath);
 
                 Gson gson = new Gson();
                 AppConfig.sdCardTheme = gson.fromJson(json.toString(), AThemeSdCard.class);
                 NetworkUtils.writeFile(path, json.toString(), AppConfig.themeFileName);
-                SettingsPrefs.setFallingId(activity, s, enabledAddOn.mId.toString());
+                SettingsPrefs.setFallingId(activity, fallingPath, enabledAddOn.mId.toString());
             } catch (Exception e) {
                 Log.v("asd", "applyFallingPath", e);
-                SettingsPrefs.setFallingId(activity, s, enabledAddOn.mId.toString());
+                SettingsPrefs.setFallingId(activity, fallingPath, enabledAddOn.mId.toString());
             }
         } else {
-            if (!s.equals("")) SettingsPrefs.setFallingId(activity, s, enabledAddOn.mId.toString());
+            if (!fallingPath.equals("")) SettingsPrefs.setFallingId(activity, fallingPath, enabledAddOn.mId.toString());
             else SettingsPrefs.setFallingId(activity, "", enabledAddOn.mId.toString());
         }
-        // On/off always follows s, and is written even when the sdcard branch failed.
+        // On/off always follows fallingPath, and is written even when the sdcard branch failed.
         boolean status = false;
-        if (!s.equals("")) status = true;
+        if (!fallingPath.equals("")) status = true;
         SettingsPrefs.setFallingOnOff(activity, status, enabledAddOn.getId().toString());
         LatinIME.lIme.setFalling();
     }

@@ -297,7 +297,7 @@ public class SparkleThemeAdapter extends RecyclerView.Adapter<SparkleThemeAdapte
 
     }
 
-    public void applySparkle(String text) {
+    public void applySparkle(String sparklePath) {
         // Sdcard themes keep the sparkle path inside their JSON file, so the file is rewritten and
         // the cached AppConfig.sdCardTheme is refreshed. Other themes only store the path in
         // preferences.
@@ -315,24 +315,24 @@ public class SparkleThemeAdapter extends RecyclerView.Adapter<SparkleThemeAdapte
                 JSONObject jsonObj = new JSONObject(jsonStr);
 
                 jsonObj.remove("sparkle_path");
-                jsonObj.put("sparkle_path", text);
+                jsonObj.put("sparkle_path", sparklePath);
                 AppConfig.sdCardTheme = new Gson().fromJson(jsonObj.toString(), AThemeSdCard.class);
                 NetworkUtils.writeFile(path, jsonObj.toString(), AppConfig.themeFileName);
-                SettingsPrefs.setSparkleId(this.activity, text, enabledAddOn.mId.toString());
+                SettingsPrefs.setSparkleId(this.activity, sparklePath, enabledAddOn.mId.toString());
             } catch (Exception ex) {
                 Log.v("asd", "applySparkle", ex);
-                SettingsPrefs.setSparkleId(this.activity, text, enabledAddOn.mId.toString());
+                SettingsPrefs.setSparkleId(this.activity, sparklePath, enabledAddOn.mId.toString());
             }
         } else {
-            if (!text.equals("")) {
-                SettingsPrefs.setSparkleId(this.activity, text, enabledAddOn.mId.toString());
+            if (!sparklePath.equals("")) {
+                SettingsPrefs.setSparkleId(this.activity, sparklePath, enabledAddOn.mId.toString());
             } else {
                 SettingsPrefs.setSparkleId(this.activity, "", enabledAddOn.mId.toString());
             }
         }
         // An empty path means the sparkle is off; any other value turns it on.
         boolean val = false;
-        if (!text.equals("")) {
+        if (!sparklePath.equals("")) {
             val = true;
         }
         SettingsPrefs.setSparkleOnOff(this.activity, val, enabledAddOn.getId().toString());
