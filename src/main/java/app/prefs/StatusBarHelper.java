@@ -9,7 +9,7 @@ import android.view.Window;
 public class StatusBarHelper {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static void setStatusBarColor2(Activity activity, int color){
+    public static void setStatusBarColor(Activity activity, int color){
         // -1 means "leave unchanged". Because -1 is also opaque white (0xFFFFFFFF), white cannot
         // be set through this method.
         if (color != -1) activity.getWindow().setStatusBarColor(color);
