@@ -67,8 +67,8 @@ public class FallingThemeAdapter extends RecyclerView.Adapter<FallingThemeAdapte
     public SharedPreferences.Editor prefsEditor;
     public AdManager adManager;
     public AMKeyboardThemeAddOn enabledAddOn;
-    public static void s_onDownloadStarted(FallingThemeAdapter adapter) { adapter.showAdForDownload(); }
-    public static void s_onDownloadFinished(FallingThemeAdapter adapter) { adapter.maybeShowInterstitial(); }
+    public static void onDownloadStarted(FallingThemeAdapter adapter) { adapter.showAdForDownload(); }
+    public static void onDownloadFinished(FallingThemeAdapter adapter) { adapter.maybeShowInterstitial(); }
     public AdCounter interstitialCounter;
 
     /**
@@ -268,7 +268,7 @@ public class FallingThemeAdapter extends RecyclerView.Adapter<FallingThemeAdapte
                                             // Completion and error both clear it and advance the
                                             // interstitial counter.
                                             AMFallingListActivity.isDownloading = true;
-                                            s_onDownloadStarted(FallingThemeAdapter.this);
+                                            onDownloadStarted(FallingThemeAdapter.this);
 
                                             AndroidNetworking.download(url,
                                                     AppConfig.getDownloadDir(), substring).setTag("downloadTest")
@@ -307,7 +307,7 @@ public class FallingThemeAdapter extends RecyclerView.Adapter<FallingThemeAdapte
                                                             }
 
                                                             AMFallingListActivity.isDownloading = false;
-                                                            s_onDownloadFinished(FallingThemeAdapter.this);
+                                                            onDownloadFinished(FallingThemeAdapter.this);
                                                         }
 
                                                         @Override
@@ -316,7 +316,7 @@ public class FallingThemeAdapter extends RecyclerView.Adapter<FallingThemeAdapte
                                                             // previous selection stays.
                                                             holder.progressBar.setVisibility(View.GONE);
                                                             AMFallingListActivity.isDownloading = false;
-                                                            s_onDownloadFinished(FallingThemeAdapter.this);
+                                                            onDownloadFinished(FallingThemeAdapter.this);
                                                         }
                                                     });
                                         }
