@@ -135,10 +135,10 @@ public class FontSettings {
     /**
      * Saves the default_text_colors array as a JSON list under colorKey.
      */
-    public static void saveDefaultFonts(Context context, SharedPreferences.Editor editor) {
-        String[] defaultFontFiles = context.getResources().getStringArray(R.array.default_text_colors);
+    public static void saveDefaultColors(Context context, SharedPreferences.Editor editor) {
+        String[] defaultColors = context.getResources().getStringArray(R.array.default_text_colors);
 
-        ArrayList<String> defaultList = new ArrayList<>(Arrays.asList(defaultFontFiles));
+        ArrayList<String> defaultList = new ArrayList<>(Arrays.asList(defaultColors));
 
         saveList(defaultList, colorKey, editor);
     }
@@ -154,7 +154,7 @@ public class FontSettings {
             saveFirstFileFont(mPrefs.edit());
         }
         if (colorList.size() == 0) {
-            saveDefaultFonts(context, mPrefs.edit());
+            saveDefaultColors(context, mPrefs.edit());
         }
     }
 
