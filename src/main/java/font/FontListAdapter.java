@@ -306,7 +306,6 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.MyView
             this.appliedFontName = fontPath.substring(fontPath.lastIndexOf("/") + 1, this.appliedFontName.lastIndexOf("."));
         }
         if (this.fonts.get(position).getName().equals(this.appliedFontName)) {
-            // 0 and 8 are View.VISIBLE and View.GONE.
             myViewHolder.checkView.setVisibility(View.VISIBLE);
         } else {
             myViewHolder.checkView.setVisibility(View.GONE);

@@ -57,6 +57,7 @@ import java.util.HashMap;
 
 import krk.anime.animekeyboard.stickermodel.AMClipArt;
 import krk.anime.animekeyboard.stickermodel.AMClipArtCategory;
+import android.view.Window;
 
 /**
  * Dialog that picks one clip art from a category. Categories not yet on disk show an info panel,
@@ -525,9 +526,8 @@ public class ClipArtSelectorDialog extends BaseDialogFragment {
                 handleBack();
             }
         };
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before any content is set on
-        // the window.
-        dialog.getWindow().requestFeature(1);
+        // The no-title feature must be requested before any content is set on the window.
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         return dialog;
     }

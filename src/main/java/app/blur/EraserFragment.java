@@ -45,6 +45,7 @@ import java.util.Date;
 
 import krk.anime.animekeyboard.MyKeyboardApplication;
 import krk.anime.animekeyboard.R;
+import android.view.Window;
 
 public class EraserFragment extends BaseDialogFragment
     implements android.view.View.OnClickListener{
@@ -675,8 +676,8 @@ public class EraserFragment extends BaseDialogFragment
                 showExitConfirm();
             }
         };
-        // Feature 1 is FEATURE_NO_TITLE. It must be requested before the dialog gets its content.
-        dialog.getWindow().requestFeature(1);
+        // The no-title feature must be requested before the dialog gets its content.
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(
                 android.R.color.transparent);
         return dialog;

@@ -42,6 +42,7 @@ import krk.anime.animekeyboard.R;
 import krk.anime.animekeyboard.diy.AMCustomTextViewMainTitle;
 import krk.anime.animekeyboard.stickermodel.AMWallPCategory;
 import krk.anime.animekeyboard.wallpapers.AMCircleProgress;
+import android.view.Window;
 
 public class WallpaperCategoryAdapter extends RecyclerView.Adapter<WallpaperCategoryAdapter.ViewHolder> {
     /**
@@ -267,7 +268,7 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<WallpaperCate
                     final Dialog dialog = new Dialog(context);
                     // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before
                     // setContentView.
-                    dialog.requestWindowFeature(1);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.transparent)));
                     dialog.setCancelable(true);
                     View views = context.getLayoutInflater().inflate(R.layout.video_widget, null, false);

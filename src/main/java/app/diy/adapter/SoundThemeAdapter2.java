@@ -306,8 +306,8 @@ public class SoundThemeAdapter2 extends RecyclerView.Adapter<SoundThemeAdapter2.
                 SoundThemeAdapter2.this.soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                     @Override
                     public void onLoadComplete(SoundPool pool, int sampleId, int status) {
-                        // Scales bgAlpha by the maximum volume of stream type 3.
-                        final float volume = BackgroundUtils.bgAlpha / ((AudioManager) SoundThemeAdapter2.this.context.getSystemService("audio")).getStreamMaxVolume(3);
+                        // Scales bgAlpha by the maximum volume of the music stream.
+                        final float volume = BackgroundUtils.bgAlpha / ((AudioManager) SoundThemeAdapter2.this.context.getSystemService("audio")).getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                         // The Handler binds to the Looper of the thread that delivers this
                         // callback.
                         new Handler().postDelayed(new Runnable() {

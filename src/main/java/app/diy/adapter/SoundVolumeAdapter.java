@@ -81,9 +81,9 @@ public class SoundVolumeAdapter extends BaseAdapter {
         } else {
             soundViewHolder = (SoundViewHolder) view.getTag();
         }
-        // Stream 3 is AudioManager.STREAM_MUSIC. Its maximum is rewritten under "maxSound" and
+        // The music stream's maximum is rewritten under "maxSound" and
         // committed on every bind.
-        int streamMaxVolume = ((AudioManager) this.context.getSystemService("audio")).getStreamMaxVolume(3);
+        int streamMaxVolume = ((AudioManager) this.context.getSystemService("audio")).getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         SharedPreferences.Editor editor = this.prefsEditor;
         editor.putInt("maxSound", streamMaxVolume);
         editor.commit();

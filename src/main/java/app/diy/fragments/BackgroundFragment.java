@@ -134,7 +134,6 @@ public class BackgroundFragment extends Fragment {
         this.editor = this.prefs.edit();
         themeHelper = new AdCounter(activity);
         recyclerView = rootView.findViewById(R.id.recyclerView);
-        // 1 is LinearLayoutManager.VERTICAL.
         LinearLayoutManager mngr = new LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mngr);
         this.errorLayout = rootView.findViewById(R.id.errorLayout);
@@ -266,7 +265,7 @@ public class BackgroundFragment extends Fragment {
             String parentDir = AppConfig.getStoragePath();
             new File(parentDir + "DIYBackground/").mkdir();
         }
-        // -1 is Activity.RESULT_OK. Only the first image is used because the picker runs in single
+        // Only the first image is used because the picker runs in single
         // mode; an empty list would throw.
         if (requestCode == 100 && resultCode == Activity.RESULT_OK && data != null) {
             ArrayList<Image> pickedImages = (ArrayList)data.getParcelableArrayListExtra("ImagePickerImages");

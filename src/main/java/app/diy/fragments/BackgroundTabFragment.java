@@ -69,7 +69,7 @@ public class BackgroundTabFragment extends BackgroundTabsBase {
             this.progressDialog = new ProgressDialog(this.activity);
             this.progressDialog.setTitle("Downloading Gif Background");
             this.progressDialog.setMessage("Loading...");
-            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.progressDialog.setCanceledOnTouchOutside(false);
             this.progressDialog.setCancelable(false);
         }

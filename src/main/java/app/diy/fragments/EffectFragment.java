@@ -175,14 +175,14 @@ public class EffectFragment extends Fragment {
 
     // Requests the effect list JSON through Volley and hands the body to Effect_Load_Task. It
     // always returns an empty string. The fragment must be attached, since getActivity() is
-    // dereferenced. Visibility codes are View constants: 0 is VISIBLE, 8 is GONE.
+    // dereferenced.
     @SuppressLint({"WrongConstant"})
     public String loadEffects() {
         this.recyclerView.setVisibility(View.VISIBLE);
         showRecycler();
         // The main spinner shows only on the first request or when loading again from the empty
         // view.
-        if (this.firstLoad || this.emptyLayout.getVisibility() == 0) {
+        if (this.firstLoad || this.emptyLayout.getVisibility() == View.VISIBLE) {
             this.progressBar.setVisibility(View.VISIBLE);
             this.firstLoad = false;
         }
@@ -335,7 +335,7 @@ public class EffectFragment extends Fragment {
                     EffectFragment.this.firstLoad = true;
                     EffectFragment.this.loadedCount = 0;
                     EffectFragment.this.fetchedItems = new ArrayList<>();
-                    if (EffectFragment.this.progressBar.getVisibility() != 0) {
+                    if (EffectFragment.this.progressBar.getVisibility() != View.VISIBLE) {
                         EffectFragment.this.loadEffects();
                     }
                 }

@@ -165,7 +165,7 @@ public class SoundFragment extends Fragment {
     public String loadSounds() {
         recyclerView.setVisibility(View.VISIBLE);
         showRecycler();
-        if (firstLoad || emptyLayout.getVisibility() == 0) {
+        if (firstLoad || emptyLayout.getVisibility() == View.VISIBLE) {
             progressBar.setVisibility(View.VISIBLE);
              firstLoad = false;
         }
@@ -305,7 +305,7 @@ public class SoundFragment extends Fragment {
                     SoundFragment.this.firstLoad = true;
                     SoundFragment.this.loadedCount = 0;
                     SoundFragment.this.fetchedItems = new ArrayList<>();
-                    if (SoundFragment.this.progressBar.getVisibility() != 0) {
+                    if (SoundFragment.this.progressBar.getVisibility() != View.VISIBLE) {
                         SoundFragment.this.loadSounds();
                     }
                 }

@@ -91,7 +91,7 @@ public class SoundFragment2 extends Fragment {
         showRecycler();
         // The full-screen spinner appears only on the first load. Clearing firstLoad keeps later
         // calls from showing it, and retry sets it again.
-        if (this.firstLoad || this.errorLayout.getVisibility() == 0) {
+        if (this.firstLoad || this.errorLayout.getVisibility() == View.VISIBLE) {
             this.loadingBar.setVisibility(View.VISIBLE);
             this.firstLoad = false;
         }
@@ -247,7 +247,7 @@ public class SoundFragment2 extends Fragment {
                     SoundFragment2.this.firstLoad = true;
                     SoundFragment2.this.loadedCount = 0;
                     SoundFragment2.this.allItems = new ArrayList<>();
-                    if (SoundFragment2.this.loadingBar.getVisibility() != 0) {
+                    if (SoundFragment2.this.loadingBar.getVisibility() != View.VISIBLE) {
                         SoundFragment2.this.loadSounds();
                     }
                 }

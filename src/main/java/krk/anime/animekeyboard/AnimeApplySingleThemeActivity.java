@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import torneza.adapter.ThemeItem;
 import torneza.online.AnimeListThemeActivity;
 import android.view.WindowManager;
+import android.view.ViewGroup;
 
 public class AnimeApplySingleThemeActivity extends AppCompatActivity implements View.OnClickListener {
     static Activity hostActivity;
@@ -161,9 +162,8 @@ public class AnimeApplySingleThemeActivity extends AppCompatActivity implements 
             }
         });
         this.settingsPopup.setFocusable(true);
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the popup sizes to its content in both
-        // directions.
-        this.settingsPopup.setWindowLayoutMode(-2, -2);
+        // The popup sizes to its content in both directions.
+        this.settingsPopup.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.settingsPopup.setOutsideTouchable(true);
         // Shown below the settings button, offset 20 px down.
         this.settingsPopup.showAsDropDown(imageButton, 0, 20);
@@ -343,7 +343,6 @@ public class AnimeApplySingleThemeActivity extends AppCompatActivity implements 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_apply_single_theme_green);
 

@@ -62,6 +62,7 @@ import java.util.Calendar;
 import ninepatch.NinePatchHelper;
 import torneza.adapter.ColorListAdapter;
 import torneza.adapter.FontListAdapter;
+import android.view.ViewGroup;
 
 /**
  * Screen for choosing keypad background image, keyboard colors, and fonts.
@@ -1226,8 +1227,8 @@ public class AnimeChooseKeypadImageActivity extends Activity {
         ArrayAdapter<String> adapter = new ArrayAdapter(getApplicationContext(),
                 R.layout.menu_list_items_green, R.id.textdata, values);
         listView.setAdapter(adapter);
-        // -2 is WRAP_CONTENT for both width and height. The popup is focusable.
-        final PopupWindow popupWindow = new PopupWindow(popupView, -2, -2, true);
+        // The popup wraps its content and is focusable.
+        final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // A non-null background lets touches outside close the popup on older platform versions.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setAnimationStyle(R.style.PauseDialogAnimation);

@@ -506,9 +506,9 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
 
     @SuppressLint({"WrongConstant"})
     public static void showPreviewLayer() {
-        // 0 is View.VISIBLE. bottomBar2 is shown only while mainPanel is visible and is never
+        // bottomBar2 is shown only while mainPanel is visible and is never
         // hidden here.
-        if (mainPanel.getVisibility() == 0) {
+        if (mainPanel.getVisibility() == View.VISIBLE) {
             bottomBar2.setVisibility(View.VISIBLE);
         }
     }
@@ -533,7 +533,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
 
     @SuppressLint({"WrongConstant"})
     public static void showSeekPanel() {
-        // 0 is View.VISIBLE and 8 is View.GONE. This and showPanelOther each leave exactly one of
+        // This and showPanelOther each leave exactly one of
         // the two panels visible.
         leftPanel.setVisibility(View.VISIBLE);
         rightPanel.setVisibility(View.GONE);
@@ -2089,9 +2089,9 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
 			if (inflatedView != null) {
 				popupWindow = new PopupWindow(getBaseContext());
 				popupWindow.setContentView(inflatedView);
-				// -2 is WRAP_CONTENT, so the popup sizes itself to the label.
-				popupWindow.setWidth(-2);
-				popupWindow.setHeight(-2);
+				// The popup sizes itself to the label.
+				popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+				popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 				popupWindow.setBackgroundDrawable(null);
 				popupWindow.setFocusable(true);
 			}
@@ -2257,7 +2257,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
 			this.progressDialog = new ProgressDialog(this);
 			this.progressDialog.setTitle("Downloading Gif Background");
 			this.progressDialog.setMessage("Loading...");
-			this.progressDialog.setProgressStyle(0);
+			this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			this.progressDialog.setCanceledOnTouchOutside(false);
 			this.progressDialog.setCancelable(false);
 		}
@@ -4099,7 +4099,6 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
 
     /**
      * If the main panel is hidden, it restores the editor layout first, so the change can be seen.
-     * Here 0 is VISIBLE and 8 is GONE.
      */
     @SuppressLint({"RestrictedApi", "WrongConstant"})
     public void setSparkleAlpha(int i) {

@@ -122,8 +122,7 @@ public class KeyboardThemeFragment extends Fragment implements ViewPager.OnPageC
         // Must run after keyboardContainer, suggestionStrip, backgroundLayout and keyboardView are
         // looked up above, because it uses all four.
         refreshPreview();
-        // 2 is View.LAYER_TYPE_HARDWARE.
-        keyboardView.setLayerType(2, null);
+        keyboardView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
     }
 
     /**

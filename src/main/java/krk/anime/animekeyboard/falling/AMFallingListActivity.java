@@ -138,9 +138,9 @@ public class AMFallingListActivity extends AppCompatActivity {
                     firstLoad = true;
                     loadedCount = 0;
                     allItems = new ArrayList<>();
-                    // 0 is View.VISIBLE, so no second request starts while the first-load spinner
+                    // No second request starts while the first-load spinner
                     // is up.
-                    if (progressBar.getVisibility() != 0)
+                    if (progressBar.getVisibility() != View.VISIBLE)
                         loadFallingList();
                 }
             }

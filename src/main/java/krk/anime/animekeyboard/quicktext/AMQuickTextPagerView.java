@@ -251,8 +251,8 @@ public class AMQuickTextPagerView extends LinearLayout {
         ImageView art_searchbtn = rootView.findViewById(R.id.art_searchbtn);
         ViewPager viewPager = rootView.findViewById(R.id.view_pager);
         TabLayout tabLayout = rootView.findViewById(R.id.tabs);
-        // 0 is TabLayout.MODE_SCROLLABLE, so the tabs scroll instead of squeezing to fit.
-        tabLayout.setTabMode(0);
+        // The tabs scroll instead of squeezing to fit.
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setSelectedTabIndicatorColor(paletteParam.contentColor);
         final View headerViewTop = rootView.findViewById(R.id.header_divider);
         headerViewTop.setBackgroundColor(paletteParam.contentColor);
@@ -398,7 +398,7 @@ public class AMQuickTextPagerView extends LinearLayout {
         // so after setup those fields refer to the GIF page.
         viewPager = (ViewPager) gifView.findViewById(R.id.view_pager);
         tabLayout = (TabLayout) gifView.findViewById(R.id.tabs);
-        tabLayout.setTabMode(0);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // The Giphy client is keyed from the "ApiKey" preference. A missing key gives an empty
         // string.
@@ -480,7 +480,7 @@ public class AMQuickTextPagerView extends LinearLayout {
         }
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.view_pager);
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabs);
-        tabLayout.setTabMode(0);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         britenixAdapter = new BritenixPagerAdapter(context, history, categories, paletteParam, ime);
         viewPager.setAdapter(britenixAdapter);
         tabLayout.setupWithViewPager(viewPager);
@@ -588,7 +588,7 @@ public class AMQuickTextPagerView extends LinearLayout {
         }
         ViewPager viewPager = (ViewPager) emojiView.findViewById(R.id.view_pager);
         TabLayout tabLayout = (TabLayout) emojiView.findViewById(R.id.tabs);
-        tabLayout.setTabMode(0);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         emojiAdapter = new EmojiPagerAdapter(context, emojiContext, emojiCommitListener, emojiPages, ime, paletteParam, categories);
         viewPager.setAdapter(emojiAdapter);
         tabLayout.setupWithViewPager(viewPager);
@@ -692,7 +692,7 @@ public class AMQuickTextPagerView extends LinearLayout {
         });
 
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabs);
-        tabLayout.setTabMode(0);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         final View headerViewTop = view.findViewById(R.id.header_divider);
         headerViewTop.setBackgroundColor(paletteParam.contentColor);
         headerViewTop.setAlpha(0.20f);
@@ -847,7 +847,7 @@ public class AMQuickTextPagerView extends LinearLayout {
         ViewPager viewPager = (ViewPager) findViewById(R.id.quick_text_view_pager);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.quick_text_tabs);
         tabLayout.setVisibility(VISIBLE);
-        tabLayout.setTabMode(0);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         viewPager.setAdapter(new ViewPagerAdapter(pages));
         // ViewPager raises any limit below 1 to 1, so the pages next to the current one stay
         // built.

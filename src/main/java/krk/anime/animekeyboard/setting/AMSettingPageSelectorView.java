@@ -143,7 +143,6 @@ public class AMSettingPageSelectorView extends SettingPage
             public void run() {
                 if (getOptionSelector(AMSettingPageSelectorView.this).isMenuSelected()) {
                     InputConnection connection = ime.getCurrentInputConnection();
-                    // Flag 1 is InputConnection.GET_TEXT_WITH_STYLES.
                     CharSequence selectedText = connection == null ? null : connection.getSelectedText(InputConnection.GET_TEXT_WITH_STYLES);
                     Logger.logError("SettingPageBaseView", "selectedText = " + selectedText);
                     if (!TextUtils.isEmpty(selectedText)) {

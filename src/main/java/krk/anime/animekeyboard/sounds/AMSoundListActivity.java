@@ -93,7 +93,7 @@ public class AMSoundListActivity extends Activity {
         showList();
         // The full-screen spinner appears only on the first load or on a retry from the empty
         // view. Other fetches run without it.
-        if (firstLoad || emptyLayout.getVisibility()==0) {
+        if (firstLoad || emptyLayout.getVisibility() == View.VISIBLE) {
             loadingProgress.setVisibility(VISIBLE);
             firstLoad=false;
         }

@@ -94,7 +94,7 @@ public class AMSparkleListActivity extends AppCompatActivity {
         recyclerView.setVisibility(VISIBLE);
         showList();
         // The spinner shows only on the first load or on a retry from the empty view.
-        if (firstLoad || emptyLayout.getVisibility()==0) {
+        if (firstLoad || emptyLayout.getVisibility() == View.VISIBLE) {
             loadingProgress.setVisibility(VISIBLE);
             firstLoad=false;
         }

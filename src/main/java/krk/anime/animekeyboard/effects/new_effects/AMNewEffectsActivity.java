@@ -143,9 +143,9 @@ public class AMNewEffectsActivity extends AppCompatActivity {
                     firstLoad = true;
                     loadedCount = 0;
                     allItems = new ArrayList<>();
-                    // 0 is View.VISIBLE, so no second request starts while the first-load spinner
+                    // No second request starts while the first-load spinner
                     // is showing.
-                    if (progressBar.getVisibility() != 0)
+                    if (progressBar.getVisibility() != View.VISIBLE)
                         loadEffectList();
                 }
             }
