@@ -62,7 +62,7 @@ public class BackgroundUtils {
     public static float bgAlpha = 0.66f;
     public static int keyHeightDp = 50, shadowRed = 255, defaultColor = Color.BLACK;
     public static Intent launchIntent;
-    public static float cornerRadius = 10;
+    public static float soundProgress = 10;
     public static boolean bgCopyDone, bgCopyPending;
     public static int textSizeSp = 70;
     public static int screenHeight, screenWidth;

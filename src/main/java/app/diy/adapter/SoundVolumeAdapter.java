@@ -128,7 +128,7 @@ public class SoundVolumeAdapter extends BaseAdapter {
      * Writes two keys and commits on the calling thread. f is stored under "soundLevel".
      */
     public void saveSoundVolume(float f) {
-        this.prefsEditor.putFloat("soundProgress", BackgroundUtils.cornerRadius);
+        this.prefsEditor.putFloat("soundProgress", BackgroundUtils.soundProgress);
         this.prefsEditor.putFloat("soundLevel", f);
         this.prefsEditor.commit();
     }

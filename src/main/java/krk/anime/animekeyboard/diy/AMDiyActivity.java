@@ -542,9 +542,9 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
 
     public static void updateSeekProgress() {
         if (soundVolumeAdapter != null) {
-            // The raw volume is also stored in BackgroundUtils.cornerRadius, then divided by 100
+            // The raw volume is also stored in BackgroundUtils.soundProgress, then divided by 100
             // for saving, so a volume of 75 is saved as 0.75.
-            float volume = (BackgroundUtils.cornerRadius = SoundVolumeAdapter.getSoundVolume()) / 100.0F;
+            float volume = (BackgroundUtils.soundProgress = SoundVolumeAdapter.getSoundVolume()) / 100.0F;
             soundVolumeAdapter.saveSoundVolume(volume);
         }
     }
