@@ -67,7 +67,7 @@ public class AMSegmentedGroup extends RadioGroup {
 
     @SuppressLint("ResourceType")
     public final void loadAttributes(AttributeSet attrs) {
-        TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, AppResources.ThemeStyleable.RB, 0, 0);
+        TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, AppResources.ThemeStyleable.SegmentedGroup, 0, 0);
 
         try {
             strokeWidth = (int) typedArray.getDimension(0, getResources().getDimension(R.dimen.segmented_group_stroke_width));

@@ -10,7 +10,7 @@ public final class AppResources {
         public static final int[] SettingPaletteView = R.styleable.SettingPaletteView;
         public static final int[] EmojiKeyAttrs = R.styleable.EmojiKeyAttrs;
         public static final int[] emojiTextView = R.styleable.EmojiTextView;
-        public static final int[] RB = R.styleable.SegmentedGroup;
+        public static final int[] SegmentedGroup = R.styleable.SegmentedGroup;
 
         private ThemeStyleable() {
         }
