@@ -35,7 +35,7 @@ public class ColorGridAdapter extends RecyclerView.Adapter<ImageViewHolder> {
         this.context = context;
         this.shapes = shapes;
         this.scheme = scheme;
-        this.selectedPosition = KeyboardThemeFragment.funcKeyLabelColorIndex;
+        this.selectedPosition = KeyboardThemeFragment.keyShapeIndex;
     }
 
     public void setOnColorSelectedListener(OnColorSelectedListener listener) {

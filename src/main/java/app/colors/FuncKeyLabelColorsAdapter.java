@@ -12,7 +12,7 @@ public class FuncKeyLabelColorsAdapter extends ColorListAdapter<AMCustomFuncKeyL
         super(context, items);
         // The initial selection is read once from the static keyShapeIndex when the adapter is
         // built.
-        this.selectedPosition = KeyboardThemeFragment.keyShapeIndex;
+        this.selectedPosition = KeyboardThemeFragment.funcKeyLabelColorIndex;
     }
 
     public int getColor(AMCustomFuncKeyLabelColors item) {

@@ -12,7 +12,7 @@ public class KeyColorsAdapter extends ColorListAdapter<AMCustomKeyColors> {
         super(context, items);
         // The starting selection is read once from the static keyLabelColorIndex. Later changes to
         // it are not picked up.
-        this.selectedPosition = KeyboardThemeFragment.keyLabelColorIndex;
+        this.selectedPosition = KeyboardThemeFragment.keyColorIndex;
     }
 
     public int getColor(AMCustomKeyColors item) {

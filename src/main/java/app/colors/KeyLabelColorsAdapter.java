@@ -12,7 +12,7 @@ public class KeyLabelColorsAdapter extends ColorListAdapter<AMCustomKeyLabelColo
         super(context, items);
         // The initial selection is read once from the static keyColorIndex at construction. Later
         // changes to it are not seen.
-        this.selectedPosition = KeyboardThemeFragment.keyColorIndex;
+        this.selectedPosition = KeyboardThemeFragment.keyLabelColorIndex;
     }
 
     public int getColor(AMCustomKeyLabelColors item) {

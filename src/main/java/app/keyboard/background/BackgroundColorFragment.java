@@ -88,7 +88,7 @@ public class BackgroundColorFragment extends Fragment {
                 Toast.makeText(context, "Color Successfully Set", Toast.LENGTH_SHORT).show();
                 // A custom pick sets keyShapeIndex to -1. A grid selection below sets this same
                 // static to its position, so after a custom pick it points at no preset.
-                KeyboardThemeFragment.keyShapeIndex = -1;
+                KeyboardThemeFragment.funcKeyLabelColorIndex = -1;
                 // Clearing the selected position before notifyDataSetChanged redraws the grid with
                 // nothing highlighted.
                 adapter.selectedPosition = -1;
@@ -124,7 +124,7 @@ public class BackgroundColorFragment extends Fragment {
         adapter.setOnSelectionListener(new ColorListAdapter.OnSelectionListener() {
             @Override
             public void onSelected(int position) {
-                KeyboardThemeFragment.keyShapeIndex = position;
+                KeyboardThemeFragment.funcKeyLabelColorIndex = position;
                 DiySimpleThemeManager.getInstance().applyFuncKeyLabelIndex(position);
                 settings.refreshPreview();
 

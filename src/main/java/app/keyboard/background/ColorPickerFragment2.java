@@ -96,7 +96,7 @@ public class ColorPickerFragment2 extends Fragment {
         });
 
         // update viewcomponent
-        this._brightnessProgress.setProgress(DiySimpleThemeManager.getInstance().getSavedTopTransparency());
+        this._brightnessProgress.setProgress(DiySimpleThemeManager.getInstance().getSavedTransparency());
 
         // on click listener
         this._presetSet.setOnClickListener(new View.OnClickListener() {
@@ -238,7 +238,7 @@ public class ColorPickerFragment2 extends Fragment {
                 // The adapter position is kept on the host as funcKeyLabelColorIndex and also
                 // applied as the key shape index, so grid order has to follow the key shape list
                 // given to the adapter.
-                host.funcKeyLabelColorIndex = position;
+                host.keyShapeIndex = position;
 
                 DiySimpleThemeManager.getInstance().applyKeyShapeIndex(position);
                 host.refreshPreview();

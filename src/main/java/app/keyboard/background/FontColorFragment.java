@@ -87,7 +87,7 @@ public class FontColorFragment extends Fragment {
                 Toast.makeText(context, "Color Successfully Set", Toast.LENGTH_SHORT).show();
                 // A custom pick matches no grid entry. The static index is set to -1 here and the
                 // grid highlight is cleared below, so neither points at a preset.
-                KeyboardThemeFragment.keyColorIndex = -1;
+                KeyboardThemeFragment.keyLabelColorIndex = -1;
                 // These shades are derived from the picked color. The picked color itself goes in
                 // as both the first and the fourth argument of setKeyLabelColors.
                 int light_13 = NetworkUtils.lightenColor(color, 0.8f);
@@ -130,7 +130,7 @@ public class FontColorFragment extends Fragment {
             public void onSelected(int position) {
                 // The static index is stored before the preset is applied, so it always names the
                 // preset currently in use.
-                KeyboardThemeFragment.keyColorIndex = position;
+                KeyboardThemeFragment.keyLabelColorIndex = position;
                 DiySimpleThemeManager.getInstance().applyKeyLabelIndex(position);
                 settings.refreshPreview();
 

@@ -50,12 +50,12 @@ public class GradientPreviewFragment extends Fragment {
 	public ColorPaletteAdapter colorAdapter;
 
 	/**
-	 * Draws the colors for settings.themeIndexes as a left-to-right gradient with a 40 px corner
+	 * Draws the colors for settings.rgbColors as a left-to-right gradient with a 40 px corner
 	 * radius on the preview strip. The keyboard view receives the same colors array only when
 	 * apply is true.
 	 */
 	public void applyGradient(boolean apply) {
-		int[] colors = DefaultColors.getColors(this.settings.themeIndexes);
+		int[] colors = DefaultColors.getColors(this.settings.rgbColors);
 
 		GradientDrawable gd = new GradientDrawable(
 				GradientDrawable.Orientation.LEFT_RIGHT,
@@ -67,11 +67,11 @@ public class GradientPreviewFragment extends Fragment {
 
 		if (apply) {
 			settings.keyboardView.updateGradientColors(
-					this.settings.ledEffectSpeed,
-					this.settings.ledEffectMode,
-					this.settings.topTransparency,
-					this.settings.transparency,
 					this.settings.ledEffectType,
+					this.settings.ledEffectMode,
+					this.settings.ledEffectSpeed,
+					this.settings.ledEffectColorRange,
+					this.settings.ledEffectAngle,
 					colors
 			);
 		}
@@ -97,7 +97,7 @@ public class GradientPreviewFragment extends Fragment {
 
 		colorList.setLayoutManager(lm);
 
-		colorAdapter = new ColorPaletteAdapter(this, context, this.settings.themeIndexes);
+		colorAdapter = new ColorPaletteAdapter(this, context, this.settings.rgbColors);
 
 		colorList.setAdapter(colorAdapter);
 

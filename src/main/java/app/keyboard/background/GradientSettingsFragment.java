@@ -112,7 +112,7 @@ public class GradientSettingsFragment extends Fragment {
         });
 
         // update viewcomponent
-        this.scaleBar.setProgress(DiySimpleThemeManager.getInstance().getSavedTopTransparency());
+        this.scaleBar.setProgress(DiySimpleThemeManager.getInstance().getSavedTransparency());
     }
 
     /* ================= INIT TILE ================= */
@@ -137,9 +137,9 @@ public class GradientSettingsFragment extends Fragment {
         blurBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // This bar's value is carried as host.topTransparency, the third value
+                // This bar's value is carried as host.ledEffectSpeed, the third value
                 // updatePreview passes on.
-                host.topTransparency = progress;
+                host.ledEffectSpeed = progress;
                 DiySimpleThemeManager.getInstance().setLedEffectSpeed(progress);
                 blurLabel.setText(progress + "");
                 updatePreview();
@@ -155,7 +155,7 @@ public class GradientSettingsFragment extends Fragment {
         });
 
         // update viewcomponent
-        this.blurBar.setProgress(DiySimpleThemeManager.getInstance().getBackgroundCount());
+        this.blurBar.setProgress(DiySimpleThemeManager.getInstance().getSavedLedEffectSpeed());
     }
 
     public void initAngleBar() {
@@ -166,8 +166,8 @@ public class GradientSettingsFragment extends Fragment {
         angleBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Carried as host.transparency, the fourth value updatePreview passes on.
-                host.transparency = progress;
+                // Carried as host.ledEffectColorRange, the fourth value updatePreview passes on.
+                host.ledEffectColorRange = progress;
                 DiySimpleThemeManager.getInstance().setLedEffectColorRange(progress);
                 angleLabel.setText(progress + "");
                 updatePreview();
@@ -183,7 +183,7 @@ public class GradientSettingsFragment extends Fragment {
         });
 
         // update viewcomponent
-        this.angleBar.setProgress(DiySimpleThemeManager.getInstance().getSlotCount());
+        this.angleBar.setProgress(DiySimpleThemeManager.getInstance().getSavedLedEffectColorRange());
     }
 
     public void initAlphaBar() {
@@ -194,8 +194,8 @@ public class GradientSettingsFragment extends Fragment {
         alphaBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Carried as host.ledEffectType, the fifth value updatePreview passes on.
-                host.ledEffectType = progress;
+                // Carried as host.ledEffectAngle, the fifth value updatePreview passes on.
+                host.ledEffectAngle = progress;
                 DiySimpleThemeManager.getInstance().setLedEffectAngle(progress);
                 alphaLabel.setText("" + progress);
                 updatePreview();
@@ -211,7 +211,7 @@ public class GradientSettingsFragment extends Fragment {
         });
 
         // update viewcomponent
-        this.alphaBar.setProgress(DiySimpleThemeManager.getInstance().getSavedFontIndex());
+        this.alphaBar.setProgress(DiySimpleThemeManager.getInstance().getSavedLedEffectAngle());
     }
 
     /* ================= MODE SELECT ================= */
@@ -229,13 +229,13 @@ public class GradientSettingsFragment extends Fragment {
             rootView.findViewById(m).setSelected(m == id);
         }
 
-        // The mode number (0 none, 1 solid, 2 gradient, 3 image) goes to host.ledEffectSpeed and
+        // The mode number (0 none, 1 solid, 2 gradient, 3 image) goes to host.ledEffectType and
         // setLedEffectType alike, and restoreModeSelection reads it back with the same numbering.
         // None hides every panel. Solid shows scale, tile, strength and alpha. Gradient shows
         // scale, strength and angle. Image shows scale and strength.
         switch (id) {
             case R.id.mode_none_icon:
-                host.ledEffectSpeed = 0;
+                host.ledEffectType = 0;
                 DiySimpleThemeManager.getInstance().setLedEffectType(0);
                 gradientPanel.setVisibility(View.GONE);
                 tilePanel.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class GradientSettingsFragment extends Fragment {
                 break;
 
             case R.id.mode_solid_icon:
-                host.ledEffectSpeed = 1;
+                host.ledEffectType = 1;
                 DiySimpleThemeManager.getInstance().setLedEffectType(1);
                 gradientPanel.setVisibility(View.VISIBLE);
                 tilePanel.setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public class GradientSettingsFragment extends Fragment {
                 break;
 
             case R.id.mode_gradient_icon:
-                host.ledEffectSpeed = 2;
+                host.ledEffectType = 2;
                 DiySimpleThemeManager.getInstance().setLedEffectType(2);
                 gradientPanel.setVisibility(View.VISIBLE);
                 tilePanel.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class GradientSettingsFragment extends Fragment {
                 break;
 
             case R.id.mode_image_icon:
-                host.ledEffectSpeed = 3;
+                host.ledEffectType = 3;
                 DiySimpleThemeManager.getInstance().setLedEffectType(3);
                 gradientPanel.setVisibility(View.VISIBLE);
                 tilePanel.setVisibility(View.GONE);
@@ -306,7 +306,7 @@ public class GradientSettingsFragment extends Fragment {
     public void restoreModeSelection() {
         // A value outside 0 to 3 matches no case, so no icon is selected and the panels keep the
         // visibility set in the layout.
-        switch (host.ledEffectSpeed) {
+        switch (host.ledEffectType) {
             case 0:
                 selectMode(R.id.mode_none_icon);
                 break;
@@ -365,15 +365,15 @@ public class GradientSettingsFragment extends Fragment {
 
     /* ================= REAL UPDATE POINT ================= */
     public void updatePreview() {
-        // Argument order is fixed: host.ledEffectSpeed, ledEffectMode, topTransparency,
-        // transparency, ledEffectType, then themeIndexes.
+        // Argument order is fixed: host.ledEffectType, ledEffectMode, ledEffectSpeed,
+        // ledEffectColorRange, ledEffectAngle, then rgbColors.
         host.keyboardView.updateGradient(
-                host.ledEffectSpeed,
-                host.ledEffectMode,
-                host.topTransparency,
-                host.transparency,
                 host.ledEffectType,
-                host.themeIndexes
+                host.ledEffectMode,
+                host.ledEffectSpeed,
+                host.ledEffectColorRange,
+                host.ledEffectAngle,
+                host.rgbColors
         );
     }
 }

@@ -99,8 +99,8 @@ public class KeyColorFragment extends Fragment {
                 int light_80 = NetworkUtils.lightenColor(color, 0.8f);
                 // A custom key color clears both static indices. A grid selection below sets
                 // keyLabelColorIndex to its position and likewise clears keyShapeIndex.
-                KeyboardThemeFragment.keyLabelColorIndex = -1;
-                KeyboardThemeFragment.keyShapeIndex = -1;
+                KeyboardThemeFragment.keyColorIndex = -1;
+                KeyboardThemeFragment.funcKeyLabelColorIndex = -1;
                 // The selected position is reset before notifyDataSetChanged, so the grid redraws
                 // with no swatch marked.
                 adapter.selectedPosition = -1;
@@ -166,8 +166,8 @@ public class KeyColorFragment extends Fragment {
         adapter.setOnSelectionListener(new ColorListAdapter.OnSelectionListener() {
             @Override
             public void onSelected(int position) {
-                KeyboardThemeFragment.keyLabelColorIndex = position;
-                KeyboardThemeFragment.keyShapeIndex = -1;
+                KeyboardThemeFragment.keyColorIndex = position;
+                KeyboardThemeFragment.funcKeyLabelColorIndex = -1;
                 DiySimpleThemeManager.getInstance().applyKeyColorIndex(position);
                 settings.refreshPreview();
 
@@ -217,7 +217,7 @@ public class KeyColorFragment extends Fragment {
         // The listener is attached before the saved value is restored. If the saved value differs
         // from the current progress, onProgressChanged fires and writes the scheme and the label.
         // If it is equal, no callback runs.
-        transparencySeekBar.setProgress(DiySimpleThemeManager.getInstance().getSavedTransparency());
+        transparencySeekBar.setProgress(DiySimpleThemeManager.getInstance().getSavedTopTransparency());
         topColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -201,7 +201,7 @@ public class DiySimpleThemeManager {
         return instance;
     }
 
-    public int getSlotCount() {
+    public int getSavedLedEffectColorRange() {
         return CustomThemeManager.getInstance().getLedEffectColorRange();
     }
 
@@ -262,7 +262,7 @@ public class DiySimpleThemeManager {
         applyLedEffects(slot);
     }
 
-    public int getBackgroundCount() {
+    public int getSavedLedEffectSpeed() {
         return CustomThemeManager.getInstance().getLedEffectSpeed();
     }
 
@@ -826,7 +826,7 @@ public class DiySimpleThemeManager {
         this.themeScheme.led_effect_speed = speed;
     }
 
-    public int getSavedTransparency() {
+    public int getSavedTopTransparency() {
         return CustomThemeManager.getInstance().getTopTransparency();
     }
 
@@ -834,7 +834,7 @@ public class DiySimpleThemeManager {
         this.themeScheme.led_effect_type = type;
     }
 
-    public int getSavedTopTransparency() {
+    public int getSavedTransparency() {
         return CustomThemeManager.getInstance().getTransparency();
     }
 
@@ -1068,7 +1068,7 @@ public class DiySimpleThemeManager {
         this.themeScheme.transparency = transparency;
     }
 
-    public int getSavedFontIndex() {
+    public int getSavedLedEffectAngle() {
         return CustomThemeManager.getInstance().getLedEffectAngle();
     }
 

@@ -46,17 +46,17 @@ import krk.anime.animekeyboard.ui.KeyboardMainActivity;
  * this fragment. The static fields hold one shared copy of the current effect and index values.
  */
 public class KeyboardThemeFragment extends Fragment implements ViewPager.OnPageChangeListener {
-    public static int ledEffectSpeed;
-
     public static int ledEffectType;
-    public static int keyLabelColorIndex;
-    public static int funcKeyLabelColorIndex;
-    public static int backgroundIndex;
+
+    public static int ledEffectAngle;
     public static int keyColorIndex;
     public static int keyShapeIndex;
+    public static int backgroundIndex;
+    public static int keyLabelColorIndex;
+    public static int funcKeyLabelColorIndex;
     public static Shader.TileMode ledEffectMode = Shader.TileMode.MIRROR;
-    public static int transparency = 50;
-    public static int topTransparency = 20;
+    public static int ledEffectColorRange = 50;
+    public static int ledEffectSpeed = 20;
     public AMCustomActivity activity;
     public View rootView;
     public RelativeLayout rootLayout;
@@ -65,7 +65,7 @@ public class KeyboardThemeFragment extends Fragment implements ViewPager.OnPageC
     public AMSuggestionStripView2 suggestionStrip;
     public ViewPager pager;
     public ImageView tabIcon0, tabIcon1, tabIcon2, tabIcon3, tabIcon4, tabIcon5, tabIcon6, tabIcon7;
-    public ArrayList<Integer> themeIndexes;
+    public ArrayList<Integer> rgbColors;
 
     public ThemePagerAdapter pagerAdapter;
 
@@ -86,18 +86,18 @@ public class KeyboardThemeFragment extends Fragment implements ViewPager.OnPageC
         // keyboardView is only looked up there.
         DiySimpleThemeManager themeManager = DiySimpleThemeManager.getInstance();
         backgroundIndex = themeManager.backgroundIndex;
-        keyColorIndex = themeManager.keyLabelColorIndex;
-        keyLabelColorIndex = themeManager.keyColorIndex;
-        funcKeyLabelColorIndex = themeManager.keyShapeIndex;
-        keyShapeIndex = themeManager.funcKeyLabelColorIndex;
-        ledEffectSpeed = themeManager.getSavedLedEffectType();
-        topTransparency = themeManager.getBackgroundCount();
-        transparency = themeManager.getSlotCount();
-        ledEffectType = themeManager.getSavedFontIndex();
+        keyLabelColorIndex = themeManager.keyLabelColorIndex;
+        keyColorIndex = themeManager.keyColorIndex;
+        keyShapeIndex = themeManager.keyShapeIndex;
+        funcKeyLabelColorIndex = themeManager.funcKeyLabelColorIndex;
+        ledEffectType = themeManager.getSavedLedEffectType();
+        ledEffectSpeed = themeManager.getSavedLedEffectSpeed();
+        ledEffectColorRange = themeManager.getSavedLedEffectColorRange();
+        ledEffectAngle = themeManager.getSavedLedEffectAngle();
         ledEffectMode = themeManager.getTileMode();
 
-        themeIndexes = themeManager.getAlRgbColors();
-        keyboardView.setLedEffect(ledEffectSpeed, ledEffectMode, topTransparency, transparency, ledEffectType, themeIndexes);
+        rgbColors = themeManager.getAlRgbColors();
+        keyboardView.setLedEffect(ledEffectType, ledEffectMode, ledEffectSpeed, ledEffectColorRange, ledEffectAngle, rgbColors);
         return this.rootView;
     }
 

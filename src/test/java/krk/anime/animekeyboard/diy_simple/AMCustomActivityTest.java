@@ -196,7 +196,7 @@ public class AMCustomActivityTest {
         assertEquals(Color.GREEN, previewColor(editor));
         tap(page(editor, ColorPickerFragment.class, 0).presetList, 3);
         removeFirstGradientColour(editor);
-        assertEquals(6, editor.themeFragment.themeIndexes.size());
+        assertEquals(6, editor.themeFragment.rgbColors.size());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         editor.onBackPressed();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -256,8 +256,8 @@ public class AMCustomActivityTest {
         GradientSettingsFragment led = page(again, GradientSettingsFragment.class, 6);
         assertTrue(led.modeGradientIcon.isSelected());
         assertEquals(View.VISIBLE, led.anglePanel.getVisibility());
-        assertEquals(6, again.themeFragment.themeIndexes.size());
-        assertEquals(Color.YELLOW, (int) again.themeFragment.themeIndexes.get(0));
+        assertEquals(6, again.themeFragment.rgbColors.size());
+        assertEquals(Color.YELLOW, (int) again.themeFragment.rgbColors.get(0));
     }
 
     @Test
