@@ -49,8 +49,8 @@ public class AMWall
         this.category = category;
     }
 
-    public void setCycleEnabled(boolean z) {
-        this.cycleEnabled = z;
+    public void setCycleEnabled(boolean cycleEnabled) {
+        this.cycleEnabled = cycleEnabled;
     }
 
     public void setImageId(String id) {

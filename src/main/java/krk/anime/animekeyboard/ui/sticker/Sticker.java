@@ -58,40 +58,40 @@ public class Sticker implements Parcelable {
         return this.gifPath;
     }
 
-    public void setDescription(String str) {
-        this.description = str;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setFullUrl(String str) {
-        this.fullUrl = str;
+    public void setFullUrl(String fullUrl) {
+        this.fullUrl = fullUrl;
     }
 
-    public void setThumbUrl(String str) {
-        this.thumbUrl = str;
+    public void setThumbUrl(String thumbUrl) {
+        this.thumbUrl = thumbUrl;
     }
 
     public String getThumbUrl() {
         return this.thumbUrl;
     }
 
-    public void setId(int i) {
-        this.stickerId = i;
+    public void setId(int stickerId) {
+        this.stickerId = stickerId;
     }
 
-    public void setLocalUrl(String str) {
-        this.localUrl = str;
+    public void setLocalUrl(String localUrl) {
+        this.localUrl = localUrl;
     }
 
-    public void setThumbPath(String str) {
-        this.thumbPath = str;
+    public void setThumbPath(String thumbPath) {
+        this.thumbPath = thumbPath;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setGifPath(String str) {
-        this.gifPath = str;
+    public void setGifPath(String gifPath) {
+        this.gifPath = gifPath;
     }
 
     /**

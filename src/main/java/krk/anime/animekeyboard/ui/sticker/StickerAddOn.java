@@ -56,28 +56,28 @@ public class StickerAddOn {
         return this.enabled;
     }
 
-    public void setFilePath(String str) {
-        this.filePath = str;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
-    public void setIconPath(String str) {
-        this.iconPath = str;
+    public void setIconPath(String iconPath) {
+        this.iconPath = iconPath;
     }
 
-    public void setId(int i) {
-        this.id = i;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setIndex(int i) {
-        this.index = i;
+    public void setIndex(int index) {
+        this.index = index;
     }
 
-    public void setEnabled(boolean z) {
-        this.enabled = z;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public void setInfo(StickerPack stickerPack) {
@@ -88,8 +88,8 @@ public class StickerAddOn {
         this.pack = stickerPack;
     }
 
-    public void setPreviewPath(String str) {
-        this.previewPath = str;
+    public void setPreviewPath(String previewPath) {
+        this.previewPath = previewPath;
     }
 
     public String toString() {
