@@ -46,48 +46,48 @@ public class PageMetrics {
      * The String setters use Integer.parseInt and throw NumberFormatException for null or
      * non-numeric text.
      */
-    public void setCount(String str) {
-        this.count = Integer.parseInt(str);
+    public void setCount(String count) {
+        this.count = Integer.parseInt(count);
     }
 
     public void setCount(int count) {
         this.count = count;
     }
 
-    public void setSize(String str) {
-        this.size = Integer.parseInt(str);
+    public void setSize(String size) {
+        this.size = Integer.parseInt(size);
     }
 
     public void setSize(int size) {
         this.size = size;
     }
 
-    public void setLength(String str) {
-        this.length = Integer.parseInt(str);
+    public void setLength(String length) {
+        this.length = Integer.parseInt(length);
     }
 
     public void setLength(int length) {
         this.length = length;
     }
 
-    public void setStart(String str) {
-        this.start = Integer.parseInt(str);
+    public void setStart(String start) {
+        this.start = Integer.parseInt(start);
     }
 
     public void setStart(int start) {
         this.start = start;
     }
 
-    public void setMin(String str) {
-        this.min = Integer.parseInt(str);
+    public void setMin(String min) {
+        this.min = Integer.parseInt(min);
     }
 
     public void setMin(int min) {
         this.min = min;
     }
 
-    public void setMax(String str) {
-        this.max = Integer.parseInt(str);
+    public void setMax(String max) {
+        this.max = Integer.parseInt(max);
     }
 
     public void setMax(int max) {
