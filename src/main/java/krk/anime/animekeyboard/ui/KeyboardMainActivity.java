@@ -746,12 +746,12 @@ public class KeyboardMainActivity extends BaseActivity implements View.OnLayoutC
 
                     SettingsPrefs.setClickNewEffectId(KeyboardMainActivity.this, "apk effect", launchIntent.getStringExtra("theme_id"));
 
-                    String str = SettingsPrefs.getClickNewEffectId(KeyboardMainActivity.this, launchIntent.getStringExtra("theme_id"));
+                    String effectId = SettingsPrefs.getClickNewEffectId(KeyboardMainActivity.this, launchIntent.getStringExtra("theme_id"));
                     // The effect is switched on only when a non-empty effect id comes back for
                     // this theme.
-                    boolean z = !str.equals("");
+                    boolean effectOn = !effectId.equals("");
 
-                    SettingsPrefs.setNewEffectOnOff(KeyboardMainActivity.this, z,
+                    SettingsPrefs.setNewEffectOnOff(KeyboardMainActivity.this, effectOn,
                             launchIntent.getStringExtra("theme_id"));
 
                 }
