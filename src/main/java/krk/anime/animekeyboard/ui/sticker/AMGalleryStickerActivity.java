@@ -90,11 +90,11 @@ public class AMGalleryStickerActivity extends BaseActivity {
     }
 
     /**
-     * str is the pack identifier and str2 its display name. The result returns to onActivityResult
-     * under request code 200, the value of REQUEST_ADD_STICKER.
+     * identifier is the pack identifier and stickerPackName its display name. The result returns
+     * to onActivityResult under request code 200, the value of REQUEST_ADD_STICKER.
      */
-    public final void sendToWhatsApp(String str, String str2) {
-        Intent createWhatsAppIntent = createWhatsAppIntent(str, str2);
+    public final void sendToWhatsApp(String identifier, String stickerPackName) {
+        Intent createWhatsAppIntent = createWhatsAppIntent(identifier, stickerPackName);
         createWhatsAppIntent.setPackage("com.whatsapp");
         try {
             startActivityForResult(createWhatsAppIntent, 200);
