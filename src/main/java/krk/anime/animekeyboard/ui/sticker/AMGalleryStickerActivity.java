@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -83,7 +84,7 @@ public class AMGalleryStickerActivity extends BaseActivity {
             this.prefsEditor.apply();
         } else {
             // setVisibility(View.GONE) is View.GONE, so the emptied container takes no layout space.
-            relativeLayout.setBackgroundColor(0);
+            relativeLayout.setBackgroundColor(Color.TRANSPARENT);
             relativeLayout.removeAllViews();
             relativeLayout.setVisibility(View.GONE);
         }
@@ -91,13 +92,13 @@ public class AMGalleryStickerActivity extends BaseActivity {
 
     /**
      * identifier is the pack identifier and stickerPackName its display name. The result returns
-     * to onActivityResult under request code 200, the value of REQUEST_ADD_STICKER.
+     * to onActivityResult under request code REQUEST_ADD_STICKER.
      */
     public final void sendToWhatsApp(String identifier, String stickerPackName) {
         Intent createWhatsAppIntent = createWhatsAppIntent(identifier, stickerPackName);
         createWhatsAppIntent.setPackage("com.whatsapp");
         try {
-            startActivityForResult(createWhatsAppIntent, 200);
+            startActivityForResult(createWhatsAppIntent, REQUEST_ADD_STICKER);
         } catch (Exception unused) {
             // Starting fails when no activity handles the intent, for example when WhatsApp is not
             // installed. The button then goes back to the add state.
@@ -174,11 +175,10 @@ public class AMGalleryStickerActivity extends BaseActivity {
                 this.stickerListFragment.refreshStickers();
             } catch (Exception unused) {
             }
-        } else if (requestCode != 200) {
+        } else if (requestCode != REQUEST_ADD_STICKER) {
         } else {
-            // 0 is RESULT_CANCELED. WhatsApp may attach a "validation_error" extra explaining why
-            // the pack was rejected.
-            if (resultCode == 0) {
+            // WhatsApp may attach a "validation_error" extra explaining why the pack was rejected.
+            if (resultCode == Activity.RESULT_CANCELED) {
                 this.addToWhatsAppButton.setBackground(getResources().getDrawable(R.drawable.ic_detail_add_btn));
                 if (data != null) {
                     String stringExtra = data.getStringExtra("validation_error");
@@ -191,8 +191,8 @@ public class AMGalleryStickerActivity extends BaseActivity {
                 }
                 return;
             }
-            // -1 is RESULT_OK, meaning WhatsApp accepted the pack.
-            if (resultCode == -1) {
+            // RESULT_OK means WhatsApp accepted the pack.
+            if (resultCode == Activity.RESULT_OK) {
                 this.addToWhatsAppButton.setBackground(getResources().getDrawable(R.drawable.ic_detail_added_btn));
                 Toast.makeText(this, "Added Successfully..!", Toast.LENGTH_SHORT).show();
             }
