@@ -25,6 +25,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -226,9 +227,8 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
         Intent whatsAppIntent = createWhatsAppIntent(identifier, stickerPackName);
         whatsAppIntent.setPackage("com.whatsapp");
         try {
-            // Request code 200 equals REQUEST_CODE_ADD_PACK, so the result comes back through
-            // onActivityResult below.
-            startActivityForResult(whatsAppIntent, 200);
+            // The result comes back through onActivityResult below.
+            startActivityForResult(whatsAppIntent, REQUEST_CODE_ADD_PACK);
         } catch (ActivityNotFoundException e) {
             // 1 is Toast.LENGTH_LONG. A missing WhatsApp gets its own message, separate from other
             // failures.
@@ -269,8 +269,8 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
             this.prefsEditor.apply();
         } else {
             // For any other value, including "none", the ad container is emptied, made transparent
-            // and hidden (8 is GONE).
-            nativeAdContainer.setBackgroundColor(0);
+            // and hidden.
+            nativeAdContainer.setBackgroundColor(Color.TRANSPARENT);
             nativeAdContainer.removeAllViews();
             nativeAdContainer.setVisibility(View.GONE);
         }
@@ -798,9 +798,8 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 0 is RESULT_CANCELED. A validation error is reported only when WhatsApp
-        // returns the "validation_error" extra.
-        if (requestCode == REQUEST_CODE_ADD_PACK && resultCode == 0 && data != null) {
+        // A validation error is reported only when WhatsApp returns the "validation_error" extra.
+        if (requestCode == REQUEST_CODE_ADD_PACK && resultCode == Activity.RESULT_CANCELED && data != null) {
             String message = data.getStringExtra("validation_error");
             if (message != null) {
                 Toast.makeText(getApplicationContext(), "Error " + message, Toast.LENGTH_SHORT).show();
