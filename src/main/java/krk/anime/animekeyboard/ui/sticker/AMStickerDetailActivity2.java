@@ -399,9 +399,9 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
             }
 
             @Override
-            public void onResult(boolean z) {
+            public void onResult(boolean granted) {
                 // A refused permission ends the wait.
-                if (!z) hideLoading();
+                if (!granted) hideLoading();
             }
         }, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
 
@@ -473,7 +473,7 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
                 String dir = this.downloadDir.getAbsolutePath();
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append(this.fileName);
-                final String str = sb2.toString();
+                final String zipName = sb2.toString();
                 this.downloadInProgress = true;
                 showLoading();
 
@@ -483,7 +483,7 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
                     loadFullAd();
                 }
 
-                PRDownloader.download(category.getBannerUrl(), dir, str).build().setOnStartOrResumeListener(new OnStartOrResumeListener() {
+                PRDownloader.download(category.getBannerUrl(), dir, zipName).build().setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
                     public void onStartOrResume() {
                     }
