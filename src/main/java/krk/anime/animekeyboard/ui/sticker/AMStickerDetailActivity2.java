@@ -782,17 +782,17 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
     }
 
     @Override
-    public void onItemClick(Sticker sticker, String stickerPackIdentifier, String stickerPackName) {
-        // Taps without a sticker or a pack identifier are ignored. The analytics names combine id
+    public void onItemClick(Sticker sticker, String fullUrl, String thumbUrl) {
+        // Taps without a sticker or a sticker URL are ignored. The analytics names combine id
         // and title, as in "12_Cats".
-        if (sticker == null || TextUtils.isEmpty(stickerPackIdentifier)) {
+        if (sticker == null || TextUtils.isEmpty(fullUrl)) {
             return;
         }
         Bundle bundle = new Bundle();
         bundle.putString("DetailShareStickerPackName", currentPack.getId() + "_" + currentPack.getTitle());
         bundle.putString("DetailShareStickerName", sticker.getId() + "_" + sticker.getName());
 
-        AMStickerShareActivity.start(this, stickerPackIdentifier, stickerPackName, bundle);
+        AMStickerShareActivity.start(this, fullUrl, thumbUrl, bundle);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerI
     }
 
     public interface OnItemClickListener {
-        void onItemClick(Sticker sticker, String str, String str2);
+        void onItemClick(Sticker sticker, String fullUrl, String thumbUrl);
     }
 
     @Override
@@ -66,12 +66,12 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerI
         this.itemClickListener = onItemClickListener;
     }
 
-    public StickerAdapter(Activity activity2, RequestManager requestManager2, StickerCategory stickerPack, int i) {
-        this.activity = activity2;
+    public StickerAdapter(Activity activity, RequestManager requestManager, StickerCategory stickerPack, int type) {
+        this.activity = activity;
         this.pack = stickerPack;
-        this.type = i;
-        this.requestManager = requestManager2;
-        this.layoutInflater = LayoutInflater.from(activity2);
+        this.type = type;
+        this.requestManager = requestManager;
+        this.layoutInflater = LayoutInflater.from(activity);
         // Four square cells fit across the screen width less 5 dp. If 5 dp is 15 px on a 1080 px
         // screen, each cell is (1080 - 15) / 4 = 266 px after rounding down.
         int size = (NetworkUtils.getScreenWidth(this.activity) - NetworkUtils.dpToPx(this.activity, 5.0f)) / 4;
