@@ -110,8 +110,6 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerI
             fullUrl = sb.toString();
             thumbUrl = "";
         }
-        final String str = fullUrl;
-        final String str2 = thumbUrl;
         com.bumptech.glide.load.resource.bitmap.CenterInside transformation = new com.bumptech.glide.load.resource.bitmap.CenterInside();
         this.requestManager.load(fullUrl).optionalTransform(transformation).optionalTransform(GifDrawable.class, new GifDrawableTransformation(transformation))
                 .apply(MyKeyboardApplication.getStickerRequestOptions(this.activity)).listener(new RequestListener<Drawable>() {
@@ -135,7 +133,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerI
             public void onClick(View view) {
                 OnItemClickListener itemClickListener = StickerAdapter.this.itemClickListener;
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick(stickerImage, str, str2);
+                    itemClickListener.onItemClick(stickerImage, fullUrl, thumbUrl);
                 }
             }
         });
