@@ -278,9 +278,9 @@ public class AMStickerShareActivity extends Activity implements View.OnClickList
 
         contentLayout.setVisibility(View.VISIBLE);
         // Fades the content in from fully transparent over 300 ms.
-        Animation animation1 = new AlphaAnimation(0.0f, 1.0f);
-        animation1.setDuration(300);
-        contentLayout.startAnimation(animation1);
+        Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+        fadeIn.setDuration(300);
+        contentLayout.startAnimation(fadeIn);
     }
 
     @Override
