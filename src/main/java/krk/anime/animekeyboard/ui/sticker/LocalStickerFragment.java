@@ -164,9 +164,9 @@ public class LocalStickerFragment extends BaseFragment implements OnStickerPackC
         ArrayList<Sticker> stickers = new ArrayList<>();
         // Sticker ids start at 1 and keep counting across all packs, so they are unique within one
         // load.
-        int i = 1;
-        for (int i2 = 0; i2 < listFiles.length; i2++) {
-            File file = listFiles[i2];
+        int nextStickerId = 1;
+        for (int i = 0; i < listFiles.length; i++) {
+            File file = listFiles[i];
             if (file.isDirectory()) {
                 File[] listFiles2 = file.listFiles();
                 if (listFiles2 != null) {
@@ -175,7 +175,7 @@ public class LocalStickerFragment extends BaseFragment implements OnStickerPackC
                     // The pack id is the position in the raw listing, which also counts plain
                     // files, so ids can have gaps. For a listing of [a.txt, packA], packA gets id
                     // 1.
-                    stickerPackWrapper.setId(i2);
+                    stickerPackWrapper.setId(i);
                     stickerPackWrapper.setName(file.getName());
                     stickerPackWrapper.setFilePath(file.getPath());
                     for (File file2 : listFiles2) {
@@ -187,16 +187,16 @@ public class LocalStickerFragment extends BaseFragment implements OnStickerPackC
                         } else if (!file2.getName().equals("preview_img.webp") && file2.isDirectory()
                                 && (listFiles2.length != 7 || !file2.getName().equals("gif"))) {
                             File[] listFiles3 = file2.listFiles();
-                            for (int i4 = 0; i4 < listFiles3.length; i4++) {
+                            for (int j = 0; j < listFiles3.length; j++) {
                                 // In a sticker subfolder, icon.png becomes the preview image, and
                                 // names containing ".json" are not treated as stickers.
-                                if (listFiles3[i4].getName().equals("icon.png")) {
-                                    stickerPackWrapper.setPreviewPath(listFiles3[i4].getPath());
-                                } else if (!listFiles3[i4].getName().contains(".json")) {
-                                    String name = listFiles3[i4].getName();
-                                    String path = listFiles3[i4].getPath();
+                                if (listFiles3[j].getName().equals("icon.png")) {
+                                    stickerPackWrapper.setPreviewPath(listFiles3[j].getPath());
+                                } else if (!listFiles3[j].getName().contains(".json")) {
+                                    String name = listFiles3[j].getName();
+                                    String path = listFiles3[j].getPath();
                                     Sticker stickerImage = new Sticker();
-                                    stickerImage.setId(i);
+                                    stickerImage.setId(nextStickerId);
                                     stickerImage.setName(name);
                                     stickerImage.setFullUrl(path);
                                     stickerImage.setLocalUrl(path);
@@ -206,20 +206,20 @@ public class LocalStickerFragment extends BaseFragment implements OnStickerPackC
                                         // becomes "cat.gif" under "<pack>/gif/". gifPath keeps
                                         // only the file name, while the thumb URL and thumb path
                                         // get the full path.
-                                        String substring = name.substring(0, name.lastIndexOf(".")) + ".gif";
-                                        String gifPath = file.getPath() + "/gif/" + substring;
-                                        stickerImage.setGifPath(substring);
+                                        String gifName = name.substring(0, name.lastIndexOf(".")) + ".gif";
+                                        String gifPath = file.getPath() + "/gif/" + gifName;
+                                        stickerImage.setGifPath(gifName);
                                         stickerImage.setThumbUrl(gifPath);
                                         stickerImage.setThumbPath(gifPath);
                                     }
                                     stickers.add(stickerImage);
-                                    i++;
+                                    nextStickerId++;
                                 }
                             }
                         }
                     }
                     StickerCategory stickerCategory = new StickerCategory();
-                    stickerCategory.setId(i2);
+                    stickerCategory.setId(i);
                     stickerCategory.setTitle(file.getName());
                     stickerCategory.setLabel(file.getPath());
                     stickerCategory.setStickers(stickers);
