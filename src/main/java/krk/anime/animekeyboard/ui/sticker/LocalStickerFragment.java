@@ -321,10 +321,10 @@ public class LocalStickerFragment extends BaseFragment implements OnStickerPackC
             this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void onScrolled(RecyclerView recyclerView, int i, int i2) {
-                    super.onScrolled(recyclerView, i, i2);
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
                     // Vertical moves of 20 px or less count as jitter and report no interaction.
-                    if (Math.abs(i2) > 20 && LocalStickerFragment.this.interactionListener != null) {
+                    if (Math.abs(dy) > 20 && LocalStickerFragment.this.interactionListener != null) {
                         LocalStickerFragment.this.interactionListener.onUserInteraction();
                         LocalStickerFragment.this.interactionListener.onListScrolled();
                     }
