@@ -186,10 +186,10 @@ public class AMVoiceTypingLListActivity extends Activity implements SearchView.O
                         }
                         // matches() reads the tag as a regex. Tags hold only letters and hyphens,
                         // so this is a full-string equality test.
-                        if (AMVoiceTypingLListActivity.this.voiceCode.matches((String) AMVoiceTypingLListActivity.this.vrStringLocales.get(i))) {
+                        if (AMVoiceTypingLListActivity.this.voiceCode.matches(AMVoiceTypingLListActivity.this.vrStringLocales.get(i))) {
                             str = AMVoiceTypingLListActivity.this.mLocaleList[i].getDisplayName();
                         }
-                        if (str.equals("") || str.equals((Object) null)) {
+                        if (str.equals("") || str.equals(null)) {
                             str = "en-IN";
                         }
                         i++;
