@@ -168,11 +168,9 @@ public class AMVoiceTypingLListActivity extends Activity implements SearchView.O
                         if (split.length == 1) {
                             AMVoiceTypingLListActivity.this.locale = new Locale(split[0]);
                         } else if (split.length == 2) {
-                            AMVoiceTypingLListActivity aMVoiceTypingLListActivity = AMVoiceTypingLListActivity.this;
-                            aMVoiceTypingLListActivity.locale = new Locale(split[0], split[1]);
+                            AMVoiceTypingLListActivity.this.locale = new Locale(split[0], split[1]);
                         } else if (split.length == 3) {
-                            AMVoiceTypingLListActivity aMVoiceTypingLListActivity2 = AMVoiceTypingLListActivity.this;
-                            aMVoiceTypingLListActivity2.locale = new Locale(split[0] + "-" + split[1], split[2]);
+                            AMVoiceTypingLListActivity.this.locale = new Locale(split[0] + "-" + split[1], split[2]);
                         }
                         AMVoiceTypingLListActivity.this.mLocaleList[i2] = AMVoiceTypingLListActivity.this.locale;
                     }
