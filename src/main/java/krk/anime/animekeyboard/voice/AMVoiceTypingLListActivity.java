@@ -43,20 +43,20 @@ public class AMVoiceTypingLListActivity extends Activity implements SearchView.O
     ArrayList<String> MainvrStringLocales = new ArrayList();
     ArrayList<String> vrStringLocales = new ArrayList();
     RelativeLayout search_bar;
-    private SharedPreferences prefs1;
+    private SharedPreferences prefs;
 
     /**
-     * Returns the raw tags from MainvrStringLocales whose locale matches str, case-insensitively.
+     * Returns the raw tags from MainvrStringLocales whose locale matches query, case-insensitively.
      * It relies on mLocaleList being filled in the same order and size as MainvrStringLocales,
      * because index i is used in both.
      */
-    public ArrayList<String> getFilter(String str) {
+    public ArrayList<String> getFilter(String query) {
         ArrayList<String> arrayList = new ArrayList<>();
         for (int i = 0; i < this.MainvrStringLocales.size(); i++) {
             // A tag matches on its language name written in that language, or on its display name
             // in the device's default locale. For example, "fr-FR" matches both "fran" and
             // "french".
-            if (this.mLocaleList[i].getDisplayLanguage(this.mLocaleList[i]).toLowerCase().contains(str.toLowerCase()) || this.mLocaleList[i].getDisplayName().toLowerCase().contains(str.toLowerCase())) {
+            if (this.mLocaleList[i].getDisplayLanguage(this.mLocaleList[i]).toLowerCase().contains(query.toLowerCase()) || this.mLocaleList[i].getDisplayName().toLowerCase().contains(query.toLowerCase())) {
                 arrayList.add(this.MainvrStringLocales.get(i));
             }
         }
@@ -77,7 +77,7 @@ public class AMVoiceTypingLListActivity extends Activity implements SearchView.O
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setRequestedOrientation(Build.VERSION.SDK_INT == Build.VERSION_CODES.O ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.voice_model_screen);
-        this.prefs1 = PreferenceManager.getDefaultSharedPreferences(this);
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // The reply comes back as ordered-broadcast result extras from this one package. No list
         // is shown until that reply arrives.
         final Intent intent = new Intent("android.speech.action.GET_LANGUAGE_DETAILS");
@@ -138,7 +138,7 @@ public class AMVoiceTypingLListActivity extends Activity implements SearchView.O
         this.voice_close.setOnClickListener(new voice_close_click());
         // This is the tag the adapter saved as "lang_pos", with "en-IN" when nothing has been
         // chosen yet.
-        this.voiceCode = this.prefs1.getString("lang_pos", "en-IN");
+        this.voiceCode = this.prefs.getString("lang_pos", "en-IN");
         // Ask the speech recognizer for its supported languages
         sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
@@ -174,27 +174,27 @@ public class AMVoiceTypingLListActivity extends Activity implements SearchView.O
                         }
                         AMVoiceTypingLListActivity.this.mLocaleList[i2] = AMVoiceTypingLListActivity.this.locale;
                     }
-                    String str = "";
-                    int i3 = 0;
-                    // i3 ends at the index of the last "en-IN" entry, or 0 if there is none, and
+                    String voiceName = "";
+                    int defaultPosition = 0;
+                    // defaultPosition ends at the index of the last "en-IN" entry, or 0 if there is none, and
                     // becomes the adapter's default position.
                     while (i < AMVoiceTypingLListActivity.this.vrStringLocales.size()) {
                         if (AMVoiceTypingLListActivity.this.vrStringLocales.get(i).matches("en-IN")) {
-                            i3 = i;
+                            defaultPosition = i;
                         }
                         // matches() reads the tag as a regex. Tags hold only letters and hyphens,
                         // so this is a full-string equality test.
                         if (AMVoiceTypingLListActivity.this.voiceCode.matches(AMVoiceTypingLListActivity.this.vrStringLocales.get(i))) {
-                            str = AMVoiceTypingLListActivity.this.mLocaleList[i].getDisplayName();
+                            voiceName = AMVoiceTypingLListActivity.this.mLocaleList[i].getDisplayName();
                         }
-                        if (str.equals("") || str.equals(null)) {
-                            str = "en-IN";
+                        if (voiceName.equals("") || voiceName.equals(null)) {
+                            voiceName = "en-IN";
                         }
                         i++;
                     }
                     // The adapter is kept in a static field, so any instance of this activity
                     // reaches the latest one.
-                    AMVoiceTypingLListAdapter adapter = AMVoiceTypingLListActivity.adpt_voice_typing_list = new AMVoiceTypingLListAdapter(AMVoiceTypingLListActivity.this, AMVoiceTypingLListActivity.this.vrStringLocales, i3, AMVoiceTypingLListActivity.this.voiceCode);
+                    AMVoiceTypingLListAdapter adapter = AMVoiceTypingLListActivity.adpt_voice_typing_list = new AMVoiceTypingLListAdapter(AMVoiceTypingLListActivity.this, AMVoiceTypingLListActivity.this.vrStringLocales, defaultPosition, AMVoiceTypingLListActivity.this.voiceCode);
                     AMVoiceTypingLListActivity.this.lst.setAdapter(adapter);
                     return;
                 }
@@ -210,7 +210,7 @@ public class AMVoiceTypingLListActivity extends Activity implements SearchView.O
         super.onDestroy();
     }
 
-    public boolean onQueryTextSubmit(String str) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -218,8 +218,8 @@ public class AMVoiceTypingLListActivity extends Activity implements SearchView.O
      * Same rules as the text watcher: empty input or no locale list shows everything. Returning
      * true marks the query as handled.
      */
-    public boolean onQueryTextChange(String str) {
-        if (str.length() <= 0 || str.matches("") || this.mLocaleList == null) {
+    public boolean onQueryTextChange(String newText) {
+        if (newText.length() <= 0 || newText.matches("") || this.mLocaleList == null) {
             ArrayList<String> arrayList = this.MainvrStringLocales;
             this.vrStringLocales = arrayList;
             if (adpt_voice_typing_list == null) {
@@ -229,7 +229,7 @@ public class AMVoiceTypingLListActivity extends Activity implements SearchView.O
             adpt_voice_typing_list.notifyDataSetChanged();
             return true;
         }
-        ArrayList<String> filter = getFilter(str.toLowerCase());
+        ArrayList<String> filter = getFilter(newText.toLowerCase());
         this.vrStringLocales = filter;
         if (adpt_voice_typing_list == null) {
             return true;
