@@ -67,7 +67,7 @@ public class AMVoiceTypingLListActivity extends Activity implements SearchView.O
     public void onBackPressed() {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         finishAffinity();
-        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(2, 0);
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 
     public void onCreate(Bundle bundle) {
@@ -125,7 +125,7 @@ public class AMVoiceTypingLListActivity extends Activity implements SearchView.O
         this.iv_search_lang.setOnClickListener(new View.OnClickListener() {
             @SuppressLint({"WrongConstant"})
             public void onClick(View view) {
-                if (AMVoiceTypingLListActivity.this.search_bar.getVisibility() == 0) {
+                if (AMVoiceTypingLListActivity.this.search_bar.getVisibility() == View.VISIBLE) {
                     AMVoiceTypingLListActivity.this.search_bar.setAnimation(AnimationUtils.loadAnimation(AMVoiceTypingLListActivity.this.getApplicationContext(), R.anim.translate_to_right_lang_code));
                     AMVoiceTypingLListActivity.this.search_bar.setVisibility(View.GONE);
                     return;
