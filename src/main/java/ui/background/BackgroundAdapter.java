@@ -252,8 +252,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
                         if (dialog != null) {
                             dialog.setTitle("Downloading Background");
                             progressDialog.setMessage("Loading...");
-                            // 0 is ProgressDialog.STYLE_SPINNER.
-                            progressDialog.setProgressStyle(0);
+                            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                             progressDialog.setCanceledOnTouchOutside(false);
                             progressDialog.show();
                         }

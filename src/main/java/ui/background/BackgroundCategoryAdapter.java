@@ -3,6 +3,7 @@ package ui.background;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,8 +89,8 @@ public class BackgroundCategoryAdapter extends RecyclerView.Adapter<BackgroundCa
             this.editor.commit();
             this.editor.apply();
         } else {
-            // Cleared and set to GONE (8) so the row takes no space.
-            relativeLayout.setBackgroundColor(0);
+            // Cleared and set to GONE so the row takes no space.
+            relativeLayout.setBackgroundColor(Color.TRANSPARENT);
             relativeLayout.removeAllViews();
             relativeLayout.setVisibility(View.GONE);
         }

@@ -9,6 +9,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -82,7 +83,7 @@ public class AMTextStkFontsActivity extends AppCompatActivity {
             prefsEditor.commit();
             prefsEditor.apply();
         } else {
-            bannerLayout.setBackgroundColor(0);
+            bannerLayout.setBackgroundColor(Color.TRANSPARENT);
             bannerLayout.removeAllViews();
             bannerLayout.setVisibility(View.GONE);
         }

@@ -488,9 +488,9 @@ public class LocalStickerFragment extends BaseFragment implements OnStickerPackC
         }
 
         public final boolean handleTouch(StickerPackViewHolder holder, View view, MotionEvent event) {
-            // Only the initial press, action 0, starts a drag. Returning false lets the event
-            // reach other handlers.
-            if (event.getAction() != 0) {
+            // Only the initial press starts a drag. Returning false lets the event reach other
+            // handlers.
+            if (event.getAction() != MotionEvent.ACTION_DOWN) {
                 return false;
             }
             this.dragListener.onStartDrag(holder);

@@ -537,15 +537,15 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
 
     @Override 
     public void onBackPressed() {
-        if (this.themeScrollView.getVisibility() == 0) {
+        if (this.themeScrollView.getVisibility() == View.VISIBLE) {
             finish();
             return;
         }
         // Back first hides a visible progress view. Otherwise it leaves the results for the chip
         // view and clears the query, and otherwise it closes the screen.
-        if (this.progressLayout.getVisibility() == 0) {
+        if (this.progressLayout.getVisibility() == View.VISIBLE) {
             this.progressLayout.setVisibility(View.GONE);
-        } else if (this.resultsRecycler.getVisibility() == 0) {
+        } else if (this.resultsRecycler.getVisibility() == View.VISIBLE) {
             this.resultsRecycler.setVisibility(View.GONE);
             this.themeScrollView.setVisibility(View.VISIBLE);
             this.searchInput.getText().clear();

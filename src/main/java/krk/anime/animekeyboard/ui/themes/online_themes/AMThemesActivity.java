@@ -260,7 +260,7 @@ public class AMThemesActivity extends AppCompatActivity {
         @Override
         public IPagerIndicator getIndicator(Context context) {
             LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
-            linePagerIndicator.setMode(2);
+            linePagerIndicator.setMode(LinePagerIndicator.MODE_EXACTLY);
             linePagerIndicator.setLineHeight(UIUtil.dip2px(context, 0.0d));
             linePagerIndicator.setLineWidth(UIUtil.dip2px(context, 30.0d));
             linePagerIndicator.setRoundRadius(UIUtil.dip2px(context, 3.0d));
