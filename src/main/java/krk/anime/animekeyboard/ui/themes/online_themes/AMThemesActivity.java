@@ -120,9 +120,9 @@ public class AMThemesActivity extends AppCompatActivity {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             // Parsing is handed to an AsyncTask so the JSON loop runs off the main thread.
-            String str = new String(responseBody);
+            String json = new String(responseBody);
             String[] strArr = new String[0];
-            FetchThemesTask fetchThemesTask = new FetchThemesTask(str);
+            FetchThemesTask fetchThemesTask = new FetchThemesTask(json);
             fetchThemesTask.execute(strArr);
         }
 
@@ -276,8 +276,8 @@ public class AMThemesActivity extends AppCompatActivity {
         public String json;
         public ArrayList<ThemeItem> items;
 
-        public FetchThemesTask(String str) {
-            this.json = str;
+        public FetchThemesTask(String json) {
+            this.json = json;
         }
 
         @Override
