@@ -397,8 +397,8 @@ public class AMMelonsGifSearchView extends LinearLayout {
             performSearch(query, gifList, progressBar, emptyLayout);
             Bundle b = new Bundle();
             b.putString("name", query);
-            String str = this.inputService.getCurrentInputEditorInfo() != null ? this.inputService.getCurrentInputEditorInfo().packageName : null;
-            b.putString("session", str);
+            String editorPackage = this.inputService.getCurrentInputEditorInfo() != null ? this.inputService.getCurrentInputEditorInfo().packageName : null;
+            b.putString("session", editorPackage);
 
         }
     }
