@@ -140,12 +140,12 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
      * "ad-adx" alternates using the BgFullAds flag, starting with admob when the flag is unset.
      */
     private void showInterstitialAd() {
-        String str = "BgFull";
-        if (this.prefs.getString(str, "none").equals("admob")) {
+        String adSourceKey = "BgFull";
+        if (this.prefs.getString(adSourceKey, "none").equals("admob")) {
             this.adManager.showAdmobInterstitial();
-        } else if (this.prefs.getString(str, "none").equals("adx")) {
+        } else if (this.prefs.getString(adSourceKey, "none").equals("adx")) {
             this.adManager.showAdxInterstitial();
-        } else if (this.prefs.getString(str, "none").equals("ad-adx")) {
+        } else if (this.prefs.getString(adSourceKey, "none").equals("ad-adx")) {
             if (this.prefs.getBoolean("BgFullAds", true)) {
                 this.editor.putBoolean("BgFullAds", false);
                 this.adManager.showAdmobInterstitial();
