@@ -20,10 +20,10 @@ public final class BezierSpline {
         // first knot to the second. For example, knots (0,0) and (90,90) give (30,30).
         if (segments == 1) {
             ControlPoint first = knots[0];
-            float f = first.x;
-            float f2 = first.y;
+            float firstX = first.x;
+            float firstY = first.y;
             ControlPoint second = knots[1];
-            controls[0] = new ControlPoint((second.x + (f * 2.0f)) / 3.0f, (second.y + (f2 * 2.0f)) / 3.0f);
+            controls[0] = new ControlPoint((second.x + (firstX * 2.0f)) / 3.0f, (second.y + (firstY * 2.0f)) / 3.0f);
             return controls;
         }
         float[] rhs = new float[segments];
