@@ -229,22 +229,22 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
      * download paths. A failure shows the offline view. The return value is always "".
      */
     public String fetchSearchThemes() {
-        String string = this.prefs.getString(BackgroundUtils.baseUrlKey, "");
+        String baseUrl = this.prefs.getString(BackgroundUtils.baseUrlKey, "");
         String str = BackgroundUtils.jsonFolder;
         String str2 = BackgroundUtils.searchThemeFile;
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         RequestParams requestParams = new RequestParams();
         requestParams.put("value", "search_theme");
-        asyncHttpClient.post(string + "GetData." + BackgroundUtils.serverScript, requestParams, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post(baseUrl + "GetData." + BackgroundUtils.serverScript, requestParams, new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headerArr, byte[] bArr, Throwable th) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 AMSearchThemeActivity.this.progressLayout.setVisibility(View.GONE);
                 AMSearchThemeActivity.this.showOfflineView();
             }
 
             @Override
-            public void onSuccess(int i, Header[] headerArr, byte[] bArr) {
-                new ThemeListTask(new String(bArr), string).execute(new String[0]);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                new ThemeListTask(new String(responseBody), baseUrl).execute(new String[0]);
             }
         });
         return "";
@@ -262,9 +262,9 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
         public String downloadLink = "";
         public String jsonData;
 
-        public ThemeListTask(String str, String str2) {
-            this.jsonData = str;
-            this.baseUrl = str2;
+        public ThemeListTask(String jsonData, String baseUrl) {
+            this.jsonData = jsonData;
+            this.baseUrl = baseUrl;
         }
 
         @Override
@@ -300,61 +300,61 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
                 }
                 for (int i = 0; i < jSONArray.length(); i++) {
                     JSONObject jSONObject = jSONArray.getJSONObject(i);
-                    String string = jSONObject.getString("id");
-                    String string2 = jSONObject.getString("name");
-                    String string3 = jSONObject.getString("folder_name");
-                    String string4 = jSONObject.getString("pkg_name");
-                    String string5 = jSONObject.getString("preview_img");
-                    String string6 = jSONObject.getString("big_preview");
-                    String string7 = jSONObject.getString("mobile_preview");
+                    String id = jSONObject.getString("id");
+                    String name = jSONObject.getString("name");
+                    String folderName = jSONObject.getString("folder_name");
+                    String pkgName = jSONObject.getString("pkg_name");
+                    String previewImg = jSONObject.getString("preview_img");
+                    String bigPreview = jSONObject.getString("big_preview");
+                    String mobilePreview = jSONObject.getString("mobile_preview");
                     // The last "." splits off the extension so "_ad" can go before it. Example:
                     // "img/a.png" becomes baseUrl + "img/a_ad.png".
-                    int lastIndexOf = string5.lastIndexOf(".");
-                    int lastIndexOf2 = string6.lastIndexOf(".");
-                    int lastIndexOf3 = string7.lastIndexOf(".");
+                    int lastIndexOf = previewImg.lastIndexOf(".");
+                    int lastIndexOf2 = bigPreview.lastIndexOf(".");
+                    int lastIndexOf3 = mobilePreview.lastIndexOf(".");
                     if (AppConfig.isAdsEnabled()) {
                         // Use the "_ad" variant of each preview image
-                        string5 = this.baseUrl + string5.substring(0, lastIndexOf) + "_ad" + string5.substring(lastIndexOf);
-                        string6 = this.baseUrl + string6.substring(0, lastIndexOf2) + "_ad" + string6.substring(lastIndexOf2);
-                        string7 = this.baseUrl + string7.substring(0, lastIndexOf3) + "_ad" + string7.substring(lastIndexOf3);
+                        previewImg = this.baseUrl + previewImg.substring(0, lastIndexOf) + "_ad" + previewImg.substring(lastIndexOf);
+                        bigPreview = this.baseUrl + bigPreview.substring(0, lastIndexOf2) + "_ad" + bigPreview.substring(lastIndexOf2);
+                        mobilePreview = this.baseUrl + mobilePreview.substring(0, lastIndexOf3) + "_ad" + mobilePreview.substring(lastIndexOf3);
                     } else {
-                        string5 = this.baseUrl + string5;
-                        string6 = this.baseUrl + string6;
-                        string7 = this.baseUrl + string7;
+                        previewImg = this.baseUrl + previewImg;
+                        bigPreview = this.baseUrl + bigPreview;
+                        mobilePreview = this.baseUrl + mobilePreview;
                     }
-                    String string8 = jSONObject.getString("is_available");
+                    String isAvailable = jSONObject.getString("is_available");
                     this.downloadLink = "";
-                    if (string8.equals("true")) {
+                    if (isAvailable.equals("true")) {
                         this.downloadLink = this.baseUrl + jSONObject.getString("direct_download_link");
                     }
-                    String string9 = jSONObject.getString("is_download");
-                    String string10 = jSONObject.getString("is_show");
-                    String string11 = jSONObject.getString("total_count");
-                    String string12 = jSONObject.getString("is_live");
-                    String string13 = jSONObject.getString("rank");
-                    String string14 = jSONObject.getString("category_name");
+                    String isDownload = jSONObject.getString("is_download");
+                    String isShow = jSONObject.getString("is_show");
+                    String totalCount = jSONObject.getString("total_count");
+                    String isLive = jSONObject.getString("is_live");
+                    String rank = jSONObject.getString("rank");
+                    String categoryName = jSONObject.getString("category_name");
                     // Themes whose package is installed, or whose folder (name, where the download
                     // unpacks it) already exists in the themes directory, are left out of allThemes. Their
                     // tags and categories are still recorded below.
-                    if (!ListUtils.isPackageInstalled(AMSearchThemeActivity.this, string4)) {
-                        File file = new File(AppConfig.getThemesDir() + string2);
+                    if (!ListUtils.isPackageInstalled(AMSearchThemeActivity.this, pkgName)) {
+                        File file = new File(AppConfig.getThemesDir() + name);
                         if (!file.exists()) {
-                            AMSearchThemeActivity.this.allThemes.add(new ThemeItem(string, string2, string3, string4, string5, string6, string7, this.downloadLink, string8, string9, string10, string11, string12, string13, string14));
+                            AMSearchThemeActivity.this.allThemes.add(new ThemeItem(id, name, folderName, pkgName, previewImg, bigPreview, mobilePreview, this.downloadLink, isAvailable, isDownload, isShow, totalCount, isLive, rank, categoryName));
                         }
                     }
                     try {
                         // A category tag is added only if no equal SearchTag is already stored.
                         // The name tag is added every time, and uniqueTagNames collapses the
                         // repeats.
-                        if (!AMSearchThemeActivity.this.searchTags.contains(new SearchTag(string14))) {
-                            AMSearchThemeActivity.this.searchTags.add(new SearchTag(string14));
+                        if (!AMSearchThemeActivity.this.searchTags.contains(new SearchTag(categoryName))) {
+                            AMSearchThemeActivity.this.searchTags.add(new SearchTag(categoryName));
                         }
                         AMSearchThemeActivity.this.searchTags.add(new SearchTag(jSONObject.getString("name")));
                     } catch (JSONException unused2) {
                     }
                     // Empty category names never become chips.
-                    if (!string14.isEmpty() && !AMSearchThemeActivity.this.categoryNames.contains(string14)) {
-                        AMSearchThemeActivity.this.categoryNames.add(string14);
+                    if (!categoryName.isEmpty() && !AMSearchThemeActivity.this.categoryNames.contains(categoryName)) {
+                        AMSearchThemeActivity.this.categoryNames.add(categoryName);
                     }
                     // Runs after every item, so the final chip order is random on each load.
                     Collections.shuffle(AMSearchThemeActivity.this.categoryNames);
@@ -557,18 +557,18 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
     /**
      * Example: folderNames ["a","b","a"] with no existing paths give the first two items.
      */
-    public ArrayList<ThemeItem> filterNotDownloaded(ArrayList<ThemeItem> arrayList) {
-        ArrayList<String> arrayList2 = new ArrayList<>();
-        ArrayList<ThemeItem> arrayList3 = new ArrayList<>();
-        for (int i = 0; i < arrayList.size(); i++) {
-            if (arrayList.get(i).name.isEmpty()) {
-                arrayList3.add(arrayList.get(i));
-            } else if (!arrayList2.contains(arrayList.get(i).folderName) && !new File(AppConfig.getThemesDir() + arrayList.get(i).name).exists()) {
-                arrayList2.add("" + arrayList.get(i).folderName);
-                arrayList3.add(arrayList.get(i));
+    public ArrayList<ThemeItem> filterNotDownloaded(ArrayList<ThemeItem> themes) {
+        ArrayList<String> seenFolders = new ArrayList<>();
+        ArrayList<ThemeItem> result = new ArrayList<>();
+        for (int i = 0; i < themes.size(); i++) {
+            if (themes.get(i).name.isEmpty()) {
+                result.add(themes.get(i));
+            } else if (!seenFolders.contains(themes.get(i).folderName) && !new File(AppConfig.getThemesDir() + themes.get(i).name).exists()) {
+                seenFolders.add("" + themes.get(i).folderName);
+                result.add(themes.get(i));
             }
         }
-        return arrayList3;
+        return result;
     }
 
     @Override
