@@ -295,7 +295,7 @@ public class AMGalleryStickerActivity extends BaseActivity {
         // Removes a sticker entry from the pack's contents.json and rewrites the file
         @Override
         public Void doInBackground(Void... voidArr) {
-            ArrayList arrayList = new ArrayList();
+            ArrayList lines = new ArrayList();
             File file = new File(AppConfig.getStickerPackDir(), "contents.json");
             BufferedReader bufferedReader = null;
             BufferedWriter bufferedWriter = null;
@@ -306,7 +306,7 @@ public class AMGalleryStickerActivity extends BaseActivity {
                     if (readLine == null) {
                         break;
                     }
-                    arrayList.add(readLine);
+                    lines.add(readLine);
                 }
                 // The file is fully read and closed before FileWriter truncates it for the
                 // rewrite.
@@ -316,14 +316,14 @@ public class AMGalleryStickerActivity extends BaseActivity {
                 int keyIndex = 0;
                 // Find the first line after the key line that contains the sticker key
                 while (true) {
-                    if (index >= arrayList.size()) {
+                    if (index >= lines.size()) {
                         index = keyIndex;
                         break;
                     }
-                    if (arrayList.get(index).toString().contains(this.key)) {
+                    if (lines.get(index).toString().contains(this.key)) {
                         keyIndex = index;
                     }
-                    if (keyIndex != 0 && index > keyIndex && arrayList.get(index).toString().contains(this.stickerKey)) {
+                    if (keyIndex != 0 && index > keyIndex && lines.get(index).toString().contains(this.stickerKey)) {
                         break;
                     }
                     index++;
@@ -332,20 +332,20 @@ public class AMGalleryStickerActivity extends BaseActivity {
                 // skipped.
                 if (this.isRemoveLast == 0) {
                     // Strip the trailing comma from the line two above the match
-                    String line = arrayList.get(index - 2).toString();
+                    String line = lines.get(index - 2).toString();
                     // 44 is ','. Everything from the last comma onward is dropped.
                     String trimmed = line.substring(0, line.lastIndexOf(44));
-                    arrayList.remove(index - 2);
-                    arrayList.add(index - 2, trimmed);
+                    lines.remove(index - 2);
+                    lines.add(index - 2, trimmed);
                 }
                 int removeIndex = index - 1;
-                arrayList.remove(removeIndex);
-                arrayList.remove(removeIndex);
-                arrayList.remove(removeIndex);
+                lines.remove(removeIndex);
+                lines.remove(removeIndex);
+                lines.remove(removeIndex);
                 bufferedWriter = new BufferedWriter(new FileWriter(file));
-                while (i < arrayList.size()) {
+                while (i < lines.size()) {
                     // Every line is written back with CRLF endings, whatever the file used before.
-                    bufferedWriter.write(arrayList.get(i) + "\r\n");
+                    bufferedWriter.write(lines.get(i) + "\r\n");
                     i++;
                 }
             } catch (Exception unused) {
