@@ -97,15 +97,15 @@ public class LocalStickerFragment extends BaseFragment implements OnStickerPackC
             List<StickerAddOn> stickers = adapter.getStickers();
             // Matches are collected first and removed afterwards, because removing inside the
             // for-each loop would throw ConcurrentModificationException.
-            ArrayList arrayList = new ArrayList<>();
+            ArrayList missingPacks = new ArrayList<>();
             for (StickerAddOn stickerPackWrapper : stickers) {
                 if (!new File(stickerPackWrapper.getFilePath()).exists()) {
-                    arrayList.add(stickerPackWrapper);
+                    missingPacks.add(stickerPackWrapper);
                 }
             }
             // StickerAddOn does not override equals, so removeAll removes exactly the collected
             // objects, matched by identity.
-            stickers.removeAll(arrayList);
+            stickers.removeAll(missingPacks);
             updateVisibility();
             // A full refresh makes every row rebind, and onBindViewHolder reads mode, so this is
             // also what switches rows after a mode toggle.
