@@ -127,8 +127,8 @@ public class AMVoiceTypingLListAdapter extends ArrayAdapter<String> {
         CheckBox voice_langselection;
         RelativeLayout voicerl_lang;
     }
-    public void setNewData(ArrayList<String> arrayList) {
-        this.dataItem = arrayList;
+    public void setNewData(ArrayList<String> locales) {
+        this.dataItem = locales;
         notifyDataSetChanged();
     }
 }
