@@ -340,7 +340,7 @@ public class LocalStickerFragment extends BaseFragment implements OnStickerPackC
         InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService("input_method");
         View currentFocus = getActivity().getCurrentFocus();
         if (currentFocus != null && inputMethodManager != null) {
-            inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 2);
+            inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 

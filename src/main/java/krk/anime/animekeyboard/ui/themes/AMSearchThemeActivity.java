@@ -601,10 +601,10 @@ public class AMSearchThemeActivity extends AppCompatActivity implements AdapterV
     }
 
     public void hideKeyboard() {
-        // Flag 2 hides the keyboard only if it was not forced open.
+        // HIDE_NOT_ALWAYS hides the keyboard only if it was not forced open.
         View currentFocus = getCurrentFocus();
         if (currentFocus != null) {
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 2);
+            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 }
