@@ -351,9 +351,9 @@ public class AMTranslatorView extends LinearLayout {
                     builtinAddOn.getSettingPaletteViewResId(), R.styleable.SettingPaletteView);
 
             //now loading the colors.
-            palettesViewParam.backgroundColor = FeatureFlags.getColor(a, ai, 0, 0);
+            palettesViewParam.backgroundColor = FeatureFlags.getColor(a, ai, R.styleable.SettingPaletteView_settingPaletteBackgroundColor, 0);
             palettesViewParam.contentColor =
-                    FeatureFlags.getColor(a, ai, 1, 0);
+                    FeatureFlags.getColor(a, ai, R.styleable.SettingPaletteView_settingPaletteContentColor, 0);
             a.recycle();
             ai.recycle();
         } else {
