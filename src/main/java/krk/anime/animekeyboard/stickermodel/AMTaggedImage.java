@@ -184,7 +184,7 @@ public class AMTaggedImage {
         if (object2 instanceof AMTaggedImage) {
             return ((AMTaggedImage) object2).getId() == id;
         } else if (object2 instanceof String) {
-            return (uniqueId.equals((String) object2));
+            return (uniqueId.equals(object2));
         }
 
         return super.equals(object2);

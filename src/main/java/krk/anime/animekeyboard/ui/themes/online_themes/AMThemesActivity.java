@@ -241,7 +241,7 @@ public class AMThemesActivity extends AppCompatActivity {
         @Override
         public IPagerTitleView getTitleView(Context context, final int index) {
             ColorTransitionPagerTitleView titleView = new ColorTransitionPagerTitleView(context);
-            titleView.setText(((String) AMThemesActivity.this.titles.get(index)).toUpperCase());
+            titleView.setText(AMThemesActivity.this.titles.get(index).toUpperCase());
             titleView.setTextSize(15.0f);
             titleView.setTypeface(AMThemesActivity.this.typeface);
             titleView.setNormalColor(AMThemesActivity.this.getResources().getColor(R.color.am_palette_title_normal));
