@@ -180,14 +180,14 @@ public class AMTaggedImage {
      * Another AMTaggedImage matches on id, and a String matches when it equals uniqueId.
      */
     @Override
-    public boolean equals(Object object2) {
-        if (object2 instanceof AMTaggedImage) {
-            return ((AMTaggedImage) object2).getId() == id;
-        } else if (object2 instanceof String) {
-            return (uniqueId.equals(object2));
+    public boolean equals(Object other) {
+        if (other instanceof AMTaggedImage) {
+            return ((AMTaggedImage) other).getId() == id;
+        } else if (other instanceof String) {
+            return (uniqueId.equals(other));
         }
 
-        return super.equals(object2);
+        return super.equals(other);
     }
 
     @Override
