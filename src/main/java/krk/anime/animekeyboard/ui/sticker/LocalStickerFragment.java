@@ -239,7 +239,7 @@ public class LocalStickerFragment extends BaseFragment implements OnStickerPackC
     @SuppressLint({"ResourceType"})
     public void confirmDelete(int i) {
         if (i < this.adapter.getItemCount()) {
-            new AlertDialog.Builder(getActivity()).setMessage(String.format(getString(R.string.ams_confirm_delete), new Object[]{getString(R.string.ams_sticker)})).setTitle((int) R.string.ams_delete).setNegativeButton(android.R.string.cancel, new CancelClickListener()).setPositiveButton(android.R.string.ok, new DeleteClickListener(i)).create().show();
+            new AlertDialog.Builder(getActivity()).setMessage(String.format(getString(R.string.ams_confirm_delete), new Object[]{getString(R.string.ams_sticker)})).setTitle(R.string.ams_delete).setNegativeButton(android.R.string.cancel, new CancelClickListener()).setPositiveButton(android.R.string.ok, new DeleteClickListener(i)).create().show();
         }
     }
 
