@@ -237,9 +237,9 @@ public class LocalStickerFragment extends BaseFragment implements OnStickerPackC
     }
 
     @SuppressLint({"ResourceType"})
-    public void confirmDelete(int i) {
-        if (i < this.adapter.getItemCount()) {
-            new AlertDialog.Builder(getActivity()).setMessage(String.format(getString(R.string.ams_confirm_delete), new Object[]{getString(R.string.ams_sticker)})).setTitle(R.string.ams_delete).setNegativeButton(android.R.string.cancel, new CancelClickListener()).setPositiveButton(android.R.string.ok, new DeleteClickListener(i)).create().show();
+    public void confirmDelete(int position) {
+        if (position < this.adapter.getItemCount()) {
+            new AlertDialog.Builder(getActivity()).setMessage(String.format(getString(R.string.ams_confirm_delete), new Object[]{getString(R.string.ams_sticker)})).setTitle(R.string.ams_delete).setNegativeButton(android.R.string.cancel, new CancelClickListener()).setPositiveButton(android.R.string.ok, new DeleteClickListener(position)).create().show();
         }
     }
 
@@ -470,16 +470,16 @@ public class LocalStickerFragment extends BaseFragment implements OnStickerPackC
             return true;
         }
 
-        public void removeItem(int i) {
+        public void removeItem(int position) {
             // The pack's files are deleted before its row is removed.
-            StickerAddOn stickerPackWrapper = this.stickers.get(i);
+            StickerAddOn stickerPackWrapper = this.stickers.get(position);
             StickerManager.deleteStickerByName(stickerPackWrapper.getPack().getId(), stickerPackWrapper.getPack().getTitle());
-            this.stickers.remove(i);
-            notifyItemRemoved(i);
+            this.stickers.remove(position);
+            notifyItemRemoved(position);
             // Click listeners keep the position they were bound with, so later rows must rebind.
             // Removing item 2 of 5 leaves 4 items and rebinds 4 - 2 = 2 rows, those now at 2 and
             // 3.
-            notifyItemRangeChanged(i, this.stickers.size() - i);
+            notifyItemRangeChanged(position, this.stickers.size() - position);
             new Bundle().putString("name", stickerPackWrapper.getId() + "_" + stickerPackWrapper.getName());
         }
 
