@@ -266,8 +266,7 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<WallpaperCate
             public final void showDialog() {
                 try {
                     final Dialog dialog = new Dialog(context);
-                    // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before
-                    // setContentView.
+                    // The no-title feature must be requested before setContentView.
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.transparent)));
                     dialog.setCancelable(true);

@@ -370,7 +370,7 @@ public class AnimeListThemeActivity extends FragmentActivity implements View.OnC
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.list_keypad_theme_activity_green);
         instance = AnimeListThemeActivity.this;
-        // Mode 0 is MODE_PRIVATE. prefEditor is shared by the ad methods, which write their
+        // prefEditor is shared by the ad methods, which write their
         // rotation state through it.
         prefs = this.getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
         prefEditor = prefs.edit();

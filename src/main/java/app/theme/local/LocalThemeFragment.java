@@ -245,7 +245,6 @@ public class LocalThemeFragment extends BaseFragment implements RecyclerAdapterB
       AddOnPreviewDialog.ApplyListener applyListener = new AddOnPreviewDialog.ApplyListener() {
         public void onApply(AddOnPreviewDialog dialog) {
           if (AddOnPreviewDialog.applied) {
-            // 0 is Toast.LENGTH_SHORT.
             Toast.makeText(LocalThemeFragment.this.getContext(), "Already Applied...!", Toast.LENGTH_SHORT).show();
           } else if (!isApplied) {
             // Requires theme.from to be non-null, because equals is called on it directly.

@@ -30,7 +30,7 @@ public class CropResultListener implements UCropFragmentCallback {
 
     @Override
     public void onCropFinish(UCropFragment.UCropResult result) {
-        // Status 96 is handled as failure and leaves the layer unchanged; any other status counts
+        // An error result is handled as failure and leaves the layer unchanged; any other status counts
         // as success. The dialog is dismissed in each case.
         if (result.mResultCode == UCrop.RESULT_ERROR) {
             activity.log("onCropFinish Error : " + result);

@@ -2097,8 +2097,8 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
 			}
 
 			if (popupWindow != null) {
-				// A y offset of -230 px lifts the popup above the key, and 48 is Gravity.TOP.
-				popupWindow.showAsDropDown(imageView, 0, -230, 48);
+				// A y offset of -230 px lifts the popup above the key.
+				popupWindow.showAsDropDown(imageView, 0, -230, Gravity.TOP);
 				if (BackgroundUtils.leftAnimation) {
 					popupWindow.setAnimationStyle(R.style.diy_popup_anim_left);
 				} else
@@ -2249,7 +2249,7 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
 
 
 	/**
-	 * The dialog is created once and reused. Style 0 is the spinner style. Because it cannot be
+	 * The dialog is created once and reused. Because it cannot be
 	 * cancelled, dismissProgressDialog() must close it.
 	 */
 	public void showDownloadDialog() {

@@ -83,7 +83,7 @@ public class AMGalleryStickerActivity extends BaseActivity {
             this.prefsEditor.commit();
             this.prefsEditor.apply();
         } else {
-            // setVisibility(View.GONE) is View.GONE, so the emptied container takes no layout space.
+            // Gone, the emptied container takes no layout space.
             relativeLayout.setBackgroundColor(Color.TRANSPARENT);
             relativeLayout.removeAllViews();
             relativeLayout.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class AMGalleryStickerActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            // 1 is SCREEN_ORIENTATION_PORTRAIT. A failure to lock the orientation is ignored.
+            // A failure to lock the orientation is ignored.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } catch (Exception unused) {
         }

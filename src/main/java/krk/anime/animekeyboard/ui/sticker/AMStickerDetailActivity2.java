@@ -230,7 +230,7 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
             // The result comes back through onActivityResult below.
             startActivityForResult(whatsAppIntent, REQUEST_CODE_ADD_PACK);
         } catch (ActivityNotFoundException e) {
-            // 1 is Toast.LENGTH_LONG. A missing WhatsApp gets its own message, separate from other
+            // A missing WhatsApp gets its own message, separate from other
             // failures.
             Toast.makeText(this, "Please Install Whatsapp..!", Toast.LENGTH_LONG).show();
         } catch (Exception e2) {
@@ -823,8 +823,7 @@ public class AMStickerDetailActivity2 extends BaseActivity implements StickerAda
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            // 1 locks the screen to portrait and 128 is FLAG_KEEP_SCREEN_ON, so the screen stays
-            // awake during a download. Failures here are ignored.
+            // The screen is locked to portrait and stays awake during a download. Failures here are ignored.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } catch (Exception ignored) {
