@@ -62,22 +62,22 @@ public class WallpaperVideoPlayer {
 	 */
 	public static void startWithListener(Context context, String path, Surface surface, final PlaybackListener listener) {
 		playPath(context, path, surface);
-		player.setOnBufferingUpdateListener((mp, percent) -> listener.onBufferingUpdate2(percent));
+		player.setOnBufferingUpdateListener((mp, percent) -> listener.onBufferingUpdate(percent));
 		player.setOnPreparedListener(mp -> {
 			mp.start();
-			listener.onPrepared2();
+			listener.onPrepared();
 		});
 	}
 
-	public static void setSpeed2(float speed) {
+	public static void setSpeed(float speed) {
 		if (player != null)
 			player.setPlaybackParams(player.getPlaybackParams().setSpeed(speed));
 	}
 
 	public interface PlaybackListener {
-		void onBufferingUpdate2(int percent);
+		void onBufferingUpdate(int percent);
 
-		void onPrepared2();
+		void onPrepared();
 	}
 
 	public static void releasePlayer() {

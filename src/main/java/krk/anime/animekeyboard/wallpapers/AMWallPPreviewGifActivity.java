@@ -87,7 +87,7 @@ public class AMWallPPreviewGifActivity extends androidx.appcompat.app.AppCompatA
         }
         // This is outside the try, so it still runs after a handled exception. The early return
         // above skips it.
-        WallpaperVideoPlayer.setSpeed2(this.speed);
+        WallpaperVideoPlayer.setSpeed(this.speed);
     }
 
     /**
@@ -126,7 +126,7 @@ public class AMWallPPreviewGifActivity extends androidx.appcompat.app.AppCompatA
             }
             Toast.makeText(getApplicationContext(), String.format("%.2f", Float.valueOf(this.speed)) + " x", Toast.LENGTH_SHORT).show();
             this.speed = (float) (((double) this.speed) * 0.9d);
-            WallpaperVideoPlayer.setSpeed2(this.speed);
+            WallpaperVideoPlayer.setSpeed(this.speed);
         } catch (Exception e) {
             FileUtils2.handleError(getApplicationContext());
         }
@@ -176,7 +176,7 @@ public class AMWallPPreviewGifActivity extends androidx.appcompat.app.AppCompatA
         this.fastButton = (ImageButton) findViewById(R.id.fast_btn);
         this.loadingLayout = (RelativeLayout) findViewById(R.id.wallpaper_loading_layout);
         this.progressLayout = (RelativeLayout) findViewById(R.id.download_progress_layout);
-        // 0 is VISIBLE. The loading layout stays up until onPrepared2 hides it.
+        // The loading layout stays up until onPrepared hides it.
         this.loadingLayout.setVisibility(View.VISIBLE);
         findViewById(R.id.download_wallpaper).setOnClickListener(this);
         this.slowButton.setOnClickListener(this);
@@ -193,7 +193,7 @@ public class AMWallPPreviewGifActivity extends androidx.appcompat.app.AppCompatA
         this.position = intent.getIntExtra("POSITION", 0);
         this.imageId = this.category.getWall(this.position).getImageId();
         // An offline wall uses imageId directly as its path when that file exists. If it does not
-        // exist, the path falls back to getGifPath and the progress layout is hidden (8 is GONE).
+        // exist, the path falls back to getGifPath and the progress layout is hidden.
         if (!this.category.getWall(this.position).isOnline()) {
             this.localPath = this.imageId;
             this.progressLayout.setVisibility(View.VISIBLE);
@@ -209,11 +209,11 @@ public class AMWallPPreviewGifActivity extends androidx.appcompat.app.AppCompatA
         // therefore set by the time playback starts.
         this.playbackListener = new WallpaperVideoPlayer.PlaybackListener() {
             @Override
-            public void onBufferingUpdate2(int percent) {
+            public void onBufferingUpdate(int percent) {
             }
 
             @Override
-            public void onPrepared2() {
+            public void onPrepared() {
                 AMWallPPreviewGifActivity.this.loadingLayout.setVisibility(View.GONE);
             }
         };
