@@ -81,7 +81,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         int threshold = adCounter.getInterval();
 
         if (opens % threshold == 0) {
-            loadAd();
+            showInterstitial();
         }
         adCounter.increment();
     }
@@ -90,7 +90,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
      * Chosen by the "TextStickerFull" preference. "ad-adx" starts both kinds, and any other value
      * starts none.
      */
-    private void showAd(){
+    private void loadInterstitials(){
         if (prefs.getString("TextStickerFull", "none").equals("admob"))
             ads.loadAdmobInterstitial(activity, activity);
 
@@ -107,7 +107,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
      * For "ad-adx", the TextStickerFullAds flag flips on each call, so the two kinds alternate.
      * The flag defaults to true, so admob goes first.
      */
-    private void loadAd() {
+    private void showInterstitial() {
         if (prefs.getString("TextStickerFull", "none").equals("admob"))
             ads.showAdmobInterstitial();
 
@@ -196,7 +196,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
                             String fontUrl = fonts.get(adapterPosition).getFont_file();
                             // The ad starts when the download begins and is counted toward the
                             // next one once the download ends.
-                            showAd();
+                            loadInterstitials();
 
                             AndroidNetworking.download(fontUrl, fontDir, fileName).setTag("downloadTest")
                                     .setPriority(Priority.MEDIUM)
@@ -231,7 +231,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
                                             activity.runOnUiThread(() -> notifyDataSetChanged());
                                             // The ad counter advances after every finished
                                             // download, whether it succeeded or failed.
-                                            tryLoadAd(FontAdapter.this);
+                                            tryShowAd(FontAdapter.this);
 
                                         }
 
@@ -243,7 +243,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
                                             downloadingFileName = null;
                                             holder.progressBar.setVisibility(View.GONE);
                                             activity.runOnUiThread(() -> notifyDataSetChanged());
-                                            tryLoadAd(FontAdapter.this);
+                                            tryShowAd(FontAdapter.this);
                                         }
                                     });
                         } else {
@@ -284,12 +284,12 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
 
     }
 
-    public static void tryLoadAd(FontAdapter adapter) {
+    public static void tryShowAd(FontAdapter adapter) {
         adapter.countAdTrigger();
     }
 
-    public static void tryShowAd(FontAdapter adapter) {
-        adapter.showAd();
+    public static void loadInterstitials(FontAdapter adapter) {
+        adapter.loadInterstitials();
     }
 
     // Called after the selection changes; empty here.
