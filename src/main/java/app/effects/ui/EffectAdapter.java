@@ -117,8 +117,8 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
         adapter.checkAdFrequency();
     }
 
-    public static void triggerShowAd(EffectAdapter adapter) {
-        adapter.showAd();
+    public static void loadInterstitials(EffectAdapter adapter) {
+        adapter.loadInterstitials();
     }
 
     @Override
@@ -234,10 +234,10 @@ if (position==0){
     }
 
     /**
-     * Effect1Full picks the network. "ad-adx" shows both, and any other value, including the
-     * "none" default, shows nothing.
+     * Effect1Full picks the network. "ad-adx" loads both, and any other value, including the
+     * "none" default, loads nothing.
      */
-    private void showAd() {
+    private void loadInterstitials() {
         if (prefs.getString("Effect1Full", /* Default value */ "none").equals("admob")) {
 
             adManager.loadAdmobInterstitial(activity, activity);

@@ -53,7 +53,7 @@ public class PermissionCallback implements PermissionDialogs.PermissionResultLis
             // Set before starting; DownloadCallback clears it on both completion and error.
             AMNewEffectsActivity.isDownloading = true;
             // An ad is shown each time a download starts.
-            EffectAdapter.triggerShowAd(clickListener.adapter);
+            EffectAdapter.loadInterstitials(clickListener.adapter);
             PRDownloader.download(jsonFilePath, downloadDirectoryPath, jsonFileName)
                     .build()
                     .setOnStartOrResumeListener(new StartListener(this))
