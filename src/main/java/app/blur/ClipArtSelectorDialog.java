@@ -123,10 +123,10 @@ public class ClipArtSelectorDialog extends BaseDialogFragment {
     }
 
     /**
-     * The ad network is chosen by the "DownloadStiDataFull" preference. "ad-adx" shows both
-     * interstitials. Any other value, including the default "none", shows nothing.
+     * The ad network is chosen by the "DownloadStiDataFull" preference. "ad-adx" loads both
+     * interstitials. Any other value, including the default "none", loads nothing.
      */
-    private void showInterstitialAd() {
+    private void loadInterstitials() {
 
         if (preferences.getString("DownloadStiDataFull", "none").equals("admob")) {
             adManager.loadAdmobInterstitial(activity, activity);
@@ -769,7 +769,7 @@ public class ClipArtSelectorDialog extends BaseDialogFragment {
 
                 // Ads are shown only on every interval-th completed download
                 if (adCounter.getCount() % adCounter.getInterval() == 0) {
-                    showInterstitialAd();
+                    loadInterstitials();
                     rotateAds();
                 }
                 adCounter.increment();
