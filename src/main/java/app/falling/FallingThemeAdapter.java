@@ -67,7 +67,7 @@ public class FallingThemeAdapter extends RecyclerView.Adapter<FallingThemeAdapte
     public SharedPreferences.Editor prefsEditor;
     public AdManager adManager;
     public AMKeyboardThemeAddOn enabledAddOn;
-    public static void onDownloadStarted(FallingThemeAdapter adapter) { adapter.showAdForDownload(); }
+    public static void onDownloadStarted(FallingThemeAdapter adapter) { adapter.loadInterstitials(); }
     public static void onDownloadFinished(FallingThemeAdapter adapter) { adapter.maybeShowInterstitial(); }
     public AdCounter interstitialCounter;
 
@@ -84,10 +84,10 @@ public class FallingThemeAdapter extends RecyclerView.Adapter<FallingThemeAdapte
     }
 
     /**
-     * Runs when a download starts, chosen by the FallingFull preference. "ad-adx" shows both, and
-     * any other value, including the default "none", shows nothing.
+     * Runs when a download starts, chosen by the FallingFull preference. "ad-adx" loads both, and
+     * any other value, including the default "none", loads nothing.
      */
-    private void showAdForDownload() {
+    private void loadInterstitials() {
         if (prefs.getString("FallingFull", "none").equals("admob")) {
             adManager.loadAdmobInterstitial(activity, activity);
         } else if (prefs.getString("FallingFull", "none").equals("adx")) {
