@@ -256,7 +256,7 @@ public class ThemeDownloadDialog {
                         // the price is not unlocked.
                         if (adPolicy.isFree(themeInfo.getPrice()) ||
                                 !adPolicy.isAdEnabled()) {
-                            showFancyFullAd();
+                            loadInterstitials();
                         }
                     }
                 })
@@ -488,9 +488,9 @@ public class ThemeDownloadDialog {
     }
 
     /**
-     * Shows a fancy full screen ad
+     * Loads a fancy full screen ad
      */
-    public final void showFancyFullAd() {
+    public final void loadInterstitials() {
         // An unknown or missing "FancyFull" value shows nothing. "ad-adx" requests both networks
         // in turn.
         if (prefs.getString("FancyFull", "none").equals("admob")) {
