@@ -104,7 +104,7 @@ public class SparkleThemeAdapter extends RecyclerView.Adapter<SparkleThemeAdapte
         adCounter.increment();
     }
 
-    private void showInterstitial() {
+    private void loadInterstitials() {
         if (prefs.getString("SparkleFull", "none").equals("admob")) {
             adManager.loadAdmobInterstitial(this.activity, this.activity);
         } else if (prefs.getString("SparkleFull", "none").equals("adx")) {
@@ -233,7 +233,7 @@ public class SparkleThemeAdapter extends RecyclerView.Adapter<SparkleThemeAdapte
 
                                             holder.progressBar.setVisibility(View.VISIBLE);
                                             AMSparkleListActivity.isDownloading = true;
-                                            showInterstitial();
+                                            loadInterstitials();
                                             AndroidNetworking.download(downloadUrl, AppConfig.getSparklePath(), fileName).setTag("downloadTest").setPriority(Priority.MEDIUM).build().setDownloadProgressListener(new DownloadProgressListener() {
                                                 @Override
                                                 public void onProgress(long downloadedBytes, long totalBytes) {
