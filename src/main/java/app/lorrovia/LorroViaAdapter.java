@@ -398,7 +398,7 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
      * including a missing key, shows nothing.
      */
     public static void onDownloadStarted(LorroViaAdapter adapter) {
-        adapter.showAdForProvider();
+        adapter.loadInterstitials();
     }
 
     /**
@@ -415,14 +415,14 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
         // Loads an ad when the count is a multiple of the interval, then counts this download.
         // With interval 3, counts 0, 3 and 6 load. The interval must not be 0.
         if (adCounter.getCount() % adCounter.getInterval() == 0)
-            loadAdByProvider();
+            showInterstitial();
         adCounter.increment();
     }
 
     /**
-     * Show Ad
+     * Load Ad
      */
-    private void showAdForProvider() {
+    private void loadInterstitials() {
         // AdMob
         if (prefs.getString("LEDGifBgFull", "none").equals("admob")) {
             adManager.loadAdmobInterstitial(activity, activity);
@@ -440,9 +440,9 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
     }
 
     /**
-     * Load Ad
+     * Show Ad
      */
-    private void loadAdByProvider() {
+    private void showInterstitial() {
         // AdMob
         if (prefs.getString("LEDGifBgFull", "none").equals("admob")) {
             adManager.showAdmobInterstitial();
