@@ -69,7 +69,7 @@ public class AnimeSetKeypadKeyBoardActivity extends Activity {
             setKeyboardButton.setBackgroundResource(R.drawable.switch_keyboard_btn_xml);
 
             // Interstitials are loaded here only when the keyboard is already enabled at creation.
-            showFullAd();
+            loadInterstitials();
         }else{
             enableButton.setEnabled(true);
             enableButton.setBackgroundResource(R.drawable.enable_btn_xml);
@@ -186,7 +186,7 @@ public class AnimeSetKeypadKeyBoardActivity extends Activity {
      * Loads every interstitial that rotateFullAd may show in the current OtherFull mode, so mixed
      * modes load two or three networks.
      */
-    private void showFullAd(){
+    private void loadInterstitials(){
         if(prefs.getString("OtherFull", "none").equals("admob")){
             adManager.loadAdmobInterstitial(this,this);
         }else if(prefs.getString("OtherFull", "none").equals("fb")){
