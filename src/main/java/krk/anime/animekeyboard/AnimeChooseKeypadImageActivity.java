@@ -1188,7 +1188,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
     /**
      * Loads interstitial ads based on the prefs configuration (admob, fb, adx, etc.).
      */
-    public void showInterstitialAd() {
+    public void loadInterstitials() {
         // This only loads. showAdByRotation later shows from the same "AllFull" value, so both
         // methods must handle the same set of strings. A missing key reads as "none" and loads
         // nothing.
@@ -1691,7 +1691,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
         adManager = new AdManager(getApplicationContext());
         // Loading starts at creation so an interstitial can be ready when showAdByRotation runs
         // after a change or on back.
-        showInterstitialAd();
+        loadInterstitials();
 
         // createFromAsset throws if "book.otf" is missing from assets, which would end onCreate.
         Typeface headingFont = Typeface.createFromAsset(getAssets(), "book.otf");
