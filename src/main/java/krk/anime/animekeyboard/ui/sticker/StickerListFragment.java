@@ -149,7 +149,7 @@ public class StickerListFragment extends Fragment implements StickerAdapter2.Sti
     }
 
     // Preloads the interstitial that is shown after the download finishes
-    private void showAd() {
+    private void loadInterstitials() {
         if (prefs.getString("StickerFull", "none").equals("admob")) {
             adManager.loadAdmobInterstitial(activity, activity);
         } else if (prefs.getString("StickerFull", "none").equals("adx")) {
@@ -511,7 +511,7 @@ public class StickerListFragment extends Fragment implements StickerAdapter2.Sti
                 // Free or unrewarded packs preload an interstitial now, so it is ready when the
                 // download completes.
                 if (this.adHelper.isFree(sticker.getDescription()) || !this.adHelper.isAdEnabled()) {
-                    showAd();
+                    loadInterstitials();
                 }
                 String path = this.downloadDir.getAbsolutePath();
                 holder.progressBar.setProgress(0);
