@@ -77,7 +77,7 @@ public class AMAdvancedSettingsActivity extends AppCompatActivity {
     public AppCompatImageView colorPickerButton;
 
     // Prepares the full-screen ad of the network chosen in the preferences
-    private void showFullAd() {
+    private void loadInterstitials() {
         // This method only loads the ad. It is shown later by showFullScreenAdIfEnabled, on a
         // counted tap or a back press. Any value other than the three known ones loads nothing.
         if (prefs.getString("AdvanceSettingFull", "none").equals("admob")) {
@@ -879,7 +879,7 @@ public class AMAdvancedSettingsActivity extends AppCompatActivity {
         setupInterstitial();
         showBannerAd(findViewById(R.id.banner_route));
         // The interstitial is loaded here so it can be ready by the first counted tap.
-        showFullAd();
+        loadInterstitials();
     }
 
     @Override
