@@ -997,9 +997,9 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
 
     /**
      * Only "admob", "adx" and "ad-adx" load anything; the default "none" and any other value
-     * return without showing an ad.
+     * return without loading an ad.
      */
-    private void showFullAd() {
+    private void loadInterstitials() {
         if (defaultPrefs.getString("DiyThemeFull", "none").equals("admob")) {
             adHelper.loadAdmobInterstitial(this, this);
         } else {
@@ -1074,8 +1074,8 @@ public class AMDiyActivity extends FragmentActivity implements View.OnTouchListe
     }
 
 
-    public static void callShowFullAd(AMDiyActivity activity) {
-        activity.showFullAd();
+    public static void loadInterstitials(AMDiyActivity activity) {
+        activity.loadInterstitials();
     }
 
 
