@@ -72,7 +72,7 @@ public class FallingThemeAdapter extends RecyclerView.Adapter<FallingThemeAdapte
     public AdCounter interstitialCounter;
 
     /**
-     * Loads an interstitial only when the count is a multiple of the interval. For example,
+     * Shows an interstitial only when the count is a multiple of the interval. For example,
      * interval 3 fires at counts 0, 3 and 6. The count advances on every call, and the interval
      * must be non-zero.
      */
@@ -104,8 +104,8 @@ public class FallingThemeAdapter extends RecyclerView.Adapter<FallingThemeAdapte
         } else if (prefs.getString("FallingFull", "none").equals("adx")) {
             adManager.showAdxInterstitial();
         } else if (prefs.getString("FallingFull", "none").equals("ad-adx")) {
-            // In "ad-adx" mode, FallingFullAds switches between the two loaders on each call. When
-            // the flag is unset, loadAdmobInterstitial goes first.
+            // In "ad-adx" mode, FallingFullAds switches between the two networks on each call. When
+            // the flag is unset, showAdmobInterstitial goes first.
             if (prefs.getBoolean("FallingFullAds", true)) {
                 prefsEditor.putBoolean("FallingFullAds", false);
                 adManager.showAdmobInterstitial();

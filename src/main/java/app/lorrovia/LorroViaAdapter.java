@@ -394,8 +394,8 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
     }
 
     /**
-     * Shows an interstitial according to LEDGifBgFull. Any value other than admob, adx or ad-adx,
-     * including a missing key, shows nothing.
+     * Loads the interstitials according to LEDGifBgFull. Any value other than admob, adx or ad-adx,
+     * including a missing key, loads nothing.
      */
     public static void onDownloadStarted(LorroViaAdapter adapter) {
         adapter.loadInterstitials();
@@ -409,11 +409,11 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
     }
 
     /**
-     * Load Ad every time the download counter reaches the configured interval
+     * Show Ad every time the download counter reaches the configured interval
      */
     private void showAdWhenDue() {
-        // Loads an ad when the count is a multiple of the interval, then counts this download.
-        // With interval 3, counts 0, 3 and 6 load. The interval must not be 0.
+        // Shows an ad when the count is a multiple of the interval, then counts this download.
+        // With interval 3, counts 0, 3 and 6 show. The interval must not be 0.
         if (adCounter.getCount() % adCounter.getInterval() == 0)
             showInterstitial();
         adCounter.increment();
@@ -433,7 +433,7 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
         }
         // Both AdMob & Google Ad Manager
         else if (prefs.getString("LEDGifBgFull", "none").equals("ad-adx")) {
-            // ad-adx shows both interstitials, one after the other.
+            // ad-adx loads both interstitials, one after the other.
             adManager.loadAdmobInterstitial(activity, activity);
             adManager.loadAdxInterstitial(activity, activity);
         }
@@ -453,8 +453,8 @@ public class LorroViaAdapter extends RecyclerView.Adapter<LorroViaAdapter.GifVie
         }
         // Both AdMob & Google Ad Manager, alternating between them
         else if (prefs.getString("LEDGifBgFull", "none").equals("ad-adx")) {
-            // A missing flag reads as true, so the first load takes the admob path. After that the
-            // flag flips on every load.
+            // A missing flag reads as true, so the first show takes the admob path. After that the
+            // flag flips on every show.
             if (prefs.getBoolean("LEDGifBgFullAds", true)) {
                 prefsEditor.putBoolean("LEDGifBgFullAds", false);
                 adManager.showAdmobInterstitial();

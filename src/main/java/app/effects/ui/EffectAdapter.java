@@ -256,8 +256,8 @@ if (position==0){
 
 
     /**
-     * Only loads ads. In "ad-adx" mode it alternates networks using Effect1FullAds, which defaults
-     * to true, so the first load goes to loadAdmob.
+     * Shows an interstitial. In "ad-adx" mode it alternates networks using Effect1FullAds, which
+     * defaults to true, so the first one shown is admob's.
      */
     private void showFullscreenAd() {
 

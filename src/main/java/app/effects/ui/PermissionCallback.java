@@ -52,7 +52,7 @@ public class PermissionCallback implements PermissionDialogs.PermissionResultLis
             String jsonFileName = clickListener.adapter.jsonFileName;
             // Set before starting; DownloadCallback clears it on both completion and error.
             AMNewEffectsActivity.isDownloading = true;
-            // An ad is shown each time a download starts.
+            // Interstitials are loaded each time a download starts.
             EffectAdapter.loadInterstitials(clickListener.adapter);
             PRDownloader.download(jsonFilePath, downloadDirectoryPath, jsonFileName)
                     .build()

@@ -251,7 +251,7 @@ public class ThemeDownloadDialog {
                     @Override
                     public void onStartOrResume() {
                         downloading = true;
-                        // A full-screen ad on start is shown only when the reward dialog was
+                        // Full-screen ads on start are loaded only when the reward dialog was
                         // skipped. onGranted opens that dialog exactly when ads are enabled and
                         // the price is not unlocked.
                         if (adPolicy.isFree(themeInfo.getPrice()) ||
@@ -491,7 +491,7 @@ public class ThemeDownloadDialog {
      * Loads a fancy full screen ad
      */
     public final void loadInterstitials() {
-        // An unknown or missing "FancyFull" value shows nothing. "ad-adx" requests both networks
+        // An unknown or missing "FancyFull" value loads nothing. "ad-adx" requests both networks
         // in turn.
         if (prefs.getString("FancyFull", "none").equals("admob")) {
             adManager.loadAdmobInterstitial(activity, activity);
