@@ -250,7 +250,7 @@ public class AMSettingPageSelectorView extends SettingPage
         // DPAD_RIGHT.
         AMOptionSelectorView.MenuItem topMenuItem = new AMOptionSelectorView.MenuItem();
         topMenuItem.icon = arrowIcon;
-        topMenuItem.color = -10023;
+        topMenuItem.code = -10023;
         topMenuItem.listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -262,7 +262,7 @@ public class AMSettingPageSelectorView extends SettingPage
 
         AMOptionSelectorView.MenuItem rightItem = new AMOptionSelectorView.MenuItem();
         rightItem.icon = arrowIcon;
-        rightItem.color = -10024;
+        rightItem.code = -10024;
         rightItem.listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -273,7 +273,7 @@ public class AMSettingPageSelectorView extends SettingPage
 
         AMOptionSelectorView.MenuItem bottomMenuItem = new AMOptionSelectorView.MenuItem();
         bottomMenuItem.icon = arrowIcon;
-        bottomMenuItem.color = -10022;
+        bottomMenuItem.code = -10022;
         bottomMenuItem.listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -284,7 +284,7 @@ public class AMSettingPageSelectorView extends SettingPage
 
         AMOptionSelectorView.MenuItem leftItem = new AMOptionSelectorView.MenuItem();
         leftItem.icon = arrowIcon;
-        leftItem.color = -10021;
+        leftItem.code = -10021;
         leftItem.listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -260,7 +260,7 @@ public class AMOptionSelectorView extends View {
     public static class MenuItem {
         public Bitmap icon;
         public OnClickListener listener;
-        public int color;
+        public int code;
         /**
          * This is the distance of the icon center from the middle, as a fraction of half the view
          * width.
