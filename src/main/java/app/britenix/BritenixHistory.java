@@ -11,7 +11,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Recently used britenix, stored in preferences as one comma-joined string with the oldest first.
+ * Recently used britenix, stored in preferences as one string with the oldest first, each entry
+ * followed by a line break (a comma in what older versions stored, which is still read).
  */
 public class BritenixHistory {
 
@@ -33,21 +34,22 @@ public class BritenixHistory {
     }
 
     /**
-     * split drops trailing empty strings, so the trailing comma written by join adds no blank
-     * entry. For example, "a,b," gives [a, b].
+     * split drops trailing empty strings, so the trailing separator written by join adds no blank
+     * entry. For example, "a\nb\n" gives [a, b], and so does the older "a,b,"; a britenix with a
+     * comma, such as "(,,>_<,,)", stays whole in the first form.
      */
     public static void splitInto(String value, List<String> outList) {
-        List<String> val = Arrays.asList(value.split(","));
+        List<String> val = Arrays.asList(value.split(value.contains("\n") ? "\n" : ","));
         outList.addAll(val);
     }
 
     /**
-     * Every item gets a comma after it. For example, [a, b] gives "a,b,".
+     * Every item gets a line break after it. For example, [a, b] gives "a\nb\n".
      */
     public static String join(List<String> list) {
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; i < list.size(); i++) {
-            stringBuilder.append(list.get(i)).append(",");
+            stringBuilder.append(list.get(i)).append("\n");
         }
         return stringBuilder.toString();
     }

@@ -255,5 +255,8 @@ public class AMQuickTextPagerViewTest {
         kaomoji.performClick();
         assertEquals(text, kb.editor.getText().toString());
         assertTrue(new BritenixHistory(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())).getRecords().contains(text));
+        // one with commas comes back whole, beside the earlier one
+        new BritenixHistory(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())).add("(,,>_<,,)");
+        assertEquals(java.util.Arrays.asList(text, "(,,>_<,,)"), new BritenixHistory(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())).getRecords());
     }
 }
