@@ -12,7 +12,15 @@ import androidx.preference.PreferenceManager;
 import com.cyrirex.image_editor.activities.AMEditorActivity;
 import com.cyrirex.image_editor.activities.AMEditorActivityTest;
 
+import com.cyrirex.boilerplate.utils.FbbApi;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,7 +44,22 @@ public class ClipArtSelectorDialogTest {
 
     @Test
     public void aFailedDownloadLeavesTheCategoryToRetryAndTheSearchFiltersCategoriesByName() throws Exception {
-        ClipArtSelectorDialog clipArts = retriedFrom("missing/"); // a server without clip arts
+        // a server without clip arts, which notes the app id that each archive request sends
+        List<String> archiveRequests = new ArrayList<>();
+        HttpServer missing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        missing.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().endsWith(".zip")) archiveRequests.add(exchange.getRequestHeaders().getFirst("X-App-Id"));
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        missing.start();
+        ClipArtSelectorDialog clipArts;
+        try {
+            clipArts = retriedFrom("http://127.0.0.1:" + missing.getAddress().getPort() + "/");
+        } finally {
+            missing.stop(0);
+        }
+        assertEquals(Collections.singletonList(FbbApi.APP_ID), archiveRequests); // one request, with the app's headers
 
         clipArts.searchInput.setText("HAP");
         assertEquals(1, clipArts.categoryList.getCount());
@@ -46,14 +69,14 @@ public class ClipArtSelectorDialogTest {
 
     @Test
     public void anArchiveThatFailsToUnpackLeavesTheCategoryToRetry() throws Exception {
-        retriedFrom("broken/"); // its archive cut short
+        retriedFrom(RuntimeEnvironment.getApplication().getString(R.string.base_url) + "broken/"); // its archive cut short
     }
 
-    /** Opens the picker on a category not downloaded yet, served from the given folder, and taps its retry: it stays to retry. */
-    private static ClipArtSelectorDialog retriedFrom(String folder) throws Exception {
+    /** Opens the picker on a category not downloaded yet, served from the given address, and taps its retry: it stays to retry. */
+    private static ClipArtSelectorDialog retriedFrom(String baseUrl) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("BASE_URL", RuntimeEnvironment.getApplication().getString(R.string.base_url) + folder).apply();
+                .putString("BASE_URL", baseUrl).apply();
         AMEditorActivity a = AMEditorActivityTest.open();
         File downloaded = ClipArtManager.getInstance(a).getCategories().get(0).getWorkingFolder(); // by an earlier test
         for (File f : downloaded.isDirectory() ? downloaded.listFiles() : new File[0]) f.delete();

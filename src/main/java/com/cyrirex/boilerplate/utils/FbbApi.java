@@ -472,7 +472,7 @@ public class FbbApi {
 
                 String saveFilePath = listener.getFilePathToSave();
 
-                inputStream = new BufferedInputStream(url.openStream());
+                inputStream = new BufferedInputStream(connection.getInputStream());
                 // An existing file at this path is truncated and overwritten. A failure partway
                 // through leaves the bytes written so far in the file.
                 OutputStream output = new FileOutputStream(saveFilePath);
