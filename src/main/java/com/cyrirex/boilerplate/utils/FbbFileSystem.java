@@ -59,7 +59,7 @@ public class FbbFileSystem {
   /**
    * The flag is set only when directories were handled with permission granted. Without
    * permission, the callback gets (false, false), the flag stays unset, and the next call tries
-   * again. After the flag is set, each call ends with onInitializeResult(false, true).
+   * again. After the flag is set, each call gets onInitializeResult(false, true) once.
    */
   public static void initialize(Context mContext, FileSystemInitCallback callback) {
     initPaths(mContext);
@@ -83,7 +83,6 @@ public class FbbFileSystem {
         if (getLegacyMyWorksDir().exists()) {
           FbbFileSystem.log("rename gifFile status : " + getLegacyMyWorksDir().renameTo(getMyWorksDir()));
         }
-        callback.onInitializeResult(false, false);
       }
       callback.onInitializeResult(false, true);
     }
