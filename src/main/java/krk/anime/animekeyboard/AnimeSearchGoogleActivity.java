@@ -234,8 +234,6 @@ public class AnimeSearchGoogleActivity extends Activity {
 	
 	@Override
 	protected void onStop() {
-		// Leaving the screen therefore either steps back one page or finishes the activity.
-		onBackPressed();
 		super.onStop();
 	}
 	

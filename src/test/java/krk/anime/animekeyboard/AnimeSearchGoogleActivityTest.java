@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The keyboard's web search screen: the typed words go to the search address, the wait ends with the page; Done closes it. */
@@ -25,7 +26,8 @@ public class AnimeSearchGoogleActivityTest {
 
     @Test
     public void searchesTheTypedWords() throws Exception {
-        AnimeSearchGoogleActivity search = Robolectric.buildActivity(AnimeSearchGoogleActivity.class).setup().get();
+        ActivityController<AnimeSearchGoogleActivity> controller = Robolectric.buildActivity(AnimeSearchGoogleActivity.class).setup();
+        AnimeSearchGoogleActivity search = controller.get();
         assertTrue(AppConstants.searchActive);
         ((EditText) search.findViewById(R.id.editText1)).setText("cat & dog");
         search.findViewById(R.id.button1).performClick();
@@ -37,6 +39,10 @@ public class AnimeSearchGoogleActivityTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         TestSupport.assertSeen(search.getWindow().getDecorView(), search.getString(R.string.previous));
+        // Home and back: the result page is still there
+        controller.pause().stop().restart().start().resume();
+        assertFalse(search.isFinishing());
+        assertEquals(search.getString(R.string.search_url) + "cat%20%26%20dog", shadowOf(web).getLastLoadedUrl());
 
         search.findViewById(R.id.DoneBtn).performClick();
         assertFalse(AppConstants.searchActive);
