@@ -36,11 +36,11 @@ inline fun <reified T> SharedPreferences.sharedPrefDelegate(pref: PrefDelegate<T
                     // shorter than the stored length.
                     if (!preferences.contains(str)) null
                     else when (elemClass) {
-                        Boolean::class.java -> preferences.getBoolean(str, false)
+                        Boolean::class.javaObjectType -> preferences.getBoolean(str, false)
                         String::class.java -> preferences.getString(str, "") as String
-                        Int::class.java -> preferences.getInt(str, 0)
-                        Long::class.java -> preferences.getLong(str, 0)
-                        Float::class.java -> preferences.getFloat(str, 0F)
+                        Int::class.javaObjectType -> preferences.getInt(str, 0)
+                        Long::class.javaObjectType -> preferences.getLong(str, 0)
+                        Float::class.javaObjectType -> preferences.getFloat(str, 0F)
                         else -> null
                     }
                 }
@@ -84,11 +84,11 @@ inline fun <reified T> SharedPreferences.sharedPrefDelegate(pref: PrefDelegate<T
                 list.forEachIndexed { i, item ->
                     val str = "$name#$i"
                     when (elemClass) {
-                        Boolean::class.java -> if (item as? Boolean == null) edit.remove(str) else edit.putBoolean(str, item as Boolean)
+                        Boolean::class.javaObjectType -> if (item as? Boolean == null) edit.remove(str) else edit.putBoolean(str, item as Boolean)
                         String::class.java -> if (item as? String == null) edit.remove(str) else edit.putString(str, item as String)
-                        Int::class.java -> if (item as? Int == null) edit.remove(str) else edit.putInt(str, item as Int)
-                        Long::class.java -> if (item as? Long == null) edit.remove(str) else edit.putLong(str, item as Long)
-                        Float::class.java -> if (item as? Float == null) edit.remove(str) else edit.putFloat(str, item as Float)
+                        Int::class.javaObjectType -> if (item as? Int == null) edit.remove(str) else edit.putInt(str, item as Int)
+                        Long::class.javaObjectType -> if (item as? Long == null) edit.remove(str) else edit.putLong(str, item as Long)
+                        Float::class.javaObjectType -> if (item as? Float == null) edit.remove(str) else edit.putFloat(str, item as Float)
                     }
                 }
             } else {
