@@ -10,7 +10,7 @@ import krk.anime.animekeyboard.diy_simple.KeyboardThemeFragment;
 public class FuncKeyLabelColorsAdapter extends ColorListAdapter<AMCustomFuncKeyLabelColors> {
     public FuncKeyLabelColorsAdapter(Context context, List<AMCustomFuncKeyLabelColors> items) {
         super(context, items);
-        // The initial selection is read once from the static keyShapeIndex when the adapter is
+        // The initial selection is read once from the static funcKeyLabelColorIndex when the adapter is
         // built.
         this.selectedPosition = KeyboardThemeFragment.funcKeyLabelColorIndex;
     }

@@ -10,7 +10,7 @@ import krk.anime.animekeyboard.diy_simple.KeyboardThemeFragment;
 public class KeyColorsAdapter extends ColorListAdapter<AMCustomKeyColors> {
     public KeyColorsAdapter(Context context, List<AMCustomKeyColors> items) {
         super(context, items);
-        // The starting selection is read once from the static keyLabelColorIndex. Later changes to
+        // The starting selection is read once from the static keyColorIndex. Later changes to
         // it are not picked up.
         this.selectedPosition = KeyboardThemeFragment.keyColorIndex;
     }

@@ -10,7 +10,7 @@ import krk.anime.animekeyboard.diy_simple.KeyboardThemeFragment;
 public class KeyLabelColorsAdapter extends ColorListAdapter<AMCustomKeyLabelColors> {
     public KeyLabelColorsAdapter(Context context, List<AMCustomKeyLabelColors> items) {
         super(context, items);
-        // The initial selection is read once from the static keyColorIndex at construction. Later
+        // The initial selection is read once from the static keyLabelColorIndex at construction. Later
         // changes to it are not seen.
         this.selectedPosition = KeyboardThemeFragment.keyLabelColorIndex;
     }

@@ -196,7 +196,8 @@ public enum AMCustomFontLanguage {
 
     /**
      * The leading "/" does not make the child absolute: java.io.File joins it under the folder.
-     * HINDI gives "hindi" plus the configuration suffix inside the fonts config folder.
+     * HINDI gives "hindi" plus the configuration suffix inside the storage folder, where the
+     * language's font download unpacks.
      */
     public File getDownloadConfigurationFile() {
         String filename = "/" + this.name().toLowerCase() + BackgroundUtils.configurationJsonPath;
@@ -205,7 +206,8 @@ public enum AMCustomFontLanguage {
     }
 
     /**
-     * Same file name as getDownloadConfigurationFile(), but inside the text sticker config folder.
+     * The same file as getDownloadConfigurationFile(), where a sticker category's font download
+     * unpacks; languages and sticker categories are different constants, so they share no file.
      */
     public File getDownloadConfigurationTextStkFile() {
         String filename = "/" + this.name().toLowerCase() + BackgroundUtils.configurationJsonPath;
