@@ -400,6 +400,12 @@ public class ShapeFragment extends BaseDialogFragment {
             Bundle savedInstanceState) {
 
         createView(inflater, container);
+        // A dialog that the system restores (e.g. after a rotation) lacks what newInstance gave
+        // it, so it closes instead of building its views.
+        if (listener == null) {
+            dismissAllowingStateLoss();
+            return rootView;
+        }
 
         setupViews();
 
