@@ -273,6 +273,12 @@ public class EraseDialog extends BaseDialogFragment implements OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         onCreateContentView(inflater, container);
+        // A dialog that the system restores (e.g. after a rotation) lacks what newInstance gave
+        // it, so it closes instead of building its views.
+        if (listener == null) {
+            dismissAllowingStateLoss();
+            return contentView;
+        }
 
         initViews();
 
