@@ -140,6 +140,13 @@ public class FontFamilyDialogFragment extends BaseDialogFragment implements
 
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Its pages are not restored with it when it lacks what newInstance gave it: they would
+        // lack the same language and texts.
+        super.onCreate(listener == null ? null : savedInstanceState);
+    }
+
     @SuppressLint("ResourceType")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -163,6 +170,12 @@ public class FontFamilyDialogFragment extends BaseDialogFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         inflateLayout(inflater, container);
+        // A dialog that the system restores (e.g. after a rotation) lacks what newInstance gave
+        // it, so it closes instead of building its views.
+        if (listener == null) {
+            dismissAllowingStateLoss();
+            return rootView;
+        }
         initViews();
         return rootView;
     }
