@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import com.cyrirex.image_editor.activities.AMEditorActivity;
 import com.cyrirex.image_editor.activities.AMEditorActivityTest;
@@ -23,7 +25,11 @@ import com.cyrirex.image_editor.activities.AMEditorActivityTest;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.blur.BlurDialog;
 import app.blur.BlurFragment;
@@ -55,6 +61,19 @@ public class ImageLayerTest {
 
     static void panel(AMEditorActivity a, int id) {
         a.editor.floatingOverlayLayerButtonPanel.findViewById(id).performClick();
+    }
+
+    /** The system recreates the editor (e.g. on a rotation) while the dialog of tag is open: it comes back with its image, without the dialog. */
+    static AMEditorActivity recreatedWith(ActivityController<AMEditorActivity> controller, String tag) throws Exception {
+        AMEditorActivityTest.dialog(controller.get(), tag);
+        controller.recreate();
+        TestSupport.idleUntil(() -> controller.get().editor != null && controller.get().editor.layers.size() == 1, 5000);
+        AMEditorActivity back = controller.get();
+        assertEquals("picked.png", ((ImageLayer) back.editor.layers.get(0)).getFile().getName());
+        assertNull(back.getSupportFragmentManager().findFragmentByTag(tag)); // restored without what it was given, the dialog closed
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        back.editor.setSelectedLayer(back.editor.layers.get(0));
+        return back;
     }
 
     @Test
@@ -165,5 +184,23 @@ public class ImageLayerTest {
         TestSupport.idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag("fragment_erase_image") instanceof EraseDialog, 5000);
         View dialog = AMEditorActivityTest.dialog(a, "fragment_erase_image").getView();
         for (String word : new String[]{"Close", "Erase", "Restore", "Redo", "Undo"}) TestSupport.assertSeen(dialog, word);
+    }
+
+    @Test
+    public void anEffectCropOrShapeDialogOpenWhenTheSystemRecreatesTheEditorClosesAndTheImageComesBack() throws Exception {
+        com.cyrirex.boilerplate.utils.FbbFileSystem.initPaths(RuntimeEnvironment.getApplication());
+        editor.EditorState.init(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AMEditorActivity.class)
+                .putExtra(EditorLayoutPreset.class.getName(), EditorLayoutPreset.BASIC_IMAGE_SQUARE.name());
+        ActivityController<AMEditorActivity> controller = Robolectric.buildActivity(AMEditorActivity.class, intent).setup();
+        TestSupport.idleUntil(() -> controller.get().editor != null, 5000);
+        imageLayer(controller.get());
+        panel(controller.get(), R.id.imgButtonPanelEffectsOfImageButton);
+        AMEditorActivity a = recreatedWith(controller, "fragment_choose_effect_of_image");
+        panel(a, R.id.imgButtonPanelCropOptionsButton);
+        ((ImageLayer) a.editor.getSelectedLayer()).llLayerCropOptionsDialogView.getChildAt(0).performClick();
+        a = recreatedWith(controller, "fragment_crop_image");
+        ((ImageLayer) a.editor.getSelectedLayer()).imgButtonPanelShapeOfLayerButton.performClick();
+        recreatedWith(controller, "fragment_choose_shape_of_layer");
     }
 }
