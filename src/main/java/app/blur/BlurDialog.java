@@ -78,6 +78,12 @@ public class BlurDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog that the system restores (e.g. after a rotation) lacks what newInstance gave
+        // it, so it closes instead of building its views.
+        if (resultListener == null) {
+            dismissAllowingStateLoss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setPositiveButton("OK", new BlurOkListener())
                 .setNegativeButton("Cancel", new BlurCancelListener());
