@@ -537,6 +537,12 @@ public class ClipArtSelectorDialog extends BaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Builds and wires the whole view here, so every view field is set once this returns.
         onCreateContentView(inflater, container);
+        // A dialog that the system restores (e.g. after a rotation) lacks what newInstance gave
+        // it, so it closes instead of building its views.
+        if (listener == null) {
+            dismissAllowingStateLoss();
+            return rootView;
+        }
         setupViews();
         return rootView;
     }
