@@ -200,6 +200,16 @@ public class ImageLayerTest {
         panel(a, R.id.imgButtonPanelCropOptionsButton);
         ((ImageLayer) a.editor.getSelectedLayer()).llLayerCropOptionsDialogView.getChildAt(0).performClick();
         a = recreatedWith(controller, "fragment_crop_image");
+        panel(a, R.id.imgButtonPanelBlurOptionsButton);
+        ((ImageLayer) a.editor.getSelectedLayer()).llLayerBlurOptionsDialogView.getChildAt(0).performClick();
+        a = recreatedWith(controller, "fragment_simple_image_blur");
+        AMEditorActivityTest.addLayer(a, 2); // the clip art picker
+        a = recreatedWith(controller, "fragment_select_clip_art");
+        AMEditorActivityTest.addLayer(a, 3); // the character picker
+        a = recreatedWith(controller, "fragment_select_character");
+        panel(a, R.id.imgFloatingOverlayLayerButtonPanelBackgroundButton);
+        ((View) LayerTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Pattern").getParent()).performClick();
+        a = recreatedWith(controller, "fragment_select_pattern");
         ((ImageLayer) a.editor.getSelectedLayer()).imgButtonPanelShapeOfLayerButton.performClick();
         recreatedWith(controller, "fragment_choose_shape_of_layer");
     }
