@@ -56,8 +56,8 @@ import java.util.List;
 public class CharacterPickerDialog extends BaseDialogFragment
 {
     /**
-     * These four static fields are shared by every instance of the dialog. Each onCreateView
-     * replaces them, after setupViews has already run.
+     * These four static fields are shared by every instance of the dialog. Each onCreateView,
+     * but that of a restored dialog that closes, replaces them after setupViews has already run.
      */
     public static SharedPreferences prefs;
     public static SharedPreferences.Editor prefsEditor;

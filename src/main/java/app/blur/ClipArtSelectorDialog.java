@@ -535,7 +535,8 @@ public class ClipArtSelectorDialog extends BaseDialogFragment {
     @NonNull
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Builds and wires the whole view here, so every view field is set once this returns.
+        // Builds and wires the whole view here, so every view field is set once this returns,
+        // except in a restored dialog that closes (below).
         onCreateContentView(inflater, container);
         // A dialog that the system restores (e.g. after a rotation) lacks what newInstance gave
         // it, so it closes instead of building its views.

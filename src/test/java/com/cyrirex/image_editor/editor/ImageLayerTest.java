@@ -187,7 +187,7 @@ public class ImageLayerTest {
     }
 
     @Test
-    public void anEffectCropOrShapeDialogOpenWhenTheSystemRecreatesTheEditorClosesAndTheImageComesBack() throws Exception {
+    public void anEditorDialogOpenWhenTheSystemRecreatesTheEditorClosesAndTheImageComesBack() throws Exception {
         com.cyrirex.boilerplate.utils.FbbFileSystem.initPaths(RuntimeEnvironment.getApplication());
         editor.EditorState.init(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AMEditorActivity.class)
