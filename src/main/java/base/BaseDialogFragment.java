@@ -80,6 +80,18 @@ public class BaseDialogFragment extends DialogFragment {
         dismissAllowingStateLoss();
     }
 
+    /**
+     * A dialog that the system restores (e.g. after a rotation) lacks what newInstance gave it, so
+     * handedIn is null: it then closes instead of building its views, and true is returned.
+     */
+    public boolean closesWhenRestoredWithout(Object handedIn) {
+        if (handedIn != null) {
+            return false;
+        }
+        dismissAllowingStateLoss();
+        return true;
+    }
+
     public boolean isFragmentInactive() {
         return !isAdded() || isDetached() || isRemoving();
     }

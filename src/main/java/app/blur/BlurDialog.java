@@ -78,10 +78,7 @@ public class BlurDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // A dialog that the system restores (e.g. after a rotation) lacks what newInstance gave
-        // it, so it closes instead of building its views.
-        if (resultListener == null) {
-            dismissAllowingStateLoss();
+        if (closesWhenRestoredWithout(resultListener)) {
             return super.onCreateDialog(savedInstanceState);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())

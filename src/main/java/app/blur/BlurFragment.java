@@ -167,10 +167,7 @@ public class BlurFragment extends BaseDialogFragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView is assigned inside onCreateContentView, so setupViews must come after it.
         onCreateContentView(inflater, container);
-        // A dialog that the system restores (e.g. after a rotation) lacks what newInstance gave
-        // it, so it closes instead of building its views.
-        if (resultListener == null) {
-            dismissAllowingStateLoss();
+        if (closesWhenRestoredWithout(resultListener)) {
             return rootView;
         }
         setupViews();

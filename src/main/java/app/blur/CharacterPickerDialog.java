@@ -388,10 +388,7 @@ public class CharacterPickerDialog extends BaseDialogFragment
         // rootView must be set before setupViews, because the tab and grid setup look up their
         // views in it.
         inflateLayout(inflater,container);
-        // A dialog that the system restores (e.g. after a rotation) lacks what newInstance gave
-        // it, so it closes instead of building its views.
-        if (listener == null) {
-            dismissAllowingStateLoss();
+        if (closesWhenRestoredWithout(listener)) {
             return rootView;
         }
         setupViews();

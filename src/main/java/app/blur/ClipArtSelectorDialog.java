@@ -538,10 +538,7 @@ public class ClipArtSelectorDialog extends BaseDialogFragment {
         // Builds and wires the whole view here, so every view field is set once this returns,
         // except in a restored dialog that closes (below).
         onCreateContentView(inflater, container);
-        // A dialog that the system restores (e.g. after a rotation) lacks what newInstance gave
-        // it, so it closes instead of building its views.
-        if (listener == null) {
-            dismissAllowingStateLoss();
+        if (closesWhenRestoredWithout(listener)) {
             return rootView;
         }
         setupViews();

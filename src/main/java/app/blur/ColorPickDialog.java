@@ -70,10 +70,7 @@ public class ColorPickDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // A dialog that the system restores (e.g. after a rotation) lacks what newInstance gave
-        // it, so it closes instead of building its views.
-        if (callback == null) {
-            dismissAllowingStateLoss();
+        if (closesWhenRestoredWithout(callback)) {
             return super.onCreateDialog(savedInstanceState);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())

@@ -128,10 +128,7 @@ public class CropDialog extends BaseDialogFragment {
 			Bundle savedInstanceState) {
 		// This call assigns contentView, which setupViews and the return value depend on.
 		onCreateContentView(inflater, container);
-		// A dialog that the system restores (e.g. after a rotation) lacks what newInstance gave
-		// it, so it closes instead of building its views.
-		if (listener == null) {
-			dismissAllowingStateLoss();
+		if (closesWhenRestoredWithout(listener)) {
 			return contentView;
 		}
 

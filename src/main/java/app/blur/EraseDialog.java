@@ -273,10 +273,7 @@ public class EraseDialog extends BaseDialogFragment implements OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         onCreateContentView(inflater, container);
-        // A dialog that the system restores (e.g. after a rotation) lacks what newInstance gave
-        // it, so it closes instead of building its views.
-        if (listener == null) {
-            dismissAllowingStateLoss();
+        if (closesWhenRestoredWithout(listener)) {
             return contentView;
         }
 

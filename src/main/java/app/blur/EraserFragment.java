@@ -687,10 +687,7 @@ public class EraserFragment extends BaseDialogFragment
     public @NonNull View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle)
     {
         inflateLayout(layoutInflater, viewGroup);
-        // A dialog that the system restores (e.g. after a rotation) lacks what newInstance gave
-        // it, so it closes instead of building its views.
-        if (callback == null) {
-            dismissAllowingStateLoss();
+        if (closesWhenRestoredWithout(callback)) {
             return rootView;
         }
         setupViews();

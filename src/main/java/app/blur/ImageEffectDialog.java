@@ -242,10 +242,7 @@ public class ImageEffectDialog extends BaseDialogFragment {
     @NonNull
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         createView(inflater, parent);
-        // A dialog that the system restores (e.g. after a rotation) lacks what newInstance gave
-        // it, so it closes instead of building its views.
-        if (listener == null) {
-            dismissAllowingStateLoss();
+        if (closesWhenRestoredWithout(listener)) {
             return rootView;
         }
         initialize();

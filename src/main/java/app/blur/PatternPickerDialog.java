@@ -260,10 +260,7 @@ public class PatternPickerDialog extends BaseDialogFragment {
     @NonNull
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {   createContentView(inflater, container);
-        // A dialog that the system restores (e.g. after a rotation) lacks what newInstance gave
-        // it, so it closes instead of building its views.
-        if (selectListener == null) {
-            dismissAllowingStateLoss();
+        if (closesWhenRestoredWithout(selectListener)) {
             return bodyView;
         }
         setupView();

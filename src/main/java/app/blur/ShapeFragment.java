@@ -400,10 +400,7 @@ public class ShapeFragment extends BaseDialogFragment {
             Bundle savedInstanceState) {
 
         createView(inflater, container);
-        // A dialog that the system restores (e.g. after a rotation) lacks what newInstance gave
-        // it, so it closes instead of building its views.
-        if (listener == null) {
-            dismissAllowingStateLoss();
+        if (closesWhenRestoredWithout(listener)) {
             return rootView;
         }
 

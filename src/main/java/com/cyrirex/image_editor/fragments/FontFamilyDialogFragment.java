@@ -170,10 +170,7 @@ public class FontFamilyDialogFragment extends BaseDialogFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         inflateLayout(inflater, container);
-        // A dialog that the system restores (e.g. after a rotation) lacks what newInstance gave
-        // it, so it closes instead of building its views.
-        if (listener == null) {
-            dismissAllowingStateLoss();
+        if (closesWhenRestoredWithout(listener)) {
             return rootView;
         }
         initViews();
