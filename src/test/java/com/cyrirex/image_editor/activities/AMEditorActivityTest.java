@@ -48,14 +48,19 @@ public class AMEditorActivityTest {
     public final ContentServerRule server = new ContentServerRule();
 
     public static AMEditorActivity open() throws InterruptedException {
+        return openController().get();
+    }
+
+    /** open(), keeping the controller that can recreate the editor. */
+    public static org.robolectric.android.controller.ActivityController<AMEditorActivity> openController() throws InterruptedException {
         // the hub, on the way to the sticker gallery, sets these up
         com.cyrirex.boilerplate.utils.FbbFileSystem.initPaths(RuntimeEnvironment.getApplication());
         editor.EditorState.init(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AMEditorActivity.class)
                 .putExtra(EditorLayoutPreset.class.getName(), EditorLayoutPreset.BASIC_IMAGE_SQUARE.name());
-        AMEditorActivity editor = Robolectric.buildActivity(AMEditorActivity.class, intent).setup().get();
-        TestSupport.idleUntil(() -> editor.editor != null, 5000);
-        return editor;
+        org.robolectric.android.controller.ActivityController<AMEditorActivity> controller = Robolectric.buildActivity(AMEditorActivity.class, intent).setup();
+        TestSupport.idleUntil(() -> controller.get().editor != null, 5000);
+        return controller;
     }
 
     public static void addLayer(AMEditorActivity a, int which) {

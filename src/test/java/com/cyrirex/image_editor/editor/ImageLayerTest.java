@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import com.cyrirex.image_editor.activities.AMEditorActivity;
 import com.cyrirex.image_editor.activities.AMEditorActivityTest;
@@ -25,9 +24,7 @@ import com.cyrirex.image_editor.activities.AMEditorActivityTest;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -188,12 +185,7 @@ public class ImageLayerTest {
 
     @Test
     public void anEditorDialogOpenWhenTheSystemRecreatesTheEditorClosesAndTheImageComesBack() throws Exception {
-        com.cyrirex.boilerplate.utils.FbbFileSystem.initPaths(RuntimeEnvironment.getApplication());
-        editor.EditorState.init(RuntimeEnvironment.getApplication());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AMEditorActivity.class)
-                .putExtra(EditorLayoutPreset.class.getName(), EditorLayoutPreset.BASIC_IMAGE_SQUARE.name());
-        ActivityController<AMEditorActivity> controller = Robolectric.buildActivity(AMEditorActivity.class, intent).setup();
-        TestSupport.idleUntil(() -> controller.get().editor != null, 5000);
+        ActivityController<AMEditorActivity> controller = AMEditorActivityTest.openController();
         imageLayer(controller.get());
         panel(controller.get(), R.id.imgButtonPanelEffectsOfImageButton);
         AMEditorActivity a = recreatedWith(controller, "fragment_choose_effect_of_image");
