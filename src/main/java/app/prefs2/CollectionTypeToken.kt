@@ -3,4 +3,4 @@ package app.prefs2
 /**
  * Has no members of its own; all behavior comes from TypeReference.
  */
-class CollectionTypeToken : TypeReference()
+class CollectionTypeToken : TypeReference<List<*>>()

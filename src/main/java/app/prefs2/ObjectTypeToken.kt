@@ -3,4 +3,4 @@ package app.prefs2
 /**
  * setValue takes the list element class from this token's rawClass().
  */
-class ObjectTypeToken : TypeReference()
+class ObjectTypeToken : TypeReference<Boolean>()

@@ -3,4 +3,4 @@ package app.prefs2
 /**
  * Subclass of TypeReference that declares no members of its own.
  */
-class ValueWriteTypeToken : TypeReference()
+class ValueWriteTypeToken : TypeReference<List<*>>()
