@@ -75,10 +75,11 @@ inline fun <reified T> SharedPreferences.sharedPrefDelegate(pref: PrefDelegate<T
             if (kc == List::class) {
                 // element class of the list type, captured from the reified T
                 val elemClass = object : TypeCapture<T>() {}.typeClass
-                val list = value as List<*>
+                val list = value as List<*>? ?: emptyList<Any?>()
                 // Example: ["a", null, "c"] stores "<key>-length" = 3 plus "<key>#0" and
-                // "<key>#2", and reads back as ["a", "c"].
-                edit.putInt("$name-length", list.size)
+                // "<key>#2", and reads back as ["a", "c"]. A null list removes the length, so the
+                // next read returns the default.
+                if (value == null) edit.remove("$name-length") else edit.putInt("$name-length", list.size)
                 // Entries past the new size from an earlier, longer list stay stored but are never
                 // read, because reads stop at the stored length.
                 list.forEachIndexed { i, item ->
