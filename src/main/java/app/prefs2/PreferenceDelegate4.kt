@@ -3,6 +3,7 @@ package app.prefs2
 import android.content.SharedPreferences
 import delegates.ReadWriteDelegate
 import kotlin.reflect.KProperty
+import kotlin.reflect.jvm.jvmErasure
 
 /**
  * Property delegate that keeps a value in SharedPreferences under an explicit key or the property
@@ -15,7 +16,7 @@ class PreferenceDelegate4(val preferences: SharedPreferences, val key: String?, 
         // key unless key is given.
         val name = key ?: property.name
         val value =
-                when (Any::class) {
+                when (property.returnType.jvmErasure) {
                     // List items are stored under "name#index", their count under "name-length"
                     List::class, MutableList::class -> {
                         val elementClass = ListItemReadTypeCapture().typeClass
@@ -34,7 +35,7 @@ class PreferenceDelegate4(val preferences: SharedPreferences, val key: String?, 
                                 val item = when (elementClass) {
                                     // The contains check keeps a missing item as null instead of
                                     // turning it into false, 0 or an empty string.
-                                    Boolean::class.java -> if (!preferences.contains(itemKey)) null else when (Boolean::class) {
+                                    Boolean::class.javaObjectType -> if (!preferences.contains(itemKey)) null else when (Boolean::class) {
                                         Boolean::class             -> preferences.getBoolean(itemKey, false)
                                         Float::class               -> preferences.getFloat(itemKey, 0.0F) as Boolean
                                         Int::class                 -> preferences.getInt(itemKey, 0) as Boolean
@@ -43,7 +44,7 @@ class PreferenceDelegate4(val preferences: SharedPreferences, val key: String?, 
                                         Set::class, HashSet::class -> preferences.getStringSet(itemKey, HashSet()) as Boolean
                                         else                       -> null
                                     }
-                                    Float::class.java   -> if (!preferences.contains(itemKey)) null else when (Float::class) {
+                                    Float::class.javaObjectType   -> if (!preferences.contains(itemKey)) null else when (Float::class) {
                                         Boolean::class             -> preferences.getBoolean(itemKey, false) as Float
                                         Float::class               -> preferences.getFloat(itemKey, 0.0F)
                                         Int::class                 -> preferences.getInt(itemKey, 0) as Float
@@ -52,7 +53,7 @@ class PreferenceDelegate4(val preferences: SharedPreferences, val key: String?, 
                                         Set::class, HashSet::class -> preferences.getStringSet(itemKey, HashSet()) as Float
                                         else                       -> null
                                     }
-                                    Int::class.java     -> if (!preferences.contains(itemKey)) null else when (Int::class) {
+                                    Int::class.javaObjectType     -> if (!preferences.contains(itemKey)) null else when (Int::class) {
                                         Boolean::class             -> preferences.getBoolean(itemKey, false) as Int
                                         Float::class               -> preferences.getFloat(itemKey, 0.0F) as Int
                                         Int::class                 -> preferences.getInt(itemKey, 0)
@@ -61,7 +62,7 @@ class PreferenceDelegate4(val preferences: SharedPreferences, val key: String?, 
                                         Set::class, HashSet::class -> preferences.getStringSet(itemKey, HashSet()) as Int
                                         else                       -> null
                                     }
-                                    Long::class.java    -> if (!preferences.contains(itemKey)) null else when (Long::class) {
+                                    Long::class.javaObjectType    -> if (!preferences.contains(itemKey)) null else when (Long::class) {
                                         Boolean::class             -> preferences.getBoolean(itemKey, false) as Long
                                         Float::class               -> preferences.getFloat(itemKey, 0.0F) as Long
                                         Int::class                 -> preferences.getInt(itemKey, 0) as Long
@@ -108,21 +109,21 @@ class PreferenceDelegate4(val preferences: SharedPreferences, val key: String?, 
         // asynchronously.
         preferences.edit()
                 .apply {
-                    when (Any::class) {
+                    when (property.returnType.jvmErasure) {
                         // List items are stored under "name#index", their count under "name-length"
                         List::class, MutableList::class -> {
                             val elementClass = ListItemWriteTypeCapture().typeClass
-                            // The value must be a non-null List here; the cast throws otherwise,
-                            // before anything is written.
-                            val list = value as List<*>
+                            // A null list removes the length entry, so the next read returns
+                            // defaultValue.
+                            val list = value as List<*>? ?: emptyList<Any?>()
                             // The length entry is written before the items. Entries at an index at
                             // or past the new size, left from an earlier longer list, stay stored,
                             // but readers stop at this length.
-                            putInt("${name}-length", list.size)
+                            if (value == null) remove("${name}-length") else putInt("${name}-length", list.size)
                             list.forEachIndexed { index, item ->
                                 val itemKey = "${name}#${index}"
                                 when (elementClass) {
-                                    Boolean::class.java -> {
+                                    Boolean::class.javaObjectType -> {
                                         // as? turns both a null item and an item of another type
                                         // into null, which removes that item's key, so a later
                                         // read drops it.
@@ -136,7 +137,7 @@ class PreferenceDelegate4(val preferences: SharedPreferences, val key: String?, 
                                             Set::class, HashSet::class -> putStringSet(itemKey, element as Set<String>)
                                         }
                                     }
-                                    Float::class.java   -> {
+                                    Float::class.javaObjectType   -> {
                                         // Same rule as the Boolean branch: a null or non-Float
                                         // item removes its key instead of being stored.
                                         val element = item as? Float
@@ -149,7 +150,7 @@ class PreferenceDelegate4(val preferences: SharedPreferences, val key: String?, 
                                             Set::class, HashSet::class -> putStringSet(itemKey, element as Set<String>)
                                         }
                                     }
-                                    Int::class.java     -> {
+                                    Int::class.javaObjectType     -> {
                                         // Same rule: a null or non-Int item removes its key.
                                         val element = item as? Int
                                         if (element == null) remove(itemKey) else when (Int::class) {
@@ -161,7 +162,7 @@ class PreferenceDelegate4(val preferences: SharedPreferences, val key: String?, 
                                             Set::class, HashSet::class -> putStringSet(itemKey, element as Set<String>)
                                         }
                                     }
-                                    Long::class.java    -> {
+                                    Long::class.javaObjectType    -> {
                                         // Same rule: a null or non-Long item removes its key.
                                         val element = item as? Long
                                         if (element == null) remove(itemKey) else when (Long::class) {
