@@ -50,7 +50,7 @@ inline fun <reified T> preference(name: String? = null, default: T? = null): Rea
                             // An element class outside these five branches writes no entry, though
                             // it still counts in the length.
                             when(typeClass) {
-                                Boolean::class.java -> run {
+                                Boolean::class.javaObjectType -> run {
                                     val b = t as? Boolean
                                     // A null element removes its entry, so a later read leaves
                                     // that index out of the result.
@@ -66,7 +66,7 @@ inline fun <reified T> preference(name: String? = null, default: T? = null): Rea
                                             Set::class, HashSet::class -> sharedPreferencesEditor.putStringSet(subKey, b as Set<String>)
                                         }
                                 }
-                                Float::class.java -> run {
+                                Float::class.javaObjectType -> run {
                                     val f = t as? Float
                                     if(f == null)
                                         sharedPreferencesEditor.remove(subKey)
@@ -80,7 +80,7 @@ inline fun <reified T> preference(name: String? = null, default: T? = null): Rea
                                             Set::class, HashSet::class -> sharedPreferencesEditor.putStringSet(subKey, f as Set<String>)
                                         }
                                 }
-                                Int::class.java -> run {
+                                Int::class.javaObjectType -> run {
                                     val i = t as? Int
                                     if(i == null)
                                         sharedPreferencesEditor.remove(subKey)
@@ -94,7 +94,7 @@ inline fun <reified T> preference(name: String? = null, default: T? = null): Rea
                                             Set::class, HashSet::class -> sharedPreferencesEditor.putStringSet(subKey, i as Set<String>)
                                         }
                                 }
-                                Long::class.java -> run {
+                                Long::class.javaObjectType -> run {
                                     val l = t as? Long
                                     if(l == null)
                                         sharedPreferencesEditor.remove(subKey)
@@ -156,7 +156,7 @@ inline fun <reified T> preference(name: String? = null, default: T? = null): Rea
                             for (i in 0 until length) {
                                 val subKey = "$key#$i"
                                 val any = when (typeClass) {
-                                    Boolean::class.java -> run {
+                                    Boolean::class.javaObjectType -> run {
                                         // A missing entry yields null rather than the typed
                                         // fallback, so it can be told apart from a stored value.
                                         if (!sharedPreferences.contains(subKey)) null else when (Boolean::class) {
@@ -169,7 +169,7 @@ inline fun <reified T> preference(name: String? = null, default: T? = null): Rea
                                             else -> null
                                         }
                                     }
-                                    Float::class.java -> run {
+                                    Float::class.javaObjectType -> run {
                                         if (!sharedPreferences.contains(subKey)) null else when (Float::class) {
                                             Boolean::class -> sharedPreferences.getBoolean(subKey, false)
                                             Float::class -> sharedPreferences.getFloat(subKey, 0f)
@@ -180,7 +180,7 @@ inline fun <reified T> preference(name: String? = null, default: T? = null): Rea
                                             else -> null
                                         }
                                     }
-                                    Int::class.java -> run {
+                                    Int::class.javaObjectType -> run {
                                         if (!sharedPreferences.contains(subKey)) null else when (Int::class) {
                                             Boolean::class -> sharedPreferences.getBoolean(subKey, false)
                                             Float::class -> sharedPreferences.getFloat(subKey, 0f)
@@ -191,7 +191,7 @@ inline fun <reified T> preference(name: String? = null, default: T? = null): Rea
                                             else -> null
                                         }
                                     }
-                                    Long::class.java -> run {
+                                    Long::class.javaObjectType -> run {
                                         if (!sharedPreferences.contains(subKey)) null else when (Long::class) {
                                             Boolean::class -> sharedPreferences.getBoolean(subKey, false)
                                             Float::class -> sharedPreferences.getFloat(subKey, 0f)
