@@ -64,7 +64,8 @@ public class ImageLayerTest {
     static AMEditorActivity recreatedWith(ActivityController<AMEditorActivity> controller, String tag) throws Exception {
         AMEditorActivityTest.dialog(controller.get(), tag);
         controller.recreate();
-        TestSupport.idleUntil(() -> controller.get().editor != null && controller.get().editor.layers.size() == 1, 5000);
+        TestSupport.idleUntil(() -> controller.get().editor != null && controller.get().editor.layers.size() == 1
+                && ((ImageLayer) controller.get().editor.layers.get(0)).bitmap != null, 5000); // its image loaded again, as the next dialog needs it
         AMEditorActivity back = controller.get();
         assertEquals("picked.png", ((ImageLayer) back.editor.layers.get(0)).getFile().getName());
         assertNull(back.getSupportFragmentManager().findFragmentByTag(tag)); // restored without what it was given, the dialog closed
